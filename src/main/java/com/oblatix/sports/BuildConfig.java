@@ -1,0 +1,4 @@
+package com.oblatix.sports;
+
+public final class BuildConfig {
+}

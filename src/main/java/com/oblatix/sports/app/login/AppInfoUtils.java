@@ -1,0 +1,7 @@
+package com.oblatix.sports.app.login;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class AppInfoUtils {
+}

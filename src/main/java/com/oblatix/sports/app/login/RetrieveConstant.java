@@ -1,0 +1,7 @@
+package com.oblatix.sports.app.login;
+
+/**
+ * Declares no members, so it supplies no constants.
+ */
+public class RetrieveConstant {
+}

@@ -1,0 +1,4 @@
+package com.oblatix.sports.app.update;
+
+public class UpdateConstant {
+}

@@ -1,0 +1,11 @@
+package com.oblatix.sports.data;
+
+/**
+ * Built from SquareCommentInfo. extraText holds info.e().
+ */
+public class LiveVideoComment extends VideoComment {
+    /**
+     * 额外信息
+     */
+    public String extraText;
+}

@@ -1,0 +1,1469 @@
+package com.oblatix.sports.device;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.util.LongSparseArray;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.oblatix.gallery.app.GalleryApp;
+import com.oblatix.gallery.common.BitmapUtils;
+import com.oblatix.gallery.data.FolderAlbum;
+import com.oblatix.gallery.data.ImageCacheService;
+import com.oblatix.sports.R;
+import com.oblatix.sports.app.DomorApplication;
+import com.oblatix.sports.common.DeviceUtils;
+import com.oblatix.sports.common.Logger;
+import com.oblatix.sports.common.NamedThreadFactory;
+import com.oblatix.sports.common.Util;
+import com.oblatix.sports.common.WaitObject;
+import com.oblatix.sports.data.DownloadManager;
+import com.oblatix.sports.data.FileItem;
+import com.oblatix.sports.data.FolderItem;
+import com.oblatix.sports.data.MediaCache;
+import com.oblatix.sports.gallery.BaseFragment;
+import com.oblatix.sports.gallery.BaseGridFragment;
+import com.oblatix.sports.gallery.FileDeleter;
+import com.oblatix.sports.gallery.StickyGridAdapter;
+import com.oblatix.sports.gallery.StickyGridAdapter.GridItem;
+import com.oblatix.sports.social.eventbus.base.CameraFileDeleteEvent;
+import com.oblatix.sports.widget.ConfirmDialog;
+import com.oblatix.sports.widget.DownloadProgressDialog;
+import com.oblatix.sports.widget.ToastUtil;
+import com.oblatix.sports.widget.TopTipsView;
+import com.oblatix.sports.widget.Topbar;
+import com.oblatix.sports.workshop.DownloadActivity;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CameraAlbum extends BaseActivity implements View.OnClickListener, DownloadManager.DownloadListener, BaseFragment.GalleryHost, Topbar.TopbarListener {
+	private static final String logTag = Logger.tagFor(CameraAlbum.class);
+
+	private View leftButton;
+	private View rightButton;
+	private View bottomBar;
+	private View middleButton;
+	private Topbar topbar;
+	private volatile boolean stopRequested = false;
+	private ImageCacheService imageCache;
+	private ThreadPoolExecutor decoderExecutor = null;
+	private ThreadPoolExecutor thumbnailExecutor;
+	private SQLiteDatabase database = null;
+	private DownloadManager downloader = null;
+	BaseFragment currentFragment;
+	private BaseGridFragment gridFragment ;
+	private ArrayList<BaseFragment.LoadCallback> fragmentCallbacks = new ArrayList<BaseFragment.LoadCallback>();
+	private DownloadProgressDialog downloadDialog;
+	private TopTipsView tipsView;
+
+	private volatile boolean syncing = false;
+	private volatile JSONArray listing = null;
+	private volatile boolean listingLoaded = false;
+
+	public static boolean suppressRemoval;
+	private volatile Thread syncThread = null;
+	private WaitObject waitObject2 = new WaitObject();
+
+	/**
+	 * Sorts newest first: a larger fileTime comes earlier, and equal times fall back to fileName
+	 * in descending order. With times 2000 and 1000, v is 1000 and the result is 1, so the 1000
+	 * item goes after the 2000 item. The sign of the difference is returned rather than the
+	 * difference itself, because a long difference cast to int could flip sign.
+	 */
+	private Comparator<FileItem> fileComparator = new Comparator() {
+		public int compareFiles(FileItem object1, FileItem object2) {
+			if (object2 == object1)
+				return 0;
+
+			if (object2.fileTime - object1.fileTime == 0L) {
+				return object2.fileName.compareTo(object1.fileName);
+			}
+			long v = object2.fileTime - object1.fileTime;
+			if (v == 0)
+				return 0;
+			else if (v > 0)
+				return 1;
+			return -1;
+		}
+		@Override
+		public int compare(Object object1, Object object2) {
+			return compareFiles((FileItem)object1, (FileItem)object2);
+		}
+	};
+	private static volatile int dateGroupSeq = 1;
+	/**
+	 * Orders folders by name in descending order, so the highest-named folder is loaded first in
+	 * syncFolders.
+	 */
+	private Comparator<FolderItem> folderComparator = new Comparator() {
+		public int compareFolders(FolderItem object1, FolderItem object2) {
+			return object2.folderName.compareTo(object1.folderName);
+		}
+		@Override
+		public int compare(Object object1, Object object2) {
+			return compareFolders((FolderItem)object1, (FolderItem)object2);
+		}
+	};
+
+	private String getItemKey(GridItem localFileItem)
+	{
+		return FolderAlbum.pathFormat.format(localFileItem.id).toString();
+	}
+	private void loadFolder(FolderItem localObject)
+	{
+		try {
+			// With a connected session, the listing is fetched synchronously. Otherwise the
+			// request is sent as a message, and the reply is stored into listing by onDeviceEvent,
+			// which then wakes waitObject2. If await returns false, the folder is left untouched
+			// in the cache.
+			if(app2.deviceSession.isConnected())
+			{
+				listing = requestListing("/tmp/fuse_d/DCIM/" + localObject.folderName);
+			}else
+			{
+				requestListingAsync("/tmp/fuse_d/DCIM/" + localObject.folderName);
+				if(!waitObject2.await(-1L))
+				{
+					return;
+				}
+			}
+			// Maps each base file name to its FileItem for this folder. syncFolderFiles consumes
+			// the map and clears it.
+			HashMap<String, FileItem> fileItems = new HashMap<String, FileItem>();
+			FileItem localFileItem = null;
+			String tmp = "";
+			String dateString;
+			long j = 0;
+			String[] arrayOfString;
+			String m = null;
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+			if(listing != null)
+			{
+				int n = listing.length();
+				for (int k = 0; k < n; k++) {
+					if (stopRequested)
+						return;
+					JSONObject object = listing.getJSONObject(k);
+					Iterator<String> iterator1 = object.keys();
+					if (!iterator1.hasNext())
+						continue;
+					m = iterator1.next().toString();
+
+					tmp = object.getString(m);
+					arrayOfString = tmp.split(";");
+
+					dateString = arrayOfString[0];
+					// Every character except digits and '-' is dropped before parsing. For
+					// example, "4096 bytes" becomes 4096. The value is expected in the form
+					// "date;size", so index 1 must exist.
+					j = Long.parseLong(Pattern.compile("[^-0-9]").matcher(arrayOfString[1]).replaceAll("").trim());
+					// sizes reported as negative 32-bit values are wrapped back
+					if (j < 0)
+						j += 4294967295L;
+
+					// The order of these checks matters. A "_THM.MP4" name also ends with ".MP4",
+					// so the plain ".MP4" branch must come after it. Otherwise thumbnail videos
+					// would be counted as full videos and their size would land in fileSize.
+					if (m.endsWith(".THM")) {
+						// The text before the first '_' or '.' is the key. A main file and its
+						// companions all map to the same FileItem, which collects their flags. For
+						// example, "ABCD0001.MP4", "ABCD0001.THM" and "ABCD0001_THM.MP4" all use
+						// the key "ABCD0001".
+						tmp = m.split("[_.]")[0];
+						localFileItem = fileItems.get(tmp);
+						if (localFileItem == null) {
+							localFileItem = new FileItem();
+							localFileItem.fileName = tmp;
+							localFileItem.fileType = 1;// video
+							fileItems.put(localFileItem.fileName, localFileItem);
+						}
+						localFileItem.hasThmImage = true;
+					} else if (m.endsWith("_THM.MP4")) {
+						tmp = m.split("[_.]")[0];
+						localFileItem = fileItems.get(tmp);
+						if (localFileItem == null) {
+							localFileItem = new FileItem();
+							localFileItem.fileName = tmp;
+							localFileItem.fileType = 1;// video
+							fileItems.put(localFileItem.fileName, localFileItem);
+						}
+						localFileItem.thumSize = j;
+						localFileItem.hasThmVideo = true;
+					} else if (m.endsWith(".JPG")) {
+						tmp = m.split("[_.]")[0];
+						if (TextUtils.isEmpty(tmp)) {
+							continue;
+						}
+						// Image base names must be exactly 8 characters long. Any other length is
+						// ignored.
+						if (tmp.length() != 8)
+							continue;
+
+						localFileItem = fileItems.get(tmp);
+						if (localFileItem == null) {
+							localFileItem = new FileItem();
+							localFileItem.fileName = tmp;
+							localFileItem.fileType = 2;// image
+							if (tmp.startsWith("EZVZ")) {
+								localFileItem.groupId = 0;
+							} else if (tmp.startsWith("E")) {
+								// Every "E" is removed, and the first three remaining digits
+								// become the group. For example, "E1230045" becomes "1230045",
+								// giving group 123. "E0000001" gives group 0 and is skipped. A
+								// continue here also skips the put, so the image never enters the
+								// map.
+								tmp = tmp.replace("E", "");
+								if (TextUtils.isEmpty(tmp) || !tmp.matches("\\d+")) {
+									continue;
+								}
+								localFileItem.groupId = Integer.parseInt(tmp.substring(0, 3));
+								if (localFileItem.groupId <= 0)
+									continue;
+							}
+
+							fileItems.put(localFileItem.fileName, localFileItem);
+						}
+						try {
+							Date date = format.parse(dateString);
+							localFileItem.fileTime = date.getTime();
+						} catch (Exception ex) {
+							// an unparsable time leaves the file time unchanged
+						}
+						localFileItem.fileSize = j;
+					} else if (m.endsWith(".MP4")) {
+						tmp = m.split("[_.]")[0];
+						localFileItem = fileItems.get(tmp);
+						if (localFileItem == null) {
+							localFileItem = new FileItem();
+							localFileItem.fileName = tmp;
+							localFileItem.fileType = 1;
+							fileItems.put(localFileItem.fileName, localFileItem);
+						}
+						try {
+							Date date = format.parse(dateString);
+							localFileItem.fileTime = date.getTime();
+						} catch (Exception ex) {
+							// an unparsable time leaves the file time unchanged
+						}
+						localFileItem.fileSize = j;
+					}
+				}
+			}
+		// Only the .JPG and .MP4 branches set fileSize. An entry seen only through .THM or
+		// _THM.MP4 companions, or reported with size 0, is dropped here before it reaches the
+		// cache.
+		removeUnsizedFiles(fileItems);
+
+		syncFolderFiles(fileItems, localObject);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return;
+			}
+	}
+	private void removeUnsizedFiles(HashMap<String, FileItem> localHashMap)
+	{
+		if (localHashMap != null) {
+			if (localHashMap.size() == 0)
+				return;
+			ArrayList<String> v = new ArrayList<String>();
+			// Keys are collected first and removed in a second loop, because removing from a
+			// HashMap while iterating its entrySet throws ConcurrentModificationException.
+			for (Map.Entry<String, FileItem> entry : localHashMap.entrySet())
+			{
+				String k = entry.getKey();
+				FileItem item = entry.getValue();
+				if (item != null && item.fileSize <= 0) {
+					v.add(k);
+				}
+			}
+
+			for (String k : v) {
+				localHashMap.remove(k);
+			}
+		}
+	}
+	/**
+	 * Reconciles the cached rows of one folder with the device listing. Matching rows stay.
+	 * Missing rows, or rows whose time or thumbnail flags differ, are deleted. Whatever is left in
+	 * the map is inserted as new. A changed file is therefore deleted and then re-inserted,
+	 * because its map entry is never removed.
+	 */
+	private void syncFolderFiles(HashMap<String, FileItem> paramHashMap, FolderItem folderItem) {
+		MediaCache mediaCache = MediaCache.getInstance();
+		if (mediaCache == null)
+			return;
+
+		FileItem fileItem = null;
+		ArrayList<FileItem> localArrayList2 = mediaCache.queryFileItems(false, false, folderItem.folderId);
+		if ((paramHashMap != null) && (paramHashMap.size() > 0)) {
+			Logger.info(logTag, "file count = " + paramHashMap.size());
+			if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
+				int max = localArrayList2.size() - 1;
+				// The loop walks backwards so that remove(m) never shifts an index not yet
+				// visited.
+				for (int m = max; m >= 0; m--) {
+					FileItem localFileItem3 = (FileItem) localArrayList2.get(m);
+					fileItem = paramHashMap.get(localFileItem3.fileName);
+					if ((fileItem == null) || (fileItem.fileTime != localFileItem3.fileTime) || (fileItem.hasThmVideo != localFileItem3.hasThmVideo) || (fileItem.hasThmImage != localFileItem3.hasThmImage)) {
+						mediaCache.deleteFile(localFileItem3.id);
+						localArrayList2.remove(m);
+						localFileItem3.recycleBitmap();
+						continue;
+					}
+					// Drops the matched file from the map so that only new or changed files are
+					// left for insertion.
+					paramHashMap.remove(localFileItem3.fileName);
+				}
+
+				if (paramHashMap.size() > 0) {
+					for (String k : paramHashMap.keySet()) {
+						FileItem localFileItem4 = paramHashMap.get(k);
+						localFileItem4.folderId = folderItem.folderId;
+						localFileItem4.id = mediaCache.insertFile(localFileItem4.fileName, localFileItem4.fileType, folderItem.folderId, localFileItem4.fileTime, null, localFileItem4.fileSize, localFileItem4.hasThmVideo,
+								localFileItem4.thumSize, localFileItem4.hasThmImage);
+						localArrayList2.add(localFileItem4);
+					}
+				}
+			} else {
+				for (String k : paramHashMap.keySet()) {
+					FileItem localFileItem5 = paramHashMap.get(k);
+					localFileItem5.folderId = folderItem.folderId;
+					localFileItem5.id = mediaCache.insertFile(localFileItem5.fileName, localFileItem5.fileType, folderItem.folderId, localFileItem5.fileTime, null, localFileItem5.fileSize, localFileItem5.hasThmVideo,
+							localFileItem5.thumSize, localFileItem5.hasThmImage);
+					// In this branch, only rows that got a positive id from insertFile are kept in
+					// the list.
+					if (localFileItem5.id > 0L)
+						localArrayList2.add(localFileItem5);
+				}
+			}
+		} else if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
+			// An empty device listing would wipe every cached row of the folder. suppressRemoval
+			// is static and shared across instances, and onCreate resets it to false.
+			if (suppressRemoval)
+				return;
+			for (int n = localArrayList2.size() - 1; n >= 0; n--) {
+				FileItem localFileItem6 = localArrayList2.get(n);
+				mediaCache.deleteFile(localFileItem6.id);
+				localArrayList2.remove(n);
+				localFileItem6.recycleBitmap();
+			}
+		} else
+			return;
+
+		Collections.sort(localArrayList2, this.fileComparator);
+		paramHashMap.clear();
+		localArrayList2.clear();
+	}
+
+	/**
+	 * Returns every member of one group inside one folder, in file name order. Columns are read by
+	 * position, so the select list and the getters must stay in the same order. groupId is forced
+	 * to 0 in the results even though the query filters on group_id.
+	 */
+	private List<GridItem> queryFilesInFolder(int startGroupId, int folderId) {
+		SQLiteDatabase database = MediaCache.getInstance().getDatabase();
+		List<GridItem> items = new ArrayList<GridItem>();
+		Cursor cursor = null;
+		if (database == null)
+			return items;
+		String sql = "select _id,folder_id,file_type,file_size,file_time,file_name,group_id,has_thm_video,has_thm_image,image_type,thum_size,duration,width,height,rate from files where group_id="+startGroupId
+				+ " and folder_id="+folderId+" order by file_name ";
+		try {
+			cursor = database.rawQuery(sql, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				do {
+					GridItem item = new GridItem();
+					item.id = cursor.getLong(0);
+					item.folderId = cursor.getInt(1);
+					item.fileType = cursor.getInt(2);
+					item.fileSize = cursor.getLong(3);
+					item.fileTime = cursor.getLong(4);
+					item.fileName = cursor.getString(5);
+					item.groupId = 0;
+					int thmVideo = cursor.getInt(7);
+					item.hasThmVideo = thmVideo != 0;
+					int thmImage = cursor.getInt(8);
+					item.hasThmImage = thmImage != 0;
+					item.imageType = cursor.getInt(9);
+					item.thumSize = cursor.getLong(10);
+					item.duration = cursor.getInt(11);
+					item.width = cursor.getInt(12);
+					item.height = cursor.getInt(13);
+					item.rate = cursor.getInt(14);
+					items.add(item);
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+
+		return items;
+	}
+
+	/**
+	 * Sums the large and small sizes of the selection. When clearPendingFiles is true, each item
+	 * is also appended to pendingFiles, so callers clear that list first. hasThumbVideo is set
+	 * when a selected video has no thumbnail video. exceedsLimit is set for a height above 1080 or
+	 * a rate above 60, for example 1440 lines or 120.
+	 */
+	private MediaFileSize computeSelectionSize(LongSparseArray<GridItem> selectedItems, boolean clearPendingFiles) {
+		DomorApplication app = (DomorApplication) getApplication();
+		MediaFileSize size = new MediaFileSize();
+		FileItem fileItem = null;
+		for (int k = 0, max = selectedItems.size(); k < max; k++) {
+			fileItem = selectedItems.valueAt(k);
+			size.largeSize += MediaCache.getItemSize(fileItem, true);
+			size.smallSize += MediaCache.getItemSize(fileItem, false);
+			if(clearPendingFiles)
+				app.globalDef.pendingFiles.add(fileItem);
+			if(fileItem.fileType == 1 && !fileItem.hasThmVideo){
+				size.hasThumbVideo = true;
+			}
+			if(fileItem.height > 1080 || fileItem.rate > 60){
+				size.exceedsLimit = true;
+			}
+		}
+		return size;
+	}
+
+	public void setTopbarRightTextColor(ColorStateList color)
+	{
+		topbar.setRightTextColor(color);
+	}
+	public void setTopbarEditMode(int state)
+	{
+		// A state of 0 shows the right text, and any other value hides it.
+		if(state == 0)
+		{
+			topbar.showRightText();
+		}else
+			topbar.hideRightText();
+	}
+	public void setTopbarRightText(String text)
+	{
+		topbar.setRightText(text);
+	}
+	public void setTopbarActionState(int state)
+	{
+		if(state == 0)
+			topbar.showLeftImage();
+		else
+			topbar.hideLeftImage();
+	}
+	/**
+	 * Callbacks are called from last to first. If a callback removes itself, that does not shift
+	 * the ones still waiting to be called.
+	 */
+	public void notifyFragmentChanged(BaseFragment fragment, boolean loaded)
+	{
+		int size = fragmentCallbacks.size();
+		if(size < 1)
+			return;
+		for(int i = size - 1;i >= 0;i--)
+		{
+			BaseFragment.LoadCallback callback = fragmentCallbacks.get(i);
+			callback.onFragmentLoaded(fragment, loaded);
+		}
+	}
+
+	/**
+	 * Back never finishes the activity here. It only restarts loading in the current fragment.
+	 */
+	public void handleBack()
+	{
+		BaseFragment fragment = currentFragment;
+		fragment.startLoading();
+	}
+
+	@Override
+	public void setSelectable(boolean value)
+	{
+		topbar.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+	public void resetTopbar()
+	{
+		topbar.startLoading();
+		topbar.hideRightText();
+	}
+	@Override
+	public void setRefreshing(boolean value)
+	{
+		middleButton.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+	@Override
+	public void setBottomBarVisible(boolean value)
+	{
+		bottomBar.setVisibility(value ? View.VISIBLE : View.GONE);
+	}
+	public void setBottomLeftVisibility(int visible)
+	{
+		leftButton.setVisibility(visible);
+	}
+	public void setBottomLeftEnabled(boolean enabled)
+	{
+		leftButton.setEnabled(enabled);
+	}
+	public void setBottomRightEnabled(boolean enabled)
+	{
+		rightButton.setEnabled(enabled);
+	}
+	public boolean isBottomBarVisible()
+	{
+		return bottomBar.getVisibility() == View.VISIBLE ? true : false;
+	}
+	public void setTopbarRightTextColor(int color)
+	{
+		topbar.setRightTextColor(color);
+	}
+	@Override
+	public void setRightTextVisible(boolean visible)
+	{
+		if(visible)
+		{
+			topbar.showRightText();
+			return;
+		}
+		topbar.hideRightText();
+	}
+	public void applyTopbarState(boolean state)
+	{
+		if(state)
+			topbar.showRightText();
+		else
+			topbar.hideRightText();
+		topbar.stopLoading();
+	}
+	@Override
+	public boolean canShowFragment(BaseFragment fragment)
+	{
+		return currentFragment == fragment ? true : false;
+	}
+
+	@Override
+	public void onAllStopped()
+	{
+
+	}
+
+	@Override
+	public void hideTips()
+	{
+		tipsView.hideTip();
+	}
+
+	@Override
+	public void onLeftClick()
+	{
+		currentFragment.startLoading();
+	}
+
+	@Override
+	public void onRightClick()
+	{
+		// Ignored while the current fragment has no items.
+		if(currentFragment.getItemCount() <= 0)
+			return;
+		currentFragment.onTopbarRightClick();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		handleBack();
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		if(leftButton == view)
+		{
+			currentFragment.onBottomLeftClick();
+			return;
+		}
+		if(rightButton == view)
+		{
+			currentFragment.onBottomRightClick();
+			return;
+		}
+		if(middleButton == view)
+		{
+			currentFragment.onBottomMiddleClick();
+		}
+	}
+
+	@Override
+	public void finish()
+	{
+		// The sync loops check stopRequested between entries and between folders, so they stop
+		// once the activity finishes.
+		stopRequested = true;
+		super.finish();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// suppressRemoval is static, so a value left over from an earlier instance is cleared
+		// here.
+		CameraAlbum.suppressRemoval = false;
+		stopRequested = false;
+		setContentView(R.layout.camera_album);
+		tipsView = (TopTipsView) findViewById(R.id.toptips_layout);
+		downloader = new DownloadManager(DomorApplication.getInstance(), this);
+		GalleryApp app = ((GalleryApp) getApplication());
+		imageCache = app.getImageCache();
+		database = MediaCache.getInstance().getDatabase();
+
+		// Two decoder threads and one thumbnail thread, each with an unbounded queue.
+		decoderExecutor = new ThreadPoolExecutor(2, 2, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("decoder_thread-pool-", 10));
+		thumbnailExecutor = new ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new NamedThreadFactory("create_thumbnails_thread-pool-", 10));
+
+		gridFragment = new CameraGridFragment();
+		gridFragment.setExecutors(decoderExecutor, thumbnailExecutor);
+		List<GridItem> items = buildGridItems();
+		gridFragment.setItems(items);
+		getSupportFragmentManager().beginTransaction().replace(R.id.empty_frame, gridFragment).commitAllowingStateLoss();
+
+		leftButton = findViewById(R.id.btn_bottom_left);
+		rightButton = findViewById(R.id.btn_bottom_right);
+		middleButton = findViewById(R.id.btn_bottom_middle_img);
+		leftButton.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
+		middleButton.setOnClickListener(this);
+		bottomBar = findViewById(R.id.bottombar);
+		topbar = (Topbar) findViewById(R.id.topbar);
+		topbar.setOnTopbarClickListener(this);
+		// syncing is set before any sync starts, so deleteFiles is refused from this point on.
+		// When not connected, the root listing arrives later in onDeviceEvent, which starts the
+		// sync thread.
+		if (DeviceUtils.isStatusOff())
+		{
+			syncing = true;
+			if(!app2.deviceSession.isConnected())
+				sendCommand(1282, "/tmp/fuse_d/DCIM/", null);
+			else
+			{
+				startSyncThread();
+			}
+		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		waitObject2.release(false);
+		refreshTopbar();
+		super.onDestroy();
+		if(decoderExecutor != null)
+		{
+			// The queued tasks are dropped first. shutdown then lets only the tasks already
+			// running finish.
+			decoderExecutor.getQueue().clear();
+			decoderExecutor.shutdown();
+		}
+		if(thumbnailExecutor != null)
+		{
+			thumbnailExecutor.getQueue().clear();
+			thumbnailExecutor.shutdown();
+		}
+	}
+
+	public void onEvent(CameraFileDeleteEvent event) {
+		notifyFragmentChanged(null, true);
+	}
+
+	private List<GridItem> queryAllFiles() {
+		SQLiteDatabase database = MediaCache.getInstance().getDatabase();
+		Cursor cursor = null;
+		List<GridItem> items = new ArrayList<GridItem>();
+		if (database == null)
+			return items;
+
+		String sql = "select _id,folder_id,file_type,file_size,file_time,file_name,group_id,has_thm_video,has_thm_image,image_type,thum_size,duration,width,height,rate,tags from files ";
+		try {
+			cursor = database.rawQuery(sql, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				do {
+					GridItem item = new GridItem();
+					item.id = cursor.getLong(0);
+					item.folderId = cursor.getInt(1);
+					item.fileType = cursor.getInt(2);
+					item.fileSize = cursor.getLong(3);
+					item.fileTime = cursor.getLong(4);
+					item.fileName = cursor.getString(5);
+					item.groupId = cursor.getInt(6);
+					item.hasThmVideo = cursor.getInt(7) != 0 ? true : false;
+					item.hasThmImage = cursor.getInt(8) != 0 ? true : false;
+					item.imageType = cursor.getInt(9);
+					item.thumSize = cursor.getLong(10);
+					item.duration = cursor.getInt(11);
+					item.width = cursor.getInt(12);
+					item.height = cursor.getInt(13);
+					item.rate = cursor.getInt(14);
+					byte[] tags = cursor.getBlob(15);
+					// The tags blob is counted in 4-byte units, and any remainder is dropped. For
+					// example, 10 bytes gives 2.
+					item.tagCount = tags != null ? tags.length / 4 : 0;
+					items.add(item);
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return items;
+	}
+
+	/**
+	 * Builds the overview grid, newest first. Returns null, not an empty list, when the cache has
+	 * no rows. Items with groupId 0 always appear on their own. Items sharing folderId and a
+	 * positive groupId collapse into the first one seen, the newest, whose checkedState counts the
+	 * members. For example, three files in folder 5, group 12 give one grid item with checkedState
+	 * 3.
+	 */
+	private List<GridItem> buildGridItems(){
+		List<GridItem> items = queryAllFiles();
+		if(items == null || items.size() == 0)
+			return null;
+		Collections.sort(items, fileComparator);
+		List<GridItem> gridItems = new ArrayList<GridItem>();
+		Map<String, Integer> sepMap = new HashMap<String, Integer>();
+		Map<String, GridItem> seperatorMap = new HashMap<String, GridItem>();
+		String  dateString;
+		for(GridItem fileItem: items) {
+			Date fileDate = new Date(fileItem.fileTime);
+			dateString = fileItem.groupKey = StickyGridAdapter.dateFormat.format(fileDate);
+			String key = fileItem.folderId+"" +"_"+ fileItem.groupId;
+			GridItem item = seperatorMap.get(key);
+			if (item != null && fileItem.groupId > 0) {
+				item.checkedState++;
+			} else {
+				if(!sepMap.containsKey(dateString)){
+					// dateGroupSeq is static and only ever grows, so section numbers keep
+					// increasing across calls and across instances. Each distinct date string
+					// within one call gets one number.
+					fileItem.section = dateGroupSeq;
+					sepMap.put(dateString, dateGroupSeq);
+					dateGroupSeq ++;
+				}else
+					fileItem.section = sepMap.get(dateString);
+				gridItems.add(fileItem);
+				if(fileItem.groupId > 0){
+					seperatorMap.put(key, fileItem);
+					fileItem.checkedState ++;
+				}
+			}
+		}
+		seperatorMap.clear();
+		sepMap.clear();
+		return gridItems;
+	}
+
+	@Override
+	public List<GridItem> getGridItems(int groupId, int folderId) {
+		if (groupId > 0)
+			return queryFilesInFolder(groupId, folderId);
+		return buildGridItems();
+	}
+
+	/**
+	 * RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888. Decoding starts at
+	 * entry.offset within the cached bytes.
+	 */
+	private Bitmap loadCachedThumbnail(GridItem item) {
+		Bitmap bitmap = null;
+		String  key = getItemKey(item);
+		ImageCacheService.Entry entry = imageCache.get(key, 2, item.fileTime, item.fileSize);
+		if(entry != null){
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			bitmap = BitmapFactory.decodeByteArray(entry.data, entry.offset, entry.data.length - entry.offset, options);
+		}
+		return bitmap;
+	}
+
+	@Override
+	public Bitmap loadThumbnail(GridItem item, boolean highQuality) {
+		return loadCachedThumbnail(item);
+	}
+
+	private Bitmap queryThumbnail(GridItem item) {
+		String sql = "select thumbnails from files where _id=" + item.id;
+		Bitmap bitmap = null;
+		Cursor cursor = null;
+		try {
+			cursor = database.rawQuery(sql, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				byte[] blob = cursor.getBlob(0);
+				if (blob != null) {
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeByteArray(blob, 0, blob.length, options);
+					options.inJustDecodeBounds = false;
+					options.inPreferredConfig = Bitmap.Config.RGB_565;
+					options.inSampleSize = (options.outWidth > options.outHeight ? options.outHeight : options.outWidth) / 320;
+					bitmap = BitmapFactory.decodeByteArray(blob, 0, blob.length);
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return bitmap;
+	}
+
+	public Bitmap loadDeviceThumbnail(GridItem item, boolean highQuality) {
+		byte[] bytes = MediaCache.getInstance().getThumbnailBytes(item, highQuality);
+		if (bytes != null) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
+			options.inSampleSize = (options.outWidth > options.outHeight ? options.outHeight : options.outWidth) / 320;
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		}
+		return null;
+	}
+
+	// builds a thumbnail from the database or the device and stores it in the image cache
+	@Override
+	public boolean createThumbnail(GridItem item, boolean highQuality) {
+		String key = getItemKey(item);
+		ImageCacheService.Entry entry = imageCache.get(key, 2, item.fileTime, item.fileSize);
+		Bitmap bitmap = null;
+		if (entry == null) {
+			Bitmap source = queryThumbnail(item);
+			if (source == null) {
+				byte[] bytes = MediaCache.getInstance().getThumbnailBytes(item, highQuality);
+				if (bytes != null) {
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+					options.inJustDecodeBounds = false;
+					options.inPreferredConfig = Bitmap.Config.RGB_565;
+					options.inSampleSize = (options.outWidth > options.outHeight ? options.outHeight : options.outWidth) / 320;
+					source = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+				}
+			}
+			if (source != null) {
+				bitmap = Util.resizeBitmap(source, 320, true);
+			} else {
+				Logger.info("haha", "file = " + item.fileName);
+			}
+			if (bitmap != null) {
+				byte[] bytes = BitmapUtils.compressToBytes(bitmap);
+				imageCache.put(key, 2, bytes, item.fileTime, item.fileSize);
+			}
+		} else {
+			bitmap = null;
+		}
+		return bitmap != null;
+	}
+
+	/**
+	 * Returns the result code last stored by onDeviceEvent, or -1 when await returns false.
+	 */
+	public int sendAndWait(int msgId, String param, String detail, int timeOut){
+		sendCommand(msgId, param, detail);
+		boolean bool = waitObject2.await(timeOut);
+		int res = this.result;
+		if(!bool)
+			res =  -1;
+		return res;
+	}
+
+	public void deleteFiles(LongSparseArray<GridItem> selectedItems,
+			String msg) {
+		// Deleting is refused while a sync runs.
+		if(isSyncing() ) {
+			ToastUtil.show(this, getString(R.string.file_sync_not_delete));
+			return;
+		}
+		FileDeleter deleter = new FileDeleter(this, decoderExecutor, new FileDeleter.DeleteCallback() {
+			@Override
+			public boolean deleteItem(GridItem item) {
+				// The cache row is removed before the device is asked to delete the file, whatever
+				// the device then answers. An rval of 0 counts as deleted.
+				MediaCache.getInstance().deleteFile(item.id);
+				String path = MediaCache.getFuseFilePath(item.folderId, item.fileName, item.fileType, true);
+				int res = 0;
+				if(app2.deviceSession.isConnected())
+				{
+					JSONObject result = app2.deviceSession.request(1281, path, null, null, 2000L);
+					if(result != null)
+						res = result.optInt("rval");
+				}else
+				{
+					res = sendAndWait(1281, path, null, 2000);
+				}
+				boolean deleted = res == 0;
+				return deleted;
+			}
+			@Override
+			public void onDeleteFinished(int successCount, int totalCount) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						currentFragment.clearSelection();
+						notifyFragmentChanged(currentFragment, true);
+						tipsView.hideTip();
+					}
+				});
+			}
+		}, selectedItems);
+		deleter.confirmDelete(msg);
+	}
+	public void downloadFile(final FileItem fileItem, boolean large) {
+		String path = null;
+		if(large)
+		{
+			path = MediaCache.getLocalFilePath(fileItem.id, fileItem.fileName, fileItem.fileType, fileItem.folderId);
+		}else
+		{
+			path = MediaCache.getLocalThumbPath(fileItem.id, fileItem.fileName, fileItem.fileType, fileItem.folderId);
+		}
+		File file = new File(path);
+		// Nothing is downloaded if the local target file already exists.
+		if(file.exists() && file.isFile())
+		{
+			ToastUtil.showRes(this, R.string.file_exist);
+			return;
+		}
+		long destSize = MediaCache.getItemSize(fileItem, large);
+		if(!Util.checkStorageSpace(this, destSize))
+			return;
+
+		final DownloadActivity.DownloadJob job = new DownloadActivity.DownloadJob();
+		// The dialog measures in KiB, as destSize >> 10. For example, 5242880 bytes becomes 5120,
+		// and progress uses the same shift.
+		downloadDialog = new DownloadProgressDialog(this,
+				getResources().getString(R.string.download_to_local),
+				getResources().getString(R.string.cancel),
+				(int) (destSize >> 10), false, false,
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						downloadDialog.dismiss();
+						if (job == null) {
+							return;
+						}
+						job.cancel();
+					}
+				});
+		downloadDialog.updateProgressPercent(0, true);
+		downloadDialog.show();
+
+		job.fileItem = fileItem;
+		job.largeFile = large;
+		downloader.enqueue(job);
+	}
+
+	@Override
+	public void onDownloadProgress(final DownloadActivity.DownloadJob job) {
+		if (downloadDialog != null && downloadDialog.isShowing()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					downloadDialog.updateProgressPercent((int) (job.downloadedSize >> 10), true);
+					// Completion is recognized only when the downloaded size equals a positive
+					// total. That marks the item as downloaded and flags local files as changed.
+					if (job.totalSize == job.downloadedSize && job.totalSize > 0L) {
+						job.fileItem.downloadState = 1;
+						job.state = DownloadActivity.DownloadState.FINISHEED;
+						DomorApplication.getInstance().localFilesChanged = true;
+						downloadDialog.dismiss();
+						tipsView.showTip();
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onDownloadError(DownloadActivity.DownloadJob job) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (downloadDialog != null && downloadDialog.isShowing()) {
+					downloadDialog.dismiss();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onDownloadStart(DownloadActivity.DownloadJob job) {
+	}
+
+	@Override
+	protected boolean onDeviceMessage(JSONObject msg) {
+		return false;
+	}
+
+	@Override
+	protected boolean onDeviceEvent(JSONObject msg, int msgId, int result) {
+		// The code is stored before anything else so that sendAndWait can read it. A nonzero
+		// result wakes no waiter.
+		this.result = result;
+		if (result != 0)
+		{
+			return false;
+		}
+		try {
+			switch (msgId) {
+			case 1281:
+				waitObject2.signal();
+				return false;
+			case 1282:
+				this.listing = msg.getJSONArray("listing");
+				// The first 1282 reply is the root listing and starts the sync thread. Later
+				// replies answer the per-folder requests made by loadFolder and wake its waiter.
+				if(!listingLoaded){
+					this.startSyncThread();
+					listingLoaded = true;
+				}else
+					waitObject2.signal();
+				return true;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	private void requestListingAsync(String path) {
+		try {
+			JSONObject object = new JSONObject();
+			object.put("msg_id", 1282);
+			object.put("param", path);
+			object.put("detail", "");
+			sendMessage(object);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private JSONArray requestListing(String path) {
+		try {
+			JSONObject object = new JSONObject();
+			object.put("msg_id", 1282);
+			object.put("param", path);
+			object.put("detail", "");
+			JSONObject response = app2.deviceSession.requestJson(object, -1L);
+			if (response != null) {
+				return response.getJSONArray("listing");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private void startSyncThread(){
+		// A new sync thread is started only when none is alive.
+		if(syncThread == null || !syncThread.isAlive()){
+			syncThread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						if (app2.deviceSession.isConnected()) {
+								JSONObject job = app2.deviceSession.request(1282, "/tmp/fuse_d/DCIM/", null, null, -1L);
+								if (job == null) {
+									syncing = false;
+									return;
+								}
+								else
+									syncing = true;
+								// listing holds the root listing only until loadFolder overwrites
+								// it with a folder listing. The loop below must therefore finish
+								// before syncFolders runs.
+								listing = job.optJSONArray("listing");
+						}
+						TreeMap<String, FolderItem> folderItems = new TreeMap<String, FolderItem>();
+						if(listing != null)
+						{
+							int count1 = listing.length();
+							for (int k = 0; k < count1; k++) {
+								if (stopRequested) {
+									syncing = false;
+									return;
+								}
+								JSONObject object = listing.getJSONObject(k);
+								Iterator<String> iterator1 = object.keys();
+								if (!iterator1.hasNext())
+									continue;
+								String name = iterator1.next().toString();
+								// A folder is kept only if its name ends with "OBLATIX", starts with
+								// three digits and is exactly 8 characters long, for example
+								// "100OBLATIX". Because of the suffix, the name has at least 5
+								// characters, so substring(0, 3) cannot fail.
+								if (!name.endsWith("OBLATIX"))
+									continue;
+
+								if (!name.substring(0, 3).matches("\\d+"))
+									continue;
+								if (name.length() != 8)
+									continue;
+								FolderItem item = null;
+								item = new FolderItem();
+								item.folderName = name;
+								folderItems.put(item.folderName, item);
+							}
+						}
+						syncFolders(folderItems);
+					} catch (JSONException e) {
+						syncing = false;
+						postTopbarState(false);
+					}
+				}
+				}, "syncFileThread");
+			syncThread.start();
+		}
+	}
+	/**
+	 * Reconciles cached folders with the device the same way syncFolderFiles does for files.
+	 * Folders that are gone have their files cleared. Folders that are new are inserted. Each
+	 * remaining folder is then loaded in descending name order, and listeners are told after each
+	 * one that loading is still in progress.
+	 */
+	private void syncFolders(TreeMap<String, FolderItem> folderItems) {
+		MediaCache mediaCache = MediaCache.getInstance();
+		if (mediaCache == null) {
+			syncing = false;
+			postTopbarState(false);
+			notifyFragmentChanged(null, true);
+			return;
+		}
+		FolderItem localFolderItem1 = null;
+		ArrayList<FolderItem> localArrayList1 = mediaCache.getFolders();
+		if ((folderItems != null) && (folderItems.size() > 0)) {
+			if ((localArrayList1 != null) && (localArrayList1.size() > 0)) {
+				int k = localArrayList1.size() - 1;
+				// The loop walks backwards so that remove(k) does not skip entries.
+				for (; k >= 0; k--) {
+					FolderItem localFolderItem2 = (FolderItem) localArrayList1.get(k);
+					localFolderItem1 = (FolderItem) folderItems.get(localFolderItem2.folderName);
+					if (localFolderItem1 == null) {
+						mediaCache.clearFolderFiles(localFolderItem2.folderId);
+						localArrayList1.remove(k);
+						continue;
+					}
+					folderItems.remove(localFolderItem1.folderName);
+				}
+
+				if (folderItems.size() > 0) {
+					for (String folderName : folderItems.keySet()) {
+						FolderItem localFolderItem3 = (FolderItem) folderItems.get(folderName);
+						localFolderItem3.folderId = mediaCache.insertFolder(localFolderItem3.folderName);
+						localArrayList1.add(localFolderItem3);
+					}
+				}
+			} else {
+				for (String folderName : folderItems.keySet()) {
+					FolderItem folderItem = (FolderItem) folderItems.get(folderName);
+					folderItem.folderId = mediaCache.insertFolder(folderItem.folderName);
+					localArrayList1.add(folderItem);
+				}
+			}
+		} else {
+			if ((localArrayList1 == null) || (localArrayList1.size() <= 0)) {
+				syncing = false;
+				postTopbarState(false);
+				notifyFragmentChanged(null, true);
+				return;
+			}
+			for (int m = localArrayList1.size() - 1; m >= 0; m--) {
+				FolderItem localFolderItem4 = (FolderItem) localArrayList1.get(m);
+				mediaCache.clearFolderFiles(localFolderItem4.folderId);
+				localArrayList1.remove(m);
+			}
+		}
+
+		// The folder list is stored before it is sorted.
+		mediaCache.setFolders(localArrayList1);
+		if (localArrayList1.size() > 0) {
+			Collections.sort(localArrayList1, folderComparator);
+			for (FolderItem localFolderItem : localArrayList1) {
+				if (stopRequested) {
+					syncing = false;
+					postRefreshTopbar();
+					return;
+				}
+				loadFolder(localFolderItem);
+
+				notifyFragmentChanged(null, false);
+			}
+			syncing = false;
+			postRefreshTopbar();
+			return;
+		}
+		notifyFragmentChanged(null, true);
+		syncing = false;
+		postTopbarState(false);
+	}
+
+	private void postRefreshTopbar()
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				refreshTopbar();
+			}
+		});
+	}
+	public void refreshTopbar()
+	{
+			topbar.stopLoading();
+			topbar.showRightText();
+	}
+	public void updateTopbarState()
+	{
+		// While a sync runs, the topbar stays in its loading state.
+		if(syncing)
+		{
+			resetTopbar();
+			return;
+		}
+		refreshTopbar();
+	}
+	private void postTopbarState(final boolean state)
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				applyTopbarState(state);
+			}
+		});
+	}
+
+	public static class MediaFileSize{
+		public long smallSize = 0;
+		public long largeSize = 0;
+		public boolean exceedsLimit = false;
+		public boolean hasThumbVideo = false;
+	}
+
+	public boolean isSyncing()
+	{
+		return syncing;
+	}
+	/**
+	 * Always asks for the large versions. It never offers the choice between large and small.
+	 */
+	public boolean prepareDownload(LongSparseArray<GridItem> selectedItems) {
+		DomorApplication domorApp = (DomorApplication) getApplication();
+		if(domorApp.globalDef.pendingFiles == null)
+		{
+			domorApp.globalDef.pendingFiles = new ArrayList<FileItem>();
+		}
+		domorApp.globalDef.pendingFiles.clear();
+		MediaFileSize mediaFiles = computeSelectionSize(selectedItems, true);
+		this.currentFragment.clearSelection();
+		confirmDownload(true, mediaFiles);
+		return true;
+	}
+	public boolean downloadSelected(LongSparseArray<GridItem> selectedItems, final boolean fromList) {
+		final DomorApplication domorApp = (DomorApplication) getApplication();
+		if(domorApp.globalDef.pendingFiles == null)
+		{
+			domorApp.globalDef.pendingFiles = new ArrayList<FileItem>();
+		}
+		domorApp.globalDef.pendingFiles.clear();
+		final MediaFileSize mediaFiles = computeSelectionSize(selectedItems, true);
+		this.currentFragment.clearSelection();
+		// Equal totals mean there is no size choice to offer, so only the large version is
+		// fetched. With fromList, only the first pending file is downloaded.
+		if(mediaFiles.largeSize == mediaFiles.smallSize)
+		{
+			// only download large file
+			if(fromList)
+			{
+				downloadFile(domorApp.globalDef.pendingFiles.get(0), true);
+				return true;
+			}
+			confirmDownload(true, mediaFiles);
+			return true;
+		} else
+		{
+			String freeSpace = String.format(getString(R.string.phone_free_space), MediaCache.getInstance().formatSize(this, MediaCache.getAvailableStorage()));
+			CharSequence titleText;
+			if (mediaFiles.exceedsLimit)
+				titleText = Util.buildTitleWithTwoSubtitles(this, R.string.download_File_type,getString(R.string.can_not_process_video), freeSpace);
+			else
+				titleText = Util.buildTitleWithSubtitle(this, R.string.download_File_type, freeSpace);
+			CharSequence largeText = Util.buildTitleWithSubtitle(this, R.string.download_largeFile, MediaCache.getInstance().formatSize(this, mediaFiles.largeSize));
+			CharSequence smallText = null;
+			// With no small size, the small option is left out of the dialog.
+			if (mediaFiles.smallSize != 0)
+				smallText = Util.buildTitleWithSubtitle(this, R.string.download_smallFile, MediaCache.getInstance().formatSize(this, mediaFiles.smallSize));
+			final boolean singleFile = fromList;
+			View.OnClickListener clickListener = new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					switch(view.getId()) {
+
+					case 0: //large
+						ConfirmDialog.dismissIfOwner(CameraAlbum.this);
+						if (singleFile)
+							downloadFile(domorApp.globalDef.pendingFiles.get(0), true);
+						else
+							confirmDownload(true, mediaFiles);
+						break;
+					case 1://small
+						ConfirmDialog.dismissIfOwner(CameraAlbum.this);
+						if (singleFile)
+							downloadFile(domorApp.globalDef.pendingFiles.get(0), false);
+						else
+							confirmDownload(false, mediaFiles);
+						break;
+					default:
+						break;
+					}
+				}
+			};
+			ConfirmDialog.showConfirmWithDefaults(this, titleText, smallText, largeText, true, true, null, clickListener);
+			return true;
+		}
+	}
+	private boolean confirmDownload(final boolean large, MediaFileSize mediaFiles)
+	{
+		long destSize = 0;
+		if(large)
+			destSize = mediaFiles.largeSize;
+		else
+			destSize = mediaFiles.smallSize;
+		// Returns false when the chosen size is 0 or storage space is short. In that case nothing
+		// is started.
+		if(destSize <= 0)
+			return false;
+		if(!Util.checkStorageSpace(this, destSize))
+			return false;
+
+		// Small downloads cannot include videos that lack a thumbnail video, so the user can skip
+		// them. If nothing is left after skipping, no download is started.
+		if (mediaFiles.hasThumbVideo && !large)
+		{
+			CharSequence titleText = getString(R.string.has_no_thum_video);
+			CharSequence centerText = getString(R.string.cancel);
+			CharSequence rightText = getString(R.string.skip);
+			View.OnClickListener clickListener = new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					switch (v.getId())
+					{
+
+					case 0://skip videos without a thumbnail video
+						ConfirmDialog.dismissIfOwner(CameraAlbum.this);
+						int fileCount = app2.globalDef.pendingFiles.size();
+						if(fileCount > 0) {
+							// The loop walks backwards so that removing from pendingFiles does not
+							// skip items.
+							for(int i = fileCount - 1; i >= 0; i--)
+							{
+								FileItem item = app2.globalDef.pendingFiles.get(i);
+								if(!item.hasThmVideo && item.fileType == 1)
+									app2.globalDef.pendingFiles.remove(i);
+							}
+						}
+						if (app2.globalDef.pendingFiles.size() > 0)
+						{
+							Intent intent = new Intent(CameraAlbum.this, DownloadActivity.class);
+							intent.putExtra("IS_DOWNLOAD_LARGEFILE", large);
+							startActivity(intent);
+						}
+						break;
+
+					case 1://cancel
+						ConfirmDialog.dismissIfOwner(CameraAlbum.this);
+						break;
+
+					default:
+						break;
+					}
+				}
+			};
+			ConfirmDialog.showConfirmWithDefaults(this, titleText, centerText, rightText, true, true, null, clickListener);
+		}
+		else
+		{
+			Intent intent = new Intent(CameraAlbum.this, DownloadActivity.class);
+			intent.putExtra("IS_DOWNLOAD_LARGEFILE", large);
+			startActivity(intent);
+		}
+		return true;
+	}
+
+	@Override
+	public void addCallback(BaseFragment.LoadCallback param){
+		if(param != null){
+			// Callbacks are compared by identity, so the same callback is never added twice.
+			for(BaseFragment.LoadCallback v: fragmentCallbacks)
+			{
+				if(v == param)
+					return;
+			}
+			fragmentCallbacks.add(param);
+		}
+	}
+
+	@Override
+	public void removeCallback(BaseFragment.LoadCallback param){
+		if(param != null){
+			fragmentCallbacks.remove(param);
+		}
+	}
+
+	@Override
+	public void onFragmentResumed(BaseFragment fragment) {
+		currentFragment = fragment;
+	}
+
+	@Override
+	public void setFragmentTitle(BaseFragment fragment, String title) {
+		if(currentFragment == fragment)
+		{
+			topbar.setTitle(title);
+		}
+	}
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.oblatix.sports.video.upload;
+
+/**
+ * Declares no fields or methods.
+ */
+public class OnlineVideoUtils {
+}

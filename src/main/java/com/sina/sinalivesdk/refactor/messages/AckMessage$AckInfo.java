@@ -1,0 +1,7 @@
+package com.sina.sinalivesdk.refactor.messages;
+
+/**
+ * Declares no members and serves only as a type.
+ */
+public class AckMessage$AckInfo {
+}

@@ -1,0 +1,7 @@
+package com.sina.sinalivesdk.refactor.post.headers;
+
+/**
+ * A checked exception, because HeaderException extends Exception.
+ */
+public final class InvalidHeaderException extends HeaderException {
+}

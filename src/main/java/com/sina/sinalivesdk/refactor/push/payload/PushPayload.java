@@ -1,0 +1,6 @@
+package com.sina.sinalivesdk.refactor.push.payload;
+
+/**
+ * Abstract base with no members; subclasses supply any payload content.
+ */
+public abstract class PushPayload {}

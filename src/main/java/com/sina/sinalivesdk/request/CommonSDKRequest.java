@@ -1,0 +1,7 @@
+package com.sina.sinalivesdk.request;
+
+/**
+ * Adds nothing to BaseRequest; resultCode starts at 0 and status -1.
+ */
+public class CommonSDKRequest extends BaseRequest {
+}

@@ -1,0 +1,7 @@
+package com.sina.sinalivesdk.request;
+
+/**
+ * Adds nothing to BaseRequest; starts with resultCode 0 and status -1.
+ */
+public class FetchRoomForbiddenListRequest extends BaseRequest {
+}

@@ -1,0 +1,11 @@
+package com.videogo.restful.bean.req;
+
+import com.videogo.restful.bean.BaseInfo;
+
+/**
+ * Pairs the acting userId with followedUserId. Both are public and start null.
+ */
+public class Follow extends BaseInfo {
+    public String followedUserId;
+    public String userId;
+}

@@ -1,0 +1,48 @@
+package com.videogo.restful.bean.req;
+
+import com.videogo.restful.bean.BaseInfo;
+
+/**
+ * Paging request. pageNo, pageSize, sortType and lastId all read 0 until set.
+ */
+public class GetSquareComment extends BaseInfo {
+    /**
+     * lastId is public and also has accessors, and both paths write this same field.
+     */
+    public long lastId;
+    private int pageNo;
+    private int pageSize;
+    private int sortType;
+
+    public int getPageNo() {
+        return this.pageNo;
+    }
+
+    public void setPageNo(int pageNo2) {
+        this.pageNo = pageNo2;
+    }
+
+    public void setLastId(long lastId2) {
+        this.lastId = lastId2;
+    }
+
+    public int getPageSize() {
+        return this.pageSize;
+    }
+
+    public void setPageSize(int pageSize2) {
+        this.pageSize = pageSize2;
+    }
+
+    public int getSortType() {
+        return this.sortType;
+    }
+
+    public void setSortType(int sortType2) {
+        this.sortType = sortType2;
+    }
+
+    public long getLastId() {
+        return this.lastId;
+    }
+}

@@ -1,0 +1,37 @@
+package com.videogo.restful.bean.req;
+
+import com.videogo.restful.bean.BaseInfo;
+
+/**
+ * commentType defaults to 0. content and picUrl stay null unless set, and nothing here requires
+ * either one.
+ */
+public class SaveSquareComment extends BaseInfo {
+    private int commentType;
+    private String content;
+    private String picUrl;
+
+    public int getCommentType() {
+        return this.commentType;
+    }
+
+    public void setCommentType(int commentType2) {
+        this.commentType = commentType2;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public void setContent(String content2) {
+        this.content = content2;
+    }
+
+    public String getPicUrl() {
+        return this.picUrl;
+    }
+
+    public void setPicUrl(String picUrl2) {
+        this.picUrl = picUrl2;
+    }
+}

@@ -1,0 +1,7 @@
+package com.videogo.restful.bean.resp;
+
+/**
+ * 客户端配置信息
+ */
+public class ConfigInfo {
+}

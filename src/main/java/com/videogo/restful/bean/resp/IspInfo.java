@@ -1,0 +1,7 @@
+package com.videogo.restful.bean.resp;
+
+/**
+ * ISP信息
+ */
+public class IspInfo {
+}

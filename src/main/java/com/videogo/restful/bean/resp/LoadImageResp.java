@@ -1,0 +1,8 @@
+package com.videogo.restful.bean.resp;
+
+/**
+ * 加载图片
+ */
+
+public class LoadImageResp {
+}

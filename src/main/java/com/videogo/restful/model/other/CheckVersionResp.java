@@ -1,0 +1,43 @@
+package com.videogo.restful.model.other;
+
+import com.videogo.restful.bean.resp.RemoteVersion;
+import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.restful.model.BaseResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 检测版本Resp
+ * 
+ */
+public class CheckVersionResp extends BaseResponse {
+
+	/**
+	 * 检测版本
+	 * 
+	 * @param result
+	 *            server return
+	 * @return RemoteVersion
+	 */
+	@Override
+	public Object parseResponse(String result) throws VideoGoNetSDKException,
+			JSONException {
+		if (checkResponse(result)) {
+			JSONObject jobject = new JSONObject(result);
+			// getJSONObject throws JSONException when versionResp is absent, unlike the opt reads
+			// below.
+			JSONObject version = jobject.getJSONObject("versionResp");
+			RemoteVersion remoteVersion = new RemoteVersion();
+			// Missing keys here fall back to 0 or an empty string.
+			remoteVersion.setFileSize(version.optLong("updataSize"));
+			remoteVersion.setReleaseNote(version.optString("updataUrl"));
+			remoteVersion.setMd5(version.optString("changeLog"));
+			remoteVersion.setVersion(version.optString("newestVersion"));
+			remoteVersion.setDownloadUrl(version.optString("option1"));
+			remoteVersion.setVersionCode(version.optInt("updateType"));
+			return remoteVersion;
+		}
+		return null;
+	}
+}

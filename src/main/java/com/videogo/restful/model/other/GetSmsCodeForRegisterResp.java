@@ -1,0 +1,28 @@
+package com.videogo.restful.model.other;
+
+import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.restful.model.BaseResponse;
+
+import org.json.JSONException;
+
+/**
+ * 获取注册短信认证码Resp
+ * 
+ */
+public class GetSmsCodeForRegisterResp extends BaseResponse {
+
+    /**
+     * 获取注册短信认证码
+     * 
+     * @param result server return
+     * @return Object
+     */
+    @Override
+    public Object parseResponse(String result) throws VideoGoNetSDKException, JSONException {
+        // Both branches return null; only what checkResponse does or throws matters here.
+        if (checkResponse(result)) {
+            return null;
+        }
+        return null;
+    }
+}

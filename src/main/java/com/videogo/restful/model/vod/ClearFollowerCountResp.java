@@ -1,0 +1,20 @@
+package com.videogo.restful.model.vod;
+
+import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.restful.model.BaseResponse;
+
+import org.json.JSONException;
+
+public class ClearFollowerCountResp extends BaseResponse {
+    
+    
+    /**
+     * Returns only the success flag from checkResponse; the body is not read.
+     */
+    @Override
+    public Object parseResponse(String response) throws VideoGoNetSDKException,
+            JSONException {
+        boolean ret =checkResponse(response);
+        return ret;
+    }
+}

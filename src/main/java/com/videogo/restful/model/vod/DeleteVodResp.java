@@ -1,0 +1,19 @@
+package com.videogo.restful.model.vod;
+
+import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.restful.model.BaseResponse;
+
+import org.json.JSONException;
+
+public class DeleteVodResp extends BaseResponse {
+    
+    /**
+     * Returns only the success flag from checkResponse; nothing else is parsed.
+     */
+    @Override
+    public Object parseResponse(String response) throws VideoGoNetSDKException,
+            JSONException {
+        boolean ret = checkResponse(response);
+        return ret;
+    }
+}

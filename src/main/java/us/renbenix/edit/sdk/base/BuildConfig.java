@@ -1,0 +1,4 @@
+package us.renbenix.edit.sdk.base;
+
+public final class BuildConfig {
+}

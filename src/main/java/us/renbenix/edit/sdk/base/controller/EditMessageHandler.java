@@ -1,0 +1,75 @@
+package us.renbenix.edit.sdk.base.controller;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import us.renbenix.edit.sdk.base.PGEditTools;
+
+/**
+ * Codes: 1 and 9 storage failure, 2 first surface ready, 3 first photo, 4 load failure, 5 step
+ * bitmap, 6 refresh, 7 saved, 8 save failed. Senders rely on these numbers.
+ */
+class EditMessageHandler extends Handler {
+    final PGEditController controller;
+
+    EditMessageHandler(PGEditController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void dispatchMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                // saving the source photo failed
+                controller.mEditView.hideProgress();
+                controller.mEditView.toastFailForSdCard(controller.mContext, PGEditTools.hasSD());
+                break;
+            case 2:
+                controller.showFirstGLSurfaceView();
+                controller.refreshStep();
+                break;
+            case 3:
+                controller.showFirstImageViewPhoto();
+                break;
+            case 4:
+                // the source photo could not be loaded
+                controller.mEditView.hideProgress();
+                controller.mEditView.toastFirstFail(controller.mContext);
+                break;
+            case 5:
+                // undo / redo step bitmap loaded
+                controller.mEditView.setImageViewPhoto((Bitmap) msg.obj);
+                controller.refreshStep();
+                // The new bitmap is shown and stored before the old one is recycled, so the view
+                // never holds a recycled bitmap.
+                Bitmap temp = controller.mBitmapManager.bitmap;
+                controller.mBitmapManager.bitmap = (Bitmap) msg.obj;
+                temp.recycle();
+                msg.obj = null;
+                // Source size and layout are recomputed for the newly loaded step bitmap.
+                controller.mPhotoSizeManager.setSourceSize(controller.mBitmapManager.bitmap.getWidth(), controller.mBitmapManager.bitmap.getHeight());
+                controller.mEditView.setImageViewLayoutParam(controller.mPhotoSizeManager.getLayoutWidth(), controller.mPhotoSizeManager.getLayoutHeight());
+                break;
+            case 6:
+                // A refresh confirms the open menu. Without one, it shows the first surface again.
+                if (controller.mCurrentMenuController != null && !controller.mCurrentMenuController.isDismissed()) {
+                    controller.mCurrentMenuController.onConfirm();
+                } else {
+                    controller.showFirstGLSurfaceView();
+                }
+                break;
+            case 7:
+                controller.savePhotoSuccessFinish(msg);
+                break;
+            case 8:
+                controller.mEditView.hideProgress();
+                controller.mEditView.toastMakePhotoFail(controller.mContext);
+                break;
+            case 9:
+                controller.mEditView.hideProgress();
+                controller.mEditView.toastFailForSdCard(controller.mContext, PGEditTools.hasSD());
+                break;
+        }
+    }
+}

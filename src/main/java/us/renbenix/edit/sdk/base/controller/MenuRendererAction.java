@@ -1,0 +1,29 @@
+package us.renbenix.edit.sdk.base.controller;
+
+import us.renbenix.androidsdk.PGRendererMethod;
+import us.renbenix.edit.sdk.base.manager.EditHistory;
+
+/**
+ * Renderer method whose action moves the result to the UI thread through MenuApplyRunnable.
+ */
+class MenuRendererAction extends PGRendererMethod {
+
+   final PGEditBaseMenuController controller;
+
+   final EditHistory manager;
+   final EditCompleteListener state;
+
+   MenuRendererAction(PGEditBaseMenuController controller, EditHistory manager, EditCompleteListener state) {
+      this.controller = controller;
+      this.manager = manager;
+      this.state = state;
+
+   }
+
+   @Override
+   public void rendererAction() {
+      // The controller, history and listener are kept only for the runnable posted here.
+      controller.activity. runOnUiThread( new MenuApplyRunnable( this ) );
+
+   }
+}

@@ -1,0 +1,24 @@
+package us.renbenix.edit.sdk.base.controller;
+
+/**
+ * Undoes ShowCompareViewTask and re-renders copyBitmap at its fit size.
+ */
+class ResetCompareViewTask implements Runnable {
+
+    final PGEditTiltShiftMenuController controller;
+
+    ResetCompareViewTask(PGEditTiltShiftMenuController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownShowTouchListener();
+        controller.editView.getCompareGLSurfaceView().hidePGGLSurfaceView();
+        // The size comes from copyBitmap so the surface layout matches the bitmap being rendered.
+        int[] size = controller.photoSizeManager.computeFitSize(controller.bitmapManager.copyBitmap.getWidth(),
+                controller.bitmapManager.copyBitmap.getHeight());
+        controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(size[0], size[1]);
+        controller.renderBitmap(controller.bitmapManager.copyBitmap, null, size[0], size[1]);
+    }
+}

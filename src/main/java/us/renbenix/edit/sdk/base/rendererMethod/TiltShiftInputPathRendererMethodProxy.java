@@ -1,0 +1,104 @@
+package us.renbenix.edit.sdk.base.rendererMethod;
+
+import us.renbenix.edit.sdk.base.bean.ParamsBean;
+import us.renbenix.edit.sdk.base.bean.TiltShiftMakePhotoBean;
+import us.renbenix.edit.sdk.core.utils.SdkLog;
+
+/**
+ * Path-input tilt-shift. Unlike the bitmap variants, both passes apply the bean's rotation, crop
+ * rectangle and mirroring.
+ */
+public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMethodProxy {
+	private static final String TAG3 = "TiltShiftInputPathRendererMethodProxy";
+
+	@Override
+	public boolean applyEffect() {
+		TiltShiftMakePhotoBean mTiltShiftMakePhotoBean = (TiltShiftMakePhotoBean) mPhotoBean;
+		boolean isSuccess = false;
+		String exceptionString = "";
+		isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean
+				.getFirstGpuCmd());
+		if (!isSuccess) {
+			exceptionString = "first setEffect fail, gpu = "
+					+ mTiltShiftMakePhotoBean.getFirstGpuCmd();
+			SdkLog.error(TAG3, exceptionString);
+			return false;
+		}
+		// The second argument is true only for rotations other than 0 and 180, such as 90 or 270.
+		isSuccess = mRendererMethod.adjustImage(0, mPhotoBean.getRotate() != 180
+				&& mPhotoBean.getRotate() != 0, mPhotoBean.getRotate(), mPhotoBean.getPGRect(),
+				mPhotoBean.getMirrorX(), mPhotoBean.getMirrorY(), mTiltShiftMakePhotoBean
+						.getFirstMaxMakeSize(), true);
+		if (!isSuccess) {
+			exceptionString = "first adjust Image fail";
+			SdkLog.error(TAG3, exceptionString);
+			return false;
+		}
+		for (ParamsBean params : mTiltShiftMakePhotoBean.getFirstParamsMap()
+				.values()) {
+			isSuccess = mRendererMethod.setEffectParams(
+					params.getEffectKey(), params.getParams());
+			if (!isSuccess) {
+				exceptionString = "first setEffectParams fail, "
+						+ "effectKey = " + params.getEffectKey() + ", "
+						+ "params = " + params.getParams();
+				SdkLog.error(TAG3, exceptionString);
+				return false;
+			}
+		}
+		isSuccess = mRendererMethod.make();
+		if (!isSuccess) {
+			exceptionString = "first make fail";
+			SdkLog.error(TAG3, exceptionString);
+			return false;
+		}
+		
+		// loadInput is the parent's suffix-based loader into slot 0. On its jpg and png failures
+		// it has already called onError, so this method only logs.
+		mRendererMethod.setResultImageToInput(1);
+		isSuccess = loadInput();
+		if (!isSuccess) {
+			exceptionString = "inputResources fail";
+			SdkLog.error(TAG3, exceptionString);
+			return false;
+		}
+		isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean
+				.getGpuCmd());
+		if (!isSuccess) {
+			exceptionString = "setEffect fail, gpu = "
+					+ mPhotoBean.getGpuCmd();
+			SdkLog.error(TAG3, exceptionString);
+			return false;
+		}
+		
+		// The second pass is sized to getDstMaxWH, where the first pass used firstMaxMakeSize.
+		isSuccess = mRendererMethod.adjustImage(0, mPhotoBean.getRotate() != 180
+				&& mPhotoBean.getRotate() != 0, mPhotoBean.getRotate(), mPhotoBean.getPGRect(),
+				mPhotoBean.getMirrorX(), mPhotoBean.getMirrorY(), mTiltShiftMakePhotoBean
+						.getDstMaxWH(), true);
+		if (!isSuccess) {
+			exceptionString = "first adjust Image fail";
+			SdkLog.error(TAG3, exceptionString);
+			return false;
+		}
+
+		for (ParamsBean params : mPhotoBean.getParamsMap().values()) {
+			isSuccess = mRendererMethod.setEffectParams(
+					params.getEffectKey(), params.getParams());
+			if (!isSuccess) {
+				exceptionString = "setEffectParams fail, "
+						+ "effectKey = " + params.getEffectKey() + ", "
+						+ "params = " + params.getParams();
+				SdkLog.error(TAG3, exceptionString);
+				return false;
+			}
+		}
+		isSuccess = mRendererMethod.make();
+		if (!isSuccess) {
+			exceptionString = "make fail";
+			SdkLog.error(TAG3, exceptionString);
+			return false;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,52 @@
+package us.renbenix.edit.sdk.core;
+
+import android.os.AsyncTask;
+
+import us.renbenix.edit.sdk.core.resource.EftResourceManager;
+
+final class EffectInstallTask extends AsyncTask<Void, Void, Boolean> {
+
+    final TaskListener listener;
+
+    EffectInstallTask(TaskListener taskListener) {
+        this.listener = taskListener;
+    }
+
+    protected final Boolean checkResources(Void... paramArrayOfVoid) {
+        return EftResourceManager.getInstance().installAll();
+    }
+
+    protected final void notifyResult(Boolean result) {
+        super.onPostExecute(result);
+        if (result) {
+            if (this.listener != null) {
+                this.listener.onResult(0);
+            }
+
+            EditSdkPrefs.getInstance().setEffectInstalled(true);
+
+        } else {
+            if (this.listener != null) {
+                this.listener.onResult(1);
+            }
+        }
+    }
+
+    @Override
+    protected final Boolean doInBackground(Void... pg){
+        return checkResources(pg);
+    }
+
+    @Override
+    protected final void onPostExecute(Boolean result) {
+        notifyResult(result);
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        if (this.listener != null) {
+            this.listener.onStart();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package us.renbenix.edit.sdk.core.resource.db.table;
+
+/**
+ * Declares no fields or methods; holds no table definition yet.
+ */
+public class PGEftPkgDispInfoTable {
+}

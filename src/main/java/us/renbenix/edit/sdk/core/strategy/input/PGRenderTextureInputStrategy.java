@@ -1,0 +1,66 @@
+package us.renbenix.edit.sdk.core.strategy.input;
+
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+
+import us.renbenix.androidsdk.PGRect;
+import us.renbenix.androidsdk.PGRendererMethod;
+import us.renbenix.edit.sdk.core.utils.SdkLog;
+
+public class PGRenderTextureInputStrategy implements InputStrategy {
+    @Override
+    public boolean loadInput(PGRendererMethod pgRendererMethod, Object o, Bundle bundle) {
+        return loadTexture(pgRendererMethod,(SurfaceTexture) o,bundle);
+    }
+
+    /**
+     * Reads texture_id, preview_width and preview_height from the bundle, each 0 if absent; a null
+     * bundle throws.
+     */
+    public boolean loadTexture(PGRendererMethod rendererMethod, SurfaceTexture surfaceTexture, Bundle bundle) {
+        long startTime2;
+        boolean success;
+
+        startTime2 = System.currentTimeMillis();
+        SdkLog.c("111111111", "setInputImage: updateTexImage");
+        SdkLog.c("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime2));
+        startTime2 = System.currentTimeMillis();
+        int textureHandle = bundle.getInt("texture_id");
+        int width = bundle.getInt("preview_width");
+        int height = bundle.getInt("preview_height");
+        SdkLog.c("22222222", "Get width height time:" + (System.currentTimeMillis() - startTime2) + "/" + width + "/" + height);
+        startTime2 = System.currentTimeMillis();
+        success = rendererMethod.setImageFromTexture(0, textureHandle, width, height, false);
+        SdkLog.c("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime2));
+
+        startTime2 = System.currentTimeMillis();
+        int orientation = bundle.getInt("orientation", 0);
+        int maxLength = bundle.getInt("max_length", 0);
+        PGRect adjustRect = (PGRect) bundle.getSerializable("input_adjust_rect");
+        // First match wins: orientation, then max_length, then crop rect. No mirroring, and alpha
+        // is always passed as false.
+        if (orientation != 0) {
+            success = rendererMethod.adjustImage(0, orientation % 180 != 0, orientation, adjustRect, false, false, 0, false);
+            if (!success) {
+                SdkLog.e("", "Adjust image failed:" + orientation);
+            }
+        } else if (maxLength != 0) {
+            success = rendererMethod.adjustImage(0, false, 0, adjustRect, false, false, maxLength, false);
+            if (!success) {
+                SdkLog.e("", "Adjust image failed:" + orientation);
+            }
+        } else if (adjustRect != null) {
+            success = rendererMethod.adjustImage(0, false, 0, adjustRect, false, false, maxLength, false);
+            if (!success) {
+                SdkLog.e("", "Adjust image failed:" + orientation);
+            }
+        }
+        SdkLog.c("22222222", "Adjust Image time:" + (System.currentTimeMillis() - startTime2));
+
+        // success holds the last step's result, so this also fires when only adjustment failed.
+        if (!success) {
+            SdkLog.e("", "Set image from texture failed:" + textureHandle);
+        }
+        return success;
+    }
+}

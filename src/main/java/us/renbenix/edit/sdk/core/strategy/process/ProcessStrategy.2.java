@@ -1,0 +1,17 @@
+package us.renbenix.edit.sdk.core.strategy.process;
+
+import us.renbenix.edit.sdk.core.strategy.RendererMethodImpl;
+
+/**
+ *
+ * Process策略接口
+ *
+ */
+public interface ProcessStrategy {
+
+    /**
+     * Applies one render step through impl and returns false on failure. Both implementations here
+     * cast params to PGEft.
+     */
+    boolean process(RendererMethodImpl impl, Object params);
+}
