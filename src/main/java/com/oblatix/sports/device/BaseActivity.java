@@ -162,7 +162,7 @@ public abstract class BaseActivity extends RootActivity
 
             // The PowerOffEvent goes out before navigation. S5CameraActivity stays open, while the
             // album and S5 settings screens return to MainActivity.
-            EventBus.a().c(new PowerOffEvent(true));
+            EventBus.getDefault().post(new PowerOffEvent(true));
             if (!(getActivity() instanceof S5CameraActivity))
             {
               Intent intent = new Intent(getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

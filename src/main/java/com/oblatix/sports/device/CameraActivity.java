@@ -895,13 +895,29 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 
 	@Override
 	public String getLiveUrl() {
-		return "rtsp://192.168.42.1/live";
+		return "rtsp://" + System.getProperty("oblatix.camera.host", "192.168.42.1") + "/live";
 	}
 
 	@Override
 	public void refreshModeUi() {
 		updateModeLabel();
 		loadCameraStatus();
+	}
+
+	/**
+	 * Ends the current capture on the screen: no working state and no more timer ticks.
+	 */
+	private void stopCommand() {
+		workingState = WORKING_NONE;
+		handler.removeMessages(UPDATE_RECORDING_TIME);
+	}
+
+	/**
+	 * Shows the capture icon and the label of the selected mode.
+	 */
+	private void setCaptureIconAndHint() {
+		setCaptureIcon(modes.get(modePanel.getSelected()).iconRes, false);
+		updateModeLabel();
 	}
 
 	@Override
@@ -946,7 +962,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 				return false;
 			case COMMAND_GET_ALL_PARAMETER:
 				if (ret == 0) {
-					parseAllParameters(json);
+					saveParams(json);
 				}
 				responseWaiter.signal();
 				return false;

@@ -30,7 +30,7 @@ import com.oblatix.sports.data.MediaCache;
 import com.oblatix.sports.gallery.BaseFragment;
 import com.oblatix.sports.gallery.StickyGridAdapter.GridItem;
 import com.oblatix.sports.gallery.widget.photoview.PhotoView;
-import com.oblatix.sports.gallery.widget.photoview.PhotoViewController;
+import com.oblatix.sports.gallery.widget.photoview.PhotoViewAttacher;
 import com.oblatix.sports.widget.LockViewPager;
 import com.oblatix.sports.workshop.DownloadActivity;
 
@@ -82,7 +82,7 @@ public class PhotoViewFragment extends BaseFragment
             }
         }
     };
-    private PhotoViewController.OnPhotoTapListener photoTapListener = new PhotoViewController.OnPhotoTapListener() {
+    private PhotoViewAttacher.OnPhotoTapListener photoTapListener = new PhotoViewAttacher.OnPhotoTapListener() {
         @Override
         public void onPhotoTap(View view, boolean isTouched) {
             refreshTheme();

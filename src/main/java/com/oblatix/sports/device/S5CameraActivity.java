@@ -2247,7 +2247,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	@Override
 	public String getStreamUrl()
 	{
-		return "rtsp://10.15.12.1/live";
+		return "rtsp://" + System.getProperty("oblatix.camera.host", "10.15.12.1") + "/live";
 	}
 	
 	@Override

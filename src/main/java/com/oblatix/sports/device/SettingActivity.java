@@ -31,6 +31,8 @@ public class SettingActivity extends BaseActivity {
     public volatile boolean suppressDisconnect = false;
     private volatile boolean active = false;
     public volatile boolean stopRequested = false;
+    /** Set while the SD-card status page is the one loading. */
+    public volatile boolean sdCardStatusPage = false;
     private List<Fragment> fragments;
 
 
@@ -213,6 +215,13 @@ public class SettingActivity extends BaseActivity {
             unregisterCallback();
             super.onBackPressed();
         }
+    }
+
+    /**
+     * Asks the camera for all its settings again; the reply (3) is saved by the main page.
+     */
+    public void refreshSettings() {
+        sendCommand(3, null, null);
     }
 
     @Override

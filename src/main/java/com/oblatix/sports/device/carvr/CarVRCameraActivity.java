@@ -211,7 +211,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
 
     @Override
     public String getStreamUrl() {
-        return "rtsp://10.15.12.1/live";
+        return "rtsp://" + System.getProperty("oblatix.camera.host", "10.15.12.1") + "/live";
     }
 
     @Override
@@ -332,7 +332,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
     }
 
     public void onEvent(UpgradeStateEvent event) {
-        if (event.finishRequested) {
+        if (event.exit) {
             finish();
         }
     }
@@ -349,19 +349,19 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
             previewState = event.status;
             // While previewing, any running state either restarts or starts the preview, and then
             // marks it shown.
-            if ((state.equals("idle") || state.equals("normal") || state.equals("start") || state.equals("resume") || state.equals("restart")) && previewing) {
+            if ((state.equals("idle") || state.equals("normal") || state.equals("start") || state.equals("resume") || state.equals("restart")) && playerReady) {
                 if (state.equals("restart")
                         && (!(event.requestCode == 1073 || event.requestCode == 1072))) {
                     this.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            restartPreview();
+                            restartPlay();
                         }
                     }, 200L);
-                } else if (!previewShown && event.requestCode != 1073) {
-                    startPreview();
+                } else if (!playStarted && event.requestCode != 1073) {
+                    startPlay();
                 }
-                previewShown = true;
+                playStarted = true;
                 return;
             }
             Logger.logInfo("CarVRCameraActivity", "PREVIEW = " + state);

@@ -18,7 +18,7 @@ import com.oblatix.sports.gallery.StickyGridAdapter;
  * Grid of camera album items. A long press enters selection mode, and a tap opens the pager view
  * at that position. The host activity must be an S1CCameraAlbum.
  */
-public class S1CCameraGridFragment extends BaseGridFragment implements BaseFragment.DataListener {
+public class S1CCameraGridFragment extends BaseGridFragment implements BaseFragment.LoadCallback {
 	private int filterType;
 	private S1CCameraAlbum album;
 	private boolean firstResume = true;

@@ -34,7 +34,7 @@ import com.oblatix.sports.gallery.BaseFragment;
 import com.oblatix.sports.gallery.StickyGridAdapter;
 import com.oblatix.sports.gallery.StickyGridAdapter.GridItem;
 import com.oblatix.sports.gallery.widget.photoview.PhotoView;
-import com.oblatix.sports.gallery.widget.photoview.PhotoViewHelper.OnPhotoTapListener;
+import com.oblatix.sports.gallery.widget.photoview.PhotoViewAttacher.OnPhotoTapListener;
 import com.oblatix.sports.widget.LockViewPager;
 import com.oblatix.sports.workshop.DownloadActivity;
 
@@ -44,7 +44,7 @@ import java.util.List;
  * Full-screen pager over the list handed in by the grid. It reuses five preinflated page views.
  */
 public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
-		DownloadManager.DownloadListener, BaseFragment.DataListener {
+		DownloadManager.DownloadListener, BaseFragment.LoadCallback {
 	class PhotoPagerAdapter extends PagerAdapter {
 
 		@Override

@@ -161,10 +161,10 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 	 * Only state-5 events carry progress. Other states redraw without changing the stored value.
 	 */
 	public void onEventMainThread(DownLoadFirmWareEvent event) {
-		if (event.state == 5) {
+		if (event.status == 5) {
 			downloadProgress = event.progress;
 		}
-		updateViewState(event.state);
+		updateViewState(event.status);
 	}
 
 	/**

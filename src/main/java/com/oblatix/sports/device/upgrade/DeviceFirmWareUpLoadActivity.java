@@ -115,9 +115,9 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
         this.ftpOption = FTPOption.getInstance();
         if (this.ftpOption != null) {
             if (DeviceUtils.isOnDeviceAp()) {
-                this.ftpOption.setHost("192.168.42.1");
+                this.ftpOption.setHost(System.getProperty("oblatix.camera.host", "192.168.42.1"));
             } else if (DeviceUtils.isOnDeviceLan()) {
-                this.ftpOption.setHost("10.15.12.1");
+                this.ftpOption.setHost(System.getProperty("oblatix.camera.host", "10.15.12.1"));
             }
             new Thread(new Runnable() {
 
@@ -199,7 +199,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
                             if ("success".equals(status)) {
 
                                 mIsSuccess = true;
-                                EventBus.getDefault().c(new UpgradeStateEvent(true));
+                                EventBus.getDefault().post(new UpgradeStateEvent(true));
                                 showUploadSuccess();
                                 return;
                             }
