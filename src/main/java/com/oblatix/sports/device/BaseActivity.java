@@ -544,7 +544,7 @@ public abstract class BaseActivity extends RootActivity
       {
         onReady();
       }
-      else if (DeviceUtils.isOnDeviceLan() && !((S5CameraActivity) getActivity()).shutdownController.triggered)
+      else if (DeviceUtils.isOnDeviceLan() && ((S5CameraActivity) getActivity()).shutdownController.active)
       {
       }
       else

@@ -1057,12 +1057,12 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 				responseWaiter.signal();
 				// The param holds the fields of a JSON object without braces. For example, "a":1
 				// becomes {"a":1} before parsing.
-				DeviceUpgradeChecker.getInstance().parseUpgradeInfo("{" + json.optString("param") + "}");
+				DeviceUpgradeChecker.getInstance().handleUpgradeJson("{" + json.optString("param") + "}");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (DeviceUpgradeChecker.getInstance().hasNewVersion()) {
-							DeviceUpgradeChecker.checkState = 7;
+						if (DeviceUpgradeChecker.getInstance().isUpgradeApplicable()) {
+							DeviceUpgradeChecker.upgradeState = 7;
 							showFirmwareUpgradeDialog();
 						}
 					}

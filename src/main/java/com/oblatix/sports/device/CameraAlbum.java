@@ -456,6 +456,10 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	{
 		topbar.setRightTextColor(color);
 	}
+	public void setTopbarEnabled(boolean enabled)
+	{
+		topbar.setEnabled(enabled);
+	}
 	public void setTopbarEditMode(int state)
 	{
 		// A state of 0 shows the right text, and any other value hides it.
@@ -1067,7 +1071,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			object.put("msg_id", 1282);
 			object.put("param", path);
 			object.put("detail", "");
-			sendMessage(object);
+			sendJson(object);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

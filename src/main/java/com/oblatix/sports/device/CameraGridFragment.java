@@ -103,7 +103,7 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
 			albumActivity.setTopbarRightText(getString(R.string.select));
 			albumActivity.setTopbarActionState(0);
 			ColorStateList colorStateList = getResources().getColorStateList(R.color.buton_text_color);
-			albumActivity.setTopbarRightTextColors(colorStateList);
+			albumActivity.setTopbarRightTextColor(colorStateList);
 			onSelectionUpdated();
 		}
 	}
@@ -182,7 +182,7 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
             Bundle savedInstanceState) {
 		 final View v = super.onCreateView(inflater, container, savedInstanceState);
          if (v != null) {
-        	 emptyView = v.findViewById(R.id.empty_album1);
+        	 placeholderView = v.findViewById(R.id.empty_album1);
          }
 	     return v;
 	}
@@ -274,7 +274,7 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
 		}
 
 		onSelectionUpdated();
-        albumActivity.updateTopbarForSync();
+        albumActivity.updateTopbarState();
 
         // The first resume leaves the placeholder alone; later resumes hide it while syncing or
         // when items exist.

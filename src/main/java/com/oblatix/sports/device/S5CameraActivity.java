@@ -2483,7 +2483,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 		else if (preview.equals("nosupport"))
 		{
 			
-			showCommandTip(event.data, event.cmdId);
+			showCommandTip(event.response, event.requestCode);
 			
 		}
 		else if (preview.equals("hold"))
@@ -2492,7 +2492,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 		}
 		else if (preview.equals("hide"))
 		{
-			showBusyTip(event.data, event.cmdId);
+			showBusyTip(event.response, event.requestCode);
 			
 		}
 		else if(preview.equals("resume"))
@@ -2825,7 +2825,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	public void refreshCameraState()
 	{
 		initialized = false;
-		if (shutdownController.ready)
+		if (shutdownController.active)
 		{
 			// 1024 is sent only while modeList is empty. parseModeOptions appends, so options are
 			// loaded once per list.

@@ -104,6 +104,15 @@ public class SettingSubFragment extends BaseSetttingFragment implements AdapterV
 		}
 	}
 
+	/**
+	 * Moves the check mark onto the device's current value before the list is redrawn.
+	 */
+	private void updateViews() {
+		if (options != null && currentValue != null) {
+			selectedIndex = options.indexOf(currentValue);
+		}
+	}
+
 	protected void loadSettingKey(String key) {
 		commands.clear();
 		// Options (9) are queued before the current value (1), so the list exists before the

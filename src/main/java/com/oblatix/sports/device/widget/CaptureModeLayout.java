@@ -28,12 +28,22 @@ public class CaptureModeLayout extends ViewGroup implements View.OnClickListener
         public String  hint = null;
         public int    textRes = 0;
         public int    count = 0;
+        // The same values under the names CameraActivity reads: the mode, its capture icon, the
+        // setting key of its parameter and that setting's title.
+        public final String mode;
+        public final int iconRes;
+        public final String settingKey;
+        public final int settingTitleRes;
         public ModeItem (String name, int type, String hint,int textRes, int count) {
             this.name = name;
             this.type = type;
             this.hint = hint;
             this.textRes = textRes;
             this.count = count;
+            this.mode = name;
+            this.iconRes = type;
+            this.settingKey = hint;
+            this.settingTitleRes = count;
         }
     };   
     private ArrayList<ModeItem> modes;
