@@ -224,7 +224,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                                 settingItems.add(item);
                         }else if(item.type >= 2){
                             settingItems.add(item);
-                        }else if(DomorApplication.getInstance().paramValues.containsKey(item.key)){
+                        }else if(DomorApplication.getInstance().extraStrings.containsKey(item.key)){
                             settingItems.add(item);
                         }
                     }
@@ -445,10 +445,10 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                 case 3:
                     // After the device accepts a switch change, the local copy of the value is
                     // flipped to match, and the row is redrawn.
-                    if("off".equals(DomorApplication.getInstance().paramValues.get(requests.get(requests.size() - 1).getKey()))){
-                        DomorApplication.getInstance().paramValues.put(requests.get(requests.size() - 1).getKey(), "on");
+                    if("off".equals(DomorApplication.getInstance().extraStrings.get(requests.get(requests.size() - 1).getKey()))){
+                        DomorApplication.getInstance().extraStrings.put(requests.get(requests.size() - 1).getKey(), "on");
                     }else{
-                        DomorApplication.getInstance().paramValues.put(requests.get(requests.size() - 1).getKey(), "off");
+                        DomorApplication.getInstance().extraStrings.put(requests.get(requests.size() - 1).getKey(), "off");
                     }
                     if(settingAdapter != null)
                         settingAdapter.notifyDataSetChanged();
@@ -514,7 +514,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
         final String value;
         // Any value other than "off", including a missing one, is treated as on, so the click
         // sends "off".
-        if("off".equals(DomorApplication.getInstance().paramValues.get(item.key)))
+        if("off".equals(DomorApplication.getInstance().extraStrings.get(item.key)))
             value = "on";
         else
             value = "off";
@@ -525,7 +525,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
             // Turning G_Sensor on from off needs confirmation first. The request is queued only
             // when the user presses the confirm button (id 1), and requests were already cleared
             // above.
-            if("off".equals(DomorApplication.getInstance().paramValues.get(item.key)) && ((SettingItem)((Button)v).getTag()).key.equals("G_Sensor")){
+            if("off".equals(DomorApplication.getInstance().extraStrings.get(item.key)) && ((SettingItem)((Button)v).getTag()).key.equals("G_Sensor")){
                 confirmDialog = new ConfirmDialog(activity, getResources().getString(R.string.g_sensor_des), null,
                         getResources().getString(R.string.g_sensor_on), getResources().getString(R.string.cancel), true, true, new OnClickListener() {
                     @Override
@@ -603,11 +603,11 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                 if (node.type == 0) {
                     holder.button.setVisibility(View.GONE);
                     holder.goImage.setVisibility(View.VISIBLE);
-                    String infoTxt = DomorApplication.getInstance().paramValues.get(node.key);
-                    // Raw device values are shown through valueLabels when a label exists;
+                    String infoTxt = DomorApplication.getInstance().extraStrings.get(node.key);
+                    // Raw device values are shown through stringResources when a label exists;
                     // otherwise the raw value is shown.
-                    if(DomorApplication.valueLabels.containsKey(infoTxt))
-                        infoTxt = DomorApplication.valueLabels.get(infoTxt);
+                    if(DomorApplication.stringResources.containsKey(infoTxt))
+                        infoTxt = DomorApplication.stringResources.get(infoTxt);
                     holder.info.setText(infoTxt);
                     holder.info.setVisibility(View.VISIBLE);
                 } else if(node.type == 1){
@@ -619,7 +619,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                     holder.button.setTag(node);
                     holder.button.setVisibility(View.VISIBLE);
                     holder.button.setBackgroundResource(
-                            "off".equals(DomorApplication.getInstance().paramValues.get(node.key))?R.drawable.off_1_normal:R.drawable.on_1_normal);
+                            "off".equals(DomorApplication.getInstance().extraStrings.get(node.key))?R.drawable.off_1_normal:R.drawable.on_1_normal);
                     holder.button.setOnClickListener(MainSettingFragment.this);
                 } else if(node.type == 2){
                     holder.button.setVisibility(View.GONE);
