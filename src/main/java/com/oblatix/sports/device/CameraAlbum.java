@@ -521,7 +521,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		middleButton.setVisibility(value ? View.VISIBLE : View.GONE);
 	}
 	@Override
-	public void setBottomBarVisible(boolean value)
+	public void setLoading(boolean value)
 	{
 		bottomBar.setVisibility(value ? View.VISIBLE : View.GONE);
 	}
@@ -546,7 +546,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		topbar.setRightTextColor(color);
 	}
 	@Override
-	public void setRightTextVisible(boolean visible)
+	public void setEmptyState(boolean visible)
 	{
 		if(visible)
 		{
@@ -576,7 +576,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void hideTips()
+	public void clearPendingLoads()
 	{
 		tipsView.hideTip();
 	}
@@ -792,7 +792,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public List<GridItem> getGridItems(int groupId, int folderId) {
+	public List<GridItem> getItemsInRange(int groupId, int folderId) {
 		if (groupId > 0)
 			return queryFilesInFolder(groupId, folderId);
 		return buildGridItems();
@@ -861,7 +861,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 
 	// builds a thumbnail from the database or the device and stores it in the image cache
 	@Override
-	public boolean createThumbnail(GridItem item, boolean highQuality) {
+	public boolean queueThumbnail(GridItem item, boolean highQuality) {
 		String key = getItemKey(item);
 		ImageCacheService.Entry entry = imageCache.get(key, 2, item.fileTime, item.fileSize);
 		Bitmap bitmap = null;
@@ -993,7 +993,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDownloadProgress(final DownloadActivity.DownloadJob job) {
+	public void onJobProgress(final DownloadActivity.DownloadJob job) {
 		if (downloadDialog != null && downloadDialog.isShowing()) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1014,7 +1014,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDownloadError(DownloadActivity.DownloadJob job) {
+	public void onJobFailed(DownloadActivity.DownloadJob job) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1026,7 +1026,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 
 	@Override
-	public void onDownloadStart(DownloadActivity.DownloadJob job) {
+	public void onJobFinished(DownloadActivity.DownloadJob job) {
 	}
 
 	@Override

@@ -329,7 +329,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 	}
 
 	private void toggleTheme() {
-		host.resetState();
+		host.clearPendingLoads();
 
 		if (album.isBottomBarShown()) {
 			applyDarkTheme();
@@ -466,7 +466,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 
 	@Override
 	public void startLoading() {
-		host.resetState();
+		host.clearPendingLoads();
 		// Leaves the pager by popping this fragment off the back stack.
 		getFragmentManager().popBackStack();
 	}
@@ -563,7 +563,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 
 	@Override
 	public void onPageSelected(int position) {
-		host.resetState();
+		host.clearPendingLoads();
 		
 		// Reset the zoom on the page being left before moving currentIndex.
 		if (position != currentIndex) {

@@ -406,13 +406,13 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
         // the AsyncTask's onPostExecute when requestAndWait returns below zero.
         this.result = result;
         if (result < 0) {
-            ProgressHelper.dismiss();
+            LoaderProgressDialog.dismissLoader(this);
             return true;
         }
 
         switch (reqid) {
             case 8: {
-                ProgressHelper.dismiss();
+                LoaderProgressDialog.dismissLoader(this);
                 final String param = obj.optString("param");
 
                 runOnUiThread(new Runnable() {
