@@ -84,7 +84,7 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
 	}
 
 	@Override
-	public void onBackPressedHandled() {
+	public void startLoading() {
 		// In selection mode, back only leaves selection mode; the activity closes only when not
 		// selecting.
 		if (isSelectAll()) {

@@ -348,7 +348,7 @@ public class PhotoViewFragment extends BaseFragment
     }
 
     @Override
-    public void deleteCurrent() {
+    public void onLoadFinished() {
         GridItem item = items.get(currentIndex);
         if (item == null) {
             return;
