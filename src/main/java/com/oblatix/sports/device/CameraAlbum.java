@@ -1128,15 +1128,15 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 									continue;
 								String name = iterator1.next().toString();
 								// A folder is kept only if its name ends with "OBLATIX", starts with
-								// three digits and is exactly 8 characters long, for example
-								// "100OBLATIX". Because of the suffix, the name has at least 5
+								// three digits and is exactly 10 characters long, for example
+								// "100OBLATIX". Because of the suffix, the name has at least 7
 								// characters, so substring(0, 3) cannot fail.
 								if (!name.endsWith("OBLATIX"))
 									continue;
 
 								if (!name.substring(0, 3).matches("\\d+"))
 									continue;
-								if (name.length() != 8)
+								if (name.length() != 10)
 									continue;
 								FolderItem item = null;
 								item = new FolderItem();

@@ -432,7 +432,7 @@ public class S5SettingFragment extends Fragment {
                 @Override
                 public void run() {
                     // The argument order here is value, key, group.
-                    JSONObject jsonObject = settingActivity.app2.deviceStatus.requestRawSync(2, value, key, group);
+                    JSONObject jsonObject = settingActivity.app2.deviceSession.requestRawSync(2, value, key, group);
 
                     // With no response, result is left unpopulated and the refresh below still
                     // runs.
@@ -486,7 +486,7 @@ public class S5SettingFragment extends Fragment {
     private GetS5SettingAbilityResult requestAbilities(String group,
                                                        String param) {
         GetS5SettingAbilityResult result = null;
-        JSONObject jsonObject = settingActivity.app2.deviceStatus.requestRawSync(1, group, null, param);
+        JSONObject jsonObject = settingActivity.app2.deviceSession.requestRawSync(1, group, null, param);
 
         if (jsonObject != null) {
             result = new GetS5SettingAbilityResult();
@@ -572,7 +572,7 @@ public class S5SettingFragment extends Fragment {
         if (ability == null)
             return;
 
-        fetchAbilityDetail(settingActivity.app2.deviceStatus, ability);
+        fetchAbilityDetail(settingActivity.app2.deviceSession, ability);
     }
 
     /**
