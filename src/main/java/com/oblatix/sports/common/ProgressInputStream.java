@@ -42,7 +42,7 @@ public class ProgressInputStream extends InputStream {
 		// Strictly greater than 10240. Example: reports fire at 10241 bytes and then at 20482 or
 		// later.
 		if (bytesRead - lastReported > 10 * 1024) {
-			listener.onStatus("ftp upload loading",
+			listener.onStatusChanged("ftp upload loading",
 					bytesRead, file);
 			return bytesRead;
 		} else {

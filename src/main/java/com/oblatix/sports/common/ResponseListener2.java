@@ -3,12 +3,13 @@ package com.oblatix.sports.common;
 import org.json.JSONObject;
 
 /**
- * Callbacks for a device reply, its rval code, and notifications.
+ * Callbacks of a device session: a message from the device, a change of the connection state,
+ * and the reply (with its msg_id and rval) to a request.
  */
 public interface ResponseListener2 {
 	public boolean onMessage(JSONObject data);
 
-	public boolean onCode(int rval);
+	public boolean onConnectionChanged(int state);
 
-	boolean onNotify(JSONObject object, int arg1, int arg2);
+	boolean onResponse(JSONObject object, int msgId, int rval);
 }

@@ -81,7 +81,7 @@ public class Util
   private static String[] educationTypes;
   private static String[] emotionalStatusTypes;
   private static float displayDensity;
-  private static final String logTag = Logger.getTag(Util.class);
+  private static final String logTag = Logger.tagFor(Util.class);
   /**
    * Local midnight of 1 January in the default time zone, computed at class load.
    */
@@ -848,7 +848,7 @@ public class Util
         {
           if (view.getId() != 1)
             return;
-          ConfirmDialog.dismiss(activity);
+          ConfirmDialog.dismissIfOwner(activity);
         }
       };
     }
@@ -865,7 +865,7 @@ public class Util
         {
           if (view.getId() != 1)
             return;
-          ConfirmDialog.dismiss(activity);
+          ConfirmDialog.dismissIfOwner(activity);
         }
       };
     }
@@ -929,11 +929,11 @@ public class Util
             switch (view.getId())
             {
               case 0:
-                ConfirmDialog.dismiss(activity);
+                ConfirmDialog.dismissIfOwner(activity);
                 return;
               case 1:
               {
-                ConfirmDialog.dismiss(activity);
+                ConfirmDialog.dismissIfOwner(activity);
                 Intent intent = new Intent("android.settings.WIFI_SETTINGS");
                 activity.startActivity(intent);
                 return;

@@ -782,7 +782,7 @@ public class ClipVideoProgress extends View {
             // 这时候只用提供少了的张数就可以
             itemCount = thumbCount;
         }
-        isFirstUse = Util.consumeFirstOpenFlag(context, "isfirst_clipvideo");
+        isFirstUse = Util.getFirst(context, "isfirst_clipvideo");
         mmssFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
         minuteSecondFormat = new SimpleDateFormat("mm分ss秒", Locale.CHINA);
         secondsFormat = new SimpleDateFormat("ss秒", Locale.CHINA);

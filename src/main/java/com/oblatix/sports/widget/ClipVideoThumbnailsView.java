@@ -250,7 +250,7 @@ public class ClipVideoThumbnailsView extends View {
      */
     public void init(int frameCount, int totalTime, final FrameLoader frameLoader) {
 
-        mIsFirst = Util.getBoolean(mContext, "isfirst_clipvideo");
+        mIsFirst = Util.getFirst(mContext, "isfirst_clipvideo");
         mTimeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
         mSecondFormat = new SimpleDateFormat("ss", Locale.getDefault());
         // Times are milliseconds of clip position, not wall-clock times, so they are formatted in

@@ -435,6 +435,30 @@ public class ConfirmDialog extends Dialog {
 		applyWidth(this.context);
 	}
 
+	/** showConfirmWithDefaults under the names the camera and publish screens call. */
+	public static ConfirmDialog showDialog(Activity context, CharSequence title, CharSequence rightBtn,
+			CharSequence leftBtn, boolean cancelable, boolean canceledOnTouchOutside,
+			DialogInterface.OnKeyListener onKeyListener, View.OnClickListener onClickListener) {
+		return showConfirmWithDefaults(context, title, rightBtn, leftBtn, cancelable, canceledOnTouchOutside,
+				onKeyListener, onClickListener);
+	}
+
+	public static ConfirmDialog showConfirmDialog(Activity context, CharSequence title, CharSequence rightBtn,
+			CharSequence leftBtn, boolean cancelable, boolean canceledOnTouchOutside,
+			DialogInterface.OnKeyListener onKeyListener, View.OnClickListener onClickListener) {
+		return showConfirmWithDefaults(context, title, rightBtn, leftBtn, cancelable, canceledOnTouchOutside,
+				onKeyListener, onClickListener);
+	}
+
+	public static ConfirmDialog showUploadProgressDialog(Activity context, boolean cancelable,
+			boolean canceledOnTouchOutside, View.OnClickListener onClickListener) {
+		return showUploadProgress(context, cancelable, canceledOnTouchOutside, onClickListener);
+	}
+
+	public static void dismissDialog(Activity context) {
+		dismissIfOwner(context);
+	}
+
 	/**
 	 * Only a dialog owned by this activity is dismissed, so one screen cannot close another's
 	 * dialog.

@@ -27,7 +27,7 @@ public abstract class BaseWorkShopFragment extends Fragment
 	protected ResponseListener2	callback	= new ResponseListener2() {
 
 												@Override
-												public boolean onConnectStatus(int status)
+												public boolean onConnectionChanged(int status)
 												{
 													return onDeviceConnectStatus(status);
 												}
@@ -39,7 +39,7 @@ public abstract class BaseWorkShopFragment extends Fragment
 												}
 
 												@Override
-												public boolean onCommand(JSONObject data, int serverId, int requestId)
+												public boolean onResponse(JSONObject data, int serverId, int requestId)
 												{
 													return onJsonCommand(data, serverId, requestId);
 												}
