@@ -1139,8 +1139,8 @@ public class MediaCache {
 			if (c != null && c.moveToFirst()) {
 				do {
 					FolderItem folder = new FolderItem();
-					folder.id = c.getInt(0);
-					folder.name = c.getString(1);
+					folder.folderId = c.getInt(0);
+					folder.folderName = c.getString(1);
 					folders.add(folder);
 				} while (c.moveToNext());
 			}
@@ -1156,7 +1156,7 @@ public class MediaCache {
 		folderNames.clear();
 		if (dirs != null) {
 			for (FolderItem dir : dirs) {
-				folderNames.put(dir.id, dir.name);
+				folderNames.put(dir.folderId, dir.folderName);
 			}
 		}
 	}

@@ -38,17 +38,17 @@ public class VideoCommentMgr {
         } else if (object instanceof SquareCommentInfo) {
             comment = new LiveVideoComment();
             SquareCommentInfo info = ((SquareCommentInfo) object);
-            comment.commentId = info.a();
-            comment.videoId = String.valueOf(info.b());
-            comment.remarkFrom = info.c();
-            comment.nickname = info.h();
-            comment.avatarPath = info.f();
-            ((LiveVideoComment) comment).extraText = info.e();
-            comment.addTime = info.i();
-            comment.content = info.d();
-            if (info.g() != null) {
-                comment.replyUserName = info.g().c();
-                comment.replyContent = info.g().h();
+            comment.commentId = info.getCommentId();
+            comment.videoId = String.valueOf(info.getSquareId());
+            comment.remarkFrom = info.getRemarkFrom();
+            comment.nickname = info.getNickname();
+            comment.avatarPath = info.getAvatarPath();
+            ((LiveVideoComment) comment).extraText = info.getGmtCreate();
+            comment.addTime = info.getAddTime();
+            comment.content = info.getContent();
+            if (info.getReplyRemark() != null) {
+                comment.replyUserName = info.getReplyRemark().getRemarkFrom();
+                comment.replyContent = info.getReplyRemark().getNickname();
             }
         }
 
@@ -83,17 +83,17 @@ public class VideoCommentMgr {
             arrayList = new ArrayList<VideoComment>();
             for (SquareCommentInfo info : list) {
                 LiveVideoComment comment = new LiveVideoComment();
-                comment.commentId = info.a();
-                comment.videoId = String.valueOf(info.b());
-                comment.remarkFrom = info.c();
-                comment.nickname = info.h();
-                comment.avatarPath = info.f();
-                comment.extraText = info.e();
-                comment.addTime = info.i();
-                comment.content = info.d();
-                if (info.g() != null) {
-                    comment.replyUserName = info.g().c();
-                    comment.replyContent = info.g().h();
+                comment.commentId = info.getCommentId();
+                comment.videoId = String.valueOf(info.getSquareId());
+                comment.remarkFrom = info.getRemarkFrom();
+                comment.nickname = info.getNickname();
+                comment.avatarPath = info.getAvatarPath();
+                comment.extraText = info.getGmtCreate();
+                comment.addTime = info.getAddTime();
+                comment.content = info.getContent();
+                if (info.getReplyRemark() != null) {
+                    comment.replyUserName = info.getReplyRemark().getRemarkFrom();
+                    comment.replyContent = info.getReplyRemark().getNickname();
                 }
                 arrayList.add(comment);
             }
