@@ -143,7 +143,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     /**
      * 表情加载类
      */
-    private com.videogo.emoji.a emojiManager;
+    private com.videogo.emoji.EmojiManager emojiManager;
     private int locationRetryCount = 0;
 
     /**
@@ -517,7 +517,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
      * 初始化界面
      */
     private void initViews() {
-        emojiManager = com.videogo.emoji.a.a(this);
+        emojiManager = com.videogo.emoji.EmojiManager.getInstance(this);
         eventBusReceiver = new EventBusReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.oblatix.sports.social.broadcast.EventBusReceiver.attention");
@@ -776,7 +776,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             unregisterReceiver(eventBusReceiver);
         }
         if (emojiManager != null) {
-            emojiManager.b();
+            emojiManager.release();
         }
         stopLocation();
     }

@@ -70,13 +70,13 @@ public class RootActivity extends FragmentActivity {
         this.lifecycleHelper = new ActivityTaskExecutor(this);
 
         // Paired with the call in onDestroy; every subclass receives the onEvent callbacks below.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         // Handled before super.onDestroy. Every task tracked by lifecycleHelper is then cancelled.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (this.lifecycleHelper != null) {
             this.lifecycleHelper.cancelAll();
@@ -117,7 +117,7 @@ public class RootActivity extends FragmentActivity {
 
     public void onEvent(TokenInValidEvent event){
         startActivity(new Intent(this, LoginActivity.class));
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().cancelEventDelivery(event);
     }
 
     // 登录状态变化

@@ -11,32 +11,39 @@ public class OnlineVideoInfo implements Serializable {
 
     public int videoType;
     public String videoId;
-    public String ownerId;
-    public String ownerName;
-    public String nickname;
-    public String ownerAvatar;
-    public long addTime;
+    /** The owner's user id, name, nickname and avatar. */
+    public String userId;
+    public String userName;
+    public String nickName;
+    public String avatarUrl;
+    public long uploadTime;
     public long updateTime;
     /** When a followed user acted on the video (friend lists only). */
     public long actTime;
-    public String videoCoverUrl;
+    public String coverUrl;
     public String title;
-    public String memo;
+    public String description;
     public String shareUrl;
     public String playUrl;
     public String primaryPlayUrl;
     public String secondaryPlayUrl;
     public String tertiaryPlayUrl;
-    public int statPlay;
-    public int statComment;
-    public int statFavor;
+    public int viewCount;
+    public int commentCount;
+    public int praiseCount;
     /** Whether the current user likes the video. */
-    public boolean hasStatFavor;
-    public String status;
+    public boolean isPraised;
+    /** Review state of an uploaded video ("2" is approved). */
+    public String reviewState;
     public String latitude;
     public String longitude;
-    public int videoLength;
+    /** Length in seconds. */
+    public int duration;
     /** Live videos only: the camera's serial and channel. */
-    public String subSerial;
+    public String deviceSerial;
     public int channelNo;
+
+    public String getUserId() {
+        return userId;
+    }
 }

@@ -1323,9 +1323,9 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         if (null != data && data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).videoId.equals(event.videoId)
-                        && !data.get(i).praised) {
+                        && !data.get(i).isPraised) {
                     data.get(i).praiseCount++;
-                    data.get(i).praised = event.praised;
+                    data.get(i).isPraised = event.praised;
                     videoAdapter.notifyDataSetChanged();
                 }
             }

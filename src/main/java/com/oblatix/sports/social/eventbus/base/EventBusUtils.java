@@ -9,7 +9,7 @@ import com.oblatix.sports.data.VideoComment;
 import de.greenrobot.event.EventBus;
 
 /**
- * Builds event objects and hands each to EventBus.getDefault().c, or sends a plain Android
+ * Builds event objects and hands each to EventBus.getDefault().post, or sends a plain Android
  * broadcast that receivers match by action string and extra keys.
  */
 public class EventBusUtils {
@@ -22,7 +22,7 @@ public class EventBusUtils {
         DownLoadFirmWareEvent event = new DownLoadFirmWareEvent();
         event.status = status;
         event.progress = progress;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -32,7 +32,7 @@ public class EventBusUtils {
     public static void postCameraFormat() {
         CameraFormateEvent event = new CameraFormateEvent();
         event.formatted = true;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -42,7 +42,7 @@ public class EventBusUtils {
     public static void postConnectChange(int state) {
         ConnectChangeEvent event = new ConnectChangeEvent();
         event.state = state;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -57,7 +57,7 @@ public class EventBusUtils {
         // isNew carries the isCleanUnReadData argument; receivers read that flag under the name
         // isNew.
         event.isNew = isCleanUnReadData;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -110,7 +110,7 @@ public class EventBusUtils {
         event.videoId = videoId;
         event.isComment = iscomment;
         event.comment = comment;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -120,7 +120,7 @@ public class EventBusUtils {
         PickPublishVideoCoverEvent event = new PickPublishVideoCoverEvent();
         // The Bitmap reference is stored as is, so every receiver gets this same instance.
         event.cover = bitmap;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
     
     /**
@@ -130,7 +130,7 @@ public class EventBusUtils {
         ReLationShipEvent event = new ReLationShipEvent();
         event.userId = userId;
         event.relationship = relationship;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
 
@@ -143,7 +143,7 @@ public class EventBusUtils {
         event.videoId = videoId;
         event.isPraise = ispraise;
         event.userId = userId;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -155,7 +155,7 @@ public class EventBusUtils {
         VideoCommentEvent event = new VideoCommentEvent();
         event.videoId = videoId;
         event.isComment = iscomment;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
     
     /**
@@ -181,6 +181,6 @@ public class EventBusUtils {
         VideoViewEvent event = new VideoViewEvent();
         event.videoId = videoId;
         event.isView = isView;
-        EventBus.getDefault().c(event);
+        EventBus.getDefault().post(event);
     }
 }
