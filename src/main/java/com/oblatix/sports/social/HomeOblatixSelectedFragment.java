@@ -422,7 +422,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
         int col = gridView.getNumColumns();
         // position counts header rows, so the adapter maps it using the header count and column
         // count.
-        OnlineVideoInfo info = adapter.getItemAt(position,headCount,col);
+        OnlineVideoInfo info = adapter.getVideoAt(position,headCount,col);
         if(info == null)return;
         Intent intent = new Intent(activity, OnlineVideoPlayerActivity.class);
         intent.putExtra("video_type", info.videoType);

@@ -35,7 +35,7 @@ public class PullrefreshGridView extends GridViewEx {
 	private Context context;
 	private OnScrollListener scrollListener;
 	private PullrefreshRelativeLayout.OnAutoRefreshingListener onAutoRefreshListener;
-	private OnlineListLoader.PageLoadListener loadOnlineListener;
+	private PagedListLoader.PageLoadListener loadOnlineListener;
     private Handler handler = new Handler();
     /**
      * Records which footer setNoMoreView last installed: true for the load footer, false for the
@@ -310,7 +310,7 @@ public class PullrefreshGridView extends GridViewEx {
 	/**
 	 * A null argument is ignored and the previous listener is kept.
 	 */
-	public void setLoadOnlineListlistener(OnlineListLoader.PageLoadListener loadOnlineListlistener) {
+	public void setLoadOnlineListlistener(PagedListLoader.PageLoadListener loadOnlineListlistener) {
 		if (loadOnlineListlistener != null) {
 			this.loadOnlineListener = loadOnlineListlistener;
 		}

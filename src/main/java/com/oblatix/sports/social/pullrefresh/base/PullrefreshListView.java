@@ -34,7 +34,7 @@ public class PullrefreshListView extends ListView {
 	private Context context;
 	private OnScrollListener scrollListener;
 	private PullrefreshRelativeLayout.OnAutoRefreshingListener onAutoRefreshListener;
-	private OnlineListLoader.PageLoadListener loadOnlineListener;
+	private PagedListLoader.PageLoadListener loadOnlineListener;
     private Handler handler = new Handler();
 	
 	public PullrefreshListView(Context context, AttributeSet attrs, int defStyle) {
@@ -284,7 +284,7 @@ public class PullrefreshListView extends ListView {
 		}
 	}
 
-	public void setLoadOnlineListlistener(OnlineListLoader.PageLoadListener loadOnlineListlistener) {
+	public void setLoadOnlineListlistener(PagedListLoader.PageLoadListener loadOnlineListlistener) {
 		if (loadOnlineListlistener != null) {
 			this.loadOnlineListener = loadOnlineListlistener;
 		}
