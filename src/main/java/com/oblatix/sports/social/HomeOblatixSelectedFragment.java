@@ -95,7 +95,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
         swipeRefreshLayout = pullRelativeLayout.getSwipeRefreshLayout();
         gridView.setOnAutoRefreshingListner(this);
         gridView.setLoadOnlineListlistener(this);
-        gridView.addHeadView(this.createHeadView(layoutInflater));
+        gridView.addHeaderView(this.createHeadView(layoutInflater));
         setupNoMoreButton();
     }
 

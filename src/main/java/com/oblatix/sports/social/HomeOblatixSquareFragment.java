@@ -82,7 +82,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
             headerHolder = new CategoryViewHolder();
             headerHolder.headerThumbnail = (ImageViewFixedRatio) headerView.findViewById(R.id.image_video_type);
             headerHolder.name = (TextView) headerView.findViewById(R.id.text_video_type_name);
-            gridView.addHeadView(headerView);
+            gridView.addHeaderView(headerView);
         }
     }
 
