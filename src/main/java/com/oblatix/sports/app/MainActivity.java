@@ -828,7 +828,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     public void onEventMainThread(DownLoadFirmWareEvent downLoadFirmWareEvent) {
         // Type 4 starts the firmware service only when a check has set needUpgrade. Type 9 redraws
         // the bar so the upgrade badge is recomputed.
-        if (downLoadFirmWareEvent.type == 4) {
+        if (downLoadFirmWareEvent.state == 4) {
             if (!DeviceUpgradeChecker.needUpgrade) {
                 return;
             }
@@ -836,7 +836,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             intent.putExtra("extra_type", 5);
             intent.putExtra("is_auto_download", true);
             startService(intent);
-        } else if (downLoadFirmWareEvent.type == 9) {
+        } else if (downLoadFirmWareEvent.state == 9) {
             bottomBarAdapter.notifyDataSetChanged();
         }
     }

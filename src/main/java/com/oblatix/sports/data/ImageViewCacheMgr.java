@@ -48,7 +48,7 @@ public class ImageViewCacheMgr {
             urletail = url;
 
         (defaultImage != -1
-                ? Picasso.with(context).load(urletail).config(Bitmap.Config.RGB_565).a(defaultImage).b(defaultImage)
+                ? Picasso.with(context).load(urletail).config(Bitmap.Config.RGB_565).placeholder(defaultImage).error(defaultImage)
                 : Picasso.with(context).load(urletail).config(Bitmap.Config.RGB_565))
                 .into(iv);
     }

@@ -225,7 +225,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
             }
         }
         Logger.info("showUserIconDialog", "iconPathString == " + iconPathString);
-        ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), iconView, iconPathString,
+        ImageViewCacheMgr.loadImage(getContext(), iconView, iconPathString,
                 R.drawable.default_user_image160);
 
         dialog.setContentView(view);
@@ -308,7 +308,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void deleteVideo(final OnlineVideoInfo video) {
-        ((MainActivity) activity).lifecycleHelper.runTaskWithMessage(true, R.string.deleting_file, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.executeWithMessage(true, R.string.deleting_file, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -372,7 +372,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void uploadBgImage(final File file) {
-        ((MainActivity) activity).lifecycleHelper.runTask(true, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.execute(true, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -414,7 +414,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                             // The shared holder is updated too, so a later loadUserInfo that reads
                             // from it sees the new image.
                             UserInfoHolder.getInstance().getUserInfo().backgroundImage = userInfo.backgroundImage;
-                            ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), bgImage, userInfo.backgroundImage, -1);
+                            ImageViewCacheMgr.loadImage(getContext(), bgImage, userInfo.backgroundImage, -1);
                             ToastUtil.show(activity, R.string.account_head_upload_success);
                         } else {
                             ToastUtil.show(activity, R.string.account_head_upload_fail);
@@ -465,7 +465,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void uploadAvatar(final File file) {
-        ((MainActivity) activity).lifecycleHelper.runTask(true, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.execute(true, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -523,7 +523,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                         userInfo.avatar = picString;
                         UserInfoHolder.getInstance().getUserInfo().avatar = userInfo.avatar;
                     }
-                    ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), avatarImage, userInfo.avatar, -1);
+                    ImageViewCacheMgr.loadImage(getContext(), avatarImage, userInfo.avatar, -1);
                     ToastUtil.show(activity, R.string.account_head_upload_success);
                 }
             }
@@ -697,7 +697,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     private void bindUserInfo() {
         if (null != userInfo && null != personView) {
             avatarUrl = userInfo.backgroundImage;
-            ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), avatarImage, userInfo.avatar, R.drawable.default_user_image160);
+            ImageViewCacheMgr.loadImage(getContext(), avatarImage, userInfo.avatar, R.drawable.default_user_image160);
             if (!TextUtils.isEmpty(userInfo.backgroundImage)) {
                 bgHintView.setVisibility(View.GONE);
             } else {
@@ -799,7 +799,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 hideLoading();
             }
         } else {
-            ((MainActivity) activity).lifecycleHelper.runTaskWithFlags(false, true, new ActivityTaskExecutor.TaskCallback() {
+            ((MainActivity) activity).lifecycleHelper.executeRetrying(false, true, new ActivityTaskExecutor.TaskCallback() {
 
                 @Override
                 public Object runInBackground() throws VideoGoNetSDKException {
@@ -838,7 +838,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     public CharSequence buildCountText(int stringId, int count) {
-        String cstr = Util.formatCountWan(activity, count);
+        String cstr = Util.formatNumberToWan(activity, count);
         String str = activity.getResources().getString(stringId);
         SpannableString ret = new SpannableString(str + " " + cstr);
         // Only the count after the label and space is bold and coloured. For a 4-character label,
@@ -1015,7 +1015,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
     public void loadMessageCount() {
         ((MainActivity) activity).hasUnreadMessage = false;
-        ((MainActivity) activity).lifecycleHelper.runTask(false, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.execute(false, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -1293,7 +1293,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         if (null != userInfo) {
             // The following count moves by one per relation change and never goes below 0. The
             // header is rebound later through userInfoChanged.
-            if (Util.isAcceptedType(event.relationType)) {
+            if (Util.isAcceptedType(event.relationship)) {
                 count = userInfo.followingCount + 1;
             } else {
                 count = userInfo.followingCount - 1;
@@ -1325,7 +1325,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 if (data.get(i).videoId.equals(event.videoId)
                         && !data.get(i).isPraised) {
                     data.get(i).praiseCount++;
-                    data.get(i).isPraised = event.praised;
+                    data.get(i).isPraised = event.isPraise;
                     videoAdapter.notifyDataSetChanged();
                 }
             }
@@ -1365,8 +1365,8 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     public void onEventMainThread(DownLoadFirmWareEvent event) {
         // The upgrade banner reacts only to event type 9; a result of 0 shows it, and any other
         // result hides it.
-        if (event.eventType == 9) {
-            boolean v = (event.result == 0);
+        if (event.state == 9) {
+            boolean v = (event.progress == 0);
             upgradeBgLayout.setVisibility(v ? View.VISIBLE : View.GONE);
         }
     }

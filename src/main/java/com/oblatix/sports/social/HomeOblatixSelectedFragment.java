@@ -283,7 +283,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
         userId = SharedPreferencesUtils.getUserId(activity);
         // The unread count is requested only when a user id above 0 is stored.
         if(userId>0){
-            ((MainActivity)activity).lifecycleHelper.executeTask(false,false,new ActivityTaskExecutor.TaskCallback() {
+            ((MainActivity)activity).lifecycleHelper.executeRetrying(false,false,new ActivityTaskExecutor.TaskCallback() {
                 @Override
                 public void onPreExecute() {
 

@@ -86,7 +86,7 @@ public class VideoGridViewAdapter extends BaseListAdapter<OnlineVideoInfo> {
         ImageViewCacheMgr.loadImage(context, tag.cover, video.coverUrl, R.drawable.default_cover_big);
         tag.title.setText(!TextUtils.isEmpty(video.title) ? video.title : video.description);
         tag.viewCount.setText(String.format(context.getResources().getString(R.string.view_count),
-                Util.formatCountWan(context, video.viewCount)));
+                Util.formatNumberToWan(context, video.viewCount)));
         tag.nickname.setVisibility(personal ? View.GONE : View.VISIBLE);
         tag.nickname.setText(TextUtils.isEmpty(video.nickName) ? video.userName : video.nickName);
         return convertView;

@@ -122,9 +122,9 @@ public class VideoListAdapter extends BaseListAdapter<OnlineVideoInfo> implement
         holder.description.setOnClickListener(clickListener);
         holder.description.setText(!TextUtils.isEmpty(data.get(position).title)?data.get(position).title:data.get(position).description);
         holder.duration.setText(Util.formatMmSs(data.get(position).duration));
-        holder.viewCount.setText(String.format(context.getResources().getString(R.string.view_count), Util.formatCountWan(context, data.get(position).viewCount)));
-        holder.commentCount.setText(Util.formatCountWan(context, data.get(position).commentCount));
-        holder.likeCount.setText(Util.formatCountWan(context, data.get(position).praiseCount));
+        holder.viewCount.setText(String.format(context.getResources().getString(R.string.view_count), Util.formatNumberToWan(context, data.get(position).viewCount)));
+        holder.commentCount.setText(Util.formatNumberToWan(context, data.get(position).commentCount));
+        holder.likeCount.setText(Util.formatNumberToWan(context, data.get(position).praiseCount));
         holder.likeIcon.setImageResource(data.get(position).isPraised ? R.drawable.icn_like_pressed : R.drawable.icn_like_normal);
         holder.shareText.setTag(position);
         holder.shareIcon.setTag(position);

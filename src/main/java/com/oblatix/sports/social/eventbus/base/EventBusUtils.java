@@ -20,7 +20,7 @@ public class EventBusUtils {
      */
     public static void postDownloadFirmWare(int status, int progress) {
         DownLoadFirmWareEvent event = new DownLoadFirmWareEvent();
-        event.status = status;
+        event.state = status;
         event.progress = progress;
         EventBus.getDefault().post(event);
     }
