@@ -101,8 +101,8 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
         } else
             return;
         deviceSession = connection;
-        deviceSession.setListener(callbackListener);
-        deviceSession.start();
+        deviceSession.addListener(callbackListener);
+        deviceSession.create();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
     public void finalize() {
 
         if (deviceSession != null) {
-            deviceSession.stop();
+            deviceSession.destroy();
             deviceSession = null;
         }
 

@@ -57,7 +57,7 @@ import com.oblatix.sports.widget.ToastUtil;
 import com.oblatix.sports.workshop.WorkshopFragment;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.videogo.restful.VideoGoNetSDK;
@@ -709,8 +709,16 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         }
     }
 
+    /** Opens the square page of the Oblatix tab (the selected page's "no more" button). */
+    public void gotoSquare() {
+        Fragment fragment = fragmentManager.findFragmentByTag(tabFragmentTags[2]);
+        if (fragment != null) {
+            ((HomeOblatixFragment) fragment).selectSquarePage();
+        }
+    }
+
     public void reloadOblatixPage() {
-        ((HomeOblatixFragment) fragmentManager.findFragmentByTag(tabFragmentTags[2])).reloadPage();
+        ((HomeOblatixFragment) fragmentManager.findFragmentByTag(tabFragmentTags[2])).refreshCurrentPage();
     }
 
     public View getBottomBarView() {
@@ -750,12 +758,12 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApplicationInfo appInfo = getApplicationInfo();
-        t.a(this).a(
+        Picasso.with(this).setIndicatorsEnabled(
                 (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)));
         // The layout must be set before initViews looks up the bottom bar.
         setContentView(R.layout.activity_main);
         MainActivity.getDeviceId(this);
-        SharedPreferencesUtils.setCurrentVersion(this, Util.getAppVersion());
+        SharedPreferencesUtils.setCurrentVersion(this, Util.getAppVersionName());
         checkDeviceFirmware();
         initAnalytics();
         startStartupTasks();
@@ -768,7 +776,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     protected void onDestroy() {
         super.onDestroy();
         if (DomorApplication.getInstance().deviceSession != null) {
-            DomorApplication.getInstance().deviceSession.release();
+            DomorApplication.getInstance().deviceSession.destroy();
             DomorApplication.getInstance().deviceSession = null;
         }
         unregisterConnectionReceiver();

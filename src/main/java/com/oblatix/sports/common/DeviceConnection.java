@@ -188,6 +188,11 @@ public class DeviceConnection implements Runnable {
 		}
 	}
 
+	/** Whether the session is logged in to the camera (state 1). */
+	public boolean isConnected() {
+		return connectionState == 1;
+	}
+
 	/**
 	 * 返回当前连接未未断开
 	 * 

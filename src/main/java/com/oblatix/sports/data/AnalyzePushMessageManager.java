@@ -125,12 +125,12 @@ public class AnalyzePushMessageManager {
     private static BaseNoticeInfo buildV21AddNoticeInfo(Context context, Intent intent, String msg, String[] extValues, int type) {
         V21AddNoticeInfo baseNoticeInfo = null;
         if (extValues.length < 5) {
-            Logger.warn("NotificationReceiver", "messageType is not 5 or fields.length < 5");
+            Logger.warning("NotificationReceiver", "messageType is not 5 or fields.length < 5");
             return baseNoticeInfo;
         }
 
         if (extValues[0] == null || extValues[1] == null) {
-            Logger.warn("AnalyzePushMessageManager", "messageExt is not right");
+            Logger.warning("AnalyzePushMessageManager", "messageExt is not right");
             return baseNoticeInfo;
         }
 

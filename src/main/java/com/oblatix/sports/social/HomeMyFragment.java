@@ -810,7 +810,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 @Override
                 public void onError(int err) {
                     hideLoading();
-                    gridView.showLoadError();
+                    gridView.showNetworkError();
                 }
 
                 @Override

@@ -192,7 +192,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
 
     @Override
     public void showEmptyView() {
-        gridView.showEmptyView();
+        gridView.showDataEmpty();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
         ((MainActivity)activity).lifecycleHelper.execute(false, new ActivityTaskExecutor.TaskCallback()
         {
             @Override
-            public Object doInBackground() throws VideoGoNetSDKException
+            public Object runInBackground() throws VideoGoNetSDKException
             {
                 return VideoGoNetSDK.a().i();
             }
@@ -247,18 +247,18 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
             }
 
             @Override
-            public void onPreExecute()
+            public void onStart()
             {
                 // Banner autoplay is paused while new banners load, and restarted in
                 // onPostExecute.
-                bannerLayout.stopAutoPlay();
+                bannerLayout.stopAutoScroll();
             }
 
             @Override
-            public void onPostExecute(Object result)
+            public void onSuccess(Object result)
             {
 
-                bannerLayout.startAutoPlay();
+                bannerLayout.startAutoScroll();
                 if (result != null)
                 {
                     List<GetVideoBanner.VideoBanner> lists = (List<GetVideoBanner.VideoBanner>)result;
@@ -272,7 +272,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
                 loadList(true);
             }
         });
-        ((MainActivity)activity).onHomeRefresh();
+        ((MainActivity)activity).fetchMessageCount();
         refreshUnreadCount();
     }
 
@@ -285,23 +285,23 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
         if(userId>0){
             ((MainActivity)activity).lifecycleHelper.executeRetrying(false,false,new ActivityTaskExecutor.TaskCallback() {
                 @Override
-                public void onPreExecute() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public Object doInBackground() throws VideoGoNetSDKException {
+                public Object runInBackground() throws VideoGoNetSDKException {
                     return  VideoGoNetSDK.a().a(userId);
                 }
 
                 @Override
-                public void onPostExecute(Object result) {
+                public void onSuccess(Object result) {
                     if(result!=null){
                         Integer count = (Integer) result;
                         // A count of 0 leaves any previously shown unread badge unchanged.
                         if(count>0){
                             ((MainActivity)activity).oblatixSelectedIndex = count;
-                            ((MainActivity)activity).showUnreadCount(count);
+                            ((MainActivity)activity).setOblatixPage(count);
                         }
                     }
                 }
@@ -319,19 +319,19 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
         super.lazyLoad();
         // Banner autoplay follows tab visibility: it starts here and in onVisible, and stops in
         // onInvisible, onHidden, onStop and onDestroy.
-        if(bannerLayout!=null)bannerLayout.startAutoPlay();
+        if(bannerLayout!=null)bannerLayout.startAutoScroll();
     }
 
     @Override
     public void onVisible(){
         super.onVisible();
-        if(bannerLayout!=null)bannerLayout.startAutoPlay();
+        if(bannerLayout!=null)bannerLayout.startAutoScroll();
     }
 
     @Override
     protected void onInvisible() {
         super.onInvisible();
-        if(bannerLayout!=null)bannerLayout.stopAutoPlay();
+        if(bannerLayout!=null)bannerLayout.stopAutoScroll();
     }
 
 
@@ -339,8 +339,8 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
     public void onHidden()
     {
         super.onHidden();
-        Logger.d(TAG, "initInVisibleView");
-        if(bannerLayout!=null)bannerLayout.stopAutoPlay();
+        Logger.info(TAG, "initInVisibleView");
+        if(bannerLayout!=null)bannerLayout.stopAutoScroll();
     }
 
     @Override
@@ -393,7 +393,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
     {
         super.onDestroy();
         EventBus.a().b(this);
-        if(bannerLayout!=null)bannerLayout.stopAutoPlay();
+        if(bannerLayout!=null)bannerLayout.stopAutoScroll();
     }
 
     /**
@@ -435,7 +435,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
     public void onResume()
     {
         // Autoplay resumes only while this tab is the visible one.
-        if(isUserVisible)bannerLayout.startAutoPlay();
+        if(isUserVisible)bannerLayout.startAutoScroll();
         super.onResume();
     }
 
@@ -444,7 +444,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
     public void onStop()
     {
         super.onStop();
-        bannerLayout.stopAutoPlay();
+        bannerLayout.stopAutoScroll();
     }
 
 

@@ -69,7 +69,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
     {
         // Always a refresh of page 0 with no params. setNoMore and onLoadMore do nothing, so
         // categories come as a single page.
-        listLoader.load(true,null,0);
+        listLoader.loadPage(false,null,0);
     }
 
     /**
@@ -101,7 +101,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
 
     @Override
     public List requestData(Object data) throws VideoGoNetSDKException {
-        return OnlineVideoMgr.getVideoCategoryList();
+        return OnlineVideoMgr.getVideoCategories();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
                 // URL.
                 if (item.id == liveTypeId)
                 {
-                    ImageViewCacheMgr.loadImageOrResource(getContext(), holder.thumbnail, "", item.drawableRes);
+                    ImageViewCacheMgr.loadImage(getContext(), holder.thumbnail, "", item.drawableRes);
                 }
                 else
                 {
@@ -391,7 +391,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
         HashMap<String, String> map = new HashMap<String,String>();
         map.put("type",item.name);
         // The click is reported before the target activity starts.
-        HiKActionEvent.report(activity, "SQ_categoryType", map);
+        HiKActionEvent.trackEventWithParams(activity, "SQ_categoryType", map);
 
         startActivity(intent);
     }
