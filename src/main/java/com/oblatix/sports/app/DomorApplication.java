@@ -94,9 +94,9 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
 
     public void startDeviceSession(ResponseListener2 callbackListener) {
         DeviceConnection connection;
-        if (DeviceUtils.useDeviceConnection()) {
+        if (DeviceUtils.isOnDeviceAp()) {
             connection = new DeviceConnection(this);
-        } else if (DeviceUtils.useSyncRequestClient()) {
+        } else if (DeviceUtils.isOnDeviceLan()) {
             connection = new SyncRequestClient(this);
         } else
             return;
@@ -253,8 +253,8 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
 
         initVideoSdks();
 
-        Util.init(this);
-        DeviceUtils.init(this);
+        Util.setAppContext(this);
+        DeviceUtils.setContext(this);
         GalleryUtils.init(this);
         MediaCache.init(this);
         DeviceUpgradeChecker.obtainInstance(this);
@@ -271,7 +271,7 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
     }
 
     public static class GlobalDef {
-        public List<FileItem> files = null;
+        public List<FileItem> selectedFiles = null;
 
     }
 

@@ -166,7 +166,7 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        if (Util.isNetworkAvailable(this, false)) {
+        if (Util.checkNet(this, false)) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -240,7 +240,7 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
             stopPlayback();
             finish();
         } else if (v == shareButton) {
-            Util.share(this, shareTitle, shareDesc, null, shareCover, sharedUrl, 4, 0);
+            Util.startShareActivity(this, shareTitle, shareDesc, null, shareCover, sharedUrl, 4, 0);
         }
 
     }

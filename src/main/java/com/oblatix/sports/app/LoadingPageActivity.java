@@ -252,7 +252,7 @@ public class LoadingPageActivity extends RootActivity {
         new Thread() {
             public void run() {
                 try {
-                    Util.loginWithMode(LoadingPageActivity.this, DEFAULT_MAX_STATE_IMAGE_SHOWING_TIME);
+                    Util.login(LoadingPageActivity.this, DEFAULT_MAX_STATE_IMAGE_SHOWING_TIME);
                 } catch (VideoGoNetSDKException e) {
                     e.printStackTrace();
                 }

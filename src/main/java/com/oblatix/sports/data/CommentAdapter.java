@@ -178,10 +178,10 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 			holder.time
 					.setText(Util.formatTimeAgo(context,
 							((LiveVideoComment) (comments.get(position)))
-									.timestamp));
+									.extraText));
 		} else if (type == 1) {
 			holder.time.setText(Util.formatTimeAgo(context,
-					(comments.get(position)).commentTime));
+					(comments.get(position)).addTime));
 		}
 
 		// onClick reads these position tags to find the comment's user.

@@ -92,9 +92,9 @@ public class MediaCache {
 		if (instance == null)
 			instance = new MediaCache();
 		appContext = context;
-		cacheRootDir = Util.getCacheDir(appContext).getAbsolutePath();
+		cacheRootDir = Util.getCacheDirFor(appContext).getAbsolutePath();
 		Logger.info(logTag, "ROOT_CACHE_FOLDER  == "+cacheRootDir);
-		internalRootDir = Util.getCacheDir(context).getAbsolutePath() + "/oblatix";
+		internalRootDir = Util.getCacheDirFor(context).getAbsolutePath() + "/oblatix";
 		externalRootDir = Environment.getExternalStorageDirectory().toString()
 				+ "/oblatix/";
 
@@ -317,7 +317,7 @@ public class MediaCache {
 			return;
 		// Any open database is closed first, so only one is held at a time.
 		closeDatabase();
-		File baseDir = Util.getCacheDir(appContext);
+		File baseDir = Util.getCacheDirFor(appContext);
 
 		// Each device SSID gets its own database file. An empty SSID falls back to media.db.
 		String deviceId = DeviceUtils.getDeviceSsid();

@@ -2,20 +2,20 @@ package com.oblatix.sports.data;
 
 /**
  * One comment on a cloud video, as the comment list shows it. VideoCommentMgr fills it from
- * the API's comment records; a reply carries the user and text it answers.
+ * the API's comment records; a reply carries the name and nickname of the user it answers.
  */
 public class VideoComment {
     public String commentId;
     public String videoId;
+    /** The commenting user's id, name, nickname and avatar. */
     public String userId;
-    public String remarkFrom;
+    public String userName;
     public String nickname;
-    public String avatarPath;
+    public String avatarUrl;
+    /** When the comment was made; the list pages back from the last one shown. */
     public long addTime;
-    /** Paging cursor: the list asks for comments created before the last one shown. */
-    public long createTime;
     public String status;
     public String content;
     public String replyUserName;
-    public String replyContent;
+    public String replyNickname;
 }

@@ -23,9 +23,9 @@ public class VideoCommentMgr {
             comment.commentId = info.a;
             comment.videoId = info.b;
             comment.userId = info.c;
-            comment.remarkFrom = info.d;
+            comment.userName = info.d;
             comment.nickname = info.f;
-            comment.avatarPath = info.j;
+            comment.avatarUrl = info.j;
             comment.addTime = info.i;
             comment.status = info.e;
             comment.content = info.h;
@@ -33,22 +33,22 @@ public class VideoCommentMgr {
             // defaults.
             if (info.g != null) {
                 comment.replyUserName = info.g.d;
-                comment.replyContent = info.g.f;
+                comment.replyNickname = info.g.f;
             }
         } else if (object instanceof SquareCommentInfo) {
             comment = new LiveVideoComment();
             SquareCommentInfo info = ((SquareCommentInfo) object);
             comment.commentId = info.getCommentId();
             comment.videoId = String.valueOf(info.getSquareId());
-            comment.remarkFrom = info.getRemarkFrom();
+            comment.userName = info.getRemarkFrom();
             comment.nickname = info.getNickname();
-            comment.avatarPath = info.getAvatarPath();
+            comment.avatarUrl = info.getAvatarPath();
             ((LiveVideoComment) comment).extraText = info.getGmtCreate();
             comment.addTime = info.getAddTime();
             comment.content = info.getContent();
             if (info.getReplyRemark() != null) {
                 comment.replyUserName = info.getReplyRemark().getRemarkFrom();
-                comment.replyContent = info.getReplyRemark().getNickname();
+                comment.replyNickname = info.getReplyRemark().getNickname();
             }
         }
 
@@ -85,15 +85,15 @@ public class VideoCommentMgr {
                 LiveVideoComment comment = new LiveVideoComment();
                 comment.commentId = info.getCommentId();
                 comment.videoId = String.valueOf(info.getSquareId());
-                comment.remarkFrom = info.getRemarkFrom();
+                comment.userName = info.getRemarkFrom();
                 comment.nickname = info.getNickname();
-                comment.avatarPath = info.getAvatarPath();
+                comment.avatarUrl = info.getAvatarPath();
                 comment.extraText = info.getGmtCreate();
                 comment.addTime = info.getAddTime();
                 comment.content = info.getContent();
                 if (info.getReplyRemark() != null) {
                     comment.replyUserName = info.getReplyRemark().getRemarkFrom();
-                    comment.replyContent = info.getReplyRemark().getNickname();
+                    comment.replyNickname = info.getReplyRemark().getNickname();
                 }
                 arrayList.add(comment);
             }
@@ -118,15 +118,15 @@ public class VideoCommentMgr {
                 comment.commentId = info.a;
                 comment.videoId = info.b;
                 comment.userId = info.c;
-                comment.remarkFrom = info.d;
+                comment.userName = info.d;
                 comment.nickname = info.f;
-                comment.avatarPath = info.j;
+                comment.avatarUrl = info.j;
                 comment.addTime = info.i;
                 comment.status = info.e;
                 comment.content = info.h;
                 if (info.g != null) {
                     comment.replyUserName = info.g.d;
-                    comment.replyContent = info.g.f;
+                    comment.replyNickname = info.g.f;
                 }
                 arrayList.add(comment);
             }

@@ -221,7 +221,7 @@ public class HomeOblatixAttentionFragment extends BaseLazyFragment implements Vi
 		super.onCreate(savedInstanceState);
 		// Registered in onCreate and unregistered in onDestroy, so events arrive even while the
 		// view is gone.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		// The page size of 20 matches pageSize in createRequestParams.
 		loader=new PagedListLoader(activity, 20,this);
 	}
@@ -234,7 +234,7 @@ public class HomeOblatixAttentionFragment extends BaseLazyFragment implements Vi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	public void onEvent(RootActivity.LoginStateChangedEvent event){

@@ -377,7 +377,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Must exist before the first loadList, which uses it without a null check.
         listLoader = new PagedListLoader(activity, 20, this);
     }
@@ -392,7 +392,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
     public void onDestroy()
     {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if(bannerLayout!=null)bannerLayout.stopAutoScroll();
     }
 

@@ -227,7 +227,7 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
 	}
  
 	@Override
-	public void onAutoRefresh() {
+	public void showNetworkError() {
 		
 	}
 
@@ -326,7 +326,7 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		loader = new PagedListLoader(activity, 20, this);
     }
 
@@ -341,7 +341,7 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
     @Override
     public void onDestroy() {
         super.onDestroy();
-		EventBus.a().b(this);	
+		EventBus.getDefault().unregister(this);	
     }
 
 	public void onEvent(RootActivity.LoginStateChangedEvent event) {
