@@ -175,9 +175,9 @@ public class DownloadManager {
 	 */
 	public void enqueue(DownloadActivity.DownloadJob job) 
 	{
-		if (job.fileItem.mediaType == 1) {
+		if (job.fileItem.fileType == 1) {
 			HiKActionEvent.trackEvent(app, "CA_VideoDownload");
-		} else if (job.fileItem.mediaType == 2) {
+		} else if (job.fileItem.fileType == 2) {
 			HiKActionEvent.trackEvent(app, "CA_PicDownload");
 		}
 		this.executor.execute(new DownloadTask(job));
@@ -223,14 +223,14 @@ public class DownloadManager {
 			
 			// Downloads the full file when it is large or has no thumbnail; otherwise only the
 			// thumbnail. The item's metadata size is the fallback total.
-			if (job.largeFile || !job.fileItem.hasThumb) {
+			if (job.largeFile || !job.fileItem.hasThmImage) {
 				total = job.fileItem.fileSize;
-				httpUrl = MediaCache.getFileUrl(job.fileItem.timestamp, job.fileItem.name, job.fileItem.mediaType);
-				localPath = MediaCache.getLocalFilePath(job.fileItem.id, job.fileItem.name, job.fileItem.mediaType, job.fileItem.timestamp);
+				httpUrl = MediaCache.getFileUrl(job.fileItem.fileTime, job.fileItem.fileName, job.fileItem.fileType);
+				localPath = MediaCache.getLocalFilePath(job.fileItem.id, job.fileItem.fileName, job.fileItem.fileType, job.fileItem.fileTime);
 			} else {
-				total = job.fileItem.thumbSize;
-				httpUrl = MediaCache.getThumbUrl(job.fileItem.timestamp, job.fileItem.name, job.fileItem.mediaType);
-				localPath = MediaCache.getLocalThumbPath(job.fileItem.id, job.fileItem.name, job.fileItem.mediaType, job.fileItem.timestamp);
+				total = job.fileItem.thumSize;
+				httpUrl = MediaCache.getThumbUrl(job.fileItem.fileTime, job.fileItem.fileName, job.fileItem.fileType);
+				localPath = MediaCache.getLocalThumbPath(job.fileItem.id, job.fileItem.fileName, job.fileItem.fileType, job.fileItem.fileTime);
 			}
 			Logger.info("DownloadMgr", "httpUrl===" + httpUrl);
 
@@ -309,10 +309,10 @@ public class DownloadManager {
 					
 					ContentResolver resolver = app.getContentResolver();
 					ContentValues values = new ContentValues();
-					long timestamp = job.fileItem.dateTaken;
+					long timestamp = job.fileItem.fileTime;
 					// DATE_TAKEN is stored in milliseconds, DATE_MODIFIED and DATE_ADDED in
 					// seconds; for example, 1234567000 ms becomes 1234567 s.
-					long timestamp1 = job.fileItem.dateTaken / 1000;
+					long timestamp1 = job.fileItem.fileTime / 1000;
 					values.put(MediaStore.MediaColumns.DATE_TAKEN, timestamp);
 					values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp1);
 					values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp1);
@@ -323,7 +323,7 @@ public class DownloadManager {
 					
 					// Get video duration and location
 					Uri uri;
-					if (job.fileItem.mediaType == 1) {
+					if (job.fileItem.fileType == 1) {
 						// Video
 						int handle = LibVideoEditor.openInputFile(localPath, 0);
 						if (handle != 0) {
@@ -352,10 +352,10 @@ public class DownloadManager {
 							LibVideoEditor.closeInputFile(handle);
 						}
 						
-						// Falls back to the item's durationSeconds when the file cannot be opened
+						// Falls back to the item's duration when the file cannot be opened
 						// or reports 0.
 						values.put(MediaStore.Video.Media.DURATION,
-								(duration == 0 ? job.fileItem.durationSeconds : duration) * 1000L);	// convert to milliseconds
+								(duration == 0 ? job.fileItem.duration : duration) * 1000L);	// convert to milliseconds
 						values.put(MediaStore.MediaColumns.SIZE, job.totalBytes);
 						values.put(MediaStore.Video.Media.LATITUDE, latitude);
 						values.put(MediaStore.Video.Media.LONGITUDE, longitude);

@@ -15,6 +15,27 @@ public class FileItem {
     public long fileSize;
     public long createTime;
     
+    /**
+     * A camera file's row as the album reads it from the media cache: row id, name, type
+     * (1 video, 2 photo), time taken, folder, burst group, which thumbnails the camera has, the
+     * thumbnail's size, picture height, frame rate, length in seconds, orientation of a photo,
+     * and how far its download got.
+     */
+    public long id;
+    public String fileName;
+    public int fileType;
+    public long fileTime;
+    public int folderId;
+    public int groupId;
+    public boolean hasThmImage;
+    public boolean hasThmVideo;
+    public long thumSize;
+    public int height;
+    public int rate;
+    public int duration;
+    public int imageType;
+    public int downloadState;
+
     public volatile boolean downloading = false;
     public volatile boolean downloaded = false;
     public volatile boolean cancelled = false;
