@@ -64,9 +64,11 @@ import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.bean.resp.MessageCount;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -618,7 +620,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         // 30L forces long arithmetic: 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms. That exceeds
         // the int maximum of 2,147,483,647, so the product would overflow and turn negative.
         if (last - previous > 30L * 24 * 60 * 60 * 1000) {
-            t.b(this);
+            Util.deleteFileTree(new File(getCacheDir(), "picasso-cache"));
         }
         if (last == previous || last == previous) {
             SharedPreferences.Editor editor = preferences.edit();

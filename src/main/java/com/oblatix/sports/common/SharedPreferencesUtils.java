@@ -63,6 +63,20 @@ public class SharedPreferencesUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("softInputHeight", Utils.dip2px(context, 250.0f));
     }
 
+    /**
+     * The logged-in user's numeric id, or 0 when nobody is logged in or the id is not a number.
+     */
+    public static long getUserId(Context context) {
+        if (!Util.isLoggedIn()) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(com.videogo.util.a.d().m());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static long getDynamicCountCreateTime(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong("DynamicCountCreattime", 0);
     }

@@ -14,7 +14,6 @@ public class VideoComment {
     public String avatarUrl;
     /** When the comment was made; the list pages back from the last one shown. */
     public long addTime;
-    public String status;
     public String content;
     public String replyUserName;
     public String replyNickname;

@@ -20,20 +20,19 @@ public class VideoCommentMgr {
         if (object instanceof GetVodCommentList.VodCommentInfo) {
             comment = new VideoComment();
             GetVodCommentList.VodCommentInfo info = ((GetVodCommentList.VodCommentInfo) object);
-            comment.commentId = info.a;
-            comment.videoId = info.b;
-            comment.userId = info.c;
-            comment.userName = info.d;
-            comment.nickname = info.f;
-            comment.avatarUrl = info.j;
-            comment.addTime = info.i;
-            comment.status = info.e;
-            comment.content = info.h;
+            comment.commentId = info.commentId;
+            comment.videoId = info.topicId;
+            comment.userId = info.reviewerUserId;
+            comment.userName = info.reviewer;
+            comment.nickname = info.nickname;
+            comment.avatarUrl = info.avatarPath;
+            comment.addTime = info.createTime;
+            comment.content = info.content;
             // Reply fields are set only when a reply object exists. Otherwise they keep their
             // defaults.
-            if (info.g != null) {
-                comment.replyUserName = info.g.d;
-                comment.replyNickname = info.g.f;
+            if (info.replyUserComment != null) {
+                comment.replyUserName = info.replyUserComment.reviewer;
+                comment.replyNickname = info.replyUserComment.nickname;
             }
         } else if (object instanceof SquareCommentInfo) {
             comment = new LiveVideoComment();
@@ -115,18 +114,17 @@ public class VideoCommentMgr {
             arrayList = new ArrayList<VideoComment>();
             for (GetVodCommentList.VodCommentInfo info : list) {
                 VideoComment comment = new VideoComment();
-                comment.commentId = info.a;
-                comment.videoId = info.b;
-                comment.userId = info.c;
-                comment.userName = info.d;
-                comment.nickname = info.f;
-                comment.avatarUrl = info.j;
-                comment.addTime = info.i;
-                comment.status = info.e;
-                comment.content = info.h;
-                if (info.g != null) {
-                    comment.replyUserName = info.g.d;
-                    comment.replyNickname = info.g.f;
+                comment.commentId = info.commentId;
+                comment.videoId = info.topicId;
+                comment.userId = info.reviewerUserId;
+                comment.userName = info.reviewer;
+                comment.nickname = info.nickname;
+                comment.avatarUrl = info.avatarPath;
+                comment.addTime = info.createTime;
+                comment.content = info.content;
+                if (info.replyUserComment != null) {
+                    comment.replyUserName = info.replyUserComment.reviewer;
+                    comment.replyNickname = info.replyUserComment.nickname;
                 }
                 arrayList.add(comment);
             }
