@@ -64,7 +64,6 @@ import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.bean.resp.MessageCount;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
