@@ -3,31 +3,31 @@ package com.oblatix.sports.Ad;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.videogo.restful.annotation.b;
+import com.videogo.restful.annotation.JsonField;
 
 import java.io.Serializable;
 
 public class AdInfo implements Parcelable, Serializable {
 
-	@b(a = "adId")
+	@JsonField(name = "adId")
 	public String adId;
 	
-	@b(a = "adUrl")
+	@JsonField(name = "adUrl")
 	public String[] adUrl;
 	
-	@b(a = "redirectUrl")
+	@JsonField(name = "redirectUrl")
 	public String redirectUrl;
 	
-	@b(a = "title")
+	@JsonField(name = "title")
 	public String title;
 	
-	@b(a = "content")
+	@JsonField(name = "content")
 	public String content;
 
-	@b(a = "adType")
+	@JsonField(name = "adType")
 	public int adType;
 
-        @b(a = "forceShow")
+        @JsonField(name = "forceShow")
         public int forceShow;
 	
 	public AdInfo() {
