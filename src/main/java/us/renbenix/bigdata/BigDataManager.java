@@ -126,7 +126,7 @@ class BigDataManager {
         // hours.
         if (UploadStrategy.batchInQuantum.name().equals(uploadType)) {
             properties.setProperty("pref_upload_file_size", String.valueOf(info.getUploadValue()));
-            BDLogManager.getInstance().setUploadFileSize(info.getUploadValue());
+            BDLogManager.getInstance().setUploadRate(info.getUploadValue());
         } else if (UploadStrategy.batchInTime.name().equals(uploadType)) {
             float timerInterval = info.getUploadValue();
 
@@ -257,8 +257,8 @@ class BigDataManager {
         }
         String deviceId = localInfo.getDeviceId(context);
         String cuid = localInfo.getCuid();
-        BDLogManager.getInstance().setDeviceId(deviceId);
-        BDLogManager.getInstance().setCuid(cuid);
+        BDLogManager.getInstance().setDefaultUid(deviceId);
+        BDLogManager.getInstance().setUid(cuid);
 
         final Properties properties = BDPreferences.load(context);
 
@@ -278,19 +278,19 @@ class BigDataManager {
         uploadType = properties.getProperty("pref_upload_type", UploadStrategy.batchInQuantum.name());
         // Without a stored name, the current time in millis becomes the file name.
         String fileName = properties.getProperty("pref_upload_file_name", String.valueOf(System.currentTimeMillis()));
-        BDLogManager.getInstance().setFileName(fileName);//文件命名采用时间
+        BDLogManager.getInstance().setSessionKey(fileName);//文件命名采用时间
 
         BDLogManager.getInstance().setUploadType(uploadType);
         if (UploadStrategy.batchInQuantum.name().equals(uploadType)) {
             String size = properties.getProperty("pref_upload_file_size", "1.0");
-            BDLogManager.getInstance().setUploadFileSize(BDUtils.parseFloat(size, 1.0f));
+            BDLogManager.getInstance().setUploadRate(BDUtils.parseFloat(size, 1.0f));
 
         } else if (UploadStrategy.batchInTime.name().equals(uploadType)) {
             String time = properties.getProperty("pref_upload_file_time", "1.0");
             uploadTimeInterval = BDUtils.parseFloat(time, 1.0f);
 
         } else {
-            BDLogManager.getInstance().setUploadFileSize(1.0f);
+            BDLogManager.getInstance().setUploadRate(1.0f);
         }
         BDPreferences.save(context, properties);
     }

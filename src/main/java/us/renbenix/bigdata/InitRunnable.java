@@ -37,7 +37,7 @@ class InitRunnable implements Runnable {
         manager.uploader = new BDUploader();
         manager.initializer = new BDInitializer();
         manager.moder = new BDModer();
-        BDLogManager.getInstance().setUploadStateListener(new LogFlushListener(this));
+        BDLogManager.getInstance().setUploadListener(new LogFlushListener(this));
         manager.handleConfig(context, jsonObject);
         // Each run replaces the executor with a fresh pool.
         manager.executor = Executors.newCachedThreadPool();

@@ -16,7 +16,7 @@ class LogFlushListener implements UploadStateListener {
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onUploadTrigger(boolean state) {
         if (state) {
             final String type = BDLogManager.getInstance().getUploadType();
             if (UploadStrategy.batchInQuantum.name().equals(type)) {

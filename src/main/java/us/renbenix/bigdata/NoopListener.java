@@ -19,10 +19,10 @@ class NoopListener implements BDListener {
     }
 
     @Override
-    public void onFinish(BDServiceInfo info) {
+    public void onServiceInfo(BDServiceInfo info) {
     }
 
     @Override
-    public void onResult(boolean state) {
+    public void onSuccess(boolean state) {
     }
 }

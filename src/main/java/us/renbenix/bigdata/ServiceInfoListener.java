@@ -23,13 +23,13 @@ class ServiceInfoListener implements BDListener {
     }
 
     @Override
-    public void onFinish(BDServiceInfo info) {
+    public void onServiceInfo(BDServiceInfo info) {
         // Carries the fetched strategy into the manager, which persists it and adjusts the timer.
         manager.applyServiceInfo(context, info);
     }
 
     @Override
-    public void onResult(boolean state) {
+    public void onSuccess(boolean state) {
 
     }
 }

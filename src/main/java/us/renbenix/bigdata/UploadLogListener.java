@@ -24,13 +24,13 @@ class UploadLogListener implements BDListener {
     }
 
     @Override
-    public void onFinish(BDServiceInfo info) {
+    public void onServiceInfo(BDServiceInfo info) {
         L.d("uploadFile onFinish");
 
     }
 
     @Override
-    public void onResult(boolean state) {
+    public void onSuccess(boolean state) {
         // false means the upload is still in progress, not that it failed.
         L.d(state ? "uploadFile success" : "uploadFile doing");
 

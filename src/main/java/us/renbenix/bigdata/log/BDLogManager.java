@@ -68,7 +68,7 @@ public class BDLogManager {
         }
         // A missing pref_upload_file_name falls back to the current time in milliseconds, used as
         // a new queue key.
-        Properties settings = BDPreferences.loadProperties(context);
+        Properties settings = BDPreferences.load(context);
         Set keys = new HashSet();
         String defaultValue = String.valueOf(System.currentTimeMillis());
         queueKey = settings.getProperty("pref_upload_file_name", defaultValue);
@@ -85,7 +85,7 @@ public class BDLogManager {
         settings.setProperty("pref_upload_file_name", queueKey);
         // The session key always equals the queue key chosen here.
         setSessionKey(queueKey);
-        BDPreferences.saveProperties(context, settings);
+        BDPreferences.save(context, settings);
         keys.add(queueKey);
         initWithKeys(context,keys);
     }

@@ -68,12 +68,12 @@ public class BDModer
                     if (data == null) return null;
 
                     // num is parsed as a double and narrowed to float.
-                    serviceInfo.setQuantum((float) data.getDouble("num"));
-                    serviceInfo.setDebugEnabled(data.getBoolean("postPush"));
-                    serviceInfo.setRealtime(data.getBoolean("onStartUp"));
-                    serviceInfo.setStrategy(data.getString("mechanism"));
-                    serviceInfo.setThreshold(data.getInt("onStartUpDelay"));
-                    serviceInfo.setRetryEnabled(data.getBoolean("onExit"));
+                    serviceInfo.setUploadValue((float) data.getDouble("num"));
+                    serviceInfo.setNeedInit(data.getBoolean("postPush"));
+                    serviceInfo.setUploadOnStart(data.getBoolean("onStartUp"));
+                    serviceInfo.setUploadType(data.getString("mechanism"));
+                    serviceInfo.setDelayTime(data.getInt("onStartUpDelay"));
+                    serviceInfo.setUploadOnExit(data.getBoolean("onExit"));
                     L.i("bdGetUploadType post result: ok");
                 }
                 // Also reached when the body did not parse, returning a BDServiceInfo with no
