@@ -44,9 +44,9 @@ final class PurgeTimeoutTask implements Runnable {
                                     + message.describe() + ", requestTid="
                                     + entry.getKey() + " timeout.");
                             // report the timed-out request to its callback and drop it
-                            message.getCallback().onResult(
+                            message.getCallback().reportError(
                                     2, null, null, null, message
-                                            .getHeader().getRequestId());
+                                            .getHeader().getTag());
                             iter.remove();
                         }
                     }

@@ -9,4 +9,10 @@ public interface ServiceInfo {
     String getName();
 
     String getUrl();
+
+    String getGdid();
+
+    String getAccessToken();
+
+    String getUid();
 }

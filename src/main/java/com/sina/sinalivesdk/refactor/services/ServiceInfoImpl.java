@@ -7,6 +7,9 @@ public final class ServiceInfoImpl implements ServiceInfo {
     private long id;
     private String name;
     private String url;
+    private String gdid;
+    private String accessToken;
+    private String uid;
 
     public ServiceInfoImpl() {
     }
@@ -24,5 +27,20 @@ public final class ServiceInfoImpl implements ServiceInfo {
     @Override
     public final String getUrl() {
         return url;
+    }
+
+    @Override
+    public final String getGdid() {
+        return gdid;
+    }
+
+    @Override
+    public final String getAccessToken() {
+        return accessToken;
+    }
+
+    @Override
+    public final String getUid() {
+        return uid;
     }
 }
