@@ -27,7 +27,7 @@ import java.util.Map;
 public class LiveAccess extends LiveApiBase {
 
     // 授权检查地址
-    private static String AUTH_URL = "https://api.weibo.com/2/proxy/live2/user/authed";
+    private static String AUTH_URL = System.getProperty("oblatix.live.url", "https://api.weibo.com") + "/2/proxy/live2/user/authed";
     private String status;//授权状态
     private String authCode;//授权码
     private String schemeUrl;//参数调用Uri

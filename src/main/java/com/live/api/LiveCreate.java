@@ -15,7 +15,7 @@ import com.sina.weibo.sdk.utils.LogUtil;
 public class LiveCreate extends LiveApiBase {
 
     // 创建直播地址
-    private final String CREATE_URL = "https://api.weibo.com/2/proxy/live/create";
+    private final String CREATE_URL = System.getProperty("oblatix.live.url", "https://api.weibo.com") + "/2/proxy/live/create";
     private String title;//这次直播的标题
     private String width;//视频宽度
     private String height;//视频高度

@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.utils.LogUtil;
 public class LiveInfo2 extends LiveApiBase {
 
     // 获取直播信息地址
-    private static String SHOW_URL = "https://api.weibo.com/2/proxy/live/show";
+    private static String SHOW_URL = System.getProperty("oblatix.live.url", "https://api.weibo.com") + "/2/proxy/live/show";
     private String id;
     /**
      * "0" unless setDetail changes it.
