@@ -1,0 +1,6 @@
+/* Stand-in for React Native (renderer with native code: its JS runtime can't run here): com.facebook.react.bridge.Callback, a JS function handed to a native method. */
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}

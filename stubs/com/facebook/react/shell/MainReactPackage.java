@@ -1,0 +1,17 @@
+/* Stand-in for the React Native package com.facebook.react.shell.MainReactPackage (React Native's core modules; needs the JS runtime, which can't run here): adds no
+ * native modules. */
+package com.facebook.react.shell;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MainReactPackage implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return new ArrayList<NativeModule>();
+    }
+}
