@@ -44,9 +44,12 @@ public class BDLogFileManager {
         return currentFile;
     }
 
+    /**
+     * 写入中的文件：最近一次换出的新文件，或日志管理器（每次 init 重建）为各队列起的文件
+     */
     private boolean isCurrent(String name) {
-        if (currentFile != null) {
-            return currentFile.equals(name);
+        if (name.equals(currentFile)) {
+            return true;
         }
         Collection names = BDLogManager.getInstance().getFileNames() != null
                 ? BDLogManager.getInstance().getFileNames().values() : null;
