@@ -6,8 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import us.renbenix.bigdata.filecache.BDPreferences;
@@ -23,6 +23,7 @@ public class BDLogFileManager {
     private static BDLogFileManager instance;
 
     private String currentFile;
+    private Map rotatedIn;
     private final List<File> pending = new ArrayList<File>();
 
     public static synchronized BDLogFileManager getInstance() {
@@ -41,19 +42,19 @@ public class BDLogFileManager {
         properties.setProperty("pref_upload_file_name", key);
         BDPreferences.save(context, properties);
         currentFile = "bd_" + key + ".log";
+        rotatedIn = BDLogManager.getInstance().getFileNames();
         return currentFile;
     }
 
     /**
-     * 写入中的文件：最近一次换出的新文件，或日志管理器（每次 init 重建）为各队列起的文件
+     * 写入中的文件：换过文件后是最近换出的新文件；日志管理器重新 init（新建文件表）后是它为队列起的文件
      */
     private boolean isCurrent(String name) {
-        if (name.equals(currentFile)) {
-            return true;
+        Map names = BDLogManager.getInstance().getFileNames();
+        if (currentFile != null && names == rotatedIn) {
+            return currentFile.equals(name);
         }
-        Collection names = BDLogManager.getInstance().getFileNames() != null
-                ? BDLogManager.getInstance().getFileNames().values() : null;
-        return names != null && names.contains(name);
+        return names != null && names.containsValue(name);
     }
 
     /**
