@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.oblatix.sports.common.Logger;
 import com.videogo.restful.annotation.JsonField;
 import com.videogo.restful.annotation.JsonParam;
+import com.videogo.restful.annotation.b;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -92,9 +93,9 @@ public class ReflectionUtils
         {
             JsonParam param = field.getAnnotation(JsonParam.class);
             // Fields without a parameter name are ignored.
-            if (param != null && !TextUtils.isEmpty(param.name()))
+            String name = param == null ? null : (TextUtils.isEmpty(param.name()) ? param.value() : param.name());
+            if (param != null && !TextUtils.isEmpty(name))
             {
-                String name = param.name();
                 field.setAccessible(true);
                 Object value = field.get(obj);
                 // Null values are left out entirely rather than sent empty.
@@ -134,13 +135,14 @@ public class ReflectionUtils
         for (Field field : fields)
         {
             JsonField annContainer = field.getAnnotation(JsonField.class);
+            b otherAnn = field.getAnnotation(b.class);
             // alternateNames() defaults to an empty array, never null, so every field carrying
-            // JsonField passes this test.
-            if (annContainer != null && (!TextUtils.isEmpty(annContainer.name())
-                || annContainer.alternateNames() != null))
+            // JsonField (or its other version's name b) passes this test.
+            if ((annContainer != null && (!TextUtils.isEmpty(annContainer.name())
+                || annContainer.alternateNames() != null)) || otherAnn != null)
             {
-                String name = annContainer.name();
-                String[] altNames = annContainer.alternateNames();
+                String name = annContainer != null ? annContainer.name() : otherAnn.a();
+                String[] altNames = annContainer != null ? annContainer.alternateNames() : otherAnn.b();
                 ArrayList<String> nameList = new ArrayList<String>();
                 // The primary name is tried first, then the aliases in order. The first present,
                 // non-null key decides the field.
