@@ -58,7 +58,7 @@ public class LoginManager {
         getImageCode.setSessionId2(sessionId);
         InputStream inputStream = null;
         try {
-            inputStream = ((InputStream) RestClient.getInstance().sendRequest(new GetImageCodeReq().buildParams(getImageCode), "/checkcodeServlet", new GetImageCodeResp()));
+            inputStream = ((InputStream) RestClient.getInstance().sendRequest(new GetImageCodeReq().buildGetImageCodeParams(getImageCode), "/checkcodeServlet", new GetImageCodeResp()));
             return Drawable.createFromStream(inputStream, "image.png");
         } catch (VideoGoNetSDKException e) {
             e.printStackTrace();

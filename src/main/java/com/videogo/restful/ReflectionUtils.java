@@ -257,4 +257,10 @@ public class ReflectionUtils
         
         return fields;
     }
+
+    /** Same as populateFromJson. */
+    public static void a(JSONObject json, Object obj)
+    {
+        populateFromJson(json, obj);
+    }
 }

@@ -177,7 +177,7 @@ public class RestClient {
             out.close();
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                Logger.e(TAG, "errorcode = 99999; http status " + status + " for " + url);
+                Logger.error(TAG, "errorcode = 99999; http status " + status + " for " + url);
                 throw new VideoGoNetSDKException("server exception", 99999);
             }
             InputStream in = conn.getInputStream();
@@ -190,7 +190,7 @@ public class RestClient {
             in.close();
             return buf.toByteArray();
         } catch (IOException e) {
-            Logger.e(TAG, "errorcode = 99991; " + e);
+            Logger.error(TAG, "errorcode = 99991; " + e);
             throw new VideoGoNetSDKException("network exception", 99991);
         } finally {
             if (conn != null) {

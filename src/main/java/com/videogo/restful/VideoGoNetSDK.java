@@ -60,6 +60,12 @@ import com.videogo.restful.bean.resp.MessageCount;
 import com.videogo.restful.bean.resp.RegisterRespInfo;
 import com.videogo.restful.bean.resp.RemoteVersion;
 import com.videogo.restful.bean.resp.RetrievePwdRespInfo;
+import com.videogo.restful.bean.resp.ServerInfo;
+import com.videogo.restful.bean.resp.push.PushRegistInfo;
+import com.videogo.restful.bean.req.push.PushLogout;
+import com.videogo.restful.bean.req.push.PushRegist;
+import com.videogo.restful.model.push.LogoutPushResp;
+import com.videogo.restful.model.push.RegistPushResp;
 import com.videogo.restful.bean.resp.SearchDevice;
 import com.videogo.restful.bean.resp.SquareCommentInfo;
 import com.videogo.restful.bean.resp.TalentUserInformation;
@@ -288,12 +294,12 @@ public class VideoGoNetSDK {
 
     public String getUploadSign(int cloudType, String endpoint, String bucket, String accessKeyId, String securityToken, String objectKey, String expire) {
         UpLoadAliCloudInfo params = new UpLoadAliCloudInfo();
-        params.cloudType = cloudType;
+        params.partNo = cloudType;
         params.securityToken = securityToken;
         params.endpoint = endpoint;
         params.bucket = bucket;
         params.objectKey = objectKey;
-        params.expire = expire;
+        params.uploadId = expire;
         params.accessKeyId = accessKeyId;
         return (String)RestClient.getInstance().request((new GetUpLoadAliCloudReq()).buildParams(params), "/vod/api/upload/sign", new GetUpLoadAliCloudResp());
     }
@@ -941,7 +947,7 @@ public class VideoGoNetSDK {
 
     public UpLoadAliCloudFileInfoResp getUploadInfo(int forType) {
         UpLoadAliCloudInfo info = new UpLoadAliCloudInfo();
-        info.cloudType = forType;
+        info.partNo = forType;
         List params = (new GetUpLoadAliCloudFileInfoReq()).buildParams(info);
         BaseResponse response = new GetUpLoadAliCloudFileInfoResp();
         UpLoadAliCloudFileInfoResp res = (UpLoadAliCloudFileInfoResp)RestClient.getInstance().request(params, "/vod/api/upload/info", response);
@@ -1124,5 +1130,219 @@ public class VideoGoNetSDK {
         }
 
         return res.booleanValue();
+    }
+
+    /** Same as getInstance. */
+    public static VideoGoNetSDK a() {
+        return getInstance();
+    }
+
+    /** Same as getSessionId. */
+    public String c() {
+        return getSessionId();
+    }
+
+    public String login(LoginInfo loginInfo, boolean isSportsUser, boolean[] accountVerified) {
+        return this.loginWithSportsFlag(loginInfo, isSportsUser, accountVerified);
+    }
+
+    public String login(LoginInfo loginInfo, int timeout) throws VideoGoNetSDKException {
+        return this.loginWithTimeout(loginInfo, timeout);
+    }
+
+    public String login(LoginInfo loginInfo, boolean isSportsUser, boolean[] accountVerified, int timeout) throws VideoGoNetSDKException {
+        return this.loginWithSportsFlagAndTimeout(loginInfo, isSportsUser, accountVerified, timeout);
+    }
+
+    /** Logs in again with the saved account, the session of the last login being gone. */
+    public String relogin(LoginInfo loginInfo) {
+        return this.login(loginInfo);
+    }
+
+    /** The push server (serverType 10 of /api/server/info/getByType), or null when none is named. */
+    public ServerInfo getServerInfo() throws VideoGoNetSDKException {
+        HashMap<String, String> map = this.getUploadDomainPorts(PUSH_SERVER_TYPE);
+        if (map == null || TextUtils.isEmpty(map.get("domain"))) {
+            return null;
+        }
+        ServerInfo info = new ServerInfo();
+        info.setHost(map.get("domain"));
+        String port = map.get("httpPort");
+        info.setPort(TextUtils.isEmpty(port) ? 80 : Integer.parseInt(port));
+        return info;
+    }
+
+    public static final int PUSH_SERVER_TYPE = 10;
+
+    /** Registers this device with the push server at serverUrl. */
+    public PushRegistInfo registerPush(String serverUrl, PushRegist pushRegist) throws VideoGoNetSDKException {
+        return (PushRegistInfo)RestClient.getInstance().request(pushRegist, serverUrl + "/api/push/regist", new RegistPushResp());
+    }
+
+    public void logoutPush(String serverUrl, PushLogout pushLogout) throws VideoGoNetSDKException {
+        RestClient.getInstance().request(pushLogout, serverUrl + "/api/push/logout", new LogoutPushResp());
+    }
+
+    // The upload screen's names for the upload calls above.
+
+    public String getOssSignature(int cloudType, String md5, String method, String type, String date, String headers, String resource) {
+        return this.getUploadSign(cloudType, md5, method, type, date, headers, resource);
+    }
+
+    public HashMap<String, String> getInternalSession(int serverType) {
+        return this.getUploadDomainPorts(serverType);
+    }
+
+    public Integer getUploadStatus() {
+        return this.getCloudAvailability();
+    }
+
+    public UpLoadAliCloudFileInfoResp getAliCloudFileInfo(int cloudType) {
+        return this.getUploadInfo(cloudType);
+    }
+
+    public String getUploadedLength(String fileName, HashMap<String, String> serverUrls) throws VideoGoNetSDKException {
+        return this.getUploadedSize(fileName, serverUrls);
+    }
+
+    public String uploadVideoSlice(byte[] videoBuf, long position, String fileName, String md5, long totalSize, long uploadedSize, ProgressListener progressListener, HashMap<String, String> serverUrls) throws VideoGoNetSDKException {
+        return this.uploadVideo(videoBuf, position, fileName, md5, totalSize, uploadedSize, progressListener, serverUrls);
+    }
+
+    public boolean uploadCover(String fileName, byte[] coverBuf, HashMap<String, String> serverUrls) throws VideoGoNetSDKException {
+        return this.uploadVideoCoverDefault(fileName, coverBuf, serverUrls);
+    }
+
+    public boolean publishVideo(String videoId, String videoTitle, String memo, String lable, int isPublic, String longitude, String latitude, int category, long subCategory) throws VideoGoNetSDKException {
+        return this.addVideo(videoId, videoTitle, memo, lable, isPublic, longitude, latitude, category, subCategory);
+    }
+
+    // The short names the screens call.
+
+    public int a(GetSquareCameraInfo info) {
+        return this.getSquareCamera(info);
+    }
+
+    public GetSquareCommentResp a(GetSquareComment getSquareComment) {
+        return this.getSquareComments(getSquareComment);
+    }
+
+    public ArrayList<VodInfo> a(GetVodListParams getVodListParams) {
+        return this.getVodList(getVodListParams);
+    }
+
+    public SquareShareResp a(SquareShareInfo squareShareInfo) {
+        return this.shareSquare(squareShareInfo);
+    }
+
+    public ArrayList<FriendDynamicsVideoInfo> a(GetFriendVideoList.GetFriendVideoListParams params) throws VideoGoNetSDKException {
+        return this.getFriendVideoList(params);
+    }
+
+    public ArrayList<BaseVideoInfo> a(GetMyVideoList.GetMyVideoListParams params) throws VideoGoNetSDKException {
+        return this.getMyVideoList(params);
+    }
+
+    public List<BaseVideoInfo> a(GetPersonVideoList.GetPersonVideoListParams params) throws VideoGoNetSDKException {
+        return this.getPersonVideoList(params);
+    }
+
+    public List<BaseVideoInfo> a(GetSelectedVideoList.SelectedVideoListParams params) throws VideoGoNetSDKException {
+        return this.getSelectedVideoList(params);
+    }
+
+    public List<GetVodCommentList.VodCommentInfo> a(GetVodCommentList.GetVodCommentListParams params) throws VideoGoNetSDKException {
+        return this.getVodCommentList(params);
+    }
+
+    public GetVodCommentList.VodCommentInfo a(String videoId, String content, String replyId, String replyUserId, String replyNickname) {
+        return this.addVodComment(videoId, content, replyId, replyUserId, replyNickname);
+    }
+
+    /** The people another user follows. */
+    public List<Follower> a(GetFollowerList.GetFollowerListParams params) throws VideoGoNetSDKException {
+        return this.getWatchers(params);
+    }
+
+    /** Another user's followers. */
+    public List<Follower> b(GetFollowerList.GetFollowerListParams params) throws VideoGoNetSDKException {
+        return this.getFans(params);
+    }
+
+    /** The logged-in user's followers. */
+    public List<Follower> c(GetFollowerList.GetFollowerListParams params) throws VideoGoNetSDKException {
+        return this.getMyFollowers(params);
+    }
+
+    /** The people the logged-in user follows. */
+    public List<Follower> d(GetFollowerList.GetFollowerListParams params) throws VideoGoNetSDKException {
+        return this.getFollowers(params);
+    }
+
+    public boolean a(String userId, boolean isFollow) {
+        return this.follow(userId, isFollow);
+    }
+
+    public boolean a(String vodId, int reportType) throws VideoGoNetSDKException {
+        return this.reportVodWithType(vodId, reportType);
+    }
+
+    public Boolean a(Boolean pushOn) {
+        return this.setPushOn(pushOn);
+    }
+
+    /** The count of new dynamics since the time given. */
+    public int a(long timestamp) throws VideoGoNetSDKException {
+        return this.getDynamicCount(timestamp);
+    }
+
+    public void a(String deviceName, SearchDeviceInfo deviceInfo) {
+        this.searchDevice(deviceName, deviceInfo);
+    }
+
+    public void a(String deviceName, String code, List<CameraInfoEx> cameraInfoExList, List<DeviceInfoEx> deviceInfoExList) {
+        this.addDevice(deviceName, code, cameraInfoExList, deviceInfoExList);
+    }
+
+    public boolean a(int gender, String name, String sign, int education, String hometown, int singleOrMarried, int profession, long birthday, String hobby) throws VideoGoNetSDKException {
+        return this.updateUserInfo(gender, name, sign, education, hometown, singleOrMarried, profession, birthday, hobby);
+    }
+
+    public VodInfo b(String vodId) throws VideoGoNetSDKException {
+        return this.getVodInfo(vodId);
+    }
+
+    /** Likes a video. */
+    public boolean c(String vodId) throws VideoGoNetSDKException {
+        return this.favourVod(vodId);
+    }
+
+    public LiveInfo e(String videoId) {
+        return this.getLiveInfo(videoId);
+    }
+
+    /** Deletes one of the user's videos. */
+    public boolean f(String videoId) {
+        return this.deleteVod(videoId);
+    }
+
+    public boolean g(String videoId) {
+        return this.deleteVod(videoId);
+    }
+
+    public List<VideoCategoryInfor> h() throws VideoGoNetSDKException {
+        return this.getVideoCategories();
+    }
+
+    public MessageCount h(String type) throws VideoGoNetSDKException {
+        return this.getMessageCount(type);
+    }
+
+    public List<VideoBanner> i() throws VideoGoNetSDKException {
+        return this.getVideoBanners();
+    }
+
+    public UserInformation i(String userId) throws VideoGoNetSDKException {
+        return this.getUserInformation(userId);
     }
 }

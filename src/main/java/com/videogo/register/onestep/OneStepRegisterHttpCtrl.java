@@ -18,12 +18,12 @@ public class OneStepRegisterHttpCtrl
 	 * Created eagerly, so the hardware code and name are read once and later changes in
 	 * AdLayoutConfig are not seen.
 	 */
-	private static OneStepRegisterHttpCtrl m_instance = new OneStepRegisterHttpCtrl();
+	private static OneStepRegisterHttpCtrl m_instance = new a();
 	private VideoGoNetSDK mVideoGoNetSDK = null;
 	private String mHardwareCode = null;
 	private String mHardwareName = null;
 	
-	private OneStepRegisterHttpCtrl()
+	protected OneStepRegisterHttpCtrl()
     {
         mVideoGoNetSDK = VideoGoNetSDK.getInstance();
         mHardwareCode = AdLayoutConfig.getInstance().getHardwareCode();
@@ -88,8 +88,8 @@ public class OneStepRegisterHttpCtrl
 	 * @Description: 获取验证码
 	 */
 	public boolean sendVerifyCode(String phoneNumber) {
-		// Only the phone number is passed. The other two arguments are null.
-		return mVideoGoNetSDK.requestRegisterSms(null, phoneNumber, null);
+		// Only the phone number is passed. The country code and device id are null.
+		return mVideoGoNetSDK.requestRegisterSms(phoneNumber, null, null);
 	}
 
 	public boolean verifyCode(String phoneNumber, String verifyCode) {
@@ -100,7 +100,7 @@ public class OneStepRegisterHttpCtrl
 	 * @Description: 修改后台密码
 	 */
 	public boolean setPassword(String phoneNumber, String password, String verifyCode) {
-		mVideoGoNetSDK.resetPassword(phoneNumber, password, verifyCode);
+		mVideoGoNetSDK.resetPassword(phoneNumber, verifyCode, password);
 		return true;
 	}
 	
@@ -108,7 +108,7 @@ public class OneStepRegisterHttpCtrl
 	 * @Description: 找回密码
 	 */
 	public RetrievePwdRespInfo retrievePassword(String phoneNumber) {
-		RetrievePwdRespInfo info = mVideoGoNetSDK.requestResetPwdSms(phoneNumber,null,null);
+		RetrievePwdRespInfo info = mVideoGoNetSDK.requestResetPwdSms(null, phoneNumber, null);
 		return info;
 	}
 }

@@ -14,4 +14,9 @@ public class AddDev extends BaseDevInfo {
     public void setDeviceSerial2(String deviceSerial2) {
         this.deviceSerial = deviceSerial2;
     }
+
+    /** The device's validate code, sent as validateCode. */
+    public void setValidateCode(String validateCode) {
+        setDeviceSerial2(validateCode);
+    }
 }

@@ -92,4 +92,61 @@ public class LoginInfo extends BaseInfo {
     public void setSessionKey(String sessionKey2) {
         this.sessionKey = sessionKey2;
     }
+
+    /**
+     * The login screens' names for the same fields: the account is the user name, the client
+     * info is the app id, the extra info the client ip slot, the hardware code the device id and
+     * the hardware name the push token slot, as LoginReq sends them.
+     */
+    public String getUserName() {
+        return account;
+    }
+
+    public void d(String account2) {
+        setAccount(account2);
+    }
+
+    public void e(String password2) {
+        setPassword(password2);
+    }
+
+    public void f(String appId2) {
+        setAppId(appId2);
+    }
+
+    public void j(String extraInfo) {
+        setClientIp(extraInfo);
+    }
+
+    public void setClientInfo(String clientInfo) {
+        if (clientInfo != null) {
+            setAppId(clientInfo);
+        }
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        setClientIp(extraInfo);
+    }
+
+    public void setHardwareCode(String hardwareCode) {
+        setDeviceId(hardwareCode);
+    }
+
+    public void setHardwareName(String hardwareName) {
+        setPushToken(hardwareName);
+    }
+
+    /** The code the server asked this login to be confirmed with. */
+    public void setVerifyCode(String verifyCode) {
+        setCaptchaCode(verifyCode);
+    }
+
+    public void setVerifyAccount(String verifyAccount) {
+        setCaptchaId(verifyAccount);
+    }
+
+    /** The confirmed login repeats the password it already sends. */
+    public void setVerifyPassword(String verifyPassword) {
+        setPassword(verifyPassword);
+    }
 }

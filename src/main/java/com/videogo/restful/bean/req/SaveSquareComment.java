@@ -34,4 +34,14 @@ public class SaveSquareComment extends BaseInfo {
     public void setPicUrl(String picUrl2) {
         this.picUrl = picUrl2;
     }
+
+    /** The comment's type, sent first (see SaveSquareCommentReq). */
+    public void setType(int type) {
+        setCommentType(type);
+    }
+
+    /** The ids the comment is on, sent in the last slot (see SaveSquareCommentReq). */
+    public void setIds(String ids) {
+        setPicUrl(ids);
+    }
 }

@@ -94,4 +94,19 @@ public class LoginRespData {
     public void setLevel(int level) {
         this.level = level;
     }
+
+    /** The session the SDK sends with its requests (the reply's "userCode"). */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /** 1 when the account is a sports account (the reply's "minute", the login mode). */
+    public int getSportsFlag() {
+        return loginMode;
+    }
+
+    /** Whether the account was confirmed (the reply's "isRegist"). */
+    public boolean isAccountVerified() {
+        return verified;
+    }
 }

@@ -55,4 +55,9 @@ public class GetSquareCommentResp extends BaseResponse {
 		return comments;
 	}
 
+
+	/** Same as getComments. */
+	public List<SquareCommentInfo> b() {
+		return getComments();
+	}
 }

@@ -30,4 +30,9 @@ public class SquareShareResp extends BaseResponse {
 		this.status = status;
 	}
 
+
+	/** The sharing status the server answered. */
+	public int a() {
+		return status;
+	}
 }

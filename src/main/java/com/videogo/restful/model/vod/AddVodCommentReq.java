@@ -21,9 +21,9 @@ public class AddVodCommentReq extends BaseRequest {
         addCommonParams(bi);
         AddVodComment beanReq = (AddVodComment) bi;
         params.add(new BasicNameValuePair("videoId", beanReq.videoId));
-        params.add(new BasicNameValuePair("topicName", beanReq.topicName));
-        params.add(new BasicNameValuePair("replyTo", beanReq.replyTo));
-        params.add(new BasicNameValuePair("replyCommentId", beanReq.replyCommentId));
+        params.add(new BasicNameValuePair("topicName", beanReq.replyContent));
+        params.add(new BasicNameValuePair("replyTo", beanReq.replyUserId));
+        params.add(new BasicNameValuePair("replyCommentId", beanReq.parentId));
         params.add(new BasicNameValuePair("content", beanReq.content));
         return params;
     }

@@ -16,7 +16,7 @@ public class GetLiveInfoReq extends BaseRequest {
     public List<NameValuePair> buildParams(BaseInfo bi) {
         addCommonParams(bi);
         GetLiveInfo beanReq = (GetLiveInfo) bi;
-        params.add(new BasicNameValuePair("squareId", beanReq.squareId));
+        params.add(new BasicNameValuePair("squareId", beanReq.cameraId));
         return params;
     }
 

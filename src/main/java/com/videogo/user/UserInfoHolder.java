@@ -1,0 +1,103 @@
+package com.videogo.user;
+
+import android.util.Base64;
+
+import com.videogo.restful.VideoGoNetSDK;
+import com.videogo.restful.bean.resp.UserInformation;
+import com.videogo.restful.exception.VideoGoNetSDKException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Keeps the logged-in user's profile for the screens: fetched from the server once after a login,
+ * then changed in place as the user edits it. com.videogo.account.UserInfoHolder (the other
+ * version's name) and com.videogo.a.a are the same holder.
+ */
+public class UserInfoHolder {
+
+    private static UserInfoHolder instance;
+
+    private volatile UserInformation userInfo;
+
+    protected UserInfoHolder() {
+    }
+
+    public static synchronized UserInfoHolder getInstance() {
+        if (instance == null) {
+            instance = new com.videogo.a.a();
+        }
+        return instance;
+    }
+
+    /** The profile held now, or null before one was fetched; no request is made. */
+    public UserInformation getCurrentUserInfo() {
+        return userInfo;
+    }
+
+    /**
+     * The held profile; when none is held and a session exists, it is fetched from the server
+     * first. Null when logged out.
+     */
+    public UserInformation getUserInfo() throws VideoGoNetSDKException {
+        if (userInfo == null && !isEmpty(VideoGoNetSDK.getInstance().getSessionId())) {
+            refreshUserInfo();
+        }
+        return userInfo;
+    }
+
+    /** Fetches the logged-in user's profile and holds it. */
+    public UserInformation refreshUserInfo() throws VideoGoNetSDKException {
+        userInfo = VideoGoNetSDK.getInstance().getUserInformation(null);
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInformation info) {
+        userInfo = info;
+    }
+
+    /** Forgets the profile (at logout). */
+    public void clear() {
+        userInfo = null;
+    }
+
+    /**
+     * Uploads a new avatar given as Base64 text under the given file name, and puts the address
+     * the server answers into the held profile.
+     */
+    public String uploadUserIcon(String base64, String fileName) throws VideoGoNetSDKException {
+        String url = VideoGoNetSDK.getInstance().uploadAvatar(base64, fileName);
+        UserInformation info = userInfo;
+        if (url != null && url.length() > 0 && info != null) {
+            info.avatar = url;
+        }
+        return url;
+    }
+
+    public String uploadUserIcon(InputStream image, String fileName) throws VideoGoNetSDKException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int n;
+            while ((n = image.read(chunk)) != -1) {
+                out.write(chunk, 0, n);
+            }
+            return uploadUserIcon(Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP), fileName);
+        } catch (IOException e) {
+            throw new VideoGoNetSDKException("read image failed", 99991);
+        }
+    }
+
+    /** Changes the password; the new one is given twice, as typed and as confirmed. */
+    public boolean modifyPassword(String oldPassword, String newPassword, String confirmPassword) throws VideoGoNetSDKException {
+        if (newPassword == null || !newPassword.equals(confirmPassword)) {
+            return false;
+        }
+        return VideoGoNetSDK.getInstance().modifyPassword(oldPassword, newPassword);
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
