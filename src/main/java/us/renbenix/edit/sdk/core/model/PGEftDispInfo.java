@@ -45,10 +45,10 @@ public class PGEftDispInfo {
                 languageinfo.name = element.getString("name");
             }
             if (element.has("description")) {
-                languageinfo.description = element.getString("description");
+                languageinfo.desc = element.getString("description");
             }
-            languageinfo.locale = element.getString("locale");
-            dispinfo.language.put(languageinfo.locale, languageinfo);
+            languageinfo.lang = element.getString("locale");
+            dispinfo.language.put(languageinfo.lang, languageinfo);
         }
         return dispinfo;
     }

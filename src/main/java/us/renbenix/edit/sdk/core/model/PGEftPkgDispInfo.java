@@ -41,12 +41,12 @@ public class PGEftPkgDispInfo {
                 languageinfo.name = languageObj.getString("name");
             }
             if (languageObj.has("description")) {
-                languageinfo.description = languageObj.getString("description");
+                languageinfo.desc = languageObj.getString("description");
             }
             // "locale" is required per entry, while "name" and "description" may be absent and
             // stay null.
-            languageinfo.locale = languageObj.getString("locale");
-            displayInfo.language.put(languageinfo.locale, languageinfo);
+            languageinfo.lang = languageObj.getString("locale");
+            displayInfo.language.put(languageinfo.lang, languageinfo);
         }
         return displayInfo;
     }

@@ -42,8 +42,8 @@ public class PGParamDispInfo {
             if (langJson.has("name")) {
                 langInfo.name = langJson.getString("name");
             }
-            langInfo.locale = langJson.getString("locale");
-            info.languages.put(langInfo.locale, langInfo);
+            langInfo.lang = langJson.getString("locale");
+            info.languages.put(langInfo.lang, langInfo);
         }
         return info;
     }
