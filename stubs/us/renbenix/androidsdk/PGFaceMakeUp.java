@@ -21,6 +21,13 @@ public class PGFaceMakeUp {
     public static class PGMakeUpPoint {
         private int x, y;
 
+        public PGMakeUpPoint() {
+        }
+
+        public PGMakeUpPoint(int x, int y) {
+            setXY(x, y);
+        }
+
         public void setXY(int x, int y) {
             this.x = x;
             this.y = y;

@@ -32,11 +32,11 @@ class FrameEffectClickListener implements View.OnClickListener {
         controller.currentPhotoBean = new MakePhotoBean();
         controller.currentPhotoBean . setGpuCmd(pgEft.gpuCmd);
 
-        PGTexturePkg texturePkg = pgEft.texturePkg;
+        PGTexturePkg texturePkg = pgEft.texture;
         // Only the package's first texture is used; without a package the bean keeps no texture.
         if (texturePkg != null && texturePkg.textures.get(0)!=null ) {
             controller.currentPhotoBean.setTextureIndex(((PGTexture) texturePkg.textures.get(0)). index );
-            controller.currentPhotoBean .setTexturePath( texturePkg.getTexturePath() );
+            controller.currentPhotoBean .setTexturePath( texturePkg.firstTexturePath() );
         }
 
 

@@ -40,11 +40,11 @@ class FrameItemSelectListener implements View.OnClickListener {
         controller.currentPhotoBean = new MakePhotoBean();
         controller.currentPhotoBean . setGpuCmd(pgEft.gpuCmd);
 
-        PGTexturePkg texturePkg = pgEft.texturePkg;
+        PGTexturePkg texturePkg = pgEft.texture;
         // Only the first texture of the package is applied.
         if (texturePkg != null && texturePkg.textures.get(0)!=null ) {
             controller.currentPhotoBean.setTextureIndex(((PGTexture) texturePkg.textures.get(0)). index );
-            controller.currentPhotoBean .setTexturePath( texturePkg.getTexturePath() );
+            controller.currentPhotoBean .setTexturePath( texturePkg.firstTexturePath() );
         }
 
 

@@ -20,7 +20,7 @@ public class PGEft {
     public String packageKey; //归属于u哪一个效果包
     public int livePreview;
     public int timeLevel;
-    public TreeMap params;
+    public TreeMap<String, PGParam> params;
     public PGEftDispInfo displayInfo;
     public PGTexturePkg texture;
 
