@@ -62,6 +62,22 @@ public abstract class PGRendererMethod {
         return jpeg != null && put(index, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
     }
 
+    /** Decodes a JPEG so that its long side is at most maxLength. */
+    public boolean setImageFromJPEG(int index, byte[] jpeg, int maxLength) {
+        if (jpeg == null) {
+            return false;
+        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, o);
+        o.inSampleSize = 1;
+        while (maxLength > 0 && Math.max(o.outWidth, o.outHeight) / o.inSampleSize > maxLength) {
+            o.inSampleSize *= 2;
+        }
+        o.inJustDecodeBounds = false;
+        return put(index, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, o));
+    }
+
     public boolean setSupportImageFromPNG(int index, byte[] png) {
         return setImageFromJPEG(index, png);
     }

@@ -63,7 +63,14 @@ public class Exif {
 
     public static byte[] readExif(String path) {
         try {
-            byte[] jpeg = readAll(path);
+            return readExif(readAll(path));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static byte[] readExif(byte[] jpeg) {
+        {
             int p = findApp1(jpeg);
             if (p < 0) {
                 return null;
@@ -72,8 +79,6 @@ public class Exif {
             byte[] out = new byte[len];
             System.arraycopy(jpeg, p, out, 0, len);
             return out;
-        } catch (IOException e) {
-            return null;
         }
     }
 

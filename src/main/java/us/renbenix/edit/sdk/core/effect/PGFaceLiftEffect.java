@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGParam;
-import us.renbenix.edit.sdk.core.utils.PGThinFaceAnalyzer$PointType;
+import us.renbenix.edit.sdk.core.utils.PGThinFaceAnalyzer.PointType;
 import us.renbenix.edit.sdk.core.utils.ThinFaceEyeCalculator;
 
 /**
@@ -91,13 +91,13 @@ public class PGFaceLiftEffect extends PGAbsEffect {
      * are picked up.
      */
     private ThinFaceEyeCalculator getThinEyeCalculator() {
-        PGThinFaceAnalyzer$PointType leftEye = new PGThinFaceAnalyzer$PointType();
+        PointType leftEye = new PointType();
         leftEye.x = mLeftEyeX;
         leftEye.y = mLeftEyeY;
-        PGThinFaceAnalyzer$PointType rightEye = new PGThinFaceAnalyzer$PointType();
+        PointType rightEye = new PointType();
         rightEye.x = mRightEyeX;
         rightEye.y = mRightEyeY;
-        PGThinFaceAnalyzer$PointType mouth = new PGThinFaceAnalyzer$PointType();
+        PointType mouth = new PointType();
         mouth.x = mMouthX;
         mouth.y = mMouthY;
         ThinFaceEyeCalculator thinFaceEyeCalculator = new ThinFaceEyeCalculator(leftEye, rightEye, mouth);

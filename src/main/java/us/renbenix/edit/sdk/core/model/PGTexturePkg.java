@@ -15,7 +15,7 @@ public class PGTexturePkg {
 
     private static final String TAG = "PGTexturePkg";
     public String id;
-    public List textures;
+    public List<PGTexture> textures;
     public String textureDir;
     public int rule;
 

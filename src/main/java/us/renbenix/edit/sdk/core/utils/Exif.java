@@ -11,6 +11,10 @@ public class Exif {
         return us.renbenix.edit.sdk.base.utils.Exif.readExif(path);
     }
 
+    public static byte[] readExif(byte[] jpeg) {
+        return us.renbenix.edit.sdk.base.utils.Exif.readExif(jpeg);
+    }
+
     public static int readInt(byte[] data, int offset, int length, boolean littleEndian) {
         return us.renbenix.edit.sdk.base.utils.Exif.a(data, offset, length, littleEndian);
     }

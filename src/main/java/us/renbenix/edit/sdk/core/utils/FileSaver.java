@@ -9,16 +9,17 @@ import java.io.OutputStream;
 
 /**
  * Saves a made picture: the rendered file at made is copied to dst, and the EXIF segment of the
- * source picture src, when it has one, is put into it with the orientation reset (the made
+ * source picture src (a file path or JPEG bytes), when it has one, is put into it with the orientation reset (the made
  * picture is already turned upright).
  */
 public class FileSaver {
-    public static boolean save(String src, String dst, String made) {
+    public static boolean save(Object src, String dst, String made) {
         if (dst == null || made == null || !new File(made).exists()) {
             return false;
         }
         try {
-            byte[] exif = src == null ? null : Exif.readExif(src);
+            byte[] exif = src instanceof String ? Exif.readExif((String) src)
+                    : src instanceof byte[] ? Exif.readExif((byte[]) src) : null;
             if (exif != null) {
                 ExifData data = new ExifData(exif);
                 data.setOrientation(0);

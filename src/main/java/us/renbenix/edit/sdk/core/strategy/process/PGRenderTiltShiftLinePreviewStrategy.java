@@ -69,7 +69,7 @@ public class PGRenderTiltShiftLinePreviewStrategy extends PGRenderFilterProcessS
         rendererMethodImpl.setResultImageToInput(1);
         // After the blurred output is moved to slot 1, the stored input data and bundle are
         // applied again before step 2.
-        result = rendererMethodImpl.getInputStrategy().apply(rendererMethodImpl, rendererMethodImpl.getInputData(), rendererMethodImpl.getInputBundle());
+        result = rendererMethodImpl.getInputStrategy().loadInput(rendererMethodImpl, rendererMethodImpl.getInputData(), rendererMethodImpl.getInputBundle());
         if ( !result )
         {
             SdkLog.e("", "Set input image failed!");

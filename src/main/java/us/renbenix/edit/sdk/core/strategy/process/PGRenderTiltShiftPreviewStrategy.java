@@ -61,7 +61,7 @@ public class PGRenderTiltShiftPreviewStrategy extends PGRenderFilterProcessStrat
         rendererMethodImpl.setResultImageToInput(1);
         // After the blurred output is moved to slot 1, the stored input is applied again so that
         // step 2 can composite.
-        result = rendererMethodImpl.getInputStrategy().apply(rendererMethodImpl, rendererMethodImpl.getInputData(), rendererMethodImpl.getInputBundle());
+        result = rendererMethodImpl.getInputStrategy().loadInput(rendererMethodImpl, rendererMethodImpl.getInputData(), rendererMethodImpl.getInputBundle());
         if ( !result )
         {
             SdkLog.e("", "Set input image failed!");

@@ -53,7 +53,7 @@ public class PGRenderTiltShiftProcessStrategy implements ProcessStrategy {
             // pass starts from the blurred result.
             impl.setResultImageToInput(1);
 
-            ret = impl.getInputStrategy().setInputImage(impl, impl.getInputData(), impl.getInputBundle());  //使用上一步的结果设置输入图片
+            ret = impl.getInputStrategy().loadInput(impl, impl.getInputData(), impl.getInputBundle());  //使用上一步的结果设置输入图片
             if(!ret) {
                 error = "Set input image failed!";
                 break;

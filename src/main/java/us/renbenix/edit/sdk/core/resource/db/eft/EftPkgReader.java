@@ -47,16 +47,16 @@ public class EftPkgReader {
             cursor.moveToFirst();
             do {
                 PGEftPkg pgEftPkg = new PGEftPkg();
-                pgEftPkg.eftPkgKey = cursor.getString(cursor.getColumnIndex("eft_pkg_key"));
+                pgEftPkg.key = cursor.getString(cursor.getColumnIndex("eft_pkg_key"));
                 pgEftPkg.type = cursor.getString(cursor.getColumnIndex("type"));
                 pgEftPkg.pkgGroupKey = cursor.getString(cursor.getColumnIndex("pkg_group_key"));
                 pgEftPkg.guid = cursor.getString(cursor.getColumnIndex("guid"));
-                pgEftPkg.verInt = cursor.getInt(cursor.getColumnIndex("ver_int"));
+                pgEftPkg.version = cursor.getInt(cursor.getColumnIndex("ver_int"));
 
                 ContentValues valReadPkgDispInfo = new ContentValues();
-                valReadPkgDispInfo.put("eft_pkg_key", pgEftPkg.eftPkgKey);
+                valReadPkgDispInfo.put("eft_pkg_key", pgEftPkg.key);
                 // dispInfo is null when the package has no display rows.
-                pgEftPkg.dispInfo = eftPkgDispInfoReader.queryPkgDispInfo(valReadPkgDispInfo);
+                pgEftPkg.displayInfo = eftPkgDispInfoReader.queryPkgDispInfo(valReadPkgDispInfo);
                 list.add(pgEftPkg);
             } while (cursor.moveToNext());
         }
