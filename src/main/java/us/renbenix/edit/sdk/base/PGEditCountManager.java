@@ -1,6 +1,6 @@
 package us.renbenix.edit.sdk.base;
 
-import us.renbenix.edit.sdk.base.count.CountType;
+import us.renbenix.edit.sdk.base.effect.CountType;
 
 public class PGEditCountManager {
     public static void recordCount(CountType countType, String[] extras) {

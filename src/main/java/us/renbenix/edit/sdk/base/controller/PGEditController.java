@@ -23,7 +23,7 @@ import us.renbenix.edit.sdk.base.PGEditClearCacheService;
 import us.renbenix.edit.sdk.base.PGEditCountManager;
 import us.renbenix.edit.sdk.base.PGEditSharedPreferences;
 import us.renbenix.edit.sdk.base.PGEditTools;
-import us.renbenix.edit.sdk.base.constants.CountType;
+import us.renbenix.edit.sdk.base.effect.CountType;
 import us.renbenix.edit.sdk.base.bean.MakePhotoBean;
 import us.renbenix.edit.sdk.base.bean.PGEditMenuBean;
 import us.renbenix.edit.sdk.base.bean.PGExifInfo;
