@@ -1,8 +1,8 @@
 package com.oblatix.sports.social.eventbus.base;
 
 /**
- * Posted when the camera's storage was formatted.
+ * Posted after the camera's card was formatted.
  */
 public class CameraFormateEvent {
-    public boolean formatted;
+    public boolean formatted = false;
 }
