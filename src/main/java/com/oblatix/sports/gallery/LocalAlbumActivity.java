@@ -23,6 +23,7 @@ import com.oblatix.gallery.data.ImageCacheService;
 import com.oblatix.gallery.data.MediaConstants;
 import com.oblatix.gallery.util.ShareImgeEditUtils;
 import com.oblatix.sports.R;
+import com.oblatix.sports.app.DomorApplication;
 import com.oblatix.sports.app.RootActivity;
 import com.oblatix.sports.app.ShareImageActivity;
 import com.oblatix.sports.common.ConfirmInfoDialogUtil;
@@ -74,7 +75,7 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        imageCache = ((GalleryApp) getApplication()).getImageCacheService();
+        imageCache = ((GalleryApp) getApplication()).getImageCache();
         // Each pool has two fixed threads. Its queue is unbounded, so submissions are never
         // rejected and extra work just waits. Both fragments share these pools, and onDestroy
         // shuts them down.
@@ -141,7 +142,7 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
 
     @Override
     public boolean queueThumbnail(GridItem gridItem, boolean forceCreate) {
-        return Util.tryGenerateThumbnail(imageCache, gridItem);
+        return Util.cacheThumbnail(imageCache, gridItem);
     }
 
     @Override
@@ -291,7 +292,7 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
         // index holds the bucket id, so items from the edited bucket are not sent to the clip
         // screen.
         if (item.index == MediaConstants.EDITED_BUCKET_ID) {
-            ToastUtil.show(AppContext.getContext(), R.string.save_video_to_local);
+            ToastUtil.show(DomorApplication.getInstance(), R.string.save_video_to_local);
             return;
         }
         Uri fileUri = Uri.fromFile(new File(item.filePath));

@@ -206,7 +206,7 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
         // extract images, number of image and others
         extractAlbum(mFileType);
 
-        mImageCacheService = ((GalleryApp)getApplication()).getImageCacheService();
+        mImageCacheService = ((GalleryApp)getApplication()).getImageCache();
         mInflater = LayoutInflater.from(this);
         // Two fixed decoder threads with an unbounded queue, so thumbnail requests never get
         // rejected; they wait their turn.
