@@ -61,12 +61,12 @@ public class GridDrawer {
                 holder.countText.setText("");
             }
         } else if (item.type == 2 && item.available && item.count > 0) {
-            // shootMode 10 gets the time-lapse mark and 14 gets the pt mark. Every other value,
+            // subType 10 gets the time-lapse mark and 14 gets the pt mark. Every other value,
             // including 9, gets the continuous-shooting mark.
-            if (item.shootMode != 9) {
-                if (item.shootMode == 10) {
+            if (item.subType != 9) {
+                if (item.subType == 10) {
                     holder.typeIcon.setImageResource(R.drawable.time_lapse_mark);
-                } else if (item.shootMode == 14) {
+                } else if (item.subType == 14) {
                     holder.typeIcon.setImageResource(R.drawable.pt_mark);
                 } else {
                     holder.typeIcon.setImageResource(R.drawable.continuous_shooting_mark);
@@ -111,10 +111,10 @@ public class GridDrawer {
             showTag = item.tagCount > 0;
         } else if (item.type == 2 && item.available && item.count > 0) {
             holder.mediaInfo.setVisibility(View.VISIBLE);
-            if (item.shootMode != 9) {
-                if (item.shootMode == 10) {
+            if (item.subType != 9) {
+                if (item.subType == 10) {
                     holder.typeIcon.setImageResource(R.drawable.time_lapse_mark);
-                } else if (item.shootMode == 14) {
+                } else if (item.subType == 14) {
                     holder.typeIcon.setImageResource(R.drawable.pt_mark);
                 } else {
                     holder.typeIcon.setImageResource(R.drawable.continuous_shooting_mark);

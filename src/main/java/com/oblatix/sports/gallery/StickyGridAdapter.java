@@ -39,6 +39,16 @@ public class StickyGridAdapter extends BaseAdapter implements StickyHeaderAdapte
     private Context context;
 
     public static class GridItem extends FileItem {
+        public boolean selected;
+        /** Length of a video in seconds. */
+        public int duration;
+        public int tagCount;
+        /** Number of photos in a burst group; 0 for a single file. */
+        public int count;
+        public boolean available;
+        /** Kind of photo group: 9 continuous shooting, 10 time-lapse, 14 pt. */
+        public int subType;
+        public int groupIndex;
         public int section;
         public int checkedState = 0;
         public String groupKey;
