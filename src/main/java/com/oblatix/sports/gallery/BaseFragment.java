@@ -269,6 +269,13 @@ public abstract class BaseFragment extends Fragment {
         void onFragmentLoaded(BaseFragment fragment, boolean succ);
     }
 
+    /**
+     * Marks a fragment that shows the host's data and reloads it through the LoadCallback; no
+     * member is called through this type.
+     */
+    public interface DataListener {
+    }
+
     public interface GalleryHost {
 
         void setSelectable(boolean enable);
