@@ -43,16 +43,16 @@ public class StateManager {
         this.launchedFromIntent = launchedFromIntent;
     }
 
-    private BasePage newPage(String className) {
+    private static BasePage newPage(Class<?> pageClass) {
         try {
-            return (BasePage) Class.forName(className).newInstance();
+            return (BasePage) pageClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create page " + className, e);
+            throw new IllegalStateException("cannot create page " + pageClass.getName(), e);
         }
     }
 
     public void startState(Class<? extends BasePage> pageClass, Bundle data) {
-        BasePage page = newPage(pageClass.getName());
+        BasePage page = newPage(pageClass);
         if (!stack.isEmpty() && resumed) {
             stack.peek().page.onPause();
         }
@@ -181,7 +181,12 @@ public class StateManager {
         for (Parcelable parcelable : states) {
             Bundle state = (Bundle) parcelable;
             Bundle data = state.getBundle(KEY_DATA);
-            BasePage page = newPage(state.getString(KEY_CLASS));
+            BasePage page;
+            try {
+                page = newPage(Class.forName(state.getString(KEY_CLASS)));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
             page.init(activity, data);
             stack.push(new Entry(page, data));
             page.onCreate(data, state);
