@@ -339,7 +339,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					// before the reload below.
 					userInfo.d = url;
 					com.videogo.a.a.a().c().d = url;
-					EventBus.a().c(userInfo);
+					EventBus.getDefault().post(userInfo);
 					LoaderProgressDialog.dismissLoader(EditUserInfoActivity.this);
 					ImageViewCacheMgr.loadImage(EditUserInfoActivity.this,
 							items[0].iconView, userInfo.d, -1);
@@ -585,7 +585,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					// The saved info is handed to the SDK and posted on the event bus before the
 					// screen closes.
 					com.videogo.a.a.a().a(userInfo);
-					EventBus.a().c(userInfo);
+					EventBus.getDefault().post(userInfo);
 					finish();
 				} else {
 					// Code 101070 gets the duplicate-nickname message; every other nonzero code
@@ -755,7 +755,7 @@ public class EditUserInfoActivity extends RootActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 	}
 }

@@ -248,4 +248,18 @@ public class Topbar extends FrameLayout implements View.OnClickListener {
 
         public void onRightClick();
     }
+
+    /**
+     * The same listener under its other name, whose left button is the back button: an
+     * implementer overrides either onBackClick or onLeftClick.
+     */
+    public interface OnTopbarClickListener extends TopbarListener {
+        public default void onBackClick() {
+        }
+
+        @Override
+        public default void onLeftClick() {
+            onBackClick();
+        }
+    }
 }

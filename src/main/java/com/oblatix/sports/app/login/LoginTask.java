@@ -120,7 +120,7 @@ public class LoginTask extends ContextAsyncTask<Void, Void, String> {
 		AdLayoutConfig.getInstance().setVerifyCode(null);
 		// The callback runs before the login-state event is posted.
 		loginCallback.onLoginSucceeded(needHardwareVerify);
-		EventBus.getDefault().c(new RootActivity.LoginStateChangedEvent());
+		EventBus.getDefault().post(new RootActivity.LoginStateChangedEvent());
 	}
  
 	@Override

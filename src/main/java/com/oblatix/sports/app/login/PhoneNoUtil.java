@@ -50,4 +50,9 @@ public class PhoneNoUtil {
 		}
 		return sb.toString();
 	}
+
+	/** Same as removeSpaces. */
+	public static String stripSpaces(String inputText) {
+		return removeSpaces(inputText);
+	}
 }

@@ -226,7 +226,7 @@ public class RegisterSetPasswdStep extends RootActivity implements View.OnClickL
 							smsCode, 0, null);
 					if (respInfo != null) {
 						registerName = respInfo.getRegisterAccount();
-						EventBus.getDefault().c(new LoginStateChangedEvent());
+						EventBus.getDefault().post(new LoginStateChangedEvent());
 					}
 				} catch (VideoGoNetSDKException e) {
 					errorCode = e.getErrorCode();

@@ -290,7 +290,7 @@ public class RegisterSettingDetailInfo extends RootActivity implements View.OnCl
 					return;
 
 				if (ret == 0) {
-					EventBus.getDefault().c(userInfo);
+					EventBus.getDefault().post(userInfo);
 					Intent intent = new Intent(RegisterSettingDetailInfo.this, RegisterFocusActivity.class);
 					startActivity(intent);
 					finish();

@@ -246,7 +246,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 						UserInformation info = com.videogo.a.a.a().b();
 						userInfo.d = info.d;
 						bRet = true;
-						EventBus.a().c(userInfo);
+						EventBus.getDefault().post(userInfo);
 
 					}
 					catch (VideoGoNetSDKException e) {
@@ -449,7 +449,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				// On success the profile event is posted before this step opens the detail step
 				// and closes itself.
 				if (errCode == 0) {
-					EventBus.a().c(userInfo);
+					EventBus.getDefault().post(userInfo);
 					RegisterSettingDetailInfo.open(RegisterSettingInfo.this, userInfo);
 					RegisterSettingInfo.this.finish();
 				} else if (errCode == 101070) {

@@ -66,7 +66,7 @@ public class MessagesActivity extends RootActivity {
             // Subscribers receive this same array, not a copy, so later updates change what they
             // hold.
             event.counts = messageCounts;
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
 
             tabStrip.setMessageCount(messageCounts);
         }
