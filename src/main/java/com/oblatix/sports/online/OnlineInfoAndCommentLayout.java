@@ -843,7 +843,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     @Override
-    public void showLoading(int state) {
+    public void showLoading() {
 
     }
 
@@ -985,6 +985,14 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
 
     @Override
     public void showNetworkError() {
+        hideLoading();
+    }
+
+    /**
+     * A failed page ends the refresh, as a network error does.
+     */
+    @Override
+    public void onError(int errorCode) {
         hideLoading();
     }
 

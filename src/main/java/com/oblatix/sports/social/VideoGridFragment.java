@@ -121,6 +121,17 @@ public class VideoGridFragment extends BaseLazyFragment implements AdapterView.O
 			gridView.stopRefresh();
 	}
 
+	/**
+	 * Moves to the next page unless this was the last one, as the home grids do.
+	 */
+	@Override
+	public void setNoMore(boolean noMore) {
+		if (!noMore) {
+			pageIndex = pageIndex + 1;
+		}
+		gridView.setLoadFinish(noMore);
+	}
+
 	@Override
 	public void onRefresh() {
 		gridView.setSelection(0);

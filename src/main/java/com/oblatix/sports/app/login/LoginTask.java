@@ -22,7 +22,7 @@ public class LoginTask extends ContextAsyncTask<Void, Void, String> {
 	private boolean needHardwareVerify = false;
 	
 	/**
-	 * The callback is required and checked here. loginInfo is not checked, but doInBackground2
+	 * The callback is required and checked here. loginInfo is not checked, but doInBackgroundWork
 	 * reads it.
 	 */
 	public LoginTask(Context context,LoginInterface loginCallback,LoginInfo loginInfo) {
@@ -73,7 +73,7 @@ public class LoginTask extends ContextAsyncTask<Void, Void, String> {
 	
 	
 	@Override
-	protected String doInBackground2(Void... params) {
+	protected String doInBackgroundWork(Void... params) {
 		String oauth = null;
 		LoginManager loginManager = LoginManager.getInstance();
 		// A non-empty session key selects the captcha login, which reports through a one-element
@@ -113,7 +113,7 @@ public class LoginTask extends ContextAsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute2(String result) {
+	protected void onResult(String result) {
 		if (contextRef.get() instanceof Activity) {
 			LoaderProgressDialog.dismissLoader((Activity) contextRef.get());
 		}

@@ -134,7 +134,7 @@ public abstract class MessageBaseFragment extends BaseLazyFragment implements Pu
         }
 
         @Override
-        protected List<BaseInfo> doInBackground3(Void... params) throws VideoGoNetSDKException {
+        protected List<BaseInfo> doInBackgroundWork(Void... params) throws VideoGoNetSDKException {
             // Fetches the tab counts only when the activity has none, for example when it was
             // started without a newMsgCount extra.
             if (getActivity() != null && !getActivity().isFinishing() && getActivity() instanceof MessagesActivity) {
@@ -163,7 +163,7 @@ public abstract class MessageBaseFragment extends BaseLazyFragment implements Pu
         }
 
         @Override
-        protected void onLoadSucceeded(final List<BaseInfo> list) {
+        protected void onResult(final List<BaseInfo> list) {
             listView.stopRefresh();
 
 

@@ -105,6 +105,25 @@ public class EditTextEx extends FrameLayout
         countView.setVisibility(View.GONE);
     }
 
+    /**
+     * Sets the filters given to setFilters on the field again.
+     */
+    public void applyFilters()
+    {
+        editText.setFilters(editText.getFilters());
+    }
+
+    /**
+     * The signature field: several lines with the remaining count shown.
+     */
+    public void useSignatureStyle()
+    {
+        editText.setSingleLine(false);
+        editText.setMaxLines(3);
+        countView.setVisibility(View.VISIBLE);
+        updateCountView();
+    }
+
     public Editable getText()
     {
         return editText.getText();
