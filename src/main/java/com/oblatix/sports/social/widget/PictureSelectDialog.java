@@ -155,6 +155,19 @@ public class PictureSelectDialog extends BaseDialog implements View.OnClickListe
         }
     }
     
+    /**
+     * Ends a pick once its upload is over: closes the dialog if it is still open and removes the
+     * picture files it made, as the profile screens do after their uploads.
+     */
+    public void dismissDialog()
+    {
+        if (isShowing())
+        {
+            dismiss();
+        }
+        deleteTempPictures();
+    }
+
     @Override
     public void onClick(View v)
     {
