@@ -218,8 +218,8 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
         }
         
         UserInformation userInfo = com.videogo.a.a.a().c();
-        if (userInfo != null && !TextUtils.isEmpty(userInfo.d)) {
-            ImageViewCacheMgr.loadImage(LoginActivity.this, userIcon, userInfo.d, R.drawable.default_user_image140);
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.avatar)) {
+            ImageViewCacheMgr.loadImage(LoginActivity.this, userIcon, userInfo.avatar, R.drawable.default_user_image140);
         }
 
         usernameEdit.setText(userName);
@@ -254,9 +254,9 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
 
     private  void login(String user, String pwd, String msg) {
         LoginInfo info = new LoginInfo();
-        info.d(user);
-        info.e(pwd);
-        info.j(msg);
+        info.setAccount(user);
+        info.setPassword(pwd);
+        info.setClientIp(msg);
         if (userConfig != null) {
             String lastUser = userConfig.k();
             if(!TextUtils.isEmpty(lastUser) && !userConfig.k().equals(user)) {
@@ -264,7 +264,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
             }
         }
         if (!TextUtils.isEmpty(userConfig.b())) {
-            info.f(userConfig.b());
+            info.setAppId(userConfig.b());
         }
         // Only the newest login request is kept running.
         if(loginTask != null) {

@@ -1072,7 +1072,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             {
                 try
                 {
-                    VideoGoNetSDK.a();
+                    VideoGoNetSDK.getInstance();
                     videoInfo = OnlineVideoMgr.getVideoInfo(videoType, videoId);
 
                     Logger.info("OnlineVideoPlayerActivity", "refresh");

@@ -425,7 +425,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
                     @Override
                     public void run() {
                         try {
-                            VideoGoNetSDK.a().a(true);
+                            VideoGoNetSDK.getInstance().setPushOn(true);
                         } catch (VideoGoNetSDKException e) {
                             e.printStackTrace();
                         }
