@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.oblatix.sports.R;
 import com.oblatix.sports.widget.LoaderProgressDialog;
+import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.util.Utils;
 
@@ -116,7 +117,7 @@ public class RetrieveAccountStep extends BaseVerifyActivity implements View.OnCl
 				try {
 					// Only a true result moves on. An exception reports its code through message
 					// 4.
-					if(com.videogo.register.onestep.a.a().a(phone, code)){
+					if(OneStepRegisterHttpCtrl.getInstance().verifyCode(phone, code)){
 						sendMessage(3);
 					}
 				} catch (VideoGoNetSDKException e) {
@@ -129,7 +130,7 @@ public class RetrieveAccountStep extends BaseVerifyActivity implements View.OnCl
 	@Override
 	protected boolean requestVerify() {
 		String phone = PhoneNoUtil.stripSpaces(getPhone());
-		String value = com.videogo.register.onestep.a.a().b(phone).a();
+		String value = OneStepRegisterHttpCtrl.getInstance().retrievePassword(phone).getResetToken();
 		// Returns true only when the request produced a non-empty value.
 		boolean returnVal = !TextUtils.isEmpty(value);
 		return returnVal;
