@@ -1011,7 +1011,6 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         loadComments(false);
     }
 
-    @Override
     public void onAutoRefreshing() {
     }
 

@@ -338,7 +338,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					// Row 0 loads its image from userInfo.avatar, so the new url must be stored there
 					// before the reload below.
 					userInfo.avatar = url;
-					com.videogo.a.a.a().c().d = url;
+					com.videogo.a.a.a().c().avatar = url;
 					EventBus.getDefault().post(userInfo);
 					LoaderProgressDialog.dismissLoader(EditUserInfoActivity.this);
 					ImageViewCacheMgr.loadImage(EditUserInfoActivity.this,

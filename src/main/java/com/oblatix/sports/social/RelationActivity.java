@@ -468,7 +468,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			return;
 		}
 		Intent intent = new Intent(this, PersonActivity.class);
-		intent.putExtra("userid", followers.get(index).a);
+		intent.putExtra("userid", followers.get(index).userId);
 		startActivity(intent);
 
 	}
@@ -481,10 +481,10 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 		List<GetFollowerList.Follower> videos = adapter.getFollowers();
 		if (videos != null && videos.size() > 0) {
 			for (int i = 0; i < videos.size(); i++) {
-				if (videos.get(i).a.equals(event.userId)) {
-					if (videos.get(i).g != event.relationship) {
+				if (videos.get(i).userId.equals(event.userId)) {
+					if (videos.get(i).relationship != event.relationship) {
 						needsRefresh = true;
-						videos.get(i).g = event.relationship;
+						videos.get(i).relationship = event.relationship;
 					}
 				}
 			}

@@ -361,10 +361,10 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             {
                 if (Util.isWifiConnected(this))
                 {
-                    HiKActionEvent.trackEventWithType(this, HiKActionEvent.VIDEO_PLAY_NETWORK, "wifi");
+                    HiKActionEvent.trackEventWithType(this, HiKActionEvent.pdNetType, "wifi");
                 } else if (Util.isMobileConnected(this))
                 {
-                    HiKActionEvent.trackEventWithType(this, HiKActionEvent.VIDEO_PLAY_NETWORK, "4G");
+                    HiKActionEvent.trackEventWithType(this, HiKActionEvent.pdNetType, "4G");
                 }
             }
         }
@@ -455,7 +455,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
         {
             if (v == shareImg)
             {
-                MobclickAgent.a(this,HiKActionEvent.VIDEO_SHARE);
+                MobclickAgent.a(this,HiKActionEvent.pbEndShare);
             }
             if (videoUrl != null)
             {
@@ -490,7 +490,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
         } else if (v == playVideoImg || v == replayImg)
         {
             if(v == replayImg){
-                MobclickAgent.a(this,HiKActionEvent.VIDEO_REPLAY);
+                MobclickAgent.a(this,HiKActionEvent.pdEndReplay);
             }
             onPlayPause();
         }
@@ -887,10 +887,10 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             }
             if (Util.isWifiConnected(this))
             {
-                HiKActionEvent.trackEventWithType(this, HiKActionEvent.VIDEO_PLAY_NETWORK, "wifi");
+                HiKActionEvent.trackEventWithType(this, HiKActionEvent.pdNetType, "wifi");
             } else if (Util.isMobileConnected(this))
             {
-                HiKActionEvent.trackEventWithType(this, HiKActionEvent.VIDEO_PLAY_NETWORK, "4G");
+                HiKActionEvent.trackEventWithType(this, HiKActionEvent.pdNetType, "4G");
             }
         }
 
