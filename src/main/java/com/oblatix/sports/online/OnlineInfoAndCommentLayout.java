@@ -392,7 +392,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 } else if (position == 6) {
                     intent = new Intent(context, VideoLikeListActivity.class);
                     //当前张贴的点赞总人数
-                    intent.putExtra("like_count", videoInfo.likeCount);
+                    intent.putExtra("like_count", videoInfo.praiseCount);
                     //视频的ID
                     intent.putExtra("video_id", videoInfo.videoId);
                 }else{
@@ -817,7 +817,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         infoWidget.uploadTimeText.setText(Util.formatTimeAgo(context, videoInfo.uploadTime));
         infoWidget.viewedCountText.setText(formatViewCount(videoInfo.viewCount));
         infoWidget.commentCountText.setText(formatCommentCount(videoInfo.commentCount));
-        infoWidget.likeCountText.setText(Util.formatCountWan(context,videoInfo.likeCount));
+        infoWidget.likeCountText.setText(Util.formatCountWan(context,videoInfo.praiseCount));
         if (TextUtils.isEmpty(videoInfo.description)) {
             infoWidget.descriptionText.setVisibility(View.GONE);
         } else {
@@ -864,7 +864,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
      */
     public void replyTo(VideoComment comment) {
         replyComment = comment;
-        String replyName = replyComment != null ? (!TextUtils.isEmpty(replyComment.nickName) ? replyComment.nickName : replyComment.userName) : "";
+        String replyName = replyComment != null ? (!TextUtils.isEmpty(replyComment.nickname) ? replyComment.nickname : replyComment.userName) : "";
         setReplyHint(replyName);
     }
     private GeoCoder geoCoder = null;
@@ -1279,21 +1279,21 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
 
     /**
      * Every praise event for this video adds one like. When logged in, the current user is added
-     * to the liked avatars, and the icon is updated only when the event's user name matches the
+     * to the liked avatars, and the icon is updated only when the event's user id matches the
      * logged-in user.
      */
     public void onEvent(VideoPraiseEvent event) {
         if (videoInfo != null && videoInfo.videoId.equals(event.videoId)) {
-            videoInfo.likeCount = videoInfo.likeCount + 1;
-            infoWidget.likeCountText.setText(Util.formatCountWan(context, videoInfo.likeCount));
+            videoInfo.praiseCount = videoInfo.praiseCount + 1;
+            infoWidget.likeCountText.setText(Util.formatCountWan(context, videoInfo.praiseCount));
             if (Util.isLoggedIn()) {
                 if (infoWidget.likedUserAdapter != null) {
                     infoWidget.likedUserAdapter.addUser(UserInfoHolder.getInstance().getUserInfo());
                 } else {
                     getLikeList();
                 }
-                if (event.userName.equals(UserInfoHolder.getInstance().getUserInfo().userName)) {
-                    setIsLikedInfo(event.liked);
+                if (event.userId.equals(UserInfoHolder.getInstance().getUserInfo().userId)) {
+                    setIsLikedInfo(event.isPraise);
                 }
             }
         }
@@ -1336,7 +1336,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             public Object runInBackground() {
                 int state;
                 if (Util.isLoggedIn()) {
-                    if(UserInfoHolder.getInstance().getUserInfo().userName.equals(videoInfo.userName)) {
+                    if(UserInfoHolder.getInstance().getUserInfo().username.equals(videoInfo.userName)) {
                         return -1;
                     }
                     state = VideoGoNetSDK.getInstance().getRelationship(videoInfo.userId);

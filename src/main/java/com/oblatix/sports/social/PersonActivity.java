@@ -711,9 +711,9 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			for(int i = 0 ; i < infoList.size() ; i++){
 				// An entry is only incremented while it is not yet praised, so the same video
 				// cannot be counted twice.
-				if(infoList.get(i).videoId.equals(event.videoId) && !infoList.get(i).praised){
+				if(infoList.get(i).videoId.equals(event.videoId) && !infoList.get(i).isPraised){
 					infoList.get(i).praiseCount = infoList.get(i).praiseCount + 1;
-					infoList.get(i).praised = event.isPraise;
+					infoList.get(i).isPraised = event.isPraise;
 					adapter.notifyDataSetChanged();
 				}
 			}
