@@ -120,7 +120,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	        // The offset grows on any upward drag, but only shrinks while position 0 is the first
 	        // visible item and its top is above -350dp, so the bar lightens only near the top of
 	        // the list.
-	        if (dy > 0 || (dy < 0 && grdItemAmt == 0 && grdItmTop > -Util.dip2px(this, 350))){
+	        if (dy > 0 || (dy < 0 && grdItemAmt == 0 && grdItmTop > -Util.dipToPx(this, 350))){
 	        	
 	        	// Drag distance is divided by scrollFactor, so with a scrollFactor of 3 a 30 px
 	        	// drag changes the offset by 10.
@@ -146,7 +146,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
     }
 
 	private void refreshGridView(){
-	    gridView.autoRefresh();
+	    gridView.triggerRefresh();
 	}
 	@SuppressLint("ResourceAsColor")
     private void updateFollowState(int attentionState){
@@ -219,13 +219,13 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				funText.setText("");
 
 			// Values below Util.MIN_BIRTHDAY show the secrecy text instead of an age.
-			if (userInfo.birthday < Util.MIN_BIRTHDAY) {
+			if (userInfo.birthday < Util.epoch1900Millis) {
 				ageText.setText(R.string.secrecy);
 			} else {
-				int age = Util.getAge(userInfo.birthday);
+				int age = Util.yearsSince(userInfo.birthday);
 				ageText.setText(String.valueOf(age));
 			}
-			professionText.setText(Util.getProfessionText(userInfo.job));
+			professionText.setText(Util.getJobName(userInfo.job));
 			
 	        if (userInfo.location != null) {
 	            locationText.setText(userInfo.location.replace("##~~##", " "));
@@ -288,8 +288,8 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
         int screenWidth = localDisplayMetrics.widthPixels;
 
-        int marLeft = Util.dip2px(this, 21f);
-        int iconHeight = Util.dip2px(this, 75f);
+        int marLeft = Util.dipToPx(this, 21f);
+        int iconHeight = Util.dipToPx(this, 75f);
 
         layoutParams = new RelativeLayout.LayoutParams(iconHeight, iconHeight);
 
@@ -323,7 +323,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			bgImage = (ImageViewFixedRatio) headerView.findViewById(R.id.image_person_bg);
 			followButton.setOnClickListener(this);
 			// The header is added before the adapter is set on the grid.
-			gridView.addHeader(headerView);
+			gridView.addHeaderView(headerView);
 			gridView.setAdapter(adapter);
 			
 	        layoutUserIcon();
@@ -606,7 +606,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		
 		gridView.setOnItemClickListener(this);
 		
-		scrollFactor = Util.getDensity();
+		scrollFactor = Util.getDisplayDensity();
         // A density of zero or less would make the division in scrollTopBar meaningless, so 2 is
         // used instead.
         if (scrollFactor <= 0) {
