@@ -93,7 +93,7 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 				break;
 			default:
 				Utils.showToastWithErrorCode(this, R.string.update_fail, errCode);
-				Logger.e(TAG,
+				Logger.error(TAG,
 						"handleModifyPswFail-> unkown error, errCode:"
 								+ errCode);
 				break;
@@ -326,7 +326,7 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 						sendMessageWhat(0);
 					}
 				} catch (VideoGoNetSDKException e) {
-					Logger.e(TAG, "modifyPassword-> modify password fail, error code:"
+					Logger.error(TAG, "modifyPassword-> modify password fail, error code:"
 							+ e.getErrorCode());
 					sendMessageWithArg(1, e.getErrorCode());
 				}

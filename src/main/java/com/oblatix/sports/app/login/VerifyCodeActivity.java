@@ -158,7 +158,7 @@ public class VerifyCodeActivity extends RootActivity implements
 			password = mBundle.getString("password");
 			loginAgain = mBundle.getBoolean("login_again", false);
 		} else {
-			Logger.e(
+			Logger.error(
 					"VerifyCodeActivity",
 					"getData->mBundle is null");
 		}

@@ -96,7 +96,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 				resId = R.string.modify_password_fail_server_exception;
 				// Unknown codes pass errCode along and are logged so they can be traced.
 				Utils.a(this, resId, errCode);
-				Logger.e("PswSecurityActivity",
+				Logger.error("PswSecurityActivity",
 					"handleLoginFail->unknown error, errCode:" + errCode);
 				return;
 		}
@@ -217,7 +217,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		default:
 			resId = R.string.modify_password_fail_server_exception;
 			Utils.a(PswSecurityActivity.this, resId, errCode);
-			Logger.e("PswSecurityActivity",
+			Logger.error("PswSecurityActivity",
 					"handleLoginFail->unknown error, errCode:" + errCode);
 			return;
 		}
@@ -375,7 +375,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 			}
 			catch (ExtraException e)
 			{
-				Logger.e("PswSecurityActivity",
+				Logger.error("PswSecurityActivity",
 					"modifyPassword->local validate password fail, errCode:" + e.a());
 				// The message is shown later by the handler, while focus moves at once below.
 				sendMessageWithArg(3, e.a());
@@ -408,7 +408,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 					}
 					catch (VideoGoNetSDKException e)
 					{
-						Logger.e("PswSecurityActivity",
+						Logger.error("PswSecurityActivity",
 							"modifyPassword->modify password fail, errCode:" + e.a());
 						sendMessageWithArg(1, e.a());
 					}
@@ -425,7 +425,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		try {
 			localValidator.validateNewPassword(newPwdEdit.getText().toString());
 		} catch (ExtraException e) {
-			Logger.e("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.a());
+			Logger.error("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.a());
 			sendMessageWithArg(3, e.a());
 		}
 	}
@@ -434,7 +434,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		try {
 			localValidator.validateOldPassword(oldPwdEdit.getText().toString());
 		} catch (ExtraException e) {
-			Logger.e("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.a());
+			Logger.error("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.a());
 			sendMessageWithArg(3, e.a());
 		}
 	}
