@@ -89,7 +89,7 @@ public class OneStepRegisterHttpCtrl
 	 */
 	public boolean sendVerifyCode(String phoneNumber) {
 		// Only the phone number is passed. The other two arguments are null.
-		return mVideoGoNetSDK.requestRegisterSms(phoneNumber, null, null);
+		return mVideoGoNetSDK.requestRegisterSms(null, phoneNumber, null);
 	}
 
 	public boolean verifyCode(String phoneNumber, String verifyCode) {
@@ -100,7 +100,7 @@ public class OneStepRegisterHttpCtrl
 	 * @Description: 修改后台密码
 	 */
 	public boolean setPassword(String phoneNumber, String password, String verifyCode) {
-		mVideoGoNetSDK.resetPassword(phoneNumber, verifyCode, password);
+		mVideoGoNetSDK.resetPassword(phoneNumber, password, verifyCode);
 		return true;
 	}
 	
@@ -108,7 +108,7 @@ public class OneStepRegisterHttpCtrl
 	 * @Description: 找回密码
 	 */
 	public RetrievePwdRespInfo retrievePassword(String phoneNumber) {
-		RetrievePwdRespInfo info = mVideoGoNetSDK.requestResetPwdSms(null, phoneNumber, null);
+		RetrievePwdRespInfo info = mVideoGoNetSDK.requestResetPwdSms(phoneNumber,null,null);
 		return info;
 	}
 }
