@@ -401,7 +401,7 @@ public class AndroidpnUtils {
                             mAddIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             mAddIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mAddIntent.putExtra("eventType", type);
-                            XmppUtils.cancelAllNotifications(mContext, null, mAddIntent);
+                            XmppUtils.showNotification(mContext, null, mAddIntent);
                         }
 
                 }

@@ -122,7 +122,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
 
     private void handleReceipt(IQ request) {
         IQ iq = IQ.createResultIQ(request);
-        connection.getConnection().a(iq);
+        connection.getConnection().sendPacket(iq);
         Logger.debug(TAG, "receipt"+request.toString());
     }
 
@@ -189,20 +189,20 @@ public class XmppConnectReceiver extends BroadcastReceiver {
             if (connection.isRegistered() && !connection.isConnected()) {
                 BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_CONNECTING");
                 ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(xmppHost, xmppPort);
-                connectionConfiguration.d(true);
+                connectionConfiguration.setReconnectionAllowed(true);
                 connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-                connectionConfiguration.c(false);
-                connectionConfiguration.b(false);
+                connectionConfiguration.setSASLAuthenticationEnabled(false);
+                connectionConfiguration.setCompressionEnabled(false);
                 XMPPConnection connection = new XMPPConnection(connectionConfiguration);
                 XmppConnectReceiver.this.connection.setConnection(connection);
                 try {
-                    connection.v();
+                    connection.connect();
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_CONNECTED");
                     DelayTime.setTime(0);
                     NotificationService.saveRetryTimes(XmppConnectReceiver.this.context, 0);
                     NotificationService.cancelReconnect(XmppConnectReceiver.this.context);
                     Logger.info(TAG, "XMPP connected successfully");
-                    ProviderManager.getInstance().a("notification", "androidpn:iq:notification", new NotificationIQProvider());
+                    ProviderManager.getInstance().addIQProvider("notification", "androidpn:iq:notification", new NotificationIQProvider());
                     return true;
                 } catch (XMPPException e) {
                     Logger.info(TAG, "XMPP connection failed", e);
@@ -319,17 +319,17 @@ public class XmppConnectReceiver extends BroadcastReceiver {
             } else {
                 BroadcastUtil.sendLocalBroadcast(context, "org.androdipn.client.ANDROIDPN_STATUS_LOGINING");
                 try {
-                    connection.getConnection().a(deviceToken, null, "VideoGo");
+                    connection.getConnection().login(deviceToken, null, "VideoGo");
                     Logger.debug(TAG, "Loggedn in successfully");
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_LOGIN_SUCCESS");
 
                     if (connection.getConnectionListener() != null) {
-                        connection.getConnection().a(connection.getConnectionListener());
+                        connection.getConnection().addConnectionListener(connection.getConnectionListener());
                     }
 
                     PacketTypeFilter packetFilter = new PacketTypeFilter(NotificationIQ.class);
                     PacketListener packetListener = connection.getPacketListener();
-                    connection.getConnection().a(packetListener, packetFilter);
+                    connection.getConnection().addPacketListener(packetListener, packetFilter);
                     startListenerThread();
                 } catch (XMPPException e) {
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_LOGIN_FAIL");
@@ -362,8 +362,8 @@ public class XmppConnectReceiver extends BroadcastReceiver {
     private void terminatePersistentConnection2() {
         if (connection.isConnected()) {
             Logger.debug(TAG, "terminatePersistentConnection()... run()" + connection);
-            connection.getConnection().a(connection.getPacketListener());
-            connection.getConnection().i();
+            connection.getConnection().removePacketListener(connection.getPacketListener());
+            connection.getConnection().disconnect();
         }
     }
 
