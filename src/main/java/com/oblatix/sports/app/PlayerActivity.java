@@ -126,7 +126,7 @@ public class PlayerActivity extends RootActivity
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlayerActivity ref = getReference();
+			PlayerActivity ref = getRef();
 			if (ref == null) {
 				return;
 			}
@@ -666,7 +666,7 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		
-		app.deviceSession.registerCallback(callback);
+		app.deviceSession.addListener(callback);
 		
 	}
 
@@ -1127,24 +1127,24 @@ public class PlayerActivity extends RootActivity
 	protected void unregisterCallback(ResponseListener2 callback) {
 		if (app == null || app.deviceSession == null)
 			return;
-		app.deviceSession.unregisterCallback(callback);
+		app.deviceSession.removeListener(callback);
 	}
 
 
 
 
 	@Override
-	public boolean onCommandAck(int msgId) {
+	public boolean onCode(int msgId) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandResponse(JSONObject response) {
+	public boolean onMessage(JSONObject response) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandComplete(JSONObject response, int msg_id, int result) {
+	public boolean onNotify(JSONObject response, int msg_id, int result) {
 		// The result is stored before any check, because sendCommandAndWait reads commandResult
 		// once the waiter returns. It is volatile because it is written on the callback thread and
 		// read on the waiting thread.

@@ -96,7 +96,7 @@ public abstract class ImageUpLoadBaseActivity extends Activity {
 
 
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // the trailing "add" item must not be dragged
                 dragEnabled = ((ImageViewHolder)viewHolder).addButton ? false : true;
                 // The add cell still gets the subclass flags; only the shared drag flag and the
@@ -105,27 +105,27 @@ public abstract class ImageUpLoadBaseActivity extends Activity {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 if(interceptChildDraw( c,  recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)){
                     return;
                 }
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             // Removes the cache item at the holder's current adapter position.
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int direction) {ImageUpLoadBaseActivity.this.
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {ImageUpLoadBaseActivity.this.
                         adapter.removeItem(viewHolder.getAdapterPosition());}
 
             @Override
-            public boolean a(){
+            public boolean isLongPressDragEnabled(){
                 Logger.info("ImageUpLoadBaseActivity", "isLongPressDragEnabled");
                 return ImageUpLoadBaseActivity.this.getDragEnabled();
             }
 
             @Override
-            public void b(Canvas c, RecyclerView recyclerView,
+            public void onChildDrawOver(Canvas c, RecyclerView recyclerView,
                                 RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                                 boolean isCurrentlyActive) {
                 if(interceptChildDrawOver( c,  recyclerView,
@@ -133,31 +133,31 @@ public abstract class ImageUpLoadBaseActivity extends Activity {
                           isCurrentlyActive)){
                     return;
                 }
-                super.b(c,  recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDrawOver(c,  recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public boolean b(){
+            public boolean isItemViewSwipeEnabled(){
                 return isSwipeEnabled();
             }
-            // Nothing runs unless a() returns true, including super. A non-idle state tints the
+            // Nothing runs unless isLongPressDragEnabled() returns true, including super. A non-idle state tints the
             // cell red before the subclass hook sees the change.
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int actionState)
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
             {
                 ImageViewHolder itemViewHolder = (ImageViewHolder) viewHolder;
-                if(a()) {
+                if(isLongPressDragEnabled()) {
                     if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                         itemViewHolder.rootView.setBackgroundColor(getResources().
                                 getColor(R.color.red));
                     }
-                    super.b(viewHolder, actionState);
+                    super.onSelectedChanged(viewHolder, actionState);
                     ImageUpLoadBaseActivity.this.onSelectedChanged(viewHolder, actionState);
                 }
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source,
                                   RecyclerView.ViewHolder target) {
 
                 // Refuses any move from or onto the add cell so it stays last. Returning false
@@ -171,9 +171,9 @@ public abstract class ImageUpLoadBaseActivity extends Activity {
             }
 
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
                 // The subclass hook runs after super so it can restore the cell's look.
-                super.c(recyclerView, viewHolder);
+                super.clearView(recyclerView, viewHolder);
                 onItemClear(viewHolder);
             }
         };

@@ -30,7 +30,7 @@ public class ImagesUpLoadActivity extends    ImageUpLoadBaseActivity
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The four directions are combined with 0. The same value is returned for every holder.
-        int dragFlags = ItemTouchHelper.Callback.b(ItemTouchHelper.UP | ItemTouchHelper.DOWN
+        int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN
                 | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         return dragFlags;
     }

@@ -92,6 +92,9 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
     private String playPath;
     private MusicListAdapter musicAdapter;
 
+    /** Longest clip in seconds, and seconds of video per thumbnail tile. */
+    public static final int MAX_CLIP_DURATION = 30;
+    public static final int FRAME_INTERVAL = 5;
     private final int thumbnailCount = 6;
     private final int thumbnailInterval = 300;
     private String sourcePath = null;
