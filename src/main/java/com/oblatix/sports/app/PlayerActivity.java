@@ -1134,7 +1134,7 @@ public class PlayerActivity extends RootActivity
 
 
 	@Override
-	public boolean onCode(int msgId) {
+	public boolean onConnectionChanged(int state) {
 		return false;
 	}
 
@@ -1144,7 +1144,7 @@ public class PlayerActivity extends RootActivity
 	}
 
 	@Override
-	public boolean onNotify(JSONObject response, int msg_id, int result) {
+	public boolean onResponse(JSONObject response, int msg_id, int result) {
 		// The result is stored before any check, because sendCommandAndWait reads commandResult
 		// once the waiter returns. It is volatile because it is written on the callback thread and
 		// read on the waiting thread.
