@@ -335,7 +335,7 @@ public class PlayerActivity extends RootActivity
 										MediaCache.getInstance().deleteFile(fileItem.id);
 										DomorApplication.getInstance().releaseCaches();
 								
-								EventBus.getDefault().c(new CameraFileDeleteEvent());
+								EventBus.getDefault().post(new CameraFileDeleteEvent());
 								
 							}
 
@@ -343,7 +343,7 @@ public class PlayerActivity extends RootActivity
 							File file = new File(fileItem.localPath);
 							file.delete();
 							MediaCache.getInstance().deleteMediaStoreItem(fileItem.id);
-							EventBus.getDefault().c(new LocalFileNotifyChangeEvent());
+							EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 
 						}
 

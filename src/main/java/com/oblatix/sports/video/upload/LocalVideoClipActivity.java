@@ -532,7 +532,7 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         values);
 
-                                EventBus.getDefault().c(
+                                EventBus.getDefault().post(
                                         new LocalFileNotifyChangeEvent());
 
                                 step = 3;

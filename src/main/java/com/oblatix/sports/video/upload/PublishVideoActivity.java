@@ -884,10 +884,10 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
     }
     
     private void showTypeDialog() {
-        lifecycleHelper.executeTask(true, R.string.loading, new ActivityTaskExecutor.TaskCallback() {
+        lifecycleHelper.executeWithMessage(true, R.string.loading, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
-            public Object doInBackground() throws VideoGoNetSDKException {
+            public Object runInBackground() throws VideoGoNetSDKException {
                 return OnlineVideoMgr.getVideoTypes();
             }
 
@@ -919,7 +919,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
                 
             }
 
