@@ -214,7 +214,7 @@ public abstract class BasePage {
         if (DeviceUtils.isOnDeviceNetwork()) {
             ConfirmInfoDialogUtil.showShareWifiConfirm((Activity) host);
         } else {
-            EventBus.a().c(new TextEvent(item.filePath));
+            EventBus.getDefault().post(new TextEvent(item.filePath));
         }
     }
 

@@ -534,7 +534,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
 
                 // LocalFileNotifyChangeEvent is sent after the loader is dismissed, whichever
                 // toast was shown.
-                EventBus.a().c(
+                EventBus.getDefault().post(
                         new LocalFileNotifyChangeEvent());
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
