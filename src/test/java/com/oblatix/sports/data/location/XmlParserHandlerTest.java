@@ -12,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.oblatix.sports.R;
 
 /** The location picker's data: provinces, cities and districts read from its XML by position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // DomorApplication is not in the build yet
 public class XmlParserHandlerTest {
 
     @Test
