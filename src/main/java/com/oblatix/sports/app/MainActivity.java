@@ -837,7 +837,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     public void onEventMainThread(DownLoadFirmWareEvent downLoadFirmWareEvent) {
         // Type 4 starts the firmware service only when a check has set needUpgrade. Type 9 redraws
         // the bar so the upgrade badge is recomputed.
-        if (downLoadFirmWareEvent.state == 4) {
+        if (downLoadFirmWareEvent.status == 4) {
             if (!DeviceUpgradeChecker.needUpgrade) {
                 return;
             }
@@ -845,7 +845,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             intent.putExtra("extra_type", 5);
             intent.putExtra("is_auto_download", true);
             startService(intent);
-        } else if (downLoadFirmWareEvent.state == 9) {
+        } else if (downLoadFirmWareEvent.status == 9) {
             bottomBarAdapter.notifyDataSetChanged();
         }
     }

@@ -126,7 +126,7 @@ public class PlayerActivity extends RootActivity
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlayerActivity ref = getReference();
+			PlayerActivity ref = getRef();
 			if (ref == null) {
 				return;
 			}
@@ -335,7 +335,7 @@ public class PlayerActivity extends RootActivity
 										MediaCache.getInstance().deleteFile(fileItem.id);
 										DomorApplication.getInstance().releaseCaches();
 								
-								EventBus.getDefault().c(new CameraFileDeleteEvent());
+								EventBus.getDefault().post(new CameraFileDeleteEvent());
 								
 							}
 
@@ -343,7 +343,7 @@ public class PlayerActivity extends RootActivity
 							File file = new File(fileItem.localPath);
 							file.delete();
 							MediaCache.getInstance().deleteMediaStoreItem(fileItem.id);
-							EventBus.getDefault().c(new LocalFileNotifyChangeEvent());
+							EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 
 						}
 
@@ -666,7 +666,7 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		
-		app.deviceSession.registerCallback(callback);
+		app.deviceSession.addListener(callback);
 		
 	}
 
@@ -1127,24 +1127,24 @@ public class PlayerActivity extends RootActivity
 	protected void unregisterCallback(ResponseListener2 callback) {
 		if (app == null || app.deviceSession == null)
 			return;
-		app.deviceSession.unregisterCallback(callback);
+		app.deviceSession.removeListener(callback);
 	}
 
 
 
 
 	@Override
-	public boolean onCommandAck(int msgId) {
+	public boolean onConnectionChanged(int state) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandResponse(JSONObject response) {
+	public boolean onMessage(JSONObject response) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandComplete(JSONObject response, int msg_id, int result) {
+	public boolean onResponse(JSONObject response, int msg_id, int result) {
 		// The result is stored before any check, because sendCommandAndWait reads commandResult
 		// once the waiter returns. It is volatile because it is written on the callback thread and
 		// read on the waiting thread.

@@ -1365,7 +1365,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     public void onEventMainThread(DownLoadFirmWareEvent event) {
         // The upgrade banner reacts only to event type 9; a result of 0 shows it, and any other
         // result hides it.
-        if (event.state == 9) {
+        if (event.status == 9) {
             boolean v = (event.progress == 0);
             upgradeBgLayout.setVisibility(v ? View.VISIBLE : View.GONE);
         }

@@ -1,11 +1,10 @@
 package com.oblatix.sports.social.eventbus.base;
 
 /**
- * Firmware upgrade state (DeviceUpgradeChecker's codes: 4 downloading, 5 progress, 9 badge
- * refresh ...) with its value: the bytes or percent done, or for state 9, 0 when an upgrade is
- * available.
+ * Firmware check and download state (DeviceUpgradeChecker.upgradeState, 9 after a check) and the
+ * bytes written or result code that goes with it.
  */
 public class DownLoadFirmWareEvent {
-    public int state;
-    public int progress;
+    public int status = -1;
+    public int progress = 0;
 }
