@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.videogo.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +59,7 @@ public class SharedPreferencesUtils {
 
     public static int getSoftInputHeight(Context context) {
         // The default is 250dp converted to pixels for the current display.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("softInputHeight", Utils.dip2px(context, 250.0f));
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("softInputHeight", Util.dipToPx(context, 250.0f));
     }
 
     /**

@@ -629,7 +629,7 @@ public class MediaCache {
 			c = database.rawQuery(builder.toString(), null);
 			if (c != null && c.moveToFirst()) {
 				do {
-					GalleryDataStore store = mContext.getDataStore();
+					GalleryDataStore store = mContext.getGalleryData();
 					long id = c.getLong(0);
 					int dirId = c.getInt(1);
 					int fileType = c.getInt(2);

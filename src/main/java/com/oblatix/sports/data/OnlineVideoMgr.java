@@ -143,18 +143,18 @@ public class OnlineVideoMgr {
     }
 
     /**
-     * Type 1 with empty json calls g(id, reqUrl, testId). With json it calls a(), which also
-     * passes remarkTo. Type 2 calls f(). Other types, or an SDK exception, return null.
+     * Type 1 with empty json adds a comment without a reply target. With json it calls a(),
+     * which also passes remarkTo. Type 2 saves a square comment. Other types, or an SDK exception, return null.
      */
     public static Object queryVideoData(int type, String id, String reqUrl, String json, String remarkTo, String testId) {
         VideoGoNetSDK sdk = VideoGoNetSDK.a();
         try {
             if (type == 1) {
                 if (TextUtils.isEmpty(json))
-                    return sdk.g(id, reqUrl, testId);
+                    return sdk.addVodCommentNoDetail(id, reqUrl, testId);
                 return sdk.a(id, reqUrl, json, remarkTo, testId);
             } else if (type == 2)
-                return sdk.f(id, remarkTo, testId);
+                return sdk.saveSquareComment(id, remarkTo, testId);
 
         } catch (VideoGoNetSDKException e) {
             e.printStackTrace();

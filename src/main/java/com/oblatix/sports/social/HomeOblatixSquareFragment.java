@@ -116,7 +116,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
             // The arguments pass d before c, matching the sort and picUrl parameter order.
             CategoryItem item = new CategoryItem(infor.a, infor.b, infor.d,infor.c);
             categories.add(item);
-            Logger.d(TAG, "name = " + infor.b + ",sort = " + infor.d + ",pic = " + infor.c);
+            Logger.info(TAG, "name = " + infor.b + ",sort = " + infor.d + ",pic = " + infor.c);
         }
 
         CategoryItem topItem = null;

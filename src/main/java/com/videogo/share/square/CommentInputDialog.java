@@ -22,7 +22,7 @@ import com.oblatix.sports.common.SharedPreferencesUtils;
 import com.oblatix.sports.widget.CheckTextButton;
 import com.oblatix.sports.widget.ExLinearLayout;
 import com.videogo.emoji.EmojiListLayout;
-import com.videogo.util.Utils;
+import com.oblatix.sports.common.Util;
 
 /**
  * 评论输入dialog
@@ -90,7 +90,7 @@ public class CommentInputDialog extends Dialog implements View.OnClickListener {
         resizeLayout.setOnSizeChangeListener(new ExLinearLayout.OnSizeChangeListener() {
 
             // A change smaller than 100dp is not treated as a keyboard.
-            private int threshold = Utils.dip2px(getContext(), 100.0F);
+            private int threshold = Util.dipToPx(getContext(), 100.0F);
             private int previousHeight;
 
             // Both flags are reset after every call, so a value set by showWithHint, showComment,

@@ -5,10 +5,8 @@ import android.content.Context;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,10 +27,5 @@ public class OblatixRNPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<NativeModule>();
         modules.add(new OblatixRNManager(reactContext, context, bundlePath));
         return modules;
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
     }
 }
