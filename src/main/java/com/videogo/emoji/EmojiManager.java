@@ -146,6 +146,25 @@ public class EmojiManager {
     }
 
     /**
+     * Plain text for places that can't show images (notifications): each known emoji code such as
+     * "[em_12]" becomes its English name in brackets; unknown codes stay as they are.
+     */
+    public String convert(String text) {
+        if (text == null || emojiMap == null) {
+            return text;
+        }
+        Matcher m = Pattern.compile("\\[em\\_(\\d+)\\]").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            EmojiMapBitmapDes des = emojiMap.get(m.group());
+            String name = des == null || des.getEnglishName() == null ? m.group() : "[" + des.getEnglishName() + "]";
+            m.appendReplacement(sb, Matcher.quoteReplacement(name));
+        }
+        m.appendTail(sb);
+        return sb.toString();
+    }
+
+    /**
      * 应用表情图标覆盖sequence里编号的位置
      */
     public CharSequence applyEmojiSpans(CharSequence sequence, int width,

@@ -54,6 +54,11 @@ public class EmojiMapBitmapDes
 		return code;
 	}
 
+	public String getEnglishName()
+	{
+		return englishName;
+	}
+
 	public void setEnglishName(String englishName)
 	{
 		this.englishName = englishName;

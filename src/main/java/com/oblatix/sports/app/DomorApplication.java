@@ -54,6 +54,9 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
 
     public volatile boolean active = true;
 
+    /** Set when a download added files to the local album. */
+    public volatile boolean localFilesChanged = false;
+
     private ImageCacheService imageCache;
     private ImageCacheService cameraImageCache;
     private GalleryDataStore galleryData;

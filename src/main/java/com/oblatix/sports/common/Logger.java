@@ -68,6 +68,14 @@ public class Logger {
         }
     }
 
+    public static int debug(String TAG, String msg) {
+        if (enabled) {
+            return Log.d(TAG, msg);
+        } else {
+            return 0;
+        }
+    }
+
     public static int info(String TAG, String msg) {
         if (enabled) {
             return Log.i(TAG, msg);
