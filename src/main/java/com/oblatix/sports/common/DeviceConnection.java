@@ -93,7 +93,7 @@ public class DeviceConnection implements Runnable {
 	private Thread responseThread;
 	private HandlerThread requestThread = null;
 	protected volatile Socket socket;
-	public String hostAddress = "192.168.42.1";
+	public String hostAddress = System.getProperty("oblatix.camera.host", "192.168.42.1");
 	private int port = 7878;
 	protected Object socketLock = new Object();
 	protected volatile boolean destroyed = false;
@@ -422,11 +422,11 @@ public class DeviceConnection implements Runnable {
 								}
 								socket = new Socket();
 								Logger.info(TAG, "open socket 8");
-								hostAddress = "192.168.42.1";
+								hostAddress = System.getProperty("oblatix.camera.host", "192.168.42.1");
 								if (DeviceUtils.isOnDeviceAp()) {
-									hostAddress = "192.168.42.1";
+									hostAddress = System.getProperty("oblatix.camera.host", "192.168.42.1");
 								} else if (DeviceUtils.isOnDeviceLan()) {
-									hostAddress = "10.15.12.1";
+									hostAddress = System.getProperty("oblatix.camera.host", "10.15.12.1");
 								}
 								SocketAddress endpoint = new InetSocketAddress(
 										InetAddress.getByName(hostAddress), port);

@@ -117,8 +117,8 @@ public class DeviceUtils {
             socket = new UdpClientSocket();
             socket.setTimeout(2000);
             String sendInfo = "{\"msg_id\":0,\"param\":\"Status\",\"token\":1}";
-            socket.sendData("10.15.12.1", 9898, sendInfo.getBytes());
-            String receiveInfo = socket.receiveMessage("10.15.12.1", 9898);
+            socket.sendData(System.getProperty("oblatix.camera.host", "10.15.12.1"), 9898, sendInfo.getBytes());
+            String receiveInfo = socket.receiveMessage(System.getProperty("oblatix.camera.host", "10.15.12.1"), 9898);
             return receiveInfo;
         } catch (Exception e) {
             Exception e2 = e;
@@ -138,7 +138,7 @@ public class DeviceUtils {
             socket = new UdpClientSocket();
             socket.setTimeout(2000);
             String str = "{\"msg_id\":4096,\"param\":\"PowerOn\",\"token\":1}";
-            socket.sendData("10.15.12.1", 9898, str.getBytes());
+            socket.sendData(System.getProperty("oblatix.camera.host", "10.15.12.1"), 9898, str.getBytes());
         } catch (Exception e) {
             Exception e2 = e;
             e2.printStackTrace();

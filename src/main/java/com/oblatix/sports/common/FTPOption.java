@@ -30,9 +30,9 @@ public class FTPOption {
 
     public FTPOption() {
         if (DeviceUtils.isOnDeviceAp()) {
-            this.host = "192.168.42.1";
+            this.host = System.getProperty("oblatix.camera.host", "192.168.42.1");
         } else if (DeviceUtils.isOnDeviceLan()) {
-            this.host = "10.15.12.1";
+            this.host = System.getProperty("oblatix.camera.host", "10.15.12.1");
         }
         Logger.info("FTPOption", this.host);
         // 21 is the standard FTP control port.

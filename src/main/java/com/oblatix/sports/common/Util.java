@@ -74,7 +74,7 @@ import javax.net.ssl.SSLSession;
 
 public class Util
 {
-  public static String deviceIp = "192.168.42.1";
+  public static String deviceIp = System.getProperty("oblatix.camera.host", "192.168.42.1");
   private static Context appContext;
   private static String[] sexTypes;
   private static String[] jobTypes;

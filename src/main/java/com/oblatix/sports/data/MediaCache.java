@@ -1190,9 +1190,9 @@ public class MediaCache {
 	public static String getCameraBaseUrl() {
 		String ip = "";
 		if (DeviceUtils.isOnDeviceAp()) {
-			ip = "192.168.42.1";
+			ip = System.getProperty("oblatix.camera.host", "192.168.42.1");
 		} else if (DeviceUtils.isOnDeviceLan()) {
-			ip = "10.15.12.1";
+			ip = System.getProperty("oblatix.camera.host", "10.15.12.1");
 		}
 		return "http://" + ip + "/DCIM/";
 	}

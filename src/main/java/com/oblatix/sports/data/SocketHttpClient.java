@@ -21,10 +21,10 @@ public class SocketHttpClient {
     private BufferedWriter writer = null;
 
     public SocketHttpClient(String urlPath, int bufferSize) {
-		String host = "10.15.12.1";
+		String host = System.getProperty("oblatix.camera.host", "10.15.12.1");
 		
 		if (DeviceUtils.isOnDeviceAp()) {
-			host = "192.168.42.1";
+			host = System.getProperty("oblatix.camera.host", "192.168.42.1");
 		}
 
 		// A non-positive buffer size falls back to 8192.
