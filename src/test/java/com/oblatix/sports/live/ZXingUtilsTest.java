@@ -13,9 +13,11 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The camera's live Wi-Fi settings become the QR code that the camera scans. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // DomorApplication is not in the build yet
 public class ZXingUtilsTest {
 
     @Test
