@@ -9,7 +9,7 @@ import com.oblatix.sports.common.Logger;
 import com.videogo.util.AppSession;
 
 public class AndroidpnReceiver extends BroadcastReceiver {
-    static final String TAG = Logger.getTag(AndroidpnReceiver.class);
+    static final String TAG = Logger.tagFor(AndroidpnReceiver.class);
 
     ConnectivityManager connectivityManager;
 

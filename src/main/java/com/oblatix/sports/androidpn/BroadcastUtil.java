@@ -8,7 +8,7 @@ import com.oblatix.sports.common.Logger;
 
 public class BroadcastUtil {
 
-    private static final String TAG = Logger.getTag(BroadcastUtil.class);
+    private static final String TAG = Logger.tagFor(BroadcastUtil.class);
 
     public static final void sendLocalBroadcast(Context context,String action) {
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);

@@ -12,7 +12,7 @@ import com.videogo.util.AppSession;
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
 
-    private static final String TAG = Logger.getTag(ConnectivityReceiver.class);
+    private static final String TAG = Logger.tagFor(ConnectivityReceiver.class);
 
     private NotificationService service;
 

@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
 
-    private static final String TAG = Logger.getTag(GcmRegisterTask.class);
+    private static final String TAG = Logger.tagFor(GcmRegisterTask.class);
 
     private final GCMService service;
 

@@ -11,7 +11,7 @@ import com.oblatix.sports.common.Logger;
  */
 public class NetworkUtil {
 
-	private static final String TAG = Logger.getTag(NetworkUtil.class);
+	private static final String TAG = Logger.tagFor(NetworkUtil.class);
 
 	/**
 	 * Checks if network is connected.

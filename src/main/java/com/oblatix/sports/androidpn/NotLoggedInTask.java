@@ -9,7 +9,7 @@ import com.oblatix.sports.common.Logger;
  */
 public class NotLoggedInTask implements Runnable {
 
-    private static final String TAG = Logger.getTag(NotLoggedInTask.class);
+    private static final String TAG = Logger.tagFor(NotLoggedInTask.class);
 
     private final Runnable loginTask;
 

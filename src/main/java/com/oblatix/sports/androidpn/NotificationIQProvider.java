@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class NotificationIQProvider implements IQProvider {
 
-	private static final String TAG = Logger.getTag(NotificationIQProvider.class);
+	private static final String TAG = Logger.tagFor(NotificationIQProvider.class);
 
 	public NotificationIQProvider() {
 		super();

@@ -12,7 +12,7 @@ import com.oblatix.sports.common.Logger;
  */
 public final class NotificationReceiver extends BroadcastReceiver {
 
-	private static final String TAG = Logger.getTag(NotificationReceiver.class);
+	private static final String TAG = Logger.tagFor(NotificationReceiver.class);
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -19,7 +19,7 @@ import com.oblatix.sports.common.Logger;
  */
 public class NotificationService extends Service {
 
-    private static final String TAG = Logger.getTag(NotificationService.class);
+    private static final String TAG = Logger.tagFor(NotificationService.class);
 
     private static final String ACTION_LOGIN = "org.androidpn.client.ANDROIDPN_ACTION_LOGIN";
 

@@ -12,7 +12,7 @@ import com.oblatix.sports.common.Logger;
  */
 public class PostLoginTask implements Runnable {
 
-    private static final String TAG = Logger.getTag(PostLoginTask.class);
+    private static final String TAG = Logger.tagFor(PostLoginTask.class);
 
     private final XmppConnectReceiver receiver;
 

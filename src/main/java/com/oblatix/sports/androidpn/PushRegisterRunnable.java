@@ -12,7 +12,7 @@ import com.videogo.util.AppSession;
  */
 public class PushRegisterRunnable implements Runnable {
 
-    private static final String TAG = Logger.getTag(PushRegisterRunnable.class);
+    private static final String TAG = Logger.tagFor(PushRegisterRunnable.class);
 
     private final BroadcastReceiver receiver;
 

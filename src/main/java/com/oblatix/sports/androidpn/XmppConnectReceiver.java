@@ -30,7 +30,7 @@ import org.jivesoftware.smack.provider.ProviderManager;
 
 public class XmppConnectReceiver extends BroadcastReceiver {
 
-    private static final String TAG = Logger.getTag(XmppConnectReceiver.class);
+    private static final String TAG = Logger.tagFor(XmppConnectReceiver.class);
 
     private static XmppConnectReceiver instance = null;
     private static final Object LOCK = new Object();

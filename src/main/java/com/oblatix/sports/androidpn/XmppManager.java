@@ -21,7 +21,7 @@ import org.jivesoftware.smack.packet.Packet;
  */
 public class XmppManager {
 
-    private static final String TAG = Logger.getTag(XmppManager.class);
+    private static final String TAG = Logger.tagFor(XmppManager.class);
 
     private final Context context;
 
