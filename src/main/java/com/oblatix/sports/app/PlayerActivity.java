@@ -185,7 +185,7 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		long itemSize = MediaCache.getItemSize(fileItem, sourceFile);
-		if (!Util.checkFreeSpace(this, itemSize)) {
+		if (!Util.checkStorage(this, itemSize)) {
 			return;
 		}
 		
@@ -258,7 +258,7 @@ public class PlayerActivity extends RootActivity
 			mMainframe.setBackgroundResource(R.color.white);
 			
 		}
-		Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 	}
 
 	private void sendToService(int cmd, String reqData,
@@ -622,7 +622,7 @@ public class PlayerActivity extends RootActivity
 		// There is nothing to resize until a surface exists, and a height of 0 is skipped.
 		if (mSurface == null || h == 0)
 			return;
-		  Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		  Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 
 	}
 
@@ -635,8 +635,8 @@ public class PlayerActivity extends RootActivity
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					int pos = mMediaPlayer.getCurrentPosition();
 					mSeekBar.setProgress(pos);
-					mCurrentTime.setText(Util.formatTime(pos, "HH:mm:ss"));
-					mTotalTime.setText(Util.formatTime(duration, "HH:mm:ss"));
+					mCurrentTime.setText(Util.formatUtcTime(pos, "HH:mm:ss"));
+					mTotalTime.setText(Util.formatUtcTime(duration, "HH:mm:ss"));
 				}
 
 				// Clears any pending copy before re-posting, so only one one-second refresh loop
@@ -716,14 +716,14 @@ public class PlayerActivity extends RootActivity
 		// Items above 1080 resolution or 60 fps get the extra can_not_process_video line in the
 		// prompt.
 		if (item.resolution > 1080 || item.frameRate > 60) {
-			msg = Util.formatText(this, R.string.download_File_type, getString(R.string.can_not_process_video), freeSpaceMsg);
+			msg = Util.buildTitleWithTwoSubtitles(this, R.string.download_File_type, getString(R.string.can_not_process_video), freeSpaceMsg);
 		} else {
-			msg = Util.formatText(this, R.string.download_File_type, freeSpaceMsg);
+			msg = Util.buildTitleWithSubtitle(this, R.string.download_File_type, freeSpaceMsg);
 
 		}
-		CharSequence downloadOptionLarge = Util.formatText(this, R.string.download_largeFile,
+		CharSequence downloadOptionLarge = Util.buildTitleWithSubtitle(this, R.string.download_largeFile,
 				MediaCache.getInstance().formatSize(this, largeFileSize));
-		CharSequence downloadOptionSmall = Util.formatText(this, R.string.download_smallFile,
+		CharSequence downloadOptionSmall = Util.buildTitleWithSubtitle(this, R.string.download_smallFile,
 				MediaCache.getInstance().formatSize(this, smallFileSize));
 
 		ConfirmDialog.showConfirmWithDefaults(this, msg,
@@ -1072,7 +1072,7 @@ public class PlayerActivity extends RootActivity
 		mVideoWidth = mp.getVideoWidth();
 		mVideoHeight = mp.getVideoHeight();
 
-		Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class LiveCameraWifiConfigActivity extends RootActivity implements
 	}
 
 	private void updateWifiSsid() {
-		ssidEdit.setText(Util.isWifiConnected(this) ? Util.getWifiSsid(this)
+		ssidEdit.setText(Util.isWifiConnected(this) ? Util.getWifiSSID(this)
 				: "");
 	}
 

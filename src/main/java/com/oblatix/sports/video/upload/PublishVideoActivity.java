@@ -264,7 +264,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
                 // The whole-file MD5 is sent with every slice, and the offset passed is the slice
                 // start. Example: a 600000-byte file goes as 262144 at 0, 262144 at 262144, then
                 // 75712 at 524288.
-                uploadId = VideoGoNetSDK.getInstance().uploadVideoSlice(temp, uploadedDataLength - count, remoteFileName, MD5.calculateMD5(file),
+                uploadId = VideoGoNetSDK.getInstance().uploadVideoSlice(temp, uploadedDataLength - count, remoteFileName, MD5.fileMd5(file),
                         fileSize, count, PublishVideoActivity.this,ezGoInternalSession);
 
                 if (null != uploadId) {
@@ -310,7 +310,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
         }
         // A pending resume skips the network and Wi-Fi checks and clears its flag. With no network
         // and no pending resume, the method returns without doing anything else.
-        if (!shouldUpload && Util.isNetworkAvailable(this, true)) {
+        if (!shouldUpload && Util.checkNet(this, true)) {
             if (!Util.isWifiConnected(this)) {
                 // 非 Wi-Fi 网络下先询问是否继续上传
                 ConfirmDialog.showConfirmDialog(this, getResources().getString(R.string.upload_video_with_wifi), getResources().getString(R.string.continu_upload_video),
@@ -398,7 +398,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
 
     private void checkLoginAndUpload(final int type) {
         if (!Util.isLoggedIn()) {// 用户未登录
-            Util.autoLogin(PublishVideoActivity.this, mHandler, new Util.Callback2() {
+            Util.loginInBackground(PublishVideoActivity.this, mHandler, new Util.Callback2() {
 
                 @Override
                 public void call() {
@@ -421,7 +421,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
         AsyncTask<Void,Void,Void> asyncTask = new AsyncTask<Void,Void,Void>() {
             @Override
                protected void onPreExecute() {
-                LoaderProgressDialog.showLoading(PublishVideoActivity.this, DomorApplication.getInstance().getString(R.string.isloading), false, false, null); 
+                LoaderProgressDialog.showLoader(PublishVideoActivity.this, DomorApplication.getInstance().getString(R.string.isloading), false, false, null); 
             }
 
             @Override
@@ -441,7 +441,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                LoaderProgressDialog.dismissLoading(PublishVideoActivity.this);
+                LoaderProgressDialog.dismissLoader(PublishVideoActivity.this);
                 // A negative status means the query failed, and nothing is uploaded.
                 if(uploadStatus<0){
                     ToastUtil.showToast(PublishVideoActivity.this, R.string.get_publish_cloud_fail);
@@ -537,7 +537,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
         try {
             Logger.debug("PublishVideoActivity", "file.getName()==="+remoteFileName);
             Logger.debug("PublishVideoActivity", "sessionId==="+(VideoGoNetSDK.getInstance().getSessionId() != null ? "***" : null));
-            Logger.debug("PublishVideoActivity", "MD5.calculateMD5(file)==="+MD5.calculateMD5(file));
+            Logger.debug("PublishVideoActivity", "MD5.calculateMD5(file)==="+MD5.fileMd5(file));
             // A resume asks the server how much of remoteFileName it holds. No answer means
             // starting from 0.
             if(type!=0){
@@ -626,7 +626,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
     
     private void uploadCover(String url){
         c uploader = new c(ossBucket, url);
-        uploader.a(Util.bitmapToBytes(bitmap,false), "image/jpg");
+        uploader.a(Util.bitmapToJpegBytes(bitmap,false), "image/jpg");
         uploader.b();
         uploader.b(new UploadCallback(url));
     }
@@ -771,7 +771,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
         if (uploadedDataLength == fileSize && null != uploadId) {
             try {
                 if (!coverUploaded) {
-                    byte[] tempBuffer = Util.bitmapToBytes(this.bitmap,false);
+                    byte[] tempBuffer = Util.bitmapToJpegBytes(this.bitmap,false);
                     coverUploaded = VideoGoNetSDK.getInstance().uploadCover(uploadId, tempBuffer, ezGoInternalSession);
                 }
                 if (coverUploaded) {
@@ -798,7 +798,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
 
             @Override
             protected void onPreExecute() {
-                LoaderProgressDialog.showLoading(PublishVideoActivity.this, DomorApplication.getInstance().getString(R.string.isloading), false, false, null);
+                LoaderProgressDialog.showLoader(PublishVideoActivity.this, DomorApplication.getInstance().getString(R.string.isloading), false, false, null);
             }
 
             @Override
@@ -812,7 +812,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Void result) {
-                LoaderProgressDialog.dismissLoading(PublishVideoActivity.this);
+                LoaderProgressDialog.dismissLoader(PublishVideoActivity.this);
                 if (bitmap != null) {
                     publish_image_cover.setImageBitmap(bitmap);
                     edit_info_layout.setVisibility(View.VISIBLE);
@@ -888,7 +888,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
 
             @Override
             public Object runInBackground() throws VideoGoNetSDKException {
-                return OnlineVideoMgr.getVideoTypes();
+                return OnlineVideoMgr.getVideoCategories();
             }
 
             @Override
@@ -1054,7 +1054,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
         }
         if(pendingResume){
             pendingResume = false;
-            Util.autoLogin(PublishVideoActivity.this, mHandler, new Util.Callback2() {
+            Util.loginInBackground(PublishVideoActivity.this, mHandler, new Util.Callback2() {
 
                 @Override
                 public void call() {
