@@ -130,4 +130,9 @@ public class Utils {
         } while (value >= 1024 && unit < units.length - 1);
         return String.format(Locale.US, "%.1f %s", value, units[unit]);
     }
+
+    /** Density-independent pixels to pixels, rounded. */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 }

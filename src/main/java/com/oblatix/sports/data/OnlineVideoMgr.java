@@ -33,67 +33,67 @@ public class OnlineVideoMgr {
     private static OnlineVideoInfo toOnlineVideoInfo(BaseVideoInfo videoInfo) {
         OnlineVideoInfo info = new OnlineVideoInfo();
         if (videoInfo != null) {
-            if (TextUtils.isEmpty(videoInfo.b))
+            if (TextUtils.isEmpty(videoInfo.videoId))
                 return info;
-            info.videoId = videoInfo.b;
-            info.ownerId = videoInfo.c;
-            info.ownerName = videoInfo.d;
-            info.nickname = videoInfo.e;
-            info.addTime = videoInfo.g;
-            info.updateTime = videoInfo.h;
-            info.videoCoverUrl = videoInfo.i;
-            info.title = videoInfo.j;
-            info.memo = videoInfo.k;
-            info.statPlay = videoInfo.n;
-            info.statComment = videoInfo.o;
-            info.statFavor = videoInfo.p;
-            info.videoType = videoInfo.a;
-            info.status = videoInfo.q;
-            info.latitude = videoInfo.s;
-            info.longitude = videoInfo.r;
-            info.videoLength = videoInfo.t;
+            info.videoId = videoInfo.videoId;
+            info.ownerId = videoInfo.ownerId;
+            info.ownerName = videoInfo.ownerName;
+            info.nickname = videoInfo.nickname;
+            info.addTime = videoInfo.addTime;
+            info.updateTime = videoInfo.updateTime;
+            info.videoCoverUrl = videoInfo.videoCoverUrl;
+            info.title = videoInfo.title;
+            info.memo = videoInfo.memo;
+            info.statPlay = videoInfo.statPlay;
+            info.statComment = videoInfo.statComment;
+            info.statFavor = videoInfo.statFavour;
+            info.videoType = videoInfo.videoType;
+            info.status = videoInfo.videoStatus;
+            info.latitude = videoInfo.latitude;
+            info.longitude = videoInfo.longitude;
+            info.videoLength = videoInfo.videoLength;
             // Overwrites the raw value set above. The suffix is added even when toFullUrl returns
             // "", giving the suffix alone.
-            info.videoCoverUrl = toFullUrl(videoInfo.i) + "@640w_360h_80Q";
-            info.ownerAvatar = toFullUrl(videoInfo.f);
-            info.shareUrl = toFullUrl(videoInfo.l);
-            info.playUrl = toFullUrl(videoInfo.m);
+            info.videoCoverUrl = toFullUrl(videoInfo.videoCoverUrl) + "@640w_360h_80Q";
+            info.ownerAvatar = toFullUrl(videoInfo.ownerAvatar);
+            info.shareUrl = toFullUrl(videoInfo.shareUrl);
+            info.playUrl = toFullUrl(videoInfo.playUrl);
         }
         return info;
     }
 
     /**
      * Same mapping as the BaseVideoInfo overload, but ownerId, actTime and hasStatFavor come from
-     * the outer friend record, not friendInfo.d.
+     * the outer friend record, not friendInfo.videoRecord.
      */
     private static OnlineVideoInfo toOnlineVideoInfo(FriendDynamicsVideoInfo friendInfo) {
         OnlineVideoInfo info = new OnlineVideoInfo();
-        if (friendInfo != null && friendInfo.d != null) {
-            if (TextUtils.isEmpty(friendInfo.d.b))
+        if (friendInfo != null && friendInfo.videoRecord != null) {
+            if (TextUtils.isEmpty(friendInfo.videoRecord.videoId))
                 return info;
-            info.actTime = friendInfo.b;
-            info.ownerId = friendInfo.a;
-            info.hasStatFavor = friendInfo.c;
-            info.videoId = friendInfo.d.b;
-            info.ownerName = friendInfo.d.d;
-            info.nickname = friendInfo.d.e;
-            info.addTime = friendInfo.d.g;
-            info.updateTime = friendInfo.d.h;
-            info.videoCoverUrl = friendInfo.d.i;
-            info.title = friendInfo.d.j;
-            info.memo = friendInfo.d.k;
-            info.statPlay = friendInfo.d.n;
-            info.statComment = friendInfo.d.o;
-            info.statFavor = friendInfo.d.p;
-            info.videoType = friendInfo.d.a;
-            info.status = friendInfo.d.q;
-            info.latitude = friendInfo.d.s;
-            info.longitude = friendInfo.d.r;
-            info.videoLength = friendInfo.d.t;
-            info.videoCoverUrl = toFullUrl(friendInfo.d.i) + "@640w_360h_80Q";
-            info.ownerAvatar = toFullUrl(friendInfo.d.f);
-            info.shareUrl = toFullUrl(friendInfo.d.l);
-            info.playUrl = toFullUrl(friendInfo.d.m);
+            info.actTime = friendInfo.actTime;
+            info.ownerId = friendInfo.userId;
+            info.hasStatFavor = friendInfo.hasStatFavour;
+            info.videoId = friendInfo.videoRecord.videoId;
+            info.ownerName = friendInfo.videoRecord.ownerName;
+            info.nickname = friendInfo.videoRecord.nickname;
+            info.addTime = friendInfo.videoRecord.addTime;
+            info.updateTime = friendInfo.videoRecord.updateTime;
+            info.videoCoverUrl = friendInfo.videoRecord.videoCoverUrl;
+            info.title = friendInfo.videoRecord.title;
+            info.memo = friendInfo.videoRecord.memo;
+            info.statPlay = friendInfo.videoRecord.statPlay;
+            info.statComment = friendInfo.videoRecord.statComment;
+            info.statFavor = friendInfo.videoRecord.statFavour;
+            info.videoType = friendInfo.videoRecord.videoType;
+            info.status = friendInfo.videoRecord.videoStatus;
+            info.latitude = friendInfo.videoRecord.latitude;
+            info.longitude = friendInfo.videoRecord.longitude;
+            info.videoLength = friendInfo.videoRecord.videoLength;
+            info.videoCoverUrl = toFullUrl(friendInfo.videoRecord.videoCoverUrl) + "@640w_360h_80Q";
+            info.ownerAvatar = toFullUrl(friendInfo.videoRecord.ownerAvatar);
+            info.shareUrl = toFullUrl(friendInfo.videoRecord.shareUrl);
+            info.playUrl = toFullUrl(friendInfo.videoRecord.playUrl);
         }
         return info;
     }
@@ -108,35 +108,35 @@ public class OnlineVideoMgr {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 1;
             info.videoId = videoId;
-            info.ownerId = vodInfo.c;
-            info.ownerName = vodInfo.d;
-            info.nickname = vodInfo.e;
-            info.addTime = vodInfo.h;
-            info.title = vodInfo.j;
-            info.memo = vodInfo.k;
-            info.videoCoverUrl = toFullUrl(vodInfo.i);
-            info.ownerAvatar = toFullUrl(vodInfo.f);
-            info.shareUrl = toFullUrl(vodInfo.l);
-            info.statPlay = vodInfo.n;
-            info.statComment = vodInfo.o;
-            info.statFavor = vodInfo.p;
-            info.latitude = (vodInfo.s);
-            info.longitude = (vodInfo.r);
-            info.videoLength = (vodInfo.t);
-            String playUrl = vodInfo.m;
+            info.ownerId = vodInfo.ownerId;
+            info.ownerName = vodInfo.ownerName;
+            info.nickname = vodInfo.nickname;
+            info.addTime = vodInfo.updateTime;
+            info.title = vodInfo.title;
+            info.memo = vodInfo.memo;
+            info.videoCoverUrl = toFullUrl(vodInfo.videoCoverUrl);
+            info.ownerAvatar = toFullUrl(vodInfo.ownerAvatar);
+            info.shareUrl = toFullUrl(vodInfo.shareUrl);
+            info.statPlay = vodInfo.statPlay;
+            info.statComment = vodInfo.statComment;
+            info.statFavor = vodInfo.statFavour;
+            info.latitude = (vodInfo.latitude);
+            info.longitude = (vodInfo.longitude);
+            info.videoLength = (vodInfo.videoLength);
+            String playUrl = vodInfo.playUrl;
             // playUrl prefers w, then v, then u, and falls back to m. For example, with w empty
             // and v set, playUrl comes from v. All three are still kept separately below.
-            if (!TextUtils.isEmpty(vodInfo.w))
-                playUrl = vodInfo.w;
-            else if (!TextUtils.isEmpty(vodInfo.v))
-                playUrl = vodInfo.v;
-            else if (!TextUtils.isEmpty(vodInfo.u))
-                playUrl = vodInfo.u;
+            if (!TextUtils.isEmpty(vodInfo.videoCqUrl))
+                playUrl = vodInfo.videoCqUrl;
+            else if (!TextUtils.isEmpty(vodInfo.videoGqUrl))
+                playUrl = vodInfo.videoGqUrl;
+            else if (!TextUtils.isEmpty(vodInfo.videoBqUrl))
+                playUrl = vodInfo.videoBqUrl;
 
             info.playUrl = toFullUrl(playUrl);
-            info.tertiaryPlayUrl = toFullUrl(vodInfo.u);
-            info.secondaryPlayUrl = toFullUrl(vodInfo.v);
-            info.primaryPlayUrl = toFullUrl(vodInfo.w);
+            info.tertiaryPlayUrl = toFullUrl(vodInfo.videoBqUrl);
+            info.secondaryPlayUrl = toFullUrl(vodInfo.videoGqUrl);
+            info.primaryPlayUrl = toFullUrl(vodInfo.videoCqUrl);
             return info;
         }
         return null;
@@ -283,23 +283,23 @@ public class OnlineVideoMgr {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 2;
             info.videoId = videoId;
-            info.ownerId = liveInfo.c;
-            info.ownerName = liveInfo.d;
-            info.nickname = liveInfo.e;
-            info.addTime = liveInfo.h;
-            info.title = liveInfo.j;
-            info.memo = liveInfo.k;
-            info.statPlay = liveInfo.n;
-            info.statComment = liveInfo.o;
-            info.statFavor = liveInfo.p;
-            info.subSerial = liveInfo.x;
-            info.channelNo = liveInfo.y;
-            info.videoCoverUrl = toFullUrl(liveInfo.i);
-            info.ownerAvatar = toFullUrl(liveInfo.f);
-            info.shareUrl = toFullUrl(liveInfo.l);
-            info.latitude = (liveInfo.s);
-            info.longitude = (liveInfo.r);
-            info.playUrl = toFullUrl(liveInfo.m);
+            info.ownerId = liveInfo.ownerId;
+            info.ownerName = liveInfo.ownerName;
+            info.nickname = liveInfo.nickname;
+            info.addTime = liveInfo.updateTime;
+            info.title = liveInfo.title;
+            info.memo = liveInfo.memo;
+            info.statPlay = liveInfo.statPlay;
+            info.statComment = liveInfo.statComment;
+            info.statFavor = liveInfo.statFavour;
+            info.subSerial = liveInfo.subSerial;
+            info.channelNo = liveInfo.channelNo;
+            info.videoCoverUrl = toFullUrl(liveInfo.videoCoverUrl);
+            info.ownerAvatar = toFullUrl(liveInfo.ownerAvatar);
+            info.shareUrl = toFullUrl(liveInfo.shareUrl);
+            info.latitude = (liveInfo.latitude);
+            info.longitude = (liveInfo.longitude);
+            info.playUrl = toFullUrl(liveInfo.playUrl);
             return info;
         }
         return null;

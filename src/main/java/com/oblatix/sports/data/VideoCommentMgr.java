@@ -20,35 +20,35 @@ public class VideoCommentMgr {
         if (object instanceof GetVodCommentList.VodCommentInfo) {
             comment = new VideoComment();
             GetVodCommentList.VodCommentInfo info = ((GetVodCommentList.VodCommentInfo) object);
-            comment.commentId = info.a;
-            comment.videoId = info.b;
-            comment.userId = info.c;
-            comment.remarkFrom = info.d;
-            comment.nickname = info.f;
-            comment.avatarPath = info.j;
-            comment.addTime = info.i;
-            comment.status = info.e;
-            comment.content = info.h;
+            comment.commentId = info.commentId;
+            comment.videoId = info.topicId;
+            comment.userId = info.reviewerUserId;
+            comment.remarkFrom = info.reviewer;
+            comment.nickname = info.nickname;
+            comment.avatarPath = info.avatarPath;
+            comment.addTime = info.createTime;
+            comment.status = info.topicName;
+            comment.content = info.content;
             // Reply fields are set only when a reply object exists. Otherwise they keep their
             // defaults.
-            if (info.g != null) {
-                comment.replyUserName = info.g.d;
-                comment.replyContent = info.g.f;
+            if (info.replyUserComment != null) {
+                comment.replyUserName = info.replyUserComment.reviewer;
+                comment.replyContent = info.replyUserComment.nickname;
             }
         } else if (object instanceof SquareCommentInfo) {
             comment = new LiveVideoComment();
             SquareCommentInfo info = ((SquareCommentInfo) object);
-            comment.commentId = info.a();
-            comment.videoId = String.valueOf(info.b());
-            comment.remarkFrom = info.c();
-            comment.nickname = info.h();
-            comment.avatarPath = info.f();
-            ((LiveVideoComment) comment).extraText = info.e();
-            comment.addTime = info.i();
-            comment.content = info.d();
-            if (info.g() != null) {
-                comment.replyUserName = info.g().c();
-                comment.replyContent = info.g().h();
+            comment.commentId = info.getCommentId();
+            comment.videoId = String.valueOf(info.getSquareId());
+            comment.remarkFrom = info.getRemarkFrom();
+            comment.nickname = info.getNickname();
+            comment.avatarPath = info.getAvatarPath();
+            ((LiveVideoComment) comment).extraText = info.getGmtCreate();
+            comment.addTime = info.getAddTime();
+            comment.content = info.getContent();
+            if (info.getReplyRemark() != null) {
+                comment.replyUserName = info.getReplyRemark().getRemarkFrom();
+                comment.replyContent = info.getReplyRemark().getNickname();
             }
         }
 
@@ -83,17 +83,17 @@ public class VideoCommentMgr {
             arrayList = new ArrayList<VideoComment>();
             for (SquareCommentInfo info : list) {
                 LiveVideoComment comment = new LiveVideoComment();
-                comment.commentId = info.a();
-                comment.videoId = String.valueOf(info.b());
-                comment.remarkFrom = info.c();
-                comment.nickname = info.h();
-                comment.avatarPath = info.f();
-                comment.extraText = info.e();
-                comment.addTime = info.i();
-                comment.content = info.d();
-                if (info.g() != null) {
-                    comment.replyUserName = info.g().c();
-                    comment.replyContent = info.g().h();
+                comment.commentId = info.getCommentId();
+                comment.videoId = String.valueOf(info.getSquareId());
+                comment.remarkFrom = info.getRemarkFrom();
+                comment.nickname = info.getNickname();
+                comment.avatarPath = info.getAvatarPath();
+                comment.extraText = info.getGmtCreate();
+                comment.addTime = info.getAddTime();
+                comment.content = info.getContent();
+                if (info.getReplyRemark() != null) {
+                    comment.replyUserName = info.getReplyRemark().getRemarkFrom();
+                    comment.replyContent = info.getReplyRemark().getNickname();
                 }
                 arrayList.add(comment);
             }
@@ -115,18 +115,18 @@ public class VideoCommentMgr {
             arrayList = new ArrayList<VideoComment>();
             for (GetVodCommentList.VodCommentInfo info : list) {
                 VideoComment comment = new VideoComment();
-                comment.commentId = info.a;
-                comment.videoId = info.b;
-                comment.userId = info.c;
-                comment.remarkFrom = info.d;
-                comment.nickname = info.f;
-                comment.avatarPath = info.j;
-                comment.addTime = info.i;
-                comment.status = info.e;
-                comment.content = info.h;
-                if (info.g != null) {
-                    comment.replyUserName = info.g.d;
-                    comment.replyContent = info.g.f;
+                comment.commentId = info.commentId;
+                comment.videoId = info.topicId;
+                comment.userId = info.reviewerUserId;
+                comment.remarkFrom = info.reviewer;
+                comment.nickname = info.nickname;
+                comment.avatarPath = info.avatarPath;
+                comment.addTime = info.createTime;
+                comment.status = info.topicName;
+                comment.content = info.content;
+                if (info.replyUserComment != null) {
+                    comment.replyUserName = info.replyUserComment.reviewer;
+                    comment.replyContent = info.replyUserComment.nickname;
                 }
                 arrayList.add(comment);
             }

@@ -2285,7 +2285,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 	}
 
 	public void showFirmwareUpgradeDialog() {
-		upgradeDialog = new ConfirmDialog(this, String.format(getResources().getString(R.string.have_new_upgrade_firmware), DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().version), 
+		upgradeDialog = new ConfirmDialog(this, String.format(getResources().getString(R.string.have_new_upgrade_firmware), DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().upgradeVersion), 
 				getResources().getString(R.string.firmware_new_function) + "\n" + DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().description,
 				getResources().getString(R.string.upgade_camera_now),
 				getResources().getString(R.string.update_next_time), true, true,

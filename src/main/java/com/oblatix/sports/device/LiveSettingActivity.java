@@ -85,24 +85,24 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 						try {
 							
 							SquareShareInfo squareShareInfo = new SquareShareInfo();
-							squareShareInfo.e(cameraId);
-							squareShareInfo.f(deviceSN);
-							squareShareInfo.d(channeNo);
-							squareShareInfo.e(9);
-							squareShareInfo.g(verifyCode);
-							squareShareInfo.h(title);
+							squareShareInfo.setTitle(cameraId);
+							squareShareInfo.setLink(deviceSN);
+							squareShareInfo.setCategory(channeNo);
+							squareShareInfo.setShareStatus(9);
+							squareShareInfo.setImageUrl(verifyCode);
+							squareShareInfo.setSummary(title);
 							if (description == null || description.isEmpty()) {
-								squareShareInfo.i(getString(R.string.no_descrip));
+								squareShareInfo.setSource(getString(R.string.no_descrip));
 							} else {
-								squareShareInfo.i(description);
+								squareShareInfo.setSource(description);
 							}
-							squareShareInfo.j("video");
-							squareShareInfo.a(1);
-							squareShareInfo.b(200);
-							squareShareInfo.c(0);
-							squareShareInfo.b("0,1,2,3,4,5,6");
-							squareShareInfo.c("0:00");
-							squareShareInfo.d("23:59");
+							squareShareInfo.setExtra("video");
+							squareShareInfo.setDuration(1);
+							squareShareInfo.setSortOrder(200);
+							squareShareInfo.setPlayCount(0);
+							squareShareInfo.setVideoId("0,1,2,3,4,5,6");
+							squareShareInfo.setShareId("0:00");
+							squareShareInfo.setCoverUrl("23:59");
 							
 							SquareShareResp resp = videoGoNetSDK.a(
 									squareShareInfo);
@@ -111,8 +111,8 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 							
 							GetSquareCameraInfo squareCameraInfo = new GetSquareCameraInfo();
 							squareCameraInfo = new GetSquareCameraInfo();
-							squareCameraInfo.a(channeNo);
-							squareCameraInfo.b(deviceSN);
+							squareCameraInfo.setChannelNo(channeNo);
+							squareCameraInfo.setDeviceSerial(deviceSN);
 							cameraResult = videoGoNetSDK.a(squareCameraInfo);
 							if (cameraResult > 0) {
 								result = true;

@@ -3112,7 +3112,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	public void showFirmwareUpgrade()
 	{
 		upgradeDialog = new ConfirmDialog(this,
-				String.format(getResources().getString(R.string.have_new_upgrade_firmware), DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().version),
+				String.format(getResources().getString(R.string.have_new_upgrade_firmware), DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().upgradeVersion),
 				getResources().getString(R.string.firmware_new_function) + "\n" +
 				DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().description,
 				getResources().getString(R.string.upgade_camera_now),

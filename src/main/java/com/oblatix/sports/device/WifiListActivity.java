@@ -538,8 +538,8 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 					liveUrl = null;
 					try
 					{
-						request.a(channelNo);
-						request.b(deviceSN);
+						request.setChannelNo(channelNo);
+						request.setDeviceSerial(deviceSN);
 						status = api.a(request);
 					}
 					catch (VideoGoNetSDKException e2)

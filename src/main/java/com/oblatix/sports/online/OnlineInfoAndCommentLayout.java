@@ -1285,7 +1285,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 } else {
                     getLikeList();
                 }
-                if (event.userName.equals(UserInfoHolder.getInstance().getUserInfo().userName)) {
+                if (event.userName.equals(UserInfoHolder.getInstance().getUserInfo().username)) {
                     setIsLikedInfo(event.liked);
                 }
             }
@@ -1329,7 +1329,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             public Object runInBackground() {
                 int state;
                 if (Util.isLoggedIn()) {
-                    if(UserInfoHolder.getInstance().getUserInfo().userName.equals(videoInfo.userName)) {
+                    if(UserInfoHolder.getInstance().getUserInfo().username.equals(videoInfo.userName)) {
                         return -1;
                     }
                     state = VideoGoNetSDK.getInstance().getRelationship(videoInfo.userId);

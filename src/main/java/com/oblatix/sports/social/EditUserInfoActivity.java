@@ -123,7 +123,7 @@ public class EditUserInfoActivity extends RootActivity implements
 			items[index].iconView = (CircleImageView) itemView
 					.findViewById(R.id.image_user_icon);
 			ImageViewCacheMgr.loadImage(this, items[index].iconView,
-					userInfo.d, R.drawable.default_user_image72);
+					userInfo.avatar, R.drawable.default_user_image72);
 			itemView.setOnClickListener(this);
 		} else if (items[index].type == 1) {
 			items[index].editView = (EditTextEx) itemView
@@ -245,30 +245,30 @@ public class EditUserInfoActivity extends RootActivity implements
 		switch (item.position) {
 		case 0:
 			ImageViewCacheMgr.loadImage(this, items[item.position].iconView,
-					userInfo.d, R.drawable.default_user_image140);
+					userInfo.avatar, R.drawable.default_user_image140);
 			break;
 		case 1:
-			items[item.position].editView.setText(userInfo.g);
+			items[item.position].editView.setText(userInfo.nickname);
 			break;
 		case 2:
 			items[item.position].valueView.setText(Util
-					.getSexName(userInfo.f));
+					.getSexName(userInfo.sex));
 			break;
 		case 3:
 			// Row 3 shows the "##~~##"-separated value with commas and row 8 with spaces; userInfo
 			// keeps the separator so the value is stored unchanged.
-			if (userInfo.p != null) {
-				items[item.position].valueView.setText(userInfo.p
+			if (userInfo.interest != null) {
+				items[item.position].valueView.setText(userInfo.interest
 						.replace("##~~##", ","));
 			}
 			break;
 		case 4:
-			items[item.position].editView.setText(userInfo.j);
+			items[item.position].editView.setText(userInfo.sign);
 			break;
 		case 5:
 			// Values of o below Util.epoch1900Millis show the secrecy text instead of an age.
-			if (userInfo.o >= Util.epoch1900Millis) {
-				int age = Util.yearsSince(userInfo.o);
+			if (userInfo.birthday >= Util.epoch1900Millis) {
+				int age = Util.yearsSince(userInfo.birthday);
 				items[item.position].valueView.setText(String.valueOf(age));
 			} else {
 				items[item.position].valueView.setText(R.string.secrecy);
@@ -276,21 +276,21 @@ public class EditUserInfoActivity extends RootActivity implements
 			break;
 		case 6:
 			items[item.position].valueView.setText(Util
-					.getJobName(userInfo.n));
+					.getJobName(userInfo.job));
 			break;
 		case 7:
 			items[item.position].valueView.setText(Util
-					.getEducationName(userInfo.k));
+					.getEducationName(userInfo.education));
 			break;
 		case 8:
-			if (userInfo.l != null) {
-				items[item.position].valueView.setText(userInfo.l
+			if (userInfo.location != null) {
+				items[item.position].valueView.setText(userInfo.location
 						.replace("##~~##", " "));
 			}
 			break;
 		case 9:
 			items[item.position].valueView.setText(Util
-					.getEmotionalStatusName(userInfo.m));
+					.getEmotionalStatusName(userInfo.emotionalStatus));
 			break;
 		}
 	}
@@ -335,14 +335,14 @@ public class EditUserInfoActivity extends RootActivity implements
 				// Temporary pictures are deleted whether the upload worked or not.
 				iconDialog.deleteTempPictures();
 				if (!TextUtils.isEmpty(url)) {
-					// Row 0 loads its image from userInfo.d, so the new url must be stored there
+					// Row 0 loads its image from userInfo.avatar, so the new url must be stored there
 					// before the reload below.
-					userInfo.d = url;
-					com.videogo.a.a.a().c().d = url;
+					userInfo.avatar = url;
+					com.videogo.a.a.a().c().avatar = url;
 					EventBus.a().c(userInfo);
 					LoaderProgressDialog.dismissLoader(EditUserInfoActivity.this);
 					ImageViewCacheMgr.loadImage(EditUserInfoActivity.this,
-							items[0].iconView, userInfo.d, -1);
+							items[0].iconView, userInfo.avatar, -1);
 					ToastUtil.show(EditUserInfoActivity.this,
 							R.string.account_head_upload_success);
 				} else {
@@ -463,13 +463,13 @@ public class EditUserInfoActivity extends RootActivity implements
 		OnSelectListener listener = new OnSelectListener() {
 			@Override
 			public void onSelect(long code, String text) {
-				userInfo.p = text;
+				userInfo.interest = text;
 				refreshItem(item);
 			}
 		};
 
 		InterestDialog dialog = new InterestDialog(this, listener,
-				R.string.select_interest, userInfo.p);
+				R.string.select_interest, userInfo.interest);
 		dialog.show();
 	}
 
@@ -477,12 +477,12 @@ public class EditUserInfoActivity extends RootActivity implements
 		OnSelectListener listener = new OnSelectListener() {
 			@Override
 			public void onSelect(long code, String text) {
-				userInfo.o = code;
+				userInfo.birthday = code;
 				refreshItem(item);
 			}
 		};
 		AgeSettingDialog agerDialog = new AgeSettingDialog(this, item, listener,
-				userInfo.o);
+				userInfo.birthday);
 		agerDialog.show();
 	}
 
@@ -491,13 +491,13 @@ public class EditUserInfoActivity extends RootActivity implements
 			@Override
 			public void onSelect(long code, String text) {
 				if (null != text) {
-					userInfo.l = text;
+					userInfo.location = text;
 					refreshItem(item);
 				}
 			}
 		};
 		LocationSelectDialog dialog = new LocationSelectDialog(this, listener,
-				userInfo.l);
+				userInfo.location);
 		dialog.show();
 	}
 
@@ -531,14 +531,14 @@ public class EditUserInfoActivity extends RootActivity implements
 	public void onRightClick() {
 		// Only the two edit-field rows are read here; every other field was already written when
 		// it was picked.
-		userInfo.g = items[1].editView.getText().toString();
-		userInfo.j = items[4].editView.getText().toString();
+		userInfo.nickname = items[1].editView.getText().toString();
+		userInfo.sign = items[4].editView.getText().toString();
 		// Nicknames must have between 2 and 20 chars; the upper bound is set by setMaxLength in
 		// bindItemView.
-		if (TextUtils.isEmpty(userInfo.g)) {
+		if (TextUtils.isEmpty(userInfo.nickname)) {
 			ToastUtil.show(this, R.string.empty_nickname);
 			return;
-		} else if (userInfo.g.length() < 2) {
+		} else if (userInfo.nickname.length() < 2) {
 			ToastUtil.show(this, R.string.too_low_nickname);
 			return;
 		}
@@ -555,11 +555,11 @@ public class EditUserInfoActivity extends RootActivity implements
 				Integer resultCode = 0;
 				VideoGoNetSDK sdk = VideoGoNetSDK.a();
 				try {
-					boolean isSuccess = sdk.a(userInfo.f,
-							userInfo.g, userInfo.j,
-							userInfo.k, userInfo.l,
-							userInfo.m, userInfo.n,
-							userInfo.o, userInfo.p);
+					boolean isSuccess = sdk.a(userInfo.sex,
+							userInfo.nickname, userInfo.sign,
+							userInfo.education, userInfo.location,
+							userInfo.emotionalStatus, userInfo.job,
+							userInfo.birthday, userInfo.interest);
 					if (isSuccess) {
 						resultCode = 0;
 					} else {
@@ -665,10 +665,10 @@ public class EditUserInfoActivity extends RootActivity implements
 			break;
 		case 2:
 			this.showChoiceDialog(Util.getSexTypes(), R.string.select_sex,
-					userInfo.f, new OnSelectListener() {
+					userInfo.sex, new OnSelectListener() {
 						@Override
 						public void onSelect(long code, String text) {
-							userInfo.f = (int) code;
+							userInfo.sex = (int) code;
 							refreshItem(item);
 						}
 					});
@@ -683,21 +683,21 @@ public class EditUserInfoActivity extends RootActivity implements
 			break;
 		case 6:
 			this.showChoiceDialog(Util.getJobTypes(), R.string.select_job,
-					userInfo.n, new OnSelectListener() {
+					userInfo.job, new OnSelectListener() {
 						@Override
 						public void onSelect(long code, String text) {
-							userInfo.n = (int) code;
+							userInfo.job = (int) code;
 							refreshItem(item);
 						}
 					});
 			break;
 		case 7:
 			this.showChoiceDialog(Util.getEducationTypes(),
-					R.string.select_edu, userInfo.k,
+					R.string.select_edu, userInfo.education,
 					new OnSelectListener() {
 						@Override
 						public void onSelect(long code, String text) {
-							userInfo.k = (int) code;
+							userInfo.education = (int) code;
 							refreshItem(item);
 						}
 					});
@@ -707,11 +707,11 @@ public class EditUserInfoActivity extends RootActivity implements
 			break;
 		case 9:
 			this.showChoiceDialog(Util.getEmotionalStatusTypes(),
-					R.string.select_affection, userInfo.m,
+					R.string.select_affection, userInfo.emotionalStatus,
 					new OnSelectListener() {
 						@Override
 						public void onSelect(long code, String text) {
-							userInfo.m = (int) code;
+							userInfo.emotionalStatus = (int) code;
 							refreshItem(item);
 						}
 					});

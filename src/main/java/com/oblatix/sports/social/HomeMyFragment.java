@@ -335,17 +335,17 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                     videoAdapter.notifyDataSetChanged();
                     // The local count is decremented instead of refetched. It is clamped at 0 so
                     // repeated deletes cannot make it negative.
-                    userInfo.videoCount -= 1;
-                    if (userInfo.videoCount < 0) {
-                        userInfo.videoCount = 0;
+                    userInfo.countRecords -= 1;
+                    if (userInfo.countRecords < 0) {
+                        userInfo.countRecords = 0;
                     }
 
-                    if (userInfo.videoCount <= 0) {
+                    if (userInfo.countRecords <= 0) {
                         updateVideoEmptyState(true);
                         hideLoading();
                     } else {
                         updateVideoEmptyState(false);
-                        videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.videoCount));
+                        videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.countRecords));
 
                         // The server still reports videos, but the loaded page is now empty, so a
                         // full refresh pulls in the remaining ones.
@@ -704,21 +704,21 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 bgHintView.setVisibility(View.VISIBLE);
             }
             ImageViewCacheMgr.loadImage(getContext(), bgImage, userInfo.backgroundImage);
-            if (!TextUtils.isEmpty(userInfo.signature)) {
-                signText.setText(userInfo.signature);
+            if (!TextUtils.isEmpty(userInfo.sign)) {
+                signText.setText(userInfo.sign);
             } else {
                 signText.setText(R.string.edit_personal_signature);
             }
 
             // When the nickname is empty, the account user name is shown instead.
-            String nicknameString = TextUtils.isEmpty(userInfo.nickname) ? userInfo.userName : userInfo.nickname;
+            String nicknameString = TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname;
             nicknameText.setText(nicknameString);
 
             nicknameText.setCompoundDrawables(null, null, genderDrawable(), null);
 
             // Hobbies and location are stored as one string joined by "##~~##". For display,
             // hobbies use commas and location uses spaces.
-            String funText1 = TextUtils.isEmpty(userInfo.hobbies) ? "" : userInfo.hobbies.replace("##~~##", ",");
+            String funText1 = TextUtils.isEmpty(userInfo.interest) ? "" : userInfo.interest.replace("##~~##", ",");
             funText.setText(funText1);
 
             // A birthday before the 1900 epoch value is treated as unset, and the age is shown as
@@ -737,16 +737,16 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 locationText.setText(location);
             }
 
-            followersText.setText(buildCountText(R.string.count_followers, userInfo.followerCount));
-            attentionText.setText(buildCountText(R.string.count_attention, userInfo.followingCount));
+            followersText.setText(buildCountText(R.string.count_followers, userInfo.countFollowMe));
+            attentionText.setText(buildCountText(R.string.count_attention, userInfo.countFollow));
 
-            if (userInfo.videoCount <= 0) {
+            if (userInfo.countRecords <= 0) {
                 hideLoading();
                 updateVideoEmptyState(true);
                 hideLoading();
             } else {
                 updateVideoEmptyState(false);
-                videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.videoCount));
+                videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.countRecords));
             }
         } else if (null == userInfo && null != personView) {
             signText.setText(R.string.edit_personal_signature);
@@ -765,10 +765,10 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private Drawable genderDrawable() {
-        if (userInfo.gender == 0) {
+        if (userInfo.sex == 0) {
             return null;
         }
-        Drawable drawble = activity.getResources().getDrawable(genderIcons[userInfo.gender]);
+        Drawable drawble = activity.getResources().getDrawable(genderIcons[userInfo.sex]);
         drawble.setBounds(0, 0, drawble.getMinimumWidth(), drawble.getMinimumHeight());
         return drawble;
     }
@@ -793,7 +793,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
             inflatePersonView();
             bindUserInfo();
             loadMessageCount();
-            if (userInfo.videoCount > 0) {
+            if (userInfo.countRecords > 0) {
                 loadVideos(true);
             } else {
                 hideLoading();
@@ -821,7 +821,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                         inflatePersonView();
                         bindUserInfo();
                         loadMessageCount();
-                        if (userInfo.videoCount > 0) {
+                        if (userInfo.countRecords > 0) {
                             // resetVideoParams needs a non-null userInfo. loadVideos dereferences
                             // videoListParams, so it must not run before a user is known.
                             resetVideoParams();
@@ -1294,14 +1294,14 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
             // The following count moves by one per relation change and never goes below 0. The
             // header is rebound later through userInfoChanged.
             if (Util.isAcceptedType(event.relationType)) {
-                count = userInfo.followingCount + 1;
+                count = userInfo.countFollow + 1;
             } else {
-                count = userInfo.followingCount - 1;
+                count = userInfo.countFollow - 1;
                 if (count <= 0) {
                     count = 0;
                 }
             }
-            userInfo.followingCount = count;
+            userInfo.countFollow = count;
             userInfoChanged = true;
         }
     }

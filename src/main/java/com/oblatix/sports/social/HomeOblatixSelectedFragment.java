@@ -129,7 +129,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
     {
         listParams = new GetSelectedVideoList.SelectedVideoListParams();
         // This is the same value, 20, that onCreate passes to PagedListLoader.
-        listParams.b = 20;
+        listParams.pageSize = 20;
     }
 
     /**
@@ -143,7 +143,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
         if(refresh){
             pageIndex = 0 ;
         }
-        listParams.a = pageIndex ;
+        listParams.pageStart = pageIndex ;
         listLoader.load(refresh,listParams,pageIndex);
     }
 

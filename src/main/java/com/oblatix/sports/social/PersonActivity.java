@@ -153,11 +153,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		if(Util.isSelf(attentionState)){
 			followButton.setVisibility(View.GONE);
 		}else{
-			followButton.setText(Util.isFollowed(userInfo.r) ? R.string.has_followed : R.string.follow);
-	        followButton.setBackgroundResource(Util.isFollowed(userInfo.r) ? 
+			followButton.setText(Util.isFollowed(userInfo.relationship) ? R.string.has_followed : R.string.follow);
+	        followButton.setBackgroundResource(Util.isFollowed(userInfo.relationship) ? 
 	        		R.drawable.but_bg_01_attention : R.drawable.but_bg_attention);
 	        followButton.setTextColor(getResources().getColor(R.color.text_color_select1));
-	        followButton.setTextColor(Util.isFollowed(userInfo.r) ? 
+	        followButton.setTextColor(Util.isFollowed(userInfo.relationship) ? 
 	        		getResources().getColor(R.color.followed_color) : getResources().getColor(R.color.text_color_select1));
 		}
 	}
@@ -165,8 +165,8 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		if(requestParams == null){
 			buildVideoParams();
 		}
-		// Field c carries the current page index and is refreshed before every load.
-		requestParams.c = pageIndex;
+		// pageStart carries the current page index and is refreshed before every load.
+		requestParams.pageStart = pageIndex;
 		videoLoader.loadPage(isRefresh, requestParams, pageIndex);
 	}
 	private void initViews(){
@@ -199,51 +199,51 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	
     private void updateUserInfo(){
 		if (headerView != null && userInfo != null) {
-			ImageViewCacheMgr.loadImage(this, userIcon, userInfo.d,
+			ImageViewCacheMgr.loadImage(this, userIcon, userInfo.avatar,
 					R.drawable.default_user_image160);
-			ImageViewCacheMgr.loadImage(this, bgImage, userInfo.s, -1);
-			if (!TextUtils.isEmpty(userInfo.j))
-				signText.setText(userInfo.j);
+			ImageViewCacheMgr.loadImage(this, bgImage, userInfo.backgroundImage, -1);
+			if (!TextUtils.isEmpty(userInfo.sign))
+				signText.setText(userInfo.sign);
 			nicknameText
-			.setText(TextUtils.isEmpty(userInfo.g) ? userInfo.e
-					: userInfo.g);
+			.setText(TextUtils.isEmpty(userInfo.nickname) ? userInfo.username
+					: userInfo.nickname);
 			nicknameText.setCompoundDrawables(null, null,
 					createGenderDrawable(), null);
 			
 			// Stored values use "##~~##" as a separator; here it is shown as a comma, and in the
 			// location as a space.
-			if (!TextUtils.isEmpty(userInfo.p)) {
-				funText.setText(userInfo.p
+			if (!TextUtils.isEmpty(userInfo.interest)) {
+				funText.setText(userInfo.interest
 						.replace("##~~##", ","));
 			} else
 				funText.setText("");
 
 			// Values below Util.MIN_BIRTHDAY show the secrecy text instead of an age.
-			if (userInfo.o < Util.MIN_BIRTHDAY) {
+			if (userInfo.birthday < Util.MIN_BIRTHDAY) {
 				ageText.setText(R.string.secrecy);
 			} else {
-				int age = Util.getAge(userInfo.o);
+				int age = Util.getAge(userInfo.birthday);
 				ageText.setText(String.valueOf(age));
 			}
-			professionText.setText(Util.getProfessionText(userInfo.n));
+			professionText.setText(Util.getProfessionText(userInfo.job));
 			
-	        if (userInfo.l != null) {
-	            locationText.setText(userInfo.l.replace("##~~##", " "));
+	        if (userInfo.location != null) {
+	            locationText.setText(userInfo.location.replace("##~~##", " "));
 	        }
 	        
-	        followersText.setText(formatCountText(R.string.count_followers, userInfo.u));
-	        attentionText.setText(formatCountText(R.string.count_attention, userInfo.t));
+	        followersText.setText(formatCountText(R.string.count_followers, userInfo.countFollowMe));
+	        attentionText.setText(formatCountText(R.string.count_attention, userInfo.countFollow));
 	        
 	        // A count of zero or less shows the empty text and starts no request. Otherwise the
 	        // first page is loaded as a refresh, so each user info load also reloads the videos.
-	        if (userInfo.v <= 0) {
+	        if (userInfo.countRecords <= 0) {
 	        	hideLoading();
 				showEmptyVideos();
 			} else {
-				videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.v));
+				videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.countRecords));
 				loadVideos(true);
 			}
-			updateFollowState(userInfo.r);
+			updateFollowState(userInfo.relationship);
 		}else if(userInfo == null && headerView != null){
 			signText.setText("");
 			ageText.setText("");
@@ -268,11 +268,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
     private Drawable createGenderDrawable() {
 		// A value of 0 gives no icon. Any other value indexes HomeMyFragment.genderIcons, so it
 		// must be inside that array.
-		if (userInfo.f == 0) {
+		if (userInfo.sex == 0) {
 			return null;
 		} else {
 			Drawable drawable = getResources().getDrawable(
-					HomeMyFragment.genderIcons[userInfo.f]);
+					HomeMyFragment.genderIcons[userInfo.sex]);
 			// setCompoundDrawables uses the drawable's own bounds, so they must be set before it
 			// is passed in.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -348,7 +348,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
         });
         // The query is dropped, "@ORIGINAL" is appended to the path, and the query parameter names
         // are then added back after "?".
-        Uri uri = Uri.parse(userInfo.d);
+        Uri uri = Uri.parse(userInfo.avatar);
         Uri uriWithoutQuery = null;
         if (uri != null) {
             uriWithoutQuery = uri.buildUpon().clearQuery().build();
@@ -390,35 +390,35 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 					ToastUtil.show(PersonActivity.this, R.string.attention_fail);
 				} else {
 					// Known states are swapped in pairs: 4 to 1 and 2 to 3 add one to the shown
-					// follower count, and 3 to 2 and 1 to 4 remove one. userInfo.u itself is not
+					// follower count, and 3 to 2 and 1 to 4 remove one. userInfo.countFollowMe itself is not
 					// changed here.
 					if ((Boolean) object) {
 						// 处理关注之后的视图
-						if (userInfo.r == 4) {
-							userInfo.r = 1;
+						if (userInfo.relationship == 4) {
+							userInfo.relationship = 1;
 							followersText.setText(formatCountText(
-									R.string.count_followers, userInfo.u + 1));
-						} else if (userInfo.r == 2) {
-							userInfo.r = 3;
+									R.string.count_followers, userInfo.countFollowMe + 1));
+						} else if (userInfo.relationship == 2) {
+							userInfo.relationship = 3;
 							followersText.setText(formatCountText(
-									R.string.count_followers, userInfo.u + 1));
-						} else if (userInfo.r == 3) {
-							userInfo.r = 2;
+									R.string.count_followers, userInfo.countFollowMe + 1));
+						} else if (userInfo.relationship == 3) {
+							userInfo.relationship = 2;
 							followersText.setText(formatCountText(
-									R.string.count_followers, userInfo.u - 1));
-						} else if (userInfo.r == 1) {
-							userInfo.r = 4;
+									R.string.count_followers, userInfo.countFollowMe - 1));
+						} else if (userInfo.relationship == 1) {
+							userInfo.relationship = 4;
 							followersText.setText(formatCountText(
-									R.string.count_followers, userInfo.u - 1));
+									R.string.count_followers, userInfo.countFollowMe - 1));
 						}else{
 							EventBusUtils.sendAttentionBroadcast(PersonActivity.this, userId,
-									userInfo.r);
-							updateFollowState(userInfo.r);
+									userInfo.relationship);
+							updateFollowState(userInfo.relationship);
 							return;
 						}
 						EventBusUtils.sendAttentionBroadcast(PersonActivity.this, userId,
-								userInfo.r);
-						updateFollowState(userInfo.r);
+								userInfo.relationship);
+						updateFollowState(userInfo.relationship);
 					} else {
 						ToastUtil.show(PersonActivity.this, R.string.attention_fail);
 					}
@@ -432,7 +432,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 					// The request passes the negation of the current followed state. An exception
 					// leaves isSuccess false, which onSuccess shows as a failure toast.
 					isSuccess = VideoGoNetSDK.a().a(userId,
-							!Util.isFollowed(userInfo.r));
+							!Util.isFollowed(userInfo.relationship));
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
@@ -509,10 +509,10 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	
 	public void buildVideoParams(){
 		requestParams = new GetPersonVideoList.GetPersonVideoListParams();
-		requestParams.a = userId;
-		// Field b is 20, the same page size given to PagedListLoader in onCreate.
-		requestParams.b = 20;
-		requestParams.d = 2;
+		requestParams.userId = userId;
+		// pageSize is 20, the same page size given to PagedListLoader in onCreate.
+		requestParams.pageSize = 20;
+		requestParams.orderBy = 2;
 	}
 
 	@Override
@@ -568,7 +568,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				return;
 			}
 			Intent i = new Intent(this, RelationActivity.class);
-			i.putExtra("userId", userInfo.c);
+			i.putExtra("userId", userInfo.userId);
 			i.putExtra("type", 1);
 			startActivity(i);
 		}else if(attentionText == v){//关注
@@ -576,11 +576,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				return;
 			}
 			Intent i = new Intent(this, RelationActivity.class);
-			i.putExtra("userId", userInfo.c);
+			i.putExtra("userId", userInfo.userId);
 			i.putExtra("type", 2);
 			startActivity(i);
 		}else if(userIcon == v){
-            if (userInfo == null || TextUtils.isEmpty(userInfo.d)) {
+            if (userInfo == null || TextUtils.isEmpty(userInfo.avatar)) {
                 return;
             }
             showUserIconDialog();
@@ -678,14 +678,14 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		// Only events for the user shown on this page are applied, and only while logged in.
 		if(Util.isLoggedIn() && event.userId.equals(userId)){
 			if(userInfo != null){
-				userInfo.r = event.relationship;
+				userInfo.relationship = event.relationship;
 				relationChanged = true;
-				// Events for states 4 or 2 decrement userInfo.u and all others increment it. The
+				// Events for states 4 or 2 decrement userInfo.countFollowMe and all others increment it. The
 				// change is only shown when onResume sees relationChanged.
 				if(event.relationship == 4 || event.relationship == 2){
-					userInfo.u--;
+					userInfo.countFollowMe--;
 				}else{
-					userInfo.u++;
+					userInfo.countFollowMe++;
 				}
 			}
 		}
@@ -766,16 +766,16 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	@Override
 	protected void onResume() {
 		if (relationChanged && userInfo != null) {
-			updateFollowState(userInfo.r);
+			updateFollowState(userInfo.relationship);
 			followersText.setText(formatCountText(
-					R.string.count_followers, userInfo.u));
+					R.string.count_followers, userInfo.countFollowMe));
 		}
 		
-		// When the logged-in account equals userInfo.e, r is forced to 0 and the follow button is
+		// When the logged-in account equals userInfo.username, relationship is forced to 0 and the follow button is
 		// redrawn from that value.
-		if(userInfo != null && Util.isLoggedIn() && com.videogo.util.a.d().m().equals(userInfo.e)){
-    		userInfo.r = 0;
-    		updateFollowState(userInfo.r);
+		if(userInfo != null && Util.isLoggedIn() && com.videogo.util.a.d().m().equals(userInfo.username)){
+    		userInfo.relationship = 0;
+    		updateFollowState(userInfo.relationship);
     	}
 		// While no user info exists, the header is kept in its cleared state.
 		if(userInfo == null){

@@ -53,7 +53,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 	private String userId = "";
 
 	/**
-	 * Reset to 0 on refresh and advanced only in setNoMore. It is copied into followerParams.a
+	 * Reset to 0 on refresh and advanced only in setNoMore. It is copied into followerParams.pageStart
 	 * before every page request.
 	 */
 	private volatile int pageIndex = 0;
@@ -82,9 +82,9 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			if (follower == null) {
 				return;
 			}
-			// When g is 1 or 3, the tap unfollows after a confirm dialog. Any other value sends a
+			// When relationship is 1 or 3, the tap unfollows after a confirm dialog. Any other value sends a
 			// follow request at once, with no dialog.
-			final boolean confirmedFollow = (follower.g == 1 || follower.g == 3) ? false : true;
+			final boolean confirmedFollow = (follower.relationship == 1 || follower.relationship == 3) ? false : true;
 			if (confirmedFollow) {
 				requestFollowChange(follower, position, confirmedFollow);
 			} else {
@@ -117,7 +117,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			public Object runInBackground() {
 				VideoGoNetSDK requestHelper = VideoGoNetSDK.a();
 				try {
-					return requestHelper.a(follower.a, follow);
+					return requestHelper.a(follower.userId, follow);
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
@@ -158,7 +158,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 		if (isRefresh) {
 			pageIndex = 0;
 		}
-		followerParams.a = pageIndex;
+		followerParams.pageStart = pageIndex;
 		pullRefreshHelper.loadPage(isRefresh, followerParams, pageIndex);
 	}
 
@@ -236,20 +236,20 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 
 	/**
 	 * Stores the new value in g: 3 or 2 in the followers list, 1 or 4 in the other list. The value
-	 * is then posted with follower.a so onEvent receivers can match the row.
+	 * is then posted with follower.userId so onEvent receivers can match the row.
 	 */
 	public void updateFollowState(int position, boolean confirmedFollow) {
 		GetFollowerList.Follower follower = followers.get(position);
 		if (relationType == 1) {
-			follower.g = confirmedFollow ? 3 : 2;
+			follower.relationship = confirmedFollow ? 3 : 2;
 		} else {
 			if (confirmedFollow == true) {
-				follower.g = 1;
+				follower.relationship = 1;
 			} else {
-				follower.g = 4;
+				follower.relationship = 4;
 			}
 		}
-		EventBusUtils.postRelationShip(this, follower.a, follower.g);
+		EventBusUtils.postRelationShip(this, follower.userId, follower.relationship);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -305,10 +305,10 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 		followerParams = new GetFollowerList.GetFollowerListParams();
 		if (!TextUtils.isEmpty(userId)) {
 			// The c field is set only when a userId was passed. It stays unset otherwise.
-			followerParams.c = userId;
+			followerParams.userId = userId;
 		}
 		// Page size 20 must match the 20 given to PagedListLoader in onCreate.
-		followerParams.b = 20;
+		followerParams.pageSize = 20;
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.relation_activity);
-		// The page size here must equal followerParams.b in buildParams.
+		// The page size here must equal followerParams.pageSize in buildParams.
 		pullRefreshHelper = new PagedListLoader(this, 20, this);
 		inflater = LayoutInflater.from(this);
 		// Defaults to 1, the followers list, when the extra is absent.
@@ -426,26 +426,26 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			}
 			GetFollowerList.Follower follower = followers.get(position);
 			// Shows c when it is non-empty, otherwise b.
-			holder.nameText.setText(TextUtils.isEmpty(follower.c)?follower.b:follower.c);
-			holder.signText.setText(follower.d);
+			holder.nameText.setText(TextUtils.isEmpty(follower.nickName)?follower.userName:follower.nickName);
+			holder.signText.setText(follower.sign);
 			// INVISIBLE rather than GONE keeps the icon's space, so names line up across rows.
-			if (follower.e == 1) {
+			if (follower.sex == 1) {
 				holder.sexIcon.setImageResource(R.drawable.woman);
 				holder.sexIcon.setVisibility(View.VISIBLE);
-			} else if (follower.e == 2) {
+			} else if (follower.sex == 2) {
 				holder.sexIcon.setImageResource(R.drawable.man);
 				holder.sexIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.sexIcon.setVisibility(View.INVISIBLE);
 			}
 			// A g value outside 1 to 4 leaves whatever image the recycled view already had.
-			if(follower.g == 1){
+			if(follower.relationship == 1){
 				holder.followButton.setImageResource(R.drawable.icn_attention_01);
-			}else if (follower.g == 2) {
+			}else if (follower.relationship == 2) {
 				holder.followButton.setImageResource(R.drawable.icn_attention);
-			}else if (follower.g == 3) {
+			}else if (follower.relationship == 3) {
 				holder.followButton.setImageResource(R.drawable.icn_mutual_concern);
-			}else if (follower.g == 4) {
+			}else if (follower.relationship == 4) {
 				holder.followButton.setImageResource(R.drawable.icn_attention);
 			}
 			holder.followButton.setTag(position);
@@ -453,7 +453,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			// recycled view from carrying an old listener.
 			holder.followButton
 					.setOnClickListener(TextUtils.isEmpty(userId) ? RelationActivity.this.followClickListener : null);
-			ImageViewCacheMgr.loadImage(RelationActivity.this, holder.avatar, follower.f, R.drawable.default_user_image72);
+			ImageViewCacheMgr.loadImage(RelationActivity.this, holder.avatar, follower.avatarUrl, R.drawable.default_user_image72);
 			return convertView;
 		}
 
@@ -468,7 +468,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			return;
 		}
 		Intent intent = new Intent(this, PersonActivity.class);
-		intent.putExtra("userid", followers.get(index).a);
+		intent.putExtra("userid", followers.get(index).userId);
 		startActivity(intent);
 
 	}
@@ -481,10 +481,10 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 		List<GetFollowerList.Follower> videos = adapter.getFollowers();
 		if (videos != null && videos.size() > 0) {
 			for (int i = 0; i < videos.size(); i++) {
-				if (videos.get(i).a.equals(event.userId)) {
-					if (videos.get(i).g != event.relationship) {
+				if (videos.get(i).userId.equals(event.userId)) {
+					if (videos.get(i).relationship != event.relationship) {
 						needsRefresh = true;
-						videos.get(i).g = event.relationship;
+						videos.get(i).relationship = event.relationship;
 					}
 				}
 			}

@@ -51,7 +51,7 @@ public class VideoGridFragment extends BaseLazyFragment implements AdapterView.O
 		}
 		// onRefresh resets pageIndex before calling this. Load-more sends whatever pageIndex
 		// currently holds.
-		vodParams.a = pageIndex;
+		vodParams.pageNo = pageIndex;
 		pullRefreshHelper.loadPage(isRefresh, vodParams, pageIndex);
 	}
 
@@ -154,11 +154,11 @@ public class VideoGridFragment extends BaseLazyFragment implements AdapterView.O
 		// 20 matches the loader's page size.
 		if (vodParams == null) {
 			vodParams = new GetVodListParams();
-			vodParams.b = 20;
-			vodParams.f = subCategory;
-			vodParams.d = 0;
-			vodParams.c = orderBy;
-			vodParams.g = null;
+			vodParams.pageSize = 20;
+			vodParams.keyword = subCategory;
+			vodParams.extra = 0;
+			vodParams.type = orderBy;
+			vodParams.userId = null;
 		}
 	}
 

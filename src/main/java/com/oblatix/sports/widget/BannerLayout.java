@@ -118,63 +118,63 @@ public class BannerLayout extends RelativeLayout implements ViewPager.OnPageChan
         index = index % banners.size();
         GetVideoBanner.VideoBanner banner = banners.get(index);
         // Values 1, 2 and 4 open a screen. Any other value shows the not-supported dialog.
-        switch (banner.a) {
+        switch (banner.bannerType) {
             case 1:
                 Intent openVideo = new Intent(context, OnlineVideoPlayerActivity.class);
-                openVideo.putExtra("video_id", banner.g);
+                openVideo.putExtra("video_id", banner.refId);
                 context.startActivity(openVideo);
                 break;
 
             case 2:
                 // c becomes the intent data, so a null c opens nothing.
-                if (banner.c == null) return;
+                if (banner.url == null) return;
                 Intent openUrl = new Intent(context, HtmlActivity.class);
-                openUrl.setData(Uri.parse(banner.c));
+                openUrl.setData(Uri.parse(banner.url));
                 openUrl.putExtra("need_auth_redir", true);
                 // Fallbacks are written back into the banner object, so they persist for later
                 // opens.
-                if (TextUtils.isEmpty(banner.d)) {
-                    banner.d = banner.b;
+                if (TextUtils.isEmpty(banner.shareCoverUrl)) {
+                    banner.shareCoverUrl = banner.picUrl;
                 }
-                if (TextUtils.isEmpty(banner.e)) {
-                    banner.e = context.getResources().getString(R.string.share_title);
+                if (TextUtils.isEmpty(banner.shareTitle)) {
+                    banner.shareTitle = context.getResources().getString(R.string.share_title);
                 }
-                if (TextUtils.isEmpty(banner.f)) {
-                    banner.f = context.getResources().getString(R.string.share_desc);
+                if (TextUtils.isEmpty(banner.shareDesc)) {
+                    banner.shareDesc = context.getResources().getString(R.string.share_desc);
                 }
 
                 // oblatix_from=web is appended to any existing query of the page address.
-                openUrl.putExtra("shared_url", Uri.parse(banner.c).buildUpon()
+                openUrl.putExtra("shared_url", Uri.parse(banner.url).buildUpon()
                         .appendQueryParameter("oblatix_from", "web")
                         .build().toString());
-                openUrl.putExtra("urlShareCover", banner.d);
-                openUrl.putExtra("urlShareTitle", banner.e);
-                openUrl.putExtra("urlShareDesc", banner.f);
+                openUrl.putExtra("urlShareCover", banner.shareCoverUrl);
+                openUrl.putExtra("urlShareTitle", banner.shareTitle);
+                openUrl.putExtra("urlShareDesc", banner.shareDesc);
                 context.startActivity(openUrl);
                 break;
 
             case 4:
-                if (banner.c == null) return;
+                if (banner.url == null) return;
                 Intent openNativeApp = new Intent(context, HtmlActivity.class);
-                openNativeApp.setData(Uri.parse(banner.c));
+                openNativeApp.setData(Uri.parse(banner.url));
                 // Same as case 2 except need_auth_redir is false.
                 openNativeApp.putExtra("need_auth_redir", false);
-                if (TextUtils.isEmpty(banner.d)) {
-                    banner.d = banner.b;
+                if (TextUtils.isEmpty(banner.shareCoverUrl)) {
+                    banner.shareCoverUrl = banner.picUrl;
                 }
-                if (TextUtils.isEmpty(banner.e)) {
-                    banner.e = context.getResources().getString(R.string.share_title);
+                if (TextUtils.isEmpty(banner.shareTitle)) {
+                    banner.shareTitle = context.getResources().getString(R.string.share_title);
                 }
-                if (TextUtils.isEmpty(banner.f)) {
-                    banner.f = context.getResources().getString(R.string.share_desc);
+                if (TextUtils.isEmpty(banner.shareDesc)) {
+                    banner.shareDesc = context.getResources().getString(R.string.share_desc);
                 }
 
-                openNativeApp.putExtra("shared_url", Uri.parse(banner.c).buildUpon()
+                openNativeApp.putExtra("shared_url", Uri.parse(banner.url).buildUpon()
                         .appendQueryParameter("oblatix_from", "web")
                         .build().toString());
-                openNativeApp.putExtra("urlShareCover", banner.d);
-                openNativeApp.putExtra("urlShareTitle", banner.e);
-                openNativeApp.putExtra("urlShareDesc", banner.f);
+                openNativeApp.putExtra("urlShareCover", banner.shareCoverUrl);
+                openNativeApp.putExtra("urlShareTitle", banner.shareTitle);
+                openNativeApp.putExtra("urlShareDesc", banner.shareDesc);
                 context.startActivity(openNativeApp);
                 break;
 

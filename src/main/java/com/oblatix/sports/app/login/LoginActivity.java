@@ -218,8 +218,8 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
         }
         
         UserInformation userInfo = com.videogo.a.a.a().c();
-        if (userInfo != null && !TextUtils.isEmpty(userInfo.d)) {
-            ImageViewCacheMgr.loadImage(LoginActivity.this, userIcon, userInfo.d, R.drawable.default_user_image140);
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.avatar)) {
+            ImageViewCacheMgr.loadImage(LoginActivity.this, userIcon, userInfo.avatar, R.drawable.default_user_image140);
         }
 
         usernameEdit.setText(userName);

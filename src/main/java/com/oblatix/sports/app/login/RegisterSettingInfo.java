@@ -85,7 +85,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				case 6:
 					LoaderProgressDialog.dismissLoader(RegisterSettingInfo.this);
 
-					ImageViewCacheMgr.loadImage(RegisterSettingInfo.this, items[0].iconView, userInfo.d, R.drawable.default_user_image72);
+					ImageViewCacheMgr.loadImage(RegisterSettingInfo.this, items[0].iconView, userInfo.avatar, R.drawable.default_user_image72);
 
 					Utils.b(RegisterSettingInfo.this,
 							RegisterSettingInfo.this.getString(R.string.account_head_upload_success));
@@ -175,34 +175,34 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 	private void refreshItem(final EditUserInfoActivity.UserInfoItem item) {
 		switch (item.position) {
 			case 0:
-				ImageViewCacheMgr.loadImage(RegisterSettingInfo.this, items[item.position].iconView, userInfo.d, R.drawable.default_user_image72);
+				ImageViewCacheMgr.loadImage(RegisterSettingInfo.this, items[item.position].iconView, userInfo.avatar, R.drawable.default_user_image72);
 				break;
 			case 1:
 				items[item.position].editView.setHint(R.string.fill_nickname);
-				// When l() returns empty, the nickname comes from userInfo.g; otherwise it comes
+				// When l() returns empty, the nickname comes from userInfo.nickname; otherwise it comes
 				// from a().
 				if (TextUtils.isEmpty(com.videogo.util.a.d().l())) {
-					items[item.position].editView.setText(userInfo.g);
+					items[item.position].editView.setText(userInfo.nickname);
 				}
 				else {
 					items[item.position].editView.setText(com.videogo.util.a.d().a());
 				}
 				break;
 			case 2:
-				items[item.position].valueView.setText(Util.getSexName(userInfo.f));
+				items[item.position].valueView.setText(Util.getSexName(userInfo.sex));
 				items[item.position].valueView.setHint(R.string.please_make_choice);
 				break;
 			case 3:
 				items[item.position].valueView.setHint(R.string.please_make_choice);
-				if (userInfo.p != null) {
+				if (userInfo.interest != null) {
 					// Interests are stored joined by "##~~##" and shown joined by commas, e.g.
 					// "run##~~##ski" is shown as "run,ski".
-					String interest = userInfo.p.replace("##~~##", ",");
+					String interest = userInfo.interest.replace("##~~##", ",");
 					items[item.position].valueView.setText(interest);
 				}
 				break;
 			case 4:
-				items[item.position].editView.setText(userInfo.j);
+				items[item.position].editView.setText(userInfo.sign);
 				items[item.position].editView.setHint(R.string.signature_hint);
 				break;
 			default:
@@ -241,10 +241,10 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 						com.videogo.a.a.a().a(dataBase64, path);
 
 						// The upload call does not return the new avatar address. The profile is
-						// fetched again so that userInfo.d points to the uploaded image before the
+						// fetched again so that userInfo.avatar points to the uploaded image before the
 						// event is posted.
 						UserInformation info = com.videogo.a.a.a().b();
-						userInfo.d = info.d;
+						userInfo.avatar = info.avatar;
 						bRet = true;
 						EventBus.a().c(userInfo);
 
@@ -263,7 +263,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				photoPickDialog.deleteTempPictures();
 				if (result) {
 					LoaderProgressDialog.dismissLoader(RegisterSettingInfo.this);
-					ImageViewCacheMgr.loadImage(RegisterSettingInfo.this,items[0].iconView,userInfo.d,-1);
+					ImageViewCacheMgr.loadImage(RegisterSettingInfo.this,items[0].iconView,userInfo.avatar,-1);
 					ToastUtil.show(RegisterSettingInfo.this,R.string.account_head_upload_success);
 				}else{
 					LoaderProgressDialog.dismissLoader(RegisterSettingInfo.this);
@@ -363,11 +363,11 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 		SelectDialogBase.OnSelectListener listener = new SelectDialogBase.OnSelectListener() {
 			@Override
 			public void onSelect(long id, String value) {
-				userInfo.p = value;
+				userInfo.interest = value;
 				refreshItem(item);
 			}
 		};
-		InterestDialog dialog = new InterestDialog(this,listener,R.string.select_interest,userInfo.p);
+		InterestDialog dialog = new InterestDialog(this,listener,R.string.select_interest,userInfo.interest);
 		dialog.show();
 	}
 
@@ -391,16 +391,16 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 	public void onRightClick() {
 		// The typed values are copied into userInfo before validation, so they stay there even
 		// when validation fails.
-		userInfo.g = items[1].editView.getText()
+		userInfo.nickname = items[1].editView.getText()
 				.toString();
-		userInfo.j = items[4].editView.getText().toString();
+		userInfo.sign = items[4].editView.getText().toString();
 
-		if (TextUtils.isEmpty(userInfo.g)) {
+		if (TextUtils.isEmpty(userInfo.nickname)) {
 			ToastUtil.show(this, R.string.empty_nickname);
 			return;
 		}
 		// The nickname needs at least 2 characters; the filter already caps it at 20.
-		if(userInfo.g.length() < 2){
+		if(userInfo.nickname.length() < 2){
 			ToastUtil.show(this, R.string.too_low_nickname);
 			return;
 		}
@@ -413,11 +413,11 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				Integer errCode = 0;
 				VideoGoNetSDK api = VideoGoNetSDK.a();
 				try {
-					boolean bRet = api.a(userInfo.f,
-							userInfo.g, userInfo.j,
-							userInfo.k, userInfo.l,
-							userInfo.m, userInfo.n,
-							userInfo.o, userInfo.p);
+					boolean bRet = api.a(userInfo.sex,
+							userInfo.nickname, userInfo.sign,
+							userInfo.education, userInfo.location,
+							userInfo.emotionalStatus, userInfo.job,
+							userInfo.birthday, userInfo.interest);
 					if (bRet) {
 						errCode = 0;
 					} else {
@@ -467,12 +467,12 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_user_info);
 
-		// The extra key is "valuse". Without it, a blank profile is used with field o set to
+		// The extra key is "valuse". Without it, a blank profile is used with birthday set to
 		// Util.epoch1800Millis.
 		userInfo = (UserInformation) getIntent().getParcelableExtra("valuse");
 		if (userInfo == null) {
 			userInfo = new UserInformation();
-			userInfo.o = Util.epoch1800Millis;
+			userInfo.birthday = Util.epoch1800Millis;
 		}
 
 		inflater = LayoutInflater.from(this);
@@ -541,12 +541,12 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 			case 1:
 				break;
 			case 2:
-				showSingleChoice(Util.getSexTypes(), R.string.select_sex, userInfo.f,
+				showSingleChoice(Util.getSexTypes(), R.string.select_sex, userInfo.sex,
 					new SelectDialogBase.OnSelectListener() {
 						@Override
 						public void onSelect(long id, String value) {
 							// The selected row id is stored as the sex code.
-							userInfo.f = (int) id;
+							userInfo.sex = (int) id;
 							refreshItem(item);
 						}
 					});

@@ -638,7 +638,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
     public void showFirmwareUpgrade() {
         // Version and description are read from the cached upgrade info that requestFirmwareCheck
         // stored.
-        this.upgradeDialog = new ConfirmDialog(this, String.format(getResources().getString(R.string.have_new_upgrade_firmware), new Object[]{DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().version})
+        this.upgradeDialog = new ConfirmDialog(this, String.format(getResources().getString(R.string.have_new_upgrade_firmware), new Object[]{DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().upgradeVersion})
                 , getResources().getString(R.string.firmware_new_function) + '\n' + DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().description
                 , getResources().getString(R.string.upgade_camera_now)
                 , getResources().getString(R.string.update_next_time)

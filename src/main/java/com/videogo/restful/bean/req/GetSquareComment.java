@@ -45,4 +45,9 @@ public class GetSquareComment extends BaseInfo {
     public long getLastId() {
         return this.lastId;
     }
+
+    /** The page to start from, which GetSquareCommentReq sends as pageStart. */
+    public void setPageStart(int pageStart) {
+        setPageSize(pageStart);
+    }
 }

@@ -4,9 +4,6 @@ package com.videogo.restful.bean.resp;
  * 服务器信息
  */
 public class ServerInfo {
-    /**
-     * Setters only, so nothing in this class reads the fields back.
-     */
     private String region;
     private String protocol;
     private String host;
@@ -49,5 +46,13 @@ public class ServerInfo {
 
     public void setRegion(String region) {
         this.region = region;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
     }
 }

@@ -92,7 +92,7 @@ public class BannerAdapter extends PagerAdapter {
         } else {
         	// For example, page 7 with 3 banners shows banner 1.
         	int bannerIndex = position % banners.size();
-            ImageViewCacheMgr.loadImage(context, imageView, banners.get(bannerIndex).b,
+            ImageViewCacheMgr.loadImage(context, imageView, banners.get(bannerIndex).picUrl,
                     R.drawable.banner_01);
         }
 

@@ -43,13 +43,13 @@ public class TalentListAdapter extends BaseListAdapter<TalentUserInformation> {
     }
 
     private Drawable getLevelDrawable(int position) {
-        // A level of 0 shows no icon. Any other f indexes UserInformation.b, so f must stay within
+        // A level of 0 shows no icon. Any other sex indexes UserInformation.genderAvatars, so sex must stay within
         // that array.
-        if (data.get(position).f == 0) {
+        if (data.get(position).sex == 0) {
             return null;
         }
         Drawable drawable = context.getResources().getDrawable(
-                UserInformation.b[data.get(position).f]);
+                UserInformation.genderAvatars[data.get(position).sex]);
         // setCompoundDrawables draws nothing for a drawable with no bounds, so bounds are set from
         // its intrinsic size.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -77,9 +77,9 @@ public class TalentListAdapter extends BaseListAdapter<TalentUserInformation> {
             // Each cover slot shows the matching work when it exists and has a URL, otherwise the
             // default cover. For example, 2 works leave slots 2 and 3 on the default. Loading ""
             // also clears covers left on recycled rows.
-            if (i <= existCoverCount - 1 && !TextUtils.isEmpty(vodList.get(i).i)) {
-                Logger.info(TAG, vodList.get(i).i);
-                ImageViewCacheMgr.loadImage(context, holder.coverViews.get(i), vodList.get(i).i + "@240w_135h_80Q",
+            if (i <= existCoverCount - 1 && !TextUtils.isEmpty(vodList.get(i).videoCoverUrl)) {
+                Logger.info(TAG, vodList.get(i).videoCoverUrl);
+                ImageViewCacheMgr.loadImage(context, holder.coverViews.get(i), vodList.get(i).videoCoverUrl + "@240w_135h_80Q",
                         R.drawable.default_works_cover);
             } else {
                 ImageViewCacheMgr.loadImage(context, holder.coverViews.get(i), "",
@@ -121,15 +121,15 @@ public class TalentListAdapter extends BaseListAdapter<TalentUserInformation> {
         }
 
         ImageViewCacheMgr.loadImage(context, holder.avatar,
-                data.get(position).d, R.drawable.default_user_image72);
-        holder.nickname.setText(TextUtils.isEmpty(data.get(position).g) ? data.get(position).e : data.get(position).g);
-        holder.summary.setText(data.get(position).j);
+                data.get(position).avatar, R.drawable.default_user_image72);
+        holder.nickname.setText(TextUtils.isEmpty(data.get(position).nickname) ? data.get(position).username : data.get(position).nickname);
+        holder.summary.setText(data.get(position).sign);
         holder.nickname.setCompoundDrawables(null, null, getLevelDrawable(position), null);
 
         holder.followButton.setTag(position);
         // A zero status hides the button but keeps its space in the layout.
-        holder.followButton.setVisibility(Util.isZero(data.get(position).r) ? View.INVISIBLE : View.VISIBLE);
-        updateFollowButton(holder.followButton, data.get(position).r);
+        holder.followButton.setVisibility(Util.isZero(data.get(position).relationship) ? View.INVISIBLE : View.VISIBLE);
+        updateFollowButton(holder.followButton, data.get(position).relationship);
         // Rebound on every getView so a recycled row reports its current position, not the one it
         // was first built for.
         holder.followButton.setOnClickListener(new View.OnClickListener() {
@@ -142,8 +142,8 @@ public class TalentListAdapter extends BaseListAdapter<TalentUserInformation> {
             }
         });
 
-        // Field a must be non-null, since loadWorkCovers calls size() on it.
-        loadWorkCovers(holder, data.get(position).a);
+        // vodList must be non-null, since loadWorkCovers calls size() on it.
+        loadWorkCovers(holder, data.get(position).vodList);
         return convertView;
     }
 

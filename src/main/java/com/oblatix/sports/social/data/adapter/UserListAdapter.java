@@ -45,9 +45,9 @@ public class UserListAdapter extends BaseListAdapter<UserInformation> {
         }
 
         ImageViewCacheMgr.loadImage(context, holder.avatar,
-                data.get(position).d, R.drawable.default_user_image72);
-        // Shows g, or e when g is null or empty.
-        holder.nickname.setText(TextUtils.isEmpty(data.get(position).g) ? data.get(position).e : data.get(position).g);
+                data.get(position).avatar, R.drawable.default_user_image72);
+        // Shows nickname, or username when nickname is null or empty.
+        holder.nickname.setText(TextUtils.isEmpty(data.get(position).nickname) ? data.get(position).username : data.get(position).nickname);
 
         return convertView;
     }
