@@ -72,6 +72,7 @@ public final class ApiServer {
     private static final Map<String, List<Message>> messages = new HashMap<String, List<Message>>();
     private static final Map<String, String> pushDevices = new HashMap<String, String>();
     private static final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
+    private static final Map<String, Integer> sharedSquares = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareLikes = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareViews = new HashMap<String, Integer>();
     private static final List<Map<String, Object>> squareComments = new ArrayList<Map<String, Object>>();
@@ -102,7 +103,7 @@ public final class ApiServer {
         synchronized (ApiServer.class) {
             accounts.clear(); sessions.clear(); smsCodes.clear(); verifiedPhones.clear(); videos.clear();
             follows.clear(); messages.clear(); pushDevices.clear(); uploads.clear(); squareLikes.clear();
-            squareViews.clear(); squareComments.clear();
+            squareViews.clear(); squareComments.clear(); sharedSquares.clear();
         }
     }
 
@@ -690,7 +691,10 @@ public final class ApiServer {
                 return ok("squareCamera", ok("id", Math.abs((str(p, "deviceSerial") + "/" + str(p, "channelNo")).hashCode())));
             case "/api/square/share": {
                 user(p);
-                return ok("status", 1);
+                // "channel" is the sharing status asked for: 0 stops sharing, others share
+                int status = num(p, "channel", 1) == 0 ? 0 : 1;
+                sharedSquares.put(required(p, "cameraId"), status);
+                return ok("status", status);
             }
             case "/api/square/addLike": {
                 String id = str(p, "deviceSerial") + "/" + str(p, "channelNo");

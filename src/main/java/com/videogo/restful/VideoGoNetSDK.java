@@ -1255,8 +1255,27 @@ public class VideoGoNetSDK {
         return this.getVodCommentList(params);
     }
 
-    public GetVodCommentList.VodCommentInfo a(String videoId, String content, String replyId, String replyUserId, String replyNickname) {
-        return this.addVodComment(videoId, content, replyId, replyUserId, replyNickname);
+    /** A comment on a video: g has no reply, a replies to a comment of the given user. */
+    public GetVodCommentList.VodCommentInfo g(String videoId, String resourceId, String content) {
+        return this.addVodComment(videoId, content, null, null, null);
+    }
+
+    public GetVodCommentList.VodCommentInfo a(String videoId, String resourceId, String replyUserName, String replyCommentId, String content) {
+        return this.addVodComment(videoId, content, replyCommentId, null, replyUserName);
+    }
+
+    /** A comment on a live square camera, replying to replyId when given. */
+    public SquareCommentInfo f(String squareId, String replyId, String content) {
+        return this.saveSquareComment(squareId, replyId, content);
+    }
+
+    /** Stops sharing a live camera on the square. */
+    public boolean c(int squareId) {
+        SquareShareInfo info = new SquareShareInfo();
+        info.setTitle(String.valueOf(squareId));
+        info.setShareStatus(0);
+        SquareShareResp resp = this.shareSquare(info);
+        return resp != null && resp.a() == 0;
     }
 
     /** The people another user follows. */
