@@ -357,7 +357,7 @@ public class VideoGoNetSDK {
 
         UserDto userInfo = info.getUserDto();
         this.sportsUser = info.getSportsFlag() == 1;
-        EventBus.a().c(new RootActivity.ErrorHolder(null));
+        EventBus.getDefault().post(new RootActivity.ErrorHolder(null));
         this.setSessionId(info.getSessionId());
         this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), (String)null);
         return userInfo.getUserId();
