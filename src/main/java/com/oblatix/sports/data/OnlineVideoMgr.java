@@ -36,6 +36,7 @@ public class OnlineVideoMgr {
             if (TextUtils.isEmpty(videoInfo.videoId))
                 return info;
             info.videoId = videoInfo.videoId;
+<<<<<<< HEAD
             info.ownerId = videoInfo.ownerId;
             info.ownerName = videoInfo.ownerName;
             info.nickname = videoInfo.nickname;
@@ -56,6 +57,28 @@ public class OnlineVideoMgr {
             // "", giving the suffix alone.
             info.videoCoverUrl = toFullUrl(videoInfo.videoCoverUrl) + "@640w_360h_80Q";
             info.ownerAvatar = toFullUrl(videoInfo.ownerAvatar);
+=======
+            info.userId = videoInfo.ownerId;
+            info.userName = videoInfo.ownerName;
+            info.nickName = videoInfo.nickname;
+            info.uploadTime = videoInfo.addTime;
+            info.updateTime = videoInfo.updateTime;
+            info.coverUrl = videoInfo.videoCoverUrl;
+            info.title = videoInfo.title;
+            info.description = videoInfo.memo;
+            info.viewCount = videoInfo.statPlay;
+            info.commentCount = videoInfo.statComment;
+            info.praiseCount = videoInfo.statFavour;
+            info.videoType = videoInfo.videoType;
+            info.reviewState = videoInfo.videoStatus;
+            info.latitude = videoInfo.latitude;
+            info.longitude = videoInfo.longitude;
+            info.duration = videoInfo.videoLength;
+            // Overwrites the raw value set above. The suffix is added even when toFullUrl returns
+            // "", giving the suffix alone.
+            info.coverUrl = toFullUrl(videoInfo.videoCoverUrl) + "@640w_360h_80Q";
+            info.avatarUrl = toFullUrl(videoInfo.ownerAvatar);
+>>>>>>> main
             info.shareUrl = toFullUrl(videoInfo.shareUrl);
             info.playUrl = toFullUrl(videoInfo.playUrl);
         }
@@ -72,6 +95,7 @@ public class OnlineVideoMgr {
             if (TextUtils.isEmpty(friendInfo.videoRecord.videoId))
                 return info;
             info.actTime = friendInfo.actTime;
+<<<<<<< HEAD
             info.ownerId = friendInfo.userId;
             info.hasStatFavor = friendInfo.hasStatFavour;
             info.videoId = friendInfo.videoRecord.videoId;
@@ -92,6 +116,28 @@ public class OnlineVideoMgr {
             info.videoLength = friendInfo.videoRecord.videoLength;
             info.videoCoverUrl = toFullUrl(friendInfo.videoRecord.videoCoverUrl) + "@640w_360h_80Q";
             info.ownerAvatar = toFullUrl(friendInfo.videoRecord.ownerAvatar);
+=======
+            info.userId = friendInfo.userId;
+            info.isPraised = friendInfo.hasStatFavour;
+            info.videoId = friendInfo.videoRecord.videoId;
+            info.userName = friendInfo.videoRecord.ownerName;
+            info.nickName = friendInfo.videoRecord.nickname;
+            info.uploadTime = friendInfo.videoRecord.addTime;
+            info.updateTime = friendInfo.videoRecord.updateTime;
+            info.coverUrl = friendInfo.videoRecord.videoCoverUrl;
+            info.title = friendInfo.videoRecord.title;
+            info.description = friendInfo.videoRecord.memo;
+            info.viewCount = friendInfo.videoRecord.statPlay;
+            info.commentCount = friendInfo.videoRecord.statComment;
+            info.praiseCount = friendInfo.videoRecord.statFavour;
+            info.videoType = friendInfo.videoRecord.videoType;
+            info.reviewState = friendInfo.videoRecord.videoStatus;
+            info.latitude = friendInfo.videoRecord.latitude;
+            info.longitude = friendInfo.videoRecord.longitude;
+            info.duration = friendInfo.videoRecord.videoLength;
+            info.coverUrl = toFullUrl(friendInfo.videoRecord.videoCoverUrl) + "@640w_360h_80Q";
+            info.avatarUrl = toFullUrl(friendInfo.videoRecord.ownerAvatar);
+>>>>>>> main
             info.shareUrl = toFullUrl(friendInfo.videoRecord.shareUrl);
             info.playUrl = toFullUrl(friendInfo.videoRecord.playUrl);
         }
@@ -108,6 +154,7 @@ public class OnlineVideoMgr {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 1;
             info.videoId = videoId;
+<<<<<<< HEAD
             info.ownerId = vodInfo.ownerId;
             info.ownerName = vodInfo.ownerName;
             info.nickname = vodInfo.nickname;
@@ -123,6 +170,23 @@ public class OnlineVideoMgr {
             info.latitude = (vodInfo.latitude);
             info.longitude = (vodInfo.longitude);
             info.videoLength = (vodInfo.videoLength);
+=======
+            info.userId = vodInfo.ownerId;
+            info.userName = vodInfo.ownerName;
+            info.nickName = vodInfo.nickname;
+            info.uploadTime = vodInfo.updateTime;
+            info.title = vodInfo.title;
+            info.description = vodInfo.memo;
+            info.coverUrl = toFullUrl(vodInfo.videoCoverUrl);
+            info.avatarUrl = toFullUrl(vodInfo.ownerAvatar);
+            info.shareUrl = toFullUrl(vodInfo.shareUrl);
+            info.viewCount = vodInfo.statPlay;
+            info.commentCount = vodInfo.statComment;
+            info.praiseCount = vodInfo.statFavour;
+            info.latitude = (vodInfo.latitude);
+            info.longitude = (vodInfo.longitude);
+            info.duration = (vodInfo.videoLength);
+>>>>>>> main
             String playUrl = vodInfo.playUrl;
             // playUrl prefers w, then v, then u, and falls back to m. For example, with w empty
             // and v set, playUrl comes from v. All three are still kept separately below.
@@ -283,6 +347,7 @@ public class OnlineVideoMgr {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 2;
             info.videoId = videoId;
+<<<<<<< HEAD
             info.ownerId = liveInfo.ownerId;
             info.ownerName = liveInfo.ownerName;
             info.nickname = liveInfo.nickname;
@@ -296,6 +361,21 @@ public class OnlineVideoMgr {
             info.channelNo = liveInfo.channelNo;
             info.videoCoverUrl = toFullUrl(liveInfo.videoCoverUrl);
             info.ownerAvatar = toFullUrl(liveInfo.ownerAvatar);
+=======
+            info.userId = liveInfo.ownerId;
+            info.userName = liveInfo.ownerName;
+            info.nickName = liveInfo.nickname;
+            info.uploadTime = liveInfo.updateTime;
+            info.title = liveInfo.title;
+            info.description = liveInfo.memo;
+            info.viewCount = liveInfo.statPlay;
+            info.commentCount = liveInfo.statComment;
+            info.praiseCount = liveInfo.statFavour;
+            info.deviceSerial = liveInfo.subSerial;
+            info.channelNo = liveInfo.channelNo;
+            info.coverUrl = toFullUrl(liveInfo.videoCoverUrl);
+            info.avatarUrl = toFullUrl(liveInfo.ownerAvatar);
+>>>>>>> main
             info.shareUrl = toFullUrl(liveInfo.shareUrl);
             info.latitude = (liveInfo.latitude);
             info.longitude = (liveInfo.longitude);

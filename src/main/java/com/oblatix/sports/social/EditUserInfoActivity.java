@@ -339,7 +339,11 @@ public class EditUserInfoActivity extends RootActivity implements
 					// before the reload below.
 					userInfo.avatar = url;
 					com.videogo.a.a.a().c().avatar = url;
+<<<<<<< HEAD
 					EventBus.a().c(userInfo);
+=======
+					EventBus.getDefault().post(userInfo);
+>>>>>>> main
 					LoaderProgressDialog.dismissLoader(EditUserInfoActivity.this);
 					ImageViewCacheMgr.loadImage(EditUserInfoActivity.this,
 							items[0].iconView, userInfo.avatar, -1);
@@ -553,9 +557,13 @@ public class EditUserInfoActivity extends RootActivity implements
 				// 0 means saved, 1 means the SDK returned false, any other value is the error code
 				// carried by the exception.
 				Integer resultCode = 0;
-				VideoGoNetSDK sdk = VideoGoNetSDK.a();
+				VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
 				try {
+<<<<<<< HEAD
 					boolean isSuccess = sdk.a(userInfo.sex,
+=======
+					boolean isSuccess = sdk.updateUserInfo(userInfo.sex,
+>>>>>>> main
 							userInfo.nickname, userInfo.sign,
 							userInfo.education, userInfo.location,
 							userInfo.emotionalStatus, userInfo.job,
@@ -585,7 +593,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					// The saved info is handed to the SDK and posted on the event bus before the
 					// screen closes.
 					com.videogo.a.a.a().a(userInfo);
-					EventBus.a().c(userInfo);
+					EventBus.getDefault().post(userInfo);
 					finish();
 				} else {
 					// Code 101070 gets the duplicate-nickname message; every other nonzero code
@@ -755,7 +763,7 @@ public class EditUserInfoActivity extends RootActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 	}
 }

@@ -120,7 +120,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	        // The offset grows on any upward drag, but only shrinks while position 0 is the first
 	        // visible item and its top is above -350dp, so the bar lightens only near the top of
 	        // the list.
-	        if (dy > 0 || (dy < 0 && grdItemAmt == 0 && grdItmTop > -Util.dip2px(this, 350))){
+	        if (dy > 0 || (dy < 0 && grdItemAmt == 0 && grdItmTop > -Util.dipToPx(this, 350))){
 	        	
 	        	// Drag distance is divided by scrollFactor, so with a scrollFactor of 3 a 30 px
 	        	// drag changes the offset by 10.
@@ -146,7 +146,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
     }
 
 	private void refreshGridView(){
-	    gridView.autoRefresh();
+	    gridView.triggerRefresh();
 	}
 	@SuppressLint("ResourceAsColor")
     private void updateFollowState(int attentionState){
@@ -165,7 +165,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		if(requestParams == null){
 			buildVideoParams();
 		}
+<<<<<<< HEAD
 		// pageStart carries the current page index and is refreshed before every load.
+=======
+		// Field c carries the current page index and is refreshed before every load.
+>>>>>>> main
 		requestParams.pageStart = pageIndex;
 		videoLoader.loadPage(isRefresh, requestParams, pageIndex);
 	}
@@ -219,6 +223,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				funText.setText("");
 
 			// Values below Util.MIN_BIRTHDAY show the secrecy text instead of an age.
+<<<<<<< HEAD
 			if (userInfo.birthday < Util.MIN_BIRTHDAY) {
 				ageText.setText(R.string.secrecy);
 			} else {
@@ -226,6 +231,15 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				ageText.setText(String.valueOf(age));
 			}
 			professionText.setText(Util.getProfessionText(userInfo.job));
+=======
+			if (userInfo.birthday < Util.epoch1900Millis) {
+				ageText.setText(R.string.secrecy);
+			} else {
+				int age = Util.yearsSince(userInfo.birthday);
+				ageText.setText(String.valueOf(age));
+			}
+			professionText.setText(Util.getJobName(userInfo.job));
+>>>>>>> main
 			
 	        if (userInfo.location != null) {
 	            locationText.setText(userInfo.location.replace("##~~##", " "));
@@ -288,8 +302,8 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
         int screenWidth = localDisplayMetrics.widthPixels;
 
-        int marLeft = Util.dip2px(this, 21f);
-        int iconHeight = Util.dip2px(this, 75f);
+        int marLeft = Util.dipToPx(this, 21f);
+        int iconHeight = Util.dipToPx(this, 75f);
 
         layoutParams = new RelativeLayout.LayoutParams(iconHeight, iconHeight);
 
@@ -323,7 +337,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			bgImage = (ImageViewFixedRatio) headerView.findViewById(R.id.image_person_bg);
 			followButton.setOnClickListener(this);
 			// The header is added before the adapter is set on the grid.
-			gridView.addHeader(headerView);
+			gridView.addHeaderView(headerView);
 			gridView.setAdapter(adapter);
 			
 	        layoutUserIcon();
@@ -431,7 +445,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				try {
 					// The request passes the negation of the current followed state. An exception
 					// leaves isSuccess false, which onSuccess shows as a failure toast.
+<<<<<<< HEAD
 					isSuccess = VideoGoNetSDK.a().a(userId,
+=======
+					isSuccess = VideoGoNetSDK.getInstance().follow(userId,
+>>>>>>> main
 							!Util.isFollowed(userInfo.relationship));
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
@@ -477,7 +495,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			@Override
 			public Object runInBackground() {
 			    try {
-					return VideoGoNetSDK.a().i(userId);
+					return VideoGoNetSDK.getInstance().getUserInformation(userId);
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
@@ -510,7 +528,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	public void buildVideoParams(){
 		requestParams = new GetPersonVideoList.GetPersonVideoListParams();
 		requestParams.userId = userId;
+<<<<<<< HEAD
 		// pageSize is 20, the same page size given to PagedListLoader in onCreate.
+=======
+		// Field b is 20, the same page size given to PagedListLoader in onCreate.
+>>>>>>> main
 		requestParams.pageSize = 20;
 		requestParams.orderBy = 2;
 	}
@@ -606,7 +628,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		
 		gridView.setOnItemClickListener(this);
 		
-		scrollFactor = Util.getDensity();
+		scrollFactor = Util.getDisplayDensity();
         // A density of zero or less would make the division in scrollTopBar meaningless, so 2 is
         // used instead.
         if (scrollFactor <= 0) {
@@ -711,9 +733,9 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			for(int i = 0 ; i < infoList.size() ; i++){
 				// An entry is only incremented while it is not yet praised, so the same video
 				// cannot be counted twice.
-				if(infoList.get(i).videoId.equals(event.videoId) && !infoList.get(i).praised){
+				if(infoList.get(i).videoId.equals(event.videoId) && !infoList.get(i).isPraised){
 					infoList.get(i).praiseCount = infoList.get(i).praiseCount + 1;
-					infoList.get(i).praised = event.isPraise;
+					infoList.get(i).isPraised = event.isPraise;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -771,7 +793,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 					R.string.count_followers, userInfo.countFollowMe));
 		}
 		
+<<<<<<< HEAD
 		// When the logged-in account equals userInfo.username, relationship is forced to 0 and the follow button is
+=======
+		// When the logged-in account equals userInfo.username, r is forced to 0 and the follow button is
+>>>>>>> main
 		// redrawn from that value.
 		if(userInfo != null && Util.isLoggedIn() && com.videogo.util.a.d().m().equals(userInfo.username)){
     		userInfo.relationship = 0;

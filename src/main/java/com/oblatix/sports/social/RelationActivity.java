@@ -115,9 +115,13 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 
 			@Override
 			public Object runInBackground() {
-				VideoGoNetSDK requestHelper = VideoGoNetSDK.a();
+				VideoGoNetSDK requestHelper = VideoGoNetSDK.getInstance();
 				try {
+<<<<<<< HEAD
 					return requestHelper.a(follower.userId, follow);
+=======
+					return requestHelper.follow(follower.userId, follow);
+>>>>>>> main
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
@@ -187,19 +191,19 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public List requestData(Object params) {
-		VideoGoNetSDK requestHelper = VideoGoNetSDK.a();
+		VideoGoNetSDK requestHelper = VideoGoNetSDK.getInstance();
 		if (!TextUtils.isEmpty(userId)) {
 			switch (relationType) {
 			case 1:
 				try {
-					return requestHelper.b((GetFollowerList.GetFollowerListParams) params);
+					return requestHelper.getFans((GetFollowerList.GetFollowerListParams) params);
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
 				break;
 			default:
 				try {
-					return requestHelper.a((GetFollowerList.GetFollowerListParams) params);
+					return requestHelper.getWatchers((GetFollowerList.GetFollowerListParams) params);
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
@@ -209,14 +213,14 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			switch (relationType) {
 			case 1:
 				try {
-					return requestHelper.c((GetFollowerList.GetFollowerListParams) params);
+					return requestHelper.getMyFollowers((GetFollowerList.GetFollowerListParams) params);
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
 				break;
 			default:
 				try {
-					return requestHelper.d((GetFollowerList.GetFollowerListParams) params);
+					return requestHelper.getFollowers((GetFollowerList.GetFollowerListParams) params);
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}

@@ -121,6 +121,17 @@ public class VideoGridFragment extends BaseLazyFragment implements AdapterView.O
 			gridView.stopRefresh();
 	}
 
+	/**
+	 * Moves to the next page unless this was the last one, as the home grids do.
+	 */
+	@Override
+	public void setNoMore(boolean noMore) {
+		if (!noMore) {
+			pageIndex = pageIndex + 1;
+		}
+		gridView.setLoadFinish(noMore);
+	}
+
 	@Override
 	public void onRefresh() {
 		gridView.setSelection(0);
@@ -158,7 +169,7 @@ public class VideoGridFragment extends BaseLazyFragment implements AdapterView.O
 			vodParams.keyword = subCategory;
 			vodParams.extra = 0;
 			vodParams.type = orderBy;
-			vodParams.userId = null;
+			vodParams.tag = null;
 		}
 	}
 

@@ -246,7 +246,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 						UserInformation info = com.videogo.a.a.a().b();
 						userInfo.avatar = info.avatar;
 						bRet = true;
-						EventBus.a().c(userInfo);
+						EventBus.getDefault().post(userInfo);
 
 					}
 					catch (VideoGoNetSDKException e) {
@@ -411,9 +411,13 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				// 0 means saved, 1 means the API returned false, and any other value is the SDK
 				// error code.
 				Integer errCode = 0;
-				VideoGoNetSDK api = VideoGoNetSDK.a();
+				VideoGoNetSDK api = VideoGoNetSDK.getInstance();
 				try {
+<<<<<<< HEAD
 					boolean bRet = api.a(userInfo.sex,
+=======
+					boolean bRet = api.updateUserInfo(userInfo.sex,
+>>>>>>> main
 							userInfo.nickname, userInfo.sign,
 							userInfo.education, userInfo.location,
 							userInfo.emotionalStatus, userInfo.job,
@@ -449,7 +453,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				// On success the profile event is posted before this step opens the detail step
 				// and closes itself.
 				if (errCode == 0) {
-					EventBus.a().c(userInfo);
+					EventBus.getDefault().post(userInfo);
 					RegisterSettingDetailInfo.open(RegisterSettingInfo.this, userInfo);
 					RegisterSettingInfo.this.finish();
 				} else if (errCode == 101070) {
