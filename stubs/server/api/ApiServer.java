@@ -719,7 +719,12 @@ public final class ApiServer {
                 return ok("comment", c);
             }
             case "/api/square/comment/list": {
-                List<Object> list = new ArrayList<Object>(squareComments);
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> c : squareComments) {
+                    if (c.get("squareId").equals(str(p, "squareId"))) {
+                        list.add(c);
+                    }
+                }
                 Map<String, Object> r = ok("totalCount", list.size());
                 r.put("commentList", page(list, p));
                 return r;

@@ -36,28 +36,6 @@ public class OnlineVideoMgr {
             if (TextUtils.isEmpty(videoInfo.videoId))
                 return info;
             info.videoId = videoInfo.videoId;
-<<<<<<< HEAD
-            info.ownerId = videoInfo.ownerId;
-            info.ownerName = videoInfo.ownerName;
-            info.nickname = videoInfo.nickname;
-            info.addTime = videoInfo.addTime;
-            info.updateTime = videoInfo.updateTime;
-            info.videoCoverUrl = videoInfo.videoCoverUrl;
-            info.title = videoInfo.title;
-            info.memo = videoInfo.memo;
-            info.statPlay = videoInfo.statPlay;
-            info.statComment = videoInfo.statComment;
-            info.statFavor = videoInfo.statFavour;
-            info.videoType = videoInfo.videoType;
-            info.status = videoInfo.videoStatus;
-            info.latitude = videoInfo.latitude;
-            info.longitude = videoInfo.longitude;
-            info.videoLength = videoInfo.videoLength;
-            // Overwrites the raw value set above. The suffix is added even when toFullUrl returns
-            // "", giving the suffix alone.
-            info.videoCoverUrl = toFullUrl(videoInfo.videoCoverUrl) + "@640w_360h_80Q";
-            info.ownerAvatar = toFullUrl(videoInfo.ownerAvatar);
-=======
             info.userId = videoInfo.ownerId;
             info.userName = videoInfo.ownerName;
             info.nickName = videoInfo.nickname;
@@ -78,7 +56,6 @@ public class OnlineVideoMgr {
             // "", giving the suffix alone.
             info.coverUrl = toFullUrl(videoInfo.videoCoverUrl) + "@640w_360h_80Q";
             info.avatarUrl = toFullUrl(videoInfo.ownerAvatar);
->>>>>>> main
             info.shareUrl = toFullUrl(videoInfo.shareUrl);
             info.playUrl = toFullUrl(videoInfo.playUrl);
         }
@@ -95,28 +72,6 @@ public class OnlineVideoMgr {
             if (TextUtils.isEmpty(friendInfo.videoRecord.videoId))
                 return info;
             info.actTime = friendInfo.actTime;
-<<<<<<< HEAD
-            info.ownerId = friendInfo.userId;
-            info.hasStatFavor = friendInfo.hasStatFavour;
-            info.videoId = friendInfo.videoRecord.videoId;
-            info.ownerName = friendInfo.videoRecord.ownerName;
-            info.nickname = friendInfo.videoRecord.nickname;
-            info.addTime = friendInfo.videoRecord.addTime;
-            info.updateTime = friendInfo.videoRecord.updateTime;
-            info.videoCoverUrl = friendInfo.videoRecord.videoCoverUrl;
-            info.title = friendInfo.videoRecord.title;
-            info.memo = friendInfo.videoRecord.memo;
-            info.statPlay = friendInfo.videoRecord.statPlay;
-            info.statComment = friendInfo.videoRecord.statComment;
-            info.statFavor = friendInfo.videoRecord.statFavour;
-            info.videoType = friendInfo.videoRecord.videoType;
-            info.status = friendInfo.videoRecord.videoStatus;
-            info.latitude = friendInfo.videoRecord.latitude;
-            info.longitude = friendInfo.videoRecord.longitude;
-            info.videoLength = friendInfo.videoRecord.videoLength;
-            info.videoCoverUrl = toFullUrl(friendInfo.videoRecord.videoCoverUrl) + "@640w_360h_80Q";
-            info.ownerAvatar = toFullUrl(friendInfo.videoRecord.ownerAvatar);
-=======
             info.userId = friendInfo.userId;
             info.isPraised = friendInfo.hasStatFavour;
             info.videoId = friendInfo.videoRecord.videoId;
@@ -137,7 +92,6 @@ public class OnlineVideoMgr {
             info.duration = friendInfo.videoRecord.videoLength;
             info.coverUrl = toFullUrl(friendInfo.videoRecord.videoCoverUrl) + "@640w_360h_80Q";
             info.avatarUrl = toFullUrl(friendInfo.videoRecord.ownerAvatar);
->>>>>>> main
             info.shareUrl = toFullUrl(friendInfo.videoRecord.shareUrl);
             info.playUrl = toFullUrl(friendInfo.videoRecord.playUrl);
         }
@@ -154,23 +108,6 @@ public class OnlineVideoMgr {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 1;
             info.videoId = videoId;
-<<<<<<< HEAD
-            info.ownerId = vodInfo.ownerId;
-            info.ownerName = vodInfo.ownerName;
-            info.nickname = vodInfo.nickname;
-            info.addTime = vodInfo.updateTime;
-            info.title = vodInfo.title;
-            info.memo = vodInfo.memo;
-            info.videoCoverUrl = toFullUrl(vodInfo.videoCoverUrl);
-            info.ownerAvatar = toFullUrl(vodInfo.ownerAvatar);
-            info.shareUrl = toFullUrl(vodInfo.shareUrl);
-            info.statPlay = vodInfo.statPlay;
-            info.statComment = vodInfo.statComment;
-            info.statFavor = vodInfo.statFavour;
-            info.latitude = (vodInfo.latitude);
-            info.longitude = (vodInfo.longitude);
-            info.videoLength = (vodInfo.videoLength);
-=======
             info.userId = vodInfo.ownerId;
             info.userName = vodInfo.ownerName;
             info.nickName = vodInfo.nickname;
@@ -186,7 +123,6 @@ public class OnlineVideoMgr {
             info.latitude = (vodInfo.latitude);
             info.longitude = (vodInfo.longitude);
             info.duration = (vodInfo.videoLength);
->>>>>>> main
             String playUrl = vodInfo.playUrl;
             // playUrl prefers w, then v, then u, and falls back to m. For example, with w empty
             // and v set, playUrl comes from v. All three are still kept separately below.
@@ -347,21 +283,6 @@ public class OnlineVideoMgr {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 2;
             info.videoId = videoId;
-<<<<<<< HEAD
-            info.ownerId = liveInfo.ownerId;
-            info.ownerName = liveInfo.ownerName;
-            info.nickname = liveInfo.nickname;
-            info.addTime = liveInfo.updateTime;
-            info.title = liveInfo.title;
-            info.memo = liveInfo.memo;
-            info.statPlay = liveInfo.statPlay;
-            info.statComment = liveInfo.statComment;
-            info.statFavor = liveInfo.statFavour;
-            info.subSerial = liveInfo.subSerial;
-            info.channelNo = liveInfo.channelNo;
-            info.videoCoverUrl = toFullUrl(liveInfo.videoCoverUrl);
-            info.ownerAvatar = toFullUrl(liveInfo.ownerAvatar);
-=======
             info.userId = liveInfo.ownerId;
             info.userName = liveInfo.ownerName;
             info.nickName = liveInfo.nickname;
@@ -375,7 +296,6 @@ public class OnlineVideoMgr {
             info.channelNo = liveInfo.channelNo;
             info.coverUrl = toFullUrl(liveInfo.videoCoverUrl);
             info.avatarUrl = toFullUrl(liveInfo.ownerAvatar);
->>>>>>> main
             info.shareUrl = toFullUrl(liveInfo.shareUrl);
             info.latitude = (liveInfo.latitude);
             info.longitude = (liveInfo.longitude);

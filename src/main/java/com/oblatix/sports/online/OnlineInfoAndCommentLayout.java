@@ -1292,13 +1292,8 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 } else {
                     getLikeList();
                 }
-<<<<<<< HEAD
-                if (event.userName.equals(UserInfoHolder.getInstance().getUserInfo().username)) {
-                    setIsLikedInfo(event.liked);
-=======
                 if (event.userId.equals(UserInfoHolder.getInstance().getUserInfo().userId)) {
                     setIsLikedInfo(event.isPraise);
->>>>>>> main
                 }
             }
         }

@@ -339,11 +339,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					// before the reload below.
 					userInfo.avatar = url;
 					com.videogo.a.a.a().c().avatar = url;
-<<<<<<< HEAD
-					EventBus.a().c(userInfo);
-=======
 					EventBus.getDefault().post(userInfo);
->>>>>>> main
 					LoaderProgressDialog.dismissLoader(EditUserInfoActivity.this);
 					ImageViewCacheMgr.loadImage(EditUserInfoActivity.this,
 							items[0].iconView, userInfo.avatar, -1);
@@ -559,11 +555,7 @@ public class EditUserInfoActivity extends RootActivity implements
 				Integer resultCode = 0;
 				VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
 				try {
-<<<<<<< HEAD
-					boolean isSuccess = sdk.a(userInfo.sex,
-=======
 					boolean isSuccess = sdk.updateUserInfo(userInfo.sex,
->>>>>>> main
 							userInfo.nickname, userInfo.sign,
 							userInfo.education, userInfo.location,
 							userInfo.emotionalStatus, userInfo.job,

@@ -165,11 +165,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		if(requestParams == null){
 			buildVideoParams();
 		}
-<<<<<<< HEAD
-		// pageStart carries the current page index and is refreshed before every load.
-=======
 		// Field c carries the current page index and is refreshed before every load.
->>>>>>> main
 		requestParams.pageStart = pageIndex;
 		videoLoader.loadPage(isRefresh, requestParams, pageIndex);
 	}
@@ -223,15 +219,6 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				funText.setText("");
 
 			// Values below Util.MIN_BIRTHDAY show the secrecy text instead of an age.
-<<<<<<< HEAD
-			if (userInfo.birthday < Util.MIN_BIRTHDAY) {
-				ageText.setText(R.string.secrecy);
-			} else {
-				int age = Util.getAge(userInfo.birthday);
-				ageText.setText(String.valueOf(age));
-			}
-			professionText.setText(Util.getProfessionText(userInfo.job));
-=======
 			if (userInfo.birthday < Util.epoch1900Millis) {
 				ageText.setText(R.string.secrecy);
 			} else {
@@ -239,7 +226,6 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				ageText.setText(String.valueOf(age));
 			}
 			professionText.setText(Util.getJobName(userInfo.job));
->>>>>>> main
 			
 	        if (userInfo.location != null) {
 	            locationText.setText(userInfo.location.replace("##~~##", " "));
@@ -445,11 +431,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 				try {
 					// The request passes the negation of the current followed state. An exception
 					// leaves isSuccess false, which onSuccess shows as a failure toast.
-<<<<<<< HEAD
-					isSuccess = VideoGoNetSDK.a().a(userId,
-=======
 					isSuccess = VideoGoNetSDK.getInstance().follow(userId,
->>>>>>> main
 							!Util.isFollowed(userInfo.relationship));
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
@@ -528,11 +510,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	public void buildVideoParams(){
 		requestParams = new GetPersonVideoList.GetPersonVideoListParams();
 		requestParams.userId = userId;
-<<<<<<< HEAD
-		// pageSize is 20, the same page size given to PagedListLoader in onCreate.
-=======
 		// Field b is 20, the same page size given to PagedListLoader in onCreate.
->>>>>>> main
 		requestParams.pageSize = 20;
 		requestParams.orderBy = 2;
 	}
@@ -793,11 +771,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 					R.string.count_followers, userInfo.countFollowMe));
 		}
 		
-<<<<<<< HEAD
-		// When the logged-in account equals userInfo.username, relationship is forced to 0 and the follow button is
-=======
 		// When the logged-in account equals userInfo.username, r is forced to 0 and the follow button is
->>>>>>> main
 		// redrawn from that value.
 		if(userInfo != null && Util.isLoggedIn() && com.videogo.util.a.d().m().equals(userInfo.username)){
     		userInfo.relationship = 0;

@@ -82,7 +82,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			if (follower == null) {
 				return;
 			}
-			// When relationship is 1 or 3, the tap unfollows after a confirm dialog. Any other value sends a
+			// When g is 1 or 3, the tap unfollows after a confirm dialog. Any other value sends a
 			// follow request at once, with no dialog.
 			final boolean confirmedFollow = (follower.relationship == 1 || follower.relationship == 3) ? false : true;
 			if (confirmedFollow) {
@@ -117,11 +117,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			public Object runInBackground() {
 				VideoGoNetSDK requestHelper = VideoGoNetSDK.getInstance();
 				try {
-<<<<<<< HEAD
-					return requestHelper.a(follower.userId, follow);
-=======
 					return requestHelper.follow(follower.userId, follow);
->>>>>>> main
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}

@@ -15,7 +15,7 @@ public class PaserProxy {
         
     	// A null or empty body fails with 99998 before any parsing is tried.
     	if (TextUtils.isEmpty(response)){
-            Logger.e(RestClient.TAG, "errorcode = 99998;" + "response: " + response);
+            Logger.error(RestClient.TAG, "errorcode = 99998;" + "response: " + response);
             throw new VideoGoNetSDKException("serv addr exception", 99998);
         }
         // JSON errors map to 99993 and IllegalAccessError to 99991. All three codes share one
@@ -23,12 +23,12 @@ public class PaserProxy {
         try {
             return res.parseResponse(response);
         } catch (JSONException e) {
-        	Logger.e(RestClient.TAG, "errorcode = 99993;" + "response: " + response);
+        	Logger.error(RestClient.TAG, "errorcode = 99993;" + "response: " + response);
         	e.printStackTrace();
             VideoGoNetSDKException ex = new VideoGoNetSDKException("serv addr exception", 99993);
             throw ex;
         } catch (IllegalAccessError e){
-        	Logger.e(RestClient.TAG, "errorcode = 99991;" + "response: " + response);
+        	Logger.error(RestClient.TAG, "errorcode = 99991;" + "response: " + response);
         	e.printStackTrace();
         	VideoGoNetSDKException ex = new VideoGoNetSDKException("serv addr exception", 99991);
             throw ex;

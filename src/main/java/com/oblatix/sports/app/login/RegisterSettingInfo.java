@@ -413,11 +413,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				Integer errCode = 0;
 				VideoGoNetSDK api = VideoGoNetSDK.getInstance();
 				try {
-<<<<<<< HEAD
-					boolean bRet = api.a(userInfo.sex,
-=======
 					boolean bRet = api.updateUserInfo(userInfo.sex,
->>>>>>> main
 							userInfo.nickname, userInfo.sign,
 							userInfo.education, userInfo.location,
 							userInfo.emotionalStatus, userInfo.job,
@@ -471,7 +467,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_user_info);
 
-		// The extra key is "valuse". Without it, a blank profile is used with birthday set to
+		// The extra key is "valuse". Without it, a blank profile is used with field o set to
 		// Util.epoch1800Millis.
 		userInfo = (UserInformation) getIntent().getParcelableExtra("valuse");
 		if (userInfo == null) {

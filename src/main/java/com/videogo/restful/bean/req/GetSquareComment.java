@@ -13,6 +13,7 @@ public class GetSquareComment extends BaseInfo {
     private int pageNo;
     private int pageSize;
     private int sortType;
+    private int squareId;
 
     public int getPageNo() {
         return this.pageNo;
@@ -46,8 +47,17 @@ public class GetSquareComment extends BaseInfo {
         return this.lastId;
     }
 
-    /** The page to start from, which GetSquareCommentReq sends as pageStart. */
+    /** The live camera's square id the comments are on. */
+    public int getSquareId() {
+        return this.squareId;
+    }
+
+    public void setSquareId(int squareId2) {
+        this.squareId = squareId2;
+    }
+
+    /** The page to start from: the same value as the page number. */
     public void setPageStart(int pageStart) {
-        setPageSize(pageStart);
+        setPageNo(pageStart);
     }
 }

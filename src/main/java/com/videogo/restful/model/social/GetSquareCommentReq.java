@@ -21,9 +21,9 @@ public class GetSquareCommentReq extends BaseRequest {
 	public List<NameValuePair> buildParams(BaseInfo info) {
 		addCommonParams(info);
 		GetSquareComment getSquareComment = (GetSquareComment) info;
-		params.add(new BasicNameValuePair("squareId", String.valueOf(getSquareComment.getPageNo())));
-		params.add(new BasicNameValuePair("pageStart", String.valueOf(getSquareComment.getPageSize())));
-		params.add(new BasicNameValuePair("pageSize", String.valueOf(getSquareComment.getSortType())));
+		params.add(new BasicNameValuePair("squareId", String.valueOf(getSquareComment.getSquareId())));
+		params.add(new BasicNameValuePair("pageStart", String.valueOf(getSquareComment.getPageNo())));
+		params.add(new BasicNameValuePair("pageSize", String.valueOf(getSquareComment.getPageSize())));
 		params.add(new BasicNameValuePair("createtime", String.valueOf(getSquareComment.getLastId())));
 		return params;
 	}
