@@ -20,6 +20,8 @@ public class UserInfoHolder {
     private static UserInfoHolder instance;
 
     private volatile UserInformation userInfo;
+    /** The session the held profile belongs to; another session (or none) makes it stale. */
+    private volatile String infoSession;
 
     protected UserInfoHolder() {
     }
@@ -31,17 +33,23 @@ public class UserInfoHolder {
         return instance;
     }
 
-    /** The profile held now, or null before one was fetched; no request is made. */
+    /** The profile held for the current session, or null; no request is made. */
     public UserInformation getCurrentUserInfo() {
-        return userInfo;
+        String session = VideoGoNetSDK.getInstance().getSessionId();
+        return !isEmpty(session) && session.equals(infoSession) ? userInfo : null;
     }
 
     /**
-     * The held profile; when none is held and a session exists, it is fetched from the server
-     * first. Null when logged out.
+     * The logged-in user's profile: the held one, else fetched from the server (after a login or
+     * a change of user). Null when logged out.
      */
     public UserInformation getUserInfo() throws VideoGoNetSDKException {
-        if (userInfo == null && !isEmpty(VideoGoNetSDK.getInstance().getSessionId())) {
+        String session = VideoGoNetSDK.getInstance().getSessionId();
+        if (isEmpty(session)) {
+            clear();
+            return null;
+        }
+        if (userInfo == null || !session.equals(infoSession)) {
             refreshUserInfo();
         }
         return userInfo;
@@ -49,17 +57,21 @@ public class UserInfoHolder {
 
     /** Fetches the logged-in user's profile and holds it. */
     public UserInformation refreshUserInfo() throws VideoGoNetSDKException {
+        String session = VideoGoNetSDK.getInstance().getSessionId();
         userInfo = VideoGoNetSDK.getInstance().getUserInformation(null);
+        infoSession = session;
         return userInfo;
     }
 
     public void setUserInfo(UserInformation info) {
         userInfo = info;
+        infoSession = VideoGoNetSDK.getInstance().getSessionId();
     }
 
     /** Forgets the profile (at logout). */
     public void clear() {
         userInfo = null;
+        infoSession = null;
     }
 
     /**
@@ -68,7 +80,7 @@ public class UserInfoHolder {
      */
     public String uploadUserIcon(String base64, String fileName) throws VideoGoNetSDKException {
         String url = VideoGoNetSDK.getInstance().uploadAvatar(base64, fileName);
-        UserInformation info = userInfo;
+        UserInformation info = getCurrentUserInfo();
         if (url != null && url.length() > 0 && info != null) {
             info.avatar = url;
         }

@@ -3,7 +3,6 @@ package com.videogo.restful;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.oblatix.sports.providers.MemoryProvider;
 import com.videogo.login.LoginManager;
 import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.bean.req.GetVodListParams;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.api.ApiServer;
@@ -37,7 +35,6 @@ public class VideoGoNetSDKSocialTest {
     public void startServer() throws Exception {
         ApiServer.start(0);
         System.setProperty("oblatix.api.url", "http://127.0.0.1:" + ApiServer.port());
-        Robolectric.setupContentProvider(MemoryProvider.class, "com.oblatix.sports.memory");
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import com.oblatix.sports.providers.MemoryProvider;
 import com.videogo.login.LoginManager;
 import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.bean.resp.RegisterRespInfo;
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.api.ApiServer;
@@ -33,8 +31,6 @@ public class VideoGoNetSDKTest {
     public void startServer() throws Exception {
         ApiServer.start(0);
         System.setProperty("oblatix.api.url", "http://127.0.0.1:" + ApiServer.port());
-        // The SDK keeps its session in this provider.
-        Robolectric.setupContentProvider(MemoryProvider.class, "com.oblatix.sports.memory");
     }
 
     @After
