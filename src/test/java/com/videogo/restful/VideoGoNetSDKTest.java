@@ -2,6 +2,7 @@ package com.videogo.restful;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.videogo.login.LoginManager;
@@ -9,6 +10,7 @@ import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.bean.resp.RegisterRespInfo;
 import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.user.UserInfoHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +60,10 @@ public class VideoGoNetSDKTest {
         assertEquals(userId, me.userId);
         assertEquals(PHONE, me.username);
         assertEquals("Rider", me.nickname);
+        // the screens' profile holder follows the session
+        assertEquals(userId, UserInfoHolder.getInstance().getUserInfo().userId);
+        VideoGoNetSDK.getInstance().logout();
+        assertNull(UserInfoHolder.getInstance().getUserInfo());
     }
 
     @Test
