@@ -72,6 +72,7 @@ public final class ApiServer {
     private static final Map<String, List<Message>> messages = new HashMap<String, List<Message>>();
     private static final Map<String, String> pushDevices = new HashMap<String, String>();
     private static final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
+    private static final Map<String, String> imageCodes = new HashMap<String, String>();
     private static final Map<String, Integer> sharedSquares = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareLikes = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareViews = new HashMap<String, Integer>();
@@ -103,7 +104,7 @@ public final class ApiServer {
         synchronized (ApiServer.class) {
             accounts.clear(); sessions.clear(); smsCodes.clear(); verifiedPhones.clear(); videos.clear();
             follows.clear(); messages.clear(); pushDevices.clear(); uploads.clear(); squareLikes.clear();
-            squareViews.clear(); squareComments.clear(); sharedSquares.clear();
+            squareViews.clear(); squareComments.clear(); sharedSquares.clear(); imageCodes.clear();
         }
     }
 
@@ -139,6 +140,13 @@ public final class ApiServer {
             if (result == null) {
                 status = 404;
                 body = "{\"resultCode\":404,\"resultDes\":\"no such path\"}";
+            } else if (result.get("png") instanceof byte[]) {
+                byte[] png = (byte[]) result.get("png");
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png);
+                ex.close();
+                return;
             } else {
                 result.put("resultCode", result.containsKey("resultCode") ? result.get("resultCode") : 0);
                 body = json(result);
@@ -404,6 +412,7 @@ public final class ApiServer {
                 v.put("updataUrl", "");
                 v.put("updataSize", 0);
                 v.put("changeLog", "");
+                v.put("option1", "");
                 return ok("versionResp", v);
             }
             case "/api/server/info/getByType": {
@@ -729,6 +738,12 @@ public final class ApiServer {
                 r.put("commentList", page(list, p));
                 return r;
             }
+            // the login's picture code: the digits drawn on a PNG, kept per session
+            case "/checkcodeServlet": {
+                String code = String.format("%04d", random.nextInt(10000));
+                imageCodes.put(str(p, "indexcode"), code);
+                return ok("png", pngOf(code));
+            }
             // devices: this server knows none
             case "/api/device/search":
             case "/api/device/add":
@@ -919,6 +934,24 @@ public final class ApiServer {
         j.put("longitude", v.longitude);
         j.put("latitude", v.latitude);
         return j;
+    }
+
+    private static byte[] pngOf(String text) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 20));
+        g.drawString(text, 12, 22);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static String md5(String s) {
