@@ -425,6 +425,8 @@ public final class ApiServer {
                 String device = required(p, "deviceId");
                 String token = Long.toHexString(random.nextLong());
                 pushDevices.put(device, str(p, "userName").isEmpty() ? str(p, "account") : str(p, "userName"));
+                // the device logs in to the push (XMPP) server with its token and no password
+                server.xmpp.XmppServer.addAccount(token, "");
                 Map<String, Object> r = ok("resultCode", 1);
                 r.put("deviceToken", token);
                 r.put("xmppAddress", System.getProperty("oblatix.xmpp.host", "127.0.0.1") + ":"
