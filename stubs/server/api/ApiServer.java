@@ -14,6 +14,8 @@ package server.api;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import server.xmpp.XmppServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -426,7 +428,7 @@ public final class ApiServer {
                 String token = Long.toHexString(random.nextLong());
                 pushDevices.put(device, str(p, "userName").isEmpty() ? str(p, "account") : str(p, "userName"));
                 // the device logs in to the push (XMPP) server with its token and no password
-                server.xmpp.XmppServer.addAccount(token, "");
+                XmppServer.addAccount(token, "");
                 Map<String, Object> r = ok("resultCode", 1);
                 r.put("deviceToken", token);
                 r.put("xmppAddress", System.getProperty("oblatix.xmpp.host", "127.0.0.1") + ":"
