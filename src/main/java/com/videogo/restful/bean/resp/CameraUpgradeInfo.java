@@ -37,4 +37,8 @@ public class CameraUpgradeInfo {
     /**描述*/
     @JsonField(name = "desc")
     public String description;
+
+    /** The firmware file's name, as the camera expects it uploaded. */
+    @JsonField(name = "fileName")
+    public String fileName;
 }
