@@ -61,7 +61,7 @@ public final class ApiServer {
     static final class Message {
         int type;
         long createTime;
-        String fromUserId, videoId, content;
+        String id, fromUserId, videoId, content;
         boolean read;
     }
 
@@ -842,6 +842,7 @@ public final class ApiServer {
             return;
         }
         Message m = new Message();
+        m.id = String.valueOf(ids.incrementAndGet());
         m.type = type;
         m.createTime = System.currentTimeMillis();
         m.fromUserId = fromUserId;
@@ -869,14 +870,17 @@ public final class ApiServer {
                     m.read = true;
                     Account from = byId(m.fromUserId);
                     Map<String, Object> j = ok("type", m.type);
+                    j.put("id", m.id);
                     j.put("createTime", m.createTime);
                     j.put("content", m.content);
-                    j.put("userId", m.fromUserId);
+                    j.put("fromId", m.fromUserId);
+                    j.put("fromUsername", from == null ? "" : from.userName);
                     j.put("nickname", from == null ? "" : from.nickname);
                     j.put("avatar", from == null ? "" : from.avatar);
+                    j.put("objectId", m.videoId);
                     Video v = videos.get(m.videoId);
                     if (v != null) {
-                        j.put("videoRecord", videoJson(v));
+                        j.put("object", videoJson(v));
                     }
                     list.add(j);
                 }
@@ -890,6 +894,7 @@ public final class ApiServer {
         u.put("username", a.userName);
         u.put("nickname", a.nickname);
         u.put("avatar", a.avatar);
+        u.put("avatarUrl", a.avatar);
         u.put("sex", a.sex);
         u.put("sign", a.sign);
         u.put("education", a.education);
