@@ -3,6 +3,7 @@ package com.videogo.restful;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.oblatix.sports.app.DomorApplication;
 import com.videogo.login.LoginManager;
 import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.bean.req.GetVodListParams;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.api.ApiServer;
 
@@ -27,6 +29,8 @@ import server.api.ApiServer;
  * commented on and its owner followed by another user, who is counted in the owner's messages.
  */
 @RunWith(RobolectricTestRunner.class)
+// the SDK reads its context and session through the app (DomorApplication and its MemoryProvider)
+@Config(application = DomorApplication.class)
 public class VideoGoNetSDKSocialTest {
 
     private final VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import com.oblatix.sports.app.DomorApplication;
 import com.videogo.login.LoginManager;
 import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.bean.resp.RegisterRespInfo;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import server.api.ApiServer;
 
@@ -25,6 +27,8 @@ import server.api.ApiServer;
  * in, read the profile back; and the API's refusals.
  */
 @RunWith(RobolectricTestRunner.class)
+// the SDK reads its context and session through the app (DomorApplication and its MemoryProvider)
+@Config(application = DomorApplication.class)
 public class VideoGoNetSDKTest {
 
     private static final String PHONE = "13800000001";
