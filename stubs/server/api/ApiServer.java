@@ -406,7 +406,7 @@ public final class ApiServer {
             }
             case "/vod/api/push/set":
                 user(p).isPush = num(p, "on", 1);
-                return ok("resultCode", 1);
+                return ok();
             // the app's update check
             case "/api/other/version/check": {
                 Map<String, Object> v = ok("newestVersion", NEWEST_VERSION);
@@ -521,6 +521,7 @@ public final class ApiServer {
                     b.put("type", 1);
                     b.put("url", "");
                     b.put("urlShareTitle", v.title);
+                    b.put("urlShareCover", v.cover);
                     list.add(b);
                 }
                 return ok("list", list);
