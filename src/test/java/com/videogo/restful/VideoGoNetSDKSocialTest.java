@@ -75,6 +75,8 @@ public class VideoGoNetSDKSocialTest {
         sdk.addVodComment("v1", "nice run", null, null, null);
         assertTrue(sdk.follow(owner, true));
         assertEquals(1, sdk.getRelationship(owner));
+        assertTrue(sdk.setPushOn(false));
+        assertEquals(0, sdk.getUserInformation(null).isPush);
 
         GetVideoLikeList.GetVideoLikeListParams likes = new GetVideoLikeList.GetVideoLikeListParams();
         likes.videoId = "v1";
@@ -95,6 +97,8 @@ public class VideoGoNetSDKSocialTest {
         assertEquals(1, count.getFavourCount());
         assertEquals(1, count.getNoticeCount());
         assertEquals(3, count.getTotalCount());
+        assertEquals(2, sdk.getRelationship(fan));
+        assertEquals(1, sdk.getUserInformation(owner).countFollowMe);
     }
 
     private static String toHexMd5(byte[] data) {
