@@ -293,14 +293,6 @@ public class AdLayoutConfig {
         return getBoolean("open_api", false);
     }
 
-    public boolean isOAuthLogin() {
-        return getBoolean("oauth_login", false);
-    }
-
-    public void setOAuthLogin(boolean oauth) {
-        put("oauth_login", oauth);
-    }
-
     public boolean isRegisterDisabled() {
         return getBoolean("register_disabled", false);
     }

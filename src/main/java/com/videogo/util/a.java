@@ -53,8 +53,11 @@ public class a extends AdLayoutConfig {
         setAppId(appId);
     }
 
+    /** false: the third-party login is gone (its account was removed), so its session key is dropped. */
     public void b(boolean oauthLogin) {
-        setOAuthLogin(oauthLogin);
+        if (!oauthLogin) {
+            setSessionKey("");
+        }
     }
 
     public void b(int adWidth, int adHeight) {
