@@ -25,13 +25,8 @@ public class RegistInfo {
     public int getPwdComplex() { return pwdComplex; }
     public void setPwdComplex(int pwdComplex) { this.pwdComplex = pwdComplex; }
     public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
     public String getAreaId() { return areaId; }
-    public void setAreaId(String areaId) { this.areaId = areaId; }
     public String getFixedPhone() { return fixedPhone; }
-    public void setFixedPhone(String fixedPhone) { this.fixedPhone = fixedPhone; }
     public String getContact() { return contact; }
-    public void setContact(String contact) { this.contact = contact; }
     public String getAddress() { return address; }
-    public void setAddress(String address) { this.address = address; }
 }

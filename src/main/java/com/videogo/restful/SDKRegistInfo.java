@@ -59,38 +59,20 @@ public class SDKRegistInfo {
     public String getAccount() { return account; }
     public String getUserName() { return userName; }
     public String getMobile() { return mobile; }
-    public int getPwdComplex() { return pwdComplex; }
     public String getSessionKey() { return sessionKey; }
     public String getEmail() { return email; }
-    public String getAreaId() { return areaId; }
-    public String getFixedPhone() { return fixedPhone; }
-    public String getContact() { return contact; }
-    public String getAddress() { return address; }
-    public String getHardwareCode() { return hardwareCode; }
-    public String getHardwareName() { return hardwareName; }
     public String getNickName() { return nickName; }
-    public String getIdCard() { return idCard; }
     public void setIdCard(String idCard) { this.idCard = idCard; }
-    public String getSmsCode() { return smsCode; }
     public void setSmsCode(String smsCode) { this.smsCode = smsCode; }
-    public String getTicket() { return ticket; }
     public void setTicket(String ticket) { this.ticket = ticket; }
     public String getAppVersion() { return appVersion; }
-    public void setAppVersion(String appVersion) { this.appVersion = appVersion; }
     public String getProvince() { return province; }
-    public void setProvince(String province) { this.province = province; }
     public String getCountryCode() { return countryCode; }
-    public void setCountryCode(String countryCode) { this.countryCode = countryCode; }
     public String getCity() { return city; }
-    public void setCity(String city) { this.city = city; }
     public String getDeviceModel() { return deviceModel; }
     public String getClientType() { return clientType; }
     public int getUserType() { return userType; }
-    public void setUserType(int userType) { this.userType = userType; }
     public String getSignature() { return signature; }
-    public void setSignature(String signature) { this.signature = signature; }
     public String getAvatarUrl() { return avatarUrl; }
-    public void setAvatarUrl(String avatarUrl) { this.avatarUrl = avatarUrl; }
     public int getGender() { return gender; }
-    public void setGender(int gender) { this.gender = gender; }
 }
