@@ -152,10 +152,6 @@ public class AdLayoutConfig {
         return getBoolean("remember_password", true);
     }
 
-    public void setRememberPassword(boolean remember) {
-        put("remember_password", remember);
-    }
-
     public boolean isLoggedIn() {
         return getBoolean("logged_in", false);
     }
@@ -164,32 +160,16 @@ public class AdLayoutConfig {
         put("logged_in", loggedIn);
     }
 
-    public boolean isLoggingOut() {
-        return getBoolean("logging_out", false);
-    }
-
     public void setLoggingOut(boolean loggingOut) {
         put("logging_out", loggingOut);
-    }
-
-    public boolean isNeedLogin() {
-        return getBoolean("need_login", true);
     }
 
     public void setNeedLogin(boolean needLogin) {
         put("need_login", needLogin);
     }
 
-    public boolean isNeedRegister() {
-        return getBoolean("need_register", true);
-    }
-
     public void setNeedRegister(boolean needRegister) {
         put("need_register", needRegister);
-    }
-
-    public boolean isDataCleared() {
-        return getBoolean("data_cleared", false);
     }
 
     public void setDataCleared(boolean cleared) {
@@ -233,10 +213,6 @@ public class AdLayoutConfig {
     public String getToken() {
         String token = getLoginToken();
         return token == null || token.length() == 0 ? getSessionKey() : token;
-    }
-
-    public String getLoginAccount() {
-        return getString("login_account", "");
     }
 
     public void setLoginAccount(String account) {
