@@ -14,7 +14,6 @@ public class AppSession {
     private static final AppSession instance = new AccountSettings();
 
     private volatile boolean gcmEnabled = false;
-    private volatile String sessionId = "";
 
     AppSession() {
     }
@@ -46,13 +45,9 @@ public class AppSession {
         return loginName == null || loginName.length() == 0 ? config().getUserName() : loginName;
     }
 
-    /** Reads the current session from the SDK. */
+    /** Has the SDK read its session again from the app's store (getSessionId refreshes it). */
     public void updateSession() {
-        sessionId = VideoGoNetSDK.getInstance().getSessionId();
-    }
-
-    public String getSessionId() {
-        return sessionId;
+        VideoGoNetSDK.getInstance().getSessionId();
     }
 
     public boolean isLoggedIn() {
