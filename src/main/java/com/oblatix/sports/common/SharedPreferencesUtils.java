@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.videogo.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +59,21 @@ public class SharedPreferencesUtils {
 
     public static int getSoftInputHeight(Context context) {
         // The default is 250dp converted to pixels for the current display.
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("softInputHeight", Utils.dip2px(context, 250.0f));
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("softInputHeight", Util.dipToPx(context, 250.0f));
+    }
+
+    /**
+     * The logged-in user's numeric id, or 0 when nobody is logged in or the id is not a number.
+     */
+    public static long getUserId(Context context) {
+        if (!Util.isLoggedIn()) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(com.videogo.util.a.d().m());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static long getDynamicCountCreateTime(Context context) {

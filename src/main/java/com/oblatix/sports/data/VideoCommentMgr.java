@@ -23,32 +23,31 @@ public class VideoCommentMgr {
             comment.commentId = info.commentId;
             comment.videoId = info.topicId;
             comment.userId = info.reviewerUserId;
-            comment.remarkFrom = info.reviewer;
+            comment.userName = info.reviewer;
             comment.nickname = info.nickname;
-            comment.avatarPath = info.avatarPath;
+            comment.avatarUrl = info.avatarPath;
             comment.addTime = info.createTime;
-            comment.status = info.topicName;
             comment.content = info.content;
             // Reply fields are set only when a reply object exists. Otherwise they keep their
             // defaults.
             if (info.replyUserComment != null) {
                 comment.replyUserName = info.replyUserComment.reviewer;
-                comment.replyContent = info.replyUserComment.nickname;
+                comment.replyNickname = info.replyUserComment.nickname;
             }
         } else if (object instanceof SquareCommentInfo) {
             comment = new LiveVideoComment();
             SquareCommentInfo info = ((SquareCommentInfo) object);
             comment.commentId = info.getCommentId();
             comment.videoId = String.valueOf(info.getSquareId());
-            comment.remarkFrom = info.getRemarkFrom();
+            comment.userName = info.getRemarkFrom();
             comment.nickname = info.getNickname();
-            comment.avatarPath = info.getAvatarPath();
+            comment.avatarUrl = info.getAvatarPath();
             ((LiveVideoComment) comment).extraText = info.getGmtCreate();
             comment.addTime = info.getAddTime();
             comment.content = info.getContent();
             if (info.getReplyRemark() != null) {
                 comment.replyUserName = info.getReplyRemark().getRemarkFrom();
-                comment.replyContent = info.getReplyRemark().getNickname();
+                comment.replyNickname = info.getReplyRemark().getNickname();
             }
         }
 
@@ -85,15 +84,15 @@ public class VideoCommentMgr {
                 LiveVideoComment comment = new LiveVideoComment();
                 comment.commentId = info.getCommentId();
                 comment.videoId = String.valueOf(info.getSquareId());
-                comment.remarkFrom = info.getRemarkFrom();
+                comment.userName = info.getRemarkFrom();
                 comment.nickname = info.getNickname();
-                comment.avatarPath = info.getAvatarPath();
+                comment.avatarUrl = info.getAvatarPath();
                 comment.extraText = info.getGmtCreate();
                 comment.addTime = info.getAddTime();
                 comment.content = info.getContent();
                 if (info.getReplyRemark() != null) {
                     comment.replyUserName = info.getReplyRemark().getRemarkFrom();
-                    comment.replyContent = info.getReplyRemark().getNickname();
+                    comment.replyNickname = info.getReplyRemark().getNickname();
                 }
                 arrayList.add(comment);
             }
@@ -118,15 +117,14 @@ public class VideoCommentMgr {
                 comment.commentId = info.commentId;
                 comment.videoId = info.topicId;
                 comment.userId = info.reviewerUserId;
-                comment.remarkFrom = info.reviewer;
+                comment.userName = info.reviewer;
                 comment.nickname = info.nickname;
-                comment.avatarPath = info.avatarPath;
+                comment.avatarUrl = info.avatarPath;
                 comment.addTime = info.createTime;
-                comment.status = info.topicName;
                 comment.content = info.content;
                 if (info.replyUserComment != null) {
                     comment.replyUserName = info.replyUserComment.reviewer;
-                    comment.replyContent = info.replyUserComment.nickname;
+                    comment.replyNickname = info.replyUserComment.nickname;
                 }
                 arrayList.add(comment);
             }

@@ -43,7 +43,7 @@ public class TalentListAdapter extends BaseListAdapter<TalentUserInformation> {
     }
 
     private Drawable getLevelDrawable(int position) {
-        // A level of 0 shows no icon. Any other sex indexes UserInformation.genderAvatars, so sex must stay within
+        // A level of 0 shows no icon. Any other sex indexes UserInformation.genderAvatars, so it must stay within
         // that array.
         if (data.get(position).sex == 0) {
             return null;

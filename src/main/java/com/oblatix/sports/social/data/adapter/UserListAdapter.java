@@ -46,7 +46,7 @@ public class UserListAdapter extends BaseListAdapter<UserInformation> {
 
         ImageViewCacheMgr.loadImage(context, holder.avatar,
                 data.get(position).avatar, R.drawable.default_user_image72);
-        // Shows nickname, or username when nickname is null or empty.
+        // Shows the nickname, or the username when it is empty.
         holder.nickname.setText(TextUtils.isEmpty(data.get(position).nickname) ? data.get(position).username : data.get(position).nickname);
 
         return convertView;
