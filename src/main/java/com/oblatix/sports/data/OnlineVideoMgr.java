@@ -124,8 +124,9 @@ public class OnlineVideoMgr {
             info.longitude = (vodInfo.longitude);
             info.duration = (vodInfo.videoLength);
             String playUrl = vodInfo.playUrl;
-            // playUrl prefers w, then v, then u, and falls back to m. For example, with w empty
-            // and v set, playUrl comes from v. All three are still kept separately below.
+            // playUrl prefers videoCqUrl, then videoGqUrl, then videoBqUrl, and falls back to
+            // playUrl. For example, with videoCqUrl empty and videoGqUrl set, playUrl comes from
+            // videoGqUrl. All three are still kept separately below.
             if (!TextUtils.isEmpty(vodInfo.videoCqUrl))
                 playUrl = vodInfo.videoCqUrl;
             else if (!TextUtils.isEmpty(vodInfo.videoGqUrl))
