@@ -54,6 +54,9 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
 
     public volatile boolean active = true;
 
+    /** Set when a download added files to the local album. */
+    public volatile boolean localFilesChanged = false;
+
     private ImageCacheService imageCache;
     private ImageCacheService cameraImageCache;
     private GalleryDataStore galleryData;
@@ -94,15 +97,15 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
 
     public void startDeviceSession(ResponseListener2 callbackListener) {
         DeviceConnection connection;
-        if (DeviceUtils.useDeviceConnection()) {
+        if (DeviceUtils.isOnDeviceAp()) {
             connection = new DeviceConnection(this);
-        } else if (DeviceUtils.useSyncRequestClient()) {
+        } else if (DeviceUtils.isOnDeviceLan()) {
             connection = new SyncRequestClient(this);
         } else
             return;
         deviceSession = connection;
-        deviceSession.setListener(callbackListener);
-        deviceSession.start();
+        deviceSession.addListener(callbackListener);
+        deviceSession.create();
     }
 
     @Override
@@ -144,7 +147,7 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
     public void finalize() {
 
         if (deviceSession != null) {
-            deviceSession.stop();
+            deviceSession.destroy();
             deviceSession = null;
         }
 
@@ -253,8 +256,8 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
 
         initVideoSdks();
 
-        Util.init(this);
-        DeviceUtils.init(this);
+        Util.setAppContext(this);
+        DeviceUtils.setContext(this);
         GalleryUtils.init(this);
         MediaCache.init(this);
         DeviceUpgradeChecker.obtainInstance(this);
@@ -271,7 +274,7 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
     }
 
     public static class GlobalDef {
-        public List<FileItem> files = null;
+        public List<FileItem> selectedFiles = null;
 
     }
 

@@ -126,7 +126,7 @@ public class PlayerActivity extends RootActivity
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlayerActivity ref = getReference();
+			PlayerActivity ref = getRef();
 			if (ref == null) {
 				return;
 			}
@@ -185,7 +185,7 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		long itemSize = MediaCache.getItemSize(fileItem, sourceFile);
-		if (!Util.checkFreeSpace(this, itemSize)) {
+		if (!Util.checkStorage(this, itemSize)) {
 			return;
 		}
 		
@@ -258,7 +258,7 @@ public class PlayerActivity extends RootActivity
 			mMainframe.setBackgroundResource(R.color.white);
 			
 		}
-		Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 	}
 
 	private void sendToService(int cmd, String reqData,
@@ -335,7 +335,7 @@ public class PlayerActivity extends RootActivity
 										MediaCache.getInstance().deleteFile(fileItem.id);
 										DomorApplication.getInstance().releaseCaches();
 								
-								EventBus.getDefault().c(new CameraFileDeleteEvent());
+								EventBus.getDefault().post(new CameraFileDeleteEvent());
 								
 							}
 
@@ -343,7 +343,7 @@ public class PlayerActivity extends RootActivity
 							File file = new File(fileItem.localPath);
 							file.delete();
 							MediaCache.getInstance().deleteMediaStoreItem(fileItem.id);
-							EventBus.getDefault().c(new LocalFileNotifyChangeEvent());
+							EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 
 						}
 
@@ -622,7 +622,7 @@ public class PlayerActivity extends RootActivity
 		// There is nothing to resize until a surface exists, and a height of 0 is skipped.
 		if (mSurface == null || h == 0)
 			return;
-		  Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		  Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 
 	}
 
@@ -635,8 +635,8 @@ public class PlayerActivity extends RootActivity
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					int pos = mMediaPlayer.getCurrentPosition();
 					mSeekBar.setProgress(pos);
-					mCurrentTime.setText(Util.formatTime(pos, "HH:mm:ss"));
-					mTotalTime.setText(Util.formatTime(duration, "HH:mm:ss"));
+					mCurrentTime.setText(Util.formatUtcTime(pos, "HH:mm:ss"));
+					mTotalTime.setText(Util.formatUtcTime(duration, "HH:mm:ss"));
 				}
 
 				// Clears any pending copy before re-posting, so only one one-second refresh loop
@@ -666,7 +666,7 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		
-		app.deviceSession.registerCallback(callback);
+		app.deviceSession.addListener(callback);
 		
 	}
 
@@ -716,14 +716,14 @@ public class PlayerActivity extends RootActivity
 		// Items above 1080 resolution or 60 fps get the extra can_not_process_video line in the
 		// prompt.
 		if (item.resolution > 1080 || item.frameRate > 60) {
-			msg = Util.formatText(this, R.string.download_File_type, getString(R.string.can_not_process_video), freeSpaceMsg);
+			msg = Util.buildTitleWithTwoSubtitles(this, R.string.download_File_type, getString(R.string.can_not_process_video), freeSpaceMsg);
 		} else {
-			msg = Util.formatText(this, R.string.download_File_type, freeSpaceMsg);
+			msg = Util.buildTitleWithSubtitle(this, R.string.download_File_type, freeSpaceMsg);
 
 		}
-		CharSequence downloadOptionLarge = Util.formatText(this, R.string.download_largeFile,
+		CharSequence downloadOptionLarge = Util.buildTitleWithSubtitle(this, R.string.download_largeFile,
 				MediaCache.getInstance().formatSize(this, largeFileSize));
-		CharSequence downloadOptionSmall = Util.formatText(this, R.string.download_smallFile,
+		CharSequence downloadOptionSmall = Util.buildTitleWithSubtitle(this, R.string.download_smallFile,
 				MediaCache.getInstance().formatSize(this, smallFileSize));
 
 		ConfirmDialog.showConfirmWithDefaults(this, msg,
@@ -1072,7 +1072,7 @@ public class PlayerActivity extends RootActivity
 		mVideoWidth = mp.getVideoWidth();
 		mVideoHeight = mp.getVideoHeight();
 
-		Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 	}
 
 	@Override
@@ -1127,24 +1127,24 @@ public class PlayerActivity extends RootActivity
 	protected void unregisterCallback(ResponseListener2 callback) {
 		if (app == null || app.deviceSession == null)
 			return;
-		app.deviceSession.unregisterCallback(callback);
+		app.deviceSession.removeListener(callback);
 	}
 
 
 
 
 	@Override
-	public boolean onCommandAck(int msgId) {
+	public boolean onConnectionChanged(int state) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandResponse(JSONObject response) {
+	public boolean onMessage(JSONObject response) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandComplete(JSONObject response, int msg_id, int result) {
+	public boolean onResponse(JSONObject response, int msg_id, int result) {
 		// The result is stored before any check, because sendCommandAndWait reads commandResult
 		// once the waiter returns. It is volatile because it is written on the callback thread and
 		// read on the waiting thread.

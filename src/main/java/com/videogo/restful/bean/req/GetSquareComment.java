@@ -13,6 +13,7 @@ public class GetSquareComment extends BaseInfo {
     private int pageNo;
     private int pageSize;
     private int sortType;
+    private int squareId;
 
     public int getPageNo() {
         return this.pageNo;
@@ -44,5 +45,19 @@ public class GetSquareComment extends BaseInfo {
 
     public long getLastId() {
         return this.lastId;
+    }
+
+    /** The live camera's square id the comments are on. */
+    public int getSquareId() {
+        return this.squareId;
+    }
+
+    public void setSquareId(int squareId2) {
+        this.squareId = squareId2;
+    }
+
+    /** The page to start from: the same value as the page number. */
+    public void setPageStart(int pageStart) {
+        setPageNo(pageStart);
     }
 }
