@@ -203,13 +203,13 @@ public abstract class BaseActivity extends RootActivity
     }
 
     @Override
-    public boolean onEvent(JSONObject json, int statusCode, int event)
+    public boolean onResponse(JSONObject json, int statusCode, int event)
     {
       return onDeviceEvent(json, statusCode, event);
     }
 
     @Override
-    public boolean onStatus(int newStatus)
+    public boolean onConnectionChanged(int newStatus)
     {
       return onStatusChanged(newStatus);
     }
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends RootActivity
    */
   protected boolean onStatusChanged(int newStatus)
   {
-    Logger.d("BaseActivity", "current status = " + deviceStatus + "   new value =" + newStatus);
+    Logger.debug("BaseActivity", "current status = " + deviceStatus + "   new value =" + newStatus);
     // Acts only when leaving status 0. If the check at the next step fails, deviceStatus is not
     // updated. For example, 0→2 while powerOff is true leaves it at 0, so the next change is
     // checked again.

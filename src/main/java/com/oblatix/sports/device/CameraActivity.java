@@ -159,7 +159,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 			if (isFirmwareAtLeastV3()) {
 				DomorApplication.getInstance();
 				if ("Video_Timelapse".equals(DomorApplication.extraStrings.get("Timelapse_Mode"))) {
-					s = HiKActionEvent.VIDEO_TIMELAPSE;
+					s = HiKActionEvent.stTimelapseVideo;
 				}
 			}
 
@@ -310,9 +310,9 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 					firstLoad = false;
 					// Any non-zero result counts as a failed first connection for analytics.
 					if (result != 0) {
-						HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.CAMERA_CONNECT, "connectFailed");
+						HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.stConnectCamera, "connectFailed");
 					} else {
-						HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.CAMERA_CONNECT, "connectSuccess");
+						HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.stConnectCamera, "connectSuccess");
 					}
 				}
 
@@ -2315,10 +2315,10 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 				// "update", which also starts the firmware download screen.
 				switch(v.getId()) {
                 case 0:
-                	HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.FIRMWARE_UPGRADE, "cancel");
+                	HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.fuUpdate, "cancel");
                     break;
                 case 1:
-                	HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.FIRMWARE_UPGRADE, "update");
+                	HiKActionEvent.trackEventWithType(CameraActivity.this, HiKActionEvent.fuUpdate, "update");
                     Intent upgradeIntent = new Intent(CameraActivity.this, DeviceFirmWareCheckDownLoadActivity.class);
                     upgradeIntent.putExtra("is_auto_upload", true);
                     startActivity(upgradeIntent);

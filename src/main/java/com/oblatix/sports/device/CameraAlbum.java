@@ -146,7 +146,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			}else
 			{
 				requestListingAsync("/tmp/fuse_d/DCIM/" + localObject.folderName);
-				if(!waitObject2.await(-1L))
+				if(!waitObject2.waitFor(-1L))
 				{
 					return;
 				}
@@ -428,7 +428,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 
 	/**
 	 * Sums the large and small sizes of the selection. When clearPendingFiles is true, each item
-	 * is also appended to pendingFiles, so callers clear that list first. hasThumbVideo is set
+	 * is also appended to selectedFiles, so callers clear that list first. hasThumbVideo is set
 	 * when a selected video has no thumbnail video. exceedsLimit is set for a height above 1080 or
 	 * a rate above 60, for example 1440 lines or 120.
 	 */
@@ -441,7 +441,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			size.largeSize += MediaCache.getItemSize(fileItem, true);
 			size.smallSize += MediaCache.getItemSize(fileItem, false);
 			if(clearPendingFiles)
-				app.globalDef.pendingFiles.add(fileItem);
+				app.globalDef.selectedFiles.add(fileItem);
 			if(fileItem.fileType == 1 && !fileItem.hasThmVideo){
 				size.hasThumbVideo = true;
 			}
@@ -593,7 +593,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		// Ignored while the current fragment has no items.
 		if(currentFragment.getItemCount() <= 0)
 			return;
-		currentFragment.onTopbarRightClick();
+		currentFragment.notifyChanged();
 	}
 
 	@Override
@@ -607,17 +607,17 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	{
 		if(leftButton == view)
 		{
-			currentFragment.onBottomLeftClick();
+			currentFragment.loadData();
 			return;
 		}
 		if(rightButton == view)
 		{
-			currentFragment.onBottomRightClick();
+			currentFragment.onLoadFinished();
 			return;
 		}
 		if(middleButton == view)
 		{
-			currentFragment.onBottomMiddleClick();
+			currentFragment.refreshUi();
 		}
 	}
 
@@ -846,7 +846,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 
 	public Bitmap loadDeviceThumbnail(GridItem item, boolean highQuality) {
-		byte[] bytes = MediaCache.getInstance().getThumbnailBytes(item, highQuality);
+		byte[] bytes = MediaCache.getInstance().generateThumbnail(item, highQuality);
 		if (bytes != null) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -868,7 +868,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		if (entry == null) {
 			Bitmap source = queryThumbnail(item);
 			if (source == null) {
-				byte[] bytes = MediaCache.getInstance().getThumbnailBytes(item, highQuality);
+				byte[] bytes = MediaCache.getInstance().generateThumbnail(item, highQuality);
 				if (bytes != null) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
@@ -880,7 +880,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 				}
 			}
 			if (source != null) {
-				bitmap = Util.resizeBitmap(source, 320, true);
+				bitmap = Util.cropToSquare(source, 320, true);
 			} else {
 				Logger.info("haha", "file = " + item.fileName);
 			}
@@ -899,7 +899,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	 */
 	public int sendAndWait(int msgId, String param, String detail, int timeOut){
 		sendCommand(msgId, param, detail);
-		boolean bool = waitObject2.await(timeOut);
+		boolean bool = waitObject2.waitFor(timeOut);
 		int res = this.result;
 		if(!bool)
 			res =  -1;
@@ -923,7 +923,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 				int res = 0;
 				if(app2.deviceSession.isConnected())
 				{
-					JSONObject result = app2.deviceSession.request(1281, path, null, null, 2000L);
+					JSONObject result = app2.deviceSession.requestSync(1281, path, null, null, 2000L);
 					if(result != null)
 						res = result.optInt("rval");
 				}else
@@ -964,7 +964,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			return;
 		}
 		long destSize = MediaCache.getItemSize(fileItem, large);
-		if(!Util.checkStorageSpace(this, destSize))
+		if(!Util.checkStorage(this, destSize))
 			return;
 
 		final DownloadActivity.DownloadJob job = new DownloadActivity.DownloadJob();
@@ -998,15 +998,15 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					downloadDialog.updateProgressPercent((int) (job.downloadedSize >> 10), true);
+					downloadDialog.updateProgressPercent((int) (job.downloadedBytes >> 10), true);
 					// Completion is recognized only when the downloaded size equals a positive
 					// total. That marks the item as downloaded and flags local files as changed.
-					if (job.totalSize == job.downloadedSize && job.totalSize > 0L) {
+					if (job.totalBytes == job.downloadedBytes && job.totalBytes > 0L) {
 						job.fileItem.downloadState = 1;
-						job.state = DownloadActivity.DownloadState.FINISHEED;
+						job.status = DownloadActivity.JobStatus.FINISHEED;
 						DomorApplication.getInstance().localFilesChanged = true;
 						downloadDialog.dismiss();
-						tipsView.showTip();
+						tipsView.showDownloadFinishTip();
 					}
 				}
 			});
@@ -1083,7 +1083,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			object.put("msg_id", 1282);
 			object.put("param", path);
 			object.put("detail", "");
-			JSONObject response = app2.deviceSession.requestJson(object, -1L);
+			JSONObject response = app2.deviceSession.requestJsonSync(object, -1L);
 			if (response != null) {
 				return response.getJSONArray("listing");
 			}
@@ -1101,7 +1101,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 				public void run() {
 					try {
 						if (app2.deviceSession.isConnected()) {
-								JSONObject job = app2.deviceSession.request(1282, "/tmp/fuse_d/DCIM/", null, null, -1L);
+								JSONObject job = app2.deviceSession.requestSync(1282, "/tmp/fuse_d/DCIM/", null, null, -1L);
 								if (job == null) {
 									syncing = false;
 									return;
@@ -1286,11 +1286,11 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	 */
 	public boolean prepareDownload(LongSparseArray<GridItem> selectedItems) {
 		DomorApplication domorApp = (DomorApplication) getApplication();
-		if(domorApp.globalDef.pendingFiles == null)
+		if(domorApp.globalDef.selectedFiles == null)
 		{
-			domorApp.globalDef.pendingFiles = new ArrayList<FileItem>();
+			domorApp.globalDef.selectedFiles = new ArrayList<FileItem>();
 		}
-		domorApp.globalDef.pendingFiles.clear();
+		domorApp.globalDef.selectedFiles.clear();
 		MediaFileSize mediaFiles = computeSelectionSize(selectedItems, true);
 		this.currentFragment.clearSelection();
 		confirmDownload(true, mediaFiles);
@@ -1298,11 +1298,11 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 	public boolean downloadSelected(LongSparseArray<GridItem> selectedItems, final boolean fromList) {
 		final DomorApplication domorApp = (DomorApplication) getApplication();
-		if(domorApp.globalDef.pendingFiles == null)
+		if(domorApp.globalDef.selectedFiles == null)
 		{
-			domorApp.globalDef.pendingFiles = new ArrayList<FileItem>();
+			domorApp.globalDef.selectedFiles = new ArrayList<FileItem>();
 		}
-		domorApp.globalDef.pendingFiles.clear();
+		domorApp.globalDef.selectedFiles.clear();
 		final MediaFileSize mediaFiles = computeSelectionSize(selectedItems, true);
 		this.currentFragment.clearSelection();
 		// Equal totals mean there is no size choice to offer, so only the large version is
@@ -1312,7 +1312,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			// only download large file
 			if(fromList)
 			{
-				downloadFile(domorApp.globalDef.pendingFiles.get(0), true);
+				downloadFile(domorApp.globalDef.selectedFiles.get(0), true);
 				return true;
 			}
 			confirmDownload(true, mediaFiles);
@@ -1339,14 +1339,14 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 					case 0: //large
 						ConfirmDialog.dismissIfOwner(CameraAlbum.this);
 						if (singleFile)
-							downloadFile(domorApp.globalDef.pendingFiles.get(0), true);
+							downloadFile(domorApp.globalDef.selectedFiles.get(0), true);
 						else
 							confirmDownload(true, mediaFiles);
 						break;
 					case 1://small
 						ConfirmDialog.dismissIfOwner(CameraAlbum.this);
 						if (singleFile)
-							downloadFile(domorApp.globalDef.pendingFiles.get(0), false);
+							downloadFile(domorApp.globalDef.selectedFiles.get(0), false);
 						else
 							confirmDownload(false, mediaFiles);
 						break;
@@ -1370,7 +1370,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		// is started.
 		if(destSize <= 0)
 			return false;
-		if(!Util.checkStorageSpace(this, destSize))
+		if(!Util.checkStorage(this, destSize))
 			return false;
 
 		// Small downloads cannot include videos that lack a thumbnail video, so the user can skip
@@ -1389,18 +1389,18 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 
 					case 0://skip videos without a thumbnail video
 						ConfirmDialog.dismissIfOwner(CameraAlbum.this);
-						int fileCount = app2.globalDef.pendingFiles.size();
+						int fileCount = app2.globalDef.selectedFiles.size();
 						if(fileCount > 0) {
 							// The loop walks backwards so that removing from pendingFiles does not
 							// skip items.
 							for(int i = fileCount - 1; i >= 0; i--)
 							{
-								FileItem item = app2.globalDef.pendingFiles.get(i);
+								FileItem item = app2.globalDef.selectedFiles.get(i);
 								if(!item.hasThmVideo && item.fileType == 1)
-									app2.globalDef.pendingFiles.remove(i);
+									app2.globalDef.selectedFiles.remove(i);
 							}
 						}
-						if (app2.globalDef.pendingFiles.size() > 0)
+						if (app2.globalDef.selectedFiles.size() > 0)
 						{
 							Intent intent = new Intent(CameraAlbum.this, DownloadActivity.class);
 							intent.putExtra("IS_DOWNLOAD_LARGEFILE", large);

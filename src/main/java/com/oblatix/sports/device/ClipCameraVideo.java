@@ -427,7 +427,7 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
                 MediaCache.getInstance().formatSize(this, MediaCache.getAvailableStorage()));
 
         MediaCache.getInstance().formatSize(this, MediaCache.getAvailableStorage());
-        String title;
+        CharSequence title;
         if (fileItem.errorCode > 1080 || fileItem.state > 60) {
             title = Util.buildTitleWithTwoSubtitles(this, R.string.download_File_type,
                     getString(R.string.can_not_process_video), freeSpace);

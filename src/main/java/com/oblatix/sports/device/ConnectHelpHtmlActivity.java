@@ -241,11 +241,11 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 
 		final String eventType = intent.getStringExtra("event_type");
 		if (!TextUtils.isEmpty(eventType)) {
-			HiKActionEvent.onEvent(this, "PT_PostMessage", eventType);
+			HiKActionEvent.trackEventWithType(this, "PT_PostMessage", eventType);
 		}
 		Uri data = intent.getData();
 
-		if (data != null && MediaCache.CONNECT_HELP_URL.equals(data.toString())) {
+		if (data != null && MediaCache.guideIndexUrl.equals(data.toString())) {
 			Uri.Builder b = data.buildUpon();
 			data = b.appendQueryParameter("languageCode", Locale.getDefault().getLanguage())
 					.appendQueryParameter("os", "android").appendQueryParameter("languageCode", "zh-cn").build();

@@ -107,7 +107,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                 Logger.debug(TAG,"mWifiSIID=="+mWifiSSID);
                 Logger.debug(TAG, "mWifiPassword==***   mWifiPasswordEnsure==***");
                 if(wifiSid == null || wifiSid.equals("")) {
-                    ConfirmDialog.showConfirmStrings(activity, activity.getResources().getString(R.string.wifi_ssid_cannot_is_null),
+                    ConfirmDialog.showConfirmWithDefaults(activity, activity.getResources().getString(R.string.wifi_ssid_cannot_is_null),
                             activity.getResources().getString(R.string.ok),null,false,false,null, new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -119,7 +119,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                             });
                 }else if (wifiPasswordEns!=null&&!wifiPasswordEns.equals("")&&
                         wifiPasswordEns.length()<8){
-                    ConfirmDialog.showConfirmStrings(
+                    ConfirmDialog.showConfirmWithDefaults(
                             activity,
                             activity.getResources().getString(R.string.wifi_password_length_limit),
                             activity.getResources().getString(R.string.ok),
@@ -344,7 +344,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                 // Disconnect handling is held off while the phone leaves and rejoins the camera's
                 // network; onPostExecute restores it.
                 activity.suppressDisconnect = true;
-                LoaderProgressDialog.showLoader(activity, DomorApplication.getAppContext().getString(R.string.reconnnecting_net), false, false, null);
+                LoaderProgressDialog.showLoader(activity, DomorApplication.getAppResources().getString(R.string.reconnnecting_net), false, false, null);
             }
             @Override
             protected Integer doInBackground(Void ... params) {
@@ -473,7 +473,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
     }
 
     public void showFormatConfirm(){
-        ConfirmDialog.showConfirmStrings(activity, getString(R.string.format_sdcard), getString(R.string.ok), getString(R.string.cancel), true, true, null,
+        ConfirmDialog.showConfirmWithDefaults(activity, getString(R.string.format_sdcard), getString(R.string.ok), getString(R.string.cancel), true, true, null,
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -77,7 +77,7 @@ public class PhotoViewFragment extends BaseFragment
                 fragment.setGroup(item.groupId, item.groupIndex, item.subType);
                 getFragmentManager().beginTransaction().replace(R.id.empty_frame, fragment)
                         .addToBackStack(null).commitAllowingStateLoss();
-            } else if (item.mediaType == 1) {
+            } else if (item.fileType == 1) {
                 openPlayer(item);
             }
         }
@@ -123,7 +123,7 @@ public class PhotoViewFragment extends BaseFragment
             loadImage(holder.photoView, item);
             // Videos show their duration, burst groups show checkedState as a count with a badge
             // chosen by subType, and other items get a blank, transparent button.
-            if (item.mediaType == 1) {
+            if (item.fileType == 1) {
                 holder.countButton.setText(Util.formatMmSs(item.duration));
                 holder.countButton.setBackgroundResource(R.drawable.play_big_normal);
             } else if (item.groupId > 0) {
@@ -197,7 +197,7 @@ public class PhotoViewFragment extends BaseFragment
         }
 
         if (result == null) {
-            result = album.decodeThumbnail(item, true);
+            result = album.loadThumbnail(item, true);
         }
         return result;
     }
@@ -330,7 +330,7 @@ public class PhotoViewFragment extends BaseFragment
         // prepareDownload.
         if (item.groupId == 0) {
             selectedItems.put(item.id, item);
-            boolean isVideo = (item.mediaType == 1) ?
+            boolean isVideo = (item.fileType == 1) ?
                     true : false;
             if (isVideo) {
                 album.downloadSelected(selectedItems, true);
@@ -364,9 +364,9 @@ public class PhotoViewFragment extends BaseFragment
             for (GridItem file : host.getItemsInRange(item.groupId, item.groupIndex)) {
                 selectItem(file);
             }
-            album.confirmDelete(selectedItems, message);
+            album.deleteFiles(selectedItems, message);
         }
-        album.confirmDelete(selectedItems, message);
+        album.deleteFiles(selectedItems, message);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class PhotoViewFragment extends BaseFragment
                     pagerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(currentIndex);
                     updateTitle(items.get(currentIndex));
-                    if (oldItem.mediaType == 1) {
+                    if (oldItem.fileType == 1) {
                         host.setRefreshing(true);
                     } else {
                         host.setRefreshing(false);
@@ -531,7 +531,7 @@ public class PhotoViewFragment extends BaseFragment
         } else {
             setMenuMode(4);
         }
-        if (item.mediaType == 1) {
+        if (item.fileType == 1) {
             host.setRefreshing(true);
         } else {
             host.setRefreshing(false);
@@ -566,7 +566,7 @@ public class PhotoViewFragment extends BaseFragment
             } else {
                 setMenuMode(4);
             }
-            if (item.mediaType == 1) {
+            if (item.fileType == 1) {
                 host.setRefreshing(true);
             } else {
                 host.setRefreshing(false);

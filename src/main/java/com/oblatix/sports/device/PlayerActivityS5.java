@@ -318,7 +318,7 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 
 			@Override
 			protected void onPreExecute() {
-				LoaderProgressDialog.showLoader(PlayerActivityS5.this, DomorApplication.getAppContext()
+				LoaderProgressDialog.showLoader(PlayerActivityS5.this, DomorApplication.getAppResources()
 						.getString(R.string.deleting_file), false, false, null);
 			}
 
@@ -350,7 +350,7 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 					filePath = MediaCache.getFuseFilePath(item.index, item.filePath, item.version, true);
 
 					// 1281: delete-file command sent to the camera
-					JSONObject response = app.deviceSession.sendCommand(1281, filePath, null, null, 2000L);
+					JSONObject response = app.deviceSession.requestSync(1281, filePath, null, null, 2000L);
 					if (null != response) {
 						resultCode = response.optInt("rval");
 					}
@@ -455,7 +455,7 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 		}
 
 		long fileSize = MediaCache.getItemSize(fileItem, largeFile);
-		if (!Util.checkStorageSpace(this, fileSize)) {
+		if (!Util.checkStorage(this, fileSize)) {
 			return;
 		}
 		// Progress is counted in KiB so it fits an int. For example, 5,242,880 bytes gives a
@@ -584,7 +584,7 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 				return;
 			}
 			Uri uri = getCurrentUri();
-			if (!Util.checkStorageSpace(this, 1)) {
+			if (!Util.checkStorage(this, 1)) {
 				return;
 			}
 			// Clips need more than 3000 ms of video. duration is set in onPrepared, and the
@@ -1040,7 +1040,7 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
     }
 	
 	@Override
-	public boolean onNotify(int msgId) {
+	public boolean onConnectionChanged(int msgId) {
 		return false;
 	}
 
@@ -1062,7 +1062,7 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 	}
 
 	@Override
-	public boolean onProperty(final JSONObject property) {
+	public boolean onMessage(final JSONObject property) {
 		return false;
 	}
 
@@ -1299,7 +1299,7 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 
 		// The second choice is offered only when a thumb video exists. Otherwise the right button
 		// text stays null.
-		if (MediaCache.hasThumbVideo(item)) {
+		if (MediaCache.hasThmVideo(item)) {
 			String smallTitle = MediaCache.getInstance().formatSize(this, smallFileSize);
 			rightBtnTitle = Util.buildTitleWithSubtitle(this, R.string.download_smallFile, smallTitle);
 		}

@@ -3128,11 +3128,11 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 						switch(v.getId())
 						{
 						case 1:
-							HiKActionEvent.logEvent(S5CameraActivity.this, HiKActionEvent.fuUpdate, "update");
+							HiKActionEvent.trackEventWithType(S5CameraActivity.this, HiKActionEvent.fuUpdate, "update");
 							CheckFirmWareUpgradeDialog.showDialog(S5CameraActivity.this);
 							break;
 						case 0:
-							HiKActionEvent.logEvent(S5CameraActivity.this, HiKActionEvent.fuUpdate, "cancel");
+							HiKActionEvent.trackEventWithType(S5CameraActivity.this, HiKActionEvent.fuUpdate, "cancel");
 							break;
 						}
 					}
@@ -3279,7 +3279,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 					if(firstConnect)
 					{
 						firstConnect = false;
-						HiKActionEvent.logEvent(S5CameraActivity.this, HiKActionEvent.stConnectCamera,
+						HiKActionEvent.trackEventWithType(S5CameraActivity.this, HiKActionEvent.stConnectCamera,
 								responseData == null ? "connectFailed" : "connectSuccess");
 					}
 					parseModeOptions(responseData);

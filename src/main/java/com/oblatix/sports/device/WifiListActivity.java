@@ -346,7 +346,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 				Logger.info(TAG, "connectToInternet2 ret = " + ret);
 				if (ret)
 				{
-					if (Util.hasAccountCredentials())
+					if (Util.hasSavedAccount())
 					{
 						try
 						{
@@ -359,7 +359,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 						boolean loginRet = false;
 						for (int i = 0; i < 5; ++i)
 						{
-							loginRet = Util.ensureLoggedIn(WifiListActivity.this);
+							loginRet = Util.login(WifiListActivity.this);
 							if (loginRet)
 								break;
 							try

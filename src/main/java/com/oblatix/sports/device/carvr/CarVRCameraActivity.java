@@ -325,7 +325,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
         // handing off to S5CameraActivity, which goes on using the same session.
         if (!params.containsKey("Driving Mode") || !"No".equals(params.get("Driving Mode"))) {
             if (DomorApplication.getInstance().deviceSession != null) {
-                DomorApplication.getInstance().deviceSession.release();
+                DomorApplication.getInstance().deviceSession.resetConnection();
             }
         }
         super.onDestroy();
@@ -651,11 +651,11 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                 // dialog. Both dismiss first.
                 switch (view.getId()) {
                     case 0:
-                        HiKActionEvent.trackEventWithType(CarVRCameraActivity.this, HiKActionEvent.EVENT_FIRMWARE_UPGRADE, "cancel");
+                        HiKActionEvent.trackEventWithType(CarVRCameraActivity.this, HiKActionEvent.fuUpdate, "cancel");
                         break;
 
                     case 1:
-                        HiKActionEvent.trackEventWithType(CarVRCameraActivity.this, HiKActionEvent.EVENT_FIRMWARE_UPGRADE, "update");
+                        HiKActionEvent.trackEventWithType(CarVRCameraActivity.this, HiKActionEvent.fuUpdate, "update");
                         CheckFirmWareUpgradeDialog.showDialog(CarVRCameraActivity.this);
                         break;
                 }
@@ -1089,13 +1089,13 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                         pendingRefresh = true;
                         Intent intent = null;
                         if (v == settingButton) {
-                            MobclickAgent.a(CarVRCameraActivity.this, HiKActionEvent.EVENT_CAMERA_SETTING);
+                            MobclickAgent.a(CarVRCameraActivity.this, HiKActionEvent.stSetting);
                             intent = new Intent(CarVRCameraActivity.this, S5SettingActivity.class);
                         } else if (v == albumButton) {
                             intent = new Intent(CarVRCameraActivity.this, S1CCameraAlbum.class);
                             intent.putExtra("album-online", true);
                         } else if (v == paramsLayout || v == moreSettingsButton) {
-                            MobclickAgent.a(CarVRCameraActivity.this, HiKActionEvent.EVENT_MORE_SETTING);
+                            MobclickAgent.a(CarVRCameraActivity.this, HiKActionEvent.stFastSetting);
                             Log.d("CarVRCameraActivity", "v = more settings  capture mode = " + params.get("flow"));
                             modeMoreDialog = QuickSettingDialog.create(CarVRCameraActivity.this, params.get("flow"));
                             // Closing the quick-settings dialog re-reads the mode state, since
@@ -1232,7 +1232,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
             ((AnimationDrawable) this.batteryIcon.getDrawable()).start();
             String str = this.getResources().getString(R.string.camera_battery_low);
             String nike = this.getActivity().getResources().getString(R.string.ok);
-            ConfirmDialog.showConfirmStrings(this, str, nike, (String) null, false, false, null,
+            ConfirmDialog.showConfirmWithDefaults(this, str, nike, (String) null, false, false, null,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View paramView) {
@@ -1256,7 +1256,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                 this.batteryIcon.setImageResource(batteryIcons[0]);
                 String str = this.getActivity().getResources().getString(R.string.camera_battery_low_down);
                 String nike = this.getActivity().getResources().getString(R.string.ok);
-                ConfirmDialog.showConfirmStrings(this.getActivity(), str, nike, null, false, false, null, new View.OnClickListener() {
+                ConfirmDialog.showConfirmWithDefaults(this.getActivity(), str, nike, null, false, false, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
                         int i = paramView.getId();
@@ -1656,7 +1656,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                             firstConnect = false;
                             // Sent once per activity. The response is never null here, because
                             // null returned at the top.
-                            HiKActionEvent.trackEventWithType(CarVRCameraActivity.this, HiKActionEvent.EVENT_CAMERA_CONNECT, response == null ? "connectFailed" : "connectSuccess");
+                            HiKActionEvent.trackEventWithType(CarVRCameraActivity.this, HiKActionEvent.stConnectCamera, response == null ? "connectFailed" : "connectSuccess");
                         }
                         parseModeOptions(response);
                         // With no usable modes or no current mode, modeReady stays false and

@@ -437,7 +437,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
         if (spaceCheck <= 0) {
             return false;
         }
-        if (!Util.checkStorageSpace(this, spaceCheck)) {
+        if (!Util.checkStorage(this, spaceCheck)) {
             return false;
         }
         // Shown only for a small download when some selected video has no thumbnail video, because
@@ -632,7 +632,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
             request.put("msg_id", 1282);
             request.put("param", param);
             request.put("detail", "");
-            JSONObject response = app2.deviceSession.request(request, -1);
+            JSONObject response = app2.deviceSession.requestJsonSync(request, -1);
             if (response != null) {
                 return response.getJSONArray("listing");
             }
@@ -1019,7 +1019,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
             public void run() {
                 try {
                     if (app2.deviceSession.isConnected()) {
-                        JSONObject response = app2.deviceSession.request(1282, "/tmp/fuse_d/DCIM/", null, null, -1);
+                        JSONObject response = app2.deviceSession.requestSync(1282, "/tmp/fuse_d/DCIM/", null, null, -1);
                         if (response == null) {
                             syncing = false;
                             return;
@@ -1144,7 +1144,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                 String path = MediaCache.getFuseFilePath(item.index, item.filePath, item.version, true);
                 int result = 0;
                 if (app2.deviceSession.isConnected()) {
-                    JSONObject response = app2.deviceSession.request(1281, path, null, null, 2000);
+                    JSONObject response = app2.deviceSession.requestSync(1281, path, null, null, 2000);
                     if (response != null) {
                         result = response.optInt("rval");
                     }
@@ -1173,7 +1173,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
             return;
         }
         long needSpace = MediaCache.getItemSize(fileItem, recordOverviewSync);
-        if (Util.checkStorageSpace(this, needSpace)) {
+        if (Util.checkStorage(this, needSpace)) {
             final DownloadActivity.DownloadJob job = new DownloadActivity.DownloadJob();
             progressDialog = new DownloadProgressDialog(this, getResources().getString(R.string.download_to_local), getResources().getString(R.string.cancel), (int) (needSpace >> 10), false, false, new View.OnClickListener() {
                 @Override

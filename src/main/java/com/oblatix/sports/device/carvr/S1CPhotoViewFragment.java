@@ -90,7 +90,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 			// show image
 			bindImage(holder.photoView, item);
 
-			if (item.mediaType == 1) {
+			if (item.fileType == 1) {
 
 				// Items in folders whose names end in DVREC or EMREC show their creation clock
 				// time. Other videos show their duration.
@@ -170,7 +170,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 				return;
 			}
 
-			if (item.mediaType == 1) {
+			if (item.fileType == 1) {
 				openPlayer(item);
 			}
 		}
@@ -357,7 +357,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 		if (item.groupId == 0) {
 			selectedItems.put(item.id, item);
 			
-			boolean video = item.mediaType == 1;
+			boolean video = item.fileType == 1;
 			
 			if (video) {
 				album.confirmAndDownload(selectedItems, true);
@@ -415,7 +415,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 						viewPager.setCurrentItem(currentIndex);
 						updateTitle(items.get(currentIndex));
 						
-						boolean loading = current.mediaType == 1;
+						boolean loading = current.fileType == 1;
 						
 						if (loading) {
 							host.setRefreshing(true);
@@ -582,7 +582,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 		// A non-zero groupId counts as a group unless subType is 9. Groups use album mode 4,
 		// everything else mode 0.
 		group = item.groupId != 0 && item.subType != 9;
-		video = item.mediaType == 1;
+		video = item.fileType == 1;
 
 		if (group) {
 			setAlbumMode(4);
@@ -614,7 +614,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 				boolean video = false;
 
 				group = item.groupId != 0 && item.subType != 9;
-				video = item.mediaType == 1;
+				video = item.fileType == 1;
 
 				if (group) {
 					setAlbumMode(4);

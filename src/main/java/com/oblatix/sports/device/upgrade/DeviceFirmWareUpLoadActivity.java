@@ -127,7 +127,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
                             new FTPOption.UploadCallback() {
 
                                 @Override
-                                public void onStatus(final String status,
+                                public void onStatusChanged(final String status,
                                                      final long progress, final File f) {
                                     runOnUiThread(new Runnable() {
 
