@@ -3201,7 +3201,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 			public void onResponse(JSONObject response)
 			{
 			    if (response == null) return;
-				DeviceUpgradeChecker.getInstance().saveUpgradeInfo(response.toString());
+				DeviceUpgradeChecker.getInstance().handleUpgradeJson(response.toString());
 				if (DeviceUpgradeChecker.getInstance().isUpgradeApplicable())
 				{
 					// The state is set before the dialog is shown.
