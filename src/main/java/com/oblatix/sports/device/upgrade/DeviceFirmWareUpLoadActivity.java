@@ -413,6 +413,8 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
         switch (reqid) {
             case 8: {
                 LoaderProgressDialog.dismissLoader(this);
+                // requestAndWait returns the stored result once this reply signals it.
+                waitObject.signal();
                 final String param = obj.optString("param");
 
                 runOnUiThread(new Runnable() {
