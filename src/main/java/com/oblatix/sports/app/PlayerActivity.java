@@ -172,12 +172,12 @@ public class PlayerActivity extends RootActivity
 		String filePath = null;
 		// An item without a small file always downloads the full-size file, whichever option was
 		// picked.
-		if (sourceFile || !fileItem.hasSmallFile) { // 源文件
+		if (sourceFile || !fileItem.cancelled) { // 源文件
 			filePath = MediaCache
-					.getLocalFilePath(fileItem.id, fileItem.dirName, fileItem.fileType, fileItem.fileName);
+					.getLocalFilePath(fileItem.fileSize, fileItem.filePath, fileItem.version, fileItem.index);
 		} else { // 小文件
 			filePath = MediaCache
-					.getLocalThumbPath(fileItem.id, fileItem.dirName, fileItem.fileType, fileItem.fileName);
+					.getLocalThumbPath(fileItem.fileSize, fileItem.filePath, fileItem.version, fileItem.index);
 		}
 		File file = new File(filePath);
 		if (file.exists() && file.isFile()) {
@@ -218,9 +218,9 @@ public class PlayerActivity extends RootActivity
 
 	private String buildPlayUri(FileItem fileItem) {		
 		// Online playback streams the small file whenever one exists, otherwise the full file.
-		String uriString = fileItem.hasSmallFile ? MediaCache
-				.getThumbUrl(fileItem.fileName, fileItem.dirName, fileItem.fileType)
-				: MediaCache.getFileUrl(fileItem.fileName, fileItem.dirName, fileItem.fileType);
+		String uriString = fileItem.cancelled ? MediaCache
+				.getThumbUrl(fileItem.index, fileItem.filePath, fileItem.version)
+				: MediaCache.getFileUrl(fileItem.index, fileItem.filePath, fileItem.version);
 		return Uri.parse(uriString).toString();
 	}
 
@@ -272,12 +272,12 @@ public class PlayerActivity extends RootActivity
 	
 	private String getFileUri(FileItem fileItem) {
 		
-		File file = new File(fileItem.localPath);
+		File file = new File(fileItem.remoteUrl);
 		Uri uri = null;
 		if (file.isFile()) {
 			uri = Uri.parse(Uri.fromFile(file).toString());
 		}
-		// Returns null when localPath is not an existing file. The decoded result turns escapes
+		// Returns null when the item's path (remoteUrl) is not an existing file. The decoded result turns escapes
 		// such as "%20" back into characters.
 		return uri == null ? null : Uri.decode(uri.toString());
 	}
@@ -323,7 +323,7 @@ public class PlayerActivity extends RootActivity
 						
 					// delete remote file
 					String fileName = MediaCache.getFuseFilePath(
-							fileItem.fileName, fileItem.dirName, fileItem.fileType,
+							fileItem.index, fileItem.filePath, fileItem.version,
 							true);
 					// 1281: delete-file command
 					int result = sendCommandAndWait(
@@ -332,7 +332,7 @@ public class PlayerActivity extends RootActivity
 							if (result < 0) {
 								return result;
 							} else {
-										MediaCache.getInstance().deleteFile(fileItem.id);
+										MediaCache.getInstance().deleteFile(fileItem.fileSize);
 										DomorApplication.getInstance().releaseCaches();
 								
 								EventBus.getDefault().post(new CameraFileDeleteEvent());
@@ -340,9 +340,9 @@ public class PlayerActivity extends RootActivity
 							}
 
 						} else {
-							File file = new File(fileItem.localPath);
+							File file = new File(fileItem.remoteUrl);
 							file.delete();
-							MediaCache.getInstance().deleteMediaStoreItem(fileItem.id);
+							MediaCache.getInstance().deleteMediaStoreItem(fileItem.fileSize);
 							EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 
 						}
@@ -603,9 +603,9 @@ public class PlayerActivity extends RootActivity
 	
 	public void onEditClicked() {
 				
-		if (DeviceUtils.isUnsupportedDevice()) {
+		if (DeviceUtils.isOnDeviceNetwork()) {
 
-			ConfirmInfoDialogUtil.showInfo(this);
+			ConfirmInfoDialogUtil.showPublishWifiConfirm(this);
 				return;
 		}
 		
@@ -715,7 +715,7 @@ public class PlayerActivity extends RootActivity
 		CharSequence msg;
 		// Items above 1080 resolution or 60 fps get the extra can_not_process_video line in the
 		// prompt.
-		if (item.resolution > 1080 || item.frameRate > 60) {
+		if (item.errorCode > 1080 || item.state > 60) {
 			msg = Util.buildTitleWithTwoSubtitles(this, R.string.download_File_type, getString(R.string.can_not_process_video), freeSpaceMsg);
 		} else {
 			msg = Util.buildTitleWithSubtitle(this, R.string.download_File_type, freeSpaceMsg);

@@ -83,4 +83,23 @@ public class Logger {
             return 0;
         }
     }
+
+    public static int info(String TAG, String msg, Throwable tr) {
+        if (enabled) {
+            return Log.i(TAG, msg, tr);
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Short forms: e() behaves the same as error(), d() as debug().
+     */
+    public static int e(String TAG, String msg) {
+        return error(TAG, msg);
+    }
+
+    public static int d(String TAG, String msg) {
+        return debug(TAG, msg);
+    }
 }

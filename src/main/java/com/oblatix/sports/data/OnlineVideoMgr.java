@@ -325,6 +325,8 @@ public class OnlineVideoMgr {
 
 
     /**
+     * Counts one view of the video: type 1 through the video play count, type 2 through the square
+     * view count. The player calls it on its first load and then broadcasts the view.
      * Type 2 ids must parse as int. A non-numeric id is caught and gives false, as does any type
      * other than 1 or 2.
      */
@@ -333,9 +335,9 @@ public class OnlineVideoMgr {
         boolean result = false;
         try {
             if (type == 1)
-                result = sdk.g(vodId);
+                result = sdk.addVodPlayCount(vodId);
             else if (type == 2)
-                result = sdk.c(Integer.parseInt(vodId));
+                result = sdk.addViewedCount(Integer.parseInt(vodId));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
