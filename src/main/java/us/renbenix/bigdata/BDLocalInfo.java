@@ -78,12 +78,12 @@ public class BDLocalInfo implements Serializable {
     }
 
     /**
-     * "wifi"、"mobile" 等，没有可用网络时为 "unknown"
+     * "wifi"、"mobile" 等，没有可用网络或网络类型名为空时为 "unknown"
      */
     public String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        if (info == null || !info.isConnected()) {
+        if (info == null || !info.isConnected() || info.getTypeName() == null) {
             return "unknown";
         }
         return info.getTypeName().toLowerCase(java.util.Locale.ENGLISH);
