@@ -33,6 +33,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.oblatix.sports.R;
+import com.oblatix.sports.androidpn.AndroidpnUtils;
 import com.oblatix.sports.app.update.CheckVersionAsyncUtils;
 import com.oblatix.sports.common.Logger;
 import com.oblatix.sports.common.SharedPreferencesUtils;
@@ -63,6 +64,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.bean.resp.MessageCount;
 import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.util.AppSession;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -689,6 +691,9 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             } else if (fragment instanceof HomeTalentShowFragment) {
                 ((HomeTalentShowFragment) fragment).setNeedReload(isLogin);
             }
+        } else if (AppSession.getInstance().isPushEnabled()) {
+            // Every log-in (LoginTask, the registration's log-in) posts the event: push starts here.
+            AndroidpnUtils.startPushServer2(getApplicationContext());
         }
     }
 
