@@ -5,16 +5,37 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 
+import org.mp4parser.Box;
+import org.mp4parser.Container;
+import org.mp4parser.muxer.FileDataSourceImpl;
+import org.mp4parser.muxer.Movie;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.AACTrackImpl;
+import org.mp4parser.muxer.tracks.ClippedTrack;
+import org.mp4parser.muxer.tracks.MP3TrackImpl;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.channels.WritableByteChannel;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Plain stand-in for the app's native video editor (an ffmpeg-based library with JNI entry
- * points, not available here). It opens files into handles, reads a video's size, frame rate,
- * duration and frames through Android's MediaMetadataRetriever, and has no subtitle track
- * reader and no clipper: getVideoSubtitle returns null, clipVideo writes nothing and
- * clipVideoEx reports failure (-1).
+ * Stand-in for the app's native video editor (an ffmpeg-based library with JNI entry points, not
+ * available here). It opens files into handles and reads a video's size, frame rate, duration and
+ * frames through Android's MediaMetadataRetriever. Clipping hands on to mp4parser (served,
+ * pure Java): clipVideo and clipVideoEx cut a span of an MP4 without re-encoding, starting at the
+ * video's key frame at or before the start, and with a music file (MP4/M4A, raw AAC or MP3) put
+ * the music in place of the clip's own sound. It has no subtitle track reader: getVideoSubtitle
+ * returns null.
  */
 public class LibVideoEditor {
 
@@ -125,17 +146,196 @@ public class LibVideoEditor {
         return getBitmapAt(handle, 0L, out);
     }
 
-    /** The native clipper; not available, so no output file is written. */
+    private static final Map<Integer, AtomicBoolean> clipTasks = new HashMap<Integer, AtomicBoolean>();
+    private static int nextClipTask = 1;
+
+    /** Writes lengthSec seconds from startSec into outputPath; 0 on success, -1 on failure. */
     public static int clipVideo(int handle, int startSec, int lengthSec, String musicPath, String outputPath) {
-        return -1;
+        return clip(pathOf(handle), startSec, startSec + lengthSec, musicPath, outputPath, null, new AtomicBoolean());
     }
 
-    /** The native clipper with progress; not available, so it reports failure (-1). */
+    /**
+     * Writes startSec to endSec into outputPath, telling the listener the task id (for
+     * cancelClipVideoEx) and the percent written; 0 on success, -1 on failure, -2 when cancelled.
+     */
     public static int clipVideoEx(int handle, int startSec, int endSec, String musicPath, String outputPath,
             OnClipProgressListener listener) {
-        return -1;
+        AtomicBoolean cancelled = new AtomicBoolean();
+        int taskId;
+        synchronized (LibVideoEditor.class) {
+            taskId = nextClipTask++;
+            clipTasks.put(taskId, cancelled);
+        }
+        try {
+            if (listener != null) {
+                listener.onStart(taskId);
+            }
+            return clip(pathOf(handle), startSec, endSec, musicPath, outputPath, listener, cancelled);
+        } finally {
+            synchronized (LibVideoEditor.class) {
+                clipTasks.remove(taskId);
+            }
+        }
     }
 
     public static void cancelClipVideoEx(int taskId) {
+        AtomicBoolean cancelled;
+        synchronized (LibVideoEditor.class) {
+            cancelled = clipTasks.get(taskId);
+        }
+        if (cancelled != null) {
+            cancelled.set(true);
+        }
+    }
+
+    private static int clip(String path, double startSec, double endSec, String musicPath, String outputPath,
+            final OnClipProgressListener listener, final AtomicBoolean cancelled) {
+        if (path == null || outputPath == null || endSec <= startSec) {
+            return -1;
+        }
+        List<Track> sources = new ArrayList<Track>();
+        File out = new File(outputPath);
+        try {
+            Movie movie = MovieCreator.build(path);
+            sources.addAll(movie.getTracks());
+            Track music = musicPath == null ? null : openAudio(musicPath, sources);
+            // The cut starts on the video's key frame at or before startSec.
+            for (Track track : movie.getTracks()) {
+                long[] sync = track.getSyncSamples();
+                if (sync != null && sync.length > 0) {
+                    double keyTime = 0;
+                    for (long sample : sync) {
+                        double time = timeOf(track, sample - 1);
+                        if (time <= startSec) {
+                            keyTime = time;
+                        }
+                    }
+                    startSec = keyTime;
+                    break;
+                }
+            }
+            Movie clipped = new Movie();
+            for (Track track : movie.getTracks()) {
+                if (music != null && "soun".equals(track.getHandler())) {
+                    continue;
+                }
+                addSpan(clipped, track, startSec, endSec);
+            }
+            if (music != null) {
+                addSpan(clipped, music, 0, endSec - startSec);
+            }
+            if (clipped.getTracks().isEmpty()) {
+                return -1;
+            }
+            Container container = new DefaultMp4Builder().build(clipped);
+            long size = 0;
+            for (Box box : container.getBoxes()) {
+                size += box.getSize();
+            }
+            final long total = Math.max(size, 1);
+            final FileChannel channel = new FileOutputStream(out).getChannel();
+            try {
+                container.writeContainer(new WritableByteChannel() {
+                    long written;
+                    int percent = -1;
+
+                    public int write(ByteBuffer src) throws IOException {
+                        if (cancelled.get()) {
+                            throw new IOException("clip cancelled");
+                        }
+                        int n = channel.write(src);
+                        written += n;
+                        int now = (int) (written * 100 / total);
+                        if (listener != null && now != percent) {
+                            percent = now;
+                            listener.onProgress(Math.min(now, 100));
+                        }
+                        return n;
+                    }
+
+                    public boolean isOpen() {
+                        return channel.isOpen();
+                    }
+
+                    public void close() throws IOException {
+                        channel.close();
+                    }
+                });
+            } finally {
+                channel.close();
+            }
+            return 0;
+        } catch (Exception e) {
+            out.delete();
+            return cancelled.get() ? -2 : -1;
+        } finally {
+            for (Track track : sources) {
+                try {
+                    track.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /** The music's sound track: from an MP4/M4A, else a raw AAC, else an MP3 file; null if none. */
+    private static Track openAudio(String musicPath, List<Track> opened) {
+        try {
+            for (Track track : MovieCreator.build(musicPath).getTracks()) {
+                opened.add(track);
+                if ("soun".equals(track.getHandler())) {
+                    return track;
+                }
+            }
+        } catch (Exception notMp4) {
+            // not an MP4 container
+        }
+        try {
+            Track track = new AACTrackImpl(new FileDataSourceImpl(musicPath));
+            opened.add(track);
+            return track;
+        } catch (Exception notAac) {
+            // not raw AAC
+        }
+        try {
+            Track track = new MP3TrackImpl(new FileDataSourceImpl(musicPath));
+            opened.add(track);
+            return track;
+        } catch (Exception notMp3) {
+            return null;
+        }
+    }
+
+    /** Start time in seconds of the sample at the 0-based index. */
+    private static double timeOf(Track track, long index) {
+        long[] durations = track.getSampleDurations();
+        long units = 0;
+        for (int i = 0; i < index && i < durations.length; i++) {
+            units += durations[i];
+        }
+        return (double) units / track.getTrackMetaData().getTimescale();
+    }
+
+    /** Adds the samples starting in [startSec, endSec) of the track; a track with none is left out. */
+    private static void addSpan(Movie movie, Track track, double startSec, double endSec) {
+        long[] durations = track.getSampleDurations();
+        double scale = track.getTrackMetaData().getTimescale();
+        long units = 0;
+        int from = -1;
+        int to = durations.length;
+        for (int i = 0; i < durations.length; i++) {
+            double time = units / scale;
+            if (from < 0 && time >= startSec) {
+                from = i;
+            }
+            if (time >= endSec) {
+                to = i;
+                break;
+            }
+            units += durations[i];
+        }
+        if (from >= 0 && from < to) {
+            movie.addTrack(new ClippedTrack(track, from, to));
+        }
     }
 }
