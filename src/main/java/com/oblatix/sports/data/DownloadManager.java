@@ -221,16 +221,16 @@ public class DownloadManager {
 			long total = 0L, downloaded = 0L;
 			String httpUrl, localPath;
 			
-			// Downloads the full file when it is large or has no thumbnail; otherwise only the
-			// thumbnail. The item's metadata size is the fallback total.
-			if (job.largeFile || !job.fileItem.hasThmImage) {
+			// Downloads the full file when it is large or has no small file (the camera's _THM.MP4);
+			// otherwise only the small file. The item's metadata size is the fallback total.
+			if (job.largeFile || !job.fileItem.hasThmVideo) {
 				total = job.fileItem.fileSize;
-				httpUrl = MediaCache.getFileUrl(job.fileItem.fileTime, job.fileItem.fileName, job.fileItem.fileType);
-				localPath = MediaCache.getLocalFilePath(job.fileItem.id, job.fileItem.fileName, job.fileItem.fileType, job.fileItem.fileTime);
+				httpUrl = MediaCache.getFileUrl(job.fileItem.folderId, job.fileItem.fileName, job.fileItem.fileType);
+				localPath = MediaCache.getLocalFilePath(job.fileItem.id, job.fileItem.fileName, job.fileItem.fileType, job.fileItem.folderId);
 			} else {
 				total = job.fileItem.thumSize;
-				httpUrl = MediaCache.getThumbUrl(job.fileItem.fileTime, job.fileItem.fileName, job.fileItem.fileType);
-				localPath = MediaCache.getLocalThumbPath(job.fileItem.id, job.fileItem.fileName, job.fileItem.fileType, job.fileItem.fileTime);
+				httpUrl = MediaCache.getThumbUrl(job.fileItem.folderId, job.fileItem.fileName, job.fileItem.fileType);
+				localPath = MediaCache.getLocalThumbPath(job.fileItem.id, job.fileItem.fileName, job.fileItem.fileType, job.fileItem.folderId);
 			}
 			Logger.info("DownloadMgr", "httpUrl===" + httpUrl);
 

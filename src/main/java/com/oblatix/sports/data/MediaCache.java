@@ -738,6 +738,7 @@ public class MediaCache {
 						tagCount =tagArray.length / 4;
 					}
 					item.priority = tagCount;
+					nameFields(item);
 					items.add(item);
 				} while (c.moveToNext());
 			}
@@ -1004,6 +1005,26 @@ public class MediaCache {
 		return null;
 	}
 
+	/**
+	 * Copies a row read by position into the names the camera album and the download manager
+	 * read (id, folderId, fileName ...). fileSize keeps the row id, as the positional readers
+	 * expect.
+	 */
+	private static void nameFields(FileItem item) {
+		item.id = item.fileSize;
+		item.folderId = item.index;
+		item.fileType = item.version;
+		item.fileName = item.filePath;
+		item.fileTime = item.createTime;
+		item.duration = item.progress;
+		item.hasThmVideo = item.cancelled;
+		item.thumSize = item.endOffset;
+		item.groupId = item.type;
+		item.hasThmImage = item.downloaded;
+		item.height = item.errorCode;
+		item.rate = item.state;
+	}
+
 	public FileItem getFileItem(long itemId) {
 		FileItem item = null;
 		if (database != null) {
@@ -1040,6 +1061,7 @@ public class MediaCache {
 						tagCount =  tagArray.length / 4;
 					}
 					item.priority = tagCount;
+					nameFields(item);
 				}
 			} finally {
 				if (c != null) {
