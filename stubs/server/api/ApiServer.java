@@ -14,6 +14,8 @@ package server.api;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import server.xmpp.XmppServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +61,7 @@ public final class ApiServer {
     static final class Message {
         int type;
         long createTime;
-        String fromUserId, videoId, content;
+        String id, fromUserId, videoId, content;
         boolean read;
     }
 
@@ -72,6 +74,8 @@ public final class ApiServer {
     private static final Map<String, List<Message>> messages = new HashMap<String, List<Message>>();
     private static final Map<String, String> pushDevices = new HashMap<String, String>();
     private static final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
+    private static final Map<String, String> imageCodes = new HashMap<String, String>();
+    private static final Map<String, Integer> sharedSquares = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareLikes = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareViews = new HashMap<String, Integer>();
     private static final List<Map<String, Object>> squareComments = new ArrayList<Map<String, Object>>();
@@ -102,7 +106,7 @@ public final class ApiServer {
         synchronized (ApiServer.class) {
             accounts.clear(); sessions.clear(); smsCodes.clear(); verifiedPhones.clear(); videos.clear();
             follows.clear(); messages.clear(); pushDevices.clear(); uploads.clear(); squareLikes.clear();
-            squareViews.clear(); squareComments.clear();
+            squareViews.clear(); squareComments.clear(); sharedSquares.clear(); imageCodes.clear();
         }
     }
 
@@ -138,6 +142,13 @@ public final class ApiServer {
             if (result == null) {
                 status = 404;
                 body = "{\"resultCode\":404,\"resultDes\":\"no such path\"}";
+            } else if (result.get("png") instanceof byte[]) {
+                byte[] png = (byte[]) result.get("png");
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.length);
+                ex.getResponseBody().write(png);
+                ex.close();
+                return;
             } else {
                 result.put("resultCode", result.containsKey("resultCode") ? result.get("resultCode") : 0);
                 body = json(result);
@@ -395,7 +406,7 @@ public final class ApiServer {
             }
             case "/vod/api/push/set":
                 user(p).isPush = num(p, "on", 1);
-                return ok("resultCode", 1);
+                return ok();
             // the app's update check
             case "/api/other/version/check": {
                 Map<String, Object> v = ok("newestVersion", NEWEST_VERSION);
@@ -403,6 +414,7 @@ public final class ApiServer {
                 v.put("updataUrl", "");
                 v.put("updataSize", 0);
                 v.put("changeLog", "");
+                v.put("option1", "");
                 return ok("versionResp", v);
             }
             case "/api/server/info/getByType": {
@@ -415,6 +427,8 @@ public final class ApiServer {
                 String device = required(p, "deviceId");
                 String token = Long.toHexString(random.nextLong());
                 pushDevices.put(device, str(p, "userName").isEmpty() ? str(p, "account") : str(p, "userName"));
+                // the device logs in to the push (XMPP) server with its token and no password
+                XmppServer.addAccount(token, "");
                 Map<String, Object> r = ok("resultCode", 1);
                 r.put("deviceToken", token);
                 r.put("xmppAddress", System.getProperty("oblatix.xmpp.host", "127.0.0.1") + ":"
@@ -507,6 +521,7 @@ public final class ApiServer {
                     b.put("type", 1);
                     b.put("url", "");
                     b.put("urlShareTitle", v.title);
+                    b.put("urlShareCover", v.cover);
                     list.add(b);
                 }
                 return ok("list", list);
@@ -690,7 +705,10 @@ public final class ApiServer {
                 return ok("squareCamera", ok("id", Math.abs((str(p, "deviceSerial") + "/" + str(p, "channelNo")).hashCode())));
             case "/api/square/share": {
                 user(p);
-                return ok("status", 1);
+                // "channel" is the sharing status asked for: 0 stops sharing, others share
+                int status = num(p, "channel", 1) == 0 ? 0 : 1;
+                sharedSquares.put(required(p, "cameraId"), status);
+                return ok("status", status);
             }
             case "/api/square/addLike": {
                 String id = str(p, "deviceSerial") + "/" + str(p, "channelNo");
@@ -715,10 +733,21 @@ public final class ApiServer {
                 return ok("comment", c);
             }
             case "/api/square/comment/list": {
-                List<Object> list = new ArrayList<Object>(squareComments);
+                List<Object> list = new ArrayList<Object>();
+                for (Map<String, Object> c : squareComments) {
+                    if (c.get("squareId").equals(str(p, "squareId"))) {
+                        list.add(c);
+                    }
+                }
                 Map<String, Object> r = ok("totalCount", list.size());
                 r.put("commentList", page(list, p));
                 return r;
+            }
+            // the login's picture code: the digits drawn on a PNG, kept per session
+            case "/checkcodeServlet": {
+                String code = String.format("%04d", random.nextInt(10000));
+                imageCodes.put(str(p, "indexcode"), code);
+                return ok("png", pngOf(code));
             }
             // devices: this server knows none
             case "/api/device/search":
@@ -814,6 +843,7 @@ public final class ApiServer {
             return;
         }
         Message m = new Message();
+        m.id = String.valueOf(ids.incrementAndGet());
         m.type = type;
         m.createTime = System.currentTimeMillis();
         m.fromUserId = fromUserId;
@@ -841,14 +871,17 @@ public final class ApiServer {
                     m.read = true;
                     Account from = byId(m.fromUserId);
                     Map<String, Object> j = ok("type", m.type);
+                    j.put("id", m.id);
                     j.put("createTime", m.createTime);
                     j.put("content", m.content);
-                    j.put("userId", m.fromUserId);
+                    j.put("fromId", m.fromUserId);
+                    j.put("fromUsername", from == null ? "" : from.userName);
                     j.put("nickname", from == null ? "" : from.nickname);
                     j.put("avatar", from == null ? "" : from.avatar);
+                    j.put("objectId", m.videoId);
                     Video v = videos.get(m.videoId);
                     if (v != null) {
-                        j.put("videoRecord", videoJson(v));
+                        j.put("object", videoJson(v));
                     }
                     list.add(j);
                 }
@@ -862,6 +895,7 @@ public final class ApiServer {
         u.put("username", a.userName);
         u.put("nickname", a.nickname);
         u.put("avatar", a.avatar);
+        u.put("avatarUrl", a.avatar);
         u.put("sex", a.sex);
         u.put("sign", a.sign);
         u.put("education", a.education);
@@ -910,6 +944,24 @@ public final class ApiServer {
         j.put("longitude", v.longitude);
         j.put("latitude", v.latitude);
         return j;
+    }
+
+    private static byte[] pngOf(String text) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(80, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 80, 30);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 20));
+        g.drawString(text, 12, 22);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static String md5(String s) {

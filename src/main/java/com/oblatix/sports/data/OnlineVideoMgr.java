@@ -124,19 +124,20 @@ public class OnlineVideoMgr {
             info.longitude = (vodInfo.longitude);
             info.duration = (vodInfo.videoLength);
             String playUrl = vodInfo.playUrl;
-            // playUrl prefers w, then v, then u, and falls back to m. For example, with w empty
-            // and v set, playUrl comes from v. All three are still kept separately below.
-            if (!TextUtils.isEmpty(vodInfo.w))
-                playUrl = vodInfo.w;
-            else if (!TextUtils.isEmpty(vodInfo.v))
-                playUrl = vodInfo.v;
-            else if (!TextUtils.isEmpty(vodInfo.u))
-                playUrl = vodInfo.u;
+            // playUrl prefers videoCqUrl, then videoGqUrl, then videoBqUrl, and falls back to
+            // playUrl. For example, with videoCqUrl empty and videoGqUrl set, playUrl comes from
+            // videoGqUrl. All three are still kept separately below.
+            if (!TextUtils.isEmpty(vodInfo.videoCqUrl))
+                playUrl = vodInfo.videoCqUrl;
+            else if (!TextUtils.isEmpty(vodInfo.videoGqUrl))
+                playUrl = vodInfo.videoGqUrl;
+            else if (!TextUtils.isEmpty(vodInfo.videoBqUrl))
+                playUrl = vodInfo.videoBqUrl;
 
             info.playUrl = toFullUrl(playUrl);
-            info.tertiaryPlayUrl = toFullUrl(vodInfo.u);
-            info.secondaryPlayUrl = toFullUrl(vodInfo.v);
-            info.primaryPlayUrl = toFullUrl(vodInfo.w);
+            info.tertiaryPlayUrl = toFullUrl(vodInfo.videoBqUrl);
+            info.secondaryPlayUrl = toFullUrl(vodInfo.videoGqUrl);
+            info.primaryPlayUrl = toFullUrl(vodInfo.videoCqUrl);
             return info;
         }
         return null;
