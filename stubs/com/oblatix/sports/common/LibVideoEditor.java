@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * available here). It opens files into handles and reads a video's size, frame rate, duration and
  * frames through Android's MediaMetadataRetriever. Clipping hands on to mp4parser (served,
  * pure Java): clipVideo and clipVideoEx cut a span of an MP4 without re-encoding, starting at the
- * video's key frame at or before the start, and with a music file (MP4/M4A, raw AAC or MP3) put
+ * video's key frame at or before the start, and with a music file (MP4/M4A, MP3 or raw AAC) put
  * the music in place of the clip's own sound. It has no subtitle track reader: getVideoSubtitle
  * returns null.
  */
@@ -278,7 +278,7 @@ public class LibVideoEditor {
         }
     }
 
-    /** The music's sound track: from an MP4/M4A, else a raw AAC, else an MP3 file; null if none. */
+    /** The music's sound track: from an MP4/M4A, else an MP3, else a raw AAC file; null if none. */
     private static Track openAudio(String musicPath, List<Track> opened) {
         try {
             for (Track track : MovieCreator.build(musicPath).getTracks()) {
@@ -290,20 +290,24 @@ public class LibVideoEditor {
         } catch (Exception notMp4) {
             // not an MP4 container
         }
-        try {
-            Track track = new AACTrackImpl(new FileDataSourceImpl(musicPath));
-            opened.add(track);
-            return track;
-        } catch (Exception notAac) {
-            // not raw AAC
+        for (int kind = 0; kind < 2; kind++) {
+            FileDataSourceImpl source = null;
+            try {
+                source = new FileDataSourceImpl(musicPath);
+                // MP3 first: its reader checks the layer, the AAC one doesn't.
+                Track track = kind == 0 ? new MP3TrackImpl(source) : new AACTrackImpl(source);
+                opened.add(track);
+                return track;
+            } catch (Exception notThisKind) {
+                try {
+                    if (source != null) {
+                        source.close();
+                    }
+                } catch (IOException ignored) {
+                }
+            }
         }
-        try {
-            Track track = new MP3TrackImpl(new FileDataSourceImpl(musicPath));
-            opened.add(track);
-            return track;
-        } catch (Exception notMp3) {
-            return null;
-        }
+        return null;
     }
 
     /** Start time in seconds of the sample at the 0-based index. */
