@@ -15,7 +15,7 @@ class CompareLayoutRunnable implements Runnable {
     public void run() {
         controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownShowTouchListener();
         controller.editView.getCompareGLSurfaceView().hidePGGLSurfaceView();
-        int sizes[] = controller.photoSizeManager.fitSize(controller.bitmapManager.sourceBitmap.getWidth(), controller.bitmapManager.sourceBitmap.getHeight());
+        int sizes[] = controller.photoSizeManager.computeFitSize(controller.bitmapManager.sourceBitmap.getWidth(), controller.bitmapManager.sourceBitmap.getHeight());
         controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(sizes[0], sizes[1]);
         controller.renderBitmap(controller.bitmapManager.sourceBitmap, null, sizes[0], sizes[1]);
     }

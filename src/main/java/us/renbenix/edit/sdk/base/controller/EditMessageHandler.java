@@ -49,7 +49,7 @@ class EditMessageHandler extends Handler {
                 msg.obj = null;
                 // Source size and layout are recomputed for the newly loaded step bitmap.
                 controller.mPhotoSizeManager.setSourceSize(controller.mBitmapManager.bitmap.getWidth(), controller.mBitmapManager.bitmap.getHeight());
-                controller.mEditView.setImageViewLayoutParam(controller.mPhotoSizeManager.getLayoutWidth(), controller.mPhotoSizeManager.getLayoutHeight());
+                controller.mEditView.setImageViewLayoutParam(controller.mPhotoSizeManager.getFittedWidth(), controller.mPhotoSizeManager.getFittedHeight());
                 break;
             case 6:
                 // A refresh confirms the open menu. Without one, it shows the first surface again.

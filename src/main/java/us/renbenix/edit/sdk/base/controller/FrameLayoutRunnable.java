@@ -18,7 +18,7 @@ class FrameLayoutRunnable implements Runnable {
 
 
         // arr[0] is the fitted width and arr[1] the fitted height of the source bitmap.
-        int[] arr = controller.photoSizeManager.getFitSize( controller.bitmapManager.sourceBitmap .getWidth() , controller.bitmapManager.sourceBitmap.getHeight() ) ;
+        int[] arr = controller.photoSizeManager.computeFitSize( controller.bitmapManager.sourceBitmap .getWidth() , controller.bitmapManager.sourceBitmap.getHeight() ) ;
 
        controller.editView.getCompareGLSurfaceView() . setGLSurfaceViewLayoutParam( arr[0] , arr[1] );
 

@@ -14,7 +14,7 @@ class FrameRenderReadyRunnable implements Runnable {
     @Override
     public void run() {
 
-        parent.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam( parent.controller.photoSizeManager.getDisplayWidth(), parent.controller.photoSizeManager.getDisplayHeight() );
+        parent.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam( parent.controller.photoSizeManager.getFittedWidth(), parent.controller.photoSizeManager.getFittedHeight() );
         parent.controller.editView.getCompareGLSurfaceView().showPGGLSurfaceView();
         parent.controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
     }

@@ -18,7 +18,7 @@ class ImageLoadedRunnable2 implements Runnable {
     public void run() {
         controller.photoSizeManager.setPhotoSize(controller.bitmapManager.previewBitmap.getWidth(), controller.bitmapManager.previewBitmap.getHeight());
 
-        controller.editView.getCompareGLSurfaceView().setImageViewLayoutParam(controller.photoSizeManager.getScaledWidth(), controller.photoSizeManager.getScaledHeight());
+        controller.editView.getCompareGLSurfaceView().setImageViewLayoutParam(controller.photoSizeManager.getFittedWidth(), controller.photoSizeManager.getFittedHeight());
         controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.previewBitmap);
         // originalBitmap is recycled and cleared here, so nothing may use it afterwards and this
         // must run only once per load.

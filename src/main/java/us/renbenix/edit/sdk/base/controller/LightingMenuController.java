@@ -238,20 +238,20 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
             runRenderer();
             return;
         }
-        renderBitmap(bitmapManager.currentBitmap, null, photoSizeManager.getViewWidth(), photoSizeManager.getViewHeight());
+        renderBitmap(bitmapManager.currentBitmap, null, photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     }
 
     @Override
     public void showMenu() {
         super.showMenu();
         // The callback adjusts the layout on the UI thread after the render succeeds.
-        renderBitmap(bitmapManager.currentBitmap, new LightingRenderCallback(this), photoSizeManager.getViewWidth(), photoSizeManager.getViewHeight());
+        renderBitmap(bitmapManager.currentBitmap, new LightingRenderCallback(this), photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     }
 
     @Override
     protected void onSecondMenuShown() {
         inputBitmapProxy.setBitmap(bitmapManager.currentBitmap);
-        inputBitmapProxy.setViewSize(photoSizeManager.getViewWidth(), photoSizeManager.getViewHeight());
+        inputBitmapProxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
 
         editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
 

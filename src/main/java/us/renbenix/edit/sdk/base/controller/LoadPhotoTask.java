@@ -22,7 +22,7 @@ class LoadPhotoTask implements Runnable {
             return;
         }
 
-        Bitmap bitmap = PGEditTools.getBitmap(controller.mPhotoPath, controller.mPhotoSizeManager.getMaxSize());
+        Bitmap bitmap = PGEditTools.getBitmap(controller.mPhotoPath, controller.mPhotoSizeManager.getMaxSide());
 
         // The save result is checked first, so a failed save posts message 1 even when the bitmap
         // is null.

@@ -161,7 +161,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
     public void onConfirm() {
         // The full source bitmap is rendered at its scaled size, and the GL view is resized to
         // that same size first.
-        int[] whArr = photoSizeManager.getScaledSize(bitmapManager.sourceBitmap.getWidth(), bitmapManager.sourceBitmap.getHeight());
+        int[] whArr = photoSizeManager.computeFitSize(bitmapManager.sourceBitmap.getWidth(), bitmapManager.sourceBitmap.getHeight());
         editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(whArr[0], whArr[1]);
         this.renderBitmap(bitmapManager.sourceBitmap, null, whArr[0], whArr[1]);
     }

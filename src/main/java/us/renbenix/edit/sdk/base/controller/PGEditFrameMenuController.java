@@ -113,7 +113,7 @@ public class PGEditFrameMenuController extends PGEditBaseMenuController {
         if( currentPhotoBean!=null ){
            runRenderer();
         }else{
-            renderBitmap( bitmapManager.currentBitmap , null , photoSizeManager.getDisplayWidth() , photoSizeManager.getDisplayHeight() );
+            renderBitmap( bitmapManager.currentBitmap , null , photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
         }
 
     }
@@ -127,14 +127,14 @@ public class PGEditFrameMenuController extends PGEditBaseMenuController {
     public void showMenu() {
         super. showMenu();
         // On success FrameRendererCallback sizes and shows the GL view.
-        renderBitmap( bitmapManager.currentBitmap ,  new FrameRendererCallback( this ) , photoSizeManager.getDisplayWidth() , photoSizeManager.getDisplayHeight() );
+        renderBitmap( bitmapManager.currentBitmap ,  new FrameRendererCallback( this ) , photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
     }
 
     @Override
     protected void onSecondMenuShown() {
        // The proxy gets the current bitmap and display size before any frame is rendered.
        rendererMethodProxy . setBitmap( bitmapManager.currentBitmap ) ;
-      rendererMethodProxy .  setViewSize( photoSizeManager.getDisplayWidth() , photoSizeManager.getDisplayHeight() );
+      rendererMethodProxy .  setViewSize( photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
       editView. getCompareGLSurfaceView(). setGlSurfaceViewDownHideTouchListener( ) ;
         {
 

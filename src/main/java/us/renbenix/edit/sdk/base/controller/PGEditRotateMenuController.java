@@ -99,7 +99,7 @@ public class PGEditRotateMenuController extends PGEditBaseMenuController {
    @Override
    protected void onSecondMenuShown() {
       rotateView = new PGEditRotateView(context);
-      rotateView.init(photoSizeManager.getDisplayHeight(), photoSizeManager.getDisplayWidth(), photoSizeManager.getContainerWidth(), photoSizeManager.getContainerHeight());
+      rotateView.init(photoSizeManager.getFittedHeight(), photoSizeManager.getFittedWidth(), photoSizeManager.getScreenWidth(), photoSizeManager.getAreaHeight());
       rotateView.setLayoutParams(editView. getCompareGLSurfaceView(). getImageView() . getLayoutParams());
       rotateView.setImageBitmap( bitmapManager.currentBitmap );
       editView. getCompareGLSurfaceView(). addView(rotateView);

@@ -153,7 +153,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
         TiltShiftGLSurfaceViewRendererMethodProxy proxy = new TiltShiftGLSurfaceViewRendererMethodProxy();
         rendererMethod.setProxy(proxy);
         proxy.setBitmap(bitmapManager.bitmap);
-        proxy.setViewSize(photoSizeManager.getDisplayWidth(), photoSizeManager.getDisplayHeight());
+        proxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
 
         TiltShiftMakePhotoBean tmpBean= new TiltShiftMakePhotoBean();
         tmpBean.setFirstMaxMakeSize(currentBean.getFirstMaxSize());
@@ -339,7 +339,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
     public void showMenu() {
         super.showMenu();
         // Renders the current bitmap at display size when the menu opens.
-        renderBitmap(bitmapManager.bitmap, new RenderCompleteCallback2(this), photoSizeManager.getDisplayWidth(), photoSizeManager.getDisplayHeight());
+        renderBitmap(bitmapManager.bitmap, new RenderCompleteCallback2(this), photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     }
     
 	// ---------------- Override end ---------------------- //
@@ -348,7 +348,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
     protected void onSecondMenuShown() {
     	// 设置合适的尺寸
 		glRendererProxy.setBitmap(bitmapManager.bitmap);
-    	glRendererProxy.setViewSize(photoSizeManager.getDisplayWidth(), photoSizeManager.getDisplayHeight());
+    	glRendererProxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     	
         // The compare view's stop-touch listener is installed before the tilt-shift overlay is
         // added on top.

@@ -26,7 +26,7 @@ class PhotoSaveCallback implements SuccessCallback {
 
     @Override
     public void onSuccess() {
-        Bitmap bitmap = PGEditTools.getBitmap(path, controller.photoSizeManager.getMaxSize());
+        Bitmap bitmap = PGEditTools.getBitmap(path, controller.photoSizeManager.getMaxSide());
         boolean result = saver.saveBitmapWithEffect(bitmap, path, null, null);
         if (result) {
             controller.applyResult(bitmap, callback);

@@ -17,7 +17,7 @@ class RotateLayoutRunnable implements Runnable {
         // current bitmap's dimensions.
         controller.photoSizeManager.measure(controller.bitmapManager.bitmap.getWidth(), controller.bitmapManager.bitmap.getHeight());
 
-        controller.editView.getCompareGLSurfaceView().setImageViewLayoutParam(controller.photoSizeManager.getDisplayWidth(), controller.photoSizeManager.getDisplayHeight());
+        controller.editView.getCompareGLSurfaceView().setImageViewLayoutParam(controller.photoSizeManager.getFittedWidth(), controller.photoSizeManager.getFittedHeight());
         controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.bitmap);
         
         if(PGEditSharedPreferences.MENU_MODE_DETAIL == PGEditSharedPreferences.getMenuMode(controller.context)) {

@@ -12,7 +12,7 @@ class SeekBarLayoutRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		controller.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(controller.controller.photoSizeManager.getViewWidth(), controller.controller.photoSizeManager.getViewHeight());
+		controller.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(controller.controller.photoSizeManager.getFittedWidth(), controller.controller.photoSizeManager.getFittedHeight());
 		controller.controller.editView.getCompareGLSurfaceView().showPGGLSurfaceView();
 		controller.controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
 	}

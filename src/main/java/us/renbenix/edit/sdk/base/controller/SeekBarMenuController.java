@@ -159,20 +159,20 @@ public class SeekBarMenuController extends PGEditBaseMenuController implements I
 			runRenderer();
 			return;
 		}
-		renderBitmap(bitmapManager.currentBitmap, null,photoSizeManager.getViewWidth(),photoSizeManager.getViewHeight());
+		renderBitmap(bitmapManager.currentBitmap, null,photoSizeManager.getFittedWidth(),photoSizeManager.getFittedHeight());
 	}
 
 
     @Override
     public void showMenu() {
         super.showMenu();
-        renderBitmap(bitmapManager.currentBitmap, new SeekBarRenderCallback(this),photoSizeManager.getViewWidth(),photoSizeManager.getViewHeight());
+        renderBitmap(bitmapManager.currentBitmap, new SeekBarRenderCallback(this),photoSizeManager.getFittedWidth(),photoSizeManager.getFittedHeight());
     }
 
     @Override
     protected void onSecondMenuShown() {
         inputBitmapProxy.setBitmap(bitmapManager.currentBitmap);
-        inputBitmapProxy.setViewSize(photoSizeManager.getViewWidth(), photoSizeManager.getViewHeight());
+        inputBitmapProxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
 
         compareImageView = new ImageView(context);
         compareImageView.setLayoutParams(editView.getCompareGLSurfaceView().getImageView().getLayoutParams());

@@ -11,7 +11,7 @@ class ShowCompareViewTask implements Runnable {
     public void run() {
         // Sizes the compare surface to the photo layout before showing it, then installs the
         // down-hide touch listener.
-        owner.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(owner.controller.photoSizeManager.getLayoutWidth(), owner.controller.photoSizeManager.getLayoutHeight());
+        owner.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(owner.controller.photoSizeManager.getFittedWidth(), owner.controller.photoSizeManager.getFittedHeight());
         owner.controller.editView.getCompareGLSurfaceView().showPGGLSurfaceView();
         owner.controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
     }

@@ -40,7 +40,7 @@ class TiltShiftMoveListener implements PGEditTiltShiftView.TiltShiftViewListener
         GetRendererMethod getBitmap = new GetRendererMethod();
         GLSurfaceViewOutputBitmapRendererMethodProxy proxy = new GLSurfaceViewOutputBitmapRendererMethodProxy();
         getBitmap.setProxy(proxy);
-        proxy.setViewSize(controller.photoSizeManager.getLayoutWidth(), controller.photoSizeManager.getLayoutHeight());
+        proxy.setViewSize(controller.photoSizeManager.getFittedWidth(), controller.photoSizeManager.getFittedHeight());
         proxy.setCallback(new BitmapResultCallback(this, values));
         controller.sdkManager.renderToView(getBitmap);
     }

@@ -29,6 +29,18 @@ public class Exif {
         }
     }
 
+    /** Degrees to the EXIF orientation value: 0 gives 1, 90 gives 6, 180 gives 3, 270 gives 8. */
+    public static int a(int degree) {
+        return us.renbenix.edit.sdk.core.utils.Exif.toOrientationValue(degree);
+    }
+
+    /** value as length bytes in the given byte order. */
+    public static byte[] a(int value, int length, boolean littleEndian) {
+        byte[] out = new byte[length];
+        a(out, value, length, 0, littleEndian);
+        return out;
+    }
+
     static byte[] readAll(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
