@@ -79,20 +79,20 @@ class CropMenuClickListener implements View.OnClickListener {
         }
 
         // A repeated tap on the current item only toggles orientation; selection stays as is.
-        if (v == controller.contentView) {
+        if (v == controller.selectedView) {
             return;
         }
         v.setSelected(true);
 
         // The previous item gets its default icon and name back, but its bean keeps the flip flag,
         // so reselecting it takes the primary branch and clears the flag.
-        if (controller.contentView != null) {
-            controller.contentView.setSelected(false);
-            IMenuItemView lastSelectedItemView = (IMenuItemView) controller.contentView;
-            PGEditCropMenuBean tag = (PGEditCropMenuBean) controller.contentView.getTag();
+        if (controller.selectedView != null) {
+            controller.selectedView.setSelected(false);
+            IMenuItemView lastSelectedItemView = (IMenuItemView) controller.selectedView;
+            PGEditCropMenuBean tag = (PGEditCropMenuBean) controller.selectedView.getTag();
             lastSelectedItemView.setIcon(tag.getIcon());
             lastSelectedItemView.setNameText(tag.getName());
         }
-        controller.contentView = v;
+        controller.selectedView = v;
     }
 }

@@ -55,7 +55,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
 
     @Override
     public void setCallback(ErrorCallback callback) {
-        mCallback = callback;
+        this.callback = callback;
     }
 
     public void setExif(byte[] exifData, String exifOutputPath) {
@@ -73,32 +73,32 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
     public boolean loadInput() {
         boolean isSuccess = false;
         if (mPath.toLowerCase().endsWith("jpg") || mPath.toLowerCase().endsWith("jpeg")) {
-            isSuccess = mRendererMethod.setImageFromPath(0, mPath);
+            isSuccess = rendererMethod.setImageFromPath(0, mPath);
             if (isSuccess) {
                 return true;
             }
-            if (mCallback != null) {
-                mCallback.onError();
+            if (callback != null) {
+                callback.onError();
             }
             SdkLog.error(TAG2, "setImageFromPath jpg fail, mPath = " + mPath);
             return false;
         } else if (mPath.toLowerCase().endsWith("png")) {
-            isSuccess = mRendererMethod.setSupportImageFromPNGPath(0, mPath);
+            isSuccess = rendererMethod.setSupportImageFromPNGPath(0, mPath);
             if (isSuccess) {
                 return true;
             }
-            if (mCallback != null) {
-                mCallback.onError();
+            if (callback != null) {
+                callback.onError();
             }
             SdkLog.error(TAG2, "setImageFromPath png fail, mPath = " + mPath);
             return false;
         } else {
-            isSuccess = mRendererMethod.setImageFromPath(0, mPath);
+            isSuccess = rendererMethod.setImageFromPath(0, mPath);
             if (isSuccess) {
                 return false;
             }
-            if (mCallback != null) {
-                mCallback.onError();
+            if (callback != null) {
+                callback.onError();
             }
             SdkLog.error(TAG2, "setImageFromPath other fail, mPath = " + mPath);
             return false;
@@ -122,30 +122,30 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
         boolean isSuccess = false;
         String errormesage = "";
         if (mPath.toLowerCase().endsWith("jpg") || mPath.toLowerCase().endsWith("jpeg")) {
-            isSuccess = mRendererMethod.getMakedImage2JpegFile(outputpath, mJpegQuality);
+            isSuccess = rendererMethod.getMakedImage2JpegFile(outputpath, mJpegQuality);
             if (!isSuccess) {
-                if (mCallback != null) {
-                    mCallback.onError();
+                if (callback != null) {
+                    callback.onError();
                 }
                 errormesage = "getMakedImage2JpegFile jpg fail";
                 SdkLog.error(TAG2, errormesage);
                 return;
             }
         } else if (mPath.toLowerCase().endsWith("png")) {
-            isSuccess = mRendererMethod.getMakedImage2PngFile(mOutputPath, true);
+            isSuccess = rendererMethod.getMakedImage2PngFile(mOutputPath, true);
             if (!isSuccess) {
-                if (mCallback != null) {
-                    mCallback.onError();
+                if (callback != null) {
+                    callback.onError();
                 }
                 errormesage = "getMakedImage2JpegFile png fail";
                 SdkLog.error(TAG2, errormesage);
                 return;
             }
         } else {
-            isSuccess = mRendererMethod.getMakedImage2JpegFile(outputpath, mJpegQuality);
+            isSuccess = rendererMethod.getMakedImage2JpegFile(outputpath, mJpegQuality);
             if (!isSuccess) {
-                if (mCallback != null) {
-                    mCallback.onError();
+                if (callback != null) {
+                    callback.onError();
                 }
                 errormesage = "getMakedImage2JpegFile other fail";
                 SdkLog.error(TAG2, errormesage);
@@ -162,8 +162,8 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                 writeExifFile(mOutputPath, outputpath, mExifData);
             } catch (IOException e) {
                 e.printStackTrace();
-                if (mCallback != null) {
-                    mCallback.onError();
+                if (callback != null) {
+                    callback.onError();
                 }
                 errormesage = "exifToJpegFile jpg fail";
                 SdkLog.error(TAG2, errormesage);
@@ -177,8 +177,8 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                 writeExifFile(mOutputPath, outputpath, mExifData);
             } catch (IOException e) {
                 e.printStackTrace();
-                if (mCallback != null) {
-                    mCallback.onError();
+                if (callback != null) {
+                    callback.onError();
                 }
                 errormesage = "exifToJpegFile other fail";
                 SdkLog.error(TAG2, errormesage);
@@ -186,10 +186,10 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
             }
         }
 
-        // mCallback must be a SuccessCallback to reach this point. A plain ErrorCallback would
+        // callback must be a SuccessCallback to reach this point. A plain ErrorCallback would
         // throw ClassCastException.
-        if (mCallback != null) {
-            ((SuccessCallback) mCallback).onSuccess();
+        if (callback != null) {
+            ((SuccessCallback) callback).onSuccess();
         }
     }
 }

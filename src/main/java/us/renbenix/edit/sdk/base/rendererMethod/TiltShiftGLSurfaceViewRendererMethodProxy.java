@@ -14,10 +14,10 @@ public class TiltShiftGLSurfaceViewRendererMethodProxy extends
 
 	@Override
 	public boolean applyEffect() {
-		TiltShiftMakePhotoBean mTiltShiftMakePhotoBean = (TiltShiftMakePhotoBean) mPhotoBean;
+		TiltShiftMakePhotoBean mTiltShiftMakePhotoBean = (TiltShiftMakePhotoBean) photoBean;
 		boolean isSuccess = false;
 		String exceptionString = "";
-		isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean
+		isSuccess = rendererMethod.setEffect(mTiltShiftMakePhotoBean
 				.getFirstGpuCmd());
 		if (!isSuccess) {
 			exceptionString = "setEffect fail, gpu = "
@@ -26,7 +26,7 @@ public class TiltShiftGLSurfaceViewRendererMethodProxy extends
 			return false;
 		}
 		// The first pass scales to firstMaxMakeSize, with rotation, crop and mirroring all off.
-		isSuccess = mRendererMethod.adjustImage(0, false, 0, null, false,
+		isSuccess = rendererMethod.adjustImage(0, false, 0, null, false,
 				false, mTiltShiftMakePhotoBean.getFirstMaxMakeSize(), true);
 		if (!isSuccess) {
 			exceptionString = "adjust Image fail";
@@ -35,7 +35,7 @@ public class TiltShiftGLSurfaceViewRendererMethodProxy extends
 		}
 		for (ParamsBean params : mTiltShiftMakePhotoBean.getFirstParamsMap()
 				.values()) {
-			isSuccess = mRendererMethod.setEffectParams(
+			isSuccess = rendererMethod.setEffectParams(
 					params.getEffectKey(), params.getParams());
 			if (!isSuccess) {
 				exceptionString = "setEffectParams fail, "
@@ -48,7 +48,7 @@ public class TiltShiftGLSurfaceViewRendererMethodProxy extends
 				return false;
 			}
 		}
-		isSuccess = mRendererMethod.make();
+		isSuccess = rendererMethod.make();
 		if (!isSuccess) {
 			exceptionString = "make fail";
 			SdkLog.error(TAG, exceptionString);
@@ -56,7 +56,7 @@ public class TiltShiftGLSurfaceViewRendererMethodProxy extends
 		}
 		// The first result goes to input slot 1 before loadInput reloads the source. The second
 		// pass then runs without another adjustImage.
-		mRendererMethod.setResultImageToInput(1);
+		rendererMethod.setResultImageToInput(1);
 		
 		isSuccess = loadInput();
 		if (!isSuccess) {
@@ -64,18 +64,18 @@ public class TiltShiftGLSurfaceViewRendererMethodProxy extends
 			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
-		isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean.getGpuCmd());
+		isSuccess = rendererMethod.setEffect(mTiltShiftMakePhotoBean.getGpuCmd());
 		if (!isSuccess) {
 			exceptionString = "setEffect fail, gpu = "
-					+ mPhotoBean.getGpuCmd();
+					+ photoBean.getGpuCmd();
 			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 		
 		
 
-		for (ParamsBean params : mPhotoBean.getParamsMap().values()) {
-			isSuccess = mRendererMethod.setEffectParams(
+		for (ParamsBean params : photoBean.getParamsMap().values()) {
+			isSuccess = rendererMethod.setEffectParams(
 					params.getEffectKey(), params.getParams());
 			if (!isSuccess) {
 				exceptionString = "setEffectParams fail, "
@@ -88,7 +88,7 @@ public class TiltShiftGLSurfaceViewRendererMethodProxy extends
 				return false;
 			}
 		}
-		isSuccess = mRendererMethod.make();
+		isSuccess = rendererMethod.make();
 		if (!isSuccess) {
 			exceptionString = "make fail";
 			SdkLog.error(TAG, exceptionString);

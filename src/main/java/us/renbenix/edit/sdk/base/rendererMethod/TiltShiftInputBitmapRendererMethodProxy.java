@@ -13,17 +13,17 @@ public class TiltShiftInputBitmapRendererMethodProxy extends InputBitmapRenderer
 
     @Override
     public boolean applyEffect() {
-        TiltShiftMakePhotoBean mTiltShiftMakePhotoBean = (TiltShiftMakePhotoBean) mPhotoBean;
+        TiltShiftMakePhotoBean mTiltShiftMakePhotoBean = (TiltShiftMakePhotoBean) photoBean;
         boolean isSuccess = false;
         String exceptionString = "";
-        isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean.getFirstGpuCmd());
+        isSuccess = rendererMethod.setEffect(mTiltShiftMakePhotoBean.getFirstGpuCmd());
         if (!isSuccess) {
             exceptionString = "setEffect fail, gpu = " + mTiltShiftMakePhotoBean.getFirstGpuCmd();
             SdkLog.error(TAG, exceptionString);
             return false;
         }
         // Only the size is adjusted here, with rotation, crop and mirroring off.
-        isSuccess = mRendererMethod.adjustImage(0, false, 0, null, false, false, mTiltShiftMakePhotoBean
+        isSuccess = rendererMethod.adjustImage(0, false, 0, null, false, false, mTiltShiftMakePhotoBean
                 .getFirstMaxMakeSize(), true);
         if (!isSuccess) {
             exceptionString = "adjust Image fail";
@@ -31,7 +31,7 @@ public class TiltShiftInputBitmapRendererMethodProxy extends InputBitmapRenderer
             return false;
         }
         for (ParamsBean params : mTiltShiftMakePhotoBean.getFirstParamsMap().values()) {
-            isSuccess = mRendererMethod.setEffectParams(params.getEffectKey(), params.getParams());
+            isSuccess = rendererMethod.setEffectParams(params.getEffectKey(), params.getParams());
             if (!isSuccess) {
                 exceptionString = "setEffectParams fail, " + "effectKey = " + params.getEffectKey() + ", " + "params = "
                         + params.getParams();
@@ -40,7 +40,7 @@ public class TiltShiftInputBitmapRendererMethodProxy extends InputBitmapRenderer
             }
         }
 
-        isSuccess = mRendererMethod.make();
+        isSuccess = rendererMethod.make();
         if (!isSuccess) {
             exceptionString = "make fail";
             SdkLog.error(TAG, exceptionString);
@@ -50,7 +50,7 @@ public class TiltShiftInputBitmapRendererMethodProxy extends InputBitmapRenderer
 
         // This order is required: the first-pass result is moved to slot 1 before loadInput
         // reloads the source.
-        mRendererMethod.setResultImageToInput(1);
+        rendererMethod.setResultImageToInput(1);
         isSuccess = loadInput();
         if (!isSuccess) {
             exceptionString = "inputResources fail";
@@ -58,15 +58,15 @@ public class TiltShiftInputBitmapRendererMethodProxy extends InputBitmapRenderer
             return false;
         }
         // The second pass uses the bean's main command and params and skips adjustImage.
-        isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean.getGpuCmd());
+        isSuccess = rendererMethod.setEffect(mTiltShiftMakePhotoBean.getGpuCmd());
         if (!isSuccess) {
-            exceptionString = "setEffect fail, gpu = " + mPhotoBean.getGpuCmd();
+            exceptionString = "setEffect fail, gpu = " + photoBean.getGpuCmd();
             SdkLog.error(TAG, exceptionString);
             return false;
         }
 
-        for (ParamsBean params : mPhotoBean.getParamsMap().values()) {
-            isSuccess = mRendererMethod.setEffectParams(params.getEffectKey(), params.getParams());
+        for (ParamsBean params : photoBean.getParamsMap().values()) {
+            isSuccess = rendererMethod.setEffectParams(params.getEffectKey(), params.getParams());
             if (!isSuccess) {
                 exceptionString = "setEffectParams fail, " + "effectKey = " + params.getEffectKey() + ", " + "params = "
                         + params.getParams();
@@ -74,7 +74,7 @@ public class TiltShiftInputBitmapRendererMethodProxy extends InputBitmapRenderer
                 return false;
             }
         }
-        isSuccess = mRendererMethod.make();
+        isSuccess = rendererMethod.make();
         if (!isSuccess) {
             exceptionString = "make fail";
             SdkLog.error(TAG, exceptionString);

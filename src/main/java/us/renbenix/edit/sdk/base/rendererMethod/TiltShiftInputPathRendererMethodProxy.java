@@ -13,10 +13,10 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 
 	@Override
 	public boolean applyEffect() {
-		TiltShiftMakePhotoBean mTiltShiftMakePhotoBean = (TiltShiftMakePhotoBean) mPhotoBean;
+		TiltShiftMakePhotoBean mTiltShiftMakePhotoBean = (TiltShiftMakePhotoBean) photoBean;
 		boolean isSuccess = false;
 		String exceptionString = "";
-		isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean
+		isSuccess = rendererMethod.setEffect(mTiltShiftMakePhotoBean
 				.getFirstGpuCmd());
 		if (!isSuccess) {
 			exceptionString = "first setEffect fail, gpu = "
@@ -25,9 +25,9 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 			return false;
 		}
 		// The second argument is true only for rotations other than 0 and 180, such as 90 or 270.
-		isSuccess = mRendererMethod.adjustImage(0, mPhotoBean.getRotate() != 180
-				&& mPhotoBean.getRotate() != 0, mPhotoBean.getRotate(), mPhotoBean.getPGRect(),
-				mPhotoBean.getMirrorX(), mPhotoBean.getMirrorY(), mTiltShiftMakePhotoBean
+		isSuccess = rendererMethod.adjustImage(0, photoBean.getRotate() != 180
+				&& photoBean.getRotate() != 0, photoBean.getRotate(), photoBean.getPGRect(),
+				photoBean.getMirrorX(), photoBean.getMirrorY(), mTiltShiftMakePhotoBean
 						.getFirstMaxMakeSize(), true);
 		if (!isSuccess) {
 			exceptionString = "first adjust Image fail";
@@ -36,7 +36,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 		}
 		for (ParamsBean params : mTiltShiftMakePhotoBean.getFirstParamsMap()
 				.values()) {
-			isSuccess = mRendererMethod.setEffectParams(
+			isSuccess = rendererMethod.setEffectParams(
 					params.getEffectKey(), params.getParams());
 			if (!isSuccess) {
 				exceptionString = "first setEffectParams fail, "
@@ -46,7 +46,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 				return false;
 			}
 		}
-		isSuccess = mRendererMethod.make();
+		isSuccess = rendererMethod.make();
 		if (!isSuccess) {
 			exceptionString = "first make fail";
 			SdkLog.error(TAG3, exceptionString);
@@ -55,26 +55,26 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 		
 		// loadInput is the parent's suffix-based loader into slot 0. On its jpg and png failures
 		// it has already called onError, so this method only logs.
-		mRendererMethod.setResultImageToInput(1);
+		rendererMethod.setResultImageToInput(1);
 		isSuccess = loadInput();
 		if (!isSuccess) {
 			exceptionString = "inputResources fail";
 			SdkLog.error(TAG3, exceptionString);
 			return false;
 		}
-		isSuccess = mRendererMethod.setEffect(mTiltShiftMakePhotoBean
+		isSuccess = rendererMethod.setEffect(mTiltShiftMakePhotoBean
 				.getGpuCmd());
 		if (!isSuccess) {
 			exceptionString = "setEffect fail, gpu = "
-					+ mPhotoBean.getGpuCmd();
+					+ photoBean.getGpuCmd();
 			SdkLog.error(TAG3, exceptionString);
 			return false;
 		}
 		
 		// The second pass is sized to getDstMaxWH, where the first pass used firstMaxMakeSize.
-		isSuccess = mRendererMethod.adjustImage(0, mPhotoBean.getRotate() != 180
-				&& mPhotoBean.getRotate() != 0, mPhotoBean.getRotate(), mPhotoBean.getPGRect(),
-				mPhotoBean.getMirrorX(), mPhotoBean.getMirrorY(), mTiltShiftMakePhotoBean
+		isSuccess = rendererMethod.adjustImage(0, photoBean.getRotate() != 180
+				&& photoBean.getRotate() != 0, photoBean.getRotate(), photoBean.getPGRect(),
+				photoBean.getMirrorX(), photoBean.getMirrorY(), mTiltShiftMakePhotoBean
 						.getDstMaxWH(), true);
 		if (!isSuccess) {
 			exceptionString = "first adjust Image fail";
@@ -82,8 +82,8 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 			return false;
 		}
 
-		for (ParamsBean params : mPhotoBean.getParamsMap().values()) {
-			isSuccess = mRendererMethod.setEffectParams(
+		for (ParamsBean params : photoBean.getParamsMap().values()) {
+			isSuccess = rendererMethod.setEffectParams(
 					params.getEffectKey(), params.getParams());
 			if (!isSuccess) {
 				exceptionString = "setEffectParams fail, "
@@ -93,7 +93,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 				return false;
 			}
 		}
-		isSuccess = mRendererMethod.make();
+		isSuccess = rendererMethod.make();
 		if (!isSuccess) {
 			exceptionString = "make fail";
 			SdkLog.error(TAG3, exceptionString);

@@ -35,7 +35,7 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
     float mLastVectorX;
     float mLastVectorY;
     double mLastDistance;
-    PGEditTiltShiftView$TiltShiftViewListener mTiltShiftViewListener;
+    TiltShiftViewListener mTiltShiftViewListener;
     /**
      * MIN_VALUE pixels as a fraction of the photo diagonal. For example, a 300x400 photo has a
      * diagonal of 500, which gives 10 / 500 = 0.02.
@@ -208,7 +208,7 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
         return true;
     }
 
-    public void setTilfShiftViewListener(PGEditTiltShiftView$TiltShiftViewListener listener) {
+    public void setTilfShiftViewListener(TiltShiftViewListener listener) {
         mTiltShiftViewListener = listener;
     }
 
@@ -273,4 +273,14 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
     }
 
     long diagonalLine;
+
+    /**
+     * Told of the overlay's values (each shape's float arrays) while a finger moves it and when
+     * it is let go.
+     */
+    public interface TiltShiftViewListener {
+        void move(float[]... values);
+
+        void stop(float[]... values);
+    }
 }

@@ -1,0 +1,25 @@
+package us.renbenix.edit.sdk.base.view;
+
+/**
+ * One item of a menu strip: icon, name, a value shown under it and a line marking it chosen.
+ * The tag holds the item's bean.
+ */
+public interface IMenuItemView {
+    void setIcon(int resId);
+
+    void setIconForImageUrl(String url);
+
+    void setNameText(String name);
+
+    void enableDivider(boolean enable);
+
+    void setValue(String value);
+
+    void showDownLine();
+
+    void hideDownLine();
+
+    void setTag(Object tag);
+
+    Object getTag();
+}
