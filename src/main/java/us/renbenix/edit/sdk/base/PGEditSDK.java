@@ -58,7 +58,7 @@ public class PGEditSDK {
         mFilePath = null;
     }
 
-    private void startEditInternal(final Activity activity, final Class clazz, String filePath) {
+    void startEditInternal(final Activity activity, final Class clazz, String filePath) {
         final String cache_dir_path = Config.getEditCachePath(activity);
         // CopyFileTask gets the source path first and the cache destination second.
         new CopyFileTask(PGEditSDK.this).execute(new String[]{filePath, cache_dir_path});

@@ -91,6 +91,12 @@ public class EditMenuItemView extends LinearLayout implements IMenuItemView {
         downLine.setVisibility(View.INVISIBLE);
     }
 
+    @Override
+    public void hideScrollView() {
+        hideDownLine();
+        value.setVisibility(View.GONE);
+    }
+
     public void setItemBg(int color) {
         setBackgroundColor(color);
     }

@@ -40,7 +40,7 @@ class ApplyMenuItemClickListener implements View.OnClickListener {
         owner.previewBean.getParamsMap().clear();
         // The preview starts from the unprocessed bitmap. This stays in place if no pre-render
         // happens or if the pre-render fails.
-        owner.inputBitmapProxy.setBitmap(owner.bitmapManager.bitmap);
+        owner.inputBitmapProxy.setBitmap(owner.bitmapManager.sourceBitmap);
         owner.seekBarView
                 .showValueSeekLayout(null, Math.round(owner.lightzoneMenuBean.getMin()),
                         Math.round(owner.lightzoneMenuBean.getMax()), Math.round(owner.lightzoneMenuBean.getDef()),
@@ -102,13 +102,13 @@ class ApplyMenuItemClickListener implements View.OnClickListener {
             BaseRendererMethod rendererMethod = new BaseRendererMethod();
             InputBitmapRendererMethodProxy proxy = new InputBitmapRendererMethodProxy();
             rendererMethod.setProxy(proxy);
-            proxy.setBitmap(owner.bitmapManager.bitmap);
+            proxy.setBitmap(owner.bitmapManager.sourceBitmap);
 
             proxy.setPhotoBean(leftBean);
             // The callback receives the right-side chains and params, which it applies on top of
             // the pre-rendered left result.
             proxy.setCallback(new RenderCompleteCallback(this, rightGpuCmdBuilder, gpuCmdBuilder__, rightBean));
-            owner.sdkManager.render(rendererMethod);
+            owner.sdkManager.renderToImage(rendererMethod);
         }
     }
 

@@ -18,7 +18,7 @@ class ApplyPhotoTask implements Runnable {
 
     @Override
     public void run() {
-        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.bitmap);
+        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.sourceBitmap);
         // backupBitmap must be non-null here. It is recycled and nulled, so this task can run only
         // once per apply.
         controller.backupBitmap.recycle();

@@ -32,7 +32,7 @@ class BitmapResultCallback implements BitmapCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
 
     }
 }

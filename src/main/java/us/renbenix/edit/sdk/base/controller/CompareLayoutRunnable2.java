@@ -14,7 +14,7 @@ class CompareLayoutRunnable2 implements Runnable {
 		
 		// Index [0] is used as width and [1] as height, both for the layout and for the render
 		// below.
-		int[] resolvePhotoSize = owner.photoSizeManager.getDisplaySize(owner.bitmapManager.thumbnail.getWidth(), owner.bitmapManager.thumbnail.getHeight());
+		int[] resolvePhotoSize = owner.photoSizeManager.computeFitSize(owner.bitmapManager.thumbnail.getWidth(), owner.bitmapManager.thumbnail.getHeight());
 
 		owner.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(resolvePhotoSize[0], resolvePhotoSize[1]);
 		// 渲染缩略图

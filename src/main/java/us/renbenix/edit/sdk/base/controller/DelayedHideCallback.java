@@ -29,7 +29,7 @@ class DelayedHideCallback implements SuccessCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         handler.controller.handler.sendEmptyMessage(2);
     }
 }

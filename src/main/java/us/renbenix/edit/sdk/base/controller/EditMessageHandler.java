@@ -43,12 +43,12 @@ class EditMessageHandler extends Handler {
                 controller.refreshStep();
                 // The new bitmap is shown and stored before the old one is recycled, so the view
                 // never holds a recycled bitmap.
-                Bitmap temp = controller.mBitmapManager.bitmap;
-                controller.mBitmapManager.bitmap = (Bitmap) msg.obj;
+                Bitmap temp = controller.mBitmapManager.sourceBitmap;
+                controller.mBitmapManager.sourceBitmap = (Bitmap) msg.obj;
                 temp.recycle();
                 msg.obj = null;
                 // Source size and layout are recomputed for the newly loaded step bitmap.
-                controller.mPhotoSizeManager.setSourceSize(controller.mBitmapManager.bitmap.getWidth(), controller.mBitmapManager.bitmap.getHeight());
+                controller.mPhotoSizeManager.fitToImage(controller.mBitmapManager.sourceBitmap.getWidth(), controller.mBitmapManager.sourceBitmap.getHeight());
                 controller.mEditView.setImageViewLayoutParam(controller.mPhotoSizeManager.getFittedWidth(), controller.mPhotoSizeManager.getFittedHeight());
                 break;
             case 6:

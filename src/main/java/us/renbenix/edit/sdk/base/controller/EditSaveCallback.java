@@ -19,7 +19,7 @@ class EditSaveCallback implements SuccessCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         controller.mHandler.sendEmptyMessage(8);
     }
 }

@@ -15,7 +15,7 @@ class EffectBitmapRunnable implements Runnable {
    public void run() {
       // The new bitmap is shown before the old one is recycled, so the view never draws a recycled
       // bitmap.
-      controller. editView. getCompareGLSurfaceView() . setImageViewPhoto(controller. bitmapManager.currentBitmap );
+      controller. editView. getCompareGLSurfaceView() . setImageViewPhoto(controller. bitmapManager.sourceBitmap );
       controller.previousBitmap. recycle() ;
       controller.previousBitmap=null ;
       // In detail mode the menu closes after applying; the callback runs last, once progress is

@@ -17,7 +17,7 @@ class FrameBitmapRecycleRunnable implements Runnable {
    @Override
    public void run() {
       // Shown before the recycle so the view never draws a recycled bitmap.
-      controller. editView. getCompareGLSurfaceView() . setImageViewPhoto(controller.bitmapManager. currentBitmap );
+      controller. editView. getCompareGLSurfaceView() . setImageViewPhoto(controller.bitmapManager.sourceBitmap );
       controller.previousBitmap.recycle();
       controller.previousBitmap=null ;
       // In detail mode the menu closes after applying; the callback runs last, after progress is

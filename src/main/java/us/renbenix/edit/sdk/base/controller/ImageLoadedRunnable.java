@@ -15,7 +15,7 @@ class ImageLoadedRunnable implements Runnable {
 	public void run() {
 		// The loaded bitmap must be shown before originalBitmap is recycled. After this,
 		// originalBitmap is null, so the runnable must run only once.
-		owner.editView.getCompareGLSurfaceView().setImageViewPhoto(owner.bitmapManager.bitmap);
+		owner.editView.getCompareGLSurfaceView().setImageViewPhoto(owner.bitmapManager.sourceBitmap);
 		owner.originalBitmap.recycle();
 		owner.originalBitmap = null;
 		if(PGEditSharedPreferences.MENU_MODE_DETAIL == PGEditSharedPreferences.getMenuMode(owner.context)) {

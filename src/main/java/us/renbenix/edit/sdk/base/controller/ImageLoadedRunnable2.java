@@ -16,7 +16,7 @@ class ImageLoadedRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        controller.photoSizeManager.setPhotoSize(controller.bitmapManager.previewBitmap.getWidth(), controller.bitmapManager.previewBitmap.getHeight());
+        controller.photoSizeManager.fitToImage(controller.bitmapManager.previewBitmap.getWidth(), controller.bitmapManager.previewBitmap.getHeight());
 
         controller.editView.getCompareGLSurfaceView().setImageViewLayoutParam(controller.photoSizeManager.getFittedWidth(), controller.photoSizeManager.getFittedHeight());
         controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.previewBitmap);

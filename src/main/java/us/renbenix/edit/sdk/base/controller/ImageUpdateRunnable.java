@@ -13,7 +13,7 @@ class ImageUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.currentBitmap);
+        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.sourceBitmap);
         // applyResult must have set originalBitmap first; it is recycled only after the view shows
         // the new bitmap.
         controller.originalBitmap.recycle();

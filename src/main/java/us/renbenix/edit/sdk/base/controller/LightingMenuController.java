@@ -185,8 +185,8 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
      */
     @Override
     protected void applyResult(Bitmap bitmap, EditCompleteListener callback) {
-        originalBitmap = bitmapManager.currentBitmap;
-        bitmapManager.currentBitmap = bitmap;
+        originalBitmap = bitmapManager.sourceBitmap;
+        bitmapManager.sourceBitmap = bitmap;
         activity.runOnUiThread(new ImageUpdateRunnable(this, callback));
     }
 
@@ -238,19 +238,19 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
             runRenderer();
             return;
         }
-        renderBitmap(bitmapManager.currentBitmap, null, photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
+        renderBitmap(bitmapManager.sourceBitmap, null, photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     }
 
     @Override
     public void showMenu() {
         super.showMenu();
         // The callback adjusts the layout on the UI thread after the render succeeds.
-        renderBitmap(bitmapManager.currentBitmap, new LightingRenderCallback(this), photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
+        renderBitmap(bitmapManager.sourceBitmap, new LightingRenderCallback(this), photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     }
 
     @Override
     protected void onSecondMenuShown() {
-        inputBitmapProxy.setBitmap(bitmapManager.currentBitmap);
+        inputBitmapProxy.setBitmap(bitmapManager.sourceBitmap);
         inputBitmapProxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
 
         editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
@@ -258,7 +258,7 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
         // The overlay at index 0 shows the unedited bitmap beneath the preview.
         compareImageView = new ImageView(context);
         compareImageView.setLayoutParams(editView.getCompareGLSurfaceView().getImageView().getLayoutParams());
-        compareImageView.setImageBitmap(bitmapManager.currentBitmap);
+        compareImageView.setImageBitmap(bitmapManager.sourceBitmap);
         editView.getCompareGLSurfaceView().addView(compareImageView, 0);
     }
 

@@ -31,12 +31,12 @@ class LoadPhotoTask implements Runnable {
             controller.mHandler.sendEmptyMessage(1);
         } else {
             if (bitmap != null) {
-                controller.mBitmapManager.bitmap = bitmap;
-                controller.mBitmapManager.copyBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                controller.mBitmapManager.sourceBitmap = bitmap;
+                controller.mBitmapManager.outputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 // Message 3 is sent before 2, so the photo is shown before the surface receives
                 // copyBitmap.
                 controller.mHandler.sendEmptyMessage(3);
-                controller.mHandler.obtainMessage(2, controller.mBitmapManager.copyBitmap).sendToTarget();
+                controller.mHandler.obtainMessage(2, controller.mBitmapManager.outputBitmap).sendToTarget();
             } else {
                 controller.mHandler.sendEmptyMessage(4);
             }

@@ -3,7 +3,7 @@ package us.renbenix.edit.sdk.base.controller;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import us.renbenix.edit.sdk.base.manager.PGEditStepManager;
+import us.renbenix.edit.sdk.base.manager.PGEditStepManager$PGEditStepBean;
 
 class LoadRedoStepTask implements Runnable {
 
@@ -18,7 +18,7 @@ class LoadRedoStepTask implements Runnable {
         // Locking the controller keeps undo and redo tasks from running at once. A null step posts
         // nothing.
         synchronized (controller) {
-            PGEditStepManager.PGEditStepBean step = controller.mStepManager.redo();
+            PGEditStepManager$PGEditStepBean step = controller.mStepManager.redo();
             if (step != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(step.getImagePath());
                 controller.mHandler.obtainMessage(5, bitmap).sendToTarget();

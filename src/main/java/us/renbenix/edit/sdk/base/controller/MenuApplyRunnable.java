@@ -10,6 +10,6 @@ class MenuApplyRunnable implements Runnable {
     @Override
     public void run() {
         // Delegates using the task's controller, manager and state.
-        PGEditBaseMenuController.access$4300(this.task.controller, this.task.manager, this.task.state);
+        this.task.controller.processMakePhoto(this.task.manager, this.task.state);
     }
 }

@@ -26,7 +26,7 @@ class MenuSaveCallback implements SuccessCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         controller.activity.runOnUiThread(new MenuSaveFailTask(this));
     }
 }

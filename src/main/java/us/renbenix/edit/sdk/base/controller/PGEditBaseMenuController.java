@@ -65,7 +65,7 @@ public abstract class PGEditBaseMenuController implements IPGEditViewMenuListene
      * history step. The bitmap goes to applyResult only if that step was saved; otherwise the
      * failure is reported on the UI thread.
      */
-    private void loadBitmapAndApply(String path, EditHistory stepManager, EditCompleteListener listener) {
+    void loadBitmapAndApply(String path, EditHistory stepManager, EditCompleteListener listener) {
         Bitmap sourceBitmap = PGEditTools.getBitmap(path, photoSizeManager.getMaxSide());
         boolean success = stepManager.saveBitmapWithEffect(sourceBitmap, path, null, null);
         if (success) {
@@ -90,10 +90,10 @@ public abstract class PGEditBaseMenuController implements IPGEditViewMenuListene
 
     protected abstract void applyResult(Bitmap bitmap, EditCompleteListener listener);
 
-    private void processMakePhoto(EditHistory stepManager, EditCompleteListener listener) {
+    void processMakePhoto(EditHistory stepManager, EditCompleteListener listener) {
         // The destination file comes from the history before rendering. The current step's label
         // is the path of the image being edited.
-        final String dstPhotoPath = stepManager.buildFilePath();
+        final String dstPhotoPath = stepManager.createFilePath();
         final String photoPath = stepManager.getCurrentStep().getLabel();
         final MakePhotoBean photoBean = createMakePhotoBean();
         // The rotation read from the source file is written into the subclass's bean, so that bean

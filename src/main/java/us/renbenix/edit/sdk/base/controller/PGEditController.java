@@ -406,7 +406,7 @@ public class PGEditController implements IPGEditViewListener {
 
         BaseRendererMethod rendererMethod = MakePhotoProcess.createForGallery(mStepManager.getCurrentStep().getLabel(),
                 mDstPhotoPath, photoBean, 95, new EditSaveCallback(this), System.currentTimeMillis(),
-                exifInfo.getExifData(), mStepManager.buildFilePath(), mContext);
+                exifInfo.getExifData(), mStepManager.createFilePath(), mContext);
 
         mSdkManager.renderToImage(rendererMethod);
     }

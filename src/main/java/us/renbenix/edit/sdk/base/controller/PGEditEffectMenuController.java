@@ -237,7 +237,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
 
     @Override
     protected void runRenderer() {
-        sdkManager.render(createRendererMethod());
+        sdkManager.renderToImage(createRendererMethod());
     }
 
 

@@ -67,8 +67,8 @@ public class PGEditFrameMenuController extends PGEditBaseMenuController {
    protected void applyResult(Bitmap bitmap,EditCompleteListener callback){
       // The old bitmap is kept, not recycled here, so the view never draws a recycled bitmap
       // before the UI thread swaps in the new one.
-      previousBitmap = bitmapManager.currentBitmap ;
-      bitmapManager.currentBitmap = bitmap ;
+      previousBitmap = bitmapManager.sourceBitmap ;
+      bitmapManager.sourceBitmap = bitmap ;
       activity.runOnUiThread( new FrameBitmapRecycleRunnable( this , callback ) );
 
    }
@@ -113,7 +113,7 @@ public class PGEditFrameMenuController extends PGEditBaseMenuController {
         if( currentPhotoBean!=null ){
            runRenderer();
         }else{
-            renderBitmap( bitmapManager.currentBitmap , null , photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
+            renderBitmap( bitmapManager.sourceBitmap , null , photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
         }
 
     }
@@ -127,20 +127,20 @@ public class PGEditFrameMenuController extends PGEditBaseMenuController {
     public void showMenu() {
         super. showMenu();
         // On success FrameRendererCallback sizes and shows the GL view.
-        renderBitmap( bitmapManager.currentBitmap ,  new FrameRendererCallback( this ) , photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
+        renderBitmap( bitmapManager.sourceBitmap ,  new FrameRendererCallback( this ) , photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
     }
 
     @Override
     protected void onSecondMenuShown() {
        // The proxy gets the current bitmap and display size before any frame is rendered.
-       rendererMethodProxy . setBitmap( bitmapManager.currentBitmap ) ;
+       rendererMethodProxy . setBitmap( bitmapManager.sourceBitmap ) ;
       rendererMethodProxy .  setViewSize( photoSizeManager.getFittedWidth() , photoSizeManager.getFittedHeight() );
       editView. getCompareGLSurfaceView(). setGlSurfaceViewDownHideTouchListener( ) ;
         {
 
             previewImageView = new ImageView(context);
             previewImageView. setLayoutParams( editView. getCompareGLSurfaceView() . getImageView(). getLayoutParams()) ;
-            previewImageView. setImageBitmap( bitmapManager.currentBitmap );
+            previewImageView. setImageBitmap( bitmapManager.sourceBitmap );
             // Index 0 puts the preview under the views already in the container.
             editView. getCompareGLSurfaceView() .addView( previewImageView ,0 );
 

@@ -31,8 +31,8 @@ public class PGEditRotateMenuController extends PGEditBaseMenuController {
    protected void applyResult(Bitmap bitmap,EditCompleteListener callback){
       // The old bitmap is kept so RotateLayoutRunnable can handle it on the UI thread after the
       // swap.
-      previousBitmap = bitmapManager.currentBitmap ;
-      bitmapManager.currentBitmap = bitmap ;
+      previousBitmap = bitmapManager.sourceBitmap ;
+      bitmapManager.sourceBitmap = bitmap ;
       activity.runOnUiThread( new RotateLayoutRunnable( this , callback ) );
 
    }
@@ -101,7 +101,7 @@ public class PGEditRotateMenuController extends PGEditBaseMenuController {
       rotateView = new PGEditRotateView(context);
       rotateView.init(photoSizeManager.getFittedHeight(), photoSizeManager.getFittedWidth(), photoSizeManager.getScreenWidth(), photoSizeManager.getAreaHeight());
       rotateView.setLayoutParams(editView. getCompareGLSurfaceView(). getImageView() . getLayoutParams());
-      rotateView.setImageBitmap( bitmapManager.currentBitmap );
+      rotateView.setImageBitmap( bitmapManager.sourceBitmap );
       editView. getCompareGLSurfaceView(). addView(rotateView);
 
       // Compare view and touch stay off while the rotate view is on top, and come back in

@@ -113,7 +113,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
      * Joins the values with commas, e.g. (0.5f, 0.5f, 0.2f, 0.4f) gives "0.5,0.5,0.2,0.4". At
      * least one value is required, because the trailing comma is removed by index.
      */
-    private String formatValues(float ... values) {
+    String formatValues(float ... values) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
             sb.append(values[i]).append(",");
@@ -127,7 +127,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
      * already shown would recycle it while it is on screen. Null clears the view and frees the
      * last bitmap.
      */
-    private void setDisplayBitmap(Bitmap newBitmap) {
+    void setDisplayBitmap(Bitmap newBitmap) {
         Drawable d = tiltShiftImageView.getDrawable();
         tiltShiftImageView.setImageBitmap(newBitmap);
         if (d != null && d instanceof BitmapDrawable) {
@@ -148,11 +148,11 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
      * Uses a fresh proxy, so the shared glRendererProxy and makePhotoBean stay unchanged. The
      * callback may be null.
      */
-    private void renderTiltShift(float[][] params, ErrorCallback callback) {
+    void renderTiltShift(float[][] params, ErrorCallback callback) {
         BaseRendererMethod rendererMethod = new BaseRendererMethod();
         TiltShiftGLSurfaceViewRendererMethodProxy proxy = new TiltShiftGLSurfaceViewRendererMethodProxy();
         rendererMethod.setProxy(proxy);
-        proxy.setBitmap(bitmapManager.bitmap);
+        proxy.setBitmap(bitmapManager.sourceBitmap);
         proxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
 
         TiltShiftMakePhotoBean tmpBean= new TiltShiftMakePhotoBean();
@@ -197,7 +197,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
         }
         proxy.setCallback(callback);
         
-        sdkManager.renderPreview(rendererMethod);
+        sdkManager.renderToView(rendererMethod);
     }
     
     /**
@@ -206,15 +206,15 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
      */
     final void processMakePhoto(EditHistory editHistory, EditCompleteListener callback) {
         BaseRendererMethod rendererMethod;
-        String maskPath = editHistory.getMaskPath();
+        String maskPath = editHistory.createFilePath();
         TiltShiftMakePhotoBean makePhotoBean = (TiltShiftMakePhotoBean) createMakePhotoBean();
 
-        final float rotateDegree = PGEditTools.getRotatedDegree(editHistory.getSourcePhoto().getPath());
+        final int rotateDegree = PGEditTools.getRotatedDegree(editHistory.getSourcePhoto().getPath());
         makePhotoBean.setRotate(rotateDegree);
 
         rendererMethod = MakePhotoProcess.createTiltShift(editHistory.getSourcePhoto().getPath(), maskPath, makePhotoBean, currentBean.getFirstMaxSize(), 
         		new PhotoSaveCallback(this, maskPath, editHistory, callback));
-        sdkManager.render(rendererMethod);
+        sdkManager.renderToImage(rendererMethod);
     }
     
     private void hideSeekBar() {
@@ -236,8 +236,8 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
     protected void applyResult(final Bitmap bitmap, final EditCompleteListener callback) {
         // The previous bitmap is kept in backupBitmap before it is replaced. UI changes then go
         // through runOnUiThread.
-        backupBitmap = bitmapManager.bitmap;
-        bitmapManager.bitmap = bitmap;
+        backupBitmap = bitmapManager.sourceBitmap;
+        bitmapManager.sourceBitmap = bitmap;
         activity.runOnUiThread(new ApplyPhotoTask(this, callback));
     }
 
@@ -246,7 +246,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
         // For the none effect, canShowMenu closes the menu and returns false, so nothing renders.
         if(canShowMenu()) {
             editView.showProgress();
-            sdkManager.render(new PhotoSaveRenderer(this, editHistory, callback));
+            sdkManager.renderToImage(new PhotoSaveRenderer(this, editHistory, callback));
         }
     }
     
@@ -339,7 +339,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
     public void showMenu() {
         super.showMenu();
         // Renders the current bitmap at display size when the menu opens.
-        renderBitmap(bitmapManager.bitmap, new RenderCompleteCallback2(this), photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
+        renderBitmap(bitmapManager.sourceBitmap, new RenderCompleteCallback2(this), photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     }
     
 	// ---------------- Override end ---------------------- //
@@ -347,7 +347,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
     @Override
     protected void onSecondMenuShown() {
     	// 设置合适的尺寸
-		glRendererProxy.setBitmap(bitmapManager.bitmap);
+		glRendererProxy.setBitmap(bitmapManager.sourceBitmap);
     	glRendererProxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
     	
         // The compare view's stop-touch listener is installed before the tilt-shift overlay is
@@ -356,7 +356,7 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
         // view
         tiltShiftView = new PGEditTiltShiftView(context);
         tiltShiftView.setWidthHeight(editView.getCompareGLSurfaceView().getWidth(), editView.getCompareGLSurfaceView().getHeight(), 
-                bitmapManager.bitmap.getWidth(), bitmapManager.bitmap.getHeight());
+                bitmapManager.sourceBitmap.getWidth(), bitmapManager.sourceBitmap.getHeight());
         editView.getCompareGLSurfaceView().addView(tiltShiftView);
 
         tiltShiftImageView = new ImageView(context);

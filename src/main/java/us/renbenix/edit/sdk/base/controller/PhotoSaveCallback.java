@@ -38,7 +38,7 @@ class PhotoSaveCallback implements SuccessCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         controller.activity.runOnUiThread(new SavePhotoFailTask(this));
     }
 }

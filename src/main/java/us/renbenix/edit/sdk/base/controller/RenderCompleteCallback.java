@@ -44,7 +44,7 @@ class RenderCompleteCallback implements BitmapCallback {
         makePhotoBean.setGpuCmd(gpuCmdBuilder.toString());
         owner.owner.previewBean = makePhotoBean;
         owner.owner.inputBitmapProxy.setPhotoBean(owner.owner.previewBean);
-        // From here on, the preview input is the pre-rendered bitmap, not bitmapManager.bitmap.
+        // From here on, the preview input is the pre-rendered bitmap, not bitmapManager.sourceBitmap.
         owner.owner.inputBitmapProxy.setBitmap(bitmap);
     }
 

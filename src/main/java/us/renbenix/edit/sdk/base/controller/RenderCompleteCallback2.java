@@ -19,7 +19,7 @@ class RenderCompleteCallback2 implements SuccessCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
 
     }
 }

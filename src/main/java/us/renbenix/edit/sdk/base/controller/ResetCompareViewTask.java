@@ -16,9 +16,9 @@ class ResetCompareViewTask implements Runnable {
         controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownShowTouchListener();
         controller.editView.getCompareGLSurfaceView().hidePGGLSurfaceView();
         // The size comes from copyBitmap so the surface layout matches the bitmap being rendered.
-        int[] size = controller.photoSizeManager.computeFitSize(controller.bitmapManager.copyBitmap.getWidth(),
-                controller.bitmapManager.copyBitmap.getHeight());
+        int[] size = controller.photoSizeManager.computeFitSize(controller.bitmapManager.outputBitmap.getWidth(),
+                controller.bitmapManager.outputBitmap.getHeight());
         controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(size[0], size[1]);
-        controller.renderBitmap(controller.bitmapManager.copyBitmap, null, size[0], size[1]);
+        controller.renderBitmap(controller.bitmapManager.outputBitmap, null, size[0], size[1]);
     }
 }

@@ -15,10 +15,10 @@ class RotateLayoutRunnable implements Runnable {
     public void run() {
         // Measuring must happen first so that the display size read on the next line matches the
         // current bitmap's dimensions.
-        controller.photoSizeManager.measure(controller.bitmapManager.bitmap.getWidth(), controller.bitmapManager.bitmap.getHeight());
+        controller.photoSizeManager.fitToImage(controller.bitmapManager.sourceBitmap.getWidth(), controller.bitmapManager.sourceBitmap.getHeight());
 
         controller.editView.getCompareGLSurfaceView().setImageViewLayoutParam(controller.photoSizeManager.getFittedWidth(), controller.photoSizeManager.getFittedHeight());
-        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.bitmap);
+        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.sourceBitmap);
         
         if(PGEditSharedPreferences.MENU_MODE_DETAIL == PGEditSharedPreferences.getMenuMode(controller.context)) {
             controller.cancelMenu();

@@ -97,8 +97,8 @@ public class SeekBarMenuController extends PGEditBaseMenuController implements I
 
     @Override
     protected void applyResult(Bitmap bitmap, EditCompleteListener callback) {
-		originalBitmap = bitmapManager.currentBitmap;
-		bitmapManager.currentBitmap = bitmap;
+		originalBitmap = bitmapManager.sourceBitmap;
+		bitmapManager.sourceBitmap = bitmap;
 		activity.runOnUiThread(new ImageLoadedRunnable(this,callback));
     }
 
@@ -159,24 +159,24 @@ public class SeekBarMenuController extends PGEditBaseMenuController implements I
 			runRenderer();
 			return;
 		}
-		renderBitmap(bitmapManager.currentBitmap, null,photoSizeManager.getFittedWidth(),photoSizeManager.getFittedHeight());
+		renderBitmap(bitmapManager.sourceBitmap, null,photoSizeManager.getFittedWidth(),photoSizeManager.getFittedHeight());
 	}
 
 
     @Override
     public void showMenu() {
         super.showMenu();
-        renderBitmap(bitmapManager.currentBitmap, new SeekBarRenderCallback(this),photoSizeManager.getFittedWidth(),photoSizeManager.getFittedHeight());
+        renderBitmap(bitmapManager.sourceBitmap, new SeekBarRenderCallback(this),photoSizeManager.getFittedWidth(),photoSizeManager.getFittedHeight());
     }
 
     @Override
     protected void onSecondMenuShown() {
-        inputBitmapProxy.setBitmap(bitmapManager.currentBitmap);
+        inputBitmapProxy.setBitmap(bitmapManager.sourceBitmap);
         inputBitmapProxy.setViewSize(photoSizeManager.getFittedWidth(), photoSizeManager.getFittedHeight());
 
         compareImageView = new ImageView(context);
         compareImageView.setLayoutParams(editView.getCompareGLSurfaceView().getImageView().getLayoutParams());
-        compareImageView.setImageBitmap(bitmapManager.currentBitmap);
+        compareImageView.setImageBitmap(bitmapManager.sourceBitmap);
         editView.getCompareGLSurfaceView().addView(compareImageView, 0);
     }
 

@@ -19,6 +19,9 @@ public interface IMenuItemView {
 
     void hideDownLine();
 
+    /** Drops the marks of a chosen item when another is chosen. */
+    void hideScrollView();
+
     void setTag(Object tag);
 
     Object getTag();

@@ -11,4 +11,7 @@ public interface IPGEditViewMenuListener {
     void onShowSecondAnimationEnd();
 
     void onHideBottomSecondMenuWithAnimationFinish();
+
+    /** The back button of the second-level menu. */
+    void onEffectBackClick();
 }
