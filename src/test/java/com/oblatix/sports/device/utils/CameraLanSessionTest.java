@@ -2,6 +2,7 @@ package com.oblatix.sports.device.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.oblatix.sports.device.data.ResponseListener;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -37,8 +39,8 @@ import server.camera.CameraServer;
 
 /**
  * The S5 camera screens' session on the camera's LAN, against the camera stand-in: the app's
- * request task reads the camera's state, and a setting changed as the settings screen sends it is
- * kept by the camera.
+ * request task reads the camera's state, a photo and a recording add files to the camera's card,
+ * and a setting changed as the settings screen sends it is kept by the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLanSessionTest {
@@ -76,20 +78,43 @@ public class CameraLanSessionTest {
 
     @Test
     public void readsTheCameraStateThroughTheRequestTask() throws Exception {
+        JSONObject state = request(new DeviceRequest(1025, null, null));
+        assertEquals(0, state.getInt("rval"));
+        assertEquals("Video", state.getString("flow"));
+        assertEquals("Idle", state.getString("status"));
+    }
+
+    @Test
+    public void aPhotoAndARecordingAddFilesToTheCard() throws Exception {
+        List<String> before = CameraServer.files();
+        JSONObject photo = request(new DeviceRequest(1088, null, null));
+        assertEquals(0, photo.getInt("rval"));
+        assertEquals(0, request(new DeviceRequest(1072, null, null)).getInt("rval"));
+        JSONObject video = request(new DeviceRequest(1073, null, null));
+        assertEquals(0, video.getInt("rval"));
+        List<String> after = CameraServer.files();
+        assertTrue(after.contains(name(photo.getString("param"))));
+        assertTrue(after.contains(name(video.getString("param"))));
+        assertEquals(before.size() + 4, after.size()); // the photo, and the video with its two thumbnails
+    }
+
+    private JSONObject request(DeviceRequest request) throws InterruptedException {
         final LinkedBlockingQueue<JSONObject> replies = new LinkedBlockingQueue<JSONObject>();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        new RequestAsyncTask(screen, new DeviceRequest(1025, null, null), new ResponseListener() {
+        new RequestAsyncTask(screen, request, new ResponseListener() {
             @Override
             public boolean onResponse(int msgId, JSONObject response) {
                 replies.add(response);
                 return false;
             }
         }).startRequest();
-        JSONObject state = replies.poll(10, TimeUnit.SECONDS);
-        assertNotNull(state);
-        assertEquals(0, state.getInt("rval"));
-        assertEquals("Video", state.getString("flow"));
-        assertEquals("Idle", state.getString("status"));
+        JSONObject reply = replies.poll(10, TimeUnit.SECONDS);
+        assertNotNull(reply);
+        return reply;
+    }
+
+    private static String name(String cardPath) {
+        return cardPath.substring(cardPath.lastIndexOf('/') + 1);
     }
 
     @Test
