@@ -2,6 +2,8 @@ package us.renbenix.edit.sdk.base.bean;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 /**
  * A crop ratio; a second tap flips it (2:3 to 3:2), which has its own name and icon, the
  * resources of the effect's name with "_flip".
@@ -22,10 +24,10 @@ public class PGEditCropMenuBean extends PGEditMenuBean {
     }
 
     public String getFlipName() {
-        return text("pg_sdk_edit_" + getEffect().name() + "_flip");
+        return text("pg_sdk_edit_" + getEffect().name().toLowerCase(Locale.US) + "_flip");
     }
 
     public int getFlipIcon() {
-        return drawable("pg_sdk_edit_" + getEffect().name() + "_flip");
+        return drawable("pg_sdk_edit_" + getEffect().name().toLowerCase(Locale.US) + "_flip");
     }
 }

@@ -3,10 +3,12 @@ package us.renbenix.edit.sdk.base.bean;
 import android.content.Context;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One item of the editor's menus: a top-level menu (a CountType) with its items, or an item (an
- * EffectType). Its name and icon are resources named "pg_sdk_edit_" and the effect's name.
+ * EffectType). Its name and icon are resources named "pg_sdk_edit_" and the effect's name in
+ * lower case.
  */
 public class PGEditMenuBean implements Cloneable {
     private static final String PREFIX = "pg_sdk_edit_";
@@ -27,8 +29,8 @@ public class PGEditMenuBean implements Cloneable {
 
     public void setEffect(Enum effect) {
         this.effect = effect;
-        this.name = PREFIX + effect.name();
-        this.icon = PREFIX + effect.name();
+        this.name = PREFIX + effect.name().toLowerCase(Locale.US);
+        this.icon = name;
     }
 
     public List getChildList() {

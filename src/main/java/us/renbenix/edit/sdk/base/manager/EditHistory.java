@@ -184,6 +184,11 @@ public class EditHistory {
         return buildFilePath("." + fileExtension);
     }
 
+    /** The full-size picture of the current step. */
+    public File getSourcePhoto() {
+        return new File(getCurrentStep().getLabel());
+    }
+
     public String getBaseDir() {
         return baseDir;
     }
