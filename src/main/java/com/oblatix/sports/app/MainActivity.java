@@ -33,6 +33,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.oblatix.sports.R;
+import com.oblatix.sports.androidpn.AndroidpnUtils;
 import com.oblatix.sports.app.update.CheckVersionAsyncUtils;
 import com.oblatix.sports.common.Logger;
 import com.oblatix.sports.common.SharedPreferencesUtils;
@@ -57,16 +58,18 @@ import com.oblatix.sports.widget.ToastUtil;
 import com.oblatix.sports.workshop.WorkshopFragment;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.bean.resp.MessageCount;
 import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.util.AppSession;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -143,7 +146,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     /**
      * 表情加载类
      */
-    private com.videogo.emoji.a emojiManager;
+    private com.videogo.emoji.EmojiManager emojiManager;
     private int locationRetryCount = 0;
 
     /**
@@ -517,7 +520,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
      * 初始化界面
      */
     private void initViews() {
-        emojiManager = com.videogo.emoji.a.a(this);
+        emojiManager = com.videogo.emoji.EmojiManager.getInstance(this);
         eventBusReceiver = new EventBusReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.oblatix.sports.social.broadcast.EventBusReceiver.attention");
@@ -618,7 +621,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         // 30L forces long arithmetic: 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms. That exceeds
         // the int maximum of 2,147,483,647, so the product would overflow and turn negative.
         if (last - previous > 30L * 24 * 60 * 60 * 1000) {
-            t.b(this);
+            Util.deleteFileTree(new File(getCacheDir(), "picasso-cache"));
         }
         if (last == previous || last == previous) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -688,6 +691,9 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             } else if (fragment instanceof HomeTalentShowFragment) {
                 ((HomeTalentShowFragment) fragment).setNeedReload(isLogin);
             }
+        } else if (AppSession.getInstance().isPushEnabled()) {
+            // Every log-in (LoginTask, the registration's log-in) posts the event: push starts here.
+            AndroidpnUtils.startPushServer2(getApplicationContext());
         }
     }
 
@@ -709,8 +715,16 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         }
     }
 
+    /** Opens the square page of the Oblatix tab (the selected page's "no more" button). */
+    public void gotoSquare() {
+        Fragment fragment = fragmentManager.findFragmentByTag(tabFragmentTags[2]);
+        if (fragment != null) {
+            ((HomeOblatixFragment) fragment).selectSquarePage();
+        }
+    }
+
     public void reloadOblatixPage() {
-        ((HomeOblatixFragment) fragmentManager.findFragmentByTag(tabFragmentTags[2])).reloadPage();
+        ((HomeOblatixFragment) fragmentManager.findFragmentByTag(tabFragmentTags[2])).refreshCurrentPage();
     }
 
     public View getBottomBarView() {
@@ -750,12 +764,12 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApplicationInfo appInfo = getApplicationInfo();
-        t.a(this).a(
+        Picasso.with(this).setIndicatorsEnabled(
                 (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)));
         // The layout must be set before initViews looks up the bottom bar.
         setContentView(R.layout.activity_main);
         MainActivity.getDeviceId(this);
-        SharedPreferencesUtils.setCurrentVersion(this, Util.getAppVersion());
+        SharedPreferencesUtils.setCurrentVersion(this, Util.getAppVersionName());
         checkDeviceFirmware();
         initAnalytics();
         startStartupTasks();
@@ -768,7 +782,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     protected void onDestroy() {
         super.onDestroy();
         if (DomorApplication.getInstance().deviceSession != null) {
-            DomorApplication.getInstance().deviceSession.release();
+            DomorApplication.getInstance().deviceSession.destroy();
             DomorApplication.getInstance().deviceSession = null;
         }
         unregisterConnectionReceiver();
@@ -776,7 +790,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             unregisterReceiver(eventBusReceiver);
         }
         if (emojiManager != null) {
-            emojiManager.b();
+            emojiManager.release();
         }
         stopLocation();
     }
@@ -828,7 +842,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     public void onEventMainThread(DownLoadFirmWareEvent downLoadFirmWareEvent) {
         // Type 4 starts the firmware service only when a check has set needUpgrade. Type 9 redraws
         // the bar so the upgrade badge is recomputed.
-        if (downLoadFirmWareEvent.type == 4) {
+        if (downLoadFirmWareEvent.status == 4) {
             if (!DeviceUpgradeChecker.needUpgrade) {
                 return;
             }
@@ -836,7 +850,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             intent.putExtra("extra_type", 5);
             intent.putExtra("is_auto_download", true);
             startService(intent);
-        } else if (downLoadFirmWareEvent.type == 9) {
+        } else if (downLoadFirmWareEvent.status == 9) {
             bottomBarAdapter.notifyDataSetChanged();
         }
     }

@@ -126,7 +126,7 @@ public class PlayerActivity extends RootActivity
 
 		@Override
 		public void handleMessage(Message msg) {
-			PlayerActivity ref = getReference();
+			PlayerActivity ref = getRef();
 			if (ref == null) {
 				return;
 			}
@@ -172,12 +172,12 @@ public class PlayerActivity extends RootActivity
 		String filePath = null;
 		// An item without a small file always downloads the full-size file, whichever option was
 		// picked.
-		if (sourceFile || !fileItem.hasSmallFile) { // 源文件
+		if (sourceFile || !fileItem.cancelled) { // 源文件
 			filePath = MediaCache
-					.getLocalFilePath(fileItem.id, fileItem.dirName, fileItem.fileType, fileItem.fileName);
+					.getLocalFilePath(fileItem.fileSize, fileItem.filePath, fileItem.version, fileItem.index);
 		} else { // 小文件
 			filePath = MediaCache
-					.getLocalThumbPath(fileItem.id, fileItem.dirName, fileItem.fileType, fileItem.fileName);
+					.getLocalThumbPath(fileItem.fileSize, fileItem.filePath, fileItem.version, fileItem.index);
 		}
 		File file = new File(filePath);
 		if (file.exists() && file.isFile()) {
@@ -185,7 +185,7 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		long itemSize = MediaCache.getItemSize(fileItem, sourceFile);
-		if (!Util.checkFreeSpace(this, itemSize)) {
+		if (!Util.checkStorage(this, itemSize)) {
 			return;
 		}
 		
@@ -218,9 +218,9 @@ public class PlayerActivity extends RootActivity
 
 	private String buildPlayUri(FileItem fileItem) {		
 		// Online playback streams the small file whenever one exists, otherwise the full file.
-		String uriString = fileItem.hasSmallFile ? MediaCache
-				.getThumbUrl(fileItem.fileName, fileItem.dirName, fileItem.fileType)
-				: MediaCache.getFileUrl(fileItem.fileName, fileItem.dirName, fileItem.fileType);
+		String uriString = fileItem.cancelled ? MediaCache
+				.getThumbUrl(fileItem.index, fileItem.filePath, fileItem.version)
+				: MediaCache.getFileUrl(fileItem.index, fileItem.filePath, fileItem.version);
 		return Uri.parse(uriString).toString();
 	}
 
@@ -258,7 +258,7 @@ public class PlayerActivity extends RootActivity
 			mMainframe.setBackgroundResource(R.color.white);
 			
 		}
-		Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 	}
 
 	private void sendToService(int cmd, String reqData,
@@ -272,12 +272,12 @@ public class PlayerActivity extends RootActivity
 	
 	private String getFileUri(FileItem fileItem) {
 		
-		File file = new File(fileItem.localPath);
+		File file = new File(fileItem.remoteUrl);
 		Uri uri = null;
 		if (file.isFile()) {
 			uri = Uri.parse(Uri.fromFile(file).toString());
 		}
-		// Returns null when localPath is not an existing file. The decoded result turns escapes
+		// Returns null when the item's path (remoteUrl) is not an existing file. The decoded result turns escapes
 		// such as "%20" back into characters.
 		return uri == null ? null : Uri.decode(uri.toString());
 	}
@@ -323,7 +323,7 @@ public class PlayerActivity extends RootActivity
 						
 					// delete remote file
 					String fileName = MediaCache.getFuseFilePath(
-							fileItem.fileName, fileItem.dirName, fileItem.fileType,
+							fileItem.index, fileItem.filePath, fileItem.version,
 							true);
 					// 1281: delete-file command
 					int result = sendCommandAndWait(
@@ -332,18 +332,18 @@ public class PlayerActivity extends RootActivity
 							if (result < 0) {
 								return result;
 							} else {
-										MediaCache.getInstance().deleteFile(fileItem.id);
+										MediaCache.getInstance().deleteFile(fileItem.fileSize);
 										DomorApplication.getInstance().releaseCaches();
 								
-								EventBus.getDefault().c(new CameraFileDeleteEvent());
+								EventBus.getDefault().post(new CameraFileDeleteEvent());
 								
 							}
 
 						} else {
-							File file = new File(fileItem.localPath);
+							File file = new File(fileItem.remoteUrl);
 							file.delete();
-							MediaCache.getInstance().deleteMediaStoreItem(fileItem.id);
-							EventBus.getDefault().c(new LocalFileNotifyChangeEvent());
+							MediaCache.getInstance().deleteMediaStoreItem(fileItem.fileSize);
+							EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 
 						}
 
@@ -603,9 +603,9 @@ public class PlayerActivity extends RootActivity
 	
 	public void onEditClicked() {
 				
-		if (DeviceUtils.isUnsupportedDevice()) {
+		if (DeviceUtils.isOnDeviceNetwork()) {
 
-			ConfirmInfoDialogUtil.showInfo(this);
+			ConfirmInfoDialogUtil.showPublishWifiConfirm(this);
 				return;
 		}
 		
@@ -622,7 +622,7 @@ public class PlayerActivity extends RootActivity
 		// There is nothing to resize until a surface exists, and a height of 0 is skipped.
 		if (mSurface == null || h == 0)
 			return;
-		  Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		  Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 
 	}
 
@@ -635,8 +635,8 @@ public class PlayerActivity extends RootActivity
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					int pos = mMediaPlayer.getCurrentPosition();
 					mSeekBar.setProgress(pos);
-					mCurrentTime.setText(Util.formatTime(pos, "HH:mm:ss"));
-					mTotalTime.setText(Util.formatTime(duration, "HH:mm:ss"));
+					mCurrentTime.setText(Util.formatUtcTime(pos, "HH:mm:ss"));
+					mTotalTime.setText(Util.formatUtcTime(duration, "HH:mm:ss"));
 				}
 
 				// Clears any pending copy before re-posting, so only one one-second refresh loop
@@ -666,7 +666,7 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		
-		app.deviceSession.registerCallback(callback);
+		app.deviceSession.addListener(callback);
 		
 	}
 
@@ -715,15 +715,15 @@ public class PlayerActivity extends RootActivity
 		CharSequence msg;
 		// Items above 1080 resolution or 60 fps get the extra can_not_process_video line in the
 		// prompt.
-		if (item.resolution > 1080 || item.frameRate > 60) {
-			msg = Util.formatText(this, R.string.download_File_type, getString(R.string.can_not_process_video), freeSpaceMsg);
+		if (item.errorCode > 1080 || item.state > 60) {
+			msg = Util.buildTitleWithTwoSubtitles(this, R.string.download_File_type, getString(R.string.can_not_process_video), freeSpaceMsg);
 		} else {
-			msg = Util.formatText(this, R.string.download_File_type, freeSpaceMsg);
+			msg = Util.buildTitleWithSubtitle(this, R.string.download_File_type, freeSpaceMsg);
 
 		}
-		CharSequence downloadOptionLarge = Util.formatText(this, R.string.download_largeFile,
+		CharSequence downloadOptionLarge = Util.buildTitleWithSubtitle(this, R.string.download_largeFile,
 				MediaCache.getInstance().formatSize(this, largeFileSize));
-		CharSequence downloadOptionSmall = Util.formatText(this, R.string.download_smallFile,
+		CharSequence downloadOptionSmall = Util.buildTitleWithSubtitle(this, R.string.download_smallFile,
 				MediaCache.getInstance().formatSize(this, smallFileSize));
 
 		ConfirmDialog.showConfirmWithDefaults(this, msg,
@@ -1072,7 +1072,7 @@ public class PlayerActivity extends RootActivity
 		mVideoWidth = mp.getVideoWidth();
 		mVideoHeight = mp.getVideoHeight();
 
-		Util.fitSurfaceSize(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
+		Util.fitPreviewToScreen(this, mPlayerSurface, mVideoFrame, mVideoWidth, mVideoHeight);
 	}
 
 	@Override
@@ -1127,24 +1127,24 @@ public class PlayerActivity extends RootActivity
 	protected void unregisterCallback(ResponseListener2 callback) {
 		if (app == null || app.deviceSession == null)
 			return;
-		app.deviceSession.unregisterCallback(callback);
+		app.deviceSession.removeListener(callback);
 	}
 
 
 
 
 	@Override
-	public boolean onCommandAck(int msgId) {
+	public boolean onConnectionChanged(int state) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandResponse(JSONObject response) {
+	public boolean onMessage(JSONObject response) {
 		return false;
 	}
 
 	@Override
-	public boolean onCommandComplete(JSONObject response, int msg_id, int result) {
+	public boolean onResponse(JSONObject response, int msg_id, int result) {
 		// The result is stored before any check, because sendCommandAndWait reads commandResult
 		// once the waiter returns. It is volatile because it is written on the callback thread and
 		// read on the waiting thread.

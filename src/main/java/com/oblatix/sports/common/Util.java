@@ -74,14 +74,14 @@ import javax.net.ssl.SSLSession;
 
 public class Util
 {
-  public static String deviceIp = "192.168.42.1";
+  public static String deviceIp = System.getProperty("oblatix.camera.host", "192.168.42.1");
   private static Context appContext;
   private static String[] sexTypes;
   private static String[] jobTypes;
   private static String[] educationTypes;
   private static String[] emotionalStatusTypes;
   private static float displayDensity;
-  private static final String logTag = Logger.getTag(Util.class);
+  private static final String logTag = Logger.tagFor(Util.class);
   /**
    * Local midnight of 1 January in the default time zone, computed at class load.
    */
@@ -848,7 +848,7 @@ public class Util
         {
           if (view.getId() != 1)
             return;
-          ConfirmDialog.dismiss(activity);
+          ConfirmDialog.dismissIfOwner(activity);
         }
       };
     }
@@ -865,7 +865,7 @@ public class Util
         {
           if (view.getId() != 1)
             return;
-          ConfirmDialog.dismiss(activity);
+          ConfirmDialog.dismissIfOwner(activity);
         }
       };
     }
@@ -929,11 +929,11 @@ public class Util
             switch (view.getId())
             {
               case 0:
-                ConfirmDialog.dismiss(activity);
+                ConfirmDialog.dismissIfOwner(activity);
                 return;
               case 1:
               {
-                ConfirmDialog.dismiss(activity);
+                ConfirmDialog.dismissIfOwner(activity);
                 Intent intent = new Intent("android.settings.WIFI_SETTINGS");
                 activity.startActivity(intent);
                 return;

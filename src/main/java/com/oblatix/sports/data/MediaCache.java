@@ -92,9 +92,9 @@ public class MediaCache {
 		if (instance == null)
 			instance = new MediaCache();
 		appContext = context;
-		cacheRootDir = Util.getCacheDir(appContext).getAbsolutePath();
+		cacheRootDir = Util.getCacheDirFor(appContext).getAbsolutePath();
 		Logger.info(logTag, "ROOT_CACHE_FOLDER  == "+cacheRootDir);
-		internalRootDir = Util.getCacheDir(context).getAbsolutePath() + "/oblatix";
+		internalRootDir = Util.getCacheDirFor(context).getAbsolutePath() + "/oblatix";
 		externalRootDir = Environment.getExternalStorageDirectory().toString()
 				+ "/oblatix/";
 
@@ -317,7 +317,7 @@ public class MediaCache {
 			return;
 		// Any open database is closed first, so only one is held at a time.
 		closeDatabase();
-		File baseDir = Util.getCacheDir(appContext);
+		File baseDir = Util.getCacheDirFor(appContext);
 
 		// Each device SSID gets its own database file. An empty SSID falls back to media.db.
 		String deviceId = DeviceUtils.getDeviceSsid();
@@ -629,7 +629,7 @@ public class MediaCache {
 			c = database.rawQuery(builder.toString(), null);
 			if (c != null && c.moveToFirst()) {
 				do {
-					GalleryDataStore store = mContext.getDataStore();
+					GalleryDataStore store = mContext.getGalleryData();
 					long id = c.getLong(0);
 					int dirId = c.getInt(1);
 					int fileType = c.getInt(2);
@@ -738,6 +738,7 @@ public class MediaCache {
 						tagCount =tagArray.length / 4;
 					}
 					item.priority = tagCount;
+					nameFields(item);
 					items.add(item);
 				} while (c.moveToNext());
 			}
@@ -1004,6 +1005,26 @@ public class MediaCache {
 		return null;
 	}
 
+	/**
+	 * Copies a row read by position into the names the camera album and the download manager
+	 * read (id, folderId, fileName ...). fileSize keeps the row id, as the positional readers
+	 * expect.
+	 */
+	private static void nameFields(FileItem item) {
+		item.id = item.fileSize;
+		item.folderId = item.index;
+		item.fileType = item.version;
+		item.fileName = item.filePath;
+		item.fileTime = item.createTime;
+		item.duration = item.progress;
+		item.hasThmVideo = item.cancelled;
+		item.thumSize = item.endOffset;
+		item.groupId = item.type;
+		item.hasThmImage = item.downloaded;
+		item.height = item.errorCode;
+		item.rate = item.state;
+	}
+
 	public FileItem getFileItem(long itemId) {
 		FileItem item = null;
 		if (database != null) {
@@ -1040,6 +1061,7 @@ public class MediaCache {
 						tagCount =  tagArray.length / 4;
 					}
 					item.priority = tagCount;
+					nameFields(item);
 				}
 			} finally {
 				if (c != null) {
@@ -1139,8 +1161,8 @@ public class MediaCache {
 			if (c != null && c.moveToFirst()) {
 				do {
 					FolderItem folder = new FolderItem();
-					folder.id = c.getInt(0);
-					folder.name = c.getString(1);
+					folder.folderId = c.getInt(0);
+					folder.folderName = c.getString(1);
 					folders.add(folder);
 				} while (c.moveToNext());
 			}
@@ -1156,7 +1178,7 @@ public class MediaCache {
 		folderNames.clear();
 		if (dirs != null) {
 			for (FolderItem dir : dirs) {
-				folderNames.put(dir.id, dir.name);
+				folderNames.put(dir.folderId, dir.folderName);
 			}
 		}
 	}
@@ -1190,9 +1212,9 @@ public class MediaCache {
 	public static String getCameraBaseUrl() {
 		String ip = "";
 		if (DeviceUtils.isOnDeviceAp()) {
-			ip = "192.168.42.1";
+			ip = System.getProperty("oblatix.camera.host", "192.168.42.1");
 		} else if (DeviceUtils.isOnDeviceLan()) {
-			ip = "10.15.12.1";
+			ip = System.getProperty("oblatix.camera.host", "10.15.12.1");
 		}
 		return "http://" + ip + "/DCIM/";
 	}

@@ -2247,7 +2247,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	@Override
 	public String getStreamUrl()
 	{
-		return "rtsp://10.15.12.1/live";
+		return "rtsp://" + System.getProperty("oblatix.camera.host", "10.15.12.1") + "/live";
 	}
 	
 	@Override
@@ -2483,7 +2483,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 		else if (preview.equals("nosupport"))
 		{
 			
-			showCommandTip(event.data, event.cmdId);
+			showCommandTip(event.response, event.requestCode);
 			
 		}
 		else if (preview.equals("hold"))
@@ -2492,7 +2492,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 		}
 		else if (preview.equals("hide"))
 		{
-			showBusyTip(event.data, event.cmdId);
+			showBusyTip(event.response, event.requestCode);
 			
 		}
 		else if(preview.equals("resume"))
@@ -2825,7 +2825,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	public void refreshCameraState()
 	{
 		initialized = false;
-		if (shutdownController.ready)
+		if (shutdownController.active)
 		{
 			// 1024 is sent only while modeList is empty. parseModeOptions appends, so options are
 			// loaded once per list.
@@ -3112,7 +3112,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	public void showFirmwareUpgrade()
 	{
 		upgradeDialog = new ConfirmDialog(this,
-				String.format(getResources().getString(R.string.have_new_upgrade_firmware), DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().version),
+				String.format(getResources().getString(R.string.have_new_upgrade_firmware), DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().upgradeVersion),
 				getResources().getString(R.string.firmware_new_function) + "\n" +
 				DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().description,
 				getResources().getString(R.string.upgade_camera_now),

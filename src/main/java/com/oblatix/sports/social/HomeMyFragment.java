@@ -92,7 +92,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         PagedListLoader.PageLoadListener {
     private static final String LOG_TAG = Logger.tagFor(HomeMyFragment.class);
     /**
-     * This is indexed directly by userInfo.gender. Index 0 has no icon, and genderDrawable returns
+     * This is indexed directly by userInfo.sex. Index 0 has no icon, and genderDrawable returns
      * null for it, so gender must be 0, 1 or 2.
      */
     public static final int[] genderIcons = {
@@ -225,7 +225,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
             }
         }
         Logger.info("showUserIconDialog", "iconPathString == " + iconPathString);
-        ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), iconView, iconPathString,
+        ImageViewCacheMgr.loadImage(getContext(), iconView, iconPathString,
                 R.drawable.default_user_image160);
 
         dialog.setContentView(view);
@@ -308,7 +308,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void deleteVideo(final OnlineVideoInfo video) {
-        ((MainActivity) activity).lifecycleHelper.runTaskWithMessage(true, R.string.deleting_file, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.executeWithMessage(true, R.string.deleting_file, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -335,17 +335,17 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                     videoAdapter.notifyDataSetChanged();
                     // The local count is decremented instead of refetched. It is clamped at 0 so
                     // repeated deletes cannot make it negative.
-                    userInfo.videoCount -= 1;
-                    if (userInfo.videoCount < 0) {
-                        userInfo.videoCount = 0;
+                    userInfo.countRecords -= 1;
+                    if (userInfo.countRecords < 0) {
+                        userInfo.countRecords = 0;
                     }
 
-                    if (userInfo.videoCount <= 0) {
+                    if (userInfo.countRecords <= 0) {
                         updateVideoEmptyState(true);
                         hideLoading();
                     } else {
                         updateVideoEmptyState(false);
-                        videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.videoCount));
+                        videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.countRecords));
 
                         // The server still reports videos, but the loaded page is now empty, so a
                         // full refresh pulls in the remaining ones.
@@ -372,7 +372,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void uploadBgImage(final File file) {
-        ((MainActivity) activity).lifecycleHelper.runTask(true, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.execute(true, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -392,12 +392,12 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
             @Override
             public void onError(int err) {
-                userBgDialog.dismissDialog();
+                userBgDialog.deleteTempPictures();
             }
 
             @Override
             public void onSuccess(Object result) {
-                userBgDialog.dismissDialog();
+                userBgDialog.deleteTempPictures();
                 if (null == result) {
                     ToastUtil.show(activity, R.string.account_head_upload_fail);
                 } else {
@@ -414,7 +414,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                             // The shared holder is updated too, so a later loadUserInfo that reads
                             // from it sees the new image.
                             UserInfoHolder.getInstance().getUserInfo().backgroundImage = userInfo.backgroundImage;
-                            ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), bgImage, userInfo.backgroundImage, -1);
+                            ImageViewCacheMgr.loadImage(getContext(), bgImage, userInfo.backgroundImage, -1);
                             ToastUtil.show(activity, R.string.account_head_upload_success);
                         } else {
                             ToastUtil.show(activity, R.string.account_head_upload_fail);
@@ -465,7 +465,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private void uploadAvatar(final File file) {
-        ((MainActivity) activity).lifecycleHelper.runTask(true, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.execute(true, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -507,12 +507,12 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
             @Override
             public void onError(int err) {
-                userBgDialog.dismissDialog();
+                userBgDialog.deleteTempPictures();
             }
 
             @Override
             public void onSuccess(Object result) {
-                userBgDialog.dismissDialog();
+                userBgDialog.deleteTempPictures();
                 if (null == result) {
                     ToastUtil.show(activity, R.string.account_head_upload_fail);
                 } else {
@@ -523,7 +523,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                         userInfo.avatar = picString;
                         UserInfoHolder.getInstance().getUserInfo().avatar = userInfo.avatar;
                     }
-                    ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), avatarImage, userInfo.avatar, -1);
+                    ImageViewCacheMgr.loadImage(getContext(), avatarImage, userInfo.avatar, -1);
                     ToastUtil.show(activity, R.string.account_head_upload_success);
                 }
             }
@@ -697,28 +697,28 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     private void bindUserInfo() {
         if (null != userInfo && null != personView) {
             avatarUrl = userInfo.backgroundImage;
-            ImageViewCacheMgr.loadImageWithPlaceholder(getContext(), avatarImage, userInfo.avatar, R.drawable.default_user_image160);
+            ImageViewCacheMgr.loadImage(getContext(), avatarImage, userInfo.avatar, R.drawable.default_user_image160);
             if (!TextUtils.isEmpty(userInfo.backgroundImage)) {
                 bgHintView.setVisibility(View.GONE);
             } else {
                 bgHintView.setVisibility(View.VISIBLE);
             }
             ImageViewCacheMgr.loadImage(getContext(), bgImage, userInfo.backgroundImage);
-            if (!TextUtils.isEmpty(userInfo.signature)) {
-                signText.setText(userInfo.signature);
+            if (!TextUtils.isEmpty(userInfo.sign)) {
+                signText.setText(userInfo.sign);
             } else {
                 signText.setText(R.string.edit_personal_signature);
             }
 
             // When the nickname is empty, the account user name is shown instead.
-            String nicknameString = TextUtils.isEmpty(userInfo.nickname) ? userInfo.userName : userInfo.nickname;
+            String nicknameString = TextUtils.isEmpty(userInfo.nickname) ? userInfo.username : userInfo.nickname;
             nicknameText.setText(nicknameString);
 
             nicknameText.setCompoundDrawables(null, null, genderDrawable(), null);
 
             // Hobbies and location are stored as one string joined by "##~~##". For display,
             // hobbies use commas and location uses spaces.
-            String funText1 = TextUtils.isEmpty(userInfo.hobbies) ? "" : userInfo.hobbies.replace("##~~##", ",");
+            String funText1 = TextUtils.isEmpty(userInfo.interest) ? "" : userInfo.interest.replace("##~~##", ",");
             funText.setText(funText1);
 
             // A birthday before the 1900 epoch value is treated as unset, and the age is shown as
@@ -737,16 +737,16 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 locationText.setText(location);
             }
 
-            followersText.setText(buildCountText(R.string.count_followers, userInfo.followerCount));
-            attentionText.setText(buildCountText(R.string.count_attention, userInfo.followingCount));
+            followersText.setText(buildCountText(R.string.count_followers, userInfo.countFollowMe));
+            attentionText.setText(buildCountText(R.string.count_attention, userInfo.countFollow));
 
-            if (userInfo.videoCount <= 0) {
+            if (userInfo.countRecords <= 0) {
                 hideLoading();
                 updateVideoEmptyState(true);
                 hideLoading();
             } else {
                 updateVideoEmptyState(false);
-                videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.videoCount));
+                videoCountText.setText(String.format(getResources().getString(R.string.count_user_video), userInfo.countRecords));
             }
         } else if (null == userInfo && null != personView) {
             signText.setText(R.string.edit_personal_signature);
@@ -765,10 +765,10 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     private Drawable genderDrawable() {
-        if (userInfo.gender == 0) {
+        if (userInfo.sex == 0) {
             return null;
         }
-        Drawable drawble = activity.getResources().getDrawable(genderIcons[userInfo.gender]);
+        Drawable drawble = activity.getResources().getDrawable(genderIcons[userInfo.sex]);
         drawble.setBounds(0, 0, drawble.getMinimumWidth(), drawble.getMinimumHeight());
         return drawble;
     }
@@ -793,13 +793,13 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
             inflatePersonView();
             bindUserInfo();
             loadMessageCount();
-            if (userInfo.videoCount > 0) {
+            if (userInfo.countRecords > 0) {
                 loadVideos(true);
             } else {
                 hideLoading();
             }
         } else {
-            ((MainActivity) activity).lifecycleHelper.runTaskWithFlags(false, true, new ActivityTaskExecutor.TaskCallback() {
+            ((MainActivity) activity).lifecycleHelper.executeRetrying(false, true, new ActivityTaskExecutor.TaskCallback() {
 
                 @Override
                 public Object runInBackground() throws VideoGoNetSDKException {
@@ -810,7 +810,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 @Override
                 public void onError(int err) {
                     hideLoading();
-                    gridView.showLoadError();
+                    gridView.showNetworkError();
                 }
 
                 @Override
@@ -821,7 +821,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                         inflatePersonView();
                         bindUserInfo();
                         loadMessageCount();
-                        if (userInfo.videoCount > 0) {
+                        if (userInfo.countRecords > 0) {
                             // resetVideoParams needs a non-null userInfo. loadVideos dereferences
                             // videoListParams, so it must not run before a user is known.
                             resetVideoParams();
@@ -838,7 +838,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     public CharSequence buildCountText(int stringId, int count) {
-        String cstr = Util.formatCountWan(activity, count);
+        String cstr = Util.formatNumberToWan(activity, count);
         String str = activity.getResources().getString(stringId);
         SpannableString ret = new SpannableString(str + " " + cstr);
         // Only the count after the label and space is bold and coloured. For a 4-character label,
@@ -1015,7 +1015,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
     public void loadMessageCount() {
         ((MainActivity) activity).hasUnreadMessage = false;
-        ((MainActivity) activity).lifecycleHelper.runTask(false, new ActivityTaskExecutor.TaskCallback() {
+        ((MainActivity) activity).lifecycleHelper.execute(false, new ActivityTaskExecutor.TaskCallback() {
 
             @Override
             public Object runInBackground() {
@@ -1293,15 +1293,15 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         if (null != userInfo) {
             // The following count moves by one per relation change and never goes below 0. The
             // header is rebound later through userInfoChanged.
-            if (Util.isAcceptedType(event.relationType)) {
-                count = userInfo.followingCount + 1;
+            if (Util.isAcceptedType(event.relationship)) {
+                count = userInfo.countFollow + 1;
             } else {
-                count = userInfo.followingCount - 1;
+                count = userInfo.countFollow - 1;
                 if (count <= 0) {
                     count = 0;
                 }
             }
-            userInfo.followingCount = count;
+            userInfo.countFollow = count;
             userInfoChanged = true;
         }
     }
@@ -1323,9 +1323,9 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         if (null != data && data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).videoId.equals(event.videoId)
-                        && !data.get(i).praised) {
+                        && !data.get(i).isPraised) {
                     data.get(i).praiseCount++;
-                    data.get(i).praised = event.praised;
+                    data.get(i).isPraised = event.isPraise;
                     videoAdapter.notifyDataSetChanged();
                 }
             }
@@ -1365,8 +1365,8 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     public void onEventMainThread(DownLoadFirmWareEvent event) {
         // The upgrade banner reacts only to event type 9; a result of 0 shows it, and any other
         // result hides it.
-        if (event.eventType == 9) {
-            boolean v = (event.result == 0);
+        if (event.status == 9) {
+            boolean v = (event.progress == 0);
             upgradeBgLayout.setVisibility(v ? View.VISIBLE : View.GONE);
         }
     }
