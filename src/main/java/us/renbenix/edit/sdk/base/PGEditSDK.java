@@ -97,8 +97,8 @@ public class PGEditSDK {
     public boolean isFunctionEnable(String function, Context context) {
         List<String> list = PGEditCoreAPI.getFunctionList(context);
 
-        // Assumes getFunctionList never returns null.
-        return list.contains(function);
+        // Without a verified licence there is no function list, and no function is enabled.
+        return list != null && list.contains(function);
     }
 
     /**

@@ -15,7 +15,7 @@ public class TestEftPkgJsonParse extends TestEftResBase{
      * Reads the index.json unpacked by the base setUp, so it must run after super.setUp has set
      * the resource directory.
      */
-    private void loadPkgJson() {
+    private void loadPkgJson() throws java.io.IOException {
         String indexPath = indexJsonPath();
         pkgJson = PGEftResMgrUtils.readFile(indexPath);
     }
