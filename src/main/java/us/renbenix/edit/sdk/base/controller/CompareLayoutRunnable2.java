@@ -14,10 +14,10 @@ class CompareLayoutRunnable2 implements Runnable {
 		
 		// Index [0] is used as width and [1] as height, both for the layout and for the render
 		// below.
-		int[] resolvePhotoSize = owner.photoSizeManager.computeFitSize(owner.bitmapManager.thumbnail.getWidth(), owner.bitmapManager.thumbnail.getHeight());
+		int[] resolvePhotoSize = owner.photoSizeManager.computeFitSize(owner.bitmapManager.sourceBitmap.getWidth(), owner.bitmapManager.sourceBitmap.getHeight());
 
 		owner.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(resolvePhotoSize[0], resolvePhotoSize[1]);
 		// 渲染缩略图
-		owner.renderBitmap(owner.bitmapManager.thumbnail, null, resolvePhotoSize[0], resolvePhotoSize[1]);
+		owner.renderBitmap(owner.bitmapManager.sourceBitmap, null, resolvePhotoSize[0], resolvePhotoSize[1]);
 	}
 }

@@ -16,10 +16,10 @@ class ImageLoadedRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        controller.photoSizeManager.fitToImage(controller.bitmapManager.previewBitmap.getWidth(), controller.bitmapManager.previewBitmap.getHeight());
+        controller.photoSizeManager.fitToImage(controller.bitmapManager.sourceBitmap.getWidth(), controller.bitmapManager.sourceBitmap.getHeight());
 
         controller.editView.getCompareGLSurfaceView().setImageViewLayoutParam(controller.photoSizeManager.getFittedWidth(), controller.photoSizeManager.getFittedHeight());
-        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.previewBitmap);
+        controller.editView.getCompareGLSurfaceView().setImageViewPhoto(controller.bitmapManager.sourceBitmap);
         // originalBitmap is recycled and cleared here, so nothing may use it afterwards and this
         // must run only once per load.
         controller.originalBitmap.recycle();

@@ -34,7 +34,7 @@ class LoadPhotoTask implements Runnable {
                 controller.mBitmapManager.sourceBitmap = bitmap;
                 controller.mBitmapManager.outputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 // Message 3 is sent before 2, so the photo is shown before the surface receives
-                // copyBitmap.
+                // outputBitmap.
                 controller.mHandler.sendEmptyMessage(3);
                 controller.mHandler.obtainMessage(2, controller.mBitmapManager.outputBitmap).sendToTarget();
             } else {

@@ -118,8 +118,8 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
     protected void applyResult(Bitmap bitmap, EditCompleteListener holder) {
         // The outgoing preview is kept in previousBitmap before it is replaced, and the UI update
         // is posted to the UI thread.
-        previousBitmap = bitmapManager.previewBitmap;
-        bitmapManager.previewBitmap = bitmap;
+        previousBitmap = bitmapManager.sourceBitmap;
+        bitmapManager.sourceBitmap = bitmap;
         activity.runOnUiThread(new EffectBitmapRunnable(this, holder));
     }
 
@@ -169,13 +169,13 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
     @Override
     public void showMenu() {
         super.showMenu();
-        // The proxy renders from previewBitmap and delivers results to rendererCallback.
-        rendererProxy.setBitmap(bitmapManager.previewBitmap);
+        // The proxy renders from sourceBitmap and delivers results to rendererCallback.
+        rendererProxy.setBitmap(bitmapManager.sourceBitmap);
         rendererProxy.setCallback(rendererCallback);
         previewView = new ImageView(context);
         // The overlay gets a mutable ARGB_8888 copy, so recycling the overlay's bitmap never
-        // touches previewBitmap.
-        previewView.setImageBitmap(bitmapManager.previewBitmap.copy(Bitmap.Config.ARGB_8888, true));
+        // touches sourceBitmap.
+        previewView.setImageBitmap(bitmapManager.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
         // Shares the image view's layout params so the overlay lines up with the photo.
         previewView.setLayoutParams(editView.getCompareGLSurfaceView().getImageView().getLayoutParams());
         editView.getCompareGLSurfaceView().addView(previewView);

@@ -1,7 +1,7 @@
 package us.renbenix.edit.sdk.base.controller;
 
 /**
- * Undoes ShowCompareViewTask and re-renders copyBitmap at its fit size.
+ * Undoes ShowCompareViewTask and re-renders outputBitmap at its fit size.
  */
 class ResetCompareViewTask implements Runnable {
 
@@ -15,7 +15,7 @@ class ResetCompareViewTask implements Runnable {
     public void run() {
         controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownShowTouchListener();
         controller.editView.getCompareGLSurfaceView().hidePGGLSurfaceView();
-        // The size comes from copyBitmap so the surface layout matches the bitmap being rendered.
+        // The size comes from outputBitmap so the surface layout matches the bitmap being rendered.
         int[] size = controller.photoSizeManager.computeFitSize(controller.bitmapManager.outputBitmap.getWidth(),
                 controller.bitmapManager.outputBitmap.getHeight());
         controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(size[0], size[1]);
