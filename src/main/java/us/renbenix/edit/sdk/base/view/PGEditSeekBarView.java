@@ -26,7 +26,6 @@ public class PGEditSeekBarView extends LinearLayout implements IPGEditSeekBarVie
     private ImageView preview;
     private int min;
     private float step = 1f;
-    private float startValue;
     private IPGEditSeekBarViewListener listener;
     private IPGEditTiltShiftSeekBarViewListener tiltShiftListener;
 
@@ -109,7 +108,6 @@ public class PGEditSeekBarView extends LinearLayout implements IPGEditSeekBarVie
     public void showValueSeekLayout(int min, int max, int def, float step, float value) {
         this.min = min;
         this.step = step <= 0 ? 1f : step;
-        this.startValue = value;
         seekBar.setMax(Math.round((max - min) / this.step));
         seekBar.setProgress(Math.round((value - min) / this.step));
         setVisibility(View.VISIBLE);
@@ -135,7 +133,6 @@ public class PGEditSeekBarView extends LinearLayout implements IPGEditSeekBarVie
     @Override
     public void cancel() {
         if (listener != null) {
-            listener.onSeekValueChanged(startValue, step);
             listener.onCancelBtnClick();
         }
         if (tiltShiftListener != null) {
