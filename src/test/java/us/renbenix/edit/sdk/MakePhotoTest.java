@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import us.renbenix.androidsdk.PGRect;
 import us.renbenix.edit.sdk.base.bean.MakePhotoBean;
+import us.renbenix.edit.sdk.base.bean.PGExifInfo;
+import us.renbenix.edit.sdk.base.utils.Exif;
 import us.renbenix.edit.sdk.base.manager.EditRendererHolder;
 import us.renbenix.edit.sdk.base.rendererMethod.MakePhotoProcess;
 import us.renbenix.edit.sdk.base.rendererMethod.SuccessCallback;
@@ -90,5 +93,41 @@ public class MakePhotoTest {
         assertTrue(result[1]);
         assertFalse(result[0]);
         assertFalse(out.exists());
+    }
+
+    @Test
+    public void theSavedPhotoKeepsTheSourceExifWithItsTurnUndone() throws Exception {
+        String in = photo();
+        ExifInterface source = new ExifInterface(in);
+        source.setAttribute(ExifInterface.TAG_MAKE, "Oblatix");
+        source.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        source.saveAttributes();
+
+        // As the editor saves a changed photo: the source's EXIF with orientation 0, then the gallery.
+        PGExifInfo exif = new PGExifInfo(Exif.readExif(in));
+        exif.setOrientation(0);
+        MakePhotoBean bean = new MakePhotoBean();
+        bean.setGpuCmd("Effect=Normal");
+        bean.setRotate(90);
+        String out = new File(app.getFilesDir(), "saved.jpg").getPath();
+        EditRendererHolder holder = new EditRendererHolder(app);
+        holder.initSdk();
+        holder.renderToImage(MakePhotoProcess.createForGallery(in, out, bean, 95, new SuccessCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                result[1] = true;
+            }
+        }, System.currentTimeMillis(), exif.getExifData(), new File(app.getFilesDir(), "tmp.jpg").getPath(), app));
+
+        assertTrue(result[0]);
+        ExifInterface saved = new ExifInterface(out);
+        assertEquals("Oblatix", saved.getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, saved.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
+        assertEquals(300, BitmapFactory.decodeFile(out).getWidth());
     }
 }
