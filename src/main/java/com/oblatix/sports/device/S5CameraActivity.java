@@ -3128,11 +3128,11 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 						switch(v.getId())
 						{
 						case 1:
-							HiKActionEvent.logEvent(S5CameraActivity.this, HiKActionEvent.fuUpdate, "update");
+							HiKActionEvent.trackEventWithType(S5CameraActivity.this, HiKActionEvent.fuUpdate, "update");
 							CheckFirmWareUpgradeDialog.showDialog(S5CameraActivity.this);
 							break;
 						case 0:
-							HiKActionEvent.logEvent(S5CameraActivity.this, HiKActionEvent.fuUpdate, "cancel");
+							HiKActionEvent.trackEventWithType(S5CameraActivity.this, HiKActionEvent.fuUpdate, "cancel");
 							break;
 						}
 					}
@@ -3201,7 +3201,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 			public void onResponse(JSONObject response)
 			{
 			    if (response == null) return;
-				DeviceUpgradeChecker.getInstance().saveUpgradeInfo(response.toString());
+				DeviceUpgradeChecker.getInstance().handleUpgradeJson(response.toString());
 				if (DeviceUpgradeChecker.getInstance().isUpgradeApplicable())
 				{
 					// The state is set before the dialog is shown.
@@ -3279,7 +3279,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 					if(firstConnect)
 					{
 						firstConnect = false;
-						HiKActionEvent.logEvent(S5CameraActivity.this, HiKActionEvent.stConnectCamera,
+						HiKActionEvent.trackEventWithType(S5CameraActivity.this, HiKActionEvent.stConnectCamera,
 								responseData == null ? "connectFailed" : "connectSuccess");
 					}
 					parseModeOptions(responseData);

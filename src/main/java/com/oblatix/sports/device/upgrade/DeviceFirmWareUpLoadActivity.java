@@ -127,7 +127,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
                             new FTPOption.UploadCallback() {
 
                                 @Override
-                                public void onStatus(final String status,
+                                public void onStatusChanged(final String status,
                                                      final long progress, final File f) {
                                     runOnUiThread(new Runnable() {
 
@@ -406,13 +406,15 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
         // the AsyncTask's onPostExecute when requestAndWait returns below zero.
         this.result = result;
         if (result < 0) {
-            ProgressHelper.dismiss();
+            LoaderProgressDialog.dismissLoader(this);
             return true;
         }
 
         switch (reqid) {
             case 8: {
-                ProgressHelper.dismiss();
+                LoaderProgressDialog.dismissLoader(this);
+                // requestAndWait returns the stored result once this reply signals it.
+                waitObject.signal();
                 final String param = obj.optString("param");
 
                 runOnUiThread(new Runnable() {
