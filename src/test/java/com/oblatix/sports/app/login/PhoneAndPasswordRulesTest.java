@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.oblatix.sports.app.mgt.LocalValidate;
+import com.videogo.exception.ExtraException;
+
 import org.junit.Test;
 
 /**
@@ -34,5 +37,26 @@ public class PhoneAndPasswordRulesTest {
         assertFalse(ValidateUtil.isAllSameCharacter(good));
         assertFalse(ValidateUtil.isAllDigit(good));
         assertFalse(ValidateUtil.isAllLetter(good));
+    }
+
+    /** The codes PswSecurityActivity maps to its messages and fields. */
+    @Test
+    public void modifyPasswordChecksReportTheFieldAndTheFault() {
+        LocalValidate validate = new LocalValidate();
+        validate.validateModifyPassword("abc123", "xyz789", "xyz789");
+        assertEquals(410007, codeOf(validate, "", "xyz789", "xyz789"));
+        assertEquals(410013, codeOf(validate, "abc123", "xy7", "xy7"));
+        assertEquals(410015, codeOf(validate, "abc123", "111111", "111111"));
+        assertEquals(410017, codeOf(validate, "abc123", "xyz789", ""));
+        assertEquals(410018, codeOf(validate, "abc123", "xyz789", "xyz780"));
+    }
+
+    private static int codeOf(LocalValidate validate, String oldPwd, String newPwd, String again) {
+        try {
+            validate.validateModifyPassword(oldPwd, newPwd, again);
+        } catch (ExtraException e) {
+            return e.getErrorCode();
+        }
+        return 0;
     }
 }
