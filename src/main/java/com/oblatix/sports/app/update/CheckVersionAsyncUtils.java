@@ -116,7 +116,7 @@ public class CheckVersionAsyncUtils {
 
     private void showOfflineWarning(final Activity activity) {
         LoaderProgressDialog.dismissLoader(activity);
-        ConfirmDialog.showConfirmStrings(
+        ConfirmDialog.showConfirmWithDefaults(
                 activity,
                 activity.getResources().getString(R.string.offline_warn_text),
                 activity.getResources().getString(R.string.ok),

@@ -526,12 +526,12 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
 
 
     /**
-     * Only events of type 9 change the badge: resultCode 0 shows it, any other value hides it.
+     * Only events of state 9 change the badge: progress 0 shows it, any other value hides it.
      * aboutItems[4] has a view only after populateSettings.
      */
     public void onEventMainThread(DownLoadFirmWareEvent event) {
-    	if(event.eventType == 9)
-        	aboutItems[4].upgradeBgLayout.setVisibility(event.resultCode == 0 ? View.VISIBLE : View.GONE);
+    	if(event.state == 9)
+        	aboutItems[4].upgradeBgLayout.setVisibility(event.progress == 0 ? View.VISIBLE : View.GONE);
     }
 
 }
