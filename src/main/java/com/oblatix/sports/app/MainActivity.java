@@ -57,7 +57,7 @@ import com.oblatix.sports.widget.ToastUtil;
 import com.oblatix.sports.workshop.WorkshopFragment;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.videogo.restful.VideoGoNetSDK;
@@ -67,6 +67,7 @@ import com.videogo.restful.exception.VideoGoNetSDKException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -618,7 +619,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         // 30L forces long arithmetic: 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms. That exceeds
         // the int maximum of 2,147,483,647, so the product would overflow and turn negative.
         if (last - previous > 30L * 24 * 60 * 60 * 1000) {
-            t.b(this);
+            Util.deleteFileTree(new File(getCacheDir(), "picasso-cache"));
         }
         if (last == previous || last == previous) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -709,8 +710,16 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         }
     }
 
+    /** Opens the square page of the Oblatix tab (the selected page's "no more" button). */
+    public void gotoSquare() {
+        Fragment fragment = fragmentManager.findFragmentByTag(tabFragmentTags[2]);
+        if (fragment != null) {
+            ((HomeOblatixFragment) fragment).selectSquarePage();
+        }
+    }
+
     public void reloadOblatixPage() {
-        ((HomeOblatixFragment) fragmentManager.findFragmentByTag(tabFragmentTags[2])).reloadPage();
+        ((HomeOblatixFragment) fragmentManager.findFragmentByTag(tabFragmentTags[2])).refreshCurrentPage();
     }
 
     public View getBottomBarView() {
@@ -750,12 +759,12 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ApplicationInfo appInfo = getApplicationInfo();
-        t.a(this).a(
+        Picasso.with(this).setIndicatorsEnabled(
                 (0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)));
         // The layout must be set before initViews looks up the bottom bar.
         setContentView(R.layout.activity_main);
         MainActivity.getDeviceId(this);
-        SharedPreferencesUtils.setCurrentVersion(this, Util.getAppVersion());
+        SharedPreferencesUtils.setCurrentVersion(this, Util.getAppVersionName());
         checkDeviceFirmware();
         initAnalytics();
         startStartupTasks();
@@ -768,7 +777,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     protected void onDestroy() {
         super.onDestroy();
         if (DomorApplication.getInstance().deviceSession != null) {
-            DomorApplication.getInstance().deviceSession.release();
+            DomorApplication.getInstance().deviceSession.destroy();
             DomorApplication.getInstance().deviceSession = null;
         }
         unregisterConnectionReceiver();
@@ -828,7 +837,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     public void onEventMainThread(DownLoadFirmWareEvent downLoadFirmWareEvent) {
         // Type 4 starts the firmware service only when a check has set needUpgrade. Type 9 redraws
         // the bar so the upgrade badge is recomputed.
-        if (downLoadFirmWareEvent.type == 4) {
+        if (downLoadFirmWareEvent.status == 4) {
             if (!DeviceUpgradeChecker.needUpgrade) {
                 return;
             }
@@ -836,7 +845,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             intent.putExtra("extra_type", 5);
             intent.putExtra("is_auto_download", true);
             startService(intent);
-        } else if (downLoadFirmWareEvent.type == 9) {
+        } else if (downLoadFirmWareEvent.status == 9) {
             bottomBarAdapter.notifyDataSetChanged();
         }
     }
