@@ -526,11 +526,11 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
 
 
     /**
-     * Only events of state 9 change the badge: progress 0 shows it, any other value hides it.
+     * Only events of status 9 change the badge: progress 0 shows it, any other value hides it.
      * aboutItems[4] has a view only after populateSettings.
      */
     public void onEventMainThread(DownLoadFirmWareEvent event) {
-    	if(event.state == 9)
+    	if(event.status == 9)
         	aboutItems[4].upgradeBgLayout.setVisibility(event.progress == 0 ? View.VISIBLE : View.GONE);
     }
 
