@@ -297,9 +297,9 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     /**
-     * paginationCursor is the createTime of the last comment shown (set in showList), and a
+     * paginationCursor is the addTime of the last comment shown (set in showList), and a
      * refresh resets it to 0. Square comments send it as lastId and VOD comments as createTime. If
-     * the last loaded comment has createTime 5000, the next page asks for comments from 5000.
+     * the last loaded comment has addTime 5000, the next page asks for comments from 5000.
      */
     private void loadComments(boolean refresh) {
         if (videoParams == null) {
@@ -960,7 +960,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
 
     /**
      * Replaces the list on refresh and appends otherwise. The cursor moves to the last item's
-     * createTime, so the list is expected to be ordered by createTime. An empty or null page
+     * addTime, so the list is expected to be ordered by addTime. An empty or null page
      * leaves the cursor unchanged.
      */
     @Override
@@ -971,7 +971,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             }
         commentAdapter.addComments(list,listView.getHeaderViewsCount(),commentType);
         if(list != null && list.size() > 0){
-            paginationCursor = ((VideoComment)(list.get(list.size() - 1))).createTime;
+            paginationCursor = ((VideoComment)(list.get(list.size() - 1))).addTime;
         }
             if(isRefresh){
                 listView.setSelection(0);
