@@ -1054,7 +1054,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             }
 
             Util.startShareVideoActivity(this, title, description,
-                    null, videoInfo.coverUrl, videoUrl, 6, relationShip, videoInfo.userId);
+                    null, videoInfo.coverUrl, videoUrl, 6, relationShip, videoInfo.videoId);
 
         }
     }
