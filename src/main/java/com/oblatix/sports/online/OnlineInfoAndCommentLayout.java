@@ -817,7 +817,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         infoWidget.uploadTimeText.setText(Util.formatTimeAgo(context, videoInfo.uploadTime));
         infoWidget.viewedCountText.setText(formatViewCount(videoInfo.viewCount));
         infoWidget.commentCountText.setText(formatCommentCount(videoInfo.commentCount));
-        infoWidget.likeCountText.setText(Util.formatCountWan(context,videoInfo.praiseCount));
+        infoWidget.likeCountText.setText(Util.formatNumberToWan(context,videoInfo.praiseCount));
         if (TextUtils.isEmpty(videoInfo.description)) {
             infoWidget.descriptionText.setVisibility(View.GONE);
         } else {
@@ -1178,7 +1178,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     public CharSequence formatViewCount(int viewCount) {
-        String viewCountStr = Util.formatCountWan(context, viewCount);
+        String viewCountStr = Util.formatNumberToWan(context, viewCount);
         String text = context.getResources().getString(R.string.view_count_text);
         SpannableString spans = new SpannableString(viewCountStr + " " +  text);
         // Bold covers only the leading count, for example "12" in "12 " followed by the label.
@@ -1187,7 +1187,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     public CharSequence formatCommentCount(int commentCount) {
-        String countStr = Util.formatCountWan(context, commentCount);
+        String countStr = Util.formatNumberToWan(context, commentCount);
         String text = context.getResources().getString(R.string.comment_text);
         SpannableString spans = new SpannableString(text + " " + countStr);
         // The bold span starts one character after the label to skip the separating space. With an
@@ -1285,7 +1285,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     public void onEvent(VideoPraiseEvent event) {
         if (videoInfo != null && videoInfo.videoId.equals(event.videoId)) {
             videoInfo.praiseCount = videoInfo.praiseCount + 1;
-            infoWidget.likeCountText.setText(Util.formatCountWan(context, videoInfo.praiseCount));
+            infoWidget.likeCountText.setText(Util.formatNumberToWan(context, videoInfo.praiseCount));
             if (Util.isLoggedIn()) {
                 if (infoWidget.likedUserAdapter != null) {
                     infoWidget.likedUserAdapter.addUser(UserInfoHolder.getInstance().getUserInfo());

@@ -150,14 +150,14 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	}
 	@SuppressLint("ResourceAsColor")
     private void updateFollowState(int attentionState){
-		if(Util.isSelf(attentionState)){
+		if(Util.isZero(attentionState)){
 			followButton.setVisibility(View.GONE);
 		}else{
-			followButton.setText(Util.isFollowed(userInfo.relationship) ? R.string.has_followed : R.string.follow);
-	        followButton.setBackgroundResource(Util.isFollowed(userInfo.relationship) ? 
+			followButton.setText(Util.isAcceptedType(userInfo.relationship) ? R.string.has_followed : R.string.follow);
+	        followButton.setBackgroundResource(Util.isAcceptedType(userInfo.relationship) ? 
 	        		R.drawable.but_bg_01_attention : R.drawable.but_bg_attention);
 	        followButton.setTextColor(getResources().getColor(R.color.text_color_select1));
-	        followButton.setTextColor(Util.isFollowed(userInfo.relationship) ? 
+	        followButton.setTextColor(Util.isAcceptedType(userInfo.relationship) ? 
 	        		getResources().getColor(R.color.followed_color) : getResources().getColor(R.color.text_color_select1));
 		}
 	}
@@ -378,7 +378,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
     private void toggleAttention() {
     	// Nothing is sent without a user id or while the network is down, and no message is shown
     	// in that case.
-    	if(TextUtils.isEmpty(userId) || !Util.isNetworkAvailable(this)){
+    	if(TextUtils.isEmpty(userId) || !Util.checkNet(this, false)){
     		return;
     	}
     	lifecycleHelper.execute(true, new ActivityTaskExecutor.TaskCallback() {
@@ -432,7 +432,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 					// The request passes the negation of the current followed state. An exception
 					// leaves isSuccess false, which onSuccess shows as a failure toast.
 					isSuccess = VideoGoNetSDK.getInstance().follow(userId,
-							!Util.isFollowed(userInfo.relationship));
+							!Util.isAcceptedType(userInfo.relationship));
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 				}
@@ -494,7 +494,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	}
 
     public CharSequence formatCountText(int textResId, int count) {
-        String countStr = Util.formatCount(this, count);
+        String countStr = Util.formatNumberToWan(this, count);
         String text = getResources().getString(textResId);
         // The result is the label, a space and the formatted count, for example the followers
         // label followed by 12.
