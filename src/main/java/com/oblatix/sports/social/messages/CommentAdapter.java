@@ -57,7 +57,7 @@ public class CommentAdapter extends BaseMessageAdapter<CommentMessage> {
         } else {
             holder.contentView.setVisibility(View.VISIBLE);
         }
-        holder.contentView.setText(emojiManager.formatContent(message.getContent(), defaultPadding, defaultPadding));
+        holder.contentView.setText(emojiManager.applyEmojiSpans(message.getContent(), defaultPadding, defaultPadding));
         holder.timeView.setText(Util.formatTimeAgo(context, message.getCreateTime()));
 
         BaseVideoInfo videoInfo = message.getVideoInfo();
