@@ -321,7 +321,7 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 				try {
 					// 发送重置密码的请求到后台服务器操作
 					boolean result = OneStepRegisterHttpCtrl.getInstance()
-							.setPassword(account, verifyCode, passwd);
+							.setPassword(account, passwd, verifyCode);
 					if (result) {
 						sendMessageWhat(0);
 					}
