@@ -297,9 +297,9 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     /**
-     * paginationCursor is the createTime of the last comment shown (set in showList), and a
+     * paginationCursor is the addTime of the last comment shown (set in showList), and a
      * refresh resets it to 0. Square comments send it as lastId and VOD comments as createTime. If
-     * the last loaded comment has createTime 5000, the next page asks for comments from 5000.
+     * the last loaded comment has addTime 5000, the next page asks for comments from 5000.
      */
     private void loadComments(boolean refresh) {
         if (videoParams == null) {
@@ -817,7 +817,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         infoWidget.uploadTimeText.setText(Util.formatTimeAgo(context, videoInfo.uploadTime));
         infoWidget.viewedCountText.setText(formatViewCount(videoInfo.viewCount));
         infoWidget.commentCountText.setText(formatCommentCount(videoInfo.commentCount));
-        infoWidget.likeCountText.setText(Util.formatCountWan(context,videoInfo.praiseCount));
+        infoWidget.likeCountText.setText(Util.formatNumberToWan(context,videoInfo.praiseCount));
         if (TextUtils.isEmpty(videoInfo.description)) {
             infoWidget.descriptionText.setVisibility(View.GONE);
         } else {
@@ -960,7 +960,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
 
     /**
      * Replaces the list on refresh and appends otherwise. The cursor moves to the last item's
-     * createTime, so the list is expected to be ordered by createTime. An empty or null page
+     * addTime, so the list is expected to be ordered by addTime. An empty or null page
      * leaves the cursor unchanged.
      */
     @Override
@@ -971,7 +971,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             }
         commentAdapter.addComments(list,listView.getHeaderViewsCount(),commentType);
         if(list != null && list.size() > 0){
-            paginationCursor = ((VideoComment)(list.get(list.size() - 1))).createTime;
+            paginationCursor = ((VideoComment)(list.get(list.size() - 1))).addTime;
         }
             if(isRefresh){
                 listView.setSelection(0);
@@ -1178,7 +1178,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     public CharSequence formatViewCount(int viewCount) {
-        String viewCountStr = Util.formatCountWan(context, viewCount);
+        String viewCountStr = Util.formatNumberToWan(context, viewCount);
         String text = context.getResources().getString(R.string.view_count_text);
         SpannableString spans = new SpannableString(viewCountStr + " " +  text);
         // Bold covers only the leading count, for example "12" in "12 " followed by the label.
@@ -1187,7 +1187,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     public CharSequence formatCommentCount(int commentCount) {
-        String countStr = Util.formatCountWan(context, commentCount);
+        String countStr = Util.formatNumberToWan(context, commentCount);
         String text = context.getResources().getString(R.string.comment_text);
         SpannableString spans = new SpannableString(text + " " + countStr);
         // The bold span starts one character after the label to skip the separating space. With an
@@ -1285,7 +1285,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     public void onEvent(VideoPraiseEvent event) {
         if (videoInfo != null && videoInfo.videoId.equals(event.videoId)) {
             videoInfo.praiseCount = videoInfo.praiseCount + 1;
-            infoWidget.likeCountText.setText(Util.formatCountWan(context, videoInfo.praiseCount));
+            infoWidget.likeCountText.setText(Util.formatNumberToWan(context, videoInfo.praiseCount));
             if (Util.isLoggedIn()) {
                 if (infoWidget.likedUserAdapter != null) {
                     infoWidget.likedUserAdapter.addUser(UserInfoHolder.getInstance().getUserInfo());
