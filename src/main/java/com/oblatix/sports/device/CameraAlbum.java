@@ -670,6 +670,8 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		if (DeviceUtils.isStatusOff())
 		{
 			syncing = true;
+			// The listener is registered before the request, so the reply cannot come before it.
+			registerCallback();
 			if(!app2.deviceSession.isConnected())
 				sendCommand(1282, "/tmp/fuse_d/DCIM/", null);
 			else
