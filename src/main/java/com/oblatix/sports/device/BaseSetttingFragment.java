@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 /**
  * Base of the pages hosted by SettingActivity. A page queues DeviceRequests and sends them on a
- * worker thread, one at a time: each send waits until the page's reply handler signals
- * responseWaiter (or 10 s pass). When all are answered the page's result handler runs on the UI
- * thread. The hooks stand under two names, one for each page.
+ * worker thread, one at a time: each send waits until the reply wakes responseWaiter (or 10 s
+ * pass). When all are answered the page's result handler runs on the UI thread. The hooks stand
+ * under two names, one for each page.
  */
 public abstract class BaseSetttingFragment extends Fragment implements Topbar.TopbarListener {
     protected SettingActivity activity;
@@ -60,6 +60,8 @@ public abstract class BaseSetttingFragment extends Fragment implements Topbar.To
         if (activity == null) {
             return -1;
         }
+        // the page may send before the activity's onResume has registered its listener
+        activity.registerCallback();
         activity.sendCommand(msgId, param, type);
         if (!responseWaiter.waitFor(10000)) {
             return -1;
@@ -74,13 +76,22 @@ public abstract class BaseSetttingFragment extends Fragment implements Topbar.To
         return onCommandResult(json, msgId, result);
     }
 
+    /**
+     * The sub page's path: its handler reads the reply, then the waiting send is woken with the
+     * reply's rval. The main page overrides this and wakes the send itself.
+     */
     public boolean onCommandResult(JSONObject json, int msgId, int result) {
-        return handleResponse(json, msgId, result);
-    }
-
-    public boolean handleResponse(JSONObject json, int msgId, int result) {
+        boolean handled = handleResponse(json, msgId, result);
         resultCode = result;
         responseWaiter.signal();
+        return handled;
+    }
+
+    /**
+     * A reply the page has read: its list is redrawn (message 1).
+     */
+    public boolean handleResponse(JSONObject json, int msgId, int result) {
+        handler.sendEmptyMessage(1);
         return false;
     }
 
