@@ -205,6 +205,9 @@ public class RestClient {
             if (value == null) {
                 continue;
             }
+            if (listener != null && listener.isCancelled()) {
+                throw new IOException("upload cancelled");
+            }
             StringBuilder head = new StringBuilder("--").append(boundary).append("\r\n")
                     .append("Content-Disposition: form-data; name=\"").append(field[0]).append('"');
             if (isBinary(value)) {

@@ -477,7 +477,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
         if (isEdit) {
             ToastUtil.show(app.getContext(), com.oblatix.sports.R.string.save_video_to_local);
         } else {
-            if (!Util.checkStorageSpace(activity, 1L)) {
+            if (!Util.checkStorage(activity, 1L)) {
                 return;
             }
             // A clip needs a duration of more than 1000 ms.

@@ -79,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
                 StickyGridAdapter.GridItem mark = selectedItems.get(element.id);
                 if (mark != null) {
                     if (mark.createTime == element.createTime
-                            && mark.name.equals(element.name)) {
+                            && mark.filePath.equals(element.filePath)) {
                         selections.add(element);
                     }
                 }

@@ -826,9 +826,9 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
             } else if (item.type == SelectedItem.REMOVE_SELECT) {
                 mCacheManager.removeItemById(item.item.fileSize);
             }
-            Bitmap afterPickingBitmap = ImagesUpLoadUtils.decodeSampledBitmap(ImageFilterCacheManager.getInstance().items.get(i).index);
-            ImageFilterCacheManager.getInstance().items.get(i).createTime = afterPickingBitmap;
-            ImageFilterCacheManager.getInstance().items.get(i).downloading = Util.cropToSquare(afterPickingBitmap, 100, false);
+            Bitmap afterPickingBitmap = ImagesUpLoadUtils.decodeSampledBitmap(ImageFilterCacheManager.getInstance().items.get(i).name);
+            ImageFilterCacheManager.getInstance().items.get(i).previewBitmap = afterPickingBitmap;
+            ImageFilterCacheManager.getInstance().items.get(i).resultBitmap = Util.cropToSquare(afterPickingBitmap, 100, false);
         }
         // clear the selected item list
         mSelectedList.clear();
