@@ -11,6 +11,8 @@ public class OnlineVideoInfo implements Serializable {
 
     public int videoType;
     public String videoId;
+    /** Handed on with a new comment as the commented resource; no response fills it. */
+    public String resourceId;
     /** The owner's user id, name, nickname and avatar. */
     public String userId;
     public String userName;

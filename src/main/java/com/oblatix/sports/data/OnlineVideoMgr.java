@@ -152,7 +152,7 @@ public class OnlineVideoMgr {
         try {
             if (type == 1) {
                 if (TextUtils.isEmpty(json))
-                    return sdk.addVodCommentNoDetail(id, reqUrl, testId);
+                    return sdk.g(id, reqUrl, testId);
                 return sdk.a(id, reqUrl, json, remarkTo, testId);
             } else if (type == 2)
                 return sdk.saveSquareComment(id, remarkTo, testId);

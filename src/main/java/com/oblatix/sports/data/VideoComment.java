@@ -7,6 +7,8 @@ package com.oblatix.sports.data;
 public class VideoComment {
     public String commentId;
     public String videoId;
+    /** Handed on with a reply as the commented resource; no response fills it. */
+    public String resourceId;
     /** The commenting user's id, name, nickname and avatar. */
     public String userId;
     public String userName;
