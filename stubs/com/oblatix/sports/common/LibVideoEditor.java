@@ -44,6 +44,9 @@ public class LibVideoEditor {
         void onStart(int taskId);
 
         void onProgress(int progress);
+
+        /** The clip task ended, written, failed or cancelled. */
+        void onEnd();
     }
 
     private static final Map<Integer, String> files = new HashMap<Integer, String>();
@@ -174,6 +177,9 @@ public class LibVideoEditor {
         } finally {
             synchronized (LibVideoEditor.class) {
                 clipTasks.remove(taskId);
+            }
+            if (listener != null) {
+                listener.onEnd();
             }
         }
     }

@@ -55,6 +55,9 @@ public class LibVideoEditorTest {
                     public void onProgress(int percent) {
                         progress.add(percent);
                     }
+
+                    public void onEnd() {
+                    }
                 });
         LibVideoEditor.closeInputFile(handle);
 
@@ -79,6 +82,9 @@ public class LibVideoEditorTest {
                     }
 
                     public void onProgress(int percent) {
+                    }
+
+                    public void onEnd() {
                     }
                 });
         LibVideoEditor.closeInputFile(handle);
