@@ -725,7 +725,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                 new ResponseListener() {
                     @Override
                     public void onResult(JSONObject response) {
-                        onResponse(1025, response);
+                        CarVRCameraActivity.this.onResponse(1025, response);
                     }
                 }).startRequest();
     }
@@ -742,7 +742,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                 new ResponseListener() {
                     @Override
                     public void onResult(JSONObject response) {
-                        onResponse(1025, response);
+                        CarVRCameraActivity.this.onResponse(1025, response);
                     }
                 }).startRequest();
     }
@@ -752,7 +752,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                 new ResponseListener() {
                     @Override
                     public void onResult(JSONObject response) {
-                        onResponse(1024, response);
+                        CarVRCameraActivity.this.onResponse(1024, response);
                     }
                 }).startRequest();
     }
@@ -1302,7 +1302,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                     new ResponseListener() {
                         @Override
                         public void onResult(JSONObject response) {
-                            onResponse(captureCommand, response);
+                            CarVRCameraActivity.this.onResponse(captureCommand, response);
                         }
                     }).startRequest();
         }
@@ -1383,7 +1383,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                     // change mode
                     params.put("flow", mode);
                 }
-                onResponse(retval, response);
+                CarVRCameraActivity.this.onResponse(retval, response);
                 return super.onRequestResult(retval, response);
             }
         }).startRequest();
@@ -1447,7 +1447,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                     // change mode
                     params.put("flow", mode);
                 }
-                onResponse(errno, response);
+                CarVRCameraActivity.this.onResponse(errno, response);
                 return super.onRequestResult(errno, response);
             }
         }).startRequest();
