@@ -74,6 +74,9 @@ public class CameraLanSessionTest {
         DomorApplication.getInstance().deviceSession = null;
         session.destroy();
         CameraServer.stop();
+        System.clearProperty("oblatix.camera.udpport");
+        System.clearProperty("oblatix.camera.httpport");
+        System.clearProperty("oblatix.camera.ftpport");
     }
 
     @Test
