@@ -376,7 +376,7 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
             if (gridFragments[selectedTab].getSelectedCount() != 1) {
                 return;
             }
-            boolean containsVideo = gridFragments[selectedTab].getVideoCount() > 0;
+            boolean containsVideo = gridFragments[selectedTab].selectedItems.valueAt(0).version == 1;
             GridItem item = gridFragments[selectedTab].selectedItems.valueAt(0);
             if (containsVideo) {
                 shareItem(item);

@@ -396,6 +396,7 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
             case 3:
                 ToastUtil.show(DomorApplication.getInstance().getContext(),
                         R.string.save_video_to_local);
+                startActivity(new Intent(this, PublishVideoActivity.class).setData((Uri) args));
                 break;
         }
     }
