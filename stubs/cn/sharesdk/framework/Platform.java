@@ -66,14 +66,13 @@ public abstract class Platform {
     }
 
     private void notAvailable(final int action) {
-        final PlatformActionListener l = listener;
-        if (l == null) {
-            return;
-        }
         final Platform platform = this;
+        // answers later, as the service does: a listener set just after the call still hears it
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                l.onError(platform, action, new PlatformNotAvailableException(getName()));
+                if (listener != null) {
+                    listener.onError(platform, action, new PlatformNotAvailableException(getName()));
+                }
             }
         });
     }

@@ -40,24 +40,30 @@ public final class TestMedia {
     public static File video(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 25);
+        java.util.Random noise = new java.util.Random(seconds);
         for (int i = 0; i < seconds * 25; i++) {
             Picture picture = Picture.create(64, 64, ColorSpace.RGB);
             byte[] rgb = picture.getPlaneData(0);
             for (int j = 0; j < rgb.length; j++) {
-                rgb[j] = (byte) (j * 7 + i * 3 - 128);
+                rgb[j] = (byte) noise.nextInt(); // grain, so that each second holds some 100 KB
             }
             encoder.encodeNativeFrame(picture);
         }
         encoder.finish();
+        return known(file, seconds);
+    }
+
+    /** Tells the decoder what a video file holds (its size, length, frame rate, a frame a second) and lets it play. */
+    public static File known(File file, int seconds) {
         String path = file.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE, "25");
-        for (int s = 0; s <= seconds; s++) {
+        for (int s = -1; s <= seconds; s++) {
             Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.rgb(40 * s % 256, 80, 160));
-            ShadowMediaMetadataRetriever.addFrame(path, s * 1000000L, frame);
+            ShadowMediaMetadataRetriever.addFrame(path, s < 0 ? -1 : s * 1000000L, frame);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return file;

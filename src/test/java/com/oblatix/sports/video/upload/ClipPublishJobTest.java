@@ -1,52 +1,123 @@
 package com.oblatix.sports.video.upload;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 import com.oblatix.sports.TestMedia;
+import com.oblatix.sports.app.MainActivity;
 import com.oblatix.sports.data.MediaCache;
+import com.oblatix.sports.social.widget.VideoCategoryDialog;
+import com.videogo.login.LoginManager;
+import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 
+import server.api.ApiServer;
+
+/**
+ * The clip-and-publish job from the app's start: the local album's video is shared, clipped into
+ * the edited folder, given a title and a category, uploaded with progress to the cloud API, and
+ * then counted on the my page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ClipPublishJobTest {
 
     @Test
-    public void clipPublish() throws Exception {
+    public void albumVideoIsClippedPublishedAndCountedOnTheMyPage() throws Exception {
+        ApiServer.start(0); // (again, when an earlier test stopped it)
         AppHost.startApi();
         TestMedia.mediaProvider();
         Activity main = AppHost.startApp();
+        OneStepRegisterHttpCtrl account = OneStepRegisterHttpCtrl.getInstance();
+        account.sendVerifyCode("13900000011");
+        account.verifyCode("13900000011", ApiServer.smsCode("13900000011"));
+        account.register("13900000011", "pw-secret", null, 0, "rider");
+        LoginManager.getInstance().login("13900000011", "pw-secret", null);
         TestMedia.video(new File(MediaCache.downloadedDir, "ride.mp4"), 6);
+
+        // the album: select the video, share it
         main.findViewById(R.id.image_ablum).performClick();
         Activity album = AppHost.next(main, 5000);
-        AppHost.run(500);
         album.findViewById(R.id.text_select).performClick();
         GridView grid = (GridView) album.findViewById(R.id.grid_album);
-        android.view.View item = (android.view.View) grid.findViewById(R.id.image_item).getParent();
+        View item = (View) grid.findViewById(R.id.image_item).getParent();
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         album.findViewById(R.id.btn_bottom_left).performClick();
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        AppHost.print(album);
+
+        // the clip screen: the span, then no music, then the clip
         Activity clip = AppHost.next(album, 5000);
-        AppHost.run(1000);
-        AppHost.print(clip);
+        assertTrue(clip instanceof LocalVideoClipActivity);
         clip.findViewById(R.id.bottom_right_layout).performClick();
-        AppHost.run(1000);
-        AppHost.print(clip);
+        AppHost.run(500);
+        assertTrue(AppHost.texts(clip.findViewById(R.id.select_audio_gridview)).contains("No music"));
         clip.findViewById(R.id.bottom_right_layout).performClick();
-        AppHost.run(3000);
-        AppHost.print(clip);
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        Activity publish = AppHost.next(clip, 10000);
-        AppHost.run(2000);
-        AppHost.print(publish);
+        Intent toPublish = AppHost.nextIntent(clip, 15000);
+        File clipped = new File(toPublish.getData().getPath());
+        assertEquals(new File(MediaCache.editedDir), clipped.getParentFile());
+        assertTrue(clipped.length() > 0);
+        TestMedia.known(clipped, 6);
+
+        // the publish screen: title, category, upload
+        Activity publish = AppHost.open(toPublish);
+        ((EditText) publish.findViewById(R.id.publish_video_des)).setText("Downhill");
+        publish.findViewById(R.id.type_des).performClick();
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoCategoryDialog, 10000);
+        VideoCategoryDialog categories = (VideoCategoryDialog) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) categories.findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        categories.onRightClick();
+        assertEquals("Cycling", AppHost.texts(publish.findViewById(R.id.type_des)).trim());
+        assertTrue(publish.findViewById(R.id.publish_btn).isEnabled());
+        publish.findViewById(R.id.publish_btn).performClick();
+        AppHost.run(200);
+        ShadowDialog.getLatestDialog().findViewById(1).performClick(); // upload without Wi-Fi
+
+        // the progress dialog, one main-thread task at a time, until the app goes home
+        boolean progressShown = false;
+        Intent home = null;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 20000; home == null && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+                looper.idleFor(Duration.ofMillis(10));
+            } else {
+                looper.runOneTask();
+            }
+            Dialog shown = ShadowDialog.getLatestDialog();
+            progressShown |= AppHost.texts(shown.getWindow().getDecorView()).matches("(?s).*Publish uploading: \\d+.*");
+            home = shadowOf(publish).getNextStartedActivity();
+        }
+        assertTrue(progressShown);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        // home, as the single main screen gets it: the my page counts the video
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnNewIntent(main, home);
+        host.callActivityOnResume(main);
+        AppHost.runUntil(() -> main.findViewById(R.id.text_video_count) != null
+                && AppHost.texts(main.findViewById(R.id.text_video_count)).contains("1"), 10000);
     }
 }
