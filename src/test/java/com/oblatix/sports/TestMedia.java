@@ -36,7 +36,7 @@ public final class TestMedia {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 1 << 20, 1 << 20);
     }
 
-    /** A 25 fps H.264 MP4 of the given seconds (64x64), known to the decoder: metadata, a frame a second, playback. */
+    /** A 25 fps H.264 MP4 of the given seconds (64x64), known to the decoder: metadata, frames, playback. */
     public static File video(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
         SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 25);
@@ -53,17 +53,17 @@ public final class TestMedia {
         return known(file, seconds);
     }
 
-    /** Tells the decoder what a video file holds (its size, length, frame rate, a frame a second) and lets it play. */
+    /** Tells the decoder what a video file holds (its size, length, frame rate, frames) and lets it play. */
     public static File known(File file, int seconds) {
         String path = file.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE, "25");
-        for (int s = -1; s <= seconds; s++) {
+        for (int half = -1; half <= 2 * seconds; half++) { // a frame each half second (and the "any frame" time, -1)
             Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(Color.rgb(40 * s % 256, 80, 160));
-            ShadowMediaMetadataRetriever.addFrame(path, s < 0 ? -1 : s * 1000000L, frame);
+            frame.eraseColor(Color.rgb(20 * half & 0xff, 80, 160));
+            ShadowMediaMetadataRetriever.addFrame(path, half < 0 ? -1 : half * 500000L, frame);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return file;

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -79,8 +80,23 @@ public class ClipPublishJobTest {
         assertTrue(clipped.length() > 0);
         TestMedia.known(clipped, 6);
 
-        // the publish screen: title, category, upload
+        // the publish screen: its cover picked from the frames, title, category, upload
         Activity publish = AppHost.open(toPublish);
+        AppHost.runUntil(() -> ((ImageView) publish.findViewById(R.id.publish_image_cover)).getDrawable() != null, 5000);
+        publish.findViewById(R.id.publish_image_cover).performClick();
+        Intent toCover = AppHost.nextIntent(publish, 2000);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(publish);
+        PickVideoCoverActivity cover = (PickVideoCoverActivity) AppHost.open(toCover);
+        AppHost.run(1000);
+        cover.onSeekRequested(4, true, 6); // the user drags the strip to 4 of 6
+        cover.findViewById(R.id.text_select).performClick();
+        assertTrue(cover.isFinishing());
+        host.callActivityOnResume(publish);
+        AppHost.run(200);
+        android.graphics.Bitmap picked = ((android.graphics.drawable.BitmapDrawable)
+                ((ImageView) publish.findViewById(R.id.publish_image_cover)).getDrawable()).getBitmap();
+        assertEquals(640, picked.getWidth()); // the cover screen's frame, not the first thumbnail
         ((EditText) publish.findViewById(R.id.publish_video_des)).setText("Downhill");
         publish.findViewById(R.id.type_des).performClick();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoCategoryDialog, 10000);
@@ -113,7 +129,6 @@ public class ClipPublishJobTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
         // home, as the single main screen gets it: the my page counts the video
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(main);
         host.callActivityOnNewIntent(main, home);
         host.callActivityOnResume(main);
