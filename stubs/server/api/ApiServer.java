@@ -363,7 +363,11 @@ public final class ApiServer {
                 if (a == null) {
                     throw new ApiError(1013, "no such account");
                 }
-                checkSms(a.userName, required(p, "smsCode"));
+                // The retrieve screens check the code (sms/check) before they send the new
+                // password with it; a checked phone counts, as at registration.
+                if (!verifiedPhones.remove(a.userName)) {
+                    checkSms(a.userName, required(p, "smsCode"));
+                }
                 a.password = required(p, "newPassword");
                 return ok();
             }
