@@ -1,0 +1,96 @@
+package com.oblatix.sports.social;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.oblatix.sports.AppHost;
+import com.oblatix.sports.R;
+import com.oblatix.sports.online.OnlineInfoAndCommentLayout;
+import com.oblatix.sports.online.video.OnlineVideoPlayerActivity;
+import com.videogo.login.LoginManager;
+import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
+import com.videogo.restful.VideoGoNetSDK;
+import com.videogo.restful.model.vod.GetVodCommentList;
+
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.api.ApiServer;
+
+/**
+ * The social screens from the app's start, against the cloud API stand-in with two accounts and
+ * a published video: a person's page follows its owner, and the online video takes a comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    private final VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
+    private String owner;
+    /** The stand-in keeps its accounts between tests, so each test has its own numbers and video. */
+    private final String run = String.format("%04d", (System.nanoTime() / 1000) % 10000);
+    private final String videoId = "sv" + run;
+
+    private static String account(String phone) {
+        OneStepRegisterHttpCtrl ctrl = OneStepRegisterHttpCtrl.getInstance();
+        ctrl.sendVerifyCode(phone);
+        ctrl.verifyCode(phone, ApiServer.smsCode(phone));
+        ctrl.register(phone, "pw-" + phone, null, 0, "n" + phone);
+        return LoginManager.getInstance().login(phone, "pw-" + phone, null);
+    }
+
+    @Before
+    public void accountsAndVideo() throws Exception {
+        AppHost.startApi();
+        // the loader dialog is a static of the app; one left by an earlier test belongs to a gone window
+        java.lang.reflect.Field loader = com.oblatix.sports.widget.LoaderProgressDialog.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
+        owner = account("1395551" + run);
+        byte[] video = new byte[1000];
+        HashMap<String, String> server = sdk.getUploadDomainPorts(1);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(video)) {
+            md5.append(String.format("%02x", b));
+        }
+        sdk.uploadVideo(video, 0, videoId, md5.toString(), 1000, 1000, null, server);
+        sdk.addVideo(videoId, "Downhill", "", "", 0, "", "", 1, 0);
+        account("1395552" + run);
+        AppHost.startApp();
+    }
+
+    @Test
+    public void personPageFollowsItsOwner() throws Exception {
+        Activity person = AppHost.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonActivity.class)
+                .putExtra("userid", owner));
+        AppHost.runUntil(() -> person.findViewById(R.id.btn_follow) != null
+                && person.getString(R.string.follow).contentEquals(((TextView) person.findViewById(R.id.btn_follow)).getText()), 5000);
+        person.findViewById(R.id.btn_follow).performClick();
+        AppHost.runUntil(() -> sdk.getRelationship(owner) == 1, 5000);
+        assertEquals(1, sdk.getUserInformation(owner).countFollowMe);
+    }
+
+    @Test
+    public void onlineVideoTakesACommentButNotAnEmptyOne() throws Exception {
+        Activity player = AppHost.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OnlineVideoPlayerActivity.class)
+                .putExtra("video_id", videoId).putExtra("is_auto_play", false));
+        OnlineInfoAndCommentLayout info = (OnlineInfoAndCommentLayout) player.findViewById(R.id.layout_info_comment);
+        AppHost.run(1000);
+        info.onCommentSubmitted("");
+        info.onCommentSubmitted("nice run");
+        GetVodCommentList.GetVodCommentListParams comments = new GetVodCommentList.GetVodCommentListParams();
+        comments.videoId = videoId;
+        comments.pageSize = 10;
+        AppHost.runUntil(() -> !sdk.getVodCommentList(comments).isEmpty(), 5000);
+        assertEquals(1, sdk.getVodCommentList(comments).size());
+        assertEquals("nice run", sdk.getVodCommentList(comments).get(0).content);
+    }
+}
