@@ -19,6 +19,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class SocialJobsTest {
 
     @Before
     public void accountsAndVideo() throws Exception {
+        ApiServer.start(0);
         AppHost.startApi();
         // the loader dialog is a static of the app; one left by an earlier test belongs to a gone window
         java.lang.reflect.Field loader = com.oblatix.sports.widget.LoaderProgressDialog.class.getDeclaredField("instance");
@@ -65,6 +67,11 @@ public class SocialJobsTest {
         sdk.addVideo(videoId, "Downhill", "", "", 0, "", "", 1, 0);
         account("1395552" + run);
         AppHost.startApp();
+    }
+
+    @After
+    public void stopApi() {
+        ApiServer.stop();
     }
 
     @Test

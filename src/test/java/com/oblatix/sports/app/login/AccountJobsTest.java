@@ -17,6 +17,7 @@ import com.videogo.login.LoginManager;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ public class AccountJobsTest {
 
     @Before
     public void startApi() throws Exception {
+        ApiServer.start(0);
         AppHost.startApi();
         VideoGoNetSDK.getInstance().setSessionId("");
     }
@@ -61,6 +63,11 @@ public class AccountJobsTest {
         type(step, R.id.verify_code_et, ApiServer.smsCode(phone));
         step.findViewById(R.id.retrieve_verify_next_btn).performClick();
         return AppHost.next(step, 5000);
+    }
+
+    @After
+    public void stopApi() {
+        ApiServer.stop();
     }
 
     @Test
