@@ -188,9 +188,12 @@ public class DeviceConnection implements Runnable {
 		}
 	}
 
-	/** Whether the session is logged in to the camera (state 1). */
+	/**
+	 * Whether the session answers synchronous requests: this one's requestSync family returns null,
+	 * so callers send and wait for the reply as a message; SyncRequestClient's answers.
+	 */
 	public boolean isConnected() {
-		return connectionState == 1;
+		return false;
 	}
 
 	/**
@@ -680,6 +683,7 @@ public class DeviceConnection implements Runnable {
 					}
 					notifyListeners(json, msgid, rval);
 				}
+				continue;
 			} catch (InterruptedException e) {
 				Logger.error("haha", "reader InterruptedException error");
 				e.printStackTrace();

@@ -105,7 +105,7 @@ public class SyncRequestClient extends DeviceConnection {
 		JSONObject rs = null;
 		if (socket != null && token > 0) {
 			requestSeqnum = System.currentTimeMillis();
-			sendCommandWithTier(req.getMsgId(), req.getType(), req.getParam(), req.getExtra());
+			sendCommandWithTier(req.getMsgId(), req.getParam(), req.getType(), req.getExtra());
 			if (waiter.waitFor(10 * 1000)) { // 等待最多10秒
 				rs = response;
 			}
@@ -118,7 +118,7 @@ public class SyncRequestClient extends DeviceConnection {
 		JSONObject rs = null;
 		if (socket != null && token > 0) {
 			requestSeqnum = System.currentTimeMillis();
-			sendCommandWithTier(req.getMsgId(), req.getType(), req.getParam(), req.getExtra());
+			sendCommandWithTier(req.getMsgId(), req.getParam(), req.getType(), req.getExtra());
 			if (waiter.waitFor(timeout)) { // 等待最多timeout毫秒
 				rs = response;
 			}

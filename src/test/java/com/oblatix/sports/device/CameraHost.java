@@ -1,0 +1,87 @@
+package com.oblatix.sports.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.oblatix.sports.AppHost;
+import com.oblatix.sports.R;
+import com.oblatix.sports.app.DomorApplication;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import server.camera.CameraServer;
+
+/**
+ * The camera jobs' host part: the phone on the camera's Wi-Fi (its access point 192.168.42.x or
+ * its LAN 10.15.12.x, as the app tells them apart), the camera stand-in on this machine at the
+ * code's ports, and the app started and its workshop's connect button pressed.
+ */
+final class CameraHost {
+    private CameraHost() {
+    }
+
+    /** Starts the camera stand-in on a new card with the code's ports (TCP 7878, UDP 9898, HTTP 80, FTP 21). */
+    static File startCamera() throws Exception {
+        System.setProperty("oblatix.camera.host", "127.0.0.1");
+        System.clearProperty("oblatix.camera.udpport");
+        System.clearProperty("oblatix.camera.httpport");
+        System.clearProperty("oblatix.camera.ftpport");
+        File card = Files.createTempDirectory("card").toFile();
+        // the ports are fixed: wait while another run on this machine holds them
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+            try {
+                CameraServer.start(7878, card);
+                return card;
+            } catch (java.net.BindException e) {
+                CameraServer.stop();
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Puts the phone on the camera's access point (ap) or its LAN. */
+    static void joinCameraWifi(boolean ap) throws Exception {
+        System.setProperty("oblatix.camera.host", "127.0.0.1");
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(ap ? "192.168.42.100" : "10.15.12.100"));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** Starts the app and presses the workshop tab's connect button; returns the main screen. */
+    static Activity pressConnect() throws Exception {
+        AppHost.startApi();
+        Activity main = AppHost.startApp();
+        ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("bottom_workshop").getView()
+                .findViewById(R.id.image_connect_camera).performClick();
+        return main;
+    }
+
+    /** Ends the app's camera session and stops the stand-in. */
+    static void stop() {
+        DomorApplication app = DomorApplication.getInstance();
+        if (app != null && app.deviceSession != null) {
+            app.deviceSession.destroy();
+            app.deviceSession = null;
+        }
+        CameraServer.stop();
+    }
+}
