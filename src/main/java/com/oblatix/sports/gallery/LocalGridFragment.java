@@ -72,6 +72,7 @@ public class LocalGridFragment extends BaseGridFragment {
 					// size, progress the duration in seconds, and index the bucket id. version is
 					// 1 for video and 2 for image.
 					video.fileSize = cur.getLong(0);
+					video.id = video.fileSize;
 					if (cur.getInt(1) == 3) {
 						video.version = 1;
 					} else {
