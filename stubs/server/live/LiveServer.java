@@ -3,7 +3,8 @@
  * Plain HTTP on this machine, at the address the live classes read from oblatix.live.url; form
  * POSTs as com.live.api sends them:
  *   /2/proxy/live2/user/authed  checks the token and uid: auth_code 1 for the token's own account
- *                               (may go live), 2 for another uid; 401 for an unknown token
+ *                               (may go live), 2 for another uid or one refused (refuseLive); 401
+ *                               for an unknown token
  *   /2/proxy/live/create        creates a live room for the token's account (title, width, height
  *                               required, summary at most 260): id, room_id and the push url
  *   /2/proxy/live/show          the room's state: status, create_time, uid, id, url, title ...
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -36,6 +38,7 @@ public class LiveServer {
 
     private static HttpServer server;
     private static final Map<String, String> accounts = new ConcurrentHashMap<>(); // token -> uid
+    private static final Set<String> refused = ConcurrentHashMap.newKeySet(); // uids that may not go live
     private static final Map<String, Map<String, Object>> rooms = new ConcurrentHashMap<>();
     private static final AtomicLong ids = new AtomicLong(4000000000L);
 
@@ -55,6 +58,11 @@ public class LiveServer {
 
     public static void addAccount(String token, String uid) {
         accounts.put(token, uid);
+    }
+
+    /** The account may no longer go live (authed answers auth_code 2). */
+    public static void refuseLive(String uid) {
+        refused.add(uid);
     }
 
     /** The camera's stream reached the room (or ended it). */
@@ -88,7 +96,7 @@ public class LiveServer {
             if (p.get("uid") == null) {
                 error(ex, 400, 10016, "miss required parameter (uid)");
             } else {
-                boolean own = uid.equals(p.get("uid"));
+                boolean own = uid.equals(p.get("uid")) && !refused.contains(uid);
                 json(ex, "{\"status\":\"" + (own ? "authorized" : "account can not live") + "\",\"auth_code\":\""
                         + (own ? 1 : 2) + "\",\"scheme_url\":\"sinaweibo://live\"}");
             }

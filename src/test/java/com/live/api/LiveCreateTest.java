@@ -11,7 +11,6 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.exception.WeiboException;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,10 @@ import server.live.LiveServer;
 @Config(application = android.app.Application.class) // DomorApplication is not in the build yet
 public class LiveCreateTest {
 
+    /** Started once for the run: the live API classes read its address when they load. */
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("oblatix.live.url", "http://127.0.0.1:" + LiveServer.start(0));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        LiveServer.stop();
     }
 
     private static Oauth2AccessToken token(String value, String uid) {
