@@ -40,6 +40,10 @@ public class AccountJobsTest {
         ApiServer.start(0);
         AppHost.startApi();
         VideoGoNetSDK.getInstance().setSessionId("");
+        // the loader dialog is a static of the app; one left by an earlier test belongs to a gone window
+        java.lang.reflect.Field loader = com.oblatix.sports.widget.LoaderProgressDialog.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
     }
 
     /** The app's own link to the log-in screen (Util.startLoginIfNeeded), from its main screen. */
