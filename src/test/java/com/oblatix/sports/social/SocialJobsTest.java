@@ -69,9 +69,10 @@ public class SocialJobsTest {
         AppHost.startApp();
     }
 
+    /** Leaves the stand-in running for the tests after, with the app logged out. */
     @After
-    public void stopApi() {
-        ApiServer.stop();
+    public void logOut() {
+        VideoGoNetSDK.getInstance().setSessionId("");
     }
 
     @Test
