@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
@@ -30,7 +31,7 @@ import server.api.ApiServer;
 /**
  * The account screens from the app's start, against the cloud API stand-in: a logged-out app's
  * link to the log-in screen, and from it a phone registers, retrieves a password and logs in; the
- * settings log out.
+ * settings log out and modify the password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -132,5 +133,44 @@ public class AccountJobsTest {
         }
         assertEquals(101014, refused.getErrorCode());
         assertTrue(LoginManager.getInstance().login(phone, "xyz789", null) != null);
+    }
+
+    @Test
+    public void modifyPasswordFromTheSettings() throws Exception {
+        String phone = "13977778888";
+        com.videogo.register.onestep.OneStepRegisterHttpCtrl ctrl = com.videogo.register.onestep.OneStepRegisterHttpCtrl.getInstance();
+        ctrl.sendVerifyCode(phone);
+        ctrl.verifyCode(phone, ApiServer.smsCode(phone));
+        ctrl.register(phone, "abc123", null, 0, "seven");
+        Activity main = AppHost.startApp();
+        Activity settings = AppHost.open(new Intent(main, AppSettings.class));
+        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.person_settings_layout);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView key = (TextView) rows.getChildAt(i).findViewById(R.id.text_key);
+            if (key != null && settings.getString(R.string.modify_oblatix_account_password).contentEquals(key.getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        Activity password = AppHost.next(settings, 5000);
+        assertTrue(password instanceof com.oblatix.sports.social.settings.PswSecurityActivity);
+        type(password, R.id.old_pwd_edit, "abc123");
+        type(password, R.id.new_pwd_edit, "111111");
+        type(password, R.id.input_again_edit, "111111");
+        password.findViewById(R.id.text_select).performClick();
+        assertEquals("Password same character", ShadowToast.getTextOfLatestToast());
+        type(password, R.id.new_pwd_edit, "qwe456");
+        type(password, R.id.input_again_edit, "qwe456");
+        password.findViewById(R.id.text_select).performClick();
+        AppHost.runUntil(password::isFinishing, 5000);
+
+        VideoGoNetSDK.getInstance().setSessionId("");
+        VideoGoNetSDKException refused = null;
+        try {
+            LoginManager.getInstance().login(phone, "abc123", null);
+        } catch (VideoGoNetSDKException e) {
+            refused = e;
+        }
+        assertEquals(101014, refused.getErrorCode());
+        assertTrue(LoginManager.getInstance().login(phone, "qwe456", null) != null);
     }
 }
