@@ -29,7 +29,8 @@ import server.api.ApiServer;
 
 /**
  * The social screens from the app's start, against the cloud API stand-in with two accounts and
- * a published video: a person's page follows its owner, and the online video takes a comment.
+ * a published video: a person's page follows its owner, the online video takes a comment, and the
+ * owner's messages list it and clear its unread count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
@@ -100,5 +101,17 @@ public class SocialJobsTest {
         AppHost.runUntil(() -> !sdk.getVodCommentList(comments).isEmpty(), 5000);
         assertEquals(1, sdk.getVodCommentList(comments).size());
         assertEquals("nice run", sdk.getVodCommentList(comments).get(0).content);
+    }
+
+    @Test
+    public void messagesListTheCommentAndClearItsUnreadCount() throws Exception {
+        sdk.addVodComment(videoId, "great line", null, null, null);
+        LoginManager.getInstance().login("1395551" + run, "pw-1395551" + run, null);
+        assertEquals(1, sdk.getMessageCount("1,2,4,5,6,7,8").getCommentCount());
+        Activity main = AppHost.startApp();
+        com.oblatix.sports.social.messages.MessagesActivity.start(main, new int[] {0, 1, 0});
+        Activity messages = AppHost.next(main, 5000);
+        AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains("great line"), 5000);
+        assertEquals(0, sdk.getMessageCount("1,2,4,5,6,7,8").getCommentCount());
     }
 }

@@ -37,6 +37,8 @@ public abstract class MessageBaseFragment extends BaseLazyFragment implements Pu
         // bindViews must run first so that listView exists when the adapter is set.
         adapter = createAdapter();
         listView.setAdapter(adapter);
+        // The list is ready: loadData may now load it once the tab is visible.
+        isPrepared = true;
     }
 
     private PullrefreshRelativeLayout pullRefreshLayout;
