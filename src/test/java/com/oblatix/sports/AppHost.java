@@ -27,12 +27,43 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the cloud API stand-in (once) and points the app at it. */
+    /** Starts the cloud API stand-in (unless it runs; again after a test stopped it) and points the app at it. */
     public static void startApi() throws Exception {
-        if (ApiServer.port() <= 0) {
-            ApiServer.start(0);
-        }
+        ApiServer.start(0);
         System.setProperty("oblatix.api.url", "http://127.0.0.1:" + ApiServer.port());
+    }
+
+    /** Posts form fields ("k", "v", ...) to the cloud API stand-in, as a client would; returns its JSON. */
+    public static String api(String path, String... fields) throws java.io.IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + ApiServer.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    /**
+     * Seeds the cloud API stand-in through its own calls: registers a user by phone (password
+     * "123456") and publishes the given public videos under it; returns the user's session id.
+     */
+    public static String addUser(String phone, String nickname, String... videoTitles) throws Exception {
+        api("/api/other/smsCode/regist", "phoneNumber", phone);
+        api("/api/user/sms/check", "account", phone, "smsCode", ApiServer.smsCode(phone));
+        String reg = api("/api/user/regist", "userName", phone, "password",
+                com.videogo.util.MD5Util.md5("123456"), "email", nickname);
+        String session = new org.json.JSONObject(reg).optString("sessionId");
+        for (String title : videoTitles) {
+            api("/api/vod/addvideo", "sessionId", session, "videoId", phone + "-" + title, "title", title,
+                    "isTransformed", "1");
+        }
+        return session;
     }
 
     /** Runs the launcher from the manifest and follows its screens until MainActivity shows. */
@@ -98,6 +129,31 @@ public final class AppHost {
         }
     }
 
+    /** Taps the view that shows the text (or the nearest one around it that takes clicks), as a user would. */
+    public static void clickText(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Every visible text under a view, in order, joined by new lines. */
     public static String texts(View v) {
         StringBuilder b = new StringBuilder();
@@ -123,6 +179,12 @@ public final class AppHost {
     public static void print(Activity a) {
         System.out.println("== " + a.getClass().getSimpleName());
         print(a.getWindow().getDecorView(), "  ");
+    }
+
+    /** Prints a part of a screen (a view and what it holds) under a title. */
+    public static void print(String title, View v) {
+        System.out.println("== " + title);
+        print(v, "  ");
     }
 
     private static void print(View v, String indent) {

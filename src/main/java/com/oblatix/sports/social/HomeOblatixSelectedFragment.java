@@ -144,7 +144,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
             pageIndex = 0 ;
         }
         listParams.pageStart = pageIndex ;
-        listLoader.loadPage(!refresh,listParams,pageIndex);
+        listLoader.loadPage(refresh,listParams,pageIndex);
     }
 
     @Override

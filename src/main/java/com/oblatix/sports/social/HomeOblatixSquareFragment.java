@@ -69,7 +69,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
     {
         // Always a refresh of page 0 with no params. setNoMore and onLoadMore do nothing, so
         // categories come as a single page.
-        listLoader.loadPage(false,null,0);
+        listLoader.loadPage(true,null,0);
     }
 
     /**

@@ -1,0 +1,137 @@
+package com.oblatix.sports.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.WrapperListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.oblatix.sports.AppHost;
+import com.oblatix.sports.R;
+import com.oblatix.sports.app.login.LoginActivity;
+import com.oblatix.sports.data.OnlineVideoInfo;
+import com.oblatix.sports.social.data.adapter.BaseListAdapter;
+import com.videogo.restful.bean.resp.UserInformation;
+import com.oblatix.sports.social.HomeMyFragment;
+import com.oblatix.sports.social.HomeOblatixFragment;
+import com.oblatix.sports.social.HomeOblatixSelectedFragment;
+import com.oblatix.sports.social.HomeOblatixSquareFragment;
+import com.oblatix.sports.social.HomeRNMallFragment;
+import com.oblatix.sports.social.HomeTalentShowFragment;
+import com.oblatix.sports.workshop.WorkshopFragment;
+
+/** The home screen's bottom tabs, from the app's start, against the cloud API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    private FragmentActivity main;
+
+    /** Taps a bottom tab and returns the fragment it shows, once its view is there. */
+    private Fragment tap(int tab) {
+        GridView bar = (GridView) main.findViewById(R.id.home_bottom_bar);
+        bar.performItemClick(bar.getChildAt(tab), tab, 0);
+        AppHost.run(500);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null) {
+                return f;
+            }
+        }
+        throw new AssertionError("no tab fragment shown");
+    }
+
+    private static <T extends Fragment> T page(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The number of items (headers aside) in a page's grid. */
+    private static int items(Fragment page) {
+        AdapterView<?> grid = (AdapterView<?>) page.getView().findViewById(R.id.gridview);
+        return grid.getAdapter() == null ? 0 : ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** The items of a page's list (its adapter's data, headers aside). */
+    private static java.util.List<?> data(Fragment page, int listId) {
+        AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(listId);
+        return ((BaseListAdapter<?>) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter()).getData();
+    }
+
+    @Test
+    public void eachTabShowsItsFragmentAndList() throws Exception {
+        AppHost.startApi();
+        AppHost.addUser("13800000001", "Rider", "Downhill", "Jump");
+        AppHost.addUser("13800000002", "Surfer", "Wave");
+        main = (FragmentActivity) AppHost.startApp();
+
+        assertTrue(tap(0) instanceof WorkshopFragment);
+        assertTrue(tap(1) instanceof HomeRNMallFragment);
+
+        // The Oblatix tab opens on its selected page: the public videos, newest rules aside.
+        final Fragment oblatix = tap(2);
+        assertTrue(oblatix instanceof HomeOblatixFragment);
+        final HomeOblatixSelectedFragment selected = page(oblatix, HomeOblatixSelectedFragment.class);
+        AppHost.runUntil(() -> items(selected) >= 3, 10000);
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        for (Object v : data(selected, R.id.gridview)) {
+            titles.add(((OnlineVideoInfo) v).title);
+        }
+        assertTrue(titles.containsAll(java.util.Arrays.asList("Downhill", "Jump", "Wave")));
+
+        // Its square page lists the video categories.
+        AppHost.clickText(oblatix.getView().findViewById(R.id.tabs), "Square");
+        final HomeOblatixSquareFragment square = page(oblatix, HomeOblatixSquareFragment.class);
+        AppHost.runUntil(() -> items(square) > 0, 10000);
+        assertTrue(AppHost.texts(square.getView()).contains("Cycling"));
+
+        Fragment talents = tap(3);
+        assertTrue(talents instanceof HomeTalentShowFragment);
+        AppHost.runUntil(() -> data(talents, R.id.listview).size() >= 2, 10000);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (Object u : data(talents, R.id.listview)) {
+            names.add(((UserInformation) u).nickname);
+        }
+        assertTrue(names.containsAll(java.util.Arrays.asList("Rider", "Surfer")));
+
+        // Logged out, the my tab shows its login button and opens the login screen.
+        Fragment my = tap(4);
+        assertTrue(my instanceof HomeMyFragment);
+        assertTrue(my.getView().findViewById(R.id.btn_login).isShown());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheShownTabReloadsItsPageWithoutRepeats() throws Exception {
+        AppHost.startApi();
+        AppHost.addUser("13800000003", "Skier", "Slope", "Powder");
+        main = (FragmentActivity) AppHost.startApp();
+
+        final Fragment oblatix = tap(2);
+        final HomeOblatixSelectedFragment selected = page(oblatix, HomeOblatixSelectedFragment.class);
+        AppHost.runUntil(() -> items(selected) > 0, 10000);
+        int shown = items(selected);
+        tap(2);
+        AppHost.run(3000);
+        assertEquals(shown, items(selected));
+
+        // Five categories: the first is the header, the live entry is added after the rest.
+        AppHost.clickText(oblatix.getView().findViewById(R.id.tabs), "Square");
+        final HomeOblatixSquareFragment square = page(oblatix, HomeOblatixSquareFragment.class);
+        AppHost.runUntil(() -> items(square) > 0, 10000);
+        assertEquals(5, items(square));
+        tap(2);
+        AppHost.run(3000);
+        assertEquals(5, items(square));
+    }
+}
