@@ -134,4 +134,26 @@ public class HomeTabsTest {
         AppHost.run(3000);
         assertEquals(5, items(square));
     }
+
+    @Test
+    public void aListThatFailedToLoadLoadsOnTapOnceTheApiAnswers() throws Exception {
+        AppHost.startApi();
+        AppHost.addUser("13800000004", "Climber", "Wall");
+        System.setProperty("oblatix.api.url", "http://127.0.0.1:1"); // nothing listens there
+        main = (FragmentActivity) AppHost.startApp();
+        // the device's task list has the home screen on top (errors are shown only on the top screen)
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = main.getComponentName();
+        shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(top));
+
+        final Fragment talents = tap(3);
+        final String retry = main.getString(R.string.core_tap_to_retry);
+        AppHost.runUntil(() -> AppHost.texts(talents.getView()).contains(retry), 10000);
+
+        AppHost.startApi();
+        AppHost.clickText(talents.getView(), retry);
+        AppHost.runUntil(() -> !data(talents, R.id.listview).isEmpty(), 10000);
+        assertTrue(!AppHost.texts(talents.getView()).contains(retry));
+    }
 }
