@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 import com.oblatix.sports.app.DomorApplication;
+import com.oblatix.sports.data.MediaCache;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -35,6 +39,7 @@ final class CameraHost {
 
     /** Starts the camera stand-in on a new card with the code's ports (TCP 7878, UDP 9898, HTTP 80, FTP 21). */
     static File startCamera() throws Exception {
+        freshProcess();
         System.setProperty("oblatix.camera.host", "127.0.0.1");
         System.clearProperty("oblatix.camera.udpport");
         System.clearProperty("oblatix.camera.httpport");
@@ -54,8 +59,23 @@ final class CameraHost {
         }
     }
 
+    /**
+     * What a new process would hold: the earlier tests' applications finalized now (their
+     * finalize releases the shared media cache, so it is made again as the app's start makes it)
+     * and no camera values kept from them.
+     */
+    private static void freshProcess() {
+        System.gc();
+        System.runFinalization();
+        if (MediaCache.getInstance() == null) {
+            MediaCache.init(RuntimeEnvironment.getApplication());
+        }
+        DomorApplication.extraStrings.clear();
+    }
+
     /** Puts the phone on the camera's access point (ap) or its LAN. */
     static void joinCameraWifi(boolean ap) throws Exception {
+        freshProcess();
         System.setProperty("oblatix.camera.host", "127.0.0.1");
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -73,6 +93,16 @@ final class CameraHost {
         ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("bottom_workshop").getView()
                 .findViewById(R.id.image_connect_camera).performClick();
         return main;
+    }
+
+    /**
+     * Draws the screen once, as the phone does each frame: views that scroll (the mode strip)
+     * move on and settle only while they are drawn.
+     */
+    static void draw(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888)));
     }
 
     /** Ends the app's camera session and stops the stand-in. */
