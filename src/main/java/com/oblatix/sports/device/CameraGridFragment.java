@@ -200,14 +200,13 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
 		}
 
 		if (isSelectAll()) {
-			// Only type 0 items can be selected; bitmapReady serves here as the item's selected
-			// flag.
+			// Only type 0 items can be selected.
 			if (item.type != 0) {
 				return;
 			}
 			 
-			item.bitmapReady = !item.bitmapReady;
-			if (item.bitmapReady) {
+			item.selected = !item.selected;
+			if (item.selected) {
 				selectItem(item);
 			} else {
 				deselectItem(item);
@@ -246,7 +245,7 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
 			// A long click on a type 0 item enters selection mode with that item already selected.
 			if (item.type == 0) {
 				selectAllMode();
-				item.bitmapReady = true;
+				item.selected = true;
 				selectItem(item);
 				onSelectionUpdated();
 				onItemsChanged();

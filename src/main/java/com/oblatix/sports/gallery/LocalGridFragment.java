@@ -257,12 +257,12 @@ public class LocalGridFragment extends BaseGridFragment {
 			return;
 		}
 
-        // In select mode a tap toggles selection instead of opening the viewer. bitmapReady serves
-        // as the per-item selected flag, and only type 0 items take part.
+        // In select mode a tap toggles selection instead of opening the viewer. Only type 0 items
+        // take part.
         if (isSelectAll()) {
             if (selectedItem.type == 0) {
-                selectedItem.bitmapReady = !selectedItem.bitmapReady;
-                if (selectedItem.bitmapReady) {
+                selectedItem.selected = !selectedItem.selected;
+                if (selectedItem.selected) {
                     selectItem(selectedItem);
                 } else {
                     deselectItem(selectedItem);

@@ -174,9 +174,8 @@ public class StickyGridAdapter extends BaseAdapter implements StickyHeaderAdapte
         for (GridItem gi : items) {
             if (gi.section == section && gi.type == 0) {
                 totalCount++;
-                // An item counts as selected when bitmapReady is set, so the header state follows
-                // that flag, not the listener calls.
-                if (gi.bitmapReady)
+                // The header state follows the items' selected flags.
+                if (gi.selected)
                     selectedCount++;
             }
             // Stops at the first higher section, so items must be sorted by ascending section or
