@@ -52,8 +52,6 @@ public class BDStatisticsTest {
     public void editorEventIsWrittenToTheLogFileThenRotatedOutForUpload() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
-        // The logger is static: an earlier test's app may have started it on its own files.
-        BDStatistics.init(context);
         // As the image editor logs its opening.
         BDStatistics.logEvent(context, "id_1_1");
         String text = waitForLog(context, "event_id:id_1_1");

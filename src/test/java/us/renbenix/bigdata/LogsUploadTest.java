@@ -83,9 +83,6 @@ public class LogsUploadTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        // A fresh manager, as in a new app process: it keeps the first upload address it is given,
-        // and an earlier test's app (the image editor's) may have given it one.
-        ReflectionHelpers.setStaticField(BigDataManager.class, "instance", null);
         int port = LogsServer.start(0);
         System.setProperty("oblatix.logs.url", "http://127.0.0.1:" + port);
         BDStatistics.init(context);
