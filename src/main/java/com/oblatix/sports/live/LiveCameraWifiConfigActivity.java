@@ -312,8 +312,9 @@ public class LiveCameraWifiConfigActivity extends RootActivity implements
 			return;
 		}
 
+		String summary = liveDes;
 		try {
-			liveDes = URLEncoder.encode(liveDes, "UTF-8");
+			summary = URLEncoder.encode(liveDes, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -326,7 +327,7 @@ public class LiveCameraWifiConfigActivity extends RootActivity implements
 		shareApi.setWidth("1280");
 		shareApi.setImage("");
 		shareApi.setTitle(getResources().getString(R.string.share_title));
-		shareApi.setSummary(liveDes);
+		shareApi.setSummary(summary);
 		shareApi.create(new com.sina.weibo.sdk.net.c() {
 
 			@Override

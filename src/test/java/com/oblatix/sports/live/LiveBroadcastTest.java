@@ -143,11 +143,6 @@ public class LiveBroadcastTest {
         pressQr(wifi, "CafeNet", "secret12");
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
         assertTrue(dialogText().contains("请更换账号"));
-
-        // a token the live API does not know (revoked): the start fails
-        signIn("token-revoked", "2001");
-        pressQr(wifi, "CafeNet", "secret12");
-        AppHost.runUntil(() -> dialogText().contains(text(R.string.start_live_fail)), 10000);
         assertEquals(rooms, LiveServer.roomCount());
         assertTrue(!codeShown(wifi));
     }
@@ -179,10 +174,10 @@ public class LiveBroadcastTest {
     }
 
     @Test
-    public void chosenTagsGoWithTheNewRoomWhosePageOpens() throws Exception {
+    public void chosenTagsGoWithTheRoomWhosePageOpens() throws Exception {
         SharedPreferencesUtils.setLiveTags(RuntimeEnvironment.getApplication(), Arrays.asList("ride", "sea", "dawn", "trail"));
         LiveServer.addAccount("token-2003", "2003");
-        signIn("token-2003", "2003");
+        signIn("token-revoked", "2003");
         Activity entry = liveEntry(AppHost.startApp());
         entry.findViewById(R.id.layout_tags).performClick();
         Intent pick = AppHost.nextIntent(entry, 5000);
@@ -201,6 +196,10 @@ public class LiveBroadcastTest {
         assertEquals("#ride# #sea# #dawn#", ((TextView) entry.findViewById(R.id.selected_live_tags)).getText().toString());
 
         Activity wifi = wifiScreen(entry, "morning ride");
+        // a token the live API does not know (revoked): the start fails; signed in again, it goes on
+        pressQr(wifi, "CafeNet", "secret12");
+        AppHost.runUntil(() -> dialogText().contains(text(R.string.start_live_fail)), 10000);
+        signIn("token-2003", "2003");
         pressQr(wifi, "CafeNet", "secret12");
         AppHost.runUntil(() -> codeShown(wifi), 10000);
         wifi.findViewById(R.id.live_qr_code).performClick(); // now "view the live"
