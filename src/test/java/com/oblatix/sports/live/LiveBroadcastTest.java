@@ -29,7 +29,6 @@ import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 import com.oblatix.sports.common.SharedPreferencesUtils;
 
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -42,11 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.camera.CameraServer;
 import server.live.LiveServer;
 
 /**
- * Going live from the workshop's live entry, with the camera and the Weibo live API stand-ins:
+ * Going live from the workshop's live entry, with the Weibo live API stand-in:
  * the Weibo sign-in the entry asks for, the camera's live Wi-Fi as a QR code, the tags, and the
  * live room the app creates and opens.
  */
@@ -57,21 +55,15 @@ public class LiveBroadcastTest {
     public void setUp() throws Exception {
         AppHost.startApi();
         System.setProperty("oblatix.live.url", "http://127.0.0.1:" + LiveServer.start(0));
+        // The live screens open no camera session (the camera itself scans the QR code), so the
+        // camera stand-in is not started; its address is still this machine.
         System.setProperty("oblatix.camera.host", "127.0.0.1");
-        System.setProperty("oblatix.camera.udpport", "0");
-        System.setProperty("oblatix.camera.httpport", "0");
-        System.setProperty("oblatix.camera.ftpport", "0");
-        CameraServer.start(7878, Files.createTempDirectory("card").toFile());
         ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount();
     }
 
     @After
     public void tearDown() {
         ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount();
-        CameraServer.stop();
-        System.clearProperty("oblatix.camera.udpport");
-        System.clearProperty("oblatix.camera.httpport");
-        System.clearProperty("oblatix.camera.ftpport");
     }
 
     /** The test's own Weibo sign-in, as ShareSDK would keep it. */
