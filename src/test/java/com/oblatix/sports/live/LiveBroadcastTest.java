@@ -228,20 +228,21 @@ public class LiveBroadcastTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setLiveTags(app, Arrays.asList("t0", "t1", "t2", "t3", "t4", "t5", "t6", "t7", "t8", "t9"));
         Intent intent = new Intent(app, com.oblatix.sports.live.tags.LiveTagsSelectActivity.class)
-                .putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0", "t2")));
+                .putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0")));
         Activity tags = AppHost.open(intent);
         ViewGroup flow = (ViewGroup) tags.findViewById(R.id.layout_tags);
-        assertTrue(flow.getChildAt(0).isSelected() && flow.getChildAt(2).isSelected() && !flow.getChildAt(1).isSelected());
-        // a typed new tag joins the selection and the stored tags, the first unchecked one making room
+        assertTrue(flow.getChildAt(0).isSelected() && !flow.getChildAt(1).isSelected());
+        flow.getChildAt(1).performClick();
+        // a typed new tag joins the selection and the stored tags, the first unchosen one making room
         ((EditText) tags.findViewById(R.id.edittext_live_tags)).setText(" night ");
         tags.findViewById(R.id.text_select).performClick();
-        assertEquals(Arrays.asList("t0", "t2", "night"),
+        assertEquals(Arrays.asList("t0", "t1", "night"),
                 shadowOf(tags).getResultIntent().getStringArrayListExtra("live_selected_tags_position"));
-        assertEquals(Arrays.asList("t0", "t2", "t3", "t4", "t5", "t6", "t7", "t8", "t9", "night"),
+        assertEquals(Arrays.asList("t0", "t1", "t3", "t4", "t5", "t6", "t7", "t8", "t9", "night"),
                 SharedPreferencesUtils.getLiveTags(app));
 
         // with three chosen, a fourth typed tag is refused and the page stays
-        intent.putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0", "t2", "night")));
+        intent.putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0", "t1", "night")));
         tags = AppHost.open(intent);
         ((EditText) tags.findViewById(R.id.edittext_live_tags)).setText("dusk");
         tags.findViewById(R.id.text_select).performClick();

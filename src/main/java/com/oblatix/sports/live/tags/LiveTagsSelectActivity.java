@@ -154,7 +154,7 @@ public class LiveTagsSelectActivity extends RootActivity implements
                 // The adapter holds its own copy from addTags, so this removal does not change the
                 // tags on screen.
                 for (int j = 0; j < allTags.size(); j++) {
-                    if(!adapter.isChecked(j)) {
+                    if(!selectedTags.contains(allTags.get(j))) {
                         allTags.remove(j);
                         break;
                     }
