@@ -72,7 +72,8 @@ public final class ApiServer {
     private static final Map<String, Video> videos = new LinkedHashMap<String, Video>();
     private static final Set<String> follows = new HashSet<String>();
     private static final Map<String, List<Message>> messages = new HashMap<String, List<Message>>();
-    private static final Map<String, String> pushDevices = new HashMap<String, String>();
+    /** Push registrations: device id to {user name, device token}. */
+    private static final Map<String, String[]> pushDevices = new HashMap<String, String[]>();
     private static final Map<String, ByteArrayOutputStream> uploads = new HashMap<String, ByteArrayOutputStream>();
     private static final Map<String, String> imageCodes = new HashMap<String, String>();
     private static final Map<String, Integer> sharedSquares = new HashMap<String, Integer>();
@@ -426,7 +427,7 @@ public final class ApiServer {
             case "/api/push/regist": {
                 String device = required(p, "deviceId");
                 String token = Long.toHexString(random.nextLong());
-                pushDevices.put(device, str(p, "userName").isEmpty() ? str(p, "account") : str(p, "userName"));
+                pushDevices.put(device, new String[] {str(p, "userName").isEmpty() ? str(p, "account") : str(p, "userName"), token});
                 // the device logs in to the push (XMPP) server with its token and no password
                 XmppServer.addAccount(token, "");
                 Map<String, Object> r = ok("resultCode", 1);
@@ -436,7 +437,7 @@ public final class ApiServer {
                 return r;
             }
             case "/api/push/logout":
-                pushDevices.values().remove(str(p, "userName"));
+                pushDevices.values().removeIf(d -> d[0].equals(str(p, "userName")));
                 return ok("resultCode", 1);
             // uploads
             case "/vod/api/cloud/available":
@@ -850,6 +851,34 @@ public final class ApiServer {
         m.videoId = videoId;
         m.content = content;
         messagesOf(toUserId).add(m);
+        push(byId(toUserId), m);
+    }
+
+    /**
+     * The push server's part: a new message goes as a notification to the devices the user
+     * registered for push. Its ext is "messageType,noticeType,0,videoId,fromUserId" (type 5, a
+     * video notice: 7 a comment, 6 a favour, 5 a follow); loc-args name the comment or its sender.
+     */
+    private static void push(Account to, Message m) {
+        int notice = m.type == 4 ? 6 : m.type == 5 ? 5 : 7;
+        Account from = byId(m.fromUserId);
+        String arg = notice == 7 ? m.content : from == null ? "" : from.nickname;
+        String message = "{\"loc-args\":[" + json(arg) + "]}";
+        for (String[] d : pushDevices.values()) {
+            if (to != null && d[0].equals(to.userName)) {
+                XmppServer.sendNotification(d[1], m.id, "oblatix", message, "5," + notice + ",0," + m.videoId + "," + m.fromUserId);
+            }
+        }
+    }
+
+    /** True while a device of the user is registered for push. */
+    public static synchronized boolean isPushRegistered(String userName) {
+        for (String[] d : pushDevices.values()) {
+            if (d[0].equals(userName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static List<Message> messagesOf(String userId) {

@@ -29,10 +29,10 @@ public final class AppHost {
 
     /** Starts the cloud API stand-in (once) and points the app at it. */
     public static void startApi() throws Exception {
-        if (ApiServer.port() <= 0) {
-            ApiServer.start(0);
-        }
+        ApiServer.start(0); // again after a test stopped it
         System.setProperty("oblatix.api.url", "http://127.0.0.1:" + ApiServer.port());
+        // the push registration goes to the host the API names (itself): plain HTTP here
+        System.setProperty("oblatix.push.scheme", "http");
     }
 
     /** Runs the launcher from the manifest and follows its screens until MainActivity shows. */

@@ -63,11 +63,16 @@ public class LogsUploadTest {
         return text.toString();
     }
 
+    private static String pending(Context context) {
+        byte[] bytes = BDLogFileManager.getInstance().getPendingLogBytes(context);
+        return bytes == null ? "" : new String(bytes, StandardCharsets.UTF_8);
+    }
+
     /** Logs an event and rotates it out of the file being written, so that it is pending. */
     private static void logPending(Context context, String event) throws Exception {
         BDLogManager.getInstance().setUploadRate(0.0001f);
         BDStatistics.logEvent(context, event);
-        for (int i = 0; i < 100 && BDLogFileManager.getInstance().getPendingLogBytes(context) == null; i++) {
+        for (int i = 0; i < 100 && !pending(context).contains("event_id:" + event); i++) {
             Thread.sleep(50);
             BDStatistics.logEvent(context, event + "_next");
         }
@@ -91,6 +96,8 @@ public class LogsUploadTest {
         BDStatistics.upload(context, localInfo());
         for (int i = 0; i < 200 && !stored().contains("event_id:id_upload_1"); i++) Thread.sleep(50);
         assertTrue(stored(), stored().contains("event_id:id_upload_1"));
+        // the init request runs beside the upload: it may come in after it
+        for (int i = 0; i < 200 && !LogsServer.isActivated(localInfo().getDeviceId(context)); i++) Thread.sleep(50);
         assertTrue(LogsServer.isActivated(localInfo().getDeviceId(context)));
         int files = LogsServer.storedFiles().size();
 

@@ -100,7 +100,7 @@ public class AndroidpnUtils {
             }
             pushLogout.setDeviceToken(deviceToken);
             pushLogout.setAppName(appName);
-            VideoGoNetSDK.getInstance().logoutPush("https://" + leaderHost, pushLogout);
+            VideoGoNetSDK.getInstance().logoutPush(System.getProperty("oblatix.push.scheme", "https") + "://" + leaderHost, pushLogout);
             Logger.debug(TAG, "Push 通知服务器注销推送成功。。。");
         } catch (VideoGoNetSDKException e) {
             Logger.debug(TAG, "Push 通知服务器注销推送失败。。。");
@@ -168,7 +168,7 @@ public class AndroidpnUtils {
                         }
 
                         pushRegist.setVersion("1");
-                        VideoGoNetSDK.getInstance().registerPush("https://" + leaderHost, pushRegist);
+                        VideoGoNetSDK.getInstance().registerPush(System.getProperty("oblatix.push.scheme", "https") + "://" + leaderHost, pushRegist);
                         /**
                          * 保存关键信息
                          */

@@ -275,7 +275,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
                             pushRegistInfo.setLatitude(String.valueOf(accountInfo.getLocation().getLatitude()));
                         }
                         pushRegistInfo.setClientType("1");
-                        PushRegistInfo res = videogoRESTful.registerPush("https://" + leaderHost, pushRegistInfo);
+                        PushRegistInfo res = videogoRESTful.registerPush(System.getProperty("oblatix.push.scheme", "https") + "://" + leaderHost, pushRegistInfo);
                         deviceToken = res.getDeviceToken();
                         String xmppHostTemp = res.getXmppAddress();
                         Logger.debug(TAG, "xmppHost=" + xmppHostTemp);

@@ -132,7 +132,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
     /**
      * tagFragment的tags
      */
-    private static final String[] tabFragmentTags = {"bottom_workshop", "bottom_rn"};
+    private static final String[] tabFragmentTags = {"bottom_workshop", "bottom_rn", "bottom_oblatix", "bottom_talent", "bottom_my"};
 
     private ConnectionChangeReceiver connectionReceiver;
 

@@ -1,0 +1,181 @@
+package com.oblatix.sports.androidpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.oblatix.sports.AppHost;
+import com.oblatix.sports.R;
+import com.oblatix.sports.app.login.LogoutTask;
+import com.videogo.util.MD5Util;
+
+import server.api.ApiServer;
+import server.xmpp.XmppServer;
+
+/**
+ * Push from the app's start: the user logs in on the "me" page, the push service that log-in
+ * starts registers with the cloud API and logs in to the XMPP server; a comment on the user's
+ * video arrives as a notification; the network's loss and return reconnect; log-out unregisters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<NotificationService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startApi();
+        System.setProperty("oblatix.xmpp.port", String.valueOf(XmppServer.start(0)));
+        // a new process: the push client's singletons from an earlier app run in this JVM are gone
+        ReflectionHelpers.setStaticField(XmppConnectReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationService.class, "xmppManager", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+            AppHost.run(500);
+        }
+        XmppServer.stop();
+    }
+
+    /** Posts a form to the cloud API stand-in, as another client of it would. */
+    private static JSONObject api(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("oblatix.api.url") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    /** A new account (phone number, SMS code, password); returns its session. */
+    private static String register(String phone) throws Exception {
+        api("/api/other/smsCode/regist", "phoneNumber", phone);
+        api("/api/user/sms/check", "account", phone, "smsCode", ApiServer.smsCode(phone));
+        return api("/api/user/regist", "userName", phone, "password", MD5Util.md5("secret1")).getString("sessionId");
+    }
+
+    private String deviceToken() {
+        return app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
+                .getString(Constants.DEVICE_TOKEN, "");
+    }
+
+    /** From the start: the "me" tab, its log-in button, the log-in screen; then the push service the log-in starts. */
+    private Activity logInAndStartPush(String phone) throws Exception {
+        Activity main = AppHost.startApp();
+        GridView bar = main.findViewById(R.id.home_bottom_bar);
+        bar.performItemClick(bar.getChildAt(4), 4, 4);
+        AppHost.run(500);
+        main.findViewById(R.id.btn_login).performClick();
+        Activity login = AppHost.next(main, 5000);
+        ((EditText) login.findViewById(R.id.username_et)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_et)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        AppHost.runUntil(login::isFinishing, 10000);
+        // the system's part: build the service that the log-in started
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !NotificationService.class.getName().equals(started.getComponent().getClassName()));
+        service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        AppHost.runUntil(() -> !deviceToken().isEmpty() && XmppServer.isOnline(deviceToken()), 15000);
+        return main;
+    }
+
+    @Test
+    public void commentOnTheVideoIsPushedAndShownThenLogOutUnregisters() throws Exception {
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        String session = register(phone);
+        api("/api/vod/addvideo", "sessionId", session, "videoId", "v" + phone, "title", "ride");
+        String friend = register("138" + phone.substring(3));
+        Activity main = logInAndStartPush(phone);
+        assertTrue(ApiServer.isPushRegistered(phone));
+
+        // the app is in the background (the user is on the home screen) when a friend comments
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+        api("/vod/api/comments/add", "sessionId", friend, "videoId", "v" + phone, "content", "Nice ride");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.runUntil(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Nice ride", shadowOf(shown).getContentText().toString());
+
+        // its tap opens the messages screen on the comments tab
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
+        Activity messages = AppHost.open(tap);
+        assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
+
+        String token = deviceToken();
+        new LogoutTask(main, null).execute(true);
+        AppHost.runUntil(() -> !ApiServer.isPushRegistered(phone), 10000);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
+        service.destroy();
+        service = null;
+        AppHost.runUntil(() -> !XmppServer.isOnline(token), 10000);
+        assertTrue(deviceToken().isEmpty());
+    }
+
+    @Test
+    public void lostAndRegainedNetworkReconnects() throws Exception {
+        String phone = "137" + (System.nanoTime() % 100000000L + 100000000L);
+        register(phone);
+        logInAndStartPush(phone);
+        String token = deviceToken();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.runUntil(() -> !XmppServer.isOnline(token), 10000);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.runUntil(() -> XmppServer.isOnline(token), 10000);
+        assertTrue(XmppServer.sendNotification(token, "n-back", "oblatix", "{}", "4,1,0,x"));
+        AppHost.runUntil(() -> XmppServer.isReceived("n-back"), 10000);
+        assertFalse(token.isEmpty());
+    }
+}
