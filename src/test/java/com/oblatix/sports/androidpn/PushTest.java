@@ -1,7 +1,6 @@
 package com.oblatix.sports.androidpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,6 +56,8 @@ public class PushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<NotificationService> service;
+    /** Set when the push client reports its XMPP log-in done (listeners in place). */
+    private final boolean[] loggedIn = new boolean[1];
 
     @Before
     public void setUp() throws Exception {
@@ -118,8 +121,16 @@ public class PushTest {
         do {
             started = shadowOf(app).getNextStartedService();
         } while (started != null && !NotificationService.class.getName().equals(started.getComponent().getClassName()));
-        service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
-        AppHost.runUntil(() -> !deviceToken().isEmpty() && XmppServer.isOnline(deviceToken()), 15000);
+        service = Robolectric.buildService(NotificationService.class, started).create();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loggedIn[0] = true;
+            }
+        }, new IntentFilter("org.androidpn.client.ANDROIDPN_STATUS_LOGINED"));
+        service.startCommand(0, 1);
+        AppHost.runUntil(() -> loggedIn[0], 15000);
+        assertTrue(XmppServer.isOnline(deviceToken()));
         return main;
     }
 
@@ -171,11 +182,12 @@ public class PushTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.runUntil(() -> !XmppServer.isOnline(token), 10000);
 
+        loggedIn[0] = false;
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.runUntil(() -> XmppServer.isOnline(token), 10000);
+        AppHost.runUntil(() -> loggedIn[0], 10000);
+        assertTrue(XmppServer.isOnline(token));
         assertTrue(XmppServer.sendNotification(token, "n-back", "oblatix", "{}", "4,1,0,x"));
         AppHost.runUntil(() -> XmppServer.isReceived("n-back"), 10000);
-        assertFalse(token.isEmpty());
     }
 }
