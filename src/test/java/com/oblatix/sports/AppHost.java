@@ -29,8 +29,10 @@ public final class AppHost {
 
     /** Starts the cloud API stand-in (unless it runs; again after a test stopped it) and points the app at it. */
     public static void startApi() throws Exception {
-        ApiServer.start(0);
+        ApiServer.start(0); // again after a test stopped it
         System.setProperty("oblatix.api.url", "http://127.0.0.1:" + ApiServer.port());
+        // the push registration goes to the host the API names (itself): plain HTTP here
+        System.setProperty("oblatix.push.scheme", "http");
     }
 
     /** Posts form fields ("k", "v", ...) to the cloud API stand-in, as a client would; returns its JSON. */
