@@ -72,6 +72,7 @@ public class LocalGridFragment extends BaseGridFragment {
 					// size, progress the duration in seconds, and index the bucket id. version is
 					// 1 for video and 2 for image.
 					video.fileSize = cur.getLong(0);
+					video.id = video.fileSize;
 					if (cur.getInt(1) == 3) {
 						video.version = 1;
 					} else {
@@ -256,12 +257,12 @@ public class LocalGridFragment extends BaseGridFragment {
 			return;
 		}
 
-        // In select mode a tap toggles selection instead of opening the viewer. bitmapReady serves
-        // as the per-item selected flag, and only type 0 items take part.
+        // In select mode a tap toggles selection instead of opening the viewer. Only type 0 items
+        // take part.
         if (isSelectAll()) {
             if (selectedItem.type == 0) {
-                selectedItem.bitmapReady = !selectedItem.bitmapReady;
-                if (selectedItem.bitmapReady) {
+                selectedItem.selected = !selectedItem.selected;
+                if (selectedItem.selected) {
                     selectItem(selectedItem);
                 } else {
                     deselectItem(selectedItem);
