@@ -44,6 +44,7 @@ public class ShareJobTest {
         Activity album = AppHost.next(main, 5000);
         album.findViewById(R.id.text_select).performClick();
         GridView grid = (GridView) album.findViewById(R.id.grid_album);
+        AppHost.runUntil(() -> grid.findViewById(R.id.image_item) != null, 5000);
         View item = (View) grid.findViewById(R.id.image_item).getParent();
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         album.findViewById(R.id.btn_bottom_left).performClick();
