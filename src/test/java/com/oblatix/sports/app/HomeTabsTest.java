@@ -21,6 +21,7 @@ import com.oblatix.sports.data.OnlineVideoInfo;
 import com.oblatix.sports.social.data.adapter.BaseListAdapter;
 import com.videogo.restful.bean.resp.UserInformation;
 import com.oblatix.sports.social.HomeMyFragment;
+import com.oblatix.sports.social.HomeOblatixAttentionFragment;
 import com.oblatix.sports.social.HomeOblatixFragment;
 import com.oblatix.sports.social.HomeOblatixSelectedFragment;
 import com.oblatix.sports.social.HomeOblatixSquareFragment;
@@ -94,6 +95,10 @@ public class HomeTabsTest {
         final HomeOblatixSquareFragment square = page(oblatix, HomeOblatixSquareFragment.class);
         AppHost.runUntil(() -> items(square) > 0, 10000);
         assertTrue(AppHost.texts(square.getView()).contains("Cycling"));
+        // Its attention page, logged out, asks to log in.
+        AppHost.clickText(oblatix.getView().findViewById(R.id.tabs), "Attention");
+        AppHost.run(500);
+        assertTrue(page(oblatix, HomeOblatixAttentionFragment.class).getView().findViewById(R.id.btn_login).isShown());
 
         Fragment talents = tap(3);
         assertTrue(talents instanceof HomeTalentShowFragment);
