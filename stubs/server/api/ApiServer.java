@@ -40,6 +40,9 @@ public final class ApiServer {
     /** The app version the update check offers. */
     public static final String NEWEST_VERSION = "1.0";
 
+    /** The camera firmware version the upgrade check offers. */
+    public static final String FIRMWARE_VERSION = "V3.0.1";
+
     private static HttpServer server;
     private static int port;
 
@@ -613,8 +616,29 @@ public final class ApiServer {
                 return ok();
             case "/vod/api/live/get":
                 throw new ApiError(5001, "no live camera " + str(p, "squareId"));
-            case "/vod/api/index/upgrade":
-                return ok();
+            case "/vod/api/index/upgrade": {
+                // the camera firmware on offer: FIRMWARE_VERSION for every camera type; with "file",
+                // the firmware file itself (its bytes, sent as the image path sends its own)
+                String type = str(p, "cameraType");
+                String fileName = type + "_FW_" + FIRMWARE_VERSION + ".bin";
+                if (!str(p, "file").isEmpty()) {
+                    return ok("png", firmware(str(p, "file")));
+                }
+                String version = str(p, "version");
+                if (type.isEmpty() || version.length() != FIRMWARE_VERSION.length() || version.compareTo(FIRMWARE_VERSION) >= 0) {
+                    return ok();
+                }
+                Map<String, Object> info = ok("id", "fw-" + type + "-" + FIRMWARE_VERSION);
+                info.put("cameraType", type);
+                info.put("version", FIRMWARE_VERSION);
+                info.put("deviceVersion", str(p, "deviceVersion"));
+                info.put("url", "http://127.0.0.1:" + port + "/vod/api/index/upgrade?file=" + fileName);
+                info.put("fileSize", firmware(fileName).length);
+                info.put("md5", md5(firmware(fileName)));
+                info.put("desc", "Firmware " + FIRMWARE_VERSION);
+                info.put("fileName", fileName);
+                return ok("upgradeInfo", info);
+            }
             // people
             case "/vod/api/followers": {
                 Account a = user(p);
@@ -966,6 +990,16 @@ public final class ApiServer {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    /** A firmware file's bytes (8 KB made from its name). */
+    private static byte[] firmware(String fileName) {
+        byte[] name = fileName.getBytes(StandardCharsets.UTF_8);
+        byte[] data = new byte[8192];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = name[i % name.length];
+        }
+        return data;
     }
 
     private static String md5(String s) {

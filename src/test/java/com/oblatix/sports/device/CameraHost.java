@@ -33,12 +33,12 @@ import server.camera.CameraServer;
  * its LAN 10.15.12.x, as the app tells them apart), the camera stand-in on this machine at the
  * code's ports, and the app started and its workshop's connect button pressed.
  */
-final class CameraHost {
+public final class CameraHost {
     private CameraHost() {
     }
 
     /** Starts the camera stand-in on a new card with the code's ports (TCP 7878, UDP 9898, HTTP 80, FTP 21). */
-    static File startCamera() throws Exception {
+    public static File startCamera() throws Exception {
         freshProcess();
         System.setProperty("oblatix.camera.host", "127.0.0.1");
         System.clearProperty("oblatix.camera.udpport");
@@ -74,20 +74,27 @@ final class CameraHost {
     }
 
     /** Puts the phone on the camera's access point (ap) or its LAN. */
-    static void joinCameraWifi(boolean ap) throws Exception {
+    public static void joinCameraWifi(boolean ap) throws Exception {
         freshProcess();
+        joinWifi(ap ? "192.168.42.100" : "10.15.12.100");
+    }
+
+    /** Puts the phone on a Wi-Fi network with the given address (the camera's or another). */
+    public static void joinWifi(String address) throws Exception {
         System.setProperty("oblatix.camera.host", "127.0.0.1");
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName(ap ? "192.168.42.100" : "10.15.12.100"));
+        shadowOf(info).setInetAddress(InetAddress.getByName(address));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** Starts the app and presses the workshop tab's connect button; returns the main screen. */
-    static Activity pressConnect() throws Exception {
+    public static Activity pressConnect() throws Exception {
         AppHost.startApi();
         Activity main = AppHost.startApp();
         ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("bottom_workshop").getView()
@@ -99,14 +106,14 @@ final class CameraHost {
      * Draws the screen once, as the phone does each frame: views that scroll (the mode strip)
      * move on and settle only while they are drawn.
      */
-    static void draw(Activity screen) {
+    public static void draw(Activity screen) {
         View root = screen.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888)));
     }
 
     /** Ends the app's camera session and stops the stand-in. */
-    static void stop() {
+    public static void stop() {
         DomorApplication app = DomorApplication.getInstance();
         if (app != null && app.deviceSession != null) {
             app.deviceSession.destroy();
