@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -43,10 +41,10 @@ import us.renbenix.edit.sdk.base.view.PGEditCompareGLSurfaceView;
 import us.renbenix.edit.sdk.base.widget.LinearHoriScrollView;
 
 /**
- * The photo editor from the app's start: local album, a photo pressed long, its edit button, the
- * edit screen. The app ships no effect licence, so every menu (effect, light, crop, rotate, frame,
- * lighting, tilt-shift) stays locked and no step beyond the photo can be made; the jobs run up to
- * that lock.
+ * The photo editor from the app's start: local album, a photo pressed long, the bottom bar's left
+ * button (a photo's edit), the edit screen. The app ships no effect licence, so every menu
+ * (effect, light, crop, rotate, frame, lighting, tilt-shift) stays locked and no step beyond the
+ * photo can be made: the jobs run up to that lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PGEditActivityTest {
@@ -68,10 +66,8 @@ public class PGEditActivityTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "oblatix/\u5df2\u4e0b\u8f7d");
         dir.mkdirs();
         photo = new File(dir, "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         original = Files.readAllBytes(photo.toPath());
 
