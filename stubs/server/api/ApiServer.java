@@ -102,6 +102,7 @@ public final class ApiServer {
         if (server != null) {
             server.stop(0);
             server = null;
+            port = 0;
         }
         synchronized (ApiServer.class) {
             accounts.clear(); sessions.clear(); smsCodes.clear(); verifiedPhones.clear(); videos.clear();

@@ -30,7 +30,7 @@ import server.api.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 // the SDK reads its context and session through the app (DomorApplication and its MemoryProvider)
-@Config(application = DomorApplication.class)
+@Config(application = com.oblatix.sports.KeptApplication.class)
 public class VideoGoNetSDKSocialTest {
 
     private final VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();

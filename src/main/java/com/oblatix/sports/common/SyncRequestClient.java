@@ -131,16 +131,10 @@ public class SyncRequestClient extends DeviceConnection {
 			long timeout) {
 		JSONObject rs = null;
 		if (socket != null && token > 0 && json != null) {
-			try {
-				// The caller's object is modified in place. No seqnum is added here, so a reply is
-				// delivered only if its seqnum equals the current requestSeqnum.
-				json.put("token", token);
-				sendRaw(json.toString());
-				if (waiter.waitFor(timeout)) {
-					rs = response;
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+			// The caller's object is modified in place: it gets the seqnum its reply is matched by.
+			sendJson(json);
+			if (waiter.waitFor(timeout)) {
+				rs = response;
 			}
 		}
 		return cloneJson(rs);

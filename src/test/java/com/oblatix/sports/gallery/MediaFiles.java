@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.android.providers.media.MediaProvider;
+import com.oblatix.gallery.data.MediaConstants;
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 
@@ -23,10 +24,12 @@ import org.jcodec.common.model.Picture;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.scale.ColorUtil;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /**
  * Small real photos and videos for a run, in the device's storage, and the local album as the
@@ -103,10 +106,27 @@ public final class MediaFiles {
         ShadowMediaMetadataRetriever.addFrame(path, durationMs * 1000 / 2, frame);
     }
 
-    /** The app's downloaded folder, with its media provider registered. */
-    public static File downloadedFolder() {
+    /**
+     * The app's downloaded folder, emptied, with the media provider registered. MediaConstants
+     * keeps the storage folder of the first test in this process (a phone has one), so the
+     * storage is set to that folder.
+     */
+    public static File downloadedFolder() throws Exception {
+        Field root = MediaConstants.class.getDeclaredField("ROOT");
+        root.setAccessible(true);
+        File storage = new File((String) root.get(null)).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        delete(new File(storage, "oblatix"));
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        return new File(Environment.getExternalStorageDirectory(), "oblatix/\u5df2\u4e0b\u8f7d");
+        return new File(storage, "oblatix/\u5df2\u4e0b\u8f7d");
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** The album as the workshop tab's album button opens it. */

@@ -129,4 +129,15 @@ public class CameraLanSessionTest {
         assertEquals(-9, refused.optInt("rval"));
         assertEquals("720P60", CameraServer.setting("Video Resolution"));
     }
+
+    @Test
+    public void listsACardFolderAsTheCameraAlbumAsksForIt() throws Exception {
+        // the album asks for the card's folders first, then for each folder's files
+        assertNotNull(session.requestSync(1282, "/tmp/fuse_d/DCIM/", null, null, 10000L));
+        JSONObject ask = new JSONObject().put("msg_id", 1282).put("param", "/tmp/fuse_d/DCIM/100OBLATIX")
+                .put("detail", "");
+        JSONObject reply = session.requestJsonSync(ask, 10000L);
+        assertNotNull(reply);
+        assertEquals(CameraServer.files().size(), reply.getJSONArray("listing").length());
+    }
 }
