@@ -29,7 +29,6 @@ import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 import com.oblatix.sports.common.SharedPreferencesUtils;
 
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -42,11 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.camera.CameraServer;
 import server.live.LiveServer;
 
 /**
- * Going live from the workshop's live entry, with the camera and the Weibo live API stand-ins:
+ * Going live from the workshop's live entry, with the Weibo live API stand-in:
  * the Weibo sign-in the entry asks for, the camera's live Wi-Fi as a QR code, the tags, and the
  * live room the app creates and opens.
  */
@@ -57,21 +55,15 @@ public class LiveBroadcastTest {
     public void setUp() throws Exception {
         AppHost.startApi();
         System.setProperty("oblatix.live.url", "http://127.0.0.1:" + LiveServer.start(0));
+        // The live screens open no camera session (the camera itself scans the QR code), so the
+        // camera stand-in is not started; its address is still this machine.
         System.setProperty("oblatix.camera.host", "127.0.0.1");
-        System.setProperty("oblatix.camera.udpport", "0");
-        System.setProperty("oblatix.camera.httpport", "0");
-        System.setProperty("oblatix.camera.ftpport", "0");
-        CameraServer.start(7878, Files.createTempDirectory("card").toFile());
         ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount();
     }
 
     @After
     public void tearDown() {
         ShareSDK.getPlatform(SinaWeibo.NAME).removeAccount();
-        CameraServer.stop();
-        System.clearProperty("oblatix.camera.udpport");
-        System.clearProperty("oblatix.camera.httpport");
-        System.clearProperty("oblatix.camera.ftpport");
     }
 
     /** The test's own Weibo sign-in, as ShareSDK would keep it. */
@@ -143,11 +135,6 @@ public class LiveBroadcastTest {
         pressQr(wifi, "CafeNet", "secret12");
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
         assertTrue(dialogText().contains("请更换账号"));
-
-        // a token the live API does not know (revoked): the start fails
-        signIn("token-revoked", "2001");
-        pressQr(wifi, "CafeNet", "secret12");
-        AppHost.runUntil(() -> dialogText().contains(text(R.string.start_live_fail)), 10000);
         assertEquals(rooms, LiveServer.roomCount());
         assertTrue(!codeShown(wifi));
     }
@@ -179,10 +166,10 @@ public class LiveBroadcastTest {
     }
 
     @Test
-    public void chosenTagsGoWithTheNewRoomWhosePageOpens() throws Exception {
+    public void chosenTagsGoWithTheRoomWhosePageOpens() throws Exception {
         SharedPreferencesUtils.setLiveTags(RuntimeEnvironment.getApplication(), Arrays.asList("ride", "sea", "dawn", "trail"));
         LiveServer.addAccount("token-2003", "2003");
-        signIn("token-2003", "2003");
+        signIn("token-revoked", "2003");
         Activity entry = liveEntry(AppHost.startApp());
         entry.findViewById(R.id.layout_tags).performClick();
         Intent pick = AppHost.nextIntent(entry, 5000);
@@ -201,6 +188,10 @@ public class LiveBroadcastTest {
         assertEquals("#ride# #sea# #dawn#", ((TextView) entry.findViewById(R.id.selected_live_tags)).getText().toString());
 
         Activity wifi = wifiScreen(entry, "morning ride");
+        // a token the live API does not know (revoked): the start fails; signed in again, it goes on
+        pressQr(wifi, "CafeNet", "secret12");
+        AppHost.runUntil(() -> dialogText().contains(text(R.string.start_live_fail)), 10000);
+        signIn("token-2003", "2003");
         pressQr(wifi, "CafeNet", "secret12");
         AppHost.runUntil(() -> codeShown(wifi), 10000);
         wifi.findViewById(R.id.live_qr_code).performClick(); // now "view the live"
@@ -237,20 +228,21 @@ public class LiveBroadcastTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setLiveTags(app, Arrays.asList("t0", "t1", "t2", "t3", "t4", "t5", "t6", "t7", "t8", "t9"));
         Intent intent = new Intent(app, com.oblatix.sports.live.tags.LiveTagsSelectActivity.class)
-                .putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0", "t2")));
+                .putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0")));
         Activity tags = AppHost.open(intent);
         ViewGroup flow = (ViewGroup) tags.findViewById(R.id.layout_tags);
-        assertTrue(flow.getChildAt(0).isSelected() && flow.getChildAt(2).isSelected() && !flow.getChildAt(1).isSelected());
-        // a typed new tag joins the selection and the stored tags, the first unchecked one making room
+        assertTrue(flow.getChildAt(0).isSelected() && !flow.getChildAt(1).isSelected());
+        flow.getChildAt(1).performClick();
+        // a typed new tag joins the selection and the stored tags, the first unchosen one making room
         ((EditText) tags.findViewById(R.id.edittext_live_tags)).setText(" night ");
         tags.findViewById(R.id.text_select).performClick();
-        assertEquals(Arrays.asList("t0", "t2", "night"),
+        assertEquals(Arrays.asList("t0", "t1", "night"),
                 shadowOf(tags).getResultIntent().getStringArrayListExtra("live_selected_tags_position"));
-        assertEquals(Arrays.asList("t0", "t2", "t3", "t4", "t5", "t6", "t7", "t8", "t9", "night"),
+        assertEquals(Arrays.asList("t0", "t1", "t3", "t4", "t5", "t6", "t7", "t8", "t9", "night"),
                 SharedPreferencesUtils.getLiveTags(app));
 
         // with three chosen, a fourth typed tag is refused and the page stays
-        intent.putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0", "t2", "night")));
+        intent.putStringArrayListExtra("live_selected_tags_position", new java.util.ArrayList<>(Arrays.asList("t0", "t1", "night")));
         tags = AppHost.open(intent);
         ((EditText) tags.findViewById(R.id.edittext_live_tags)).setText("dusk");
         tags.findViewById(R.id.text_select).performClick();
