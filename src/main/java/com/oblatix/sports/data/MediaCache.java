@@ -1225,15 +1225,15 @@ public class MediaCache {
 	public static long getItemSize(FileItem item, boolean sd) {
 		long size = 0;
 		// 图片
-		if (item.version == 2) {
-			return item.startOffset;
+		if (item.fileType == 2) {
+			return item.fileSize;
 		}
 		// 视频
-		if (item.version == 1) {
+		if (item.fileType == 1) {
 			if (sd) {
-				return item.startOffset;
+				return item.fileSize;
 			} else {
-				return item.endOffset;
+				return item.thumSize;
 			}
 		}
 		return size;

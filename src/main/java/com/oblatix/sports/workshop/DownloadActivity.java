@@ -342,7 +342,7 @@ public class DownloadActivity extends RootActivity implements DownloadManager.Do
 					holder.thumbnail.setImageDrawable(emptyThumbnail);
 				}
 
-				holder.fileName.setText(job.fileItem.filePath);
+				holder.fileName.setText(job.fileItem.fileName);
 
 				// totalBytes is 0 until the job reports a size, so the size text shows zero before
 				// then.
