@@ -1,10 +1,12 @@
 package com.oblatix.sports.androidpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.oblatix.sports.AppHost;
@@ -129,8 +132,6 @@ public class PushTest {
             }
         }, new IntentFilter("org.androidpn.client.ANDROIDPN_STATUS_LOGINED"));
         service.startCommand(0, 1);
-        AppHost.runUntil(() -> loggedIn[0], 15000);
-        assertTrue(XmppServer.isOnline(deviceToken()));
         return main;
     }
 
@@ -141,6 +142,7 @@ public class PushTest {
         api("/api/vod/addvideo", "sessionId", session, "videoId", "v" + phone, "title", "ride");
         String friend = register("138" + phone.substring(3));
         Activity main = logInAndStartPush(phone);
+        AppHost.runUntil(() -> loggedIn[0], 15000);
         assertTrue(ApiServer.isPushRegistered(phone));
 
         // the app is in the background (the user is on the home screen) when a friend comments
@@ -174,6 +176,7 @@ public class PushTest {
         String phone = "137" + (System.nanoTime() % 100000000L + 100000000L);
         register(phone);
         logInAndStartPush(phone);
+        AppHost.runUntil(() -> loggedIn[0], 15000);
         String token = deviceToken();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -189,5 +192,37 @@ public class PushTest {
         assertTrue(XmppServer.isOnline(token));
         assertTrue(XmppServer.sendNotification(token, "n-back", "oblatix", "{}", "4,1,0,x"));
         AppHost.runUntil(() -> XmppServer.isReceived("n-back"), 10000);
+    }
+
+    /** The push service's reconnect alarm, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm retryAlarm(AlarmManager am) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(NotificationService.class.getName())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFailedConnectionIsRetriedByTheReconnectAlarm() throws Exception {
+        String phone = "136" + (System.nanoTime() % 100000000L + 100000000L);
+        register(phone);
+        int port = Integer.parseInt(System.getProperty("oblatix.xmpp.port"));
+        XmppServer.stop(); // the push server is down when the user logs in
+        logInAndStartPush(phone);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // a retry is scheduled and counted
+        AppHost.runUntil(() -> retryAlarm(am) != null && app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME,
+                Context.MODE_PRIVATE).getInt("PREF_RETRY", 0) > 0, 15000);
+        ShadowAlarmManager.ScheduledAlarm retry = retryAlarm(am);
+        assertFalse(loggedIn[0]);
+
+        // at the alarm, with the server back, the service logs in
+        XmppServer.start(port);
+        service.withIntent(shadowOf(retry.operation).getSavedIntent()).startCommand(0, 2);
+        AppHost.runUntil(() -> loggedIn[0], 15000);
+        assertTrue(XmppServer.isOnline(deviceToken()));
     }
 }
