@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ApiServer {
 
-    /** The app version the update check offers. */
-    public static final String NEWEST_VERSION = "1.0";
+    /** The app version the update check offers (a test may publish a newer one). */
+    public static volatile String newestVersion = "1.0";
 
     private static HttpServer server;
     private static int port;
@@ -224,6 +224,22 @@ public final class ApiServer {
     private static String str(Map<String, Object> p, String key) {
         Object v = p.get(key);
         return v instanceof String ? (String) v : (v == null ? "" : new String((byte[]) v, StandardCharsets.UTF_8));
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10" is newer than "1.9"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int num(String s) {
+        return s.matches("\\d+") ? Integer.parseInt(s) : 0;
     }
 
     private static int num(Map<String, Object> p, String key, int def) {
@@ -414,8 +430,9 @@ public final class ApiServer {
                 return ok();
             // the app's update check
             case "/api/other/version/check": {
-                Map<String, Object> v = ok("newestVersion", NEWEST_VERSION);
-                v.put("updateType", 0);
+                Map<String, Object> v = ok("newestVersion", newestVersion);
+                int cmp = compareVersions(newestVersion, str(p, "clientVersion"));
+                v.put("updateType", cmp > 0 ? 1 : cmp < 0 ? -1 : 0);
                 v.put("updataUrl", "");
                 v.put("updataSize", 0);
                 v.put("changeLog", "");
@@ -533,10 +550,11 @@ public final class ApiServer {
             }
             case "/vod/api/video/playlists": {
                 String owner = str(p, "userId");
-                int category = num(p, "category", 0);
+                int category = num(p, "category", 0), sub = num(p, "subCategory", 0);
                 List<Object> list = new ArrayList<Object>();
                 for (Video v : videos.values()) {
-                    if ((owner.isEmpty() ? v.publicType == 0 : v.ownerId.equals(owner)) && (category == 0 || v.category == category)) {
+                    if ((owner.isEmpty() ? v.publicType == 0 : v.ownerId.equals(owner)) && (category == 0 || v.category == category)
+                            && (sub == 0 || v.subCategory == sub)) {
                         list.add(videoJson(v));
                     }
                 }

@@ -322,6 +322,8 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			followButton = (Button) headerView.findViewById(R.id.btn_follow);
 			bgImage = (ImageViewFixedRatio) headerView.findViewById(R.id.image_person_bg);
 			followButton.setOnClickListener(this);
+			followersText.setOnClickListener(this);
+			attentionText.setOnClickListener(this);
 			// The header is added before the adapter is set on the grid.
 			gridView.addHeaderView(headerView);
 			gridView.setAdapter(adapter);
@@ -543,6 +545,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 
 	@Override
 	public void showNetworkError() {
+		gridView.showNetworkError();
 	}
 
 	@Override
@@ -552,7 +555,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 
 	@Override
 	public void hideLoading() {
-		gridView.showNetworkError();
+		gridView.stopRefresh();
 	}
 	@Override
 	public void onClick(View v) {
