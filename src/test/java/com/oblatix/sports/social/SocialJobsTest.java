@@ -92,7 +92,10 @@ public class SocialJobsTest {
         Activity player = AppHost.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OnlineVideoPlayerActivity.class)
                 .putExtra("video_id", videoId).putExtra("is_auto_play", false));
         OnlineInfoAndCommentLayout info = (OnlineInfoAndCommentLayout) player.findViewById(R.id.layout_info_comment);
-        AppHost.run(1000);
+        // the screen takes comments once it has loaded the video's info
+        java.lang.reflect.Field loaded = OnlineInfoAndCommentLayout.class.getDeclaredField("videoInfo");
+        loaded.setAccessible(true);
+        AppHost.runUntil(() -> loaded.get(info) != null, 5000);
         info.onCommentSubmitted("");
         info.onCommentSubmitted("nice run");
         GetVodCommentList.GetVodCommentListParams comments = new GetVodCommentList.GetVodCommentListParams();
