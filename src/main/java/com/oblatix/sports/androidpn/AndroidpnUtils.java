@@ -220,13 +220,13 @@ public class AndroidpnUtils {
                             + String.valueOf(type));
                     switch (type) {
                         case 4:
-                            EventBusUtils.postNewMessage(type, ((NoticeInfo) info).getNoticeType(), 2,true);
+                            EventBusUtils.postNewMessage(type, ((NoticeInfo) info).getNoticeType(), 4,true);
                             break;
                         case 5:
-                            EventBusUtils.postNewMessage(type, ((VideoNoticeInfo) info).getNoticeType(), 2,true);
+                            EventBusUtils.postNewMessage(type, ((VideoNoticeInfo) info).getNoticeType(), 4,true);
                             break;
                         case 6:
-                            EventBusUtils.postNewMessage(type, ((V21AddNoticeInfo) info).getNoticeType(), 2,true);
+                            EventBusUtils.postNewMessage(type, ((V21AddNoticeInfo) info).getNoticeType(), 4,true);
                             break;
                         default:
                             break;

@@ -366,8 +366,8 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
     private void updateMessageCounts(MessageCount result) {
         messageTotal = result.getTotalCount();
-        messageCounts[0] = result.getCommentCount();
-        messageCounts[1] = result.getPraiseCount();
+        messageCounts[0] = result.getPraiseCount();
+        messageCounts[1] = result.getCommentCount();
         messageCounts[2] = result.getNoticeCount();
     }
 
@@ -1346,7 +1346,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
     public void onEvent(MessagesCountEvent MessagesEvent) {
         messageCounts = MessagesEvent.counts;
-        // The event's counts array must hold at least three entries: comments, praises and
+        // The event's counts array must hold at least three entries: praises, comments and
         // notices, in the order updateMessageCounts fills them.
         messageTotal = messageCounts[0] + messageCounts[1] + messageCounts[2];
     }

@@ -1,5 +1,6 @@
 package com.oblatix.sports.androidpn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,7 +55,9 @@ import server.xmpp.XmppServer;
 /**
  * Push from the app's start: the user logs in on the "me" page, the push service that log-in
  * starts registers with the cloud API and logs in to the XMPP server; a comment on the user's
- * video arrives as a notification; the network's loss and return reconnect; log-out unregisters.
+ * video arrives as a notification (a favour and a notice as theirs), or, with the app open, as the
+ * "me" page's unread count that the messages screen opens on; the network's loss and return
+ * reconnect; log-out unregisters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -160,6 +165,16 @@ public class PushTest {
         Activity messages = AppHost.open(tap);
         assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
 
+        // a favour names its sender; a notice shows as sent and opens the notices tab
+        api("/vod/api/square/statfavour", "sessionId", friend, "videoId", "v" + phone);
+        String favour = "138" + phone.substring(3) + " " + app.getString(R.string.like_your_video);
+        AppHost.runUntil(() -> favour.equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
+        assertTrue(XmppServer.sendNotification(deviceToken(), "n-notice", "oblatix", "Service tonight", "4,3,0,x"));
+        AppHost.runUntil(() -> "Service tonight".equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
+        tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
+        assertEquals(2, ((ViewPager) AppHost.open(tap).findViewById(R.id.view_pager)).getCurrentItem());
+
         String token = deviceToken();
         new LogoutTask(main, null).execute(true);
         AppHost.runUntil(() -> !ApiServer.isPushRegistered(phone), 10000);
@@ -169,6 +184,31 @@ public class PushTest {
         service = null;
         AppHost.runUntil(() -> !XmppServer.isOnline(token), 10000);
         assertTrue(deviceToken().isEmpty());
+    }
+
+    @Test
+    public void aCommentPushedWhileTheAppIsOpenReachesTheMePageAndTheMessagesScreen() throws Exception {
+        String phone = "135" + (System.nanoTime() % 100000000L + 100000000L);
+        String session = register(phone);
+        api("/api/vod/addvideo", "sessionId", session, "videoId", "v" + phone, "title", "ride");
+        String friend = register("134" + phone.substring(3));
+        Activity main = logInAndStartPush(phone);
+        AppHost.runUntil(() -> loggedIn[0], 15000);
+
+        // the app is open on the "me" page: the push marks its tab and the page counts the comment
+        api("/vod/api/comments/add", "sessionId", friend, "videoId", "v" + phone, "content", "Nice ride");
+        GridView bar = main.findViewById(R.id.home_bottom_bar);
+        TextView count = main.findViewById(R.id.text_message_count);
+        AppHost.runUntil(() -> bar.getChildAt(4).findViewById(R.id.img_new_info).getVisibility() == View.VISIBLE
+                && count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()), 10000);
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+
+        // the page's messages button opens the messages on the comments tab, its count on that tab
+        main.findViewById(R.id.btn_message).performClick();
+        Activity messages = AppHost.next(main, 5000);
+        assertArrayEquals(new int[] {0, 1, 0}, messages.getIntent().getIntArrayExtra("newMsgCount"));
+        assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
+        AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains("Nice ride"), 10000);
     }
 
     @Test
