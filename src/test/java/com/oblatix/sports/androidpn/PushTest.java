@@ -107,6 +107,12 @@ public class PushTest {
         return api("/api/user/regist", "userName", phone, "password", MD5Util.md5("secret1")).getString("sessionId");
     }
 
+    /** A new account with a video "v" + phone, and a friend's ("138...") account; returns the friend's session. */
+    private static String ownerOfAVideoAndFriend(String phone) throws Exception {
+        api("/api/vod/addvideo", "sessionId", register(phone), "videoId", "v" + phone, "title", "ride");
+        return register("138" + phone.substring(3));
+    }
+
     private String deviceToken() {
         return app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
                 .getString(Constants.DEVICE_TOKEN, "");
@@ -143,9 +149,7 @@ public class PushTest {
     @Test
     public void commentOnTheVideoIsPushedAndShownThenLogOutUnregisters() throws Exception {
         String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
-        String session = register(phone);
-        api("/api/vod/addvideo", "sessionId", session, "videoId", "v" + phone, "title", "ride");
-        String friend = register("138" + phone.substring(3));
+        String friend = ownerOfAVideoAndFriend(phone);
         Activity main = logInAndStartPush(phone);
         AppHost.runUntil(() -> loggedIn[0], 15000);
         assertTrue(ApiServer.isPushRegistered(phone));
@@ -189,9 +193,7 @@ public class PushTest {
     @Test
     public void aCommentPushedWhileTheAppIsOpenReachesTheMePageAndTheMessagesScreen() throws Exception {
         String phone = "135" + (System.nanoTime() % 100000000L + 100000000L);
-        String session = register(phone);
-        api("/api/vod/addvideo", "sessionId", session, "videoId", "v" + phone, "title", "ride");
-        String friend = register("134" + phone.substring(3));
+        String friend = ownerOfAVideoAndFriend(phone);
         Activity main = logInAndStartPush(phone);
         AppHost.runUntil(() -> loggedIn[0], 15000);
 
