@@ -147,7 +147,8 @@ public class EmojiManager {
 
     /**
      * Plain text for places that can't show images (notifications): each known emoji code such as
-     * "[em_12]" becomes its English name in brackets; unknown codes stay as they are.
+     * "[em_12]" becomes its English name, which parseEmojis keeps in brackets; unknown codes stay
+     * as they are.
      */
     public String convert(String text) {
         if (text == null || emojiMap == null) {
@@ -157,7 +158,7 @@ public class EmojiManager {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             EmojiMapBitmapDes des = emojiMap.get(m.group());
-            String name = des == null || des.getEnglishName() == null ? m.group() : "[" + des.getEnglishName() + "]";
+            String name = des == null || des.getEnglishName() == null ? m.group() : des.getEnglishName();
             m.appendReplacement(sb, Matcher.quoteReplacement(name));
         }
         m.appendTail(sb);
