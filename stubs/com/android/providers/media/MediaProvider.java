@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device's media provider (authority "media"), which Android ships as a system
  * app outside the SDK. Runs and tests register it under Robolectric. On each query it scans the
- * external storage folder for photos and videos, as the device's media scanner does, and keeps
- * their rows in its files table; deleting rows deletes their files.
+ * external storage folder for photos, videos and audio (each audio file counted as music), as
+ * the device's media scanner does, and keeps their rows in its files table; deleting rows deletes
+ * their files.
  */
 package com.android.providers.media;
 
@@ -24,6 +25,7 @@ import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
     private static final int MEDIA_TYPE_IMAGE = 1;
+    private static final int MEDIA_TYPE_AUDIO = 2;
     private static final int MEDIA_TYPE_VIDEO = 3;
 
     private SQLiteDatabase db;
@@ -34,7 +36,8 @@ public class MediaProvider extends ContentProvider {
         db.execSQL("create table files (_id integer primary key autoincrement, _data text unique,"
                 + " media_type integer, mime_type text, title text, _display_name text,"
                 + " _size integer, datetaken integer, date_modified integer, duration integer,"
-                + " width integer, height integer, bucket_id integer, bucket_display_name text)");
+                + " width integer, height integer, bucket_id integer, bucket_display_name text,"
+                + " is_music integer)");
         return true;
     }
 
@@ -45,6 +48,9 @@ public class MediaProvider extends ContentProvider {
         }
         if (lower.endsWith(".mp4") || lower.endsWith(".mov") || lower.endsWith(".3gp")) {
             return MEDIA_TYPE_VIDEO;
+        }
+        if (lower.endsWith(".mp3") || lower.endsWith(".m4a") || lower.endsWith(".aac")) {
+            return MEDIA_TYPE_AUDIO;
         }
         return 0;
     }
@@ -80,7 +86,8 @@ public class MediaProvider extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
         values.put("media_type", type);
-        values.put("mime_type", type == MEDIA_TYPE_IMAGE ? "image/jpeg" : "video/mp4");
+        values.put("mime_type", type == MEDIA_TYPE_IMAGE ? "image/jpeg" : type == MEDIA_TYPE_VIDEO ? "video/mp4" : "audio/mpeg");
+        values.put("is_music", type == MEDIA_TYPE_AUDIO ? 1 : 0);
         values.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
         values.put("_display_name", file.getName());
         values.put("_size", file.length());
@@ -136,8 +143,8 @@ public class MediaProvider extends ContentProvider {
     }
 
     /**
-     * The rows a Uri names: .../images/media and .../video/media hold one media type, .../file
-     * both; a trailing number names one row.
+     * The rows a Uri names: .../images/media, .../video/media and .../audio/media hold one media
+     * type, .../file all; a trailing number names one row.
      */
     private static String where(Uri uri, String selection) {
         StringBuilder where = new StringBuilder();
@@ -146,6 +153,8 @@ public class MediaProvider extends ContentProvider {
             where.append("media_type = ").append(MEDIA_TYPE_IMAGE);
         } else if (segments.contains("video")) {
             where.append("media_type = ").append(MEDIA_TYPE_VIDEO);
+        } else if (segments.contains("audio")) {
+            where.append("media_type = ").append(MEDIA_TYPE_AUDIO);
         }
         String last = uri.getLastPathSegment();
         if (last != null && TextUtils.isDigitsOnly(last)) {

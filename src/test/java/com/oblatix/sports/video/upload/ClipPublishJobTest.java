@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -39,7 +46,7 @@ import server.api.ApiServer;
 
 /**
  * The clip-and-publish job from the app's start: the local album's video is shared, clipped into
- * the edited folder, given a title and a category, uploaded with progress to the cloud API, and
+ * the edited folder with a track picked from the device's music in place of its sound, given a title and a category, uploaded with progress to the cloud API, and
  * then counted on the my page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,17 +75,37 @@ public class ClipPublishJobTest {
         grid.performItemClick(item, grid.getPositionForView(item), 0);
         album.findViewById(R.id.btn_bottom_left).performClick();
 
-        // the clip screen: the span, then no music, then the clip
+        // the clip screen: the span, then the music picked from the device's tracks, then the clip
+        music(new File(Environment.getExternalStorageDirectory(), "Music/tide.mp3"), 95);
         Activity clip = AppHost.next(album, 5000);
         assertTrue(clip instanceof LocalVideoClipActivity);
         clip.findViewById(R.id.bottom_right_layout).performClick();
         AppHost.run(500);
-        assertTrue(AppHost.texts(clip.findViewById(R.id.select_audio_gridview)).contains("No music"));
+        View musicList = clip.findViewById(R.id.select_audio_gridview);
+        assertTrue(AppHost.texts(musicList).contains("No music"));
+        View local = ((android.view.ViewGroup) musicList).getChildAt(0); // "Local music"
+        long t = SystemClock.uptimeMillis();
+        float x = local.getLeft() + local.getWidth() / 2f, y = local.getHeight() / 2f;
+        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent toPicker = AppHost.nextIntent(clip, 2000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(clip);
+        Activity picker = AppHost.open(toPicker);
+        ListView tracks = (ListView) picker.findViewById(R.id.list_music);
+        assertEquals("tide\n", AppHost.texts(tracks));
+        tracks.performItemClick(tracks.getChildAt(0), 0, 1);
+        picker.findViewById(R.id.text_select_bottom).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(clip).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(clip);
         clip.findViewById(R.id.bottom_right_layout).performClick();
         Intent toPublish = AppHost.nextIntent(clip, 15000);
         File clipped = new File(toPublish.getData().getPath());
         assertEquals(new File(MediaCache.editedDir), clipped.getParentFile());
-        assertTrue(clipped.length() > 0);
+        Track sound = MovieCreator.build(clipped.getPath()).getTracks().get(1); // the track is the clip's sound
+        assertEquals("soun", sound.getHandler());
+        assertEquals(6.0, sound.getSamples().size() * 1152 / 44100.0, 0.1);
+        sound.close();
         TestMedia.known(clipped, 6);
 
         // the publish screen: its cover picked from the frames, title, category, upload
@@ -135,5 +162,23 @@ public class ClipPublishJobTest {
         host.callActivityOnResume(main);
         AppHost.runUntil(() -> main.findViewById(R.id.text_video_count) != null
                 && AppHost.texts(main.findViewById(R.id.text_video_count)).contains("1"), 10000);
+    }
+
+    /** An MP3 of silent frames (MPEG-1 layer III, 32 kbps, 44.1 kHz, mono: 104 bytes each, 1152 samples), known to the decoder. */
+    private static File music(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        byte[] frame = new byte[104];
+        frame[0] = (byte) 0xff;
+        frame[1] = (byte) 0xfb;
+        frame[2] = 0x10;
+        frame[3] = (byte) 0xc0;
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            for (int i = 0; i < seconds * 44100 / 1152; i++) {
+                out.write(frame);
+            }
+        }
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(seconds * 1000));
+        return file;
     }
 }
