@@ -465,8 +465,8 @@ public final class ApiServer {
                 pushDevices.values().removeIf(d -> d[0].equals(str(p, "userName")));
                 return ok("resultCode", 1);
             // uploads
-            case "/vod/api/cloud/available":
-                return ok("cloud", 0);
+            case "/vod/api/cloud/available": // 1: to the OSS storage (oblatix.oss.url), signed here; 0: sliced, here
+                return ok("cloud", System.getProperty("oblatix.oss.url") == null ? 0 : 1);
             case "/vod/api/upload/info": {
                 String key = "video/" + user(p).userId + "/" + ids.incrementAndGet();
                 Map<String, Object> r = ok("bucketName", "oblatix-video");

@@ -1,0 +1,91 @@
+package com.oblatix.sports.video.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.oblatix.sports.AppHost;
+import com.oblatix.sports.R;
+import com.oblatix.sports.TestMedia;
+import com.oblatix.sports.app.MainActivity;
+import com.oblatix.sports.data.MediaCache;
+import com.videogo.login.LoginManager;
+import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
+import com.videogo.restful.bean.resp.UpLoadAliCloudFileInfoResp;
+
+import server.api.ApiServer;
+import server.oss.OssServer;
+
+/**
+ * Publishing when the cloud names its OSS storage: the upload, signed by the cloud API, fails
+ * while the storage is down (the progress dialog tells it), and the retry stores the video and
+ * its cover there; the video then shows on the Oblatix tab and is counted on the my page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishToStorageTest {
+
+    @Test
+    public void failedStorageUploadIsToldAndTheRetryPublishes() throws Exception {
+        AppHost.startApi();
+        int storage = OssServer.start(0);
+        System.setProperty("oblatix.oss.url", "http://127.0.0.1:" + storage);
+        TestMedia.mediaProvider();
+        Activity main = AppHost.startApp();
+        OneStepRegisterHttpCtrl account = OneStepRegisterHttpCtrl.getInstance();
+        account.sendVerifyCode("13900000031");
+        account.verifyCode("13900000031", ApiServer.smsCode("13900000031"));
+        account.register("13900000031", "pw-secret", null, 0, "rider");
+        LoginManager.getInstance().login("13900000031", "pw-secret", null);
+        File clip = TestMedia.video(new File(MediaCache.editedDir, "1_ride_0_3_0.0_0.0.mp4"), 3);
+        Activity publish = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), PublishVideoActivity.class)
+                .setData(Uri.fromFile(clip)));
+        AppHost.runUntil(() -> ((ImageView) publish.findViewById(R.id.publish_image_cover)).getDrawable() != null, 5000);
+        ((EditText) publish.findViewById(R.id.publish_video_des)).setText("Downhill");
+
+        OssServer.stop();
+        publish.findViewById(R.id.publish_btn).performClick();
+        AppHost.run(200);
+        ShadowDialog.getLatestDialog().findViewById(1).performClick(); // upload without Wi-Fi
+        String failed = publish.getString(R.string.publish_fail);
+        AppHost.runUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed), 10000);
+
+        OssServer.start(storage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_retry).performClick();
+        Intent home = AppHost.nextIntent(publish, 20000);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        UpLoadAliCloudFileInfoResp keys = ReflectionHelpers.getField(publish, "cloudFileInfo");
+        File uploaded = ReflectionHelpers.getField(publish, "uploadFile");
+        assertArrayEquals(Files.readAllBytes(uploaded.toPath()), Files.readAllBytes(OssServer.object(keys.getVideoKey()).toPath()));
+        assertEquals(0xFF, Files.readAllBytes(OssServer.object(keys.getCoverKey()).toPath())[0] & 0xFF); // a JPEG
+
+        // home: the my page counts the video, the Oblatix tab shows it
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnNewIntent(main, home);
+        host.callActivityOnResume(main);
+        AppHost.runUntil(() -> main.findViewById(R.id.text_video_count) != null
+                && AppHost.texts(main.findViewById(R.id.text_video_count)).contains("1"), 10000);
+        GridView tabs = (GridView) main.findViewById(R.id.home_bottom_bar);
+        tabs.performItemClick(tabs.getChildAt(2), 2, 0);
+        AppHost.runUntil(() -> AppHost.texts(main.getWindow().getDecorView()).contains("Downhill"), 10000);
+    }
+}
