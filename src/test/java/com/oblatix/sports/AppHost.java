@@ -143,7 +143,8 @@ public final class AppHost {
         v.performClick();
     }
 
-    private static View withText(View v, String text) {
+    /** The first view under v that shows the text, or null. */
+    public static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }

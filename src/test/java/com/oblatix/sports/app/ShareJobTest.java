@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import java.io.File;
@@ -14,7 +16,9 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
@@ -24,7 +28,8 @@ import com.oblatix.sports.data.MediaCache;
 import server.api.ApiServer;
 
 /**
- * The share job from the app's start: a photo of the local album goes through the image editor
+ * The share jobs from the app's start: a square video from its player (through ShareActivity and
+ * its dialogs), and a photo of the local album goes through the image editor
  * (another area's screen; its "not changed" answer is handed back as the editor gives it) to the
  * share screen, and the chosen platform answers through the ShareSDK stand-in that it is not
  * available here.
@@ -61,5 +66,35 @@ public class ShareJobTest {
         AppHost.run(200);
         assertEquals(share.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(!share.isFinishing()); // another platform can be tried
+    }
+
+    @Test
+    public void squareVideoIsSharedToWeiboFromItsPlayerAndThePlatformIsNotAvailable() throws Exception {
+        AppHost.startApi();
+        AppHost.addUser("13800000041", "Rider", "Downhill");
+        Activity main = AppHost.startApp();
+        GridView tabs = (GridView) main.findViewById(R.id.home_bottom_bar);
+        tabs.performItemClick(tabs.getChildAt(2), 2, 0); // the Oblatix tab's selected videos
+        AppHost.runUntil(() -> AppHost.withText(main.getWindow().getDecorView(), "Downhill") != null, 10000);
+        View item = AppHost.withText(main.getWindow().getDecorView(), "Downhill");
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> videos = (AdapterView<?>) item.getParent();
+        videos.performItemClick(item, videos.getPositionForView(item), 0);
+        Activity player = AppHost.next(main, 5000);
+        AppHost.runUntil(() -> ReflectionHelpers.getField(player, "videoUrl") != null, 5000); // its info loaded
+
+        player.findViewById(R.id.image_share).performClick();
+        Activity share = AppHost.next(player, 5000);
+        assertTrue(share instanceof ShareActivity);
+        GridView platforms = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_share);
+        assertEquals("Weixin friend\nWeixin circle\nWeibo\nCopy link\n", AppHost.texts(platforms));
+        platforms.performItemClick(platforms.getChildAt(2), 2, 3);
+        Dialog comment = ShadowDialog.getLatestDialog(); // Weibo asks for a comment first (the description)
+        comment.findViewById(R.id.btn_send).performClick();
+        assertTrue(share.isFinishing());
+        AppHost.run(200);
+        assertEquals(share.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
     }
 }
