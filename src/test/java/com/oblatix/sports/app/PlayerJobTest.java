@@ -33,13 +33,13 @@ import com.oblatix.sports.video.upload.LocalVideoClipActivity;
 /**
  * The local player job from the album: the gallery's page of a video opens the local album's
  * player (PlayerActivityS5 in this version; PlayerActivity is opened by the camera album), which
- * plays, pauses, hands the video to the clip screen to share, and deletes it.
+ * plays, pauses, seeks, hands the video to the clip screen to share, and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
 
     @Test
-    public void albumVideoPlaysPausesSharesAndIsDeleted() throws Exception {
+    public void albumVideoPlaysPausesSeeksSharesAndIsDeleted() throws Exception {
         TestMedia.mediaProvider();
         File video = TestMedia.video(new File(MediaFiles.downloadedFolder(), "ride.mp4"), 6);
         Activity album = MediaFiles.openAlbum();
@@ -67,6 +67,13 @@ public class PlayerJobTest {
         assertFalse(media.isPlaying());
         player.findViewById(R.id.btn_play).performClick();
         assertTrue(media.isPlaying());
+        assertTrue(media.getCurrentPosition() < 2000);
+        View seek = player.findViewById(R.id.seek_bar); // a tap at three quarters of the bar seeks there
+        float at = seek.getWidth() * 3 / 4f;
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at, seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at, seek.getHeight() / 2f, 0));
+        AppHost.run(50); // the player seeks in its own time
+        assertTrue(String.valueOf(media.getCurrentPosition()), media.getCurrentPosition() > 3000);
 
         player.findViewById(R.id.btn_bottom_left).performClick(); // share: to the clip screen
         Intent clip = shadowOf(player).getNextStartedActivity();
