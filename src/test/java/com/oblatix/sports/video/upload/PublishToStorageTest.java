@@ -2,23 +2,28 @@ package com.oblatix.sports.video.upload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -36,17 +41,19 @@ import server.api.ApiServer;
 import server.oss.OssServer;
 
 /**
- * Publishing when the cloud names its OSS storage: the upload, signed by the cloud API, fails
- * while the storage is down (the progress dialog tells it), and the retry stores the video and
- * its cover there; the video then shows on the Oblatix tab and is counted on the my page.
+ * Publishing when the cloud names its OSS storage: the uploads are signed by the cloud API; the
+ * storage stops once the video is stored (the progress dialog tells that the cover failed), and
+ * the retry goes on with the cover; the video then shows on the Oblatix tab and is counted on the
+ * my page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishToStorageTest {
 
     @Test
-    public void failedStorageUploadIsToldAndTheRetryPublishes() throws Exception {
+    public void storageStoppingMidwayIsToldAndTheRetryPublishes() throws Exception {
         AppHost.startApi();
-        int storage = OssServer.start(0);
+        File objects = Files.createTempDirectory("oss").toFile();
+        int storage = OssServer.start(0, objects);
         System.setProperty("oblatix.oss.url", "http://127.0.0.1:" + storage);
         TestMedia.mediaProvider();
         Activity main = AppHost.startApp();
@@ -61,18 +68,34 @@ public class PublishToStorageTest {
         AppHost.runUntil(() -> ((ImageView) publish.findViewById(R.id.publish_image_cover)).getDrawable() != null, 5000);
         ((EditText) publish.findViewById(R.id.publish_video_des)).setText("Downhill");
 
-        OssServer.stop();
         publish.findViewById(R.id.publish_btn).performClick();
         AppHost.run(200);
         ShadowDialog.getLatestDialog().findViewById(1).performClick(); // upload without Wi-Fi
+        // the main thread runs until the video's upload starts, then waits while it is stored
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (ReflectionHelpers.getField(publish, "uploadTask") == null && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+                looper.idleFor(Duration.ofMillis(10));
+            } else {
+                looper.runOneTask();
+            }
+        }
+        UpLoadAliCloudFileInfoResp keys = ReflectionHelpers.getField(publish, "cloudFileInfo");
+        while (OssServer.object(keys.getVideoKey()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200); // the storage's answer reaches the app
+        OssServer.stop(); // before the cover
         String failed = publish.getString(R.string.publish_fail);
         AppHost.runUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed), 10000);
+        assertNull(OssServer.object(keys.getCoverKey()));
 
-        OssServer.start(storage);
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_retry).performClick();
+        OssServer.start(storage, objects); // the storage comes back with what it held
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_retry).performClick(); // the retry goes on with the cover
         Intent home = AppHost.nextIntent(publish, 20000);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        UpLoadAliCloudFileInfoResp keys = ReflectionHelpers.getField(publish, "cloudFileInfo");
         File uploaded = ReflectionHelpers.getField(publish, "uploadFile");
         assertArrayEquals(Files.readAllBytes(uploaded.toPath()), Files.readAllBytes(OssServer.object(keys.getVideoKey()).toPath()));
         assertEquals(0xFF, Files.readAllBytes(OssServer.object(keys.getCoverKey()).toPath())[0] & 0xFF); // a JPEG
