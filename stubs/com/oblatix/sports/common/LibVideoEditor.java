@@ -34,8 +34,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * frames through Android's MediaMetadataRetriever. Clipping hands on to mp4parser (served,
  * pure Java): clipVideo and clipVideoEx cut a span of an MP4 without re-encoding, starting at the
  * video's key frame at or before the start, and with a music file (MP4/M4A, MP3 or raw AAC) put
- * the music in place of the clip's own sound. It has no subtitle track reader: getVideoSubtitle
- * returns null.
+ * the music in place of the clip's own sound. getVideoSubtitle reads the MP4's text track (3GPP
+ * timed text: each sample a 16-bit length, then UTF-8 text) through mp4parser too.
  */
 public class LibVideoEditor {
 
@@ -115,8 +115,42 @@ public class LibVideoEditor {
         return intMetadata(handle, MediaMetadataRetriever.METADATA_KEY_DURATION) / 1000;
     }
 
-    /** The camera's subtitle line at the time; this stand-in has no subtitle reader. */
+    /** The camera's subtitle line at the time: the text track's sample covering timeMs; null if none. */
     public static String getVideoSubtitle(int handle, int timeMs) {
+        String path = pathOf(handle);
+        if (path == null) {
+            return null;
+        }
+        List<Track> tracks = new ArrayList<Track>();
+        try {
+            tracks.addAll(MovieCreator.build(path).getTracks());
+            for (Track track : tracks) {
+                if (!"sbtl".equals(track.getHandler()) && !"text".equals(track.getHandler())) {
+                    continue;
+                }
+                long at = (long) timeMs * track.getTrackMetaData().getTimescale() / 1000;
+                long[] durations = track.getSampleDurations();
+                long end = 0;
+                for (int i = 0; i < durations.length; i++) {
+                    end += durations[i];
+                    if (at < end) {
+                        ByteBuffer sample = track.getSamples().get(i).asByteBuffer();
+                        byte[] text = new byte[sample.getShort() & 0xffff];
+                        sample.get(text);
+                        return new String(text, "UTF-8");
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // not an MP4, or a sample that can't be read
+        } finally {
+            for (Track track : tracks) {
+                try {
+                    track.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
         return null;
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.builder.DefaultMp4Builder;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
+import org.mp4parser.muxer.tracks.TextTrackImpl;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -46,7 +50,8 @@ import server.api.ApiServer;
 
 /**
  * The clip-and-publish job from the app's start: the local album's video is shared, clipped into
- * the edited folder with a track picked from the device's music in place of its sound, given a title and a category, uploaded with progress to the cloud API, and
+ * the edited folder with a track picked from the device's music in place of its sound, shown with the
+ * place its subtitle track's position names, given a title and a category, uploaded with progress to the cloud API, and
  * then counted on the my page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +68,17 @@ public class ClipPublishJobTest {
         account.verifyCode("13900000011", ApiServer.smsCode("13900000011"));
         account.register("13900000011", "pw-secret", null, 0, "rider");
         LoginManager.getInstance().login("13900000011", "pw-secret", null);
-        TestMedia.video(new File(MediaCache.downloadedDir, "ride.mp4"), 6);
+        // the camera's video: its subtitle track tells the position each second, no fix at first
+        Movie ride = MovieCreator.build(TestMedia.video(new File(main.getCacheDir(), "raw.mp4"), 6).getPath());
+        TextTrackImpl gps = new TextTrackImpl();
+        gps.getSubs().add(new TextTrackImpl.Line(0, 1000, "0.0 0.0 0.0"));
+        gps.getSubs().add(new TextTrackImpl.Line(1000, 6000, "121.4737 31.2304 12.0"));
+        ride.addTrack(gps);
+        File video = new File(MediaCache.downloadedDir, "ride.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            new DefaultMp4Builder().build(ride).writeContainer(out.getChannel());
+        }
+        TestMedia.known(video, 6);
 
         // the album: select the video, share it
         main.findViewById(R.id.image_ablum).performClick();
@@ -102,14 +117,15 @@ public class ClipPublishJobTest {
         Intent toPublish = AppHost.nextIntent(clip, 15000);
         File clipped = new File(toPublish.getData().getPath());
         assertEquals(new File(MediaCache.editedDir), clipped.getParentFile());
-        Track sound = MovieCreator.build(clipped.getPath()).getTracks().get(1); // the track is the clip's sound
+        Track sound = MovieCreator.build(clipped.getPath()).getTracks().get(2); // after the video and its subtitles, the clip's sound
         assertEquals("soun", sound.getHandler());
         assertEquals(6.0, sound.getSamples().size() * 1152 / 44100.0, 0.1);
         sound.close();
         TestMedia.known(clipped, 6);
 
-        // the publish screen: its cover picked from the frames, title, category, upload
+        // the publish screen: the place of the first fix, its cover picked from the frames, title, category, upload
         Activity publish = AppHost.open(toPublish);
+        AppHost.runUntil(() -> AppHost.texts(publish.findViewById(R.id.location_layout)).contains("上海市 上海市 黄浦区"), 5000);
         AppHost.runUntil(() -> ((ImageView) publish.findViewById(R.id.publish_image_cover)).getDrawable() != null, 5000);
         publish.findViewById(R.id.publish_image_cover).performClick();
         Intent toCover = AppHost.nextIntent(publish, 2000);
