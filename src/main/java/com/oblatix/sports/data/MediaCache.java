@@ -1025,6 +1025,24 @@ public class MediaCache {
 		item.rate = item.state;
 	}
 
+	/**
+	 * The camera album's rows, read by name, copied into the positions that generateThumbnail,
+	 * getItemSize, the grid and the download list read (fileSize becomes the row id).
+	 */
+	public static void positionFields(FileItem item) {
+		item.startOffset = item.fileSize;
+		item.fileSize = item.id;
+		item.index = item.folderId;
+		item.version = item.fileType;
+		item.filePath = item.fileName;
+		item.createTime = item.fileTime;
+		item.cancelled = item.hasThmVideo;
+		item.endOffset = item.thumSize;
+		item.downloaded = item.hasThmImage;
+		item.errorCode = item.height;
+		item.state = item.rate;
+	}
+
 	public FileItem getFileItem(long itemId) {
 		FileItem item = null;
 		if (database != null) {
@@ -1225,15 +1243,15 @@ public class MediaCache {
 	public static long getItemSize(FileItem item, boolean sd) {
 		long size = 0;
 		// 图片
-		if (item.fileType == 2) {
-			return item.fileSize;
+		if (item.version == 2) {
+			return item.startOffset;
 		}
 		// 视频
-		if (item.fileType == 1) {
+		if (item.version == 1) {
 			if (sd) {
-				return item.fileSize;
+				return item.startOffset;
 			} else {
-				return item.thumSize;
+				return item.endOffset;
 			}
 		}
 		return size;

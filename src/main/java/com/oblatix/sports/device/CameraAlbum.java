@@ -414,6 +414,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 					item.width = cursor.getInt(12);
 					item.height = cursor.getInt(13);
 					item.rate = cursor.getInt(14);
+					MediaCache.positionFields(item);
 					items.add(item);
 				} while (cursor.moveToNext());
 			}
@@ -737,6 +738,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 					// The tags blob is counted in 4-byte units, and any remainder is dropped. For
 					// example, 10 bytes gives 2.
 					item.tagCount = tags != null ? tags.length / 4 : 0;
+					MediaCache.positionFields(item);
 					items.add(item);
 				} while (cursor.moveToNext());
 			}

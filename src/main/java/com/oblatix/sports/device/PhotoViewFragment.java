@@ -74,7 +74,7 @@ public class PhotoViewFragment extends BaseFragment
             if (item.groupId > 0) {
                 BurstGridFragment fragment = new BurstGridFragment();
                 fragment.setExecutors(loadExecutor, taskExecutor);
-                fragment.setGroup(item.groupId, item.groupIndex, item.subType);
+                fragment.setGroup(item.groupId, item.folderId, item.subType);
                 getFragmentManager().beginTransaction().replace(R.id.empty_frame, fragment)
                         .addToBackStack(null).commitAllowingStateLoss();
             } else if (item.fileType == 1) {
@@ -339,7 +339,7 @@ public class PhotoViewFragment extends BaseFragment
             }
         } else {
             List<GridItem> groupFiles =
-                    host.getItemsInRange(item.groupId, item.groupIndex);
+                    host.getItemsInRange(item.groupId, item.folderId);
             for (GridItem file : groupFiles) {
                 selectItem(file);
             }
@@ -361,7 +361,7 @@ public class PhotoViewFragment extends BaseFragment
         } else {
             message = String.format(activity.getString(R.string.delete_burst_group),
                     Integer.valueOf(item.checkedState));
-            for (GridItem file : host.getItemsInRange(item.groupId, item.groupIndex)) {
+            for (GridItem file : host.getItemsInRange(item.groupId, item.folderId)) {
                 selectItem(file);
             }
             album.deleteFiles(selectedItems, message);

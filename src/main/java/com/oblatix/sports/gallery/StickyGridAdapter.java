@@ -48,7 +48,6 @@ public class StickyGridAdapter extends BaseAdapter implements StickyHeaderAdapte
         public boolean available;
         /** Kind of photo group: 9 continuous shooting, 10 time-lapse, 14 pt. */
         public int subType;
-        public int groupIndex;
         public int section;
         public int checkedState = 0;
         public String groupKey;
