@@ -1006,11 +1006,11 @@ public class MediaCache {
 	}
 
 	/**
-	 * Copies a row read by position into the names the camera album and the download manager
-	 * read (id, folderId, fileName ...). fileSize keeps the row id, as the positional readers
-	 * expect.
+	 * Copies a row read by position into the names the camera album, the selection and the
+	 * download manager read (id, folderId, fileName ...). fileSize keeps the row id, as the
+	 * positional readers expect.
 	 */
-	private static void nameFields(FileItem item) {
+	public static void nameFields(FileItem item) {
 		item.id = item.fileSize;
 		item.folderId = item.index;
 		item.fileType = item.version;

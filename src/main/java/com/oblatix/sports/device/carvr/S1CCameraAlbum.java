@@ -563,6 +563,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                         item.retryCount = cursor.getInt(12);
                         item.errorCode = cursor.getInt(13);
                         item.state = cursor.getInt(14);
+                        MediaCache.nameFields(item);
                         result.add(item);
                     } while (cursor.moveToNext());
                 }
@@ -686,6 +687,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                         item.retryCount = cursor.getInt(12);
                         item.errorCode = cursor.getInt(13);
                         item.state = cursor.getInt(14);
+                        MediaCache.nameFields(item);
                         byte[] tags = cursor.getBlob(15);
                         item.priority = tags != null ? tags.length / 4 : 0;
                         result.add(item);
@@ -759,6 +761,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                             item.retryCount = cursor.getInt(12);
                             item.errorCode = cursor.getInt(13);
                             item.state = cursor.getInt(14);
+                            MediaCache.nameFields(item);
                             result.add(item);
                         } while (cursor.moveToNext());
                     }
@@ -830,6 +833,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                             item.retryCount = cursor.getInt(12);
                             item.errorCode = cursor.getInt(13);
                             item.state = cursor.getInt(14);
+                            MediaCache.nameFields(item);
                             result.add(item);
                         } while (cursor.moveToNext());
                     }
