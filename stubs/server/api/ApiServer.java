@@ -83,6 +83,8 @@ public final class ApiServer {
     private static final Map<String, Integer> squareLikes = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareViews = new HashMap<String, Integer>();
     private static final List<Map<String, Object>> squareComments = new ArrayList<Map<String, Object>>();
+    /** Reports received, each "targetType targetId type". */
+    private static final List<String> reports = new ArrayList<String>();
     private static final AtomicInteger ids = new AtomicInteger(1000);
     private static final Random random = new Random();
 
@@ -111,7 +113,7 @@ public final class ApiServer {
         synchronized (ApiServer.class) {
             accounts.clear(); sessions.clear(); smsCodes.clear(); verifiedPhones.clear(); videos.clear();
             follows.clear(); messages.clear(); pushDevices.clear(); uploads.clear(); squareLikes.clear();
-            squareViews.clear(); squareComments.clear(); sharedSquares.clear(); imageCodes.clear();
+            squareViews.clear(); squareComments.clear(); sharedSquares.clear(); imageCodes.clear(); reports.clear();
         }
     }
 
@@ -122,6 +124,11 @@ public final class ApiServer {
     /** The SMS gateway's outbox: the last code sent to the phone, or null. */
     public static synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The reports received so far, oldest first, each "targetType targetId type". */
+    public static synchronized List<String> reports() {
+        return new ArrayList<String>(reports);
     }
 
     // ---- HTTP ----
@@ -632,7 +639,7 @@ public final class ApiServer {
                 return r;
             }
             case "/vod/api/report/save":
-                required(p, "targetId");
+                reports.add(str(p, "targetType") + " " + required(p, "targetId") + " " + str(p, "type"));
                 return ok();
             case "/vod/api/live/get":
                 throw new ApiError(5001, "no live camera " + str(p, "squareId"));

@@ -1303,7 +1303,7 @@ public class VideoGoNetSDK {
     }
 
     public boolean a(String vodId, int reportType) throws VideoGoNetSDKException {
-        return this.reportVodWithType(vodId, reportType);
+        return this.reportVod(vodId, reportType);
     }
 
     public Boolean a(Boolean pushOn) {

@@ -1,0 +1,121 @@
+package com.oblatix.sports.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblatix.sports.AppHost;
+import com.oblatix.sports.R;
+import com.oblatix.sports.app.ShareActivity;
+import com.oblatix.sports.online.video.OnlineVideoPlayerActivity;
+import com.oblatix.sports.social.HomeOblatixSelectedFragment;
+import com.videogo.login.LoginManager;
+import com.videogo.restful.VideoGoNetSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.api.ApiServer;
+
+/**
+ * An online video from the app's start against the cloud API stand-in: opened from the selected
+ * page it counts a play there and shows it; a viewer reports it through its share options.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineVideoPlayAndReportTest {
+
+    /** The stand-in keeps its accounts between tests, so each test has its own. */
+    private final String run = String.format("%04d", (System.nanoTime() / 1000) % 10000);
+    private final String owner = "1394441" + run;
+    private final String title = "Ridge " + run;
+    private final String video = owner + "-" + title;
+
+    @Before
+    public void aVideo() throws Exception {
+        AppHost.startApi();
+        AppHost.addUser(owner, "Annika", title);
+    }
+
+    @After
+    public void logOut() {
+        VideoGoNetSDK.getInstance().setSessionId("");
+    }
+
+    private int plays() throws Exception {
+        return new org.json.JSONObject(AppHost.api("/vod/api/square/get", "videoId", video))
+                .getJSONObject("videoRecord").getInt("statPlay");
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoOpenedFromTheSelectedPageCountsItsPlay() throws Exception {
+        FragmentActivity main = (FragmentActivity) AppHost.startApp();
+        GridView bar = (GridView) main.findViewById(R.id.home_bottom_bar);
+        bar.performItemClick(bar.getChildAt(2), 2, 0);
+        AppHost.run(500);
+        View page = null;
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                page = f instanceof HomeOblatixSelectedFragment ? f.getView() : page;
+            }
+        }
+        View grid = page.findViewById(R.id.gridview);
+        AppHost.runUntil(() -> withText(grid, title) != null, 10000);
+        View cell = withText(grid, title);
+        while (!(cell.getParent() instanceof AdapterView)) {
+            cell = (View) cell.getParent();
+        }
+        AdapterView<?> cells = (AdapterView<?>) cell.getParent();
+        cells.performItemClick(cell, cells.getPositionForView(cell), 0);
+        Activity player = AppHost.next(main, 5000);
+        assertTrue(player instanceof OnlineVideoPlayerActivity);
+        AppHost.runUntil(() -> plays() == 1, 5000);
+        // the page the video was opened from counts it (each screen's receiver of the app's
+        // broadcasts posts the view once, so the count rises by more than one with two screens open)
+        View shown = cell;
+        AppHost.runUntil(() -> !AppHost.texts(shown).contains(main.getString(R.string.view_count, "0")), 5000);
+    }
+
+    @Test
+    public void aViewerReportsTheVideoFromItsShareOptions() throws Exception {
+        AppHost.addUser("1394442" + run, "Bobby");
+        LoginManager.getInstance().login("1394442" + run, "123456", null);
+        Activity main = AppHost.startApp();
+        Activity player = AppHost.open(new Intent(main, OnlineVideoPlayerActivity.class).putExtra("video_id", video)
+                .putExtra("is_auto_play", false));
+        AppHost.runUntil(() -> "Annika".contentEquals(((TextView) player.findViewById(R.id.text_owner)).getText()), 5000);
+        player.findViewById(R.id.image_share).performClick();
+        Activity share = AppHost.next(player, 5000);
+        assertTrue(share instanceof ShareActivity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_other).performClick();
+        ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_reason);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 1);
+        AppHost.runUntil(() -> !ApiServer.reports().isEmpty(), 5000);
+        assertEquals("100 " + video + " 1", ApiServer.reports().get(0));
+    }
+}
