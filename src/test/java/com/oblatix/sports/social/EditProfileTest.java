@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -29,12 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 public class EditProfileTest {
 
     private final VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
+    /** The stand-in keeps its accounts between tests, so each test has its own. */
+    private final String phone = String.format("1395550%04d", (System.nanoTime() / 1000) % 10000);
 
     @Before
     public void account() throws Exception {
         AppHost.startApi();
-        AppHost.addUser("13955500001", "Annika");
-        LoginManager.getInstance().login("13955500001", "123456", null);
+        AppHost.addUser(phone, "Annika");
+        LoginManager.getInstance().login(phone, "123456", null);
     }
 
     @After
@@ -68,5 +74,66 @@ public class EditProfileTest {
         nickname.setText("Annika Two");
         edit.findViewById(R.id.text_select).performClick();
         AppHost.runUntil(() -> "Annika Two".equals(sdk.getUserInformation("").nickname), 5000);
+    }
+
+    /** The my tab, tapped in the home screen's bottom bar; its page once it shows the user's nickname. */
+    private static View myPage(Activity main, String nickname) throws Exception {
+        GridView bar = (GridView) main.findViewById(R.id.home_bottom_bar);
+        bar.performItemClick(bar.getChildAt(4), 4, 0);
+        AppHost.run(500);
+        AppHost.runUntil(() -> main.findViewById(R.id.text_nickname) != null
+                && nickname.contentEquals(((android.widget.TextView) main.findViewById(R.id.text_nickname)).getText()), 10000);
+        return main.getWindow().getDecorView();
+    }
+
+    /** Taps a picker dialog's save button (its top bar's right text). */
+    private static void pick(android.app.Dialog dialog) {
+        dialog.findViewById(R.id.text_select).performClick();
+    }
+
+    @Test
+    public void ageLocationAndInterestsAreSavedAndShownOnTheMyPage() throws Exception {
+        Activity main = AppHost.startApp();
+        myPage(main, "Annika");
+        main.findViewById(R.id.btn_follow).performClick(); // the my page's edit button
+        Activity edit = AppHost.next(main, 5000);
+        View rows = edit.findViewById(R.id.layout_setting);
+
+        AppHost.clickText(rows, edit.getString(R.string.account_interest));
+        GridView interests = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
+        AppHost.run(100);
+        interests.performItemClick(interests.getChildAt(0), 0, 1);
+        interests.performItemClick(interests.getChildAt(2), 2, 3);
+        pick(ShadowDialog.getLatestDialog());
+
+        AppHost.clickText(rows, edit.getString(R.string.account_age));
+        java.util.Calendar birthday = java.util.Calendar.getInstance();
+        birthday.add(java.util.Calendar.YEAR, -30);
+        birthday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(
+                birthday.get(java.util.Calendar.YEAR), birthday.get(java.util.Calendar.MONTH),
+                birthday.get(java.util.Calendar.DAY_OF_MONTH));
+        pick(ShadowDialog.getLatestDialog());
+
+        AppHost.clickText(rows, edit.getString(R.string.account_location));
+        ((kankan.wheel.widget.WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_province)).setCurrentItem(19);
+        ((kankan.wheel.widget.WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_city)).setCurrentItem(1);
+        pick(ShadowDialog.getLatestDialog());
+        String shown = AppHost.texts(rows);
+        org.junit.Assert.assertTrue(shown, shown.contains("Cycling,Skiing\n") && shown.contains("30\n")
+                && shown.contains("Guangdong Shenzhen\n"));
+
+        edit.findViewById(R.id.text_select).performClick();
+        AppHost.runUntil(() -> "Guangdong##~~##Shenzhen".equals(sdk.getUserInformation("").location), 5000);
+        assertEquals("Cycling##~~##Skiing", sdk.getUserInformation("").interest);
+        assertEquals(30, com.oblatix.sports.common.Util.yearsSince(sdk.getUserInformation("").birthday));
+
+        // back on the home screen, the my page shows them
+        GridView bar = (GridView) main.findViewById(R.id.home_bottom_bar);
+        bar.performItemClick(bar.getChildAt(0), 0, 0);
+        AppHost.run(200);
+        View page = myPage(main, "Annika");
+        AppHost.runUntil(() -> AppHost.texts(page).contains("Cycling,Skiing\n") && AppHost.texts(page).contains("30\n")
+                && AppHost.texts(page).contains("Guangdong Shenzhen\n"), 5000);
     }
 }
