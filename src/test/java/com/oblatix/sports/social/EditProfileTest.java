@@ -136,4 +136,45 @@ public class EditProfileTest {
         AppHost.runUntil(() -> AppHost.texts(page).contains("Cycling,Skiing\n") && AppHost.texts(page).contains("30\n")
                 && AppHost.texts(page).contains("Guangdong Shenzhen\n"), 5000);
     }
+
+    /**
+     * Plays the gallery and the crop screen (other apps) for a screen that asked for a picture:
+     * the gallery hands back a photo file, the crop writes it to the output the screen names.
+     */
+    private static void pickAndCrop(Activity screen, java.io.File photo) throws Exception {
+        Intent gallery = AppHost.nextIntent(screen, 2000);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        Intent crop = AppHost.nextIntent(screen, 2000);
+        assertEquals(android.net.Uri.fromFile(photo), crop.getData());
+        java.io.File out = new java.io.File(((android.net.Uri) crop.getParcelableExtra("output")).getPath());
+        out.getParentFile().mkdirs();
+        java.nio.file.Files.copy(photo.toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void avatarAndBackgroundPickedFromAFileAreSavedToTheStandIn() throws Exception {
+        // the device's storage is there
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File photo = com.oblatix.sports.TestMedia.photo(new java.io.File(
+                org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg"));
+        Activity main = AppHost.startApp();
+        View page = myPage(main, "Annika");
+
+        main.findViewById(R.id.image_person_bg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_gallery).performClick();
+        pickAndCrop(main, photo);
+        AppHost.runUntil(() -> !sdk.getUserInformation("").backgroundImage.isEmpty(), 5000);
+        AppHost.runUntil(() -> main.findViewById(R.id.bgHint).getVisibility() == View.GONE, 5000);
+
+        main.findViewById(R.id.btn_follow).performClick(); // the my page's edit button
+        Activity edit = AppHost.next(main, 5000);
+        AppHost.clickText(edit.findViewById(R.id.layout_setting), edit.getString(R.string.account_avatar));
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_gallery).performClick();
+        pickAndCrop(edit, photo);
+        AppHost.runUntil(() -> !sdk.getUserInformation("").avatar.isEmpty(), 5000);
+        assertEquals(edit.getString(R.string.account_head_upload_success), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -82,13 +82,13 @@ public class PictureSelectDialog extends BaseDialog implements View.OnClickListe
             File f;
             // Only this exact path selects the avatar files. Any other path uses the background
             // pair.
-            if(picturePath.equals("/appcache/avater.jpg"))
+            if(picturePath.equals("/oblatix/avater.jpg"))
             {  
-                f = new File(MediaCache.cacheRootDir, "/appcache/avater_big.jpg");
+                f = new File(MediaCache.cacheRootDir, "/oblatix/avater_big.jpg");
             }
             else
             {
-                f = new File(MediaCache.cacheRootDir, "/appcache/user_bg_big.jpg");
+                f = new File(MediaCache.cacheRootDir, "/oblatix/user_bg_big.jpg");
             }
             // The camera writes the full-size image to the "_big" file rather than returning it in
             // the result Intent.
@@ -130,19 +130,19 @@ public class PictureSelectDialog extends BaseDialog implements View.OnClickListe
     {
         File cacheFile = null;
         File destFile = null;
-        if(picturePath.equals("/appcache/avater.jpg"))
+        if(picturePath.equals("/oblatix/avater.jpg"))
         {
             cacheFile = new File(MediaCache.cacheRootDir, 
-                    "/appcache/avater_big.jpg");
+                    "/oblatix/avater_big.jpg");
             destFile = new File(MediaCache.cacheRootDir, 
-                    "/appcache/avater.jpg");
+                    "/oblatix/avater.jpg");
         }
         else
         {
             cacheFile = new File(MediaCache.cacheRootDir, 
-                    "/appcache/user_bg_big.jpg");
+                    "/oblatix/user_bg_big.jpg");
             destFile = new File(MediaCache.cacheRootDir, 
-                    "/appcache/user_bg.jpg");
+                    "/oblatix/user_bg.jpg");
         }
         
         if(cacheFile.exists() && cacheFile.isFile())
