@@ -2,8 +2,8 @@
  * Stand-in for the app's cloud API server (the com.videogo.restful client's /api/... and
  * /vod/api/... paths). Not the real service: a small HTTP server on 127.0.0.1 that keeps its
  * state in memory (accounts with MD5'd passwords and sessions, SMS codes, profiles, videos with
- * categories, likes, plays and comments, followers, messages, push registrations, uploads) and
- * answers in the JSON that each response parser of the client reads. Errors carry the API's
+ * categories, likes, plays and comments, followers, messages, push registrations, uploads,
+ * reports; avatars and backgrounds are served back under /files/) and answers in the JSON that each response parser of the client reads. Errors carry the API's
  * resultCode (the client adds 100000): 1002 account taken, 1011 bad SMS code, 1013 no such
  * account, 1014 wrong password, 1021 missing parameter, 6002 not logged in, 5001 no such device.
  * Start with ApiServer.start(port) and point the client at it with
@@ -83,6 +83,8 @@ public final class ApiServer {
     private static final Map<String, Integer> squareLikes = new HashMap<String, Integer>();
     private static final Map<String, Integer> squareViews = new HashMap<String, Integer>();
     private static final List<Map<String, Object>> squareComments = new ArrayList<Map<String, Object>>();
+    /** Uploaded pictures (avatars, backgrounds) by the path they are served under. */
+    private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
     /** Reports received, each "targetType targetId type". */
     private static final List<String> reports = new ArrayList<String>();
     private static final AtomicInteger ids = new AtomicInteger(1000);
@@ -113,7 +115,7 @@ public final class ApiServer {
         synchronized (ApiServer.class) {
             accounts.clear(); sessions.clear(); smsCodes.clear(); verifiedPhones.clear(); videos.clear();
             follows.clear(); messages.clear(); pushDevices.clear(); uploads.clear(); squareLikes.clear();
-            squareViews.clear(); squareComments.clear(); sharedSquares.clear(); imageCodes.clear(); reports.clear();
+            squareViews.clear(); squareComments.clear(); sharedSquares.clear(); imageCodes.clear(); reports.clear(); files.clear();
         }
     }
 
@@ -403,6 +405,8 @@ public final class ApiServer {
                 Account a = user(p);
                 required(p, "data");
                 a.avatar = "/files/avatar/" + a.userId + "/" + System.nanoTime() + "_" + str(p, "fileName").replaceAll(".*/", "");
+                // the client URL-encodes the Base64 text before the form does
+                files.put(a.avatar, java.util.Base64.getMimeDecoder().decode(URLDecoder.decode(str(p, "data"), StandardCharsets.UTF_8)));
                 return ok("picUrl", a.avatar);
             }
             case "/vod/api/user/info/me":
@@ -434,6 +438,7 @@ public final class ApiServer {
                     throw new ApiError(1021, "parameter file missing");
                 }
                 a.backgroundImage = "/files/bg/" + a.userId + "/" + System.nanoTime() + ".jpg";
+                files.put(a.backgroundImage, (byte[]) p.get("file"));
                 return ok("url", a.backgroundImage);
             }
             case "/vod/api/push/set":
@@ -809,6 +814,9 @@ public final class ApiServer {
             case "/api/device/add":
                 throw new ApiError(5001, "no such device " + str(p, "deviceSerialNo"));
             default:
+                if (files.containsKey(path)) {
+                    return ok("png", files.get(path));
+                }
                 if (path.startsWith("/api/vod/upload/cover/")) {
                     Video v = videos.get(path.substring("/api/vod/upload/cover/".length()));
                     if (!(p.get("Filedata") instanceof byte[])) {

@@ -167,7 +167,8 @@ public class EditProfileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.text_gallery).performClick();
         pickAndCrop(main, photo);
         AppHost.runUntil(() -> !sdk.getUserInformation("").backgroundImage.isEmpty(), 5000);
-        AppHost.runUntil(() -> main.findViewById(R.id.bgHint).getVisibility() == View.GONE, 5000);
+        AppHost.runUntil(() -> main.findViewById(R.id.bgHint).getVisibility() == View.GONE
+                && ((android.widget.ImageView) main.findViewById(R.id.image_person_bg)).getDrawable() != null, 5000);
 
         main.findViewById(R.id.btn_follow).performClick(); // the my page's edit button
         Activity edit = AppHost.next(main, 5000);
@@ -176,5 +177,10 @@ public class EditProfileTest {
         pickAndCrop(edit, photo);
         AppHost.runUntil(() -> !sdk.getUserInformation("").avatar.isEmpty(), 5000);
         assertEquals(edit.getString(R.string.account_head_upload_success), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.text_select).performClick(); // saved
+        myPage(main, "Annika");
+        // the my page shows the 64 x 48 photo fetched from the stand-in (not its placeholder)
+        AppHost.runUntil(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) main
+                .findViewById(R.id.image_user_img)).getDrawable()).getBitmap().getWidth() == 64, 5000);
     }
 }
