@@ -4,8 +4,9 @@
  * state in memory (accounts with MD5'd passwords and sessions, SMS codes, profiles, videos with
  * categories, likes, plays and comments, followers, messages, push registrations, uploads,
  * reports; avatars and backgrounds are served back under /files/) and answers in the JSON that
- * each response parser of the client reads. Errors carry the API's resultCode (the client adds 100000): 1002 account taken, 1011 bad SMS code, 1013 no such
- * account, 1014 wrong password, 1021 missing parameter, 6002 not logged in, 5001 no such device.
+ * each response parser of the client reads. Errors carry the API's resultCode (the client adds
+ * 100000): 1002 account taken, 1011 bad SMS code, 1013 no such account, 1014 wrong password,
+ * 1021 missing parameter, 6002 not logged in, 5001 no such device.
  * Start with ApiServer.start(port) and point the client at it with
  * -Doblatix.api.url=http://127.0.0.1:<port>.
  */
