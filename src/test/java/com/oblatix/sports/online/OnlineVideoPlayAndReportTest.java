@@ -1,6 +1,5 @@
 package com.oblatix.sports.online;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -115,7 +114,51 @@ public class OnlineVideoPlayAndReportTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_other).performClick();
         ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_reason);
         reasons.performItemClick(reasons.getChildAt(0), 0, 1);
-        AppHost.runUntil(() -> !ApiServer.reports().isEmpty(), 5000);
-        assertEquals("100 " + video + " 1", ApiServer.reports().get(0));
+        AppHost.runUntil(() -> ApiServer.reports().stream().anyMatch(r -> r.contains(video)), 5000);
+        assertTrue(ApiServer.reports().contains("100 " + video + " 1"));
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aViewerReportsACommentFromItsLongPressMenu() throws Exception {
+        AppHost.addUser("1394443" + run, "Bobby");
+        LoginManager.getInstance().login("1394443" + run, "123456", null);
+        VideoGoNetSDK.getInstance().addVodComment(video, "rude words", null, null, null);
+        Activity main = AppHost.startApp();
+        Activity player = AppHost.open(new Intent(main, OnlineVideoPlayerActivity.class).putExtra("video_id", video)
+                .putExtra("is_auto_play", false));
+        AppHost.runUntil(() -> withText(player.findViewById(R.id.layout_info_comment), "rude words") != null, 5000);
+        ListView comments = ((OnlineInfoAndCommentLayout) player.findViewById(R.id.layout_info_comment)).getListView();
+        View row = withText(comments, "rude words");
+        while (row.getParent() != comments) {
+            row = (View) row.getParent();
+        }
+        int position = comments.getPositionForView(row);
+        comments.getOnItemLongClickListener().onItemLongClick(comments, row, position, position);
+        ListView menu = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AppHost.run(100);
+        menu.performItemClick(menu.getChildAt(0), 0, 0); // Report
+        ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_reason);
+        AppHost.run(100);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 1);
+        AppHost.runUntil(() -> ApiServer.reports().stream().anyMatch(r -> r.startsWith("400 ")), 5000);
+        com.videogo.restful.model.vod.GetVodCommentList.GetVodCommentListParams list =
+                new com.videogo.restful.model.vod.GetVodCommentList.GetVodCommentListParams();
+        list.videoId = video;
+        list.pageSize = 10;
+        String commentId = VideoGoNetSDK.getInstance().getVodCommentList(list).get(0).commentId;
+        assertTrue(ApiServer.reports().contains("400 " + commentId + " 1"));
     }
 }
