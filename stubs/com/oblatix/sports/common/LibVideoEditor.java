@@ -19,9 +19,13 @@ import org.mp4parser.muxer.tracks.MP3TrackImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.WritableByteChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,8 +34,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Stand-in for the app's native video editor (an ffmpeg-based library with JNI entry points, not
- * available here). It opens files into handles and reads a video's size, frame rate, duration and
- * frames through Android's MediaMetadataRetriever. Clipping hands on to mp4parser (served,
+ * available here). It opens files, and movies at HTTP addresses (the camera's) into a local copy,
+ * into handles and reads a video's size, frame rate, duration and frames through Android's
+ * MediaMetadataRetriever. Clipping hands on to mp4parser (served,
  * pure Java): clipVideo and clipVideoEx cut a span of an MP4 without re-encoding, starting at the
  * video's key frame at or before the start, and with a music file (MP4/M4A, MP3 or raw AAC) put
  * the music in place of the clip's own sound. It has no subtitle track reader: getVideoSubtitle
@@ -52,22 +57,65 @@ public class LibVideoEditor {
     private static final Map<Integer, String> files = new HashMap<Integer, String>();
     private static int nextHandle = 1;
 
-    /** Returns a handle for an existing file, or 0 when it can't be opened. */
-    public static synchronized int openInputFile(String path, int flags) {
-        if (path == null || !new File(path).isFile()) {
+    /** Local copies of the movies opened at HTTP addresses (the camera's files), by handle. */
+    private static final Map<Integer, String> copies = new HashMap<Integer, String>();
+
+    /**
+     * Returns a handle for an existing file or for a movie at an HTTP address (read into a local
+     * copy), or 0 when it can't be opened.
+     */
+    public static int openInputFile(String path, int flags) {
+        String local = path != null && path.startsWith("http://") ? fetch(path) : path;
+        if (local == null || !new File(local).isFile()) {
             return 0;
         }
-        int handle = nextHandle++;
-        files.put(handle, path);
-        return handle;
+        synchronized (LibVideoEditor.class) {
+            int handle = nextHandle++;
+            files.put(handle, path);
+            if (!local.equals(path)) {
+                copies.put(handle, local);
+            }
+            return handle;
+        }
+    }
+
+    /** Reads an HTTP address into a temporary file; null unless it holds a movie with tracks. */
+    private static String fetch(String address) {
+        File copy = null;
+        try (InputStream in = new URL(address).openStream()) {
+            copy = File.createTempFile("editor", ".mp4");
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            List<Track> tracks = MovieCreator.build(copy.getPath()).getTracks();
+            for (Track track : tracks) {
+                track.close();
+            }
+            if (!tracks.isEmpty()) {
+                return copy.getPath();
+            }
+        } catch (Exception e) {
+            // not reachable, or no movie
+        }
+        if (copy != null) {
+            copy.delete();
+        }
+        return null;
     }
 
     public static synchronized void closeInputFile(int handle) {
         files.remove(handle);
+        String copy = copies.remove(handle);
+        if (copy != null) {
+            new File(copy).delete();
+        }
     }
 
     private static synchronized String pathOf(int handle) {
         return files.get(handle);
+    }
+
+    /** The file that the handle's movie is read from. */
+    private static synchronized String localPathOf(int handle) {
+        return copies.containsKey(handle) ? copies.get(handle) : files.get(handle);
     }
 
     private static String metadata(int handle, int key) {
@@ -154,14 +202,15 @@ public class LibVideoEditor {
 
     /** Writes lengthSec seconds from startSec into outputPath; 0 on success, -1 on failure. */
     public static int clipVideo(int handle, int startSec, int lengthSec, String musicPath, String outputPath) {
-        return clip(pathOf(handle), startSec, startSec + lengthSec, musicPath, outputPath, null, new AtomicBoolean());
+        return clip(localPathOf(handle), startSec, startSec + lengthSec, musicPath, outputPath, null, new AtomicBoolean());
     }
 
     /**
-     * Writes startSec to endSec into outputPath, telling the listener the task id (for
-     * cancelClipVideoEx) and the percent written; 0 on success, -1 on failure, -2 when cancelled.
+     * Writes lengthSec seconds from startSec into outputPath (its caller hands the span between
+     * the clip's handles and keeps it as the clip's duration), telling the listener the task id
+     * (for cancelClipVideoEx) and the percent written; 0 on success, -1 on failure, -2 when cancelled.
      */
-    public static int clipVideoEx(int handle, int startSec, int endSec, String musicPath, String outputPath,
+    public static int clipVideoEx(int handle, int startSec, int lengthSec, String musicPath, String outputPath,
             OnClipProgressListener listener) {
         AtomicBoolean cancelled = new AtomicBoolean();
         int taskId;
@@ -173,7 +222,7 @@ public class LibVideoEditor {
             if (listener != null) {
                 listener.onStart(taskId);
             }
-            return clip(pathOf(handle), startSec, endSec, musicPath, outputPath, listener, cancelled);
+            return clip(localPathOf(handle), startSec, startSec + lengthSec, musicPath, outputPath, listener, cancelled);
         } finally {
             synchronized (LibVideoEditor.class) {
                 clipTasks.remove(taskId);

@@ -55,7 +55,12 @@ public final class TestMedia {
 
     /** Tells the decoder what a video file holds (its size, length, frame rate, frames) and lets it play. */
     public static File known(File file, int seconds) {
-        String path = file.getPath();
+        known(file.getPath(), seconds);
+        return file;
+    }
+
+    /** The same for a path or an address that the decoder is given (a camera's file over HTTP). */
+    public static void known(String path, int seconds) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
@@ -66,7 +71,6 @@ public final class TestMedia {
             ShadowMediaMetadataRetriever.addFrame(path, half < 0 ? -1 : half * 500000L, frame);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
-        return file;
     }
 
     /** A small JPEG photo. */

@@ -46,7 +46,7 @@ public class LibVideoEditorTest {
         final List<Integer> progress = new ArrayList<Integer>();
         final int[] task = new int[1];
         int handle = LibVideoEditor.openInputFile(in.getPath(), 0);
-        int ret = LibVideoEditor.clipVideoEx(handle, 1, 2, null, out.getPath(),
+        int ret = LibVideoEditor.clipVideoEx(handle, 1, 1, null, out.getPath(),
                 new LibVideoEditor.OnClipProgressListener() {
                     public void onStart(int taskId) {
                         task[0] = taskId;
