@@ -417,6 +417,8 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 	private void checkCameraInfo() {
 		// Runs on the thread pool because requestAndWait blocks until onDeviceEvent signals.
 		// Storage is checked before battery, and the first negative result stops the sequence.
+		// onCreate asks before onResume, so the replies' listener is registered here first.
+		registerCallback();
 		new AsyncTask<Void, Void, Integer>() {
 			@Override
 			protected Integer doInBackground(Void... params) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
+import com.oblatix.sports.common.DeviceUtils;
+import com.oblatix.sports.device.CameraActivity;
 import com.oblatix.sports.device.CameraHost;
 import com.oblatix.sports.data.MediaCache;
 import com.oblatix.sports.device.utils.DeviceUpgradeChecker;
@@ -27,13 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import server.camera.CameraServer;
 
 /**
  * The firmware check: the camera told the app its type and firmware when it connected; off the
  * camera's Wi-Fi, the app's settings open the check, which asks the cloud API stand-in for a newer
- * firmware and downloads it.
+ * firmware and downloads it; back on the camera's Wi-Fi, the camera screen offers it and the upload
+ * screen sends it to the camera (over FTP), which checks it and reports the upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFirmWareCheckDownLoadActivityTest {
@@ -44,14 +51,18 @@ public class DeviceFirmWareCheckDownLoadActivityTest {
     }
 
     @Test
-    public void findsAndDownloadsANewerFirmware() throws Exception {
-        CameraHost.startCamera();
+    public void findsDownloadsAndUploadsANewerFirmware() throws Exception {
+        File card = CameraHost.startCamera();
         CameraHost.joinCameraWifi(true);
         Activity main = CameraHost.pressConnect();
-        AppHost.next(main, 15000);
+        ActivityController<?> firstCamera = Robolectric.buildActivity(CameraActivity.class, AppHost.nextIntent(main, 15000)).setup();
         AppHost.runUntil(() -> "V3.0.0".equals(DevicesUpgradeSharePreference.getFirmwareVersion(RuntimeEnvironment.getApplication())), 10000);
 
-        CameraHost.joinWifi("192.168.1.20"); // home Wi-Fi
+        firstCamera.get().findViewById(R.id.image_close).performClick();
+        firstCamera.pause().stop().destroy();
+        CameraHost.joinWifi("192.168.1.20"); // home Wi-Fi, out of the camera's reach
+        CameraServer.stop();
+        AppHost.runUntil(() -> DeviceUtils.getStatus() == -1, 10000);
         ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("bottom_workshop").getView()
                 .findViewById(R.id.btn_setting).performClick();
         Activity settings = AppHost.next(main, 10000);
@@ -75,6 +86,32 @@ public class DeviceFirmWareCheckDownLoadActivityTest {
         Robolectric.buildIntentService(DeviceFirmWareService.class, download).create().handleIntent();
         assertEquals(7, DeviceUpgradeChecker.upgradeState); // downloaded, its checksum matches
         assertTrue(new File(MediaCache.firmwareCacheDir).getName().endsWith("_FW_V3.0.1.bin"));
+
+        // back on the camera's Wi-Fi: the camera screen offers it, and the upload screen sends it to the camera
+        CameraServer.start(7878, card);
+        CameraHost.joinWifi("192.168.42.100");
+        ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("bottom_workshop").getView()
+                .findViewById(R.id.image_connect_camera).performClick();
+        ActivityController<?> camera = Robolectric.buildActivity(CameraActivity.class, AppHost.nextIntent(main, 15000)).setup();
+        AppHost.runUntil(() -> shown("V3.0.1") != null, 10000);
+        shown("V3.0.1").findViewById(1).performClick(); // upgrade now
+        Intent autoCheck = AppHost.nextIntent(camera.get(), 10000);
+        camera.pause().stop(); // covered by the next screens
+        Activity checking = AppHost.open(autoCheck);
+        Activity upload = AppHost.next(checking, 10000); // once the camera has room and power
+        assertTrue(String.valueOf(upload), upload instanceof DeviceFirmWareUpLoadActivity);
+        AppHost.runUntil(() -> upload.findViewById(R.id.btn_i_know).getVisibility() == View.VISIBLE, 15000);
+        assertTrue(new File(card, new File(MediaCache.firmwareCacheDir).getName()).isFile());
+    }
+
+    /** The dialog on screen that shows the text. */
+    private static View shown(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text)) {
+                return d.getWindow().getDecorView();
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String text) {
