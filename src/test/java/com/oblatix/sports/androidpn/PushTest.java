@@ -207,8 +207,10 @@ public class PushTest {
 
         // the page's messages button opens the messages on the comments tab, its count on that tab
         main.findViewById(R.id.btn_message).performClick();
-        Activity messages = AppHost.next(main, 5000);
-        assertArrayEquals(new int[] {0, 1, 0}, messages.getIntent().getIntArrayExtra("newMsgCount"));
+        // read before the screen opens: it clears the comment's count in this same array once read
+        Intent start = AppHost.nextIntent(main, 5000);
+        assertArrayEquals(new int[] {0, 1, 0}, start.getIntArrayExtra("newMsgCount"));
+        Activity messages = AppHost.open(start);
         assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
         AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains("Nice ride"), 10000);
     }

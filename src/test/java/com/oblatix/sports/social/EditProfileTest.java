@@ -46,6 +46,11 @@ public class EditProfileTest {
     @After
     public void logOut() {
         sdk.setSessionId("");
+        // The app's loader dialog is a static one: a loader still up when a test ends would be
+        // dismissed by the next test, on a main looper Robolectric has reset.
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
     }
 
     private static EditText firstEdit(View v) {
