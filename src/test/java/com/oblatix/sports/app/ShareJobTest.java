@@ -25,7 +25,6 @@ import com.oblatix.sports.R;
 import com.oblatix.sports.TestMedia;
 import com.oblatix.sports.data.MediaCache;
 
-import server.api.ApiServer;
 
 /**
  * The share jobs from the app's start: a square video from its player (through ShareActivity and
@@ -39,7 +38,6 @@ public class ShareJobTest {
 
     @Test
     public void albumPhotoIsSharedAndThePlatformIsNotAvailable() throws Exception {
-        ApiServer.start(0); // (again, when an earlier test stopped it)
         AppHost.startApi();
         TestMedia.mediaProvider();
         Activity main = AppHost.startApp();

@@ -51,7 +51,6 @@ public class SocialJobsTest {
 
     @Before
     public void accountsAndVideo() throws Exception {
-        ApiServer.start(0);
         AppHost.startApi();
         // the loader dialog is a static of the app; one left by an earlier test belongs to a gone window
         java.lang.reflect.Field loader = com.oblatix.sports.widget.LoaderProgressDialog.class.getDeclaredField("instance");

@@ -38,7 +38,6 @@ public class AccountJobsTest {
 
     @Before
     public void startApi() throws Exception {
-        ApiServer.start(0);
         AppHost.startApi();
         VideoGoNetSDK.getInstance().setSessionId("");
         // the loader dialog is a static of the app; one left by an earlier test belongs to a gone window
@@ -125,14 +124,7 @@ public class AccountJobsTest {
         newPassword.findViewById(R.id.retrieve_complete_btn).performClick();
         assertTrue(AppHost.next(newPassword, 5000) instanceof LoginActivity);
 
-        VideoGoNetSDKException refused = null;
-        try {
-            LoginManager.getInstance().login(phone, "abc123", null);
-        } catch (VideoGoNetSDKException e) {
-            refused = e;
-        }
-        assertEquals(101014, refused.getErrorCode());
-        assertTrue(LoginManager.getInstance().login(phone, "xyz789", null) != null);
+        passwordChanged(phone, "abc123", "xyz789");
     }
 
     @Test
@@ -164,13 +156,18 @@ public class AccountJobsTest {
         AppHost.runUntil(password::isFinishing, 5000);
 
         VideoGoNetSDK.getInstance().setSessionId("");
+        passwordChanged(phone, "abc123", "qwe456");
+    }
+
+    /** The old password is refused (wrong password) and the new one logs in. */
+    private static void passwordChanged(String phone, String old, String now) throws Exception {
         VideoGoNetSDKException refused = null;
         try {
-            LoginManager.getInstance().login(phone, "abc123", null);
+            LoginManager.getInstance().login(phone, old, null);
         } catch (VideoGoNetSDKException e) {
             refused = e;
         }
         assertEquals(101014, refused.getErrorCode());
-        assertTrue(LoginManager.getInstance().login(phone, "qwe456", null) != null);
+        assertTrue(LoginManager.getInstance().login(phone, now, null) != null);
     }
 }

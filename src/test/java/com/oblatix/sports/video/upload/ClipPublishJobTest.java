@@ -44,9 +44,7 @@ import com.oblatix.sports.app.MainActivity;
 import com.oblatix.sports.data.MediaCache;
 import com.oblatix.sports.social.widget.VideoCategoryDialog;
 import com.videogo.login.LoginManager;
-import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 
-import server.api.ApiServer;
 
 /**
  * The clip-and-publish job from the app's start: the local album's video is shared, clipped into
@@ -59,15 +57,11 @@ public class ClipPublishJobTest {
 
     @Test
     public void albumVideoIsClippedPublishedAndCountedOnTheMyPage() throws Exception {
-        ApiServer.start(0); // (again, when an earlier test stopped it)
         AppHost.startApi();
         TestMedia.mediaProvider();
         Activity main = AppHost.startApp();
-        OneStepRegisterHttpCtrl account = OneStepRegisterHttpCtrl.getInstance();
-        account.sendVerifyCode("13900000011");
-        account.verifyCode("13900000011", ApiServer.smsCode("13900000011"));
-        account.register("13900000011", "pw-secret", null, 0, "rider");
-        LoginManager.getInstance().login("13900000011", "pw-secret", null);
+        AppHost.addUser("13900000011", "rider");
+        LoginManager.getInstance().login("13900000011", "123456", null);
         // the camera's video: its subtitle track tells the position each second, no fix at first
         Movie ride = MovieCreator.build(TestMedia.video(new File(main.getCacheDir(), "raw.mp4"), 6).getPath());
         TextTrackImpl gps = new TextTrackImpl();

@@ -34,10 +34,8 @@ import com.oblatix.sports.TestMedia;
 import com.oblatix.sports.app.MainActivity;
 import com.oblatix.sports.data.MediaCache;
 import com.videogo.login.LoginManager;
-import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.bean.resp.UpLoadAliCloudFileInfoResp;
 
-import server.api.ApiServer;
 import server.oss.OssServer;
 
 /**
@@ -57,11 +55,8 @@ public class PublishToStorageTest {
         System.setProperty("oblatix.oss.url", "http://127.0.0.1:" + storage);
         TestMedia.mediaProvider();
         Activity main = AppHost.startApp();
-        OneStepRegisterHttpCtrl account = OneStepRegisterHttpCtrl.getInstance();
-        account.sendVerifyCode("13900000031");
-        account.verifyCode("13900000031", ApiServer.smsCode("13900000031"));
-        account.register("13900000031", "pw-secret", null, 0, "rider");
-        LoginManager.getInstance().login("13900000031", "pw-secret", null);
+        AppHost.addUser("13900000031", "rider");
+        LoginManager.getInstance().login("13900000031", "123456", null);
         File clip = TestMedia.video(new File(MediaCache.editedDir, "1_ride_0_3_0.0_0.0.mp4"), 3);
         Activity publish = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), PublishVideoActivity.class)
                 .setData(Uri.fromFile(clip)));

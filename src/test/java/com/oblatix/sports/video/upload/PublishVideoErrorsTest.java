@@ -22,7 +22,6 @@ import com.oblatix.sports.R;
 import com.oblatix.sports.TestMedia;
 import com.oblatix.sports.data.MediaCache;
 import com.videogo.login.LoginManager;
-import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 
 import server.api.ApiServer;
 
@@ -32,14 +31,10 @@ public class PublishVideoErrorsTest {
 
     @Test
     public void emptyTitleAndUnreachableCloudShowTheScreensErrors() throws Exception {
-        ApiServer.start(0);
         AppHost.startApi();
         TestMedia.mediaProvider();
-        OneStepRegisterHttpCtrl account = OneStepRegisterHttpCtrl.getInstance();
-        account.sendVerifyCode("13900000021");
-        account.verifyCode("13900000021", ApiServer.smsCode("13900000021"));
-        account.register("13900000021", "pw-secret", null, 0, "rider");
-        LoginManager.getInstance().login("13900000021", "pw-secret", null);
+        AppHost.addUser("13900000021", "rider");
+        LoginManager.getInstance().login("13900000021", "123456", null);
         File clip = TestMedia.video(new File(MediaCache.editedDir, "1_ride_0_3_0.0_0.0.mp4"), 3);
         Activity publish = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), PublishVideoActivity.class)
                 .setData(Uri.fromFile(clip)));
