@@ -165,7 +165,7 @@ public class LibVideoEditor {
 
     /** The camera's subtitle line at the time: the text track's sample covering timeMs; null if none. */
     public static String getVideoSubtitle(int handle, int timeMs) {
-        String path = pathOf(handle);
+        String path = localPathOf(handle);
         if (path == null) {
             return null;
         }
