@@ -1,6 +1,7 @@
 package com.oblatix.sports.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -179,9 +180,10 @@ public class EditProfileTest {
         Activity edit = AppHost.next(main, 5000);
         AppHost.clickText(edit.findViewById(R.id.layout_setting), edit.getString(R.string.account_avatar));
         ShadowDialog.getLatestDialog().findViewById(R.id.text_gallery).performClick();
+        ShadowToast.reset();
         pickAndCrop(edit, photo);
-        AppHost.runUntil(() -> !sdk.getUserInformation("").avatar.isEmpty(), 5000);
-        assertEquals(edit.getString(R.string.account_head_upload_success), ShadowToast.getTextOfLatestToast());
+        AppHost.runUntil(() -> edit.getString(R.string.account_head_upload_success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(sdk.getUserInformation("").avatar.isEmpty());
         edit.findViewById(R.id.text_select).performClick(); // saved
         myPage(main, "Annika");
         // the my page shows the 64 x 48 photo fetched from the stand-in (not its placeholder)
