@@ -130,7 +130,8 @@ public class EditProfileTest {
                 && shown.contains("Guangdong Shenzhen\n"));
 
         edit.findViewById(R.id.text_select).performClick();
-        AppHost.runUntil(() -> "Guangdong##~~##Shenzhen".equals(sdk.getUserInformation("").location), 5000);
+        AppHost.runUntil(edit::isFinishing, 5000); // saved, and the profile it holds is the saved one
+        assertEquals("Guangdong##~~##Shenzhen", sdk.getUserInformation("").location);
         assertEquals("Cycling##~~##Skiing", sdk.getUserInformation("").interest);
         assertEquals(30, com.oblatix.sports.common.Util.yearsSince(sdk.getUserInformation("").birthday));
 
