@@ -14,6 +14,7 @@ import com.android.providers.media.MediaProvider;
 import com.oblatix.gallery.data.MediaConstants;
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
+import com.oblatix.sports.common.Util;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.api.SequenceEncoder;
@@ -116,17 +117,9 @@ public final class MediaFiles {
         root.setAccessible(true);
         File storage = new File((String) root.get(null)).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        delete(new File(storage, "oblatix"));
+        Util.deleteFileTree(new File(storage, "oblatix"));
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         return new File(storage, "oblatix/\u5df2\u4e0b\u8f7d");
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        for (int i = 0; children != null && i < children.length; i++) {
-            delete(children[i]);
-        }
-        file.delete();
     }
 
     /** The album as the workshop tab's album button opens it. */
