@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.oblatix.sports.AppHost;
@@ -53,14 +50,7 @@ public class PlayerJobTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Activity player = AppHost.next(gallery, 5000);
 
-        // the device makes the surface: the player starts on it
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.player_surface))
-                .getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 320, 180);
-        }
-        AppHost.run(500);
+        AppHost.surfaceMade(player);
         MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
         assertTrue(media.isPlaying());
         player.findViewById(R.id.btn_play).performClick();

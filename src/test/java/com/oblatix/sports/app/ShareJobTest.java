@@ -24,6 +24,7 @@ import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 import com.oblatix.sports.TestMedia;
 import com.oblatix.sports.data.MediaCache;
+import com.oblatix.sports.gallery.MediaFiles;
 
 
 /**
@@ -48,8 +49,7 @@ public class ShareJobTest {
         album.findViewById(R.id.text_select).performClick();
         GridView grid = (GridView) album.findViewById(R.id.grid_album);
         AppHost.runUntil(() -> grid.findViewById(R.id.image_item) != null, 5000);
-        View item = (View) grid.findViewById(R.id.image_item).getParent();
-        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        MediaFiles.clickItem(grid, 0);
         album.findViewById(R.id.btn_bottom_left).performClick();
         Intent toEditor = AppHost.nextIntent(album, 5000);
         assertEquals("us.renbenix.edit.sdk.PGEditActivity", toEditor.getComponent().getClassName());

@@ -42,11 +42,7 @@ public class CameraActivityTest {
     private static Activity connect() throws Exception {
         CameraHost.startCamera();
         CameraHost.joinCameraWifi(true);
-        Activity camera = AppHost.next(CameraHost.pressConnect(), 15000);
-        assertTrue(String.valueOf(camera), camera instanceof CameraActivity);
-        TextView title = (TextView) camera.findViewById(R.id.parameter_setting_title);
-        AppHost.runUntil(() -> title.getText().length() > 0, 10000);
-        return camera;
+        return CameraHost.openCamera(CameraActivity.class, R.id.parameter_setting_title);
     }
 
     @Test

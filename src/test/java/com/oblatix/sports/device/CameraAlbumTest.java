@@ -63,9 +63,7 @@ public class CameraAlbumTest {
     /** Opens the album from the camera screen; returns it once its grid shows the given cells. */
     private static Activity openAlbum(int count) throws Exception {
         CameraHost.joinCameraWifi(true);
-        Activity camera = AppHost.next(CameraHost.pressConnect(), 15000);
-        TextView title = (TextView) camera.findViewById(R.id.parameter_setting_title);
-        AppHost.runUntil(() -> title.getText().length() > 0, 10000);
+        Activity camera = CameraHost.openCamera(CameraActivity.class, R.id.parameter_setting_title);
         camera.findViewById(R.id.btn_album).performClick();
         Activity album = AppHost.next(camera, 10000);
         assertTrue(String.valueOf(album), album instanceof CameraAlbum);

@@ -1,5 +1,6 @@
 package com.oblatix.sports.device;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
@@ -100,6 +102,18 @@ public final class CameraHost {
         ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("bottom_workshop").getView()
                 .findViewById(R.id.image_connect_camera).performClick();
         return main;
+    }
+
+    /**
+     * Presses connect; returns the camera screen (of the kind the camera's Wi-Fi leads to) once
+     * its text view shown (the camera's parameters or state) shows something.
+     */
+    public static Activity openCamera(Class<? extends Activity> kind, int shown) throws Exception {
+        Activity camera = AppHost.next(pressConnect(), 15000);
+        assertTrue(String.valueOf(camera), kind.isInstance(camera));
+        TextView text = (TextView) camera.findViewById(shown);
+        AppHost.runUntil(() -> text.getText().length() > 0, 10000);
+        return camera;
     }
 
     /**

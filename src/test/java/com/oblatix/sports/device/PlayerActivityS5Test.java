@@ -2,7 +2,6 @@ package com.oblatix.sports.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
@@ -10,8 +9,6 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,7 +30,6 @@ import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.camera.CameraServer;
@@ -61,9 +57,7 @@ public class PlayerActivityS5Test {
             TestMedia.known(FOLDER + name, 8);
         }
         CameraHost.joinCameraWifi(false);
-        Activity camera = AppHost.next(CameraHost.pressConnect(), 15000);
-        TextView params = (TextView) camera.findViewById(R.id.camera_param_text);
-        AppHost.runUntil(() -> params.getText().length() > 0, 10000);
+        Activity camera = CameraHost.openCamera(S5CameraActivity.class, R.id.camera_param_text);
         camera.findViewById(R.id.btn_album).performClick();
         Activity album = AppHost.next(camera, 10000);
         assertTrue(String.valueOf(album), album instanceof CameraAlbum);
@@ -83,7 +77,7 @@ public class PlayerActivityS5Test {
         page.getView().findViewById(R.id.text_count).performClick(); // the video's play button
         Activity player = AppHost.next(album, 10000);
         assertTrue(String.valueOf(player), player instanceof PlayerActivityS5);
-        surfaceMade(player);
+        AppHost.surfaceMade(player);
         MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
         assertTrue(media.isPlaying());
         assertEquals(FOLDER + "EZVZ0003_THM.MP4", ReflectionHelpers.getField(player, "filePath"));
@@ -92,7 +86,7 @@ public class PlayerActivityS5Test {
         player.findViewById(R.id.btn_clip).performClick();
         Activity clip = AppHost.next(player, 10000);
         assertTrue(String.valueOf(clip), clip instanceof ClipCameraVideo);
-        surfaceMade(clip);
+        AppHost.surfaceMade(clip);
         // the clip's bounds: each handle dragged 1 s in (the strip spans the length that the camera's file tells)
         ClipVideoProgress bounds = (ClipVideoProgress) clip.findViewById(R.id.clip_control);
         int step = (Integer) ReflectionHelpers.getField(bounds, "totalWidth") / (Integer) ReflectionHelpers.getField(bounds, "videoDuration");
@@ -108,17 +102,6 @@ public class PlayerActivityS5Test {
         Track track = MovieCreator.build(out.getPath()).getTracks().get(0);
         assertEquals(7 * 25, track.getSamples().size()); // 1 s to 8 s
         track.close();
-    }
-
-    /** The device makes the screen's video surface. */
-    private static void surfaceMade(Activity screen) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.player_surface))
-                .getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 320, 180);
-        }
-        AppHost.run(500);
     }
 
     /**

@@ -42,11 +42,7 @@ public class S5CameraActivityTest {
     private static Activity connect() throws Exception {
         CameraHost.startCamera();
         CameraHost.joinCameraWifi(false);
-        Activity camera = AppHost.next(CameraHost.pressConnect(), 15000);
-        assertTrue(String.valueOf(camera), camera instanceof S5CameraActivity);
-        TextView params = (TextView) camera.findViewById(R.id.camera_param_text);
-        AppHost.runUntil(() -> params.getText().length() > 0, 10000);
-        return camera;
+        return CameraHost.openCamera(S5CameraActivity.class, R.id.camera_param_text);
     }
 
     private static Dialog shown(Class<? extends Dialog> kind) throws Exception {

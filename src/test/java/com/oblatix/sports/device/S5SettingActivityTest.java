@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
@@ -34,9 +33,7 @@ public class S5SettingActivityTest {
     public void listsChangesAndRestoresTheCamerasSettings() throws Exception {
         CameraHost.startCamera();
         CameraHost.joinCameraWifi(false);
-        Activity camera = AppHost.next(CameraHost.pressConnect(), 15000);
-        TextView params = (TextView) camera.findViewById(R.id.camera_param_text);
-        AppHost.runUntil(() -> params.getText().length() > 0, 10000);
+        Activity camera = CameraHost.openCamera(S5CameraActivity.class, R.id.camera_param_text);
         camera.findViewById(R.id.btn_setting).performClick();
         Activity settings = AppHost.next(camera, 10000);
         assertTrue(String.valueOf(settings), settings instanceof S5SettingActivity);

@@ -10,10 +10,8 @@ import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
@@ -48,13 +46,11 @@ public class SettingActivityTest {
         WifiConfiguration saved = new WifiConfiguration();
         saved.SSID = "\"OBLATIX_CAM\"";
         wifi.addNetwork(saved);
-        Activity camera = AppHost.next(CameraHost.pressConnect(), 15000);
-        TextView title = (TextView) camera.findViewById(R.id.parameter_setting_title);
-        AppHost.runUntil(() -> title.getText().length() > 0, 10000);
+        Activity camera = CameraHost.openCamera(CameraActivity.class, R.id.parameter_setting_title);
         camera.findViewById(R.id.btn_setting).performClick();
         Activity settings = AppHost.next(camera, 10000);
         assertTrue(String.valueOf(settings), settings instanceof SettingActivity);
-        ListView list = (ListView) find(settings.getWindow().getDecorView(), ListView.class);
+        ListView list = AppHost.first(settings.getWindow().getDecorView(), ListView.class);
         AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
         return list;
     }
@@ -68,21 +64,6 @@ public class SettingActivityTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    private static View find(View v, Class<?> kind) {
-        if (kind.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String shownText() {

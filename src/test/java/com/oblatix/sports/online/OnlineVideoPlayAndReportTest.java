@@ -118,19 +118,6 @@ public class OnlineVideoPlayAndReportTest {
         assertTrue(ApiServer.reports().contains("100 " + video + " 1"));
     }
 
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((android.view.ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aViewerReportsACommentFromItsLongPressMenu() throws Exception {
         AppHost.addUser("1394443" + run, "Bobby");
@@ -147,7 +134,7 @@ public class OnlineVideoPlayAndReportTest {
         }
         int position = comments.getPositionForView(row);
         comments.getOnItemLongClickListener().onItemLongClick(comments, row, position, position);
-        ListView menu = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView menu = AppHost.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         AppHost.run(100);
         menu.performItemClick(menu.getChildAt(0), 0, 0); // Report
         ListView reasons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_reason);

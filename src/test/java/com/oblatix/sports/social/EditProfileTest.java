@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -54,25 +53,12 @@ public class EditProfileTest {
         }
     }
 
-    private static EditText firstEdit(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = firstEdit(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aNewNicknameIsSavedButNotAOneLetterOne() throws Exception {
         Activity main = AppHost.startApp();
         Activity edit = AppHost.open(new Intent(main, EditUserInfoActivity.class)
                 .putExtra("valuse", (Parcelable) sdk.getUserInformation("")));
-        EditText nickname = firstEdit(edit.findViewById(R.id.layout_setting));
+        EditText nickname = AppHost.first(edit.findViewById(R.id.layout_setting), EditText.class);
         assertEquals("Annika", nickname.getText().toString());
         nickname.setText("A");
         edit.findViewById(R.id.text_select).performClick();

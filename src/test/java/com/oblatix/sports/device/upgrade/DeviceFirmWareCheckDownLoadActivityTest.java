@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
@@ -67,7 +66,7 @@ public class DeviceFirmWareCheckDownLoadActivityTest {
                 .findViewById(R.id.btn_setting).performClick();
         Activity settings = AppHost.next(main, 10000);
         AppHost.run(500);
-        View row = find(settings.getWindow().getDecorView(), "Camera firmware upgrade");
+        View row = AppHost.withText(settings.getWindow().getDecorView(), "Camera firmware upgrade");
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -114,18 +113,4 @@ public class DeviceFirmWareCheckDownLoadActivityTest {
         return null;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -42,6 +42,7 @@ import com.oblatix.sports.R;
 import com.oblatix.sports.TestMedia;
 import com.oblatix.sports.app.MainActivity;
 import com.oblatix.sports.data.MediaCache;
+import com.oblatix.sports.gallery.MediaFiles;
 import com.oblatix.sports.social.widget.VideoCategoryDialog;
 import com.videogo.login.LoginManager;
 
@@ -80,8 +81,7 @@ public class ClipPublishJobTest {
         album.findViewById(R.id.text_select).performClick();
         GridView grid = (GridView) album.findViewById(R.id.grid_album);
         AppHost.runUntil(() -> grid.findViewById(R.id.image_item) != null, 5000);
-        View item = (View) grid.findViewById(R.id.image_item).getParent();
-        grid.performItemClick(item, grid.getPositionForView(item), 0);
+        MediaFiles.clickItem(grid, 0);
         album.findViewById(R.id.btn_bottom_left).performClick();
 
         // the clip screen: the span, then the music picked from the device's tracks, then the clip
