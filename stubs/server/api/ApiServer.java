@@ -666,8 +666,9 @@ public final class ApiServer {
                 info.put("version", FIRMWARE_VERSION);
                 info.put("deviceVersion", str(p, "deviceVersion"));
                 info.put("url", "http://127.0.0.1:" + port + "/vod/api/index/upgrade?file=" + fileName);
-                info.put("fileSize", firmware(fileName).length);
-                info.put("md5", md5(firmware(fileName)));
+                byte[] data = firmware(fileName);
+                info.put("fileSize", data.length);
+                info.put("md5", md5(data));
                 info.put("desc", "Firmware " + FIRMWARE_VERSION);
                 info.put("fileName", fileName);
                 return ok("upgradeInfo", info);
