@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.oblatix.sports.AppHost.api;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,13 +27,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 import com.oblatix.sports.app.login.LogoutTask;
-import com.videogo.util.MD5Util;
 
 import server.api.ApiServer;
 import server.xmpp.XmppServer;
@@ -86,31 +81,11 @@ public class PushTest {
         XmppServer.stop();
     }
 
-    /** Posts a form to the cloud API stand-in, as another client of it would. */
-    private static JSONObject api(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("oblatix.api.url") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-    }
-
-    /** A new account (phone number, SMS code, password); returns its session. */
-    private static String register(String phone) throws Exception {
-        api("/api/other/smsCode/regist", "phoneNumber", phone);
-        api("/api/user/sms/check", "account", phone, "smsCode", ApiServer.smsCode(phone));
-        return api("/api/user/regist", "userName", phone, "password", MD5Util.md5("secret1")).getString("sessionId");
-    }
-
     /** A new account with a video "v" + phone, and a friend's ("138...") account; returns the friend's session. */
     private static String ownerOfAVideoAndFriend(String phone) throws Exception {
-        api("/api/vod/addvideo", "sessionId", register(phone), "videoId", "v" + phone, "title", "ride");
-        return register("138" + phone.substring(3));
+        api("/api/vod/addvideo", "sessionId", AppHost.addUser(phone, phone), "videoId", "v" + phone, "title", "ride");
+        String friend = "138" + phone.substring(3);
+        return AppHost.addUser(friend, friend);
     }
 
     private String deviceToken() {
@@ -127,7 +102,7 @@ public class PushTest {
         main.findViewById(R.id.btn_login).performClick();
         Activity login = AppHost.next(main, 5000);
         ((EditText) login.findViewById(R.id.username_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_et)).setText("secret1");
+        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
         AppHost.runUntil(login::isFinishing, 10000);
         // the system's part: build the service that the log-in started
@@ -218,7 +193,7 @@ public class PushTest {
     @Test
     public void lostAndRegainedNetworkReconnects() throws Exception {
         String phone = "137" + (System.nanoTime() % 100000000L + 100000000L);
-        register(phone);
+        AppHost.addUser(phone, phone);
         logInAndStartPush(phone);
         AppHost.runUntil(() -> loggedIn[0], 15000);
         String token = deviceToken();
@@ -252,7 +227,7 @@ public class PushTest {
     @Test
     public void aFailedConnectionIsRetriedByTheReconnectAlarm() throws Exception {
         String phone = "136" + (System.nanoTime() % 100000000L + 100000000L);
-        register(phone);
+        AppHost.addUser(phone, phone);
         int port = Integer.parseInt(System.getProperty("oblatix.xmpp.port"));
         XmppServer.stop(); // the push server is down when the user logs in
         logInAndStartPush(phone);
