@@ -37,8 +37,7 @@ public class VideoGoNetSDKSocialTest {
 
     @Before
     public void startServer() throws Exception {
-        ApiServer.start(0);
-        System.setProperty("oblatix.api.url", "http://127.0.0.1:" + ApiServer.port());
+        com.oblatix.sports.AppHost.startApi();
     }
 
     @After

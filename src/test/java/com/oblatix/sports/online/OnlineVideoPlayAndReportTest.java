@@ -58,19 +58,6 @@ public class OnlineVideoPlayAndReportTest {
                 .getJSONObject("videoRecord").getInt("statPlay");
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aVideoOpenedFromTheSelectedPageCountsItsPlay() throws Exception {
         FragmentActivity main = (FragmentActivity) AppHost.startApp();
@@ -84,8 +71,8 @@ public class OnlineVideoPlayAndReportTest {
             }
         }
         View grid = page.findViewById(R.id.gridview);
-        AppHost.runUntil(() -> withText(grid, title) != null, 10000);
-        View cell = withText(grid, title);
+        AppHost.runUntil(() -> AppHost.withText(grid, title) != null, 10000);
+        View cell = AppHost.withText(grid, title);
         while (!(cell.getParent() instanceof AdapterView)) {
             cell = (View) cell.getParent();
         }
@@ -126,9 +113,9 @@ public class OnlineVideoPlayAndReportTest {
         Activity main = AppHost.startApp();
         Activity player = AppHost.open(new Intent(main, OnlineVideoPlayerActivity.class).putExtra("video_id", video)
                 .putExtra("is_auto_play", false));
-        AppHost.runUntil(() -> withText(player.findViewById(R.id.layout_info_comment), "rude words") != null, 5000);
+        AppHost.runUntil(() -> AppHost.withText(player.findViewById(R.id.layout_info_comment), "rude words") != null, 5000);
         ListView comments = ((OnlineInfoAndCommentLayout) player.findViewById(R.id.layout_info_comment)).getListView();
-        View row = withText(comments, "rude words");
+        View row = AppHost.withText(comments, "rude words");
         while (row.getParent() != comments) {
             row = (View) row.getParent();
         }

@@ -35,6 +35,18 @@ import us.renbenix.edit.sdk.base.rendererMethod.SuccessCallback;
 public class MakePhotoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final boolean[] result = new boolean[2];
+    /** The render's answer, kept in result: [0] written, [1] refused. */
+    private final SuccessCallback done = new SuccessCallback() {
+        @Override
+        public void onSuccess() {
+            result[0] = true;
+        }
+
+        @Override
+        public void onError() {
+            result[1] = true;
+        }
+    };
 
     private String photo() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -54,17 +66,7 @@ public class MakePhotoTest {
     private void make(String in, String out, MakePhotoBean bean) {
         EditRendererHolder holder = new EditRendererHolder(app);
         holder.initSdk();
-        holder.renderToImage(MakePhotoProcess.createFromExif(in, out, bean, 95, new SuccessCallback() {
-            @Override
-            public void onSuccess() {
-                result[0] = true;
-            }
-
-            @Override
-            public void onError() {
-                result[1] = true;
-            }
-        }, null, null));
+        holder.renderToImage(MakePhotoProcess.createFromExif(in, out, bean, 95, done, null, null));
     }
 
     @Test
@@ -112,17 +114,7 @@ public class MakePhotoTest {
         String out = new File(app.getFilesDir(), "saved.jpg").getPath();
         EditRendererHolder holder = new EditRendererHolder(app);
         holder.initSdk();
-        holder.renderToImage(MakePhotoProcess.createForGallery(in, out, bean, 95, new SuccessCallback() {
-            @Override
-            public void onSuccess() {
-                result[0] = true;
-            }
-
-            @Override
-            public void onError() {
-                result[1] = true;
-            }
-        }, System.currentTimeMillis(), exif.getExifData(), new File(app.getFilesDir(), "tmp.jpg").getPath(), app));
+        holder.renderToImage(MakePhotoProcess.createForGallery(in, out, bean, 95, done, System.currentTimeMillis(), exif.getExifData(), new File(app.getFilesDir(), "tmp.jpg").getPath(), app));
 
         assertTrue(result[0]);
         ExifInterface saved = new ExifInterface(out);
