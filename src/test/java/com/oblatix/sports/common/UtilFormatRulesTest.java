@@ -42,8 +42,8 @@ public class UtilFormatRulesTest {
     public void agesStepFromJustNowToMinutesHoursYesterdayAndADate() {
         long now = System.currentTimeMillis();
         assertEquals("Just now", Util.formatTimeAgo(context, now - 10000L));
-        assertEquals("Before minute: 5", Util.formatTimeAgo(context, now - 5 * 60000L - 1000L));
-        assertEquals("Before hours: 3", Util.formatTimeAgo(context, now - 3 * 3600000L - 1000L));
+        assertEquals("5 min ago", Util.formatTimeAgo(context, now - 5 * 60000L - 1000L));
+        assertEquals("3 h ago", Util.formatTimeAgo(context, now - 3 * 3600000L - 1000L));
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 23);

@@ -50,7 +50,7 @@ public class CameraActivityTest {
         Activity camera = connect();
         assertEquals("1080p 30fps", ((TextView) camera.findViewById(R.id.parameter_setting_title)).getText().toString());
         TextView ability = (TextView) camera.findViewById(R.id.sdcard_status_info);
-        AppHost.runUntil(() -> ability.getText().toString().startsWith("Ability video time"), 5000);
+        AppHost.runUntil(() -> ability.getText().toString().startsWith("Recording time left"), 5000);
 
         CameraServer.stop();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -64,7 +64,7 @@ public class CameraActivityTest {
         assertNull(AppHost.next(main, 3000));
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-        assertEquals("Camera connecting\n", AppHost.texts(shown.getWindow().getDecorView()));
+        assertEquals("Connecting to the camera...\n", AppHost.texts(shown.getWindow().getDecorView()));
     }
 
     @Test

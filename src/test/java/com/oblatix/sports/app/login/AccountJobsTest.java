@@ -79,7 +79,7 @@ public class AccountJobsTest {
     public void registerByPhoneLogOutAndLogIn() throws Exception {
         Activity login = loginScreenFromTheStart();
         login.findViewById(R.id.login_btn).performClick();
-        assertEquals("Login user name is null", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter your user name", ShadowToast.getTextOfLatestToast());
 
         login.findViewById(R.id.register_text).performClick();
         Activity password = passCodeSteps(AppHost.next(login, 5000), "13911112222");
@@ -97,7 +97,7 @@ public class AccountJobsTest {
         type(login, R.id.username_et, "13911112222");
         type(login, R.id.password_et, "wrong9");
         login.findViewById(R.id.login_btn).performClick();
-        AppHost.runUntil(() -> "Login password error".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        AppHost.runUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 5000);
         type(login, R.id.password_et, "abc123");
         login.findViewById(R.id.login_btn).performClick();
         final Activity screen = login;
