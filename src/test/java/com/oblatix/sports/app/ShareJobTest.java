@@ -59,7 +59,7 @@ public class ShareJobTest {
         assertTrue(share instanceof ShareImageActivity);
         assertEquals(photo.getPath(), share.getIntent().getStringExtra("image_path"));
         GridView platforms = (GridView) share.findViewById(R.id.grid_share);
-        assertEquals("Weixin friend\nWeixin circle\nWeibo\n", AppHost.texts(platforms));
+        assertEquals("WeChat friends\nWeChat Moments\nWeibo\n", AppHost.texts(platforms));
         platforms.performItemClick(platforms.getChildAt(0), 0, 1);
         AppHost.run(200);
         assertEquals(share.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
@@ -87,7 +87,7 @@ public class ShareJobTest {
         Activity share = AppHost.next(player, 5000);
         assertTrue(share instanceof ShareActivity);
         GridView platforms = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_share);
-        assertEquals("Weixin friend\nWeixin circle\nWeibo\nCopy link\n", AppHost.texts(platforms));
+        assertEquals("WeChat friends\nWeChat Moments\nWeibo\nCopy link\n", AppHost.texts(platforms));
         platforms.performItemClick(platforms.getChildAt(2), 2, 3);
         Dialog comment = ShadowDialog.getLatestDialog(); // Weibo asks for a comment first (the description)
         comment.findViewById(R.id.btn_send).performClick();

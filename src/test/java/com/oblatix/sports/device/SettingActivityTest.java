@@ -81,7 +81,7 @@ public class SettingActivityTest {
         assertEquals("OBLATIX_CAM", name.getText().toString());
         password.setText("1234");
         wifiDialog.findViewById(R.id.ensure).performClick();
-        assertTrue(shownText(), shownText().contains("Wifi password length limit"));
+        assertTrue(shownText(), shownText().contains("The Wi-Fi password must be 8 to 63 characters"));
         assertEquals("OBLATIX_CAM/12345678", CameraServer.wifi());
 
         name.setText("MyCam");

@@ -149,7 +149,7 @@ public class AccountJobsTest {
         type(password, R.id.new_pwd_edit, "111111");
         type(password, R.id.input_again_edit, "111111");
         password.findViewById(R.id.text_select).performClick();
-        assertEquals("Password same character", ShadowToast.getTextOfLatestToast());
+        assertEquals("The password can't be one character repeated", ShadowToast.getTextOfLatestToast());
         type(password, R.id.new_pwd_edit, "qwe456");
         type(password, R.id.input_again_edit, "qwe456");
         password.findViewById(R.id.text_select).performClick();

@@ -160,7 +160,7 @@ public class ClipPublishJobTest {
                 looper.runOneTask();
             }
             Dialog shown = ShadowDialog.getLatestDialog();
-            progressShown |= AppHost.texts(shown.getWindow().getDecorView()).matches("(?s).*Publish uploading: \\d+.*");
+            progressShown |= AppHost.texts(shown.getWindow().getDecorView()).matches("(?s).*Uploading \\d+%.*");
             home = shadowOf(publish).getNextStartedActivity();
         }
         assertTrue(progressShown);
