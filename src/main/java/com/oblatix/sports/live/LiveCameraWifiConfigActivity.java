@@ -402,14 +402,14 @@ public class LiveCameraWifiConfigActivity extends RootActivity implements
 
 	private void generateQrCode() {
 		LiveResouce res = new LiveResouce();
-		res.url = liveResult.url;
+		res.ssid = ssid;
+		res.pwd = TextUtils.isEmpty(password) ? "" : password;
 		Gson gson = new Gson();
 		String qr_Code;
 		try {
-			// encoded like the url, since the whole payload is decoded below
-			res.ssid = URLEncoder.encode(ssid, "UTF-8");
-			res.pwd = URLEncoder.encode(TextUtils.isEmpty(password) ? "" : password, "UTF-8");
-			qr_Code = URLDecoder.decode(gson.toJson(res), "UTF-8");
+			// only the url is decoded, so Gson's escaping of the name and password stays
+			res.url = URLDecoder.decode(liveResult.url, "UTF-8");
+			qr_Code = gson.toJson(res);
 			Bitmap bitmap = ZXingUtils.encodeQrBitmap(qr_Code, 400, 400);
 			qrImage.setImageBitmap(bitmap);
 		} catch (Exception e) {

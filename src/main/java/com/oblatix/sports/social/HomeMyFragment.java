@@ -930,14 +930,16 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
     public void handleLoginState(boolean loggedIn) {
         if (loggedIn) {
+            refresh();
         } else {
-            // On logout the message state is cleared. The user and the list are reset only if the
-            // adapter already exists.
+            // On logout the message state is cleared. The user and the list are reset, and the
+            // login button shown, only if the adapter already exists.
             EventBusUtils.postNewMessage(0, 0, 4, false);
             if (null != videoAdapter) {
                 videoAdapter.clearData();
                 userInfo = null;
                 bindUserInfo();
+                setLoggedInView(false);
             }
         }
     }
@@ -997,6 +999,8 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 setLoggedInView(true);
             }
             loadUserInfo();
+        } else {
+            hideLoading();
         }
     }
 

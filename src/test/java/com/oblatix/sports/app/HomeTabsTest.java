@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.WrapperListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
@@ -114,6 +120,47 @@ public class HomeTabsTest {
         assertTrue(my instanceof HomeMyFragment);
         assertTrue(my.getView().findViewById(R.id.btn_login).isShown());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Log-in from the my page and log-out from its settings, the home screen paused while another screen covers it. */
+    @Test
+    public void myPageShowsTheProfileAfterLogInAndTheLoginButtonAfterLogOut() throws Exception {
+        AppHost.startApi();
+        AppHost.addUser("13800000005", "Diver");
+        Activity splash = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                AppHost.nextIntent(splash, 10000)).setup();
+        main = home.get();
+
+        // Me opens the log-in screen; back, Me tapped again, then the page's own login button.
+        final Fragment my = tap(4);
+        home.pause();
+        AppHost.next(main, 5000).onBackPressed();
+        home.resume();
+        tap(4);
+        my.getView().findViewById(R.id.btn_login).performClick();
+        home.pause();
+        Activity login = AppHost.next(main, 5000);
+        ((EditText) login.findViewById(R.id.username_et)).setText("13800000005");
+        ((EditText) login.findViewById(R.id.password_et)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        AppHost.runUntil(login::isFinishing, 5000);
+        home.resume();
+        AppHost.runUntil(() -> {
+            View nickname = AppHost.withText(my.getView(), "Diver");
+            return nickname != null && nickname.isShown();
+        }, 10000);
+
+        my.getView().findViewById(R.id.btn_setting).performClick();
+        home.pause();
+        Activity settings = AppHost.next(main, 5000);
+        settings.findViewById(R.id.btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        AppHost.runUntil(() -> !com.oblatix.sports.common.Util.isLoggedIn(), 5000);
+        settings.onBackPressed();
+        home.resume();
+        AppHost.run(500);
+        assertTrue(my.getView().findViewById(R.id.btn_login).isShown());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class LiveBroadcastTest {
         AppHost.run(300);
         assertEquals(rooms, LiveServer.roomCount());
 
-        pressQr(wifi, "Café Net", "se+cret%40");
+        pressQr(wifi, "Café \"Net\"", "se+c\\ret%40\"");
         AppHost.runUntil(() -> codeShown(wifi), 10000);
         assertEquals(rooms + 1, LiveServer.roomCount());
         Bitmap qr = ((BitmapDrawable) ((ImageView) wifi.findViewById(R.id.qr_code_img)).getDrawable()).getBitmap();
@@ -160,8 +160,8 @@ public class LiveBroadcastTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         JSONObject scanned = new JSONObject(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
-        assertEquals("Café Net", scanned.getString("ssid"));
-        assertEquals("se+cret%40", scanned.getString("pwd"));
+        assertEquals("Café \"Net\"", scanned.getString("ssid"));
+        assertEquals("se+c\\ret%40\"", scanned.getString("pwd"));
         assertTrue(scanned.getString("url").matches("rtmp://127\\.0\\.0\\.1:\\d+/live/\\d+"));
     }
 

@@ -361,6 +361,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 	private void submitModify() {
 			final String oldPassword = oldPwdEdit.getText().toString();
 			final String nowPassword = newPwdEdit.getText().toString();
+			final String confirmPassword = confirmPwdEdit.getText().toString();
 
 			//本地检查密码有效性
 			if (!checkPasswordValid(nowPassword))
@@ -371,7 +372,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 
 			try
 			{
-				localValidator.validateModifyPassword(oldPassword, nowPassword, nowPassword);
+				localValidator.validateModifyPassword(oldPassword, nowPassword, confirmPassword);
 			}
 			catch (ExtraException e)
 			{
@@ -400,7 +401,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 				{
 					try
 					{
-						boolean ret = com.videogo.a.a.a().a(oldPassword,nowPassword, nowPassword);
+						boolean ret = com.videogo.a.a.a().a(oldPassword,nowPassword, confirmPassword);
 						if (ret)
 						{
 							sendMessage(0);

@@ -1,6 +1,7 @@
 package com.oblatix.sports.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -151,6 +152,11 @@ public class AccountJobsTest {
         password.findViewById(R.id.text_select).performClick();
         assertEquals("Password same character", ShadowToast.getTextOfLatestToast());
         type(password, R.id.new_pwd_edit, "qwe456");
+        type(password, R.id.input_again_edit, "qwe457");
+        password.findViewById(R.id.text_select).performClick();
+        String differ = password.getString(R.string.password_no_equals);
+        AppHost.runUntil(() -> differ.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(password.isFinishing());
         type(password, R.id.input_again_edit, "qwe456");
         password.findViewById(R.id.text_select).performClick();
         AppHost.runUntil(password::isFinishing, 5000);
