@@ -51,7 +51,7 @@ public final class ApiServer {
         String userId, userName, password, nickname = "", avatar = "", sign = "", location = "",
                 interest = "", backgroundImage = "";
         int sex, education, emotionalStatus, job, isPush = 1;
-        long birthday, updateTime;
+        long birthday = UNSET_BIRTHDAY, updateTime;
     }
 
     static final class Video {
@@ -93,6 +93,9 @@ public final class ApiServer {
 
     /** The video categories of the square. */
     private static final String[] CATEGORIES = {"Cycling", "Skiing", "Surfing", "Running", "Driving"};
+
+    /** A birthday not set, in the form the app reads as unset (before 1900): 1 January 1800. */
+    static final long UNSET_BIRTHDAY = new java.util.GregorianCalendar(1800, 0, 1).getTimeInMillis();
 
     private ApiServer() {
     }
@@ -428,7 +431,7 @@ public final class ApiServer {
                 a.location = str(p, "location");
                 a.emotionalStatus = num(p, "emotionalStatus", a.emotionalStatus);
                 a.job = num(p, "job", a.job);
-                a.birthday = Long.parseLong(str(p, "birthday").isEmpty() ? "0" : str(p, "birthday"));
+                a.birthday = str(p, "birthday").isEmpty() ? UNSET_BIRTHDAY : Long.parseLong(str(p, "birthday"));
                 a.interest = str(p, "interest");
                 a.updateTime = System.currentTimeMillis();
                 return ok();
@@ -603,7 +606,7 @@ public final class ApiServer {
                 Video v = video(p);
                 Account a = user(p);
                 if (v.likes.add(a.userId)) {
-                    message(v.ownerId, 4, a.userId, v.videoId, "");
+                    message(v.ownerId, 6, a.userId, v.videoId, "");
                 }
                 return ok();
             }
@@ -676,16 +679,19 @@ public final class ApiServer {
             // people
             case "/vod/api/followers": {
                 Account a = user(p);
-                Account other = byId(required(p, "userId"));
-                if (other == null || other == a) {
-                    throw new ApiError(1021, "bad user");
-                }
-                if ("follow".equals(str(p, "action"))) {
-                    if (follows.add(a.userId + ">" + other.userId)) {
-                        message(other.userId, 5, a.userId, "", "");
+                // one id, or several as the client sends them, each with a comma ("1001,1002,")
+                for (String id : required(p, "userId").split(",")) {
+                    Account other = byId(id);
+                    if (other == null || other == a) {
+                        throw new ApiError(1021, "bad user");
                     }
-                } else {
-                    follows.remove(a.userId + ">" + other.userId);
+                    if ("follow".equals(str(p, "action"))) {
+                        if (follows.add(a.userId + ">" + other.userId)) {
+                            message(other.userId, 7, a.userId, "", "");
+                        }
+                    } else {
+                        follows.remove(a.userId + ">" + other.userId);
+                    }
                 }
                 return ok();
             }
@@ -759,9 +765,9 @@ public final class ApiServer {
             case "/vod/api/message/comments/unread":
                 return ok("list", takeMessages(user(p), new int[] {1, 2}, p));
             case "/vod/api/message/statfavour/unread":
-                return ok("list", takeMessages(user(p), new int[] {4}, p));
+                return ok("list", takeMessages(user(p), new int[] {6}, p));
             case "/vod/api/message/unread":
-                return ok("list", takeMessages(user(p), new int[] {5, 6, 7, 8}, p));
+                return ok("list", takeMessages(user(p), new int[] {4, 5, 7, 8, 20, 21, 22, 23}, p));
             // the live square of the older cameras
             case "/api/square/getSquareCamera":
                 return ok("squareCamera", ok("id", Math.abs((str(p, "deviceSerial") + "/" + str(p, "channelNo")).hashCode())));
@@ -919,18 +925,34 @@ public final class ApiServer {
     }
 
     /**
+     * The server's notice to a user (type 20), or one with a link of its link type: 21 the
+     * firmware check, 22 the page at the link, 23 the video whose id is the link. It waits with
+     * the user's messages (the notices tab and the unread counts) and is pushed as they are.
+     */
+    public static synchronized void notice(String userId, String text) {
+        notice(userId, text, 20, "");
+    }
+
+    public static synchronized void notice(String userId, String text, int linkType, String link) {
+        message(userId, linkType, "", link, text);
+    }
+
+    /**
      * The push server's part: a new message goes as a notification to the devices the user
      * registered for push. Its ext is "messageType,noticeType,0,videoId,fromUserId" (type 5, a
-     * video notice: 7 a comment, 6 a favour, 5 a follow); loc-args name the comment or its sender.
+     * video notice: 7 a comment, 6 a favour, 5 a follow), or "6,type,0,link,id" for a notice of
+     * types 20 to 23; loc-args hold the comment or the notice's text, or name the sender.
      */
     private static void push(Account to, Message m) {
-        int notice = m.type == 4 ? 6 : m.type == 5 ? 5 : 7;
+        int notice = m.type == 6 ? 6 : m.type == 7 ? 5 : 7;
         Account from = byId(m.fromUserId);
         String arg = notice == 7 ? m.content : from == null ? "" : from.nickname;
         String message = "{\"loc-args\":[" + json(arg) + "]}";
+        String ext = m.type >= 20 ? "6," + m.type + ",0," + m.videoId + "," + m.id
+                : "5," + notice + ",0," + m.videoId + "," + m.fromUserId;
         for (String[] d : pushDevices.values()) {
             if (to != null && d[0].equals(to.userName)) {
-                XmppServer.sendNotification(d[1], m.id, "oblatix", message, "5," + notice + ",0," + m.videoId + "," + m.fromUserId);
+                XmppServer.sendNotification(d[1], m.id, "oblatix", message, ext);
             }
         }
     }
@@ -971,7 +993,7 @@ public final class ApiServer {
                     j.put("fromUsername", from == null ? "" : from.userName);
                     j.put("nickname", from == null ? "" : from.nickname);
                     j.put("avatar", from == null ? "" : from.avatar);
-                    j.put("objectId", m.videoId);
+                    j.put(m.type == 22 ? "url" : "objectId", m.videoId);
                     Video v = videos.get(m.videoId);
                     if (v != null) {
                         j.put("object", videoJson(v));

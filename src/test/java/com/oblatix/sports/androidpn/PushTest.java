@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
 import com.oblatix.sports.app.login.LogoutTask;
+import com.videogo.restful.VideoGoNetSDK;
+import com.videogo.restful.bean.resp.MessageCount;
 
 import server.api.ApiServer;
 import server.xmpp.XmppServer;
@@ -50,9 +53,9 @@ import server.xmpp.XmppServer;
 /**
  * Push from the app's start: the user logs in on the "me" page, the push service that log-in
  * starts registers with the cloud API and logs in to the XMPP server; a comment on the user's
- * video arrives as a notification (a favour and a notice as theirs), or, with the app open, as the
- * "me" page's unread count that the messages screen opens on; the network's loss and return
- * reconnect; log-out unregisters.
+ * video arrives as a notification (a favour and the server's notices as theirs), or, with the app
+ * open, as the "me" page's unread count that the messages screen opens on; the network's loss and
+ * return reconnect; log-out unregisters.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -144,15 +147,25 @@ public class PushTest {
         Activity messages = AppHost.open(tap);
         assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
 
-        // a favour names its sender; a notice shows as sent and opens the notices tab
+        // a favour names its sender; the server's notice shows as sent and opens the notices tab,
+        // which lists it; a notice of a page opens that page
         api("/vod/api/square/statfavour", "sessionId", friend, "videoId", "v" + phone);
         String favour = "138" + phone.substring(3) + " " + app.getString(R.string.like_your_video);
         AppHost.runUntil(() -> favour.equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
-        assertTrue(XmppServer.sendNotification(deviceToken(), "n-notice", "oblatix", "Service tonight", "4,3,0,x"));
+        String me = VideoGoNetSDK.getInstance().getUserInformation(null).userId;
+        ApiServer.notice(me, "Service tonight");
         AppHost.runUntil(() -> "Service tonight".equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
         tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
-        assertEquals(2, ((ViewPager) AppHost.open(tap).findViewById(R.id.view_pager)).getCurrentItem());
+        Activity notices = AppHost.open(tap);
+        assertEquals(2, ((ViewPager) notices.findViewById(R.id.view_pager)).getCurrentItem());
+        AppHost.runUntil(() -> AppHost.texts(notices.getWindow().getDecorView()).contains("Service tonight"), 10000);
+        ApiServer.notice(me, "Ride with us", 22, "http://events.example/ride.html");
+        AppHost.runUntil(() -> "Ride with us".equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
+        tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
+        WebView page = AppHost.open(tap).findViewById(R.id.webview_club);
+        assertEquals("http://events.example/ride.html", shadowOf(page).getLastLoadedUrl());
 
         String token = deviceToken();
         new LogoutTask(main, null).execute(true);
@@ -178,16 +191,23 @@ public class PushTest {
         TextView count = main.findViewById(R.id.text_message_count);
         AppHost.runUntil(() -> bar.getChildAt(4).findViewById(R.id.img_new_info).getVisibility() == View.VISIBLE
                 && count.getVisibility() == View.VISIBLE && "1".contentEquals(count.getText()), 10000);
+        // and a notice from the server
+        ApiServer.notice(VideoGoNetSDK.getInstance().getUserInformation(null).userId, "Service tonight");
+        AppHost.runUntil(() -> "2".contentEquals(count.getText()), 10000);
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
         // the page's messages button opens the messages on the comments tab, its count on that tab
         main.findViewById(R.id.btn_message).performClick();
         // read before the screen opens: it clears the comment's count in this same array once read
         Intent start = AppHost.nextIntent(main, 5000);
-        assertArrayEquals(new int[] {0, 1, 0}, start.getIntArrayExtra("newMsgCount"));
+        assertArrayEquals(new int[] {0, 1, 1}, start.getIntArrayExtra("newMsgCount"));
         Activity messages = AppHost.open(start);
         assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
         AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains("Nice ride"), 10000);
+        // the notices tab lists the notice, read from then on
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(2);
+        AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains("Service tonight"), 10000);
+        assertEquals(0, VideoGoNetSDK.getInstance().getMessageCount(MessageCount.TYPES).getTotalCount());
     }
 
     @Test

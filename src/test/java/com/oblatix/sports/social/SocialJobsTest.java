@@ -1,9 +1,11 @@
 package com.oblatix.sports.social;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
@@ -13,6 +15,7 @@ import com.oblatix.sports.online.video.OnlineVideoPlayerActivity;
 import com.videogo.login.LoginManager;
 import com.videogo.register.onestep.OneStepRegisterHttpCtrl;
 import com.videogo.restful.VideoGoNetSDK;
+import com.videogo.restful.bean.resp.MessageCount;
 import com.videogo.restful.model.vod.GetVodCommentList;
 
 import java.security.MessageDigest;
@@ -30,13 +33,14 @@ import server.api.ApiServer;
 /**
  * The social screens from the app's start, against the cloud API stand-in with two accounts and
  * a published video: a person's page follows its owner, the online video takes a comment, and the
- * owner's messages list it and clear its unread count.
+ * owner's messages list it (and a like and a follow) and clear their unread counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
 
     private final VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
     private String owner;
+    private String fan;
     /** The stand-in keeps its accounts between tests, so each test has its own numbers and video. */
     private final String run = String.format("%04d", (System.nanoTime() / 1000) % 10000);
     private final String videoId = "sv" + run;
@@ -65,7 +69,7 @@ public class SocialJobsTest {
         }
         sdk.uploadVideo(video, 0, videoId, md5.toString(), 1000, 1000, null, server);
         sdk.addVideo(videoId, "Downhill", "", "", 0, "", "", 1, 0);
-        account("1395552" + run);
+        fan = account("1395552" + run);
         AppHost.startApp();
     }
 
@@ -81,6 +85,8 @@ public class SocialJobsTest {
                 .putExtra("userid", owner));
         AppHost.runUntil(() -> person.findViewById(R.id.btn_follow) != null
                 && person.getString(R.string.follow).contentEquals(((TextView) person.findViewById(R.id.btn_follow)).getText()), 5000);
+        // a new user has set no birthday: the page shows no age
+        assertEquals(person.getString(R.string.secrecy), ((TextView) person.findViewById(R.id.text_value_age)).getText().toString());
         person.findViewById(R.id.btn_follow).performClick();
         AppHost.runUntil(() -> sdk.getRelationship(owner) == 1, 5000);
         assertEquals(1, sdk.getUserInformation(owner).countFollowMe);
@@ -107,13 +113,29 @@ public class SocialJobsTest {
 
     @Test
     public void messagesListTheCommentAndClearItsUnreadCount() throws Exception {
+        // the second account comments on the video, likes it and follows its owner
         sdk.addVodComment(videoId, "great line", null, null, null);
+        sdk.favourVod(videoId);
+        sdk.follow(owner, true);
         LoginManager.getInstance().login("1395551" + run, "pw-1395551" + run, null);
-        assertEquals(1, sdk.getMessageCount("1,2,4,5,6,7,8").getCommentCount());
+        MessageCount counts = sdk.getMessageCount(MessageCount.TYPES);
+        assertArrayEquals(new int[] {1, 1, 1}, new int[] {counts.getFavourCount(), counts.getCommentCount(), counts.getNoticeCount()});
         Activity main = AppHost.startApp();
         com.oblatix.sports.social.messages.MessagesActivity.start(main, new int[] {0, 1, 0});
         Activity messages = AppHost.next(main, 5000);
         AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains("great line"), 5000);
-        assertEquals(0, sdk.getMessageCount("1,2,4,5,6,7,8").getCommentCount());
+
+        // the likes tab shows the like and the notices tab the follow, whose tap opens the fan's page
+        String[] actions = messages.getResources().getStringArray(R.array.messages_type_action);
+        ViewPager tabs = messages.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(0);
+        AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains(actions[6]), 5000);
+        tabs.setCurrentItem(2);
+        AppHost.runUntil(() -> AppHost.texts(messages.getWindow().getDecorView()).contains(actions[7]), 5000);
+        AppHost.clickText(messages.getWindow().getDecorView(), actions[7]);
+        Intent person = AppHost.nextIntent(messages, 5000);
+        assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals(fan, person.getStringExtra("userid"));
+        assertEquals(0, sdk.getMessageCount(MessageCount.TYPES).getTotalCount());
     }
 }

@@ -106,9 +106,9 @@ public abstract class BaseMessageAdapter<T extends MessageBaseInfo> extends Base
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         reportClick("follow");
-                        // only the click is reported; this intent is never started
                         Intent intent = new Intent(context, PersonActivity.class);
                         intent.putExtra("userid", item.getFromId());
+                        context.startActivity(intent);
                     }
                 });
                 break;

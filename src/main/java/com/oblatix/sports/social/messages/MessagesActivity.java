@@ -80,7 +80,7 @@ public class MessagesActivity extends RootActivity {
         MessageCount counts = null;
         try {
             // If the SDK throws, counts stays null and the existing messageCounts are kept.
-            counts = VideoGoNetSDK.getInstance().getMessageCount("1,2,4,5,6,7,8");
+            counts = VideoGoNetSDK.getInstance().getMessageCount(MessageCount.TYPES);
         } catch (VideoGoNetSDKException e) {
             e.printStackTrace();
         }

@@ -1,13 +1,14 @@
 package com.videogo.restful.bean.resp;
 
 /**
- * Unread messages by type, as /vod/api/message/unreadCount answers: 1 comments, 2 replies to the
- * user's comments, 4 likes, 5 new followers, 6 to 8 notices, 20 to 25 the device's own messages.
+ * Unread messages by type, as /vod/api/message/unreadCount answers, numbered as the message list
+ * reads them (messages_type_action): 1 comments, 2 replies to the user's comments, 6 likes; the
+ * notices 4, 5, 7 (new followers), 8 and 20 to 23 (the system, firmware, page and video notices).
  */
 public class MessageCount {
 
     /** The types the message screens ask for. */
-    public static final String TYPES = "1,2,4,5,6,7,8";
+    public static final String TYPES = "1,2,4,5,6,7,8,20,21,22,23";
 
     public int count1;
     public int count2;
@@ -39,7 +40,7 @@ public class MessageCount {
     }
 
     public int getFavourCount() {
-        return count4;
+        return count6;
     }
 
     /** Likes are what the "praise" tab shows. */
@@ -48,7 +49,7 @@ public class MessageCount {
     }
 
     public int getNoticeCount() {
-        return count5 + count6 + count7 + count8;
+        return count4 + count5 + count7 + count8 + count20 + count21 + count22 + count23;
     }
 
     public int getTotalCount() {

@@ -1,12 +1,14 @@
 package com.oblatix.sports.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
@@ -77,6 +79,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerByPhoneLogOutAndLogIn() throws Exception {
+        AppHost.addUser("13811115555", "Ann"); // someone the last step offers to follow
         Activity login = loginScreenFromTheStart();
         login.findViewById(R.id.login_btn).performClick();
         assertEquals("Login user name is null", ShadowToast.getTextOfLatestToast());
@@ -85,8 +88,24 @@ public class AccountJobsTest {
         Activity password = passCodeSteps(AppHost.next(login, 5000), "13911112222");
         type(password, R.id.passwd_et, "abc123");
         password.findViewById(R.id.register_complete_btn).performClick();
-        assertTrue(AppHost.next(password, 5000) instanceof RegisterSettingInfo);
+        Activity info = AppHost.next(password, 5000);
+        assertTrue(info instanceof RegisterSettingInfo);
         assertTrue(Util.isLoggedIn());
+
+        // the profile steps (a nickname saved, the details skipped), then the last step follows
+        // the people it lists, each ticked, and hands back to the log-in screen
+        AppHost.first(info.findViewById(R.id.layout_setting), EditText.class).setText("Rider");
+        info.findViewById(R.id.text_select).performClick();
+        Activity details = AppHost.next(info, 5000);
+        details.findViewById(R.id.text_back).performClick();
+        Activity focus = AppHost.next(details, 5000);
+        ListView people = focus.findViewById(R.id.focusList);
+        AppHost.runUntil(() -> people.getCount() > 0 && people.getChildCount() == people.getCount(), 5000);
+        focus.findViewById(R.id.text_select).performClick();
+        Intent done = AppHost.nextIntent(focus, 5000);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), done);
+        assertEquals(LoginActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(people.getCount(), VideoGoNetSDK.getInstance().getUserInformation(null).countFollow);
 
         Activity settings = AppHost.open(new Intent(login, AppSettings.class));
         settings.findViewById(R.id.btn_logout).performClick();
