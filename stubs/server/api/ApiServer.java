@@ -650,13 +650,11 @@ public final class ApiServer {
             case "/vod/api/live/get":
                 throw new ApiError(5001, "no live camera " + str(p, "squareId"));
             case "/vod/api/index/upgrade": {
-                // the camera firmware on offer: FIRMWARE_VERSION for every camera type; with "file",
-                // the firmware file itself (its bytes, sent as the image path sends its own)
+                // the camera firmware on offer: FIRMWARE_VERSION for every camera type, its file
+                // served under /files/firmware/ by its name (the app names its download after the
+                // address's last segment)
                 String type = str(p, "cameraType");
                 String fileName = type + "_FW_" + FIRMWARE_VERSION + ".bin";
-                if (!str(p, "file").isEmpty()) {
-                    return ok("png", firmware(str(p, "file")));
-                }
                 String version = str(p, "version");
                 if (type.isEmpty() || version.length() != FIRMWARE_VERSION.length() || version.compareTo(FIRMWARE_VERSION) >= 0) {
                     return ok();
@@ -665,8 +663,9 @@ public final class ApiServer {
                 info.put("cameraType", type);
                 info.put("version", FIRMWARE_VERSION);
                 info.put("deviceVersion", str(p, "deviceVersion"));
-                info.put("url", "http://127.0.0.1:" + port + "/vod/api/index/upgrade?file=" + fileName);
                 byte[] data = firmware(fileName);
+                files.put("/files/firmware/" + fileName, data);
+                info.put("url", "http://127.0.0.1:" + port + "/files/firmware/" + fileName);
                 info.put("fileSize", data.length);
                 info.put("md5", md5(data));
                 info.put("desc", "Firmware " + FIRMWARE_VERSION);

@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.camera.CameraServer;
-
 /**
  * A camera video played and clipped: on the camera's LAN the album opens its video in the S5 player,
  * whose clip button opens the clip screen.
@@ -51,9 +49,8 @@ public class PlayerActivityS5Test {
     public void playsAndClipsACameraVideo() throws Exception {
         TestMedia.mediaProvider();
         CameraHost.startCamera();
-        // the camera's video and its small copy for the phone, real ones of 8 s
+        // the camera's own video of 8 s and its copy for the phone, as the phone's decoder reads them
         for (String name : new String[] { "EZVZ0003.MP4", "EZVZ0003_THM.MP4" }) {
-            TestMedia.video(new File(CameraServer.mediaFolder(), name), 8);
             TestMedia.known(FOLDER + name, 8);
         }
         CameraHost.joinCameraWifi(false);
@@ -87,20 +84,23 @@ public class PlayerActivityS5Test {
         Activity clip = AppHost.next(player, 10000);
         assertTrue(String.valueOf(clip), clip instanceof ClipCameraVideo);
         AppHost.surfaceMade(clip);
-        // the clip's bounds: each handle dragged 1 s in (the strip spans the length that the camera's file tells)
+        // the clip's bounds: each handle dragged a second in (the strip spans the length that the camera's
+        // file tells; the clip takes whole seconds, so the left one goes to the pixel at or past 1 s)
         ClipVideoProgress bounds = (ClipVideoProgress) clip.findViewById(R.id.clip_control);
-        int step = (Integer) ReflectionHelpers.getField(bounds, "totalWidth") / (Integer) ReflectionHelpers.getField(bounds, "videoDuration");
-        drag(bounds, "leftHandleRect", step);
-        drag(bounds, "rightHandleRect", -step);
-        assertEquals(1000, bounds.getCurrentLeftHandlePos());
-        assertEquals(7000, bounds.getCurrentEditTime());
+        int width = ReflectionHelpers.getField(bounds, "totalWidth");
+        int seconds = ReflectionHelpers.getField(bounds, "videoDuration");
+        drag(bounds, "leftHandleRect", (width + seconds - 1) / seconds);
+        drag(bounds, "rightHandleRect", -width / seconds);
+        assertEquals(1, bounds.getCurrentLeftHandlePos() / 1000);
+        assertEquals(7, bounds.getCurrentRightHandlePos() / 1000);
+        assertEquals(6, bounds.getCurrentEditTime() / 1000);
         clip.findViewById(R.id.text_select).performClick(); // done
         ShadowDialog.getLatestDialog().findViewById(0).performClick(); // the whole file
         AppHost.runUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .startsWith(clip.getString(R.string.download_finish)), 10000);
         File out = new File(MediaCache.downloadedDir).listFiles()[0];
         Track track = MovieCreator.build(out.getPath()).getTracks().get(0);
-        assertEquals(7 * 25, track.getSamples().size()); // 1 s to 8 s
+        assertEquals(6 * 25, track.getSamples().size()); // 1 s to 7 s
         track.close();
     }
 

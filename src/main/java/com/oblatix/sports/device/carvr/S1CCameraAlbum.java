@@ -1727,6 +1727,8 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
         if (DeviceUtils.isStatusOff()) {
             syncing = true;
             if (!app2.deviceSession.isConnected()) {
+                // onCreate asks before onResume, so the reply's listener is registered here first.
+                registerCallback();
                 sendCommand(1282, "/tmp/fuse_d/DCIM/", null);
             } else {
                 startSyncThread();

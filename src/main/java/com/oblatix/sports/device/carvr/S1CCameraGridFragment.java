@@ -151,7 +151,8 @@ public class S1CCameraGridFragment extends BaseGridFragment implements BaseFragm
 		onSelectionUpdated();
 		album.refreshLoadingState();
 		
-		// On the first resume the placeholder is left to onFragmentLoaded.
+		// On the first resume the placeholder is left to onFragmentLoaded, which also runs now: a
+		// sync that stored the camera's files before this grid was attached had no grid to tell.
 		if (!firstResume) {
 			boolean empty = items == null || items.size() < 0;
 			if (!album.isSyncing() && empty) {
@@ -159,6 +160,8 @@ public class S1CCameraGridFragment extends BaseGridFragment implements BaseFragm
 			} else {
 				setPlaceholderVisible(false);
 			}
+		} else {
+			onFragmentLoaded(null, false);
 		}
 		
 		firstResume = false;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 
@@ -70,12 +69,7 @@ public class S1CCameraAlbumTest {
         Activity car = AppHost.next(AppHost.next(CameraHost.pressConnect(), 15000), 15000);
         assertTrue(String.valueOf(car), car instanceof CarVRCameraActivity);
         car.findViewById(R.id.btn_album).performClick();
-        Intent open = AppHost.nextIntent(car, 10000);
-        Activity album;
-        // the camera answers the album's listing once its first frame is up, as a phone's would
-        synchronized (CameraServer.class) {
-            album = AppHost.open(open);
-        }
+        Activity album = AppHost.next(car, 10000);
         GridView grid = (GridView) album.findViewById(R.id.grid_album);
         AppHost.runUntil(() -> grid.getChildCount() > 1, 10000);
 

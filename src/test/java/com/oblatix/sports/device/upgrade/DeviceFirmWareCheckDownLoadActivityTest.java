@@ -1,5 +1,6 @@
 package com.oblatix.sports.device.upgrade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.oblatix.sports.device.utils.DeviceUpgradeChecker;
 import com.oblatix.sports.device.utils.DevicesUpgradeSharePreference;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,7 +86,8 @@ public class DeviceFirmWareCheckDownLoadActivityTest {
         assertEquals(DeviceFirmWareService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DeviceFirmWareService.class, download).create().handleIntent();
         assertEquals(7, DeviceUpgradeChecker.upgradeState); // downloaded, its checksum matches
-        assertTrue(new File(MediaCache.firmwareCacheDir).getName().endsWith("_FW_V3.0.1.bin"));
+        String fileName = DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().fileName;
+        assertEquals(fileName, new File(MediaCache.firmwareCacheDir).getName()); // named as the offer names it
 
         // back on the camera's Wi-Fi: the camera screen offers it, and the upload screen sends it to the camera
         CameraServer.start(7878, card);
@@ -99,8 +102,14 @@ public class DeviceFirmWareCheckDownLoadActivityTest {
         Activity checking = AppHost.open(autoCheck);
         Activity upload = AppHost.next(checking, 10000); // once the camera has room and power
         assertTrue(String.valueOf(upload), upload instanceof DeviceFirmWareUpLoadActivity);
-        AppHost.runUntil(() -> upload.findViewById(R.id.btn_i_know).getVisibility() == View.VISIBLE, 15000);
-        assertTrue(new File(card, new File(MediaCache.firmwareCacheDir).getName()).isFile());
+        // the camera took the file, found it under the name it was asked to check and reported the
+        // upgrade: the upload's progress gives way to the upgrade tip
+        AppHost.runUntil(() -> upload.findViewById(R.id.upload_layout).getVisibility() == View.GONE
+                && upload.findViewById(R.id.camer_layout).getVisibility() == View.GONE, 15000);
+        assertEquals(upload.getString(R.string.camera_upload_tip),
+                ((TextView) upload.findViewById(R.id.camera_update_tip)).getText().toString());
+        assertArrayEquals(Files.readAllBytes(new File(MediaCache.firmwareCacheDir).toPath()),
+                Files.readAllBytes(new File(card, fileName).toPath()));
     }
 
     /** The dialog on screen that shows the text. */
