@@ -124,6 +124,14 @@ public class PushTest {
         return main;
     }
 
+    /** The newest notification once it shows the text: its tap's intent, resolved to the screen it opens. */
+    private Intent tapOnNotification(NotificationManager nm, String text) throws Exception {
+        AppHost.runUntil(() -> text.equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
+        return tap;
+    }
+
     @Test
     public void commentOnTheVideoIsPushedAndShownThenLogOutUnregisters() throws Exception {
         String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
@@ -142,8 +150,7 @@ public class PushTest {
         assertEquals("Nice ride", shadowOf(shown).getContentText().toString());
 
         // its tap opens the messages screen on the comments tab
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
+        Intent tap = tapOnNotification(nm, "Nice ride");
         Activity messages = AppHost.open(tap);
         assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
 
@@ -151,19 +158,15 @@ public class PushTest {
         // which lists it; a notice of a page opens that page
         api("/vod/api/square/statfavour", "sessionId", friend, "videoId", "v" + phone);
         String favour = "138" + phone.substring(3) + " " + app.getString(R.string.like_your_video);
-        AppHost.runUntil(() -> favour.equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
+        tapOnNotification(nm, favour);
         String me = VideoGoNetSDK.getInstance().getUserInformation(null).userId;
         ApiServer.notice(me, "Service tonight");
-        AppHost.runUntil(() -> "Service tonight".equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
-        tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
+        tap = tapOnNotification(nm, "Service tonight");
         Activity notices = AppHost.open(tap);
         assertEquals(2, ((ViewPager) notices.findViewById(R.id.view_pager)).getCurrentItem());
         AppHost.runUntil(() -> AppHost.texts(notices.getWindow().getDecorView()).contains("Service tonight"), 10000);
         ApiServer.notice(me, "Ride with us", 22, "http://events.example/ride.html");
-        AppHost.runUntil(() -> "Ride with us".equals(String.valueOf(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText())), 10000);
-        tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        tap.setComponent(app.getPackageManager().resolveActivity(tap, 0).activityInfo.getComponentName());
+        tap = tapOnNotification(nm, "Ride with us");
         WebView page = AppHost.open(tap).findViewById(R.id.webview_club);
         assertEquals("http://events.example/ride.html", shadowOf(page).getLastLoadedUrl());
 
