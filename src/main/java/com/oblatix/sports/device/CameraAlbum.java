@@ -874,6 +874,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			if (source == null) {
 				byte[] bytes = MediaCache.getInstance().generateThumbnail(item, highQuality);
 				if (bytes != null) {
+					item.tagCount = item.priority; // the video's marks, as generateThumbnail read them
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

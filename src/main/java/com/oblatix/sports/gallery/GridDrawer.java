@@ -94,7 +94,7 @@ public class GridDrawer {
         // The cover is hidden first and shown again only for type-2 items in checkMode.
         holder.disableCover.setVisibility(View.GONE);
         boolean showTag = false;
-        if (item.type == 1) {
+        if (item.fileType == 1) {
             holder.mediaInfo.setVisibility(View.VISIBLE);
             holder.typeIcon.setImageResource(R.drawable.video_mark);
 
@@ -106,7 +106,7 @@ public class GridDrawer {
             } else {
                 holder.countText.setText(Util.formatClockTime(item.createTime));
             }
-            // The tag count is shown only for type-1 items with tagCount > 0. Every other item
+            // The tag count is shown only for videos (fileType 1) with tagCount > 0. Every other item
             // hides it.
             showTag = item.tagCount > 0;
         } else if (item.type == 2 && item.available && item.count > 0) {

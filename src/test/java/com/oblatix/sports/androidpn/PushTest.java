@@ -155,19 +155,20 @@ public class PushTest {
         assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
 
         // a favour names its sender; the server's notice shows as sent and opens the notices tab,
-        // which lists it; a notice of a page opens that page
+        // which lists it and a notice of a page as an event notice; the page notice opens its page
         api("/vod/api/square/statfavour", "sessionId", friend, "videoId", "v" + phone);
         String favour = "138" + phone.substring(3) + " " + app.getString(R.string.like_your_video);
         tapOnNotification(nm, favour);
         String me = VideoGoNetSDK.getInstance().getUserInformation(null).userId;
         ApiServer.notice(me, "Service tonight");
         tap = tapOnNotification(nm, "Service tonight");
+        ApiServer.notice(me, "Ride with us", 22, "http://events.example/ride.html");
+        Intent pageTap = tapOnNotification(nm, "Ride with us");
         Activity notices = AppHost.open(tap);
         assertEquals(2, ((ViewPager) notices.findViewById(R.id.view_pager)).getCurrentItem());
         AppHost.runUntil(() -> AppHost.texts(notices.getWindow().getDecorView()).contains("Service tonight"), 10000);
-        ApiServer.notice(me, "Ride with us", 22, "http://events.example/ride.html");
-        tap = tapOnNotification(nm, "Ride with us");
-        WebView page = AppHost.open(tap).findViewById(R.id.webview_club);
+        assertTrue(AppHost.texts(notices.getWindow().getDecorView()).contains("event notice\nRide with us\n"));
+        WebView page = AppHost.open(pageTap).findViewById(R.id.webview_club);
         assertEquals("http://events.example/ride.html", shadowOf(page).getLastLoadedUrl());
 
         String token = deviceToken();

@@ -1,10 +1,12 @@
 package com.oblatix.sports.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
@@ -32,9 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.camera.CameraServer;
+
 /**
- * A camera video played and clipped: on the camera's LAN the album opens its video in the S5 player,
- * whose clip button opens the clip screen.
+ * A camera video recorded with a highlight, played and clipped: on the camera's LAN the S5 screen
+ * records, the album opens the video in the S5 player, whose clip button opens the clip screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityS5Test {
@@ -46,28 +51,50 @@ public class PlayerActivityS5Test {
     }
 
     @Test
-    public void playsAndClipsACameraVideo() throws Exception {
+    public void recordsAHighlightThenPlaysAndClipsTheVideo() throws Exception {
         TestMedia.mediaProvider();
         CameraHost.startCamera();
-        // the camera's own video of 8 s and its copy for the phone, as the phone's decoder reads them
-        for (String name : new String[] { "EZVZ0003.MP4", "EZVZ0003_THM.MP4" }) {
-            TestMedia.known(FOLDER + name, 8);
+        // the recording (after the card's two photos and video) of 6 s and its copy for the phone, as the
+        // phone's decoder reads them
+        for (String name : new String[] { "EZVZ0004.MP4", "EZVZ0004_THM.MP4" }) {
+            TestMedia.known(FOLDER + name, 6);
         }
         CameraHost.joinCameraWifi(false);
         Activity camera = CameraHost.openCamera(S5CameraActivity.class, R.id.camera_param_text);
-        camera.findViewById(R.id.btn_album).performClick();
+        // 6 s recorded, the highlight tapped 2 s in (the camera counts by the wall clock)
+        View capture = camera.findViewById(R.id.btn_capture);
+        View highlight = camera.findViewById(R.id.btn_high_light);
+        ImageView albumButton = (ImageView) camera.findViewById(R.id.btn_album);
+        Drawable thumbnail = albumButton.getDrawable();
+        AppHost.runUntil(capture::isEnabled, 10000);
+        capture.performClick();
+        AppHost.runUntil(() -> "record".equals(CameraServer.setting("App_Status")), 10000);
+        long started = System.currentTimeMillis();
+        AppHost.runUntil(() -> highlight.getVisibility() == View.VISIBLE && System.currentTimeMillis() > started + 2200, 10000);
+        highlight.performClick();
+        AppHost.runUntil(() -> capture.isEnabled() && System.currentTimeMillis() > started + 6200, 10000);
+        capture.performClick();
+        // the album button shows the recording once the screen has it
+        AppHost.runUntil(() -> albumButton.getVisibility() == View.VISIBLE && albumButton.getDrawable() != thumbnail, 10000);
+        albumButton.performClick();
         Activity album = AppHost.next(camera, 10000);
         assertTrue(String.valueOf(album), album instanceof CameraAlbum);
+        // the recording's cell counts its mark
         GridView grid = (GridView) album.findViewById(R.id.grid_album);
-        AppHost.runUntil(() -> grid.getChildCount() > 3, 15000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            int at = grid.getPositionForView(cell);
-            Object item = grid.getAdapter().getItem(at);
-            if (cell.findViewById(R.id.image_item) != null && ((StickyGridAdapter.GridItem) item).fileType == 1) {
-                grid.performItemClick(cell, at, grid.getItemIdAtPosition(at));
+        View[] cell = new View[1];
+        AppHost.runUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                Object item = grid.getAdapter().getItem(grid.getPositionForView(grid.getChildAt(i)));
+                if (grid.getChildAt(i).findViewById(R.id.image_item) != null
+                        && ((StickyGridAdapter.GridItem) item).fileName.startsWith("EZVZ0004")) {
+                    cell[0] = grid.getChildAt(i);
+                }
             }
-        }
+            return cell[0] != null && cell[0].findViewById(R.id.text_tag_count).getVisibility() == View.VISIBLE;
+        }, 15000);
+        assertEquals("1", ((TextView) cell[0].findViewById(R.id.text_tag_count)).getText().toString());
+        int at = grid.getPositionForView(cell[0]);
+        grid.performItemClick(cell[0], at, grid.getItemIdAtPosition(at));
         AppHost.run(500);
         PhotoViewFragment page = (PhotoViewFragment) ((FragmentActivity) album).getSupportFragmentManager()
                 .findFragmentById(R.id.empty_frame);
@@ -77,30 +104,32 @@ public class PlayerActivityS5Test {
         AppHost.surfaceMade(player);
         MediaPlayer media = ReflectionHelpers.getField(player, "mediaPlayer");
         assertTrue(media.isPlaying());
-        assertEquals(FOLDER + "EZVZ0003_THM.MP4", ReflectionHelpers.getField(player, "filePath"));
-        assertEquals("00:00:08", ((TextView) player.findViewById(R.id.total_time)).getText().toString());
+        assertEquals(FOLDER + "EZVZ0004_THM.MP4", ReflectionHelpers.getField(player, "filePath"));
+        assertEquals("00:00:06", ((TextView) player.findViewById(R.id.total_time)).getText().toString());
 
         player.findViewById(R.id.btn_clip).performClick();
         Activity clip = AppHost.next(player, 10000);
         assertTrue(String.valueOf(clip), clip instanceof ClipCameraVideo);
         AppHost.surfaceMade(clip);
+        // the strip marks the highlight's second
+        ClipVideoProgress bounds = (ClipVideoProgress) clip.findViewById(R.id.clip_control);
+        assertArrayEquals(new int[] {2}, ReflectionHelpers.getField(bounds, "tagPositions"));
         // the clip's bounds: each handle dragged a second in (the strip spans the length that the camera's
         // file tells; the clip takes whole seconds, so the left one goes to the pixel at or past 1 s)
-        ClipVideoProgress bounds = (ClipVideoProgress) clip.findViewById(R.id.clip_control);
         int width = ReflectionHelpers.getField(bounds, "totalWidth");
         int seconds = ReflectionHelpers.getField(bounds, "videoDuration");
         drag(bounds, "leftHandleRect", (width + seconds - 1) / seconds);
         drag(bounds, "rightHandleRect", -width / seconds);
         assertEquals(1, bounds.getCurrentLeftHandlePos() / 1000);
-        assertEquals(7, bounds.getCurrentRightHandlePos() / 1000);
-        assertEquals(6, bounds.getCurrentEditTime() / 1000);
+        assertEquals(5, bounds.getCurrentRightHandlePos() / 1000);
+        assertEquals(4, bounds.getCurrentEditTime() / 1000);
         clip.findViewById(R.id.text_select).performClick(); // done
         ShadowDialog.getLatestDialog().findViewById(0).performClick(); // the whole file
         AppHost.runUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .startsWith(clip.getString(R.string.download_finish)), 10000);
         File out = new File(MediaCache.downloadedDir).listFiles()[0];
         Track track = MovieCreator.build(out.getPath()).getTracks().get(0);
-        assertEquals(6 * 25, track.getSamples().size()); // 1 s to 7 s
+        assertEquals(4 * 25, track.getSamples().size()); // 1 s to 5 s
         track.close();
     }
 
