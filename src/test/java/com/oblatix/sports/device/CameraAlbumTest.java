@@ -10,8 +10,6 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,9 +20,7 @@ import com.oblatix.sports.gallery.StickyGridAdapter.GridItem;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,33 +63,13 @@ public class CameraAlbumTest {
         camera.findViewById(R.id.btn_album).performClick();
         Activity album = AppHost.next(camera, 10000);
         assertTrue(String.valueOf(album), album instanceof CameraAlbum);
-        AppHost.runUntil(() -> cells(album).size() == count, 15000);
+        AppHost.runUntil(() -> CameraHost.albumCells(album).size() == count, 15000);
         return album;
-    }
-
-    /** The grid's file cells, in order. */
-    private static List<View> cells(Activity album) {
-        ViewGroup grid = (ViewGroup) album.findViewById(R.id.grid_album);
-        List<View> cells = new ArrayList<View>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i).findViewById(R.id.image_item) != null) {
-                cells.add(grid.getChildAt(i));
-            }
-        }
-        return cells;
-    }
-
-    private static void tap(Activity album, int cell) {
-        GridView grid = (GridView) album.findViewById(R.id.grid_album);
-        View view = cells(album).get(cell);
-        int at = grid.getPositionForView(view);
-        grid.performItemClick(view, at, grid.getItemIdAtPosition(at));
-        AppHost.run(200);
     }
 
     /** Whether each cell shows its file's thumbnail. */
     private static boolean thumbnailsShown(Activity album) {
-        for (View cell : cells(album)) {
+        for (View cell : CameraHost.albumCells(album)) {
             if (!(((ImageView) cell.findViewById(R.id.image_item)).getDrawable() instanceof BitmapDrawable)) {
                 return false;
             }
@@ -107,7 +83,7 @@ public class CameraAlbumTest {
         Activity album = openAlbum(3);
         assertEquals("2025/3/4", ((TextView) album.findViewById(R.id.text_header_title)).getText().toString());
         AppHost.runUntil(() -> thumbnailsShown(album), 10000);
-        tap(album, 1);
+        CameraHost.tapAlbumCell(album, 1);
         AppHost.runUntil(() -> ((FragmentActivity) album).getSupportFragmentManager()
                 .findFragmentById(R.id.empty_frame) instanceof PhotoViewFragment, 5000);
     }
@@ -117,14 +93,14 @@ public class CameraAlbumTest {
         card();
         Activity album = openAlbum(3);
         album.findViewById(R.id.text_select).performClick();
-        tap(album, 0);
+        CameraHost.tapAlbumCell(album, 0);
         int before = CameraServer.files().size();
         album.findViewById(R.id.btn_bottom_right).performClick(); // delete
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("Delete the 1 selected files?\n", AppHost.texts(confirm.getWindow().getDecorView()).substring(0, 29));
         confirm.getWindow().getDecorView().findViewById(1).performClick();
         AppHost.runUntil(() -> CameraServer.files().size() < before, 10000);
-        AppHost.runUntil(() -> cells(album).size() == 2, 10000);
+        AppHost.runUntil(() -> CameraHost.albumCells(album).size() == 2, 10000);
     }
 
     @Test
@@ -133,7 +109,7 @@ public class CameraAlbumTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         Activity album = openAlbum(3);
-        tap(album, 1);
+        CameraHost.tapAlbumCell(album, 1);
         album.findViewById(R.id.btn_bottom_left).performClick(); // download
         File photo = new File(CameraServer.mediaFolder(), "EZVZ0002.JPG");
         AppHost.runUntil(() -> {
@@ -151,7 +127,7 @@ public class CameraAlbumTest {
             Files.write(new File(CameraServer.mediaFolder(), "E005000" + i + ".JPG").toPath(), photo);
         }
         Activity album = openAlbum(4);
-        tap(album, 0);
+        CameraHost.tapAlbumCell(album, 0);
         Fragment page = ((FragmentActivity) album).getSupportFragmentManager().findFragmentById(R.id.empty_frame);
         assertTrue(String.valueOf(page), page instanceof PhotoViewFragment);
         for (View count : page.getView().getTouchables()) {
@@ -161,6 +137,6 @@ public class CameraAlbumTest {
             }
         }
         AppHost.runUntil(() -> ((FragmentActivity) album).getSupportFragmentManager()
-                .findFragmentById(R.id.empty_frame) instanceof BurstGridFragment && cells(album).size() == 3, 10000);
+                .findFragmentById(R.id.empty_frame) instanceof BurstGridFragment && CameraHost.albumCells(album).size() == 3, 10000);
     }
 }

@@ -13,6 +13,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
@@ -23,6 +25,8 @@ import com.oblatix.sports.data.MediaCache;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -114,6 +118,27 @@ public final class CameraHost {
         TextView text = (TextView) camera.findViewById(shown);
         AppHost.runUntil(() -> text.getText().length() > 0, 10000);
         return camera;
+    }
+
+    /** The camera album grid's file cells, in order. */
+    public static List<View> albumCells(Activity album) {
+        ViewGroup grid = (ViewGroup) album.findViewById(R.id.grid_album);
+        List<View> cells = new ArrayList<View>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.image_item) != null) {
+                cells.add(grid.getChildAt(i));
+            }
+        }
+        return cells;
+    }
+
+    /** Taps the album's file cell at that place. */
+    public static void tapAlbumCell(Activity album, int cell) {
+        GridView grid = (GridView) album.findViewById(R.id.grid_album);
+        View view = albumCells(album).get(cell);
+        int at = grid.getPositionForView(view);
+        grid.performItemClick(view, at, grid.getItemIdAtPosition(at));
+        AppHost.run(200);
     }
 
     /**

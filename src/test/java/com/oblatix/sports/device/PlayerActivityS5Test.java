@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.oblatix.sports.gallery.StickyGridAdapter;
 import com.oblatix.sports.widget.ClipVideoProgress;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,20 +81,20 @@ public class PlayerActivityS5Test {
         assertTrue(String.valueOf(album), album instanceof CameraAlbum);
         // the recording's cell counts its mark
         GridView grid = (GridView) album.findViewById(R.id.grid_album);
-        View[] cell = new View[1];
+        int[] at = {-1};
         AppHost.runUntil(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                Object item = grid.getAdapter().getItem(grid.getPositionForView(grid.getChildAt(i)));
-                if (grid.getChildAt(i).findViewById(R.id.image_item) != null
-                        && ((StickyGridAdapter.GridItem) item).fileName.startsWith("EZVZ0004")) {
-                    cell[0] = grid.getChildAt(i);
+            List<View> cells = CameraHost.albumCells(album);
+            for (int i = 0; i < cells.size(); i++) {
+                Object item = grid.getAdapter().getItem(grid.getPositionForView(cells.get(i)));
+                if (((StickyGridAdapter.GridItem) item).fileName.startsWith("EZVZ0004")) {
+                    at[0] = i;
                 }
             }
-            return cell[0] != null && cell[0].findViewById(R.id.text_tag_count).getVisibility() == View.VISIBLE;
+            return at[0] >= 0 && cells.get(at[0]).findViewById(R.id.text_tag_count).getVisibility() == View.VISIBLE;
         }, 15000);
-        assertEquals("1", ((TextView) cell[0].findViewById(R.id.text_tag_count)).getText().toString());
-        int at = grid.getPositionForView(cell[0]);
-        grid.performItemClick(cell[0], at, grid.getItemIdAtPosition(at));
+        TextView marks = (TextView) CameraHost.albumCells(album).get(at[0]).findViewById(R.id.text_tag_count);
+        assertEquals("1", marks.getText().toString());
+        CameraHost.tapAlbumCell(album, at[0]);
         AppHost.run(500);
         PhotoViewFragment page = (PhotoViewFragment) ((FragmentActivity) album).getSupportFragmentManager()
                 .findFragmentById(R.id.empty_frame);
