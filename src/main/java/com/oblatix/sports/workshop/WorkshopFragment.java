@@ -93,13 +93,13 @@ public class WorkshopFragment extends BaseWorkShopFragment implements View.OnCli
 	}
 
 	/**
-	 * Does nothing once the request has been withdrawn. Any existing session is reset and cleared
-	 * first, so the new session reports to this fragment's callback.
+	 * Does nothing once the request has been withdrawn. Any existing session is ended and cleared
+	 * first, so only the new session reports to this fragment's callback.
 	 */
 	private void startConnect(){
 		if(connectRequested.get()){
 			if(DomorApplication.getInstance().deviceSession != null){
-				DomorApplication.getInstance().deviceSession.resetConnection();
+				DomorApplication.getInstance().deviceSession.destroy();
 				DomorApplication.getInstance().deviceSession = null;
 			}
 

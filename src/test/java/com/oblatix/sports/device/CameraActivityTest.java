@@ -1,6 +1,7 @@
 package com.oblatix.sports.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
+import com.oblatix.sports.app.DomorApplication;
+import com.oblatix.sports.common.DeviceConnection;
 import com.oblatix.sports.device.widget.CaptureModeLayout;
 import com.oblatix.sports.device.widget.SettingChoiceDialog;
 
@@ -55,6 +58,28 @@ public class CameraActivityTest {
         CameraServer.stop();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Camera disconnected"), 10000);
+    }
+
+    @Test
+    public void connectsAgainAfterTheCameraScreenIsClosed() throws Exception {
+        CameraHost.startCamera();
+        CameraHost.joinCameraWifi(true);
+        Activity main = CameraHost.pressConnect();
+        Activity camera = AppHost.next(main, 15000);
+        DeviceConnection first = DomorApplication.getInstance().deviceSession;
+        camera.findViewById(R.id.image_close).performClick();
+        assertTrue(camera.isFinishing());
+
+        Activity again = AppHost.next(CameraHost.pressConnect(main), 15000);
+        assertTrue(String.valueOf(again), again instanceof CameraActivity);
+        DeviceConnection second = DomorApplication.getInstance().deviceSession;
+        assertNotSame(first, second);
+        AppHost.runUntil(() -> second.token > 0, 10000);
+        // the cleared session stays ended: asked to connect, as its reader asks after a read error,
+        // it does not log in again
+        first.scheduleConnect(0);
+        AppHost.run(1000);
+        assertEquals(0, first.token);
     }
 
     @Test

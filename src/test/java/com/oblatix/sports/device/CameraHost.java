@@ -102,7 +102,11 @@ public final class CameraHost {
     /** Starts the app and presses the workshop tab's connect button; returns the main screen. */
     public static Activity pressConnect() throws Exception {
         AppHost.startApi();
-        Activity main = AppHost.startApp();
+        return pressConnect(AppHost.startApp());
+    }
+
+    /** Presses the workshop tab's connect button on the main screen; returns that screen. */
+    public static Activity pressConnect(Activity main) {
         ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("bottom_workshop").getView()
                 .findViewById(R.id.image_connect_camera).performClick();
         return main;
