@@ -112,7 +112,7 @@ public class ResumableUpload implements Runnable{
     private void uploadBlock(int current, RandomAccessFile ran, FileUpload task) throws Exception {
         // The last part is shorter than a block. For example, 300,000 bytes in 131,072-byte blocks
         // gives parts of 131,072, 131,072 and 37,856 bytes.
-        int len = Math.min(blockSize, (int) (fileLength() - fileOffset));
+        int len = (int) Math.min((long) blockSize, fileLength() - fileOffset);
         ran.read(buffer, 0, len);
         uploadPart(current, buffer, 0, len);
         // The offset advances only after uploadPart returns. A part that failed is read again from
@@ -146,9 +146,13 @@ public class ResumableUpload implements Runnable{
                 recorder = new UploadRecorder();
                 return;
             }
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(recordFile));
-            recorder = (UploadRecorder) ois.readObject();
-            ois.close();
+            FileInputStream fis = new FileInputStream(recordFile);
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                recorder = (UploadRecorder) ois.readObject();
+            } finally {
+                fis.close();
+            }
             if (recorder == null)  {
                 return;
             } else if (recorder.d() != lastModified) {
@@ -184,9 +188,14 @@ public class ResumableUpload implements Runnable{
             recorder.b(lastModified);
             recorder.a(fileOffset);
             recorder.a(uploadId);
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(recordFile));
-            oos.writeObject(recorder);
-            oos.close();
+            FileOutputStream fos = new FileOutputStream(recordFile);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(recorder);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         }catch (Exception e){
             // A failed write is only logged. The upload continues but cannot resume from this
             // point.
@@ -347,17 +356,21 @@ public class ResumableUpload implements Runnable{
                 callback.a(task.getObjectKey(), OSSToolKit.a(task.getObjectKey(), ex));
                 return;
             }
-            while (fileOffset < file.length()) {
-                OSSLog.a("[run] - current: " + partIndex);
-                // fileOffset is the position to read from, so the reader is moved to it before
-                // every part, including the first one after a resume.
-                ran.seek(fileOffset);
-                uploadBlock(partIndex + 1, ran, task);
-                partIndex = partIndex + 1;
-                checkCanceled();
-                // Saved only after a part succeeds, so the record never points past data the
-                // server accepted.
-                saveRecord();
+            try {
+                while (fileOffset < file.length()) {
+                    OSSLog.a("[run] - current: " + partIndex);
+                    // fileOffset is the position to read from, so the reader is moved to it before
+                    // every part, including the first one after a resume.
+                    ran.seek(fileOffset);
+                    uploadBlock(partIndex + 1, ran, task);
+                    partIndex = partIndex + 1;
+                    checkCanceled();
+                    // Saved only after a part succeeds, so the record never points past data the
+                    // server accepted.
+                    saveRecord();
+                }
+            } finally {
+                ran.close();
             }
             // Catches a cancel made after the last part, or when the loop did not run at all.
             checkCanceled();
