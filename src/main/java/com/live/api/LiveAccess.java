@@ -74,10 +74,13 @@ public class LiveAccess extends LiveApiBase {
                         @Override
                         public void a(String jsonStr) {
                             // Only status, scheme_url and auth_code are read; other keys are
-                            // ignored. A parse error is only logged, and the switch still runs
-                            // with whatever values the fields already hold, including values from
-                            // an earlier call on this object.
+                            // ignored. The fields are cleared first; a parse error or a missing or
+                            // non-numeric auth_code is logged and passed to the listener as an error.
+                            status = null;
+                            schemeUrl = null;
+                            authCode = null;
                             Map<String, String> objectMap = new HashMap<String, String>();
+                            int code;
                             try {
                                 JSONDeserializer<HashMap<String, String>> jsonSrl = new JSONDeserializer<HashMap<String, String>>();
                                 objectMap = jsonSrl.deserialize(jsonStr);
@@ -89,11 +92,14 @@ public class LiveAccess extends LiveApiBase {
                                     else if (entry.getKey().equals("auth_code"))
                                         authCode = entry.getValue();
                                 }
+                                code = Integer.parseInt(authCode);
                             } catch (Exception e) {
                                 LogUtil.a("WeiboLiveAccess", e.getMessage());
+                                requestListener.a(new WeiboException(e.getMessage()));
+                                return;
                             }
 
-                            switch (Integer.valueOf(authCode)) {
+                            switch (code) {
                                 case 1:
                                 case 4:
                                 case 7:
