@@ -150,6 +150,7 @@ public abstract class BasePage {
      * runs last so the subclass sees the result first.
      */
     void onStart() {
+        paused = false;
         Activity activity = (Activity) host;
         setupInfoButton();
         setupShareButton();
