@@ -40,6 +40,7 @@ import com.oblatix.sports.widget.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -513,6 +514,9 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
                         .contains(MediaCache.downloadedDir)) {
                     DomorApplication.getInstance().active = true;
                 }
+                if (new File(((LocalMediaItem) item).filePath).exists()) {
+                    return -1;
+                }
                 return 0;
             }
 
@@ -624,7 +628,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
             localPath = ((LocalMediaSource) mItem).filePath;
         }
 
-        if (v == infoButton) {
+        if (v == infoButton && mItem != null) {
             showFileInfo(type, mItem, localPath);
         }
     }
