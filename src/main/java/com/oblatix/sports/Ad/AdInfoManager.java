@@ -65,6 +65,15 @@ public class AdInfoManager {
             ois.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (ois != null)
+                    ois.close();
+                if (fis != null)
+                    fis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return adInfo;
     }
