@@ -396,10 +396,7 @@ public class AndroidpnUtils {
                             mAddIntent.putExtra(Constants.NOTIFICATION_EXT,
                                     intent.getStringExtra(Constants.NOTIFICATION_EXT));
                             mAddIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mAddIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                            mAddIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            mAddIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            mAddIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            mAddIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             mAddIntent.putExtra("eventType", type);
                             XmppUtils.showNotification(mContext, null, mAddIntent);
                         }
