@@ -23,7 +23,7 @@ public class NotificationIQProvider implements IQProvider {
 
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
-		Logger.debug(TAG, String.valueOf(parser.next()));
+		Logger.debug(TAG, String.valueOf(parser.getEventType()));
 		NotificationIQ notification = new NotificationIQ();
 		boolean done = false;
 		while (!done) {
