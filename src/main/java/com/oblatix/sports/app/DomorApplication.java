@@ -189,8 +189,9 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
                 config.locale = countryLocale;
                 getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
             }
+            XmlResourceParser parser = null;
             try {
-                XmlResourceParser parser = getResources().getXml(R.xml.res_string);
+                parser = getResources().getXml(R.xml.res_string);
                 while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
                     if (parser.getEventType() == XmlResourceParser.START_TAG) {
                         String tagName = parser.getName();
@@ -204,6 +205,10 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
         }
     }
@@ -242,6 +247,7 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
         File oldcache = new File(path);
         if (oldcache.isDirectory()) {
             File files[] = oldcache.listFiles();
+            if (files != null)
             for (File file : files) {
                 if (file.isFile())
                     file.delete();
