@@ -198,7 +198,7 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
                 && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userSecret) && !TextUtils.isEmpty(sessionId)) {
             StringBuilder sb = new StringBuilder();
             try {
-                sb.append("ss=").append(sessionId).append("&un=").append(userName).append("&returnUrl=").append(URLEncoder.encode(forwardUrl, "UTF-8"));
+                sb.append("ss=").append(sessionId).append("&un=").append(URLEncoder.encode(userName, "UTF-8")).append("&returnUrl=").append(URLEncoder.encode(forwardUrl, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -279,6 +279,7 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
         LoaderProgressDialog.dismissLoader(HtmlActivity.this);
         stopPlayback();
         webView.loadUrl("");
+        webView.destroy();
     }
 
     @Override
@@ -307,9 +308,30 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            String positiveText = activity.getString(R.string.ok);
+            String negativeText = activity.getString(R.string.cancel);
+            ConfirmDialog.showConfirmWithDefaults(activity, origin + "\nAllow access to your location?",
+                    positiveText, negativeText, false, false, null,
+                    new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            switch (v.getId()) {
+                                case 1:
+                                    callback.invoke(origin, true, false);
+                                    break;
+                                case 0:
+                                    callback.invoke(origin, false, false);
+                                    break;
+                                default:
+                                    return;
+                            }
+                            ConfirmDialog.dismissIfOwner(activity);
+                        }
+
+                    });
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
