@@ -67,7 +67,7 @@ public class LoadingPageActivity extends RootActivity {
         }
         advImage.setImageBitmap(bitmap);
         final AdInfo adInfo = ad;
-        if (!TextUtils.isEmpty(adInfo.adUrl[0])) {
+        if (!TextUtils.isEmpty(adInfo.redirectUrl)) {
             advImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
