@@ -623,7 +623,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         if (last - previous > 30L * 24 * 60 * 60 * 1000) {
             Util.deleteFileTree(new File(getCacheDir(), "picasso-cache"));
         }
-        if (last == previous || last == previous) {
+        if (last == previous || last - previous > 30L * 24 * 60 * 60 * 1000) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong("last_sync_image_cache_time", last);
             editor.commit();
@@ -948,12 +948,13 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             showTabFragment(this.currentTab);
         }
         // onNewIntent does not call setIntent, so getIntent() returns the launching intent. If
-        // that intent carries START_LIVE_URL, LiveActivity starts on each resume.
+        // that intent carries START_LIVE_URL, LiveActivity starts once and the extra is removed.
         String playUrl = getIntent().getStringExtra("START_LIVE_URL");
         if (!TextUtils.isEmpty(playUrl)) {
             Intent intent = new Intent(this, LiveActivity.class);
             intent.putExtra("START_LIVE_URL", playUrl);
             startActivity(intent);
+            getIntent().removeExtra("START_LIVE_URL");
         }
         super.onResume();
 
