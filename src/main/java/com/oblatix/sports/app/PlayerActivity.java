@@ -92,6 +92,9 @@ public class PlayerActivity extends RootActivity
 	private MediaPlayer mMediaPlayer = null;
 	private RelativeLayout mVideoFrame;
 	private volatile boolean mDestroyed = false;
+	private volatile boolean mPaused = false;
+	// Set when a prepare completes while paused; onResume then starts the video.
+	private boolean mStartOnResume = false;
 	private ImageView mBtnPlay=null;
 	private ImageView  mBtnForward=null;
 	private ImageView  mBtnDelete=null;
@@ -341,7 +344,9 @@ public class PlayerActivity extends RootActivity
 
 						} else {
 							File file = new File(fileItem.remoteUrl);
-							file.delete();
+							if (!file.delete() && file.exists()) {
+								return -1;
+							}
 							MediaCache.getInstance().deleteMediaStoreItem(fileItem.fileSize);
 							EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 
@@ -949,7 +954,7 @@ public class PlayerActivity extends RootActivity
 		getWindow().getDecorView().setSystemUiVisibility(mSavedSystemUiVisibility);
 		
 
-		mDestroyed = false;
+		mDestroyed = true;
 		downloadManager.cancelAll();
 		downloadManager = null;
 
@@ -972,6 +977,7 @@ public class PlayerActivity extends RootActivity
 	@Override
 	protected void onPause() {		
 		super.onPause();
+		mPaused = true;
 
 		if (mPlayerSurface != null) {
 			mPlayerSurface.setKeepScreenOn(false);
@@ -997,7 +1003,10 @@ public class PlayerActivity extends RootActivity
 			prepared = true;
 		}
 
-		mp.start();
+		if (!mPaused)
+			mp.start();
+		else
+			mStartOnResume = true;
 
 		duration = mMediaPlayer.getDuration();
 		// The seek bar max is the duration in milliseconds, so progress values are millisecond
@@ -1027,6 +1036,12 @@ public class PlayerActivity extends RootActivity
 	protected void onResume() {
 
 		super.onResume();
+		mPaused = false;
+		if (mStartOnResume && mMediaPlayer != null) {
+			mStartOnResume = false;
+			mMediaPlayer.start();
+			updatePlayButton();
+		}
 
 		
 			topTipsView.hideTip();
