@@ -77,6 +77,9 @@ public class RootActivity extends FragmentActivity {
     protected void onDestroy() {
         // Handled before super.onDestroy. Every task tracked by lifecycleHelper is then cancelled.
         EventBus.getDefault().unregister(this);
+        if ((this.loadingDialog != null) && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
+        }
         super.onDestroy();
         if (this.lifecycleHelper != null) {
             this.lifecycleHelper.cancelAll();
