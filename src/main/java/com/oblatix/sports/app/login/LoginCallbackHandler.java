@@ -60,9 +60,13 @@ public abstract class LoginCallbackHandler implements LoginTask.LoginInterface {
 		Bundle bundle = new Bundle();
 		bundle.putString("userName", loginInfo.getAccount());
 		bundle.putString("password", loginInfo.getPassword());
-		Intent intent = new Intent(contextRef.get(), VerifyCodeActivity.class);
+		Context context = contextRef.get();
+		if (context == null) {
+			return;
+		}
+		Intent intent = new Intent(context, VerifyCodeActivity.class);
 		intent.putExtras(bundle);
-		contextRef.get().startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override
