@@ -253,12 +253,12 @@ public class RegisterFocusActivity extends RootActivity {
 
 		/**
 		 * Returns items in adapter order. A position never bound by getView has no stored state
-		 * and counts as unchecked, because SparseBooleanArray.get returns false for missing keys.
+		 * and counts as checked, matching the default every user starts out with.
 		 */
 		public List<UserInformation> getCheckedItems() {
 			List<UserInformation> checkedItems = new ArrayList<UserInformation>();
 			for (int i = 0; i < getCount(); i++) {
-				if (checkedStates.get(i)) {
+				if (checkedStates.get(i, true)) {
 					checkedItems.add(getItem(i));
 				}
 			}
