@@ -131,6 +131,8 @@ public class RegisterPhoneStep extends BaseVerifyActivity implements View.OnClic
 					bRet = OneStepRegisterHttpCtrl.getInstance().verifyCode(phone, code);
 					if (bRet) {
 						sendMessage(3);
+					} else {
+						sendMessage(4);
 					}
 				} catch (VideoGoNetSDKException e) {
 					sendMessageWithArg(4, e.getErrorCode());
