@@ -180,8 +180,8 @@ public class VerifyCodeActivity extends RootActivity implements
 	 * 获取验证码图片
 	 */
 	private void fetchCaptcha() {
-		// Refresh stays unclickable until showCaptcha or showLoadError runs, so repeated taps do
-		// not start overlapping fetches.
+		// Refresh stays unclickable while a request is pending, so repeated taps do not start
+		// overlapping fetches.
 		mResetTv.setClickable(false);
 		mProgressBar.setVisibility(View.VISIBLE);
 		mVerifyImageIv.setVisibility(View.GONE);
@@ -189,6 +189,8 @@ public class VerifyCodeActivity extends RootActivity implements
 		if (!ConnectionDetector.isConnected(this)) {
 			Toast.makeText(this, R.string.load_image_fail_network_exception,
 					Toast.LENGTH_LONG).show();
+			mResetTv.setClickable(true);
+			mProgressBar.setVisibility(View.GONE);
 			return;
 		}
 
