@@ -289,7 +289,7 @@ public class UpdateActivity extends RootActivity {
                             int nId = (Integer) (v.getTag());
                             // cancel
                             if (nId == 4) {
-                                updateDialog.dismiss();
+                                progressDialog.dismiss();
                                 if (downloadState == 4) {
                                     cancelDownload();
 
@@ -336,7 +336,7 @@ public class UpdateActivity extends RootActivity {
 
                 while (true) {
                     count = input.read(data);
-                    total += count;
+                    if (count > 0) total += count;
 
                     long now = System.currentTimeMillis();
                     if (now - lastTick > 200) {
