@@ -139,7 +139,7 @@ public class ActivityTaskExecutor {
 					&& Util.isTopActivity(activityRef.get())) {
 				Util.showNetworkErrorIfDisconnected(activityRef.get());
 				callback.onError(errorCode);
-			} else if (hasError && Util.isTopActivity(activityRef.get())) {
+			} else if (hasError) {
 				callback.onError(errorCode);
 			} else {
 				callback.onSuccess(result);
@@ -189,10 +189,11 @@ public class ActivityTaskExecutor {
 		super();
 		activityRef = new WeakReference<Activity>(activity);
 		// Two fixed threads with an unbounded queue, so at most two tasks run at once and the rest
-		// wait. Core threads ignore the 10-second keep-alive.
+		// wait. Idle core threads also end after the 10-second keep-alive.
 		executor = new ThreadPoolExecutor(2, 2, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(),
 				new NamedThreadFactory("decoder_thread-pool-", 10));
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	private boolean isActivityGone() {
