@@ -52,7 +52,10 @@ public class AudioPlayerController {
 				// The main player keeps running silently, so its position still tracks playback.
 				usingUri = true;
 				prepareUri(alarmUri);
-				mainPlayer.setVolume(0, 0);
+				if (usingUri)
+					mainPlayer.setVolume(0, 0);
+				else
+					mainPlayer.setVolume(1, 1);
 			}
 
 			// Starts only when idle. A call during playback only switches volume and the URI
@@ -91,6 +94,7 @@ public class AudioPlayerController {
 				}
 				usingUri = true;
 			} catch (Exception e) {
+				usingUri = false;
 				e.printStackTrace();
 			}
 		}
