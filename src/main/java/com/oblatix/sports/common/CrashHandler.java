@@ -43,8 +43,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void writeLog(String log, String path) {
         String name = path + "_" + DateFormat.format("yyyyMMdd_kkmmss", System.currentTimeMillis()) + ".log";
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(name);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(name)) {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             // Closing the BufferedWriter flushes the text. Without the close, the log could be
             // left empty.
