@@ -3,6 +3,7 @@ package com.oblatix.sports.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -123,8 +124,15 @@ public class DeviceConnection implements Runnable {
 	 * stop at the first listener returning true.
 	 */
 	private void notifyListeners(JSONObject json, int msgId, int rval) {
-		for (ResponseListener2 rl : listeners) {
+		for (ResponseListener2 rl : listenerCopy()) {
 			rl.onResponse(json, msgId, rval);
+		}
+	}
+
+	/** A copy to walk, so a listener added or removed meanwhile on another thread does no harm. */
+	private ArrayList<ResponseListener2> listenerCopy() {
+		synchronized (listeners) {
+			return new ArrayList<ResponseListener2>(listeners);
 		}
 	}
 
@@ -321,8 +329,10 @@ public class DeviceConnection implements Runnable {
 		if (l == null) {
 			return;
 		}
-		if (!hasListener(l)) {
-			listeners.add(l);
+		synchronized (listeners) {
+			if (!hasListener(l)) {
+				listeners.add(l);
+			}
 		}
 		// The listener is told the current state at once, even when it was already registered.
 		l.onConnectionChanged(connectionState);
@@ -346,7 +356,7 @@ public class DeviceConnection implements Runnable {
 	 * message.
 	 */
 	protected void dispatchMessage(JSONObject json) {
-		for (ResponseListener2 rl : listeners) {
+		for (ResponseListener2 rl : listenerCopy()) {
 			if (rl.onMessage(json)) {
 				break;
 			}
@@ -516,6 +526,7 @@ public class DeviceConnection implements Runnable {
 								// The reset is queued ahead of the reconnect, so the socket is
 								// closed first.
 								resetConnection();
+								connectionState = -1;
 								scheduleConnect(100);
 								return true;
 							}
@@ -524,6 +535,10 @@ public class DeviceConnection implements Runnable {
 					}
 				});
 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		context.registerReceiver(receiver, filter);
 		scheduleConnect(0);
 	}
 
@@ -531,7 +546,9 @@ public class DeviceConnection implements Runnable {
 		if (l == null) {
 			return;
 		}
-		listeners.remove(l);
+		synchronized (listeners) {
+			listeners.remove(l);
+		}
 	}
 
 	/**
@@ -558,6 +575,7 @@ public class DeviceConnection implements Runnable {
 
 	public void destroy() {
 		Logger.info(TAG, "DeviceConnection destroy");
+		context.unregisterReceiver(receiver);
 		// Set first, so the response loop ends once the notify wakes it, and queued writes are
 		// refused.
 		destroyed = true;
@@ -572,7 +590,7 @@ public class DeviceConnection implements Runnable {
 	}
 
 	protected void notifyConnectionState() {
-		for (ResponseListener2 rl : listeners) {
+		for (ResponseListener2 rl : listenerCopy()) {
 			if (rl.onConnectionChanged(connectionState)) {
 				break;
 			}
@@ -637,13 +655,16 @@ public class DeviceConnection implements Runnable {
 			try {
 				if (reader == null) {
 					synchronized (socketLock) {
-						socketLock.wait();
+						if (reader == null && !destroyed) {
+							socketLock.wait();
+						}
 					}
 					continue;
 				}
 				String line = Util.readResponseLine(reader);
 				// An empty or null line is treated as a lost connection.
 				if (TextUtils.isEmpty(line)) {
+					reader = null;
 					resetConnection();
 					continue;
 				}
@@ -698,6 +719,7 @@ public class DeviceConnection implements Runnable {
 				e.printStackTrace();
 			}
 			resetConnection();
+			connectionState = -1;
 			scheduleConnect(0);
 		}
 	}
