@@ -125,7 +125,9 @@ public class DeviceUtils {
             e2.printStackTrace();
             return "";
         } finally {
-            socket.close();
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
@@ -143,7 +145,9 @@ public class DeviceUtils {
             Exception e2 = e;
             e2.printStackTrace();
         } finally {
-            socket.close();
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 }
