@@ -108,7 +108,7 @@ public class FTPOption {
         }
         callback.onStatusChanged(status, uploadSize, file);
         disconnectAndNotify(callback);
-        return true;
+        return success;
     }
 
     /**
