@@ -46,15 +46,16 @@ public class InputLengthFilter implements InputFilter {
 		}
 
 		// length
-		int newSize = source.length() + dest.toString().length();
+		int newSize = (end - start) + dest.length() - (dend - dstart);
 		if (maxLength > 0) {
 			Logger.info(TAG, String.valueOf(newSize));
 			if (newSize > maxLength) {
 				if (lengthMsgRes != 0) {
 					ToastUtil.show(activity, lengthMsgRes);
 				}
-				if (dest.length() <= maxLength) {
-					return source.subSequence(0, maxLength - dest.length());
+				int kept = dest.length() - (dend - dstart);
+				if (kept <= maxLength) {
+					return source.subSequence(start, start + maxLength - kept);
 				} else {
 					return "";
 				}
