@@ -58,11 +58,14 @@ public class ProgressInputStream extends InputStream {
 			throw new IOException("already closed");
 		}
 		closed = true;
+		source.close();
 	}
 
 	@Override
 	public int read() throws IOException {
-		return onBytesRead(source.read());
+		int b = source.read();
+		onBytesRead(b == -1 ? -1 : 1);
+		return b;
 	}
 
 	@Override
