@@ -63,7 +63,7 @@ public class SyncRequestClient extends DeviceConnection {
 			// new value.
 			requestSeqnum = System.currentTimeMillis();
 			sendCommandWithTier(msgId, type, param, extra);
-			if (waiter.waitFor(10 * 1000)) {
+			if (waiter.waitFor(timeout)) {
 				rs = response;
 			}
 		}
