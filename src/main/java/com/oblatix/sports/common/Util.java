@@ -371,7 +371,7 @@ public class Util
                 break;
               }
               // This second check is the byte-reversed pair, for little-endian data. The offset is
-              // still read big-endian.
+              // then read little-endian.
               if ((exif[pos + 1] & 0xff) != 146 || (exif[pos] & 0xff) != 124)
               {
                 pos++;
@@ -380,7 +380,7 @@ public class Util
               pos += 8;
               if (pos >= length)
                 return null;
-              long index = readBigEndianValue(exif, pos, 4) + 12L - 6L;
+              long index = readLittleEndianValue(exif, pos, 4) + 12L - 6L;
               if (index >= 0L && index < length - 1)
                 orientation = exif[(int) index] & 0xff;
               break;
@@ -441,7 +441,9 @@ public class Util
   {
     Date date = new Date();
     date.setTime(seconds * 1000L);
-    return new SimpleDateFormat("mm:ss", Locale.getDefault()).format(date);
+    SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+    format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+    return format.format(date);
   }
 
   public static String formatUtcTime(long time, String pattern)
@@ -755,18 +757,30 @@ public class Util
     OutputStreamWriter outputWriter = new OutputStreamWriter(new FileOutputStream(path));
     BufferedReader reader = new BufferedReader(inputReader);
     BufferedWriter writer = new BufferedWriter(outputWriter);
-    while (true)
+    try
     {
-      String line = reader.readLine();
-      if (line == null)
-        break;
-      writer.write(line);
-      writer.newLine();
+      while (true)
+      {
+        String line = reader.readLine();
+        if (line == null)
+          break;
+        writer.write(line);
+        writer.newLine();
+      }
     }
-    writer.close();
-    outputWriter.close();
-    reader.close();
-    inputReader.close();
+    finally
+    {
+      try
+      {
+        writer.close();
+        outputWriter.close();
+      }
+      finally
+      {
+        reader.close();
+        inputReader.close();
+      }
+    }
   }
 
   // Keeps 100 MB of storage free.
@@ -1185,8 +1199,14 @@ public class Util
         connection.setRequestProperty("Range", "bytes=" + dataOffset + "-");
         data = new byte[dataLength];
         InputStream inputStream = connection.getInputStream();
-        readFully(data, inputStream, dataLength);
-        inputStream.close();
+        try
+        {
+          readFully(data, inputStream, dataLength);
+        }
+        finally
+        {
+          inputStream.close();
+        }
       }
       catch (IOException e)
       {
@@ -1378,20 +1398,26 @@ public class Util
         connection.setRequestProperty("Range", "bytes=" + position + "-");
         byte[] buffer = new byte[256];
         InputStream inputStream = connection.getInputStream();
-        readFully(buffer, inputStream, buffer.length);
-        // Fields are taken at fixed offsets into the 256 bytes starting at position. frameRate is
-        // the integer quotient, e.g. frames 30000 and timeScale 1000 give 30. A zero timeScale
-        // leaves frameRate and duration at 0.
-        long timeScale = readBigEndianValue(buffer, 28, 4);
-        long frames = readBigEndianValue(buffer, 32, 4);
-        if (timeScale != 0L)
+        try
         {
-          info.frameRate = (int) (frames / timeScale);
-          info.duration = (int) (timeScale / 1000L);
+          readFully(buffer, inputStream, buffer.length);
+          // Fields are taken at fixed offsets into the 256 bytes starting at position. frameRate is
+          // the integer quotient, e.g. frames 30000 and timeScale 1000 give 30. A zero timeScale
+          // leaves frameRate and duration at 0.
+          long timeScale = readBigEndianValue(buffer, 28, 4);
+          long frames = readBigEndianValue(buffer, 32, 4);
+          if (timeScale != 0L)
+          {
+            info.frameRate = (int) (frames / timeScale);
+            info.duration = (int) (timeScale / 1000L);
+          }
+          info.width = (int) readBigEndianValue(buffer, 208, 2);
+          info.height = (int) readBigEndianValue(buffer, 212, 2);
         }
-        info.width = (int) readBigEndianValue(buffer, 208, 2);
-        info.height = (int) readBigEndianValue(buffer, 212, 2);
-        inputStream.close();
+        finally
+        {
+          inputStream.close();
+        }
       }
       catch (IOException e)
       {
@@ -1410,23 +1436,29 @@ public class Util
       connection.setRequestProperty("Range", "bytes=" + (0 - 12 - 4096));
       byte[] buffer = new byte[12];
       InputStream inputStream = connection.getInputStream();
-      readFully(buffer, inputStream, buffer.length);
-      // The first trailer field is read and discarded; only the tag at offset 4 and the count at
-      // offset 8 are used.
-      readBigEndianValue(buffer, 0, 4);
-      int tag = (int) readBigEndianValue(buffer, 4, 4);
-      int count = (int) readBigEndianValue(buffer, 8, 4);
-      // count is capped at 1024, so count × 4 is at most 4096 bytes, exactly the part of the
-      // 4108-byte suffix that follows the 12-byte trailer. headerSize keeps the entry count, not
-      // the byte length.
-      if (tag == 1751934836 && count != 0 && count <= 1024)
+      try
       {
-        info.header = new byte[count * 4];
-        readFully(info.header, inputStream, info.header.length);
-        info.headerSize = count;
+        readFully(buffer, inputStream, buffer.length);
+        // The first trailer field is read and discarded; only the tag at offset 4 and the count at
+        // offset 8 are used.
+        readBigEndianValue(buffer, 0, 4);
+        int tag = (int) readBigEndianValue(buffer, 4, 4);
+        int count = (int) readBigEndianValue(buffer, 8, 4);
+        // count is capped at 1024, so count × 4 is at most 4096 bytes, exactly the part of the
+        // 4108-byte suffix that follows the 12-byte trailer. headerSize keeps the entry count, not
+        // the byte length.
+        if (tag == 1751934836 && count != 0 && count <= 1024)
+        {
+          info.header = new byte[count * 4];
+          readFully(info.header, inputStream, info.header.length);
+          info.headerSize = count;
+        }
+        return info;
       }
-      inputStream.close();
-      return info;
+      finally
+      {
+        inputStream.close();
+      }
     }
     catch (IOException e)
     {
