@@ -75,9 +75,13 @@ public class AnalyzePushMessageManager {
         }
         baseNoticeInfo = new NoticeInfo();
         baseNoticeInfo.setType(4);
-        // Only the type field is guarded when parsed. A non-numeric id throws
-        // NumberFormatException out to the caller.
-        baseNoticeInfo.setNoticeId(Integer.parseInt(extValues[1]));
+        // A non-numeric id yields null, like other malformed input.
+        try {
+            baseNoticeInfo.setNoticeId(Integer.parseInt(extValues[1]));
+        } catch (NumberFormatException e) {
+            Logger.error("AnalyzePushMessageManager", "messageExt is not right");
+            return null;
+        }
         baseNoticeInfo.setMessage(msg);
 
         if (extValues[3] != null) {
@@ -107,7 +111,12 @@ public class AnalyzePushMessageManager {
             return baseNoticeInfo;
         }
         baseNoticeInfo = new VideoNoticeInfo();
-        baseNoticeInfo.setNoticeId(Integer.parseInt(extValues[1]));
+        try {
+            baseNoticeInfo.setNoticeId(Integer.parseInt(extValues[1]));
+        } catch (NumberFormatException e) {
+            Logger.error("AnalyzePushMessageManager", "messageExt is not right");
+            return null;
+        }
         baseNoticeInfo.setMessage(title);
         baseNoticeInfo.setType(5);
         if (extValues[3] != null) {
@@ -137,7 +146,12 @@ public class AnalyzePushMessageManager {
         baseNoticeInfo = new V21AddNoticeInfo();
 
         baseNoticeInfo.setType(type);
-        baseNoticeInfo.setNoticeId(Integer.parseInt(extValues[1]));
+        try {
+            baseNoticeInfo.setNoticeId(Integer.parseInt(extValues[1]));
+        } catch (NumberFormatException e) {
+            Logger.warning("AnalyzePushMessageManager", "messageExt is not right");
+            return null;
+        }
         baseNoticeInfo.setMessage(msg);
         // Unlike types 4 and 5, an empty extra data field is left unset here.
         if (extValues.length > 3 && !TextUtils.isEmpty(extValues[3])) {
