@@ -246,6 +246,8 @@ public class DownloadManager {
 				return;
 			}
 			
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// download
 				URL url = new URL(httpUrl);
@@ -261,6 +263,7 @@ public class DownloadManager {
 						total;
 				if (total <= 0) {
 					dispatchJob(job, true);		// error
+					return;
 				}
 				
 				job.totalBytes = total;
@@ -269,12 +272,12 @@ public class DownloadManager {
 				job.status = DownloadActivity.JobStatus.DOWNLOADING;
 				dispatchJob(job, false);
 				
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				byte[] buff = new byte[8192];
 				int bytes_read;
 				
 				File outfile = new File(localPath);
-				FileOutputStream fos = new FileOutputStream(outfile);
+				fos = new FileOutputStream(outfile);
 
 				// With 8192-byte reads, a full-speed transfer reports progress about every 128
 				// reads.
@@ -389,8 +392,24 @@ public class DownloadManager {
 				dispatchJob(job, true);
 				e.printStackTrace();
 			} catch (IOException e) {
+				local.delete();		// delete the incomplete file
 				dispatchJob(job, true);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
