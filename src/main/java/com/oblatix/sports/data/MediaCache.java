@@ -860,6 +860,7 @@ public class MediaCache {
 							.getVideoHeight(inputFilesHandle);
 				}
 				
+				try {
 				Bitmap bitmap = Bitmap.createBitmap(info.width, info.height,
 						Bitmap.Config.RGB_565);
 				
@@ -879,8 +880,10 @@ public class MediaCache {
 						e.printStackTrace();
 					}
 				}
+				} finally {
 				// The handle is closed whether or not the frame was read.
 				LibVideoEditor.closeInputFile(inputFilesHandle);
+				}
 			}
 		} else if (latest.version == 2) {
 			String fileUrl =  getThumbUrl(latest.index, latest.filePath,latest.version);
@@ -1301,8 +1304,9 @@ public class MediaCache {
 
 	private static  String readAssetText(Context context, String file) {
 		String version = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = context.getAssets().open(file);
+			inputStream = context.getAssets().open(file);
 			byte[] tmp = new byte[10 * 1024];
 			while (true) {
 				int n = inputStream.read(tmp);
@@ -1312,6 +1316,14 @@ public class MediaCache {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return version;
 	}
