@@ -52,9 +52,9 @@ public class OnlineVideoMgr {
             info.latitude = videoInfo.latitude;
             info.longitude = videoInfo.longitude;
             info.duration = videoInfo.videoLength;
-            // Overwrites the raw value set above. The suffix is added even when toFullUrl returns
-            // "", giving the suffix alone.
-            info.coverUrl = toFullUrl(videoInfo.videoCoverUrl) + "@640w_360h_80Q";
+            // Overwrites the raw value set above. The suffix is added only when a cover path is
+            // present, otherwise the cover stays "".
+            info.coverUrl = TextUtils.isEmpty(videoInfo.videoCoverUrl) ? "" : toFullUrl(videoInfo.videoCoverUrl) + "@640w_360h_80Q";
             info.avatarUrl = toFullUrl(videoInfo.ownerAvatar);
             info.shareUrl = toFullUrl(videoInfo.shareUrl);
             info.playUrl = toFullUrl(videoInfo.playUrl);
@@ -90,7 +90,7 @@ public class OnlineVideoMgr {
             info.latitude = friendInfo.videoRecord.latitude;
             info.longitude = friendInfo.videoRecord.longitude;
             info.duration = friendInfo.videoRecord.videoLength;
-            info.coverUrl = toFullUrl(friendInfo.videoRecord.videoCoverUrl) + "@640w_360h_80Q";
+            info.coverUrl = TextUtils.isEmpty(friendInfo.videoRecord.videoCoverUrl) ? "" : toFullUrl(friendInfo.videoRecord.videoCoverUrl) + "@640w_360h_80Q";
             info.avatarUrl = toFullUrl(friendInfo.videoRecord.ownerAvatar);
             info.shareUrl = toFullUrl(friendInfo.videoRecord.shareUrl);
             info.playUrl = toFullUrl(friendInfo.videoRecord.playUrl);
