@@ -81,6 +81,10 @@ public class SocketHttpClient {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
+			this.input = null;
+			this.writer = null;
+			this.socket = null;
 		}
     }
     
