@@ -272,7 +272,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 				// viewfinder.
 				if ("idle".equals(appStatus) || "vf".equals(appStatus)) {
 					Date date = new Date();
-					String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date);
+					String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
 					ret = sendCommandAndWait(COMMAND_SET_KEY, text, "Date_Time");
 					if (ret < 0) {
 						return ret;
@@ -523,7 +523,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 		DomorApplication.getInstance();
 		String version = DomorApplication.extraStrings.get("Firmware_Version");
 		String verString = null;
-		if (version != null && version.length() >= 5) {
+		if (version != null && version.length() >= 6) {
 			verString = version.substring(0, 6);
 		}
 
@@ -541,7 +541,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 		DomorApplication.getInstance();
 		String version = DomorApplication.extraStrings.get("Firmware_Version");
 		String verString = null;
-		if (version != null && version.length() >= 5) {
+		if (version != null && version.length() >= 6) {
 			verString = version.substring(0, 6);
 		}
 
@@ -1365,7 +1365,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				if (!param.isEmpty()) {
+				if (param != null && !param.isEmpty()) {
 					loadCapturedImage(param);
 				}
 				action = new Runnable() {
@@ -1392,7 +1392,9 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 				action = new Runnable() {
 					@Override
 					public void run() {
-						showStatusOverlay();
+						if (statusView == null) {
+							showStatusOverlay();
+						}
 						setCaptureIconAndHint();
 						setCaptureIcon(R.drawable.btn_stop, false);
 					}
@@ -1847,6 +1849,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 			liveLoadingView.clearAnimation();
 			liveLoadingView.setVisibility(View.GONE);
 		}
+		soundPool.release();
 		super.onDestroy();
 	}
 
