@@ -138,15 +138,19 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		try {
 			// With a connected session, the listing is fetched synchronously. Otherwise the
 			// request is sent as a message, and the reply is stored into listing by onDeviceEvent,
-			// which then wakes waitObject2. If await returns false, the folder is left untouched
-			// in the cache.
+			// which then wakes waitObject2. If await returns false or no listing arrives, the
+			// folder is left untouched in the cache.
 			if(app2.deviceSession.isConnected())
 			{
 				listing = requestListing("/tmp/fuse_d/DCIM/" + localObject.folderName);
+				if (listing == null)
+				{
+					return;
+				}
 			}else
 			{
 				requestListingAsync("/tmp/fuse_d/DCIM/" + localObject.folderName);
-				if(!waitObject2.waitFor(-1L))
+				if(!waitObject2.waitFor(-1L) || listing == null)
 				{
 					return;
 				}
@@ -183,7 +187,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 					j = Long.parseLong(Pattern.compile("[^-0-9]").matcher(arrayOfString[1]).replaceAll("").trim());
 					// sizes reported as negative 32-bit values are wrapped back
 					if (j < 0)
-						j += 4294967295L;
+						j += 4294967296L;
 
 					// The order of these checks matters. A "_THM.MP4" name also ends with ".MP4",
 					// so the plain ".MP4" branch must come after it. Otherwise thumbnail videos
@@ -925,7 +929,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 				// the device then answers. An rval of 0 counts as deleted.
 				MediaCache.getInstance().deleteFile(item.id);
 				String path = MediaCache.getFuseFilePath(item.folderId, item.fileName, item.fileType, true);
-				int res = 0;
+				int res = -1;
 				if(app2.deviceSession.isConnected())
 				{
 					JSONObject result = app2.deviceSession.requestSync(1281, path, null, null, 2000L);
@@ -1042,10 +1046,15 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	@Override
 	protected boolean onDeviceEvent(JSONObject msg, int msgId, int result) {
 		// The code is stored before anything else so that sendAndWait can read it. A nonzero
-		// result wakes no waiter.
+		// result wakes only a waiting folder listing request, with no listing.
 		this.result = result;
 		if (result != 0)
 		{
+			if (msgId == 1282 && listingLoaded)
+			{
+				this.listing = null;
+				waitObject2.signal();
+			}
 			return false;
 		}
 		try {
