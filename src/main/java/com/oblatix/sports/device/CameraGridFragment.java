@@ -53,7 +53,7 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
 				items = host.getItemsInRange(0, 0);
 				setItemsWithReset(items, fromPause);
                 onItemsChanged();
-                if (items == null || items.size() < 0) {
+                if (items == null || items.size() == 0) {
                 	setPlaceholderVisible(true);
                     if (fromPause) {
                         host.setEmptyState(false);
@@ -75,10 +75,11 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
             return;
         }
 
-        activity.getString(R.string.delete_the_file);
+        String description = activity.getString(R.string.delete_the_file);
         // The selected count is put into the message as a string, so 3 selected items gives the
         // multi-file text with "3".
-        String description = String.format(
+        if (num > 1)
+            description = String.format(
                 activity.getString(R.string.delete_the_multi_file), String.valueOf(num));
         albumActivity.deleteFiles(selectedItems, description);
 	}
@@ -280,7 +281,7 @@ public class CameraGridFragment extends BaseGridFragment implements BaseFragment
         if (initialLoad) {
             initialLoad = false;
         } else {
-            boolean empty = items == null || items.size() < 0;
+            boolean empty = items == null || items.size() == 0;
             if (albumActivity.isSyncing() || !empty) {
                 setPlaceholderVisible(false);
             } else {

@@ -97,7 +97,7 @@ public class CameraAlbumTest {
         int before = CameraServer.files().size();
         album.findViewById(R.id.btn_bottom_right).performClick(); // delete
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Delete the 1 selected files?\n", AppHost.texts(confirm.getWindow().getDecorView()).substring(0, 29));
+        assertEquals("Delete this file?\n", AppHost.texts(confirm.getWindow().getDecorView()).substring(0, 18));
         confirm.getWindow().getDecorView().findViewById(1).performClick();
         AppHost.runUntil(() -> CameraServer.files().size() < before, 10000);
         AppHost.runUntil(() -> CameraHost.albumCells(album).size() == 2, 10000);
