@@ -394,6 +394,7 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
             fileItem = MediaCache.getInstance().getFileItem(fileId);
             if (fileItem == null) {
                 finish();
+                return;
             }
             videoPath = getPlaybackUri(fileItem);
             clipProgress.setTags(MediaCache.getInstance().getTags(fileItem.fileSize));
@@ -532,6 +533,9 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
         topBar.setOnTopbarClickListener(this);
         topBar.setRightText(R.string.complete_txt);
         loadFileInfo();
+        if (fileItem == null) {
+            return;
+        }
         clipProgress.setTextColor(getResources().getColor(R.color.black));
         clipProgress.setVideo(videoPath, maxDuration, minDuration, fileItem.progress, this);
         loadingDialog2 = new LoadingDialog(this, true, true);
@@ -541,7 +545,7 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
 
     @Override
     protected void onDestroy() {
-        destroyed = false;
+        destroyed = true;
         // Polling stops before the player is released.
         progressHandler.removeMessages(2);
         if (clipProgress != null) {
