@@ -168,10 +168,10 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
             this.titleView = titleView;
         }
 
-        // 允许网页定位
+        // 不自动授予网页定位
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -248,7 +248,7 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 		if (data != null && MediaCache.guideIndexUrl.equals(data.toString())) {
 			Uri.Builder b = data.buildUpon();
 			data = b.appendQueryParameter("languageCode", Locale.getDefault().getLanguage())
-					.appendQueryParameter("os", "android").appendQueryParameter("languageCode", "zh-cn").build();
+					.appendQueryParameter("os", "android").build();
 			Logger.info("haha", data.toString());
 		}
 		// 无data时使用forward_url
@@ -262,6 +262,7 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 		LoaderProgressDialog.dismissLoader(this);
 		handleBack();
 		webView2.loadUrl("");
+		webView2.destroy();
 	}
 	
 	@Override
