@@ -140,6 +140,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                     // the saved entry still carries the old name; its SSID is then overwritten
                     // with the new value. If no saved entry matches, nothing is sent and the
                     // dialog stays open.
+                    wifiManager = (WifiManager) activity.getSystemService(activity.WIFI_SERVICE);
                     WifiConfiguration wifiConfig = findConfiguredNetwork(ssid);
                     if (wifiConfig != null) {
                         mWifiSSID = wifiSidEns;
@@ -318,8 +319,8 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
         if choose change wifi , first should to get ssid, when click change wifi , show dialogInfo
     */
     protected String getCurrentSsid(){
-        // wifiManager is only assigned here and in reConnectWifi, and findConfiguredNetwork
-        // depends on it, so one of them must run before the Wi-Fi dialog is confirmed.
+        // wifiManager is assigned here, in reConnectWifi and when the Wi-Fi dialog is confirmed,
+        // and findConfiguredNetwork depends on it.
         wifiManager = (WifiManager) activity.getSystemService(activity.WIFI_SERVICE);
         WifiInfo currentInfo =  wifiManager.getConnectionInfo();
         String ssid = currentInfo.getSSID();
@@ -441,8 +442,11 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                 case 8:
                     activity.onAllStopped();
                     break;
-                case 2:
                 case 3:
+                    if(settingAdapter != null)
+                        settingAdapter.notifyDataSetChanged();
+                    break;
+                case 2:
                     // After the device accepts a switch change, the local copy of the value is
                     // flipped to match, and the row is redrawn.
                     if("off".equals(DomorApplication.getInstance().extraStrings.get(requests.get(requests.size() - 1).getKey()))){
@@ -624,6 +628,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                 } else if(node.type == 2){
                     holder.button.setVisibility(View.GONE);
                     holder.info.setVisibility(View.GONE);
+                    holder.goImage.setVisibility(View.GONE);
                     // Among type-2 rows, only Change_Wifi shows the current SSID and an arrow.
                     if (node.key.equals("Change_Wifi")) {
                         holder.info.setVisibility(View.VISIBLE);
