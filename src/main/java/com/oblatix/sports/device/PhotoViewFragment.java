@@ -364,7 +364,6 @@ public class PhotoViewFragment extends BaseFragment
             for (GridItem file : host.getItemsInRange(item.groupId, item.folderId)) {
                 selectItem(file);
             }
-            album.deleteFiles(selectedItems, message);
         }
         album.deleteFiles(selectedItems, message);
     }
@@ -432,7 +431,7 @@ public class PhotoViewFragment extends BaseFragment
                     pagerAdapter.notifyDataSetChanged();
                     viewPager.setCurrentItem(currentIndex);
                     updateTitle(items.get(currentIndex));
-                    if (oldItem.fileType == 1) {
+                    if (items.get(currentIndex).fileType == 1) {
                         host.setRefreshing(true);
                     } else {
                         host.setRefreshing(false);
