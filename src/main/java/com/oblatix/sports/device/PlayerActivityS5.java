@@ -365,7 +365,9 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 					EventBus.getDefault().post(new CameraFileDeleteEvent());
 				} else {
 					fileToDelete = new File(item.remoteUrl);
-					fileToDelete.delete();
+					if (!fileToDelete.delete() && fileToDelete.exists()) {
+						return -1;
+					}
 					MediaCache.getInstance().deleteMediaStoreItem(item.fileSize);
 					EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 				}
@@ -384,16 +386,6 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 				if (result < 0) {
 					ToastUtil.show(PlayerActivityS5.this, R.string.delete_file_error);
 					return;
-				}
-
-				if (online) {
-					MediaCache.getInstance().deleteFile(item.fileSize);
-					DomorApplication.getInstance().releaseCaches();
-					EventBus.getDefault().post(new CameraFileDeleteEvent());
-				} else {
-					new File(item.remoteUrl).delete();
-					MediaCache.getInstance().deleteMediaStoreItem(item.fileSize);
-					EventBus.getDefault().post(new LocalFileNotifyChangeEvent());
 				}
 
 				if (item == null) {
@@ -939,6 +931,8 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 				ObjectAnimator bottomUp = ObjectAnimator.ofFloat(bottomBar, "bottomMargin", 1, 0).setDuration(animDuration);
 
 				ObjectAnimator topBarDown = ObjectAnimator.ofFloat(topBar, "topMargin", 1, 0).setDuration(animDuration);
+				animatorSet = new AnimatorSet();
+				animatorSet.addListener(this);
 				animatorSet.playTogether(topBarDown, bottomUp);
 				animatorSet.start();
 
@@ -951,6 +945,8 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 				ObjectAnimator bottomDown = ObjectAnimator.ofFloat(bottomBar, "bottomMargin", 0, 1).setDuration(animDuration);
 
 				ObjectAnimator topBarUp = ObjectAnimator.ofFloat(topBar, "topMargin", 0, 1).setDuration(animDuration);
+				animatorSet = new AnimatorSet();
+				animatorSet.addListener(this);
 				animatorSet.playTogether(topBarUp, bottomDown);
 
 				animatorSet.start();
