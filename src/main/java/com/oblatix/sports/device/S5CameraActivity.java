@@ -2372,6 +2372,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 		shutdownController.setPaused(destroyed);
 		// Stops the timer loop so no tick touches views after destroy.
 		handler.removeMessages(2);
+		soundPool.release();
 		
 		if(liveLoadingIcon.getVisibility() == View.VISIBLE)
 		{
