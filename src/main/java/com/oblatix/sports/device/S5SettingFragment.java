@@ -384,7 +384,7 @@ public class S5SettingFragment extends Fragment {
                 // Sends the phone's current local time as yyyy-MM-dd HH:mm:ss on a 24-hour clock,
                 // 19 characters, without showing a dialog.
                 if ("Set Date And Time".equals(item.key)) {
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     Date curDate = new Date();
                     String dateStr = simpleDateFormat.format(curDate);
                     ConfirmDialog.dismissIfOwner(activity);
@@ -456,9 +456,6 @@ public class S5SettingFragment extends Fragment {
                             S5SettingAbility ability = findAbility(group);
                             loadAbilityDetail(ability);
                         }
-                        // Items are rebuilt here on the worker thread; the adapter learns of it
-                        // only through notifyDataSetChanged below.
-                        rebuildItems();
                     }
 
                     settingActivity.runOnUiThread(new Runnable() {
@@ -466,6 +463,9 @@ public class S5SettingFragment extends Fragment {
                         public void run() {
 
                             dlg2.dismiss();
+                            // Items are rebuilt here on the UI thread, then the adapter is told.
+                            if (result.rval == 0)
+                                rebuildItems();
                             adapter.notifyDataSetChanged();
                             if ("Set Date And Time".equals(key) && result.rval == 0) {
                                 ToastUtil.show(settingActivity, R.string.setting_success);
