@@ -444,7 +444,7 @@ public class SettingSubFragment extends BaseSetttingFragment implements AdapterV
 			return;
 
 		//修改配置项,通知队列
-		if(!currentValue.equals(options.get(position))){
+		if(!options.get(position).equals(currentValue)){
 			currentValue = options.get(position);
 			commands.clear();
 			DeviceRequest request = new DeviceRequest(2, options.get(position), parentKey);
