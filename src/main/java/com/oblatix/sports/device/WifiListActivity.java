@@ -51,6 +51,7 @@ import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.util.DESHelper;
 import com.videogo.util.Utils;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -221,13 +222,23 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 		if (apMode)
 		{
 			ssid = "hik" + deviceSN;
-			password = "oblatix_" + deviceSN;
+			password = randomApKey();
 		}
 		if (wifi == null)
 			wifi = String.format("SSID=%s\n\rKEY=%s\n\rKEY_MGMT=WPA-PSK\n\r", ssid, password);
 		nRet = requestAndWait(2052, wifi, null);
 		Logger.info(TAG, "requestSync nRet = " + nRet);
 		return nRet;
+	}
+
+	private static String randomApKey()
+	{
+		final String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
+		SecureRandom random = new SecureRandom();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < 16; ++i)
+			sb.append(chars.charAt(random.nextInt(chars.length())));
+		return sb.toString();
 	}
 
 	private void connectDevice(final String wifi)
