@@ -610,6 +610,9 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                         progressBar.setVisibility(View.VISIBLE);
                         int passedTime = (int) (System.currentTimeMillis() - recordStartTime);
                         ObjectAnimator progressProgress = ObjectAnimator.ofInt(progressBar, "progress", new int[]{totalSeconds * 1000 - passedTime, 0}).setDuration(totalSeconds * 1000 - passedTime);
+                        animatorSet.cancel();
+                        animatorSet = new AnimatorSet();
+                        animatorSet.addListener(this);
                         animatorSet.playTogether(progressProgress);
                         animatorSet.start();
                         this.handler.removeMessages(200);
@@ -881,8 +884,8 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
             paramText.setText(builder);
         }
 
-        // "Usb_Pc" must be present in params here. "Yes" shows the shutdown banner.
-        if (params.get("Usb_Pc").equals("Yes") && shutdownHelper != null) {
+        // A missing "Usb_Pc" leaves the banner as it is. "Yes" shows the shutdown banner.
+        if ("Yes".equals(params.get("Usb_Pc")) && shutdownHelper != null) {
             shutdownHelper.show();
         }
     }
@@ -1192,6 +1195,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
             paramsLayout.setOnClickListener(CarVRCameraActivity.this);
             albumButton.setEnabled(true);
             settingButton.setEnabled(true);
+            moreSettingsButton.setEnabled(true);
             modeLayout.setEnabled(true);
         } else {
             moreSettingsButton.setEnabled(false);
