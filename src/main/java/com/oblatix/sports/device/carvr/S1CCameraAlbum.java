@@ -128,9 +128,12 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                 // listing is the shared volatile field. onDeviceEvent also writes it, so it is
                 // read right after it is filled.
                 listing = fetchListing("/tmp/fuse_d/DCIM/" + folderItem.folderName);
+                if (listing == null) {
+                    return;
+                }
             } else {
                 requestListing("/tmp/fuse_d/DCIM/" + folderItem.folderName);
-                if (!waitObject.waitFor(-1)) {
+                if (!waitObject.waitFor(-1) || listing == null) {
                     return;
                 }
             }
@@ -162,7 +165,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                         long size = Long.parseLong(sizeStr);
                         // Wrap negative sizes reported by the camera into the unsigned range
                         if (size < 0) {
-                            size += 4294967295L;
+                            size += 4294967296L;
                         }
                         // .THM only marks the base item with downloaded = true, which is later
                         // stored as has_thm_image. It sets no size.
@@ -1146,7 +1149,7 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                 boolean deleted = false;
                 MediaCache.getInstance().deleteFile(item.fileSize);
                 String path = MediaCache.getFuseFilePath(item.index, item.filePath, item.version, true);
-                int result = 0;
+                int result = -1;
                 if (app2.deviceSession.isConnected()) {
                     JSONObject response = app2.deviceSession.requestSync(1281, path, null, null, 2000);
                     if (response != null) {
@@ -1526,6 +1529,11 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
         // failure.
         this.result = code;
         if (code != 0) {
+            // A waiting folder listing request is woken, with no listing.
+            if (event == 1282 && listingRequested) {
+                listing = null;
+                waitObject.release();
+            }
             return false;
         }
         try {
