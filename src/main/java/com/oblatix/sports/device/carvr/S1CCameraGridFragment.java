@@ -154,7 +154,7 @@ public class S1CCameraGridFragment extends BaseGridFragment implements BaseFragm
 		// On the first resume the placeholder is left to onFragmentLoaded, which also runs now: a
 		// sync that stored the camera's files before this grid was attached had no grid to tell.
 		if (!firstResume) {
-			boolean empty = items == null || items.size() < 0;
+			boolean empty = items == null || items.size() < 1;
 			if (!album.isSyncing() && empty) {
 				setPlaceholderVisible(true);
 			} else {
@@ -201,7 +201,7 @@ public class S1CCameraGridFragment extends BaseGridFragment implements BaseFragm
 				items = host.getItemsInRange(0, filterType == 0 ? -1 : -2);
 				setItemsWithReset(items, reset);
 				onItemsChanged();
-				if (items == null || items.size() < 0) {
+				if (items == null || items.size() < 1) {
 					setPlaceholderVisible(true);
 					if (reset)
 						host.setEmptyState(false);
@@ -225,9 +225,10 @@ public class S1CCameraGridFragment extends BaseGridFragment implements BaseFragm
 
 		String msg;
 
-		activity.getString(R.string.delete_the_file);
+		msg = activity.getString(R.string.delete_the_file);
 
-		msg = String.format(activity.getString(R.string.delete_the_multi_file),
+		if (count > 1)
+			msg = String.format(activity.getString(R.string.delete_the_multi_file),
 				String.valueOf(count));
 
 		album.deleteFiles(selectedItems, msg);
