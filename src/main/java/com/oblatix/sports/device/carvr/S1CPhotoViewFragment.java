@@ -415,7 +415,7 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 						viewPager.setCurrentItem(currentIndex);
 						updateTitle(items.get(currentIndex));
 						
-						boolean loading = current.fileType == 1;
+						boolean loading = items.get(currentIndex).fileType == 1;
 						
 						if (loading) {
 							host.setRefreshing(true);
@@ -459,7 +459,6 @@ public class S1CPhotoViewFragment extends BaseFragment implements ViewPager.OnPa
 				selectItem(each);
 			}
 
-			album.deleteFiles(selectedItems, msg);
 		}
 		album.deleteFiles(selectedItems, msg);
 	}
