@@ -325,12 +325,12 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 	 * 是否有足够存储空间，没有固件信息时返回false
 	 */
 	private boolean hasEnoughSpace() {
-		// Download needs free storage above 100 MiB minus the firmware size. With a 30 MiB file,
-		// 70 MiB or less free fails, and 71 MiB passes.
+		// Download needs free storage above 100 MiB plus the firmware size. With a 30 MiB file,
+		// 130 MiB or less free fails, and 131 MiB passes.
 		if (DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo() != null) {
 			long firmSize = 100 * 1024 * 1024;
 			long freeBytes = MediaCache.getAvailableStorage();
-			if (freeBytes - (firmSize - DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().fileSize) <= 0) {
+			if (freeBytes - (firmSize + DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().fileSize) <= 0) {
 				OnClickListener onClickListener = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
