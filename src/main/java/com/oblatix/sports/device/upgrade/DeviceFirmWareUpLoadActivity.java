@@ -317,7 +317,9 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
     private void cancelUpload() {
         // Set the flag before disconnecting so that callbacks running after the disconnect see it.
         mIsCancelled = true;
-        ftpOption.disconnect();
+        if (ftpOption != null) {
+            ftpOption.disconnect();
+        }
         this.finish();
     }
 
@@ -491,7 +493,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
 
                             @Override
                             public void onResponse(JSONObject data) {
-                                if (data == null) {
+                                if (data == null || mIsCancelled) {
                                     finish();
                                 } else {
                                     onAllStopped();
