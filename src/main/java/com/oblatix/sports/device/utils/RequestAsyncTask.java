@@ -139,6 +139,9 @@ public class RequestAsyncTask extends AsyncTask<Void, Void, JSONObject> {
     }
 
     protected void deliverCancel(JSONObject jsonObject) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onCancelled(jsonObject);
     }
 
