@@ -87,11 +87,11 @@ public class AbilityListDialog extends Dialog implements AdapterView.OnItemClick
     }
 
     /**
-     * The map is cleared first. Keys whose fetch fails have no entry, and their rows show only the
-     * key label.
+     * A new map is filled and then replaces the old one. Keys whose fetch fails have no entry, and
+     * their rows show only the key label.
      */
     private void reloadAbilities() {
-        abilities.clear();
+        HashMap<String, Ability> fresh = new HashMap<String, Ability>();
         for (String key : keys) {
             GetS5SettingAbilityResult result = fetchAbility(key, serial);
             if (result != null) {
@@ -101,9 +101,10 @@ public class AbilityListDialog extends Dialog implements AdapterView.OnItemClick
                 ability.value = "SwitchCheck".equals(ability.type)
                         ? "" : result.current;
                 ability.options = result.options;
-                abilities.put(key, ability);
+                fresh.put(key, ability);
             }
         }
+        abilities = fresh;
     }
 
     /**
@@ -209,6 +210,7 @@ public class AbilityListDialog extends Dialog implements AdapterView.OnItemClick
             String key = keys.get(position);
             Ability ability = abilities.get(key);
             holder.keyView.setText(S5CameraActivity.getSettingLabel(key));
+            holder.valueView.setText("");
             if (ability != null) {
                 if (ability.value != null) {
                     holder.valueView.setText(S5CameraActivity.getSettingLabel(ability.value));
