@@ -29,6 +29,7 @@ public class CaptureFlowAnimationLayout extends LinearLayout{
     private RelativeLayout divider;
     private Context context;
     private float params;
+    private ObjectAnimator highlightAnim;
 
     public CaptureFlowAnimationLayout (Context context) {
         super(context);
@@ -73,7 +74,9 @@ public class CaptureFlowAnimationLayout extends LinearLayout{
         tagBackground.setAlpha(1);
         // ObjectAnimator reaches "params" through getParams/setParams by reflection, so renaming
         // those methods stops the animation. The value runs from 1 to 0 over 1000 ms.
+        cancelHighlightAnim();
         ObjectAnimator anim = ObjectAnimator.ofFloat(rootView,"params",1,0).setDuration(1000);
+        highlightAnim = anim;
         anim.start();
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             
@@ -102,6 +105,7 @@ public class CaptureFlowAnimationLayout extends LinearLayout{
     }
     
     public void  showMessage (int resId)  {
+        cancelHighlightAnim();
         setVisibility(View.VISIBLE);
         divider.setVisibility(View.GONE);
         tagBackground.setBackgroundColor(getResources().getColor(R.color.black));
@@ -114,6 +118,7 @@ public class CaptureFlowAnimationLayout extends LinearLayout{
     }
     
     public void  showTagAnimation(int imgId,int resId)  {
+        cancelHighlightAnim();
         setVisibility(View.VISIBLE);
         divider.setVisibility(View.VISIBLE);
         tagBackground.setBackgroundColor(getResources().getColor(R.color.black));
@@ -145,6 +150,15 @@ public class CaptureFlowAnimationLayout extends LinearLayout{
 
     public float getParams () {
         return params;
+    }
+
+    private void  cancelHighlightAnim ()  {
+        if (highlightAnim != null) {
+            highlightAnim.cancel();
+            highlightAnim = null;
+        }
+        tagImage.setScaleX(1.0f);
+        tagImage.setScaleY(1.0f);
     }
 
     /**
