@@ -79,7 +79,7 @@ public class CaptureModeLayout extends ViewGroup implements View.OnClickListener
             itemViews[i].setPadding(pad, 0, pad, 0);
             itemViews[i].setGravity(Gravity.CENTER);
             itemViews[i].setTextColor(0xffffffff);
-            itemViews[i].setTextSize(2.1310998E09F);
+            itemViews[i].setTextSize(unselectedTextSize);
             addView(itemViews[i], lp);
         }
     }
@@ -211,7 +211,7 @@ public class CaptureModeLayout extends ViewGroup implements View.OnClickListener
             }
             itemOffsets[i] = left;
 
-            child.layout(left, t, left + itemWidths[i], t + height);
+            child.layout(left, 0, left + itemWidths[i], height);
         }
 
         // Reapplies the selection so the scroll target uses the offsets just computed.
