@@ -159,7 +159,7 @@ public class CheckFirmWareUpgradeDialog extends DialogFragment implements View.O
         }
         // The static instance always points to the most recently shown dialog.
         instance = new CheckFirmWareUpgradeDialog();
-        instance.show(activity.getFragmentManager(), "check_upgrade");
+        instance.show(ft, "check_upgrade");
         return instance;
     }
 
