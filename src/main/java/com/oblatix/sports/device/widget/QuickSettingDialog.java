@@ -61,18 +61,22 @@ public class QuickSettingDialog extends BaseDialog {
                     }
                     // Rows are rebuilt only when the device reports rval 0. Otherwise the refresh
                     // below redraws the old rows.
+                    final ArrayList<S5SettingFragment.SettingItem> fresh = new ArrayList<S5SettingFragment.SettingItem>();
                     if (ret.rval == 0) {
                         S5SettingFragment.fetchAbilityDetail(activity.app2.deviceSession, ability);
-                        items.clear();
-                        S5SettingFragment.buildItems(ability, items);
+                        S5SettingFragment.buildItems(ability, fresh);
                         // The first item built by buildItems is left out. create() drops it too,
                         // so both paths keep it out.
-                        if (items.size() > 0)
-                            items.remove(0);
+                        if (fresh.size() > 0)
+                            fresh.remove(0);
                     }
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             loading.dismiss();
+                            if (ret.rval == 0) {
+                                items.clear();
+                                items.addAll(fresh);
+                            }
                             int count = items.size();
                             // After a change the row count can differ, so the height is recomputed
                             // before the adapter is notified.
