@@ -243,8 +243,9 @@ public abstract class BaseFragment extends Fragment {
                 return;
 
             boolean changed = host.queueThumbnail(item, true);
-            if (changed && activity != null) {
-                activity.runOnUiThread(new Runnable() {
+            Activity current = activity;
+            if (changed && current != null) {
+                current.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         onItemsChanged();
