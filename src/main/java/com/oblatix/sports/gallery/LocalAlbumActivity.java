@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,6 +95,12 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
         for (int i = 0; i < gridFragments.length; ++i) {
             gridFragments[i] = new LocalGridFragment();
             gridFragments[i].setExecutors(decoderPool, thumbnailPool);
+        }
+        // Fragments restored with the activity build their grids before the pager hands them back.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof LocalGridFragment) {
+                ((LocalGridFragment) f).setExecutors(decoderPool, thumbnailPool);
+            }
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -188,6 +195,17 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
             gridFragments[index].setArguments(bundle);
             return gridFragments[index];
         }  
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A restored pager hands back its own fragment, so keep gridFragments pointing at it.
+            LocalGridFragment fragment = (LocalGridFragment) super.instantiateItem(container, position);
+            if (fragment != gridFragments[position]) {
+                fragment.setExecutors(decoderPool, thumbnailPool);
+                gridFragments[position] = fragment;
+            }
+            return fragment;
+        }
    
         @Override  
         public int getCount()  
@@ -368,7 +386,9 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
 
             String deleteMessage = getString(R.string.delete_the_file);
             int selectedCount = gridFragment.getSelectedCount();
-            deleteMessage = String.format(getString(R.string.delete_the_multi_file), String.valueOf(selectedCount));
+            if (selectedCount > 1) {
+                deleteMessage = String.format(getString(R.string.delete_the_multi_file), String.valueOf(selectedCount));
+            }
             deleter.confirmDelete(deleteMessage);
         } else if (shareButton == v) {
             // Only a single selection can go on. A video goes to clipping and anything else to the
