@@ -200,6 +200,16 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String imagePath = savedInstanceState.getString("image_file");
+            if (imagePath != null) {
+                mImageFile = new File(imagePath);
+            }
+            String videoPath = savedInstanceState.getString("video_file");
+            if (videoPath != null) {
+                mVideoFile = new File(videoPath);
+            }
+        }
         Intent intent = getIntent();
         // Defaults to images when the extra is missing.
         mFileType = intent.getIntExtra("file_type", 2);
@@ -644,20 +654,20 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
 		    // The camera writes to the file passed in EXTRA_OUTPUT, and the capture handlers read
 		    // the result back from mImageFile or mVideoFile. When storage is not mounted, no
 		    // intent is sent.
-		    prepareImageFile();
 			// check external storage ready state
 		    if (!state.equals(Environment.MEDIA_MOUNTED)) {
 		        return;
 		    }
+		    prepareImageFile();
 		    // then launch camera
 	        capture_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        capture_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
 		} else if (mFileType == 1) {
-		    prepareVideoFile();
 	        // check external storage ready state
 	        if (!state.equals(Environment.MEDIA_MOUNTED)) {
 	            return;
 	        }
+		    prepareVideoFile();
 		    // launch video capture
 	        capture_intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 	        capture_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mVideoFile));
@@ -754,6 +764,17 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mImageFile != null) {
+            outState.putString("image_file", mImageFile.getAbsolutePath());
+        }
+        if (mVideoFile != null) {
+            outState.putString("video_file", mVideoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onBackPressed() {
     	// An open album panel is closed first. The next back press then drops uncommitted changes
     	// and leaves the picker.
@@ -823,12 +844,13 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
             if (item.type == SelectedItem.SELECT) {
                 // add to cache
                 mCacheManager.addItem(item.item.fileSize, item.item.filePath);
+                int index = mCacheManager.indexOfId(item.item.fileSize);
+                Bitmap afterPickingBitmap = ImagesUpLoadUtils.decodeSampledBitmap(ImageFilterCacheManager.getInstance().items.get(index).name);
+                ImageFilterCacheManager.getInstance().items.get(index).previewBitmap = afterPickingBitmap;
+                ImageFilterCacheManager.getInstance().items.get(index).resultBitmap = Util.cropToSquare(afterPickingBitmap, 100, false);
             } else if (item.type == SelectedItem.REMOVE_SELECT) {
                 mCacheManager.removeItemById(item.item.fileSize);
             }
-            Bitmap afterPickingBitmap = ImagesUpLoadUtils.decodeSampledBitmap(ImageFilterCacheManager.getInstance().items.get(i).name);
-            ImageFilterCacheManager.getInstance().items.get(i).previewBitmap = afterPickingBitmap;
-            ImageFilterCacheManager.getInstance().items.get(i).resultBitmap = Util.cropToSquare(afterPickingBitmap, 100, false);
         }
         // clear the selected item list
         mSelectedList.clear();
@@ -868,6 +890,7 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     	    // Drops thumbnail loads still waiting in the queue so they do not start after the
     	    // activity is gone. Tasks already running complete.
     	    mExecutor.getQueue().clear();
+    	    mExecutor.shutdown();
     	}
         // This is false when the cache held items before picking, or when a FlagEvent with flag
         // set finished the activity. In both cases the cache is kept.
