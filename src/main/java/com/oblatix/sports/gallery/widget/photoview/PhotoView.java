@@ -45,7 +45,7 @@ public class PhotoView extends ImageView {
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean changed = super.setFrame(l, t, r, b);
-        if (attacher != null) {
+        if (changed && attacher != null) {
             attacher.update();
         }
         return changed;
