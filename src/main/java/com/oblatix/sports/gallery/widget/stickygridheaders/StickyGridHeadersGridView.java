@@ -64,6 +64,9 @@ public class StickyGridHeadersGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (wrapper != null) {
+            wrapper.inner.unregisterDataSetObserver(wrapper.observer);
+        }
         if (adapter instanceof StickyHeaderAdapter) {
             wrapper = new HeaderGridAdapter((StickyHeaderAdapter) adapter);
             super.setAdapter(wrapper);
@@ -148,8 +151,9 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            int width = StickyGridHeadersGridView.this.getWidth() - getPaddingLeft()
-                    - getPaddingRight();
+            int width = StickyGridHeadersGridView.this.getWidth()
+                    - StickyGridHeadersGridView.this.getPaddingLeft()
+                    - StickyGridHeadersGridView.this.getPaddingRight();
             View child = getChildAt(0);
             if (child != null && width > 0) {
                 child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
@@ -175,13 +179,14 @@ public class StickyGridHeadersGridView extends GridView {
      */
     private class HeaderGridAdapter extends BaseAdapter {
         final StickyHeaderAdapter inner;
+        final DataSetObserver observer;
         /** Per cell: the inner position, or -1 for a filler; kinds says which cell is which. */
         private final ArrayList<Integer> positions = new ArrayList<>();
         private final ArrayList<Integer> kinds = new ArrayList<>();
 
         HeaderGridAdapter(StickyHeaderAdapter inner) {
             this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     rebuild();
@@ -192,7 +197,8 @@ public class StickyGridHeadersGridView extends GridView {
                     rebuild();
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            inner.registerDataSetObserver(observer);
             build();
         }
 
