@@ -352,6 +352,9 @@ public class LiveCameraWifiConfigActivity extends RootActivity implements
 					showQrCode();
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.setMessageText(getResources().getString(
+							R.string.start_live_fail));
+					dialog.show();
 				}
 			}
 
