@@ -60,6 +60,7 @@ public class FlowTagLayout extends ViewGroup {
      */
     private void refreshTags() {
         removeAllViews();  //移除所有的view,为重新添加view做准备
+        selectedTags.clear();
 
         // In single-check mode, only the first position the TagChecker reports is restored, even
         // if it reports several.
@@ -258,7 +259,7 @@ public class FlowTagLayout extends ViewGroup {
 
             // 当行的宽度 比 系统宽度还大的时候
             if (lWidth + cWidth > sWidth) {
-                width = Math.max(lWidth, cWidth); // 记录最宽的值
+                width = Math.max(width, Math.max(lWidth, cWidth)); // 记录最宽的值
 
                 lWidth = cWidth; // 从下一行开始
 
