@@ -885,10 +885,10 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 if (reverseGeoCodeResult !=null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
                     address = reverseGeoCodeResult.getAddress();
                     addressDetail = reverseGeoCodeResult.getAddressDetail();
-                    Logger.info("haha",addressDetail.province);
-                    Logger.info("haha",addressDetail.city);
-                    Logger.info("haha",addressDetail.district);
                     if (addressDetail != null) {
+                        Logger.info("haha",addressDetail.province);
+                        Logger.info("haha",addressDetail.city);
+                        Logger.info("haha",addressDetail.district);
                         OnlineInfoAndCommentLayout.this.post(new Runnable() {
                             @Override
                             public void run() {
@@ -905,6 +905,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 }else{
                     Logger.info("haha","error");
                 }
+                geoCoder.destroy();
             }
         });
         location = new LatLng(lat, lng);
@@ -922,7 +923,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         listView.setAdapter(commentAdapter);
         if(commentType == 1 || type == 2){
             videoInfo = (OnlineVideoInfo) in;
-            if(!TextUtils.isEmpty(videoInfo.latitude) && Double.valueOf(videoInfo.latitude) != 0 && !TextUtils.isEmpty(videoInfo.longitude) && Double.valueOf(videoInfo.latitude) != 0&& needLocation){
+            if(!TextUtils.isEmpty(videoInfo.latitude) && Double.valueOf(videoInfo.latitude) != 0 && !TextUtils.isEmpty(videoInfo.longitude) && Double.valueOf(videoInfo.longitude) != 0&& needLocation){
                 needLocation = false;
                 initLocation(Double.valueOf(videoInfo.latitude),Double.valueOf(videoInfo.longitude));
             }
