@@ -66,13 +66,14 @@ public class OnlineImageActivity extends RootActivity implements
             public void run() {
                 try {
                     VideoGoNetSDK.getInstance();
-                    videoInfo = OnlineVideoMgr.getVideoInfo(videoType, videoId);
+                    final OnlineVideoInfo info = OnlineVideoMgr.getVideoInfo(videoType, videoId);
                     Logger.info("OnlineImageActivity", "refresh");
-                    if (videoInfo != null) {
+                    if (info != null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                infoCommentLayout.setVideoData(videoInfo, videoType);
+                                videoInfo = info;
+                                infoCommentLayout.setVideoData(info, videoType);
                             }
                         });
                     }
@@ -138,8 +139,8 @@ public class OnlineImageActivity extends RootActivity implements
     }
 
     /**
-     * Either spec may be null, and with both null nothing starts. Reuses the single AnimatorSet
-     * from onCreate, which has this activity as its listener. ObjectAnimator finds the setter from
+     * Either spec may be null, and with both null nothing starts. Replaces the previous AnimatorSet
+     * with a new one, which has this activity as its listener. ObjectAnimator finds the setter from
      * propertyName, so "height" needs setHeight(int) on the target.
      */
     public void startAnimations(AnimationSpec one, AnimationSpec two) {
@@ -157,6 +158,11 @@ public class OnlineImageActivity extends RootActivity implements
         if (bottomAnimator == null && topAnimator == null) {
             return;
         }
+
+        animatorSet.removeAllListeners();
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
+        animatorSet.addListener(this);
 
         if (bottomAnimator != null && topAnimator != null) {
             animatorSet.playTogether(topAnimator, bottomAnimator);
@@ -318,7 +324,7 @@ public class OnlineImageActivity extends RootActivity implements
     protected void onResume() {
         super.onResume();
         Logger.info("OnlineImageActivity", "onResume");
-        if (Util.isLoggedIn()) {
+        if (Util.isLoggedIn() && infoCommentLayout != null) {
             // Reloads only while attentionState is -2.
             if (infoCommentLayout.attentionState == -2) {
                 loadVideoInfo();
