@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.oblatix.sports.R;
 import com.oblatix.sports.common.Logger;
@@ -130,9 +131,10 @@ public class OnlineImageViewLayout extends RelativeLayoutEx {
                 downY = lastY = ev.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                // An UP away from the DOWN point is intercepted, so the child gets ACTION_CANCEL
-                // instead of finishing a click.
-                if (downX != ev.getX() || downY != ev.getY()) {
+                // An UP beyond the touch slop from the DOWN point is intercepted, so the child gets
+                // ACTION_CANCEL instead of finishing a click.
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(ev.getX() - downX) > touchSlop || Math.abs(ev.getY() - downY) > touchSlop) {
                     return true;
                 }
                 break;
