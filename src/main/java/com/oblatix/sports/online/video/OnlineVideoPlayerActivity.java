@@ -209,8 +209,9 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
                         // reset and prepare again in onPlayPause.
                         if (currentCountTime >= activity.duration && activity.duration > 0 && !activity.playEnded)
                         {
-                            activity.mediaPlayer.stop();
                             activity.mediaPlayer.seekTo(0);
+                            activity.mediaPlayer.stop();
+                            activity.seekBar.setEnabled(false);
                             activity.seekBar.setProgress(0);
                             activity.currentTimeText.setText(Util.formatUtcTime(0, "mm:ss"));
 
@@ -501,9 +502,9 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
     {
         Logger.info(TAG, "onCompletion");
 
-        // Runs only if the player still reports playing; a clip already stopped by the progress
-        // handler is left as it is.
-        if (mediaPlayer.isPlaying())
+        // Runs unless the progress handler already ended the clip; a clip it stopped is left as
+        // it is.
+        if (!playEnded)
         {
             mediaPlayer.seekTo(0);
             mediaPlayer.pause();
@@ -563,6 +564,10 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
         {
             unregisterReceiver(receiver);
         }
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         super.onDestroy();
 
     }
@@ -571,7 +576,8 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
     public boolean onError(MediaPlayer player, int what, int extra)
     {
         Logger.info(TAG, "onError");
-        return false;
+        onPlaybackFailed();
+        return true;
     }
 
     @Override
@@ -787,11 +793,11 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             Logger.info(TAG, "intent duration = " + duration);
         }
 
-        // For type 1, a missing or non-positive duration becomes 1000 ms so the bar and label
-        // still work.
+        // For type 1, a missing or non-positive duration is marked -1 so onVideoSizeChanged takes
+        // the player's own duration.
         if (videoType == 1 && duration <= 0)
         {
-            duration = 1000;
+            duration = -1;
         }
 
         Logger.info(TAG, "duration = " + duration);
@@ -946,7 +952,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
 
     /**
      * Expects initPlayer to have run and the player to be idle, as setDataSource needs. Any
-     * exception leaves only a stack trace, with the UI already showing the loading state.
+     * exception is printed, then the loading state is cleared and the player released.
      */
     private void startPlayback()
     {
@@ -957,10 +963,6 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
                 mediaPlayer.setDisplay(surfaceHolder);
             }
 
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("simple text", playUrl);
-            clipboard.setPrimaryClip(clip);
-
             mediaPlayer.setDataSource(playUrl);
 
             mediaPlayer.prepareAsync();
@@ -970,15 +972,35 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
         } catch (IllegalArgumentException e)
         {
             e.printStackTrace();
+            onPlaybackFailed();
         } catch (SecurityException e)
         {
             e.printStackTrace();
+            onPlaybackFailed();
         } catch (IllegalStateException e)
         {
             e.printStackTrace();
+            onPlaybackFailed();
         } catch (IOException e)
         {
             e.printStackTrace();
+            onPlaybackFailed();
+        }
+    }
+
+    /**
+     * Clears the loading state and drops the player, so the next play tap builds a new one.
+     */
+    private void onPlaybackFailed()
+    {
+        autoPlay = false;
+        hideLoading();
+        seekBar.setEnabled(false);
+        setPlayStatus(false, false);
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -1016,8 +1038,8 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             mHandler.removeMessages(MSG_SHOW_BAR);
             mHandler.removeMessages(MSG_HIDE_BAR);
 
-            // System.exit ends the whole process, not just this activity.
-            System.exit(0);
+            // Only this activity is closed, returning to the previous screen.
+            finish();
 
 
         }
