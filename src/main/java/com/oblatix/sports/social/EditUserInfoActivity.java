@@ -175,7 +175,7 @@ public class EditUserInfoActivity extends RootActivity implements
 			if (source != null) {
 				// A single space typed at position 0 is dropped, so the text cannot begin with
 				// that space.
-				if (dstart == 0 && source.equals(" ")) {
+				if (dstart == 0 && source.toString().equals(" ")) {
 					return "";
 				} else {
 						/** 过滤特殊字符 */
@@ -609,6 +609,11 @@ public class EditUserInfoActivity extends RootActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		File avaterPath;
+		if (iconDialog == null) {
+			iconDialog = new PictureSelectDialog(this, R.string.set_user_icon,
+					R.string.cancel,
+					"/oblatix/avater.jpg");
+		}
 		switch (requestCode) {
 		// The file at the _big path is the crop source and picturePath the crop target;
 		// picturePath picks which _big file is used.
