@@ -221,7 +221,11 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 iconPathString += query;
             }
             while (iterator.hasNext()) {
-                iconPathString += iterator.next();
+                String key = iterator.next();
+                iconPathString += key + "=" + Uri.encode(uri.getQueryParameter(key));
+                if (iterator.hasNext()) {
+                    iconPathString += "&";
+                }
             }
         }
         Logger.info("showUserIconDialog", "iconPathString == " + iconPathString);
@@ -1327,8 +1331,8 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         if (null != data && data.size() > 0) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).videoId.equals(event.videoId)
-                        && !data.get(i).isPraised) {
-                    data.get(i).praiseCount++;
+                        && data.get(i).isPraised != event.isPraise) {
+                    data.get(i).praiseCount += event.isPraise ? 1 : -1;
                     data.get(i).isPraised = event.isPraise;
                     videoAdapter.notifyDataSetChanged();
                 }
