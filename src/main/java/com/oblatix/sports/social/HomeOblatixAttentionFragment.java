@@ -268,10 +268,10 @@ public class HomeOblatixAttentionFragment extends BaseLazyFragment implements Vi
 		List<OnlineVideoInfo> listData = videoAdapter.getData();
 		if(listData != null && listData.size()>0){
 			for (int i = 0; i < listData.size(); i++) {
-				// Rows already marked praised are skipped, so a repeated event does not count
-				// twice.
-				if(listData.get(i).videoId.equals(event.videoId) && !listData.get(i).isPraised){
-					listData.get(i).praiseCount += 1;
+				// Rows already in the event's praise state are skipped, so a repeated event does
+				// not count twice.
+				if(listData.get(i).videoId.equals(event.videoId) && listData.get(i).isPraised != event.isPraise){
+					listData.get(i).praiseCount += event.isPraise ? 1 : -1;
 					listData.get(i).isPraised = event.isPraise;
 					videoAdapter.notifyDataSetChanged();
 				}
