@@ -31,7 +31,7 @@ public class HomeRNMallFragment extends Fragment{
     public HomeRNMallFragment(Activity activity) {
         Bundle bundle = new Bundle();
         bundle.putString("appName","sportMall");
-        // Only this constructor creates rnDelegate, which every other method uses.
+        // This constructor, or onCreateView after recreation, creates rnDelegate, which every other method uses.
         rnDelegate = new ReactBootstrap(activity,"assets://bundle_android/index.android.jsbundle",bundle);
     }
 
@@ -41,6 +41,11 @@ public class HomeRNMallFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rnDelegate == null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("appName","sportMall");
+            rnDelegate = new ReactBootstrap(getActivity(),"assets://bundle_android/index.android.jsbundle",bundle);
+        }
         return rnDelegate.getRootView();
     }
     @Override
