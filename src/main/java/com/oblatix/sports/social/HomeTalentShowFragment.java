@@ -249,15 +249,22 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
 
         ObjectAnimator hello = ObjectAnimator.ofFloat(topBar, "topMargin", 1.0f, 0.0f);
         hello.setDuration(200);
-        animatorSet.playTogether(hello);
-        animatorSet.start();
+        playTopBarAnimation(hello);
     }
 
     public void hideTopBar() {
         isTopBarShown = false;
         ObjectAnimator hello = ObjectAnimator.ofFloat(topBar, "topMargin", 0.0f, 1.0f);
         hello.setDuration(200);
-        animatorSet.playTogether(hello);
+        playTopBarAnimation(hello);
+    }
+
+    private void playTopBarAnimation(Animator anim) {
+        animatorSet.removeAllListeners();
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
+        animatorSet.addListener(this);
+        animatorSet.playTogether(anim);
         animatorSet.start();
     }
 
