@@ -78,8 +78,31 @@ public class LiveVideoActivity extends RootActivity implements Topbar.TopbarList
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-            callback.invoke(s, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
+            String ok = getString(R.string.ok);
+            String cancel = getString(R.string.cancel);
+            ConfirmDialog.showConfirmWithDefaults(
+                    LiveVideoActivity.this,
+                    s + "\nAllow access to your location?",
+                    ok,
+                    cancel,
+                    false,
+                    false,
+                    null,
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (v.getId() == 1) {
+                                callback.invoke(s, true, false);
+                            } else if (v.getId() == 0) {
+                                callback.invoke(s, false, false);
+                            } else {
+                                return;
+                            }
+                            ConfirmDialog.dismissIfOwner(LiveVideoActivity.this);
+                        }
+                    }
+            );
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
 
@@ -247,7 +270,7 @@ public class LiveVideoActivity extends RootActivity implements Topbar.TopbarList
         topbar = (Topbar) findViewById(R.id.topbar);
         topbar.setOnTopbarClickListener(this);
 
-        if (isSubWeb && !TextUtils.isEmpty(shareCover) && !TextUtils.isEmpty(shareCover)) {
+        if (isSubWeb && !TextUtils.isEmpty(shareCover) && !TextUtils.isEmpty(sharedUrl)) {
             topbar.setRightImage(R.drawable.topbar_share1);
         }
 
@@ -293,9 +316,9 @@ public class LiveVideoActivity extends RootActivity implements Topbar.TopbarList
             StringBuilder authUrl = new StringBuilder();
             try {
                 authUrl.append("ss=")
-                    .append(sessionId)
+                    .append(URLEncoder.encode(sessionId, "UTF-8"))
                     .append("&un=")
-                    .append(userName)
+                    .append(URLEncoder.encode(userName, "UTF-8"))
                     .append("&returnUrl=")
                     .append(URLEncoder.encode(startUrl, "UTF-8"));
             } catch(UnsupportedEncodingException e) {
@@ -354,6 +377,7 @@ public class LiveVideoActivity extends RootActivity implements Topbar.TopbarList
         LoaderProgressDialog.dismissLoader(this);
         stopPlayer();
         webView.loadUrl("");
+        webView.destroy();
         if(!isSubWeb){
           CookieSyncManager.createInstance(getApplicationContext());
           CookieManager.getInstance().removeSessionCookie();
