@@ -366,7 +366,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
                 uriStr += "?";
                 Iterator itr = paramSet.iterator();
                 while (itr.hasNext()) {
-                    uriStr += (String)itr.next();
+                    String name = (String)itr.next();
+                    uriStr += Uri.encode(name) + "=" + Uri.encode(uri.getQueryParameter(name));
+                    if (itr.hasNext()) {
+                        uriStr += "&";
+                    }
                 }
             }
         }
@@ -712,10 +716,10 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		List<OnlineVideoInfo> infoList = adapter.getData();
 		if(infoList != null && infoList.size() > 0){
 			for(int i = 0 ; i < infoList.size() ; i++){
-				// An entry is only incremented while it is not yet praised, so the same video
-				// cannot be counted twice.
-				if(infoList.get(i).videoId.equals(event.videoId) && !infoList.get(i).isPraised){
-					infoList.get(i).praiseCount = infoList.get(i).praiseCount + 1;
+				// An entry is only changed when its praised state differs from the event, so the
+				// same video cannot be counted twice.
+				if(infoList.get(i).videoId.equals(event.videoId) && infoList.get(i).isPraised != event.isPraise){
+					infoList.get(i).praiseCount = infoList.get(i).praiseCount + (event.isPraise ? 1 : -1);
 					infoList.get(i).isPraised = event.isPraise;
 					adapter.notifyDataSetChanged();
 				}
