@@ -85,7 +85,11 @@ public class VideoLikeListActivity extends RootActivity implements AdapterView.O
         }
         // pageStart is a page index, not a row offset. After two full pages page is 2, so the next
         // load-more asks for page 2.
-        requestParams.pageStart = refresh ? 0 : page;
+        if (refresh)
+        {
+            page = 0;
+        }
+        requestParams.pageStart = page;
         pageLoader.loadPage(refresh, requestParams, page);
     }
 
