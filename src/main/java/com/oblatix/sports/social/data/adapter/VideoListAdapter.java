@@ -187,7 +187,7 @@ public class VideoListAdapter extends BaseListAdapter<OnlineVideoInfo> implement
                 if ((Integer) likeLayout.getTag() == position) {
                     TextView likeCount = (TextView) likeLayout.findViewById(R.id.text_like_count);
                     ImageView likeIcon = (ImageView) likeLayout.findViewById(R.id.image_like_count);
-                    likeCount.setText(String.valueOf(data.get(position).praiseCount));
+                    likeCount.setText(Util.formatNumberToWan(context, data.get(position).praiseCount));
                     likeIcon.setImageResource(R.drawable.icn_like_pressed);
                 }
                 // An empty userId is sent when no one is logged in.
@@ -197,6 +197,19 @@ public class VideoListAdapter extends BaseListAdapter<OnlineVideoInfo> implement
 
             protected void onFavourResult(final Boolean result) {
                 super.onPostExecute(result);
+                if (result == null || !result) {
+                    // Undo the local like when the request failed
+                    data.get(position).isPraised = false;
+                    data.get(position).praiseCount--;
+                    if ((Integer) likeLayout.getTag() == position) {
+                        TextView likeCount = (TextView) likeLayout.findViewById(R.id.text_like_count);
+                        ImageView likeIcon = (ImageView) likeLayout.findViewById(R.id.image_like_count);
+                        likeCount.setText(Util.formatNumberToWan(context, data.get(position).praiseCount));
+                        likeIcon.setImageResource(R.drawable.icn_like_normal);
+                    }
+                    String userId = Util.isLoggedIn() ? com.videogo.util.a.d().m() : "";
+                    EventBusUtils.sendPraiseBroadcast(context, data.get(position).videoId, userId, false);
+                }
             };
         }.execute();
     }
