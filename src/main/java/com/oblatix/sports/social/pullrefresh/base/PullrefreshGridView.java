@@ -301,7 +301,7 @@ public class PullrefreshGridView extends GridViewEx {
 			if (this.getFooterViewCount() <= 0 && this.footView != null) {
 				this.addFooterView(this.footView);
 			}
-			if (this.footView.getVisibility() == View.GONE) {
+			if (this.footView != null && this.footView.getVisibility() == View.GONE) {
 				this.footView.setVisibility(View.VISIBLE);
 			}
 		}
