@@ -166,8 +166,8 @@ public class PullrefreshListView extends ListView {
 			dataEmptyView.setVisibility(View.VISIBLE);
 			if(this.networkErrorView != null){
 				this.networkErrorView.setVisibility(View.GONE);
-				this.setEmptyView(dataEmptyView);
 			}
+			this.setEmptyView(dataEmptyView);
 		}
 	}
 	
@@ -278,7 +278,7 @@ public class PullrefreshListView extends ListView {
 			if (this.getFooterViewsCount() <= 0 && this.footView != null) {
 				this.addFooterView(this.footView);
 			}
-			if (this.footView.getVisibility() == View.GONE) {
+			if (this.footView != null && this.footView.getVisibility() == View.GONE) {
 				this.footView.setVisibility(View.VISIBLE);
 			}
 		}
