@@ -109,7 +109,10 @@ public class ReactBootstrap {
                 FileReader fr = new FileReader(file);
                 BufferedReader br = new BufferedReader(fr);
                 try {
-                    content = br.readLine();
+                    String line = br.readLine();
+                    if(line != null) {
+                        content = line;
+                    }
                 } catch (Exception e) {
 
                 }
