@@ -125,7 +125,8 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
 
     /**
      * Writes the icon once as a JPEG at quality 80 and reuses the existing file on later calls.
-     * Returns null if no file exists after the write attempt; a write error is only logged.
+     * Returns null if no file exists after the write attempt; a write error is logged and the
+     * partly written file is removed.
      */
     private String saveAppIcon(Bitmap appIconBitmap) {
         String iconPath = null;
@@ -144,13 +145,17 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
             FileOutputStream out;
             try {
                 out = new FileOutputStream(iconFile);
-                appIconBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                boolean written = appIconBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
                 out.close();
+                if (!written) {
+                    iconFile.delete();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                iconFile.delete();
             }
             if (iconFile.exists() && iconFile.isFile()) {
                 iconPath = iconFile.getAbsolutePath();
