@@ -406,6 +406,10 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 						{
 							sendMessage(0);
 						}
+						else
+						{
+							sendMessageWithArg(1, 99999);
+						}
 					}
 					catch (VideoGoNetSDKException e)
 					{
