@@ -67,8 +67,13 @@ public class EditTextEx extends FrameLayout
             // Deletes one char just before the caret per pass until the text fits. For example,
             // with maxLength 5 and "abcdef" with the caret at 6, "f" is removed and the caret ends
             // at 5. A paste in the middle loses its own last chars, not the tail.
-            while (getTextLength(editable.toString()) > maxLength) 
+            while (maxLength > 0 && getTextLength(editable.toString()) > maxLength) 
             {
+                if (selStart <= 0)
+                {
+                    editable.delete(maxLength, editable.length());
+                    break;
+                }
                 editable.delete(--selStart, selEnd--);
             }
 
@@ -157,7 +162,7 @@ public class EditTextEx extends FrameLayout
 	
 	public void setText(CharSequence text)
     {
-	    String myText = (String) text;
+	    String myText = text == null ? null : text.toString();
         if (myText == null)
         {
             return;
