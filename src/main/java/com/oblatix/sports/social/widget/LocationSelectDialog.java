@@ -100,6 +100,10 @@ public class LocationSelectDialog extends SelectDialogBase implements OnWheelCha
         {
             provinceWheel.setCurrentItem(currentItem);
         }
+        else
+        {
+            currentItem = 0;
+        }
         // Cleared after the first use so later wheel changes do not jump back to the saved
         // province.
         initialProvince = null;
@@ -116,7 +120,8 @@ public class LocationSelectDialog extends SelectDialogBase implements OnWheelCha
     private void updateCityWheel()
     {
         int pCurrent = cityWheel.getCurrentItem();
-        selectedCity = cityMap.get(selectedProvince)[pCurrent];
+        String[] cities = cityMap.get(selectedProvince);
+        selectedCity = (cities != null && pCurrent < cities.length) ? cities[pCurrent] : null;
     }
 
     private void updateProvinceWheel()
@@ -125,7 +130,7 @@ public class LocationSelectDialog extends SelectDialogBase implements OnWheelCha
         selectedProvince = provinceNames[pCurrent];
         String[] tempCityNames = cityMap.get(selectedProvince);
 
-        if (tempCityNames == null)
+        if (tempCityNames == null || tempCityNames.length == 0)
         {
             // A province without cities gets one empty row so the city wheel still has an item.
             tempCityNames = new String[] { "" };
