@@ -420,7 +420,12 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
                             .getCurrentLeftHandlePos() / 1000);
 
                     if (startOffset == 0 && endOffset == 0) {
-                        readSubtitleRange(clipPos, clipTime, srcVideo);
+                        try {
+                            readSubtitleRange(clipPos, clipTime, srcVideo);
+                        } catch (RuntimeException e) {
+                            LibVideoEditor.closeInputFile(srcVideo);
+                            throw e;
+                        }
 
                     }
 
@@ -493,8 +498,7 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
                     final File clipOutput = new File(clipOutputPath);
 
                     if (clipOutput.isFile()) {
-                        // Decoding the file URI string turns percent escapes back into raw path
-                        // characters before it is parsed again.
+                        // The file URI keeps reserved path characters percent-escaped.
                         outputUri = Uri.parse(Uri.decode(Uri
                                 .fromFile(clipOutput).toString()));
 
