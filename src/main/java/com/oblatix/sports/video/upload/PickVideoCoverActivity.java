@@ -161,6 +161,9 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideo
      * into coverBitmap.
      */
     private void refreshCoverFrame() {
+        if (filePath == null) {
+            return;
+        }
         final int handle = LibVideoEditor.openInputFile(filePath, 0);
         LibVideoEditor.getBitmapAt(handle, seekPosition, coverBitmap);
         LibVideoEditor.closeInputFile(handle);
@@ -189,6 +192,7 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideo
 
         if (filePath == null) {
             finish();
+            return;
         }
 
         videoPath = filePath;
