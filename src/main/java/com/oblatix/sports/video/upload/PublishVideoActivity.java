@@ -278,6 +278,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
                         uploadRetryCount++;
                         shouldUpload = true;
                     }
+                    break;
                 }
             }
             return uploadId;
@@ -293,6 +294,13 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
             }
             e.printStackTrace();
             
+        } finally {
+            try {
+                if (null != fis)
+                    fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return uploadId;
 
@@ -481,6 +489,10 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
         if (bitmap != null) {   
             bitmap.recycle();
             bitmap = null;
+        }
+        if (geoCoder != null) {
+            geoCoder.destroy();
+            geoCoder = null;
         }
         super.onDestroy();
     }
