@@ -64,7 +64,9 @@ public class SurfaceCoverLayout extends RelativeLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Placed by hand after the normal layout so the strip always covers the bottom
         // transparentHeight pixels across the full width.
-        transparentView.layout(0, getHeight() - transparentHeight, getWidth(), getHeight());
+        if (transparentView != null) {
+            transparentView.layout(0, getHeight() - transparentHeight, getWidth(), getHeight());
+        }
     }
 
     @Override
