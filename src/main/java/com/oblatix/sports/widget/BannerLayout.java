@@ -88,7 +88,7 @@ public class BannerLayout extends RelativeLayout implements ViewPager.OnPageChan
                 case 0:
                     if (banners != null && banners.size() > 0) {
                         if (viewPager != null) {
-                            if (viewPager.getCurrentItem() == bannerAdapter.getCount()) {
+                            if (viewPager.getCurrentItem() == bannerAdapter.getCount() - 1) {
                                 viewPager.setCurrentItem(bannerAdapter.getCount() / 2);
                             } else {
                                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -253,6 +253,12 @@ public class BannerLayout extends RelativeLayout implements ViewPager.OnPageChan
                     // A tap opens the current banner and consumes the release.
                     return true;
                 } else {
+                    if (action == MotionEvent.ACTION_CANCEL) {
+                        startAutoScroll();
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setEnabled(true);
+                        }
+                    }
                     return false;
                 }
                 // Reached only for a mostly vertical ACTION_MOVE with a refresh layout set, so a
