@@ -323,7 +323,7 @@ public class ClipVideoControl extends View {
         private void setup(int viewWidth, int contentWidth, int startOffset) {
             this.viewWidth = viewWidth;
             this.contentWidth = contentWidth;
-            totalLength = duration * pixelsPerSecond + this.startOffset;
+            totalLength = duration * pixelsPerSecond + startOffset;
             setStartOffset(startOffset, 0, 0);
 
             refreshRange();
@@ -952,6 +952,7 @@ public class ClipVideoControl extends View {
 
         if (playCursorRect.right < leftHandleRect.right) {
             playCursorRect.left = leftHandleRect.right;
+            playCursorRect.right = playCursorRect.left + playCursorBitmap.getWidth();
         }
 
         if (playCursorRect.right > rightHandleRect.left) {
@@ -971,6 +972,7 @@ public class ClipVideoControl extends View {
 
         if (playCursorRect.right < leftHandleRect.right) {
             playCursorRect.left = leftHandleRect.right;
+            playCursorRect.right = playCursorRect.left + playCursorBitmap.getWidth();
         }
 
         if (playCursorRect.right > rightHandleRect.left) {
