@@ -567,7 +567,8 @@ public class ClipVideoProgress extends View {
             int width = previewTagBitmap.getWidth();
             // timePos is in seconds, in the same units as videoDuration. Tags at 0, at negative
             // values, or past the duration are not drawn.
-            dst.left = timePos * totalWidth / videoDuration - scroller.getCurrentPosition();
+            dst.left = timePos * totalWidth / videoDuration - scroller.getCurrentPosition()
+                    + handleWidthPx;
             dst.right = dst.left + width;
             dst.top = thumbnailRect.top + (thumbnailRect.height() - previewTagBitmap.getHeight()) / 2;
             dst.bottom = dst.top + previewTagBitmap.getHeight();
@@ -818,7 +819,7 @@ public class ClipVideoProgress extends View {
             int srcWidth = bmp.getWidth();
             int srcHeihgt = bmp.getHeight();
             int dstWidth = srcWidth * srcHeihgt / thumbHeight;
-            sourceRect = new Rect(0, 0, getWidth(), bmp.getHeight());
+            sourceRect = new Rect(0, 0, srcWidth, bmp.getHeight());
             canvas.drawBitmap(bmp, sourceRect, thumbnailRect, paint);
             return false;
         }
@@ -1009,7 +1010,7 @@ public class ClipVideoProgress extends View {
         if (!startMarkerVisible) {
             return;
         }
-        canvas.drawBitmap(startBitmap, sourceRect, playPointerRect, paint);
+        canvas.drawBitmap(startBitmap, null, playPointerRect, paint);
     }
 
     public void setTags(int[] tagPositions) {
@@ -1050,6 +1051,8 @@ public class ClipVideoProgress extends View {
                 if (listener != null) {
                     listener.onCenterPress();
                 }
+            } else {
+                touchMode = 0;
             }
 
             return true;
