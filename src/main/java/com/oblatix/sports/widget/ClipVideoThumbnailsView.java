@@ -139,7 +139,7 @@ public class ClipVideoThumbnailsView extends View {
     }
 
     public ClipVideoThumbnailsView(Context context) {
-        super(context);
+        this(context, null);
         mContext = context;
     }
 
@@ -460,6 +460,12 @@ public class ClipVideoThumbnailsView extends View {
         // This holds computeScrollOffset's result. While true, onDraw requests another frame so
         // the fling keeps animating.
         boolean loading = drawFrames(canvas);
+        if (mClipRect == null) {
+            if (loading) {
+                invalidate();
+            }
+            return;
+        }
 
         //手指拖动后位置偏移
         if (mLastOffset != (mRightRect.left - mLeftRect.left)) {
