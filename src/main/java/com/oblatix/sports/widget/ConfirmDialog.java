@@ -196,8 +196,8 @@ public class ConfirmDialog extends Dialog {
 		if (context == null)
 			return null;
 
-		return showConfirm(context, title, null, rightBtn, 0, leftBtn, 0, cancelable, canceledOnTouchOutside, null,
-				onClickListener);
+		return showConfirm(context, title, null, rightBtn, 0, leftBtn, 0, cancelable, canceledOnTouchOutside,
+				onKeyListener, onClickListener);
 	}
 
 	public static ConfirmDialog showConfirmStrings(Activity context, String title, String message, String rightBtn,
@@ -464,13 +464,13 @@ public class ConfirmDialog extends Dialog {
 	 * dialog.
 	 */
 	public static void dismissIfOwner(Activity context) {
-		if (context.isFinishing())
-			return;
 		if (currentDialog != null && currentDialog.isShowing() && currentDialog.getWindow() != null
 				&& currentDialog.getOwnerActivity() == context) {
 			currentDialog.dismiss();
+			currentDialog = null;
 			progressBar = null;
 			progressText = null;
+			reUploadText = null;
 		}
 	}
 
