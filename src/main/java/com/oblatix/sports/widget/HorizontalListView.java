@@ -157,6 +157,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             total += w;
         }
         maxScrollX = Math.max(0, total - (right - left - getPaddingLeft() - getPaddingRight()));
+        if (scrollX > maxScrollX) {
+            int shift = scrollX - maxScrollX;
+            scrollX = maxScrollX;
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).offsetLeftAndRight(shift);
+            }
+        }
     }
 
     private void scrollToX(int x) {
