@@ -107,6 +107,9 @@ public class LoaderProgressDialog extends Dialog {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
