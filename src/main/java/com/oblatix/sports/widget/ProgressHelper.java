@@ -195,7 +195,7 @@ public class ProgressHelper {
 		if (dx != 0) {
 			scroller.startScroll(fx, 0, dx, 0, 0);
 		}
-		return distance - x;
+		return distance - dx;
 	}
 
 	/**
