@@ -81,8 +81,8 @@ public class SeekbarWithTag extends View {
 		if (changeListener != null) {
 			// Example: track width 600, duration 60000, thumb 150 px from the track's left → 150 *
 			// 60000 / 600 = 15000 ms.
-			int timeMs = ((thumbRect.left - trackRect.left) * duration)
-					/ trackRect.width();
+			int timeMs = (int) (((long) (thumbRect.left - trackRect.left) * duration)
+					/ trackRect.width());
 			changeListener.onTagProgressChanged(this, timeMs, true);
 		}
 
@@ -103,8 +103,8 @@ public class SeekbarWithTag extends View {
 			thumbRect.left = thumbRect.right - thumbWidth;
 		}
 		if (changeListener != null) {
-			int timeMs = ((thumbRect.left - trackRect.left) * duration)
-					/ trackRect.width();
+			int timeMs = (int) (((long) (thumbRect.left - trackRect.left) * duration)
+					/ trackRect.width());
 			changeListener.onTagProgressChanged(this, timeMs, true);
 		}
 
