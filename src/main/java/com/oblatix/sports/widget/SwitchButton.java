@@ -128,6 +128,11 @@ public class SwitchButton extends View implements View.OnClickListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
+			moved = false;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			offset = 0;
+			moved = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			currentX = event.getX();
