@@ -122,7 +122,7 @@ public class VideoEditorCutSeekBar extends ImageView implements View.OnTouchList
         if (barRect == null) {
             return 0;
         }
-        return (selectedRect.left - handleLeftBitmap.getWidth() / 2)
+        return (selectedRect.left - barRect.left)
                 * maxProgress / (barRect.width());
     }
 
@@ -130,7 +130,7 @@ public class VideoEditorCutSeekBar extends ImageView implements View.OnTouchList
         if (barRect == null) {
             return maxProgress;
         }
-        return (selectedRect.right - handleRightBitmap.getWidth() / 2)
+        return (selectedRect.right - barRect.left)
                 * maxProgress / barRect.width();
     }
 
