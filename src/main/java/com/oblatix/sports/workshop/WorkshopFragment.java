@@ -83,6 +83,12 @@ public class WorkshopFragment extends BaseWorkShopFragment implements View.OnCli
 	private void showConnectingDialog(int messageId){
 		if(loadingDialog == null){
 			loadingDialog = new LoadingDialog(hostActivity,messageId,true,true);
+			loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					connectRequested.set(false);
+				}
+			});
 		}else{
 			loadingDialog.setMessage(messageId);
 		}
@@ -198,7 +204,9 @@ public class WorkshopFragment extends BaseWorkShopFragment implements View.OnCli
 								hostActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										showConnectingDialog(R.string.camera_power_on);
+										if (connectRequested.get()) {
+											showConnectingDialog(R.string.camera_power_on);
+										}
 									}
 								});
 								DeviceUtils.sendPowerOn();
