@@ -22,7 +22,7 @@ public final class BoundedQueue<T> {
     }
 
     public BoundedQueue(int capacity) {
-        this(64, false);
+        this(capacity, false);
     }
 
     private BoundedQueue(int capacity, boolean reentrant) {
