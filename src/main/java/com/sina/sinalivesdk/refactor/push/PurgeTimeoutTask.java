@@ -50,14 +50,16 @@ final class PurgeTimeoutTask implements Runnable {
                             iter.remove();
                         }
                     }
-                    // An interrupt is only printed; the purge loop keeps running.
+                    // An interrupt restores the thread's flag and ends the purge loop.
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
-                // Reached only when the map is empty; an exception skips it.
+                // Reached when the map is empty or the loop is interrupted; an exception skips it.
                 requestMap.purged = true;
             }
         } catch (Exception e) {
