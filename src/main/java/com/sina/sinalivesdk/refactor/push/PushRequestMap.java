@@ -27,6 +27,7 @@ public final class PushRequestMap {
         // If the map is still empty when this runs, the loop exits at once and purged becomes
         // true.
         schedulePurge();
+        executor.shutdown();
     }
 
     private void schedulePurge() {
