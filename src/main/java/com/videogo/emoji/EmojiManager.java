@@ -126,7 +126,7 @@ public class EmojiManager {
             return null;
         }
 
-        return emojiMap.get(mapBitmapDes.getCode()).getBitmap();
+        return getBitmapByCode(mapBitmapDes.getCode());
     }
 
     /**
