@@ -31,11 +31,13 @@ public class EmojiUtils
 		EmojiMapBitmapDes mEmojiMapBitmapDes = null;
 		XmlPullParserFactory factory;
 		int index = 0;
+		InputStream is = null;
 		try
 		{
 			factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(context.getAssets().open("emojis.xml"), "UTF-8"); // 这里的xml文件，是在assets下
+			is = context.getAssets().open("emojis.xml");
+			xpp.setInput(is, "UTF-8"); // 这里的xml文件，是在assets下
 			int eventCode = xpp.getEventType();
 
 			while (eventCode != XmlPullParser.END_DOCUMENT)
@@ -86,6 +88,18 @@ public class EmojiUtils
 		} catch (Exception e)
 		{
 			Logger.error("EmojiUtils", e.toString(), e);
+		} finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				} catch (IOException e)
+				{
+					Logger.error("EmojiUtils", e.toString(), e);
+				}
+			}
 		}
 		return emojis;
 	}
