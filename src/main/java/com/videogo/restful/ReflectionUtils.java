@@ -249,7 +249,7 @@ public class ReflectionUtils
         
         // Recursion ends at Object, whose superclass is null. Subclass fields come first in the
         // list.
-        Class<?> superCls = (Class<?>)cls.getGenericSuperclass();
+        Class<?> superCls = cls.getSuperclass();
         if (superCls != null)
         {
             fields.addAll(getAllFields(superCls));
