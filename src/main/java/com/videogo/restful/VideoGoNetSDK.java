@@ -1066,7 +1066,7 @@ public class VideoGoNetSDK {
         AddVodComment params = new AddVodComment();
         params.videoId = videoId;
         params.content = content;
-        params.replyContent = parentId;
+        params.parentId = parentId;
         GetVodCommentList.VodCommentInfo res = (GetVodCommentList.VodCommentInfo)RestClient.getInstance().request((new AddVodCommentReq()).buildParams(params), "/vod/api/comments/add", new AddVodCommentResp());
         return res;
     }
