@@ -31,6 +31,9 @@ public class GetMessageCommentResp extends BaseResponse {
 				// The video details are flattened from the nested "object" into the comment
 				// itself.
 				JSONObject jobj2 = jobj.optJSONObject("object");
+				if (jobj2 == null) {
+					jobj2 = new JSONObject();
+				}
 				comment.videoCoverUrl = jobj2.optString("videoCoverUrl");
 				comment.ownerAvatar = jobj2.optString("ownerAvatar");
 				comment.nickname = jobj2.optString("nickname");
