@@ -26,6 +26,9 @@ public class GetMessageCount {
             if (checkResponse(response)) {
                 JSONObject jo = new JSONObject(response);
                 JSONObject jobj = jo.optJSONObject("message");
+                if (jobj == null) {
+                    jobj = new JSONObject();
+                }
                 // Counts are keyed by their numeric codes written as strings; optInt reads a
                 // missing code as 0.
                 messageCount.count1 = jobj.optInt(String.valueOf(1));
