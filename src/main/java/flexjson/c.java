@@ -25,14 +25,14 @@ public class c implements Iterator
    {
       // Only hasNext moves on to the next iterator, so next must follow a hasNext that returned
       // true.
-      if ( a[ b ].hasNext() ) 
+      if ( b < a.length && a[ b ].hasNext() ) 
       {
          return true;
       }
       else
       {
          b++;
-         return b < a.length && a[ b ].hasNext(); 
+         return b < a.length && hasNext(); 
       }
    }
 
