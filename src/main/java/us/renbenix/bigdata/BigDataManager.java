@@ -116,6 +116,7 @@ class BigDataManager {
                 L.d("log startNewTimer-------------------------cancel");
                 alarmManager.cancel(timerIntent);
                 timerIntent.cancel();
+                timerIntent = null;
             }
         }
         BDLogManager.getInstance().setUploadType(uploadType);
@@ -292,6 +293,10 @@ class BigDataManager {
         } else {
             BDLogManager.getInstance().setUploadRate(1.0f);
         }
+        needInit = Boolean.parseBoolean(properties.getProperty("pref_upload_need_init", String.valueOf(needInit)));
+        uploadOnStart = Boolean.parseBoolean(properties.getProperty("pref_upload_on_start", String.valueOf(uploadOnStart)));
+        uploadOnExit = Boolean.parseBoolean(properties.getProperty("pref_upload_exit", String.valueOf(uploadOnExit)));
+        delayTime = Integer.parseInt(properties.getProperty("pref_upload_delay_time", String.valueOf(delayTime)));
         BDPreferences.save(context, properties);
     }
 
@@ -359,11 +364,9 @@ class BigDataManager {
             L.e("url: is null or data is null");
             return;
         }
-        // The task is built once and reused. Later calls keep the first url and listener, and this
-        // field is shared with uploadFile.
-        if (uploadTask == null) {
-            uploadTask = new BDUploadTask(uploader, url, context, createMainHandler(), listener);
-        }
+        // A new task is built per call with the current url and listener. This field is shared
+        // with uploadFile.
+        uploadTask = new BDUploadTask(uploader, url, context, createMainHandler(), listener);
         if (executor == null) {
             executor = Executors.newCachedThreadPool();
         }
@@ -392,11 +395,8 @@ class BigDataManager {
             L.e("url: is null or data is null");
             return;
         }
-        // Same single reused task as uploadLocalInfo. Whichever method runs first fixes its url
-        // and listener.
-        if (uploadTask == null) {
-            uploadTask = new BDUploadTask(uploader, url, context, createMainHandler(), listener);
-        }
+        // Same per-call task building as uploadLocalInfo, with the current url and listener.
+        uploadTask = new BDUploadTask(uploader, url, context, createMainHandler(), listener);
         if (executor == null) {
             executor = Executors.newCachedThreadPool();
         }
@@ -408,6 +408,7 @@ class BigDataManager {
             L.d("log startNewTimer-------------------------cancel mTimer");
             alarmManager.cancel(timerIntent);
             timerIntent.cancel();
+            timerIntent = null;
         }
         // Message 1 makes ManagerHandlerCallback start the upload service on the handler's thread.
         if (handler != null) {
