@@ -171,11 +171,12 @@ public class BDLogManager {
 
     private void enqueue(String message) {
         // Messages are dropped silently before init and after clearQueues.
-        if (queues == null || queueKey == null) {
+        Map currentQueues = queues;
+        if (currentQueues == null || queueKey == null) {
             return;
         }
         // Every message goes to the queueKey queue, whatever key writeLog was given.
-        ArrayBlockingQueue queue = (ArrayBlockingQueue) queues.get(queueKey);
+        ArrayBlockingQueue queue = (ArrayBlockingQueue) currentQueues.get(queueKey);
         if (queue != null) {
             // Lowercased with a fixed locale so output does not vary with the device language.
             queue.offer(message.toLowerCase(Locale.ENGLISH));
