@@ -30,6 +30,9 @@ public class BDLogger {
         if(logManager == null){
             init(context);
         }
+        if(logManager == null){
+            return;
+        }
         // Re-read on every call so a uid set after init reaches later events.
         uid = logManager.getUid();
         String event = formatEvent(msg);
