@@ -19,12 +19,12 @@ public class BDInitializer implements InitRequester {
     public boolean requestInit(String uri) {
         // Blocking network call, so it must run off the main thread.
         L.d("BDInit is start: " + uri);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             L.i("init post uri: " + uri);
             // Sends a plain GET, with all request data carried in the uri.
             HttpGet httpPost = new HttpGet(uri);
 
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpPost);
             int code = response.getStatusLine().getStatusCode();
 
@@ -43,6 +43,8 @@ public class BDInitializer implements InitRequester {
             L.e(BDInitializer.class.getSimpleName(), "bdPushInit e: " + e);
             e.printStackTrace();
             return false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
