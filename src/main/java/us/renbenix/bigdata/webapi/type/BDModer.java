@@ -38,6 +38,12 @@ public class BDModer
             L.e("IOException: " + e);
         } catch (JSONException e) {
             L.e("JSONException: " + e);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                L.e("IOException: " + e);
+            }
         }
         return null;
     }
@@ -53,9 +59,9 @@ public class BDModer
         // Blocking network call, so it must run off the main thread.
         L.d("BDGetType is start");
         BDServiceInfo serviceInfo = new BDServiceInfo();
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpGet httpPost = new HttpGet(uri);
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(httpPost);
             int code = response.getStatusLine().getStatusCode();
 
@@ -76,9 +82,8 @@ public class BDModer
                     serviceInfo.setUploadOnExit(data.getBoolean("onExit"));
                     L.i("bdGetUploadType post result: ok");
                 }
-                // Also reached when the body did not parse, returning a BDServiceInfo with no
-                // fields set.
-                return serviceInfo;
+                // When the body did not parse, the result is null.
+                return result != null ? serviceInfo : null;
             } else {
                 // On a non-200 status the body is read only for the log, and the result is null.
                 L.i("result: error" + EntityUtils.toString(response.getEntity()));
@@ -89,6 +94,8 @@ public class BDModer
             L.e("BDGetType e: " + e);
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
