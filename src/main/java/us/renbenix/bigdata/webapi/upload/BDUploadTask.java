@@ -111,6 +111,7 @@ public class BDUploadTask implements Runnable {
             L.e("BDUploadTask is error");
             running = false;
             notifyError(e, ErrorType.TYPES_CHECKER_NULL);
+            return;
         }
         
         if (0 == result) {
