@@ -36,10 +36,11 @@ public class BDUploader {
             result = 1;
             uploading = false;
         } else {
+            DefaultHttpClient client = null;
             try {
                 HttpPost httpPost = new HttpPost(url);
                 httpPost.setEntity(new ByteArrayEntity(body));
-                DefaultHttpClient client = new DefaultHttpClient();
+                client = new DefaultHttpClient();
                 HttpResponse response = client.execute(httpPost);
                 int code = response.getStatusLine().getStatusCode();
                 
@@ -57,6 +58,10 @@ public class BDUploader {
                 L.e("bdUpload e: "+e);
                 e.printStackTrace();
                 result = 2;
+            } finally {
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         }
         
