@@ -58,7 +58,7 @@ public class PGEditTiltShiftMenuBean extends PGEditMenuBean {
     public String getStrongKey() { return strongKey; }
 
     public String getFirstGpuCmd() { return "Effect=" + firstEffectKey; }
-    public String getGpuCmd() { return effectKey; }
+    public String getGpuCmd() { return "Effect=" + effectKey; }
     public String getFastGpuCmd() { return "Effect=FastSharpen_AutoFit"; }
     public String getPreGpuCmd() { return "Effect=" + effectKey; }
     public int getFirstMaxSize() { return firstMaxSize; }
