@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import us.renbenix.edit.sdk.base.utils.Exif;
 
@@ -411,7 +412,9 @@ public class PGExifInfo {
         if (idfEntry == null)
             return;
         IDFEntry magicVersion = searchIDFEntryInList(TAG2_GPS_VERSIONID, idfEntry.list);
-        if (magicVersion != null) {
+        if (magicVersion == null) {
+            magicVersion = new IDFEntry();
+            idfEntry.list.add(getInsertIndex(TAG2_GPS_VERSIONID, idfEntry.list), magicVersion);
             magicVersion.tagNum = TAG2_GPS_VERSIONID;
             magicVersion.dataFormat = 1;
             magicVersion.nComponent = 4;
@@ -549,6 +552,7 @@ public class PGExifInfo {
             gpsDateStamp.nComponent = 11;
             gpsDateStamp.offsetValues = getInitByte(11);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy:MM:dd", Locale.ENGLISH);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String stringDate = simpleDateFormat.format(new Date(timestamp));
             byte byString[];
             try {
