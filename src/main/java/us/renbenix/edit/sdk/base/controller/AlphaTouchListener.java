@@ -22,6 +22,7 @@ class AlphaTouchListener implements View.OnTouchListener {
             animation = new AlphaAnimation(0f, 0f);
             break;
          case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
             animation = new AlphaAnimation(0f, controller.scale);
             break;
       }
