@@ -19,10 +19,10 @@ class DelayedHideCallback implements SuccessCallback {
     @Override
     public void onSuccess() {
         long time = System.currentTimeMillis();
-        // Below 400 ms elapsed, the hide waits as long as the time already elapsed. For example,
-        // 150 ms elapsed gives a 150 ms delay.
+        // Below 400 ms elapsed, the hide waits for the remainder up to 400 ms. For example,
+        // 150 ms elapsed gives a 250 ms delay.
         if ((time - startTime) < 400) {
-            handler.controller.handler.sendEmptyMessageDelayed(2, time - startTime);
+            handler.controller.handler.sendEmptyMessageDelayed(2, 400 - (time - startTime));
         } else {
             handler.controller.handler.sendEmptyMessage(2);
         }
