@@ -353,7 +353,7 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
     @Override
     public void onRandomBtnClick() {
         // Picks a random step count for the texture angle
-        float value = random.nextInt((maxIndex + 1) - minIndex) * Integer.parseInt(angleParam.step);
+        float value = (random.nextInt((maxIndex + 1) - minIndex) + minIndex) * Integer.parseInt(angleParam.step);
 
         // This changes only the preview; cancel resets it and confirm caches it.
         makePhotoBean.setParams(angleParam.cmd, angleParam.key, String.valueOf(value));
