@@ -196,6 +196,7 @@ public class PGEditController implements IPGEditViewListener {
 
     public void onDestroy() {
         BDStatistics.init(mActivity.getApplicationContext());
+        mExecutorService.shutdown();
     }
 
     final void refreshStep() {
