@@ -247,7 +247,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
         // 0.8.
         seekBarView.setAlphaForImageView(previewView, opacity / (float) 100);
         hideSeekBar();
-        photoBean.setGpuParams("EffectOpacity", "100");
+        photoBean.setGpuParams("EffectOpacity", String.valueOf(opacity));
     }
 
     @Override
