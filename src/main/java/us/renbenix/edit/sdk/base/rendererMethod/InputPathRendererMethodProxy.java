@@ -95,7 +95,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
         } else {
             isSuccess = rendererMethod.setImageFromPath(0, mPath);
             if (isSuccess) {
-                return false;
+                return true;
             }
             if (callback != null) {
                 callback.onError();
@@ -151,8 +151,6 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                 SdkLog.error(TAG2, errormesage);
                 return;
             }
-            // other formats end here without EXIF or success callback
-            return;
         }
 
         // The EXIF merge reads the intermediate file and writes mOutputPath. An IOException calls
