@@ -106,13 +106,14 @@ public class PGEditTiltShiftView$LineDrawView extends PGEditTiltShiftView$DrawVi
                     }
                     float oldangle = owner.mLineParamValue2[0];
                     owner.mLineParamValue2[0] += angle;
-                    // An old angle in (90, 90.1) is overwritten to 90.1, one in (269, 271) to
-                    // 270.2, and one in (90.2, 90.8) to 90.8. These overwrites replace the sum
-                    // just added.
+                    // An old angle in (90, 90.1) is overwritten to 90.1, a sum that enters
+                    // (269, 271) from outside to 270.2, and an old angle in (90.2, 90.8) to 90.8.
+                    // These overwrites replace the sum just added.
                     if (oldangle > 90f && oldangle < 90.1f) {
                         owner.mLineParamValue2[0] = 90.1f;
                     }
-                    if (oldangle > 269f && oldangle < 271f) {
+                    if ((oldangle <= 269f || oldangle >= 271f)
+                            && owner.mLineParamValue2[0] > 269f && owner.mLineParamValue2[0] < 271f) {
                         owner.mLineParamValue2[0] = 270.2f;
                     }
                     double f = oldangle;
@@ -153,7 +154,7 @@ public class PGEditTiltShiftView$LineDrawView extends PGEditTiltShiftView$DrawVi
      * outer 0.45, that is 50 px and then 400 px more.
      */
     private void changeLineValue() {
-        float lineY = owner.mLineParamValue1[0];
+        float lineY = owner.mLineParamValue1[1];
         float inSideRate = owner.mLineParamValue2[1];
         float outSideRate = owner.mLineParamValue2[2];
         //计算上下边距换算成像素数
