@@ -174,7 +174,8 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
                 mLastX = event.getX();
                 mLastY = event.getY();
                 break;
-            // 只响应第二个触控点按下
+            // 响应第一或第二个触控点按下
+            case MotionEvent.ACTION_POINTER_1_DOWN:
             case MotionEvent.ACTION_POINTER_2_DOWN:
                 mIsPointer2 = true;
                 // Seeded here so the first pinch move measures from this press and not from an
