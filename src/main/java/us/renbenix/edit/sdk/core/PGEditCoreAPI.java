@@ -325,8 +325,9 @@ public class PGEditCoreAPI {
 
     public void printCurEffectQueue() {
         Object obj;
-        for (int i = 0; i < mEffectQueue.size(); i++) {
-            obj = mEffectQueue.peek();
+        Object[] effects = mEffectQueue.toArray();
+        for (int i = 0; i < effects.length; i++) {
+            obj = effects[i];
             SdkLog.log("", "Index:" + i + ", Effect:" + ((PGAbsEffect) obj).getClass().getSimpleName());
         }
     }
@@ -637,6 +638,9 @@ public class PGEditCoreAPI {
         // that is not destroyed.
         String key = getEffectKey(activity);
         byte[] shaderBuff = PGShaderHolder.getShaderFile(activity);
+        if (mPGImageSDK != null) {
+            mPGImageSDK.destroySDK();
+        }
         mPGImageSDK = new PGImageSDK(activity, key, shaderBuff);
 
         checkHSL(activity.getApplicationContext());
