@@ -174,8 +174,9 @@ public class PGFaceLiftEffect extends PGAbsEffect {
             setMouthX(jsonObject.getDouble(PARAM_KEY_MOUTH_X));
             setMouthY(jsonObject.getDouble(PARAM_KEY_MOUTH_Y));
 
-            // Read as an int, then passed through setThinLevel, which scales by 0.6.
-            setThinLevel(jsonObject.getInt(PARAM_KEY_THIN_LEVEL));
+            // The stored value is already scaled, so the 0.6 scale is undone before setThinLevel
+            // applies it again.
+            setThinLevel((float) (jsonObject.getDouble(PARAM_KEY_THIN_LEVEL) / 0.6f));
 
         } catch (JSONException e) {
             e.printStackTrace();
