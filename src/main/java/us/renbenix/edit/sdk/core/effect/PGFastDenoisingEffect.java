@@ -30,8 +30,7 @@ public class PGFastDenoisingEffect extends PGAbsEffect {
     }
 
     /**
-     * This build always sends a level of "0.15" and sets no preCmd, so setLevel only affects the
-     * render build.
+     * This build sends the current level and sets no preCmd.
      */
     @Override
     public PGEft buildMakeEft() {
@@ -49,7 +48,7 @@ public class PGFastDenoisingEffect extends PGAbsEffect {
         PGParam levelParam = new PGParam();
         levelParam.key = "Level";
         levelParam.cmd = "Portrait_Smooth";
-        levelParam.value = "0.15";
+        levelParam.value = String.valueOf(mLevel);
         pgEft.params.put(levelParam.key, levelParam);
 
         return pgEft;
