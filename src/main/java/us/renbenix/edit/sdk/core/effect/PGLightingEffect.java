@@ -74,7 +74,7 @@ public class PGLightingEffect extends PGAbsEffect {
         // their previous values.
         try {
             JSONObject param = new JSONObject(paramJson);
-            setOpacity(param.getInt("EffectOpacity"));
+            setOpacity(param.getInt("Opacity"));
             setAngle(param.getInt("textureAngle"));
         } catch (JSONException e) {
             e.printStackTrace();
