@@ -22,10 +22,11 @@ public class PGPreviewLineTiltShiftEffect extends PGAbsEffect {
     private static final String PARAM_KEY_CENTER_Y = "centerY";
 
     /**
-     * Angle is not copied, so the target keeps its own mAngle.
+     * Angle is copied along with the other values.
      */
     public void copyValue(PGPreviewLineTiltShiftEffect eft) {
         setStrong(eft.getStrong());
+        setAngle(eft.getAngle());
         setCenterX(eft.getCenterX());
         setCenterY(eft.getCenterY());
         setGradientBlurRange(eft.getGradientBlurRange());
