@@ -385,11 +385,12 @@ public class PGSelfieBatchEffect extends PGAbsEffect{
                     x2 = translationY + halfRange - blueBlurMaxRange * 2.5f;
                     y2 = x2 - (translationY - halfRange) - halfHeight / 4;
                 }else {
-                    // Here y2 reduces to 2.5 * blueBlurMaxRange + halfHeight / 4 and does not
-                    // depend on translationY. With the numbers above that is 6150 + 200 = 6350.
-                    float start = translationY + blueBlurMaxRange / 2;
+                    // Here y2 reduces to 2.5 * blueBlurMaxRange minus twice its integer half, plus
+                    // halfHeight / 4, and does not depend on translationY. With the numbers above
+                    // that is 6150 - 2460 + 200 = 3890.
+                    float start = translationY - blueBlurMaxRange / 2;
                     x2 = start + blueBlurMaxRange * 2.5f;
-                    y2 = x2 - start + halfHeight / 4;
+                    y2 = x2 - (translationY + blueBlurMaxRange / 2) + halfHeight / 4;
                 }
 
                 // Math.abs keeps the radius positive whichever side the second center lands on.
