@@ -66,7 +66,7 @@ public class PGWideAngleEffect extends PGAbsEffect {
         JSONObject output = new JSONObject();
         try {
             output.put(PARAM_KEY_STRENGTH, getStrength());
-            output.put(PARAM_KEY_RADIUS, getStrength());
+            output.put(PARAM_KEY_RADIUS, getRadius());
         } catch (JSONException e) {
             e.printStackTrace();
         }
