@@ -31,7 +31,7 @@ public class PGParam {
     public static PGParam parseParam(String data, int order) throws JSONException {
         JSONObject jo = new JSONObject(data);
         PGParam param = new PGParam();
-        String cmdTypeValue = jo.getString("cmdType");
+        String cmdTypeValue = jo.optString("cmdType");
         // An empty cmdType falls back to "GPU".
         param.cmdType = cmdTypeValue == null || "".equals(cmdTypeValue)
                 ? "GPU" : jo.getString("cmdType");
