@@ -173,7 +173,9 @@ public class WaterMark implements Cloneable {
                     mark = shapeMark;
                 }
 
-                marks.add(mark);
+                if (mark != null) {
+                    marks.add(mark);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
