@@ -113,6 +113,9 @@ public class EftResourceManager {
     public boolean uninstallAll() {
         EftPkgDao pkgDao = new EftPkgDao(context);
         pkgDao.clear();
+        pkgsByType.clear();
+        eftsByPkgKey.clear();
+        eftsByKey.clear();
         return true;
     }
 
@@ -192,6 +195,7 @@ public class EftResourceManager {
         // Cached package and effect lists are dropped so the next lookups reread the new data.
         pkgsByType.clear();
         eftsByPkgKey.clear();
+        eftsByKey.clear();
         SdkLog.info(TAG, "Finish batch install!");
         return true;
     }
