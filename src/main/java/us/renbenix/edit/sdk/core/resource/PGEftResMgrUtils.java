@@ -50,7 +50,7 @@ public class PGEftResMgrUtils {
         if (-1 == sp) {
             return null;
         }
-        int ez = srcPath.toLowerCase().indexOf(".zip");
+        int ez = srcPath.toLowerCase().indexOf(".zip", sp);
         return srcPath.substring(sp, -1 == ez ? srcPath.length() : ez);
     }
 
