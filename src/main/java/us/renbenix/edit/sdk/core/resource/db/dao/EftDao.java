@@ -62,6 +62,7 @@ public class EftDao {
 		if (!inTransaction) {
 			database.beginTransaction();
 		}
+		try {
 		EftParamDao eftParamDao = new EftParamDao(context);
 		EftTexturePkgDao eftTexturePkgDao = new EftTexturePkgDao(context);
 		EftDispInfoDao eftDispInfoDao = new EftDispInfoDao(context);
@@ -96,8 +97,12 @@ public class EftDao {
 		}
 		if (!inTransaction) {
 			database.setTransactionSuccessful();
-			database.endTransaction();
-			database.close();
+		}
+		} finally {
+			if (!inTransaction) {
+				database.endTransaction();
+				database.close();
+			}
 		}
 	}
 
@@ -152,8 +157,10 @@ public class EftDao {
 				values.put("time_int", effect.timeLevel);
 			}
 
-			// At least one field must be set; Android rejects an update with empty values.
-			database.update("eft", values, "eft_key = ?", new String[] { effect.key });
+			// Android rejects an update with empty values, so the row update is skipped when no field is set.
+			if (values.size() > 0) {
+				database.update("eft", values, "eft_key = ?", new String[] { effect.key });
+			}
 
 			// Children go through the insert paths, not updates, so existing child rows are not
 			// changed.
