@@ -127,8 +127,10 @@ public class EftPkgDao {
 					values.put("ver_int", eftPkg.version);
 				}
 				
-				// At least one field must be set; Android rejects an update with empty values.
-				database.update("eft_pkg", values, "eft_pkg_key = ?", new String[]{ eftPkg.key });
+				// Android rejects an update with empty values, so the row update is skipped when no field is set.
+				if (values.size() > 0) {
+					database.update("eft_pkg", values, "eft_pkg_key = ?", new String[]{ eftPkg.key });
+				}
 				
 				if (eftPkg.displayInfo != null) {
 					// Matches on displayInfo's own eft_pkg_key, not eftPkg.key; a null one makes
