@@ -506,7 +506,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 
 				// Only a single-space insertion at offset 0 is dropped. Leading spaces that arrive
 				// inside longer pasted text still get through.
-				if (dstart == 0 && source.equals(" ")) {
+				if (dstart == 0 && source.toString().equals(" ")) {
 					return "";
 				}
 
