@@ -664,7 +664,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
         Logger.info(TAG, "onResume");
 
         // The info is reloaded when logged in and attentionState is -2.
-        if (Util.isLoggedIn() && infoCommentLayout.attentionState == -2)
+        if (Util.isLoggedIn() && infoCommentLayout != null && infoCommentLayout.attentionState == -2)
         {
             loadVideoInfo();
         }
@@ -1095,11 +1095,11 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
                 try
                 {
                     VideoGoNetSDK.getInstance();
-                    videoInfo = OnlineVideoMgr.getVideoInfo(videoType, videoId);
+                    final OnlineVideoInfo info = OnlineVideoMgr.getVideoInfo(videoType, videoId);
 
                     Logger.info("OnlineVideoPlayerActivity", "refresh");
 
-                    if (videoInfo != null)
+                    if (info != null)
                     {
                         // The removeVideo call and view broadcast run only on the first load;
                         // later loads from onResume skip them.
@@ -1117,6 +1117,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
                             @Override
                             public void run()
                             {
+                                videoInfo = info;
                                 infoCommentLayout.setVideoData(videoInfo, videoType);
                                 applyVideoInfo();
                             }
