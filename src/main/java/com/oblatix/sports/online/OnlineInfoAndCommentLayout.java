@@ -1279,16 +1279,16 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     /**
-     * Every praise event for this video adds one like. When logged in, the current user is added
-     * to the liked avatars, and the icon is updated only when the event's user id matches the
+     * A praise event for this video adds one like, a withdrawn one takes one away. When logged in,
+     * the current user is added to the liked avatars (a withdrawal reloads them), and the icon is updated only when the event's user id matches the
      * logged-in user.
      */
     public void onEvent(VideoPraiseEvent event) {
         if (videoInfo != null && videoInfo.videoId.equals(event.videoId)) {
-            videoInfo.praiseCount = videoInfo.praiseCount + 1;
+            videoInfo.praiseCount = videoInfo.praiseCount + (event.isPraise ? 1 : -1);
             infoWidget.likeCountText.setText(Util.formatNumberToWan(context, videoInfo.praiseCount));
             if (Util.isLoggedIn()) {
-                if (infoWidget.likedUserAdapter != null) {
+                if (infoWidget.likedUserAdapter != null && event.isPraise) {
                     infoWidget.likedUserAdapter.addUser(UserInfoHolder.getInstance().getUserInfo());
                 } else {
                     getLikeList();
