@@ -63,8 +63,8 @@ public class BaseRendererMethod extends PGRendererMethod {
     @Override
     public void rendererAction() {
         // Order: prepare, clear old textures, load input, apply the effect, then hand the result
-        // to the proxy. If loading the input fails, the pass ends before dispatch, so no callback
-        // fires.
+        // to the proxy. If loading the input fails, the pass ends before dispatch; the proxy's
+        // loadInput has reported the failure to its callback.
         onPrepare();
         clearTextures();
         if (!loadInput()) {

@@ -27,6 +27,9 @@ public class GLSurfaceViewInputBitmapRendererMethodProxy extends BaseRendererMet
     public boolean loadInput() {
         boolean result = rendererMethod.setInputBitmap(0, bitmap);
         if (!result) {
+            if (callback != null) {
+                callback.onError();
+            }
             SdkLog.log(TAG, "setImageFromBitmap fail, mBitmap = " + bitmap);
             return false;
         }

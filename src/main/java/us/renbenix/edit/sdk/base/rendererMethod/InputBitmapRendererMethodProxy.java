@@ -22,6 +22,9 @@ public class InputBitmapRendererMethodProxy extends BaseRendererMethodProxy {
     public boolean loadInput() {
         boolean result = rendererMethod.setInputBitmap(0, bitmap);
         if (!result) {
+            if (callback != null) {
+                callback.onError();
+            }
             SdkLog.log(TAG, "setImageFromBitmap fail, mBitmap = " + bitmap);
             return false;
         }
