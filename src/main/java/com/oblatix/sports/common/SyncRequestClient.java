@@ -189,13 +189,16 @@ public class SyncRequestClient extends DeviceConnection {
 				// While there is no reader, block until socketLock is notified, then check again.
 				if (reader == null) {
 					synchronized (socketLock) {
-						socketLock.wait();
+						if (reader == null && !destroyed) {
+							socketLock.wait();
+						}
 						continue;
 					}
 				}
 				String line = Util.readResponseLine(reader);
 				// An empty line or end of stream means the link is gone.
 				if (TextUtils.isEmpty(line)) {
+					reader = null;
 					resetConnection();
 					continue;
 				}
