@@ -1,5 +1,6 @@
 package com.oblatix.sports.online;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.oblatix.sports.AppHost;
 import com.oblatix.sports.R;
+import com.oblatix.sports.TestMedia;
 import com.oblatix.sports.app.ShareActivity;
 import com.oblatix.sports.online.video.OnlineVideoPlayerActivity;
 import com.oblatix.sports.social.HomeOblatixSelectedFragment;
@@ -85,6 +87,27 @@ public class OnlineVideoPlayAndReportTest {
         // broadcasts posts the view once, so the count rises by more than one with two screens open)
         View shown = cell;
         AppHost.runUntil(() -> !AppHost.texts(shown).contains(main.getString(R.string.view_count, "0")), 5000);
+        // play: the stand-in serves no movie at the play address, so the spinner goes and play shows again
+        View play = player.findViewById(R.id.play_video_img);
+        play.performClick();
+        AppHost.run(500);
+        assertEquals(View.GONE, player.findViewById(R.id.load_video).getVisibility());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        // back (portrait) closes the player only: the selected page is shown again
+        player.onBackPressed();
+        assertTrue(player.isFinishing() && !main.isFinishing());
+    }
+
+    @Test
+    public void aVideoWithoutItsLengthPlaysOn() throws Exception {
+        Activity main = AppHost.startApp();
+        Activity player = AppHost.open(new Intent(main, OnlineVideoPlayerActivity.class).putExtra("video_id", video));
+        AppHost.runUntil(() -> "Annika".contentEquals(((TextView) player.findViewById(R.id.text_owner)).getText()), 5000);
+        TestMedia.known(System.getProperty("oblatix.api.url") + "//files/video/" + video, 10); // the stand-in sends no length
+        player.findViewById(R.id.play_video_img).performClick();
+        AppHost.run(2000);
+        assertEquals(View.GONE, player.findViewById(R.id.play_finish_layout).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.play_video_img).getVisibility());
     }
 
     @Test
