@@ -151,6 +151,7 @@ public class PushTest {
 
         // its tap opens the messages screen on the comments tab
         Intent tap = tapOnNotification(nm, "Nice ride");
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         Activity messages = AppHost.open(tap);
         assertEquals(1, ((ViewPager) messages.findViewById(R.id.view_pager)).getCurrentItem());
 

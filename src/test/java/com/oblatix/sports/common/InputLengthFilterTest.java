@@ -31,6 +31,8 @@ public class InputLengthFilterTest {
         assertEquals("", ssid.filter("骑手", 0, 2, new SpannedString("cam"), 3, 3));
         assertEquals(activity.getString(R.string.publish_video_title_text_limit), ShadowToast.getTextOfLatestToast());
         assertNull(ssid.filter("_a-1", 0, 4, new SpannedString("cam"), 3, 3));
+        // typing over the selected last character of a full name
+        assertNull(ssid.filter("a", 0, 1, new SpannedString("12345678"), 7, 8));
     }
 
     @Test

@@ -56,6 +56,9 @@ public class UtilFormatRulesTest {
     public void clipLengthsShowHoursPastTwentyAsAPlainCount() {
         assertEquals("01:02:05", Util.formatDuration(3725000L));
         assertEquals("100:00:05", Util.formatDuration(360005000L));
+        // the album's short form, in a half-hour zone too (restoreZone puts the zone back)
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertEquals("01:05", Util.formatMmSs(65));
     }
 
     @Test
