@@ -1,6 +1,7 @@
 package com.oblatix.sports.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,5 +97,12 @@ public class S5CameraActivityTest {
         AppHost.runUntil(() -> !CameraServer.isPoweredOn(), 10000);
         AppHost.runUntil(camera::isFinishing, 10000);
         assertEquals(-1, DeviceUtils.getStatus()); // the session ended with the camera
+
+        // the app started again, connect is cancelled while it turns the camera on: no camera screen opens
+        Activity main = CameraHost.pressConnect(AppHost.startApp());
+        AppHost.runUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .startsWith("Turning the camera on..."), 10000);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertNull(AppHost.nextIntent(main, 6000));
     }
 }
