@@ -308,8 +308,18 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(final String origin,
-                                                       final GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(String origin,
+                                                       GeolocationPermissions.Callback callback) {
+            askForLocation(activity, origin, callback);
+            super.onGeolocationPermissionsShowPrompt(origin, callback);
+        }
+
+        /**
+         * Asks the user whether the page at origin may use the location and answers callback with
+         * the choice; LiveVideoActivity's pages ask the same way.
+         */
+        public static void askForLocation(final Activity activity, final String origin,
+                                          final GeolocationPermissions.Callback callback) {
             String positiveText = activity.getString(R.string.ok);
             String negativeText = activity.getString(R.string.cancel);
             ConfirmDialog.showConfirmWithDefaults(activity, origin + "\nAllow access to your location?",
@@ -332,7 +342,6 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
                         }
 
                     });
-            super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         @Override

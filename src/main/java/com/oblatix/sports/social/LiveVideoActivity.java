@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.oblatix.sports.R;
+import com.oblatix.sports.app.HtmlActivity;
 import com.oblatix.sports.app.RootActivity;
 import com.oblatix.sports.common.ConstDef;
 import com.oblatix.sports.common.Util;
@@ -78,31 +79,8 @@ public class LiveVideoActivity extends RootActivity implements Topbar.TopbarList
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
-            String ok = getString(R.string.ok);
-            String cancel = getString(R.string.cancel);
-            ConfirmDialog.showConfirmWithDefaults(
-                    LiveVideoActivity.this,
-                    s + "\nAllow access to your location?",
-                    ok,
-                    cancel,
-                    false,
-                    false,
-                    null,
-                    new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (v.getId() == 1) {
-                                callback.invoke(s, true, false);
-                            } else if (v.getId() == 0) {
-                                callback.invoke(s, false, false);
-                            } else {
-                                return;
-                            }
-                            ConfirmDialog.dismissIfOwner(LiveVideoActivity.this);
-                        }
-                    }
-            );
+        public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
+            HtmlActivity.HtmlWebChromeClient.askForLocation(LiveVideoActivity.this, s, callback);
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
 
