@@ -44,21 +44,7 @@ public final class PushMessage implements Parcelable, Comparable {
         return seq < other.seq ? -1 : 1;
     }
 
-    static {
-        new PushMessageCreator();
-    }
-
-    public static final Parcelable.Creator<PushMessage> CREATOR = new Parcelable.Creator<PushMessage>() {
-        @Override
-        public PushMessage createFromParcel(Parcel in) {
-            return new PushMessage(in);
-        }
-
-        @Override
-        public PushMessage[] newArray(int size) {
-            return new PushMessage[size];
-        }
-    };
+    public static final Parcelable.Creator CREATOR = new PushMessageCreator();
 
     public PushMessage() {
     }
