@@ -180,37 +180,33 @@ public class VideoListAdapter extends BaseListAdapter<OnlineVideoInfo> implement
             // broadcast change before the server replies.
             protected void onPreExecute() {
                 super.onPreExecute();
-                data.get(position).isPraised = true;
-                data.get(position).praiseCount++;
-
-                // Update the row only if it still shows the same item
-                if ((Integer) likeLayout.getTag() == position) {
-                    TextView likeCount = (TextView) likeLayout.findViewById(R.id.text_like_count);
-                    ImageView likeIcon = (ImageView) likeLayout.findViewById(R.id.image_like_count);
-                    likeCount.setText(Util.formatNumberToWan(context, data.get(position).praiseCount));
-                    likeIcon.setImageResource(R.drawable.icn_like_pressed);
-                }
-                // An empty userId is sent when no one is logged in.
-                String userId = Util.isLoggedIn() ? com.videogo.util.a.d().m() : "";
-                EventBusUtils.sendPraiseBroadcast(context, data.get(position).videoId, userId, true);
+                setPraised(true);
             };
 
             protected void onFavourResult(final Boolean result) {
                 super.onPostExecute(result);
                 if (result == null || !result) {
                     // Undo the local like when the request failed
-                    data.get(position).isPraised = false;
-                    data.get(position).praiseCount--;
-                    if ((Integer) likeLayout.getTag() == position) {
-                        TextView likeCount = (TextView) likeLayout.findViewById(R.id.text_like_count);
-                        ImageView likeIcon = (ImageView) likeLayout.findViewById(R.id.image_like_count);
-                        likeCount.setText(Util.formatNumberToWan(context, data.get(position).praiseCount));
-                        likeIcon.setImageResource(R.drawable.icn_like_normal);
-                    }
-                    String userId = Util.isLoggedIn() ? com.videogo.util.a.d().m() : "";
-                    EventBusUtils.sendPraiseBroadcast(context, data.get(position).videoId, userId, false);
+                    setPraised(false);
                 }
             };
+
+            /** Likes or unlikes the item here: its count, its row's icon, and the praise broadcast. */
+            private void setPraised(boolean praised) {
+                data.get(position).isPraised = praised;
+                data.get(position).praiseCount += praised ? 1 : -1;
+
+                // Update the row only if it still shows the same item
+                if ((Integer) likeLayout.getTag() == position) {
+                    TextView likeCount = (TextView) likeLayout.findViewById(R.id.text_like_count);
+                    ImageView likeIcon = (ImageView) likeLayout.findViewById(R.id.image_like_count);
+                    likeCount.setText(Util.formatNumberToWan(context, data.get(position).praiseCount));
+                    likeIcon.setImageResource(praised ? R.drawable.icn_like_pressed : R.drawable.icn_like_normal);
+                }
+                // An empty userId is sent when no one is logged in.
+                String userId = Util.isLoggedIn() ? com.videogo.util.a.d().m() : "";
+                EventBusUtils.sendPraiseBroadcast(context, data.get(position).videoId, userId, praised);
+            }
         }.execute();
     }
 
