@@ -100,6 +100,8 @@ public class EftPkgDispInfoDao {
 			Set<String> languages = pkgDispInfo.language.keySet();
 			for (String language : languages) {
 				PGLanguageInfo languageInfo = (PGLanguageInfo) pkgDispInfo.language.get(language);
+				values.remove("name");
+				values.remove("desc");
 				// Entries without lang are skipped; each update matches on both package key and
 				// lang.
 				if(languageInfo.lang != null){
@@ -112,9 +114,10 @@ public class EftPkgDispInfoDao {
 						values.put("desc", languageInfo.desc);
 					}
 					
-					// At least one field must be set here; Android rejects an update with empty
-					// values.
-					database.update("eft_pkg_disp_info", values, "eft_pkg_key = ? AND lang = ?", new String[] { pkgDispInfo.eft_pkg_key, languageInfo.lang });
+					// Android rejects an update with empty values, so such an entry is skipped.
+					if(values.size() > 0){
+						database.update("eft_pkg_disp_info", values, "eft_pkg_key = ? AND lang = ?", new String[] { pkgDispInfo.eft_pkg_key, languageInfo.lang });
+					}
 				}
 			}
 		}
