@@ -39,11 +39,11 @@ public class PGRenderBitmapInputStrategy implements InputStrategy {
         }
 
         int[] pixels = extractPixels(bitmap);
-        // A failure here is only logged; if an adjust branch below runs, its result replaces this
-        // one.
+        // A failure here is logged and returned; no adjust branch runs.
         boolean success = rendererMethod.setImageFromARGB(0, pixels, bitmap.getWidth(), bitmap.getHeight());
         if (!success) {
             SdkLog.e("", "Set argb image failed, image:" + bitmap.getWidth() + ", " + bitmap.getHeight());
+            return false;
         }
 
         if (bundle == null) {
