@@ -23,6 +23,7 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
 
         startTime2 = System.currentTimeMillis();
         SdkLog.c("111111111", "setInputImage: updateTexImage");
+        surfaceTexture.updateTexImage();
         SdkLog.c("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime2));
         startTime2 = System.currentTimeMillis();
         int textureHandle = bundle.getInt("texture_id");
