@@ -71,22 +71,27 @@ public class PGRenderSkinSoftenProcessStrategy implements ProcessStrategy
             return isSuccess;
         }
 
-        // 皮肤磨皮参数设置
-        int softenStrength = Integer.parseInt(pgEft.params.get("SoftenStrength").value);
-        // SoftenStrength and options are parsed only after initialisation succeeds.
-        int options = Integer.parseInt(pgEft.params.get("options").value);
+        try
+        {
+            // 皮肤磨皮参数设置
+            int softenStrength = Integer.parseInt(pgEft.params.get("SoftenStrength").value);
+            // SoftenStrength and options are parsed only after initialisation succeeds.
+            int options = Integer.parseInt(pgEft.params.get("options").value);
 
-        // 进行皮肤磨皮
-        if ( rendererMethodImpl.runCpuSkinSoftenEngine(softenStrength, options) )
+            // 进行皮肤磨皮
+            if ( rendererMethodImpl.runCpuSkinSoftenEngine(softenStrength, options) )
+            {
+                isSuccess = true;
+            }
+            else
+            {
+                SdkLog.e("", "Run cpu skin engine failed!");
+            }
+        }
+        finally
         {
             // 皮肤磨皮运行结束
             rendererMethodImpl.destroyCpuSkinSoftenEngine();
-
-            isSuccess = true;
-        }
-        else
-        {
-            SdkLog.e("", "Run cpu skin engine failed!");
         }
 
         return isSuccess;
