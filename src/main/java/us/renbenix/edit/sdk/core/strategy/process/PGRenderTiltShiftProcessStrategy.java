@@ -47,7 +47,11 @@ public class PGRenderTiltShiftProcessStrategy implements ProcessStrategy {
                 break;
             }
 
-            impl.make();
+            ret = impl.make();
+            if (!ret) {
+                error = "Make failed:TiltShiftCircle_BBlur";
+                break;
+            }
 
             // Must follow the first make and come before the input is reset below, so the second
             // pass starts from the blurred result.
@@ -81,7 +85,11 @@ public class PGRenderTiltShiftProcessStrategy implements ProcessStrategy {
                 break;
             }
 
-            impl.make();
+            ret = impl.make();
+            if (!ret) {
+                error = "Make failed:TiltShiftCircle_Single";
+                break;
+            }
             return true;
         } while (false);
 
