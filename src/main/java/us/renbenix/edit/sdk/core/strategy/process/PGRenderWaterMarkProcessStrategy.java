@@ -2,7 +2,6 @@ package us.renbenix.edit.sdk.core.strategy.process;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -20,7 +19,6 @@ import us.renbenix.edit.sdk.core.strategy.RendererMethodImpl;
  */
 public class PGRenderWaterMarkProcessStrategy implements ProcessStrategy {
 
-    private Paint paint = new Paint();
 	@Override
 	public boolean process(RendererMethodImpl impl, Object params) {
 		PGEft eft = (PGEft) params;
@@ -53,7 +51,6 @@ public class PGRenderWaterMarkProcessStrategy implements ProcessStrategy {
             Mark m = (Mark)marks.get(i);
             m.draw(canvas);
         }
-        canvas.drawBitmap(_bitmap, 0, 0, paint);
         return _bitmap;
     }
 
