@@ -46,6 +46,7 @@ public class PGRenderByteArrayInputStrategy implements InputStrategy {
             }
             if (!success) {
                 SdkLog.e("", "Set image from jpeg failed:" + bytes.length);
+                return false;
             }
         } else if (format.equals("input_format_bytes_yuv420sp")) {
             startTime = System.currentTimeMillis();
@@ -64,6 +65,7 @@ public class PGRenderByteArrayInputStrategy implements InputStrategy {
             startTime = System.currentTimeMillis();
             if (!success) {
                 SdkLog.e("", "Set image from yuv420sp failed:" + bytes.length);
+                return false;
             }
         } else {
             SdkLog.e("", "Unknown image format:" + bytes.length);

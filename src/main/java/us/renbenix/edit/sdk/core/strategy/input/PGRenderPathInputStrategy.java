@@ -73,6 +73,9 @@ public class PGRenderPathInputStrategy implements InputStrategy {
             // Default to try jpg format image
             success = loadJpgThenPng(rendererMethod, path, maxLength);
         }
+        if (!success) {
+            return false;
+        }
 
         // Adjust image
         int orientation = bundle.getInt("orientation", 0);

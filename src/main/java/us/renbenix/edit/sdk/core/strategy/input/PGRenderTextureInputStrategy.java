@@ -33,6 +33,10 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
         startTime2 = System.currentTimeMillis();
         success = rendererMethod.setImageFromTexture(0, textureHandle, width, height, false);
         SdkLog.c("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime2));
+        if (!success) {
+            SdkLog.e("", "Set image from texture failed:" + textureHandle);
+            return false;
+        }
 
         startTime2 = System.currentTimeMillis();
         int orientation = bundle.getInt("orientation", 0);
@@ -58,7 +62,7 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
         }
         SdkLog.c("22222222", "Adjust Image time:" + (System.currentTimeMillis() - startTime2));
 
-        // success holds the last step's result, so this also fires when only adjustment failed.
+        // Only a failed adjustment reaches this with success false.
         if (!success) {
             SdkLog.e("", "Set image from texture failed:" + textureHandle);
         }
