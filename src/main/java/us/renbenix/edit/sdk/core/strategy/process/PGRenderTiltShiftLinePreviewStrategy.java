@@ -63,7 +63,12 @@ public class PGRenderTiltShiftLinePreviewStrategy extends PGRenderFilterProcessS
         }
 
         // 执行
-        rendererMethodImpl.make();
+        result = rendererMethodImpl.make();
+        if ( !result )
+        {
+            SdkLog.e("", "Make failed:TiltShiftLine_BBlur");
+            return result;
+        }
 
         // 把线性背景虚化输出图像设置为输入图像
         rendererMethodImpl.setResultImageToInput(1);
@@ -111,7 +116,12 @@ public class PGRenderTiltShiftLinePreviewStrategy extends PGRenderFilterProcessS
         }
 
         // 执行
-        rendererMethodImpl.make();
+        result = rendererMethodImpl.make();
+        if ( !result )
+        {
+            SdkLog.e("", "Make failed:TiltShiftLine_Single");
+            return result;
+        }
         // Returns true once every set-up step has passed.
         return true;
     }

@@ -55,7 +55,12 @@ public class PGRenderTiltShiftPreviewStrategy extends PGRenderFilterProcessStrat
         }
 
         // 执行
-        rendererMethodImpl.make();
+        result = rendererMethodImpl.make();
+        if ( !result )
+        {
+            SdkLog.e("", "Make failed:TiltShiftCircle_BBlur");
+            return result;
+        }
 
         // 圆性背景虚化输出图像设置为输入图像
         rendererMethodImpl.setResultImageToInput(1);
@@ -94,7 +99,12 @@ public class PGRenderTiltShiftPreviewStrategy extends PGRenderFilterProcessStrat
         }
 
         // 执行
-        rendererMethodImpl.make();
+        result = rendererMethodImpl.make();
+        if ( !result )
+        {
+            SdkLog.e("", "Make failed:TiltShiftCircle_Single");
+            return result;
+        }
         return true;
     }
 }
