@@ -61,11 +61,6 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
             }
         }
         SdkLog.c("22222222", "Adjust Image time:" + (System.currentTimeMillis() - startTime2));
-
-        // Only a failed adjustment reaches this with success false.
-        if (!success) {
-            SdkLog.e("", "Set image from texture failed:" + textureHandle);
-        }
         return success;
     }
 }
