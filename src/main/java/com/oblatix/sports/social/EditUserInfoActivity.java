@@ -453,10 +453,14 @@ public class EditUserInfoActivity extends RootActivity implements
 			new UserInfoItem(R.string.account_affection, 2) };
 
 	private void showAvatarPicker(final UserInfoItem item) {
-		iconDialog = new PictureSelectDialog(this, R.string.set_user_icon,
+		iconDialog = newIconDialog();
+		iconDialog.show();
+	}
+
+	private PictureSelectDialog newIconDialog() {
+		return new PictureSelectDialog(this, R.string.set_user_icon,
 				R.string.cancel,
 				"/oblatix/avater.jpg");
-		iconDialog.show();
 	}
 
 	private void pickInterest(final UserInfoItem item) {
@@ -610,9 +614,7 @@ public class EditUserInfoActivity extends RootActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		File avaterPath;
 		if (iconDialog == null) {
-			iconDialog = new PictureSelectDialog(this, R.string.set_user_icon,
-					R.string.cancel,
-					"/oblatix/avater.jpg");
+			iconDialog = newIconDialog();
 		}
 		switch (requestCode) {
 		// The file at the _big path is the crop source and picturePath the crop target;

@@ -29,10 +29,14 @@ public class HomeRNMallFragment extends Fragment{
 
     @SuppressLint("ValidFragment")
     public HomeRNMallFragment(Activity activity) {
+        // This constructor, or onCreateView after recreation, creates rnDelegate, which every other method uses.
+        rnDelegate = createDelegate(activity);
+    }
+
+    private static ReactBootstrap createDelegate(Activity activity) {
         Bundle bundle = new Bundle();
         bundle.putString("appName","sportMall");
-        // This constructor, or onCreateView after recreation, creates rnDelegate, which every other method uses.
-        rnDelegate = new ReactBootstrap(activity,"assets://bundle_android/index.android.jsbundle",bundle);
+        return new ReactBootstrap(activity,"assets://bundle_android/index.android.jsbundle",bundle);
     }
 
     public ReactInstanceManager getReactInstanceManager(){
@@ -42,9 +46,7 @@ public class HomeRNMallFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rnDelegate == null) {
-            Bundle bundle = new Bundle();
-            bundle.putString("appName","sportMall");
-            rnDelegate = new ReactBootstrap(getActivity(),"assets://bundle_android/index.android.jsbundle",bundle);
+            rnDelegate = createDelegate(getActivity());
         }
         return rnDelegate.getRootView();
     }
