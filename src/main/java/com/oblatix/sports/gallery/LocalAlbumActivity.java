@@ -198,12 +198,10 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A restored pager hands back its own fragment, so keep gridFragments pointing at it.
+            // A restored pager hands back its own fragment (given the pools in onCreate), so keep
+            // gridFragments pointing at it.
             LocalGridFragment fragment = (LocalGridFragment) super.instantiateItem(container, position);
-            if (fragment != gridFragments[position]) {
-                fragment.setExecutors(decoderPool, thumbnailPool);
-                gridFragments[position] = fragment;
-            }
+            gridFragments[position] = fragment;
             return fragment;
         }
    
