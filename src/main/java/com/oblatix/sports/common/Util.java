@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
@@ -435,6 +436,19 @@ public class Util
       e.printStackTrace();
       return null;
     }
+  }
+
+  /** uri's query again, each parameter once with its first value, encoded: "a=1&b=x%20y". */
+  public static String encodedQuery(Uri uri)
+  {
+    StringBuilder query = new StringBuilder();
+    for (String name : uri.getQueryParameterNames())
+    {
+      if (query.length() > 0)
+        query.append('&');
+      query.append(Uri.encode(name)).append('=').append(Uri.encode(uri.getQueryParameter(name)));
+    }
+    return query.toString();
   }
 
   public static String formatMmSs(int seconds)

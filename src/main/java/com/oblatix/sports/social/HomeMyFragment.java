@@ -76,7 +76,6 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -215,17 +214,9 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
             Set<String> keys = uri.getQueryParameterNames();
             String query = "?";
-            Iterator<String> iterator = keys.iterator();
             iconPathString = uri3.toString();
             if (!keys.isEmpty()) {
-                iconPathString += query;
-            }
-            while (iterator.hasNext()) {
-                String key = iterator.next();
-                iconPathString += key + "=" + Uri.encode(uri.getQueryParameter(key));
-                if (iterator.hasNext()) {
-                    iconPathString += "&";
-                }
+                iconPathString += query + Util.encodedQuery(uri);
             }
         }
         Logger.info("showUserIconDialog", "iconPathString == " + iconPathString);

@@ -46,7 +46,6 @@ import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.restful.model.vod.GetPersonVideoList;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -348,8 +347,8 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
                 }
             }
         });
-        // The query is dropped, "@ORIGINAL" is appended to the path, and the query parameter names
-        // are then added back after "?".
+        // The query is dropped, "@ORIGINAL" is appended to the path, and the query parameters are
+        // then added back after "?".
         Uri uri = Uri.parse(userInfo.avatar);
         Uri uriWithoutQuery = null;
         if (uri != null) {
@@ -363,15 +362,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
             Set<String> paramSet = uri.getQueryParameterNames();
             uriStr = uri2.toString();
             if (!paramSet.isEmpty()) {
-                uriStr += "?";
-                Iterator itr = paramSet.iterator();
-                while (itr.hasNext()) {
-                    String name = (String)itr.next();
-                    uriStr += Uri.encode(name) + "=" + Uri.encode(uri.getQueryParameter(name));
-                    if (itr.hasNext()) {
-                        uriStr += "&";
-                    }
-                }
+                uriStr += "?" + Util.encodedQuery(uri);
             }
         }
         Logger.info("showUserIconDialog", "iconPathString == " + uriStr);
