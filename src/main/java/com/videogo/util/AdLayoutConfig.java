@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The local account and settings store: who is logged in (user name, password, user id, session
  * key), the login and register flags, push and version-check settings, the client's ids and the
  * cloud API's address. Values are kept in memory and, once init(Context) has run, in the app's
- * shared preferences. The obfuscated name com.videogo.util.a is the same store.
+ * shared preferences.
  */
 public class AdLayoutConfig {
 
@@ -26,7 +26,7 @@ public class AdLayoutConfig {
 
     public static synchronized AdLayoutConfig getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new AdLayoutConfig();
         }
         return instance;
     }

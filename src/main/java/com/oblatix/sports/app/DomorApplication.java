@@ -34,6 +34,7 @@ import com.oblatix.sports.stat.HiKActionEvent;
 import com.videogo.restful.b;
 import com.videogo.util.HttpUtils;
 
+import com.videogo.util.AdLayoutConfig;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +84,7 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
         HttpUtils.a(this);
         b.a().a(this, null);
         com.videogo.restful.c.a(this);
-        com.videogo.util.a.a(this);
+        AdLayoutConfig.init(this);
     }
 
     @Override

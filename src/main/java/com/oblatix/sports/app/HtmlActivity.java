@@ -33,6 +33,7 @@ import com.oblatix.sports.widget.ConfirmDialog;
 import com.oblatix.sports.widget.LoaderProgressDialog;
 import com.videogo.restful.VideoGoNetSDK;
 
+import com.videogo.util.AdLayoutConfig;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -190,8 +191,8 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
             findViewById(R.id.divider).setBackgroundColor(
                     getResources().getColor(R.color.connect_help_bg));
         }
-        userName = com.videogo.util.a.d().k();
-        userSecret = com.videogo.util.a.d().n();
+        userName = AdLayoutConfig.getInstance().getUserName();
+        userSecret = AdLayoutConfig.getInstance().getPassword();
         sessionId = videoGoSdk.c();
         needAuthRedirect = intent.getBooleanExtra("need_auth_redir", true);
         if (needAuthRedirect && userName != null && forwardUrl != null

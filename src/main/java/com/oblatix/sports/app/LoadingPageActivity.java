@@ -21,6 +21,7 @@ import com.oblatix.sports.common.WeakActivityHandler;
 import com.oblatix.sports.widget.RoundProgressBar;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
+import com.videogo.util.AdLayoutConfig;
 /**
  * 闪屏页面
  */
@@ -33,7 +34,7 @@ public class LoadingPageActivity extends RootActivity {
     private String cacheKey = null;
     private String cachePath = null;
     private boolean cacheFlag = false;
-    private com.videogo.util.a displayConfig = null;
+    private AdLayoutConfig displayConfig = null;
     // 跳转状态: 1 默认, 2 已点击广告, 3 广告强制展示
     private int nextAction = 1; // 接下来要跳转的页面
     private int previousAction = 1; // 点击广告前的跳转状态
@@ -115,25 +116,25 @@ public class LoadingPageActivity extends RootActivity {
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
 
-        displayConfig = com.videogo.util.a.d();
-        displayConfig.a(screenWidth, screenHeight);
+        displayConfig = AdLayoutConfig.getInstance();
+        displayConfig.setScreenSize(screenWidth, screenHeight);
         // Rounded up, e.g. density 2.75 gives ceil(68.75) = 69.
-        displayConfig.a((int) Math.ceil(dm.density * 25));
+        displayConfig.setStatusBarHeight((int) Math.ceil(dm.density * 25));
 
-        cacheKey = displayConfig.k();
-        cachePath = displayConfig.n();
-        cacheFlag = displayConfig.g();
+        cacheKey = displayConfig.getUserName();
+        cachePath = displayConfig.getPassword();
+        cacheFlag = displayConfig.hasCredentials();
 
         // Posted so the size is read after advImage has been laid out; read directly during
         // onCreate it would still be 0.
         advImage.post(new Runnable() {
             @Override
             public void run() {
-                displayConfig.b(advImage.getWidth(), advImage.getHeight());
+                displayConfig.setAdImageSize(advImage.getWidth(), advImage.getHeight());
             }
         });
 
-        displayConfig.a(0L);
+        displayConfig.setAdShowTime(0L);
 
         // step1: 显示广告源时间计时条
         AdInfo adInfo = AdInfoManager.getInstance().getAdInfo();

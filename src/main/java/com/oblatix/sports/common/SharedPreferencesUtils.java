@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.videogo.util.AdLayoutConfig;
 public class SharedPreferencesUtils {
     /**
      * The tags are stored '#'-terminated, so ["a","b"] becomes "a#b#". A tag containing '#' splits
@@ -70,7 +71,7 @@ public class SharedPreferencesUtils {
             return 0;
         }
         try {
-            return Long.parseLong(com.videogo.util.a.d().m());
+            return Long.parseLong(AdLayoutConfig.getInstance().getUserId());
         } catch (NumberFormatException e) {
             return 0;
         }

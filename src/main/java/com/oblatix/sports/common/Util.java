@@ -46,6 +46,7 @@ import com.oblatix.sports.widget.ToastUtil;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
+import com.videogo.util.AdLayoutConfig;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -818,8 +819,8 @@ public class Util
   {
     if (isLoggedIn())
       return true;
-    String userName = com.videogo.util.a.d().k();
-    String password = com.videogo.util.a.d().n();
+    String userName = AdLayoutConfig.getInstance().getUserName();
+    String password = AdLayoutConfig.getInstance().getPassword();
     if (userName != null && !userName.isEmpty() && password != null && !password.isEmpty())
     {
       com.videogo.b.a loginController = com.videogo.b.a.a();
@@ -845,8 +846,8 @@ public class Util
   {
     if (isLoggedIn())
       return true;
-    String userName = com.videogo.util.a.d().k();
-    String password = com.videogo.util.a.d().n();
+    String userName = AdLayoutConfig.getInstance().getUserName();
+    String password = AdLayoutConfig.getInstance().getPassword();
     if (userName != null && !userName.isEmpty() && password != null && !password.isEmpty())
       return com.videogo.b.a.a().a(userName, password, null, type);
     return false;
@@ -1316,8 +1317,8 @@ public class Util
 
   public static boolean hasSavedAccount()
   {
-    String userName = com.videogo.util.a.d().k();
-    String password = com.videogo.util.a.d().n();
+    String userName = AdLayoutConfig.getInstance().getUserName();
+    String password = AdLayoutConfig.getInstance().getPassword();
     return userName != null && !userName.isEmpty() && password != null && !password.isEmpty();
   }
 
@@ -1497,7 +1498,7 @@ public class Util
   public static boolean isLoggedIn()
   {
     VideoGoNetSDK sdk = VideoGoNetSDK.a();
-    String userName = com.videogo.util.a.d().k();
+    String userName = AdLayoutConfig.getInstance().getUserName();
     String session = sdk.c();
     return !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(session);
   }
@@ -1802,7 +1803,7 @@ public class Util
   public static boolean isCurrentUser(String userId)
   {
     // The login check comes first, so the user id is compared only with a session present.
-    return isLoggedIn() && com.videogo.util.a.d().m().equals(userId);
+    return isLoggedIn() && AdLayoutConfig.getInstance().getUserId().equals(userId);
   }
 
   public static String[] getEmotionalStatusTypes()

@@ -7,11 +7,12 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 
+import com.videogo.util.AdLayoutConfig;
 public class ImageViewCacheMgr {
 
     /**
      * A null or empty url leaves the view untouched. A relative url gets
-     * com.videogo.util.a.d().j() prepended with no "/" between them. RGB_565 stores 2 bytes per
+     * AdLayoutConfig.getInstance().getServerUrl() prepended with no "/" between them. RGB_565 stores 2 bytes per
      * pixel against 4 for ARGB_8888 and drops alpha.
      */
     public static void loadImage(Context context, ImageView iv, String url) {
@@ -19,7 +20,7 @@ public class ImageViewCacheMgr {
             return;
         String urletail = "";
         if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://"))
-            urletail = (com.videogo.util.a.d().j()) + (url);
+            urletail = (AdLayoutConfig.getInstance().getServerUrl()) + (url);
         else
             urletail = url;
         Picasso.with(context)
@@ -43,7 +44,7 @@ public class ImageViewCacheMgr {
         }
         String urletail;
         if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://"))
-            urletail = com.videogo.util.a.d().j() + url;
+            urletail = AdLayoutConfig.getInstance().getServerUrl() + url;
         else
             urletail = url;
 

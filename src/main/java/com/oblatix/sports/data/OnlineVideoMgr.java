@@ -15,6 +15,7 @@ import com.videogo.restful.model.vod.GetPersonVideoList;
 import com.videogo.restful.model.vod.GetSelectedVideoList;
 import com.videogo.restful.model.vod.GetVideoCategoryList;
 
+import com.videogo.util.AdLayoutConfig;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -317,7 +318,7 @@ public class OnlineVideoMgr {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             // A "/" is inserted. For example, "v/1.mp4" becomes the prefix plus "/v/1.mp4".
             // Absolute http or https urls pass through unchanged.
-            urletail = com.videogo.util.a.d().j() + "/" + url;
+            urletail = AdLayoutConfig.getInstance().getServerUrl() + "/" + url;
         } else {
             urletail = url;
         }

@@ -54,6 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.videogo.util.AdLayoutConfig;
 public class CameraActivity extends BasePlayerActivity implements View.OnClickListener, View.OnTouchListener, CaptureModeLayout.OnModeClickListener {
 	/**
 	 * Five levels, indexed by updateBatteryIcon.
@@ -560,7 +561,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 	 * tap removes it too.
 	 */
 	private void showFirstTimelapseTip() {
-		if (!com.videogo.util.a.d().w()) {
+		if (!AdLayoutConfig.getInstance().takeFirstTime("timelapse_tip")) {
 			return;
 		}
 
@@ -2185,7 +2186,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 		rootView = (RelativeLayout) findViewById(R.id.root_view);
 		hintConfirmButton = findViewById(R.id.assureBtn);
 		volumeHintView = findViewById(R.id.volumnPickPhotoHint);
-		if (com.videogo.util.a.d().v()) {
+		if (AdLayoutConfig.getInstance().takeFirstTime("volume_hint")) {
 			volumeHintView.setVisibility(View.VISIBLE);
 			hintConfirmButton.setOnClickListener(new View.OnClickListener(){
 				@Override

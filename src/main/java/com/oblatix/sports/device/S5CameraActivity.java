@@ -73,6 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
+import com.videogo.util.AdLayoutConfig;
 public class S5CameraActivity extends BasePlayerActivity implements View.OnClickListener, View.OnTouchListener, CaptureModeLayout.OnModeClickListener
 {
 	private static final String TAG = "S5CameraActivity";
@@ -1126,7 +1127,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	
 	private void showTimelapseTip()
 	{
-		if(!com.videogo.util.a.d().w()){
+		if(!AdLayoutConfig.getInstance().takeFirstTime("timelapse_tip")){
 			return;
 		}
 		final LinearLayout container = new LinearLayout(this);
@@ -2683,7 +2684,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 
 		assureButton = findViewById(R.id.assureBtn);
 		photoHintView = findViewById(R.id.volumnPickPhotoHint);
-		if(com.videogo.util.a.d().v()){
+		if(AdLayoutConfig.getInstance().takeFirstTime("volume_hint")){
 			photoHintView.setVisibility(View.VISIBLE);
 			assureButton.setOnClickListener(new View.OnClickListener() {
 				

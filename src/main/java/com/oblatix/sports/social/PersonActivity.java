@@ -46,6 +46,7 @@ import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.restful.model.vod.GetPersonVideoList;
 
+import com.videogo.util.AdLayoutConfig;
 import java.util.List;
 import java.util.Set;
 
@@ -771,7 +772,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		
 		// When the logged-in account equals userInfo.username, r is forced to 0 and the follow button is
 		// redrawn from that value.
-		if(userInfo != null && Util.isLoggedIn() && com.videogo.util.a.d().m().equals(userInfo.username)){
+		if(userInfo != null && Util.isLoggedIn() && AdLayoutConfig.getInstance().getUserId().equals(userInfo.username)){
     		userInfo.relationship = 0;
     		updateFollowState(userInfo.relationship);
     	}

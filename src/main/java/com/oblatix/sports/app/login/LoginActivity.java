@@ -30,6 +30,7 @@ import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.util.ConnectionDetector;
 import com.videogo.util.Utils;
 
+import com.videogo.util.AdLayoutConfig;
 import java.util.HashMap;
 
 /**
@@ -47,7 +48,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
     private  View backButton;
     private  LoginTask loginTask;
     private  LoginCallbackHandler loginProcessor;
-    private  com.videogo.util.a userConfig;
+    private  AdLayoutConfig userConfig;
     private  EditText usernameEdit;
     private  EditText passwordEdit;
     private  View qqButton;
@@ -81,7 +82,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
             platform.getDb().getExpiresIn();
             final String userId = platform.getDb().getUserId();
             String nickName = platform.getDb().get("nickname");
-            com.videogo.util.a.d().a(nickName);
+            AdLayoutConfig.getInstance().setNickName(nickName);
             final String platformName = platform.getName();
             runOnUiThread(new Runnable() {
 
@@ -148,7 +149,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
                 @Override
                 public void run() {
                     LoaderProgressDialog.dismissLoader(LoginActivity.this);
-                    com.videogo.util.a.d().b(false);
+                    AdLayoutConfig.getInstance().setSessionKey("");
                 }
             });
 
@@ -193,9 +194,9 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
             return;
         } else {
             if (userConfig != null) {
-                if (userConfig.o()
-                        && TextUtils.isEmpty(userConfig.l())) {
-                    TextUtils.isEmpty(userConfig.b());
+                if (userConfig.isRememberPassword()
+                        && TextUtils.isEmpty(userConfig.getSessionKey())) {
+                    TextUtils.isEmpty(userConfig.getAppId());
                 }
             }
         }
@@ -203,12 +204,12 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
 
     private  void fillSavedAccount() {
         if (userConfig != null) {
-            // l() is also fed to toSdkName in onTokenExpired, so a non-empty value names a
+            // getSessionKey() is also fed to toSdkName in onTokenExpired, so a non-empty value names a
             // third-party platform. In that case the saved name and password are not restored.
-            if (TextUtils.isEmpty(userConfig.l())) {
-                userName = userConfig.k();
-                password = userConfig.n();
-                rememberPassword = userConfig.o();
+            if (TextUtils.isEmpty(userConfig.getSessionKey())) {
+                userName = userConfig.getUserName();
+                password = userConfig.getPassword();
+                rememberPassword = userConfig.isRememberPassword();
             } else {
                 usernameEdit.setText("");
                 passwordEdit.setText("");
@@ -236,7 +237,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
                 focusPassword();
             }
         } else {
-            if (TextUtils.isEmpty(userConfig.l())) {
+            if (TextUtils.isEmpty(userConfig.getSessionKey())) {
                 passwordEdit.setText(password);
                 passwordEdit.setSelection(password.length());
             }
@@ -258,13 +259,13 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
         info.setPassword(pwd);
         info.setClientIp(msg);
         if (userConfig != null) {
-            String lastUser = userConfig.k();
-            if(!TextUtils.isEmpty(lastUser) && !userConfig.k().equals(user)) {
-                userConfig.b(null);//如果是换用户登录，则将上次用户的appId置空
+            String lastUser = userConfig.getUserName();
+            if(!TextUtils.isEmpty(lastUser) && !userConfig.getUserName().equals(user)) {
+                userConfig.setAppId(null);//如果是换用户登录，则将上次用户的appId置空
             }
         }
-        if (!TextUtils.isEmpty(userConfig.b())) {
-            info.setAppId(userConfig.b());
+        if (!TextUtils.isEmpty(userConfig.getAppId())) {
+            info.setAppId(userConfig.getAppId());
         }
         // Only the newest login request is kept running.
         if(loginTask != null) {
@@ -392,7 +393,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
         weixinButton.setOnClickListener(this);
         qqButton.setOnClickListener(this);
         
-        userConfig = com.videogo.util.a.d();
+        userConfig = AdLayoutConfig.getInstance();
     }
 
 
@@ -406,8 +407,8 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
             submitLogin();
             break;
         case R.id.register_text:
-            // When s() is true, the register link does nothing.
-            if (userConfig.s()) {
+            // When isRegisterDisabled() is true, the register link does nothing.
+            if (userConfig.isRegisterDisabled()) {
                 return;
             }
             Intent intent = new Intent(LoginActivity.this, RegisterPhoneStep.class);
@@ -508,11 +509,11 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
         @Override
         public void onTokenExpired() {
             super.onTokenExpired();
-            removeAuthAccount(toSdkName(com.videogo.util.a.d()
-                    .l()));
+            removeAuthAccount(toSdkName(AdLayoutConfig.getInstance()
+                    .getSessionKey()));
             
             authorizePlatform(
-                    com.videogo.util.a.d().l(), true);
+                    AdLayoutConfig.getInstance().getSessionKey(), true);
         }
     }
 }

@@ -39,6 +39,7 @@ import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.util.Utils;
 
+import com.videogo.util.AdLayoutConfig;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -181,11 +182,11 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				items[item.position].editView.setHint(R.string.fill_nickname);
 				// When l() returns empty, the nickname comes from userInfo.nickname; otherwise it comes
 				// from a().
-				if (TextUtils.isEmpty(com.videogo.util.a.d().l())) {
+				if (TextUtils.isEmpty(AdLayoutConfig.getInstance().getSessionKey())) {
 					items[item.position].editView.setText(userInfo.nickname);
 				}
 				else {
-					items[item.position].editView.setText(com.videogo.util.a.d().a());
+					items[item.position].editView.setText(AdLayoutConfig.getInstance().getNickName());
 				}
 				break;
 			case 2:

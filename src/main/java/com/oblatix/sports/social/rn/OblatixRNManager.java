@@ -16,6 +16,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.util.Utils;
 
+import com.videogo.util.AdLayoutConfig;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -143,12 +144,12 @@ public class OblatixRNManager extends ReactContextBaseJavaModule {
     public void getPublicParam(Callback cb) {
         WritableMap response = Arguments.createMap();
 
-        final com.videogo.util.a mAdLayoutConfig = com.videogo.util.a.d();
+        final AdLayoutConfig mAdLayoutConfig = AdLayoutConfig.getInstance();
         final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.a();
         final com.videogo.restful.b mClientInfo = com.videogo.restful.b.a();
 
         response.putString("sessionId", mVideoGoNetSDK.c());
-        response.putString("userName", mAdLayoutConfig.m());
+        response.putString("userName", mAdLayoutConfig.getUserId());
         response.putString("clientType", String.valueOf(12));
         response.putString("clientVersion", Utils.b(gContext));
         response.putString("netType", mClientInfo.e());

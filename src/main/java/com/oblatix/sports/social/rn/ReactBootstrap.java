@@ -15,6 +15,7 @@ import com.rnziparchive.RNZipArchivePackage;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.util.Utils;
 
+import com.videogo.util.AdLayoutConfig;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -200,14 +201,14 @@ public class ReactBootstrap {
 
         instanceManager = builder.build();
 
-        final com.videogo.util.a mAdLayoutConfig = com.videogo.util.a.d();
+        final AdLayoutConfig mAdLayoutConfig = AdLayoutConfig.getInstance();
         final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.a();
         final com.videogo.restful.b mClientInfo = com.videogo.restful.b.a();
 
         Bundle initBundle = new Bundle();
-        initBundle.putString("host", mAdLayoutConfig.j());
+        initBundle.putString("host", mAdLayoutConfig.getServerUrl());
         initBundle.putString("sessionId", mVideoGoNetSDK.c());
-        initBundle.putString("userName", mAdLayoutConfig.m());
+        initBundle.putString("userName", mAdLayoutConfig.getUserId());
         initBundle.putString("clientType", String.valueOf(12));
         initBundle.putString("clientVersion", Utils.b(context));
         initBundle.putString("netType", mClientInfo.e());

@@ -38,6 +38,7 @@ import com.oblatix.sports.widget.Topbar;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
+import com.videogo.util.AdLayoutConfig;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -212,7 +213,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
                 accountItems[index].arrowImage.setVisibility(View.GONE);
                 accountItems[index].checkBox.setVisibility(View.GONE);
                 accountItems[index].valueText.setVisibility(View.VISIBLE);
-                accountItems[index].valueText.setText(Util.isLoggedIn() ? com.videogo.util.a.d().k()
+                accountItems[index].valueText.setText(Util.isLoggedIn() ? AdLayoutConfig.getInstance().getUserName()
                         : getResources().getString(R.string.not_logged_in));
             } else if (accountItems[index].type == 2) {
                 accountItems[index].arrowImage.setVisibility(View.GONE);
@@ -231,7 +232,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
                         return false;
                     }
                 });
-                accountItems[index].checkBox.setChecked(com.videogo.util.a.d().q());
+                accountItems[index].checkBox.setChecked(AdLayoutConfig.getInstance().isPushEnabled());
             } else {
                 accountItems[index].arrowImage.setVisibility(View.VISIBLE);
                 accountItems[index].checkBox.setVisibility(View.GONE);
@@ -271,7 +272,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
         if (Util.isLoggedIn()) {
 
             // The first account entry is added only when l() returns an empty string.
-            if (TextUtils.isEmpty(com.videogo.util.a.d().l())) {
+            if (TextUtils.isEmpty(AdLayoutConfig.getInstance().getSessionKey())) {
                 currentItemView = inflater.inflate(R.layout.app_settings_item, null);
 
                 personSettingsLayout.addView(currentItemView, itemParams);
@@ -365,7 +366,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
         // Every child was removed above, so this block always runs when logged in.
         if (personSettingsLayout.getChildCount() <= 0) {
 
-            if (TextUtils.isEmpty(com.videogo.util.a.d().l())) {
+            if (TextUtils.isEmpty(AdLayoutConfig.getInstance().getSessionKey())) {
                 currentItemView = inflater.inflate(R.layout.app_settings_item, null);
 
                 personSettingsLayout.addView(currentItemView, itemParams);
@@ -389,7 +390,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
         // Child 0 is the first account entry: the password entry if it was added, otherwise the
         // binding entry.
         TextView loginAccountText = (TextView) personSettingsLayout.getChildAt(0).findViewById(R.id.text_value);
-        loginAccountText.setText(com.videogo.util.a.d().k());
+        loginAccountText.setText(AdLayoutConfig.getInstance().getUserName());
     }
 
 
@@ -422,7 +423,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
         // compareAndSet consumes the touch flag, so one touch allows exactly one write of the new
         // state.
         if (switchTouched.compareAndSet(true, false)) {
-            com.videogo.util.a.d().a(isChecked, true);
+            AdLayoutConfig.getInstance().setPushEnabled(isChecked, true);
             if (isChecked) {
                 // Only switching on triggers the SDK call; it runs on a new thread so it stays off
                 // the UI thread. Switching off only stores the value.

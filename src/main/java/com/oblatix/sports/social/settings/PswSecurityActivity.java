@@ -24,6 +24,7 @@ import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.util.ConnectionDetector;
 import com.videogo.util.Utils;
 
+import com.videogo.util.AdLayoutConfig;
 /**
  * 修改密码页面
  *
@@ -57,10 +58,10 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		String strNewPwd = newPwdEdit.getText().toString();
 
 		//本地更新密码
-		com.videogo.util.a localInfo = com.videogo.util.a.d();
+		AdLayoutConfig localInfo = AdLayoutConfig.getInstance();
 		if (localInfo != null)
 		{
-			localInfo.i(strNewPwd);
+			localInfo.setPassword(strNewPwd);
 		}
 
 	}

@@ -15,6 +15,7 @@ import com.oblatix.sports.AppHost;
 import com.videogo.login.LoginManager;
 import com.videogo.restful.VideoGoNetSDK;
 
+import com.videogo.util.AdLayoutConfig;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +78,7 @@ public class PushSwitchTest {
         tap(push);
         AppHost.runUntil(() -> pushOnTheStandIn() == 1, 5000);
         tap(push);
-        assertFalse(com.videogo.util.a.d().q());
+        assertFalse(AdLayoutConfig.getInstance().isPushEnabled());
         AppHost.run(500);
         assertEquals(1, pushOnTheStandIn());
     }

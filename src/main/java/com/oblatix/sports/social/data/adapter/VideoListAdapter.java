@@ -22,6 +22,7 @@ import com.oblatix.sports.widget.ImageViewFixedRatio;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
+import com.videogo.util.AdLayoutConfig;
 import java.util.List;
 
 /**
@@ -204,7 +205,7 @@ public class VideoListAdapter extends BaseListAdapter<OnlineVideoInfo> implement
                     likeIcon.setImageResource(praised ? R.drawable.icn_like_pressed : R.drawable.icn_like_normal);
                 }
                 // An empty userId is sent when no one is logged in.
-                String userId = Util.isLoggedIn() ? com.videogo.util.a.d().m() : "";
+                String userId = Util.isLoggedIn() ? AdLayoutConfig.getInstance().getUserId() : "";
                 EventBusUtils.sendPraiseBroadcast(context, data.get(position).videoId, userId, praised);
             }
         }.execute();
