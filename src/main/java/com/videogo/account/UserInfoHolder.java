@@ -6,7 +6,7 @@ package com.videogo.account;
  */
 public class UserInfoHolder extends com.videogo.user.UserInfoHolder {
 
-    protected UserInfoHolder() {
+    public UserInfoHolder() {
     }
 
     public static UserInfoHolder getInstance() {

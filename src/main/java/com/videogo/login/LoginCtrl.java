@@ -1,5 +1,8 @@
 package com.videogo.login;
 
+import com.videogo.restful.VideoGoNetSDK;
+import com.videogo.restful.bean.req.LoginInfo;
+
 /**
  * Logs in with a saved account, for callers outside the login screen (the push service, the
  * saved-account login of Util). The request itself is LoginManager's.
@@ -13,7 +16,7 @@ public class LoginCtrl {
 
     public static synchronized LoginCtrl getInstance() {
         if (instance == null) {
-            instance = new com.videogo.b.a();
+            instance = new LoginCtrl();
         }
         return instance;
     }
@@ -25,5 +28,19 @@ public class LoginCtrl {
      */
     public String login(String account, String password, String clientInfo, String verifyCode, boolean[] resultFlags) {
         return LoginManager.getInstance().loginWithCaptcha(account, password, clientInfo, verifyCode, resultFlags);
+    }
+
+    /** Logs in; true when the server accepted the account. */
+    public boolean login(String userName, String password, String clientInfo) {
+        return login(userName, password, clientInfo, null, null) != null;
+    }
+
+    /** Logs in as the given login type: 1 is the sports account login, others the plain one. */
+    public boolean login(String userName, String password, String clientInfo, int type) {
+        LoginInfo info = new LoginInfo();
+        info.setAccount(userName);
+        info.setPassword(password);
+        info.setClientInfo(clientInfo);
+        return VideoGoNetSDK.getInstance().loginWithSportsFlag(info, type == 1, null) != null;
     }
 }

@@ -13,7 +13,7 @@ import java.io.InputStream;
 /**
  * Keeps the logged-in user's profile for the screens: fetched from the server once after a login,
  * then changed in place as the user edits it. com.videogo.account.UserInfoHolder (the other
- * version's name) and com.videogo.a.a are the same holder.
+ * version's name) is the same holder.
  */
 public class UserInfoHolder {
 
@@ -28,7 +28,7 @@ public class UserInfoHolder {
 
     public static synchronized UserInfoHolder getInstance() {
         if (instance == null) {
-            instance = new com.videogo.a.a();
+            instance = new com.videogo.account.UserInfoHolder();
         }
         return instance;
     }

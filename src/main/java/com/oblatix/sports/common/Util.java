@@ -47,6 +47,7 @@ import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 
 import com.videogo.util.AdLayoutConfig;
+import com.videogo.login.LoginCtrl;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -823,10 +824,10 @@ public class Util
     String password = AdLayoutConfig.getInstance().getPassword();
     if (userName != null && !userName.isEmpty() && password != null && !password.isEmpty())
     {
-      com.videogo.b.a loginController = com.videogo.b.a.a();
+      LoginCtrl loginController = LoginCtrl.getInstance();
       try
       {
-        return loginController.a(userName, password, null);
+        return loginController.login(userName, password, null);
       }
       catch (VideoGoNetSDKException e)
       {
@@ -849,7 +850,7 @@ public class Util
     String userName = AdLayoutConfig.getInstance().getUserName();
     String password = AdLayoutConfig.getInstance().getPassword();
     if (userName != null && !userName.isEmpty() && password != null && !password.isEmpty())
-      return com.videogo.b.a.a().a(userName, password, null, type);
+      return LoginCtrl.getInstance().login(userName, password, null, type);
     return false;
   }
 

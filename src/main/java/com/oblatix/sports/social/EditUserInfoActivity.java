@@ -38,6 +38,7 @@ import com.oblatix.sports.widget.Topbar;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.user.UserInfoHolder;
 
 import de.greenrobot.event.EventBus;
 
@@ -322,7 +323,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					return null;
 				}
 				try {
-					String url = com.videogo.a.a.a().a(
+					String url = UserInfoHolder.getInstance().uploadUserIcon(
 							base64, "/oblatix/avater.jpg");
 					return url;
 				} catch (VideoGoNetSDKException e) {
@@ -338,7 +339,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					// Row 0 loads its image from userInfo.avatar, so the new url must be stored there
 					// before the reload below.
 					userInfo.avatar = url;
-					com.videogo.a.a.a().c().avatar = url;
+					UserInfoHolder.getInstance().getCurrentUserInfo().avatar = url;
 					EventBus.getDefault().post(userInfo);
 					LoaderProgressDialog.dismissLoader(EditUserInfoActivity.this);
 					ImageViewCacheMgr.loadImage(EditUserInfoActivity.this,
@@ -588,7 +589,7 @@ public class EditUserInfoActivity extends RootActivity implements
 				if (resultCode == 0) {
 					// The saved info is handed to the SDK and posted on the event bus before the
 					// screen closes.
-					com.videogo.a.a.a().a(userInfo);
+					UserInfoHolder.getInstance().setUserInfo(userInfo);
 					EventBus.getDefault().post(userInfo);
 					finish();
 				} else {

@@ -18,7 +18,7 @@ public class OneStepRegisterHttpCtrl
 	 * Created eagerly, so the hardware code and name are read once and later changes in
 	 * AdLayoutConfig are not seen.
 	 */
-	private static OneStepRegisterHttpCtrl m_instance = new a();
+	private static OneStepRegisterHttpCtrl m_instance = new OneStepRegisterHttpCtrl();
 	private VideoGoNetSDK mVideoGoNetSDK = null;
 	private String mHardwareCode = null;
 	private String mHardwareName = null;

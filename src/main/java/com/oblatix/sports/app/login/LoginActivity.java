@@ -31,6 +31,7 @@ import com.videogo.util.ConnectionDetector;
 import com.videogo.util.Utils;
 
 import com.videogo.util.AdLayoutConfig;
+import com.videogo.user.UserInfoHolder;
 import java.util.HashMap;
 
 /**
@@ -218,7 +219,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
             }
         }
         
-        UserInformation userInfo = com.videogo.a.a.a().c();
+        UserInformation userInfo = UserInfoHolder.getInstance().getCurrentUserInfo();
         if (userInfo != null && !TextUtils.isEmpty(userInfo.avatar)) {
             ImageViewCacheMgr.loadImage(LoginActivity.this, userIcon, userInfo.avatar, R.drawable.default_user_image140);
         }

@@ -40,6 +40,7 @@ import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.util.Utils;
 
 import com.videogo.util.AdLayoutConfig;
+import com.videogo.user.UserInfoHolder;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -239,12 +240,12 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 					}
 					String path = "/oblatix/avater.jpg";
 					try {
-						com.videogo.a.a.a().a(dataBase64, path);
+						UserInfoHolder.getInstance().uploadUserIcon(dataBase64, path);
 
 						// The upload call does not return the new avatar address. The profile is
 						// fetched again so that userInfo.avatar points to the uploaded image before the
 						// event is posted.
-						UserInformation info = com.videogo.a.a.a().b();
+						UserInformation info = UserInfoHolder.getInstance().refreshUserInfo();
 						userInfo.avatar = info.avatar;
 						bRet = true;
 						EventBus.getDefault().post(userInfo);

@@ -25,6 +25,7 @@ import com.videogo.util.ConnectionDetector;
 import com.videogo.util.Utils;
 
 import com.videogo.util.AdLayoutConfig;
+import com.videogo.user.UserInfoHolder;
 /**
  * 修改密码页面
  *
@@ -402,7 +403,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 				{
 					try
 					{
-						boolean ret = com.videogo.a.a.a().a(oldPassword,nowPassword, confirmPassword);
+						boolean ret = UserInfoHolder.getInstance().modifyPassword(oldPassword,nowPassword, confirmPassword);
 						if (ret)
 						{
 							sendMessage(0);
