@@ -27,7 +27,7 @@ public class ClientInfo {
 
     public static synchronized ClientInfo getInstance() {
         if (instance == null) {
-            instance = new b();
+            instance = new ClientInfo();
         }
         return instance;
     }

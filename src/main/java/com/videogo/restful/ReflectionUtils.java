@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.oblatix.sports.common.Logger;
 import com.videogo.restful.annotation.JsonField;
 import com.videogo.restful.annotation.JsonParam;
-import com.videogo.restful.annotation.b;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -135,14 +134,13 @@ public class ReflectionUtils
         for (Field field : fields)
         {
             JsonField annContainer = field.getAnnotation(JsonField.class);
-            b otherAnn = field.getAnnotation(b.class);
             // alternateNames() defaults to an empty array, never null, so every field carrying
-            // JsonField (or its other version's name b) passes this test.
-            if ((annContainer != null && (!TextUtils.isEmpty(annContainer.name())
-                || annContainer.alternateNames() != null)) || otherAnn != null)
+            // JsonField passes this test.
+            if (annContainer != null && (!TextUtils.isEmpty(annContainer.name())
+                || annContainer.alternateNames() != null))
             {
-                String name = annContainer != null ? annContainer.name() : otherAnn.a();
-                String[] altNames = annContainer != null ? annContainer.alternateNames() : otherAnn.b();
+                String name = annContainer.name();
+                String[] altNames = annContainer.alternateNames();
                 ArrayList<String> nameList = new ArrayList<String>();
                 // The primary name is tried first, then the aliases in order. The first present,
                 // non-null key decides the field.
@@ -256,11 +254,5 @@ public class ReflectionUtils
         }
         
         return fields;
-    }
-
-    /** Same as populateFromJson. */
-    public static void a(JSONObject json, Object obj)
-    {
-        populateFromJson(json, obj);
     }
 }

@@ -1,5 +1,7 @@
 package com.videogo.restful;
 
+import android.content.Context;
+
 import com.oblatix.sports.common.Logger;
 import com.videogo.restful.UploadProgress.ProgressListener;
 import com.videogo.restful.bean.BaseInfo;
@@ -7,6 +9,7 @@ import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.restful.model.BaseResponse;
 import com.videogo.restful.parser.PaserProxy;
 import com.videogo.util.AdLayoutConfig;
+import com.videogo.util.HttpUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -46,9 +49,15 @@ public class RestClient {
 
     public static synchronized RestClient getInstance() {
         if (instance == null) {
-            instance = new c();
+            instance = new RestClient();
         }
         return instance;
+    }
+
+    /** Readies the client at the app's start. */
+    public static void init(Context context) {
+        HttpUtils.setContext(context);
+        ClientInfo.getInstance().init(context, ClientInfo.getInstance().getClientNo());
     }
 
     public Object request(List<NameValuePair> params, String path, BaseResponse response) throws VideoGoNetSDKException {

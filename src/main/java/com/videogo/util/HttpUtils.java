@@ -10,7 +10,7 @@ public class HttpUtils {
 
     private static Context appContext;
 
-    public static void a(Context context) {
+    public static void setContext(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 

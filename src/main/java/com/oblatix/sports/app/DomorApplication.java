@@ -31,7 +31,8 @@ import com.oblatix.sports.data.FileItem;
 import com.oblatix.sports.data.MediaCache;
 import com.oblatix.sports.device.utils.DeviceUpgradeChecker;
 import com.oblatix.sports.stat.HiKActionEvent;
-import com.videogo.restful.b;
+import com.videogo.restful.ClientInfo;
+import com.videogo.restful.RestClient;
 import com.videogo.util.HttpUtils;
 
 import com.videogo.util.AdLayoutConfig;
@@ -81,9 +82,9 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
     }
 
     private void initVideoSdks() {
-        HttpUtils.a(this);
-        b.a().a(this, null);
-        com.videogo.restful.c.a(this);
+        HttpUtils.setContext(this);
+        ClientInfo.getInstance().init(this, null);
+        RestClient.init(this);
         AdLayoutConfig.init(this);
     }
 

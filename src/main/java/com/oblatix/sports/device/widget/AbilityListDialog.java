@@ -56,7 +56,7 @@ public class AbilityListDialog extends Dialog implements AdapterView.OnItemClick
         JSONObject jsObj = activity.app2.deviceSession.requestRawSync(1, key, null, serial);
         if (jsObj != null) {
             GetS5SettingAbilityResult result = new GetS5SettingAbilityResult();
-            ReflectionUtils.a(jsObj, result);
+            ReflectionUtils.populateFromJson(jsObj, result);
             return result;
         }
         return null;
@@ -119,7 +119,7 @@ public class AbilityListDialog extends Dialog implements AdapterView.OnItemClick
                 S5SettingRet ret = new S5SettingRet();
                 JSONObject jsObj = activity.app2.deviceSession.requestRawSync(2, value, key, serial);
                 if (jsObj != null) {
-                    ReflectionUtils.a(jsObj, ret);
+                    ReflectionUtils.populateFromJson(jsObj, ret);
                 }
                 if (ret.rval == 0) {
                     reloadAbilities();

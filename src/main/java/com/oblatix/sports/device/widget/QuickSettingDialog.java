@@ -57,7 +57,7 @@ public class QuickSettingDialog extends BaseDialog {
                     JSONObject jsObj = activity.app2.deviceSession.requestRawSync(2,
                             value, name, key);
                     if (jsObj != null) {
-                        ReflectionUtils.a(jsObj, ret);
+                        ReflectionUtils.populateFromJson(jsObj, ret);
                     }
                     // Rows are rebuilt only when the device reports rval 0. Otherwise the refresh
                     // below redraws the old rows.

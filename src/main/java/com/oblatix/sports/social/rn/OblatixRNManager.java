@@ -17,6 +17,7 @@ import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.util.Utils;
 
 import com.videogo.util.AdLayoutConfig;
+import com.videogo.restful.ClientInfo;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,13 +147,13 @@ public class OblatixRNManager extends ReactContextBaseJavaModule {
 
         final AdLayoutConfig mAdLayoutConfig = AdLayoutConfig.getInstance();
         final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.a();
-        final com.videogo.restful.b mClientInfo = com.videogo.restful.b.a();
+        final ClientInfo mClientInfo = ClientInfo.getInstance();
 
         response.putString("sessionId", mVideoGoNetSDK.c());
         response.putString("userName", mAdLayoutConfig.getUserId());
         response.putString("clientType", String.valueOf(12));
         response.putString("clientVersion", Utils.b(gContext));
-        response.putString("netType", mClientInfo.e());
+        response.putString("netType", mClientInfo.getNetType());
 
         cb.invoke(response);
     }

@@ -16,6 +16,7 @@ import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.util.Utils;
 
 import com.videogo.util.AdLayoutConfig;
+import com.videogo.restful.ClientInfo;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -203,7 +204,7 @@ public class ReactBootstrap {
 
         final AdLayoutConfig mAdLayoutConfig = AdLayoutConfig.getInstance();
         final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.a();
-        final com.videogo.restful.b mClientInfo = com.videogo.restful.b.a();
+        final ClientInfo mClientInfo = ClientInfo.getInstance();
 
         Bundle initBundle = new Bundle();
         initBundle.putString("host", mAdLayoutConfig.getServerUrl());
@@ -211,7 +212,7 @@ public class ReactBootstrap {
         initBundle.putString("userName", mAdLayoutConfig.getUserId());
         initBundle.putString("clientType", String.valueOf(12));
         initBundle.putString("clientVersion", Utils.b(context));
-        initBundle.putString("netType", mClientInfo.e());
+        initBundle.putString("netType", mClientInfo.getNetType());
 
         initBundle.putAll(launchOptions);
 
