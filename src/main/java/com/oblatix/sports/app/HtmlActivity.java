@@ -144,7 +144,7 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
         setContentView(R.layout.webview_h5);
 
         sharedUrl = intent.getStringExtra("shared_url");
-        VideoGoNetSDK videoGoSdk = VideoGoNetSDK.a();
+        VideoGoNetSDK videoGoSdk = VideoGoNetSDK.getInstance();
 
         backButton = findViewById(R.id.image_back);
         closeButton = findViewById(R.id.image_close);
@@ -193,7 +193,7 @@ public class HtmlActivity extends RootActivity implements View.OnClickListener {
         }
         userName = AdLayoutConfig.getInstance().getUserName();
         userSecret = AdLayoutConfig.getInstance().getPassword();
-        sessionId = videoGoSdk.c();
+        sessionId = videoGoSdk.getSessionId();
         needAuthRedirect = intent.getBooleanExtra("need_auth_redir", true);
         if (needAuthRedirect && userName != null && forwardUrl != null
                 && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userSecret) && !TextUtils.isEmpty(sessionId)) {

@@ -642,7 +642,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             @Override
             public Object runInBackground() {
                 try {
-                    return VideoGoNetSDK.a().h(MessageCount.e());
+                    return VideoGoNetSDK.getInstance().getMessageCount(MessageCount.e());
                 } catch (VideoGoNetSDKException e) {
                     e.printStackTrace();
                 }

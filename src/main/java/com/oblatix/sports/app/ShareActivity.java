@@ -168,12 +168,12 @@ public class ShareActivity extends RootActivity {
                                                                                                                                     final Void... arg0) {
                                                                                                        Boolean ret;
                                                                                                        VideoGoNetSDK sdk = VideoGoNetSDK
-                                                                                                               .a();
+                                                                                                               .getInstance();
 
                                                                                                        // An SDK exception counts as a failed delete.
                                                                                                        try {
                                                                                                            ret = sdk
-                                                                                                                   .f(ShareActivity.this.videoId);
+                                                                                                                   .deleteVod(ShareActivity.this.videoId);
                                                                                                        } catch (VideoGoNetSDKException e) {
                                                                                                            e.printStackTrace();
                                                                                                            ret = false;
@@ -241,9 +241,9 @@ public class ShareActivity extends RootActivity {
                                                                                                                                     final Void... arg0) {
                                                                                                        Boolean result;
                                                                                                        VideoGoNetSDK sdk = VideoGoNetSDK
-                                                                                                               .a();
+                                                                                                               .getInstance();
                                                                                                        try {
-                                                                                                           result = sdk.a(
+                                                                                                           result = sdk.reportVod(
                                                                                                                    ShareActivity.this.videoId, id);
                                                                                                        } catch (VideoGoNetSDKException e) {
                                                                                                            e.printStackTrace();

@@ -1498,9 +1498,9 @@ public class Util
    */
   public static boolean isLoggedIn()
   {
-    VideoGoNetSDK sdk = VideoGoNetSDK.a();
+    VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
     String userName = AdLayoutConfig.getInstance().getUserName();
-    String session = sdk.c();
+    String session = sdk.getSessionId();
     return !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(session);
   }
 

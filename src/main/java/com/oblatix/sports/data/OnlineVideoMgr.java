@@ -104,7 +104,7 @@ public class OnlineVideoMgr {
      * suffix and videoType is fixed to 1.
      */
     private static OnlineVideoInfo getVodInfo(String videoId) throws VideoGoNetSDKException {
-        VodInfo vodInfo = VideoGoNetSDK.a().b(videoId);
+        VodInfo vodInfo = VideoGoNetSDK.getInstance().getVodInfo(videoId);
         if (vodInfo != null) {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 1;
@@ -149,12 +149,12 @@ public class OnlineVideoMgr {
      * which also passes remarkTo. Type 2 saves a square comment. Other types, or an SDK exception, return null.
      */
     public static Object queryVideoData(int type, String id, String reqUrl, String json, String remarkTo, String testId) {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         try {
             if (type == 1) {
                 if (TextUtils.isEmpty(json))
-                    return sdk.g(id, reqUrl, testId);
-                return sdk.a(id, reqUrl, json, remarkTo, testId);
+                    return sdk.addVodComment(id, testId, null, null, null);
+                return sdk.addVodComment(id, testId, remarkTo, null, json);
             } else if (type == 2)
                 return sdk.saveSquareComment(id, remarkTo, testId);
 
@@ -166,7 +166,7 @@ public class OnlineVideoMgr {
     }
 
     public static List<GetVideoCategoryList.VideoCategoryInfor> getVideoCategories() throws VideoGoNetSDKException {
-        return VideoGoNetSDK.a().h();
+        return VideoGoNetSDK.getInstance().getVideoCategories();
     }
 
     /**
@@ -186,8 +186,8 @@ public class OnlineVideoMgr {
      * one entry, placeholders included.
      */
     public static List<OnlineVideoInfo> getVodList(GetVodListParams params) {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
-        ArrayList<VodInfo> list = sdk.a(params);
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
+        ArrayList<VodInfo> list = sdk.getVodList(params);
         ArrayList<OnlineVideoInfo> resultList = null;
         if (list != null) {
             resultList = new ArrayList<>();
@@ -205,8 +205,8 @@ public class OnlineVideoMgr {
      * Same null and empty rules as getVodList, but the SDK exception propagates.
      */
     private static List<OnlineVideoInfo> getFriendVideoList(GetFriendVideoList.GetFriendVideoListParams params) throws VideoGoNetSDKException {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
-        ArrayList<FriendDynamicsVideoInfo> list = sdk.a(params);
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
+        ArrayList<FriendDynamicsVideoInfo> list = sdk.getFriendVideoList(params);
         ArrayList<OnlineVideoInfo> resultList = null;
         if (list != null) {
             resultList = new ArrayList<>();
@@ -224,8 +224,8 @@ public class OnlineVideoMgr {
      * Same null and empty rules as getVodList.
      */
     public static List<OnlineVideoInfo> getMyVideoList(GetMyVideoList.GetMyVideoListParams params) throws VideoGoNetSDKException {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
-        ArrayList<BaseVideoInfo> list = sdk.a(params);
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
+        ArrayList<BaseVideoInfo> list = sdk.getMyVideoList(params);
         ArrayList<OnlineVideoInfo> resultList = null;
         if (list != null) {
             resultList = new ArrayList<>();
@@ -240,9 +240,9 @@ public class OnlineVideoMgr {
     }
 
     public static List<OnlineVideoInfo> getPersonVideoList(GetPersonVideoList.GetPersonVideoListParams params) throws VideoGoNetSDKException {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         // Unchecked cast. It assumes the SDK list holds BaseVideoInfo.
-        ArrayList<BaseVideoInfo> list = (ArrayList<BaseVideoInfo>) sdk.a(params);
+        ArrayList<BaseVideoInfo> list = (ArrayList<BaseVideoInfo>) sdk.getPersonVideoList(params);
         ArrayList<OnlineVideoInfo> resultList = null;
         if (list != null) {
             resultList = new ArrayList<>();
@@ -260,8 +260,8 @@ public class OnlineVideoMgr {
      * Same null and empty rules as getVodList.
      */
     public static List<OnlineVideoInfo> getSelectedVideoList(GetSelectedVideoList.SelectedVideoListParams params) throws VideoGoNetSDKException {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
-        ArrayList<BaseVideoInfo> list = (ArrayList<BaseVideoInfo>) sdk.a(params);
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
+        ArrayList<BaseVideoInfo> list = (ArrayList<BaseVideoInfo>) sdk.getSelectedVideoList(params);
         ArrayList<OnlineVideoInfo> resultList = null;
         if (list != null) {
             resultList = new ArrayList<>();
@@ -280,7 +280,7 @@ public class OnlineVideoMgr {
      * only live videos carry here. videoLength is not set.
      */
     private static OnlineVideoInfo getLiveInfo(String videoId) {
-        LiveInfo liveInfo = VideoGoNetSDK.a().e(videoId);
+        LiveInfo liveInfo = VideoGoNetSDK.getInstance().getLiveInfo(videoId);
         if (liveInfo != null) {
             OnlineVideoInfo info = new OnlineVideoInfo();
             info.videoType = 2;
@@ -333,7 +333,7 @@ public class OnlineVideoMgr {
      * other than 1 or 2.
      */
     public static boolean removeVideo(int type, String vodId) {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         boolean result = false;
         try {
             if (type == 1)

@@ -75,10 +75,10 @@ public class VideoCommentMgr {
      * exception this returns null, not an empty list.
      */
     private static List<VideoComment> getSquareComments(GetSquareComment param) {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         List<VideoComment> arrayList = null;
         try {
-            List<SquareCommentInfo> list = sdk.a(param).b();
+            List<SquareCommentInfo> list = sdk.getSquareComments(param).b();
             arrayList = new ArrayList<VideoComment>();
             for (SquareCommentInfo info : list) {
                 LiveVideoComment comment = new LiveVideoComment();
@@ -107,10 +107,10 @@ public class VideoCommentMgr {
      * apart from an empty list.
      */
     private static List<VideoComment> getVodComments(GetVodCommentList.GetVodCommentListParams param) {
-        VideoGoNetSDK sdk = VideoGoNetSDK.a();
+        VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         List<VideoComment> arrayList = null;
         try {
-            List<GetVodCommentList.VodCommentInfo> list = sdk.a(param);
+            List<GetVodCommentList.VodCommentInfo> list = sdk.getVodCommentList(param);
             arrayList = new ArrayList<VideoComment>();
             for (GetVodCommentList.VodCommentInfo info : list) {
                 VideoComment comment = new VideoComment();

@@ -83,7 +83,7 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 
 		setContentView(R.layout.webview_h5);
 		sharedUrl2 = intent.getStringExtra("shared_url");
-		VideoGoNetSDK.a();
+		VideoGoNetSDK.getInstance();
 
 		backButton2 = findViewById(R.id.image_back);
 		closeButton2 = findViewById(R.id.image_close);

@@ -72,7 +72,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 				AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Void... params) {
-						VideoGoNetSDK videoGoNetSDK = VideoGoNetSDK.a();
+						VideoGoNetSDK videoGoNetSDK = VideoGoNetSDK.getInstance();
 						boolean result = false;
 						
 						Intent intent = getIntent();
@@ -104,7 +104,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 							squareShareInfo.setShareId("0:00");
 							squareShareInfo.setCoverUrl("23:59");
 							
-							SquareShareResp resp = videoGoNetSDK.a(
+							SquareShareResp resp = videoGoNetSDK.shareSquare(
 									squareShareInfo);
 							Logger.info(LOG_TAG, "SquareShareResp = " + resp.a());
 							
@@ -113,7 +113,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 							squareCameraInfo = new GetSquareCameraInfo();
 							squareCameraInfo.setChannelNo(channeNo);
 							squareCameraInfo.setDeviceSerial(deviceSN);
-							cameraResult = videoGoNetSDK.a(squareCameraInfo);
+							cameraResult = videoGoNetSDK.getSquareCamera(squareCameraInfo);
 							if (cameraResult > 0) {
 								result = true;
 							}

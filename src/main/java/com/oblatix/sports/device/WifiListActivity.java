@@ -401,7 +401,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 						startActivityForResult(it, 100);
 						return;
 					}
-					String seesionId = VideoGoNetSDK.a().c();
+					String seesionId = VideoGoNetSDK.getInstance().getSessionId();
 					Logger.info(TAG, "sessionId = " + (seesionId != null && !seesionId.isEmpty() ? "***" : seesionId));
 					if (seesionId != null && !seesionId.isEmpty())
 					{
@@ -475,7 +475,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 			{
 				List<CameraInfoEx> cameraInfos = new ArrayList<CameraInfoEx>();
 				ArrayList<DeviceInfoEx> deviceInfos = new ArrayList<DeviceInfoEx>();
-				VideoGoNetSDK api = VideoGoNetSDK.a();
+				VideoGoNetSDK api = VideoGoNetSDK.getInstance();
 				SearchDeviceInfo info = new SearchDeviceInfo();
 
 				String fullSerial = null;
@@ -483,7 +483,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 				{
 					try
 					{
-						api.a(deviceSN, info);
+						api.searchDevice(deviceSN, info);
 						fullSerial = info.a();
 						if (fullSerial != null) {
 							Logger.info(TAG, "fullSerial = " + fullSerial);
@@ -532,7 +532,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 				}
 				try
 				{
-					api.a(deviceSN, verifyCode, cameraInfos, deviceInfos);
+					api.addDevice(deviceSN, verifyCode, cameraInfos, deviceInfos);
 					if (cameraInfos.size() == 0)
 					{
 						Logger.info(TAG, "error add Camera");
@@ -551,7 +551,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 					{
 						request.setChannelNo(channelNo);
 						request.setDeviceSerial(deviceSN);
-						status = api.a(request);
+						status = api.getSquareCamera(request);
 					}
 					catch (VideoGoNetSDKException e2)
 					{
@@ -754,7 +754,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100)
 		{
-			String seesionId = VideoGoNetSDK.a().c();
+			String seesionId = VideoGoNetSDK.getInstance().getSessionId();
 			Logger.info(TAG, "sessionId = " + (seesionId != null && !seesionId.isEmpty() ? "***" : seesionId));
 			if (seesionId != null && !seesionId.isEmpty())
 			{

@@ -233,7 +233,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
             @Override
             public Object runInBackground() throws VideoGoNetSDKException
             {
-                return VideoGoNetSDK.a().i();
+                return VideoGoNetSDK.getInstance().getVideoBanners();
             }
 
             @Override
@@ -291,7 +291,7 @@ public class HomeOblatixSelectedFragment extends BaseLazyFragment implements Pag
 
                 @Override
                 public Object runInBackground() throws VideoGoNetSDKException {
-                    return  VideoGoNetSDK.a().a(userId);
+                    return  VideoGoNetSDK.getInstance().getDynamicCount(userId);
                 }
 
                 @Override

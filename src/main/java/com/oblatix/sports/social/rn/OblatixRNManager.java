@@ -146,10 +146,10 @@ public class OblatixRNManager extends ReactContextBaseJavaModule {
         WritableMap response = Arguments.createMap();
 
         final AdLayoutConfig mAdLayoutConfig = AdLayoutConfig.getInstance();
-        final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.a();
+        final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.getInstance();
         final ClientInfo mClientInfo = ClientInfo.getInstance();
 
-        response.putString("sessionId", mVideoGoNetSDK.c());
+        response.putString("sessionId", mVideoGoNetSDK.getSessionId());
         response.putString("userName", mAdLayoutConfig.getUserId());
         response.putString("clientType", String.valueOf(12));
         response.putString("clientVersion", Utils.b(gContext));

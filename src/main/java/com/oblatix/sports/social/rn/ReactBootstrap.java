@@ -203,12 +203,12 @@ public class ReactBootstrap {
         instanceManager = builder.build();
 
         final AdLayoutConfig mAdLayoutConfig = AdLayoutConfig.getInstance();
-        final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.a();
+        final VideoGoNetSDK mVideoGoNetSDK = VideoGoNetSDK.getInstance();
         final ClientInfo mClientInfo = ClientInfo.getInstance();
 
         Bundle initBundle = new Bundle();
         initBundle.putString("host", mAdLayoutConfig.getServerUrl());
-        initBundle.putString("sessionId", mVideoGoNetSDK.c());
+        initBundle.putString("sessionId", mVideoGoNetSDK.getSessionId());
         initBundle.putString("userName", mAdLayoutConfig.getUserId());
         initBundle.putString("clientType", String.valueOf(12));
         initBundle.putString("clientVersion", Utils.b(context));

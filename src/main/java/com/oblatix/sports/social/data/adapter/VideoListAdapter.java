@@ -166,7 +166,7 @@ public class VideoListAdapter extends BaseListAdapter<OnlineVideoInfo> implement
             protected Boolean doInBackground(Void... params) {
                 try {
                     // A VideoGoNetSDKException leads to a null result.
-                    return VideoGoNetSDK.a().c(videoId);
+                    return VideoGoNetSDK.getInstance().favourVod(videoId);
                 } catch (VideoGoNetSDKException e) {
                     e.printStackTrace();
                 }
