@@ -37,7 +37,7 @@ public class ClientInfo {
      */
     public void init(Context context, String clientNo) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.clientVersion = Utils.b(this.context);
+        this.clientVersion = Utils.getVersionName(this.context);
         this.clientNo = clientNo == null ? "" : clientNo;
     }
 
@@ -55,7 +55,7 @@ public class ClientInfo {
 
     public String getClientVersion() {
         if ((clientVersion == null || clientVersion.length() == 0) && context() != null) {
-            clientVersion = Utils.b(context());
+            clientVersion = Utils.getVersionName(context());
         }
         return clientVersion;
     }

@@ -18,11 +18,6 @@ public class ConnectionDetector {
         return info != null && info.isConnected();
     }
 
-    /** Same as isConnected. */
-    public static boolean a(Context context) {
-        return isConnected(context);
-    }
-
     /** "WIFI", "MOBILE" (or the connection's type name), or "" with no connection. */
     public static String getNetType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

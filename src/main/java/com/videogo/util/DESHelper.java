@@ -9,8 +9,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
- * DES for values kept on the device (the camera's Wi-Fi password): b encrypts to Base64 text, c
- * decrypts it. The key is any string, such as Utils.c(context); its MD5 gives the 8 key bytes.
+ * DES for values kept on the device (the camera's Wi-Fi password): encrypt gives Base64 text,
+ * decrypt reads it back. The key is any string, such as Utils.getDeviceKey(context); its MD5 gives
+ * the 8 key bytes.
  */
 public class DESHelper {
 
@@ -23,7 +24,7 @@ public class DESHelper {
     }
 
     /** Encrypts; null or a failure gives "". */
-    public static String b(String plain, String key) {
+    public static String encrypt(String plain, String key) {
         if (plain == null) {
             return "";
         }
@@ -34,8 +35,8 @@ public class DESHelper {
         }
     }
 
-    /** Decrypts what b made; empty, foreign or damaged text gives "". */
-    public static String c(String encrypted, String key) {
+    /** Decrypts what encrypt made; empty, foreign or damaged text gives "". */
+    public static String decrypt(String encrypted, String key) {
         if (encrypted == null || encrypted.length() == 0) {
             return "";
         }

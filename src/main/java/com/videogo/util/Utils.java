@@ -45,25 +45,13 @@ public class Utils {
         showToastWithErrorCode(context, resId, errorCode);
     }
 
-    public static void a(Context context, int resId) {
-        showToast(context, resId);
-    }
-
-    public static void a(Context context, int resId, int errorCode) {
-        showToastWithErrorCode(context, resId, errorCode);
-    }
-
-    public static void b(Context context, String text) {
-        showToast(context, text);
-    }
-
     /** The session is gone (or was never made): back to the login screen. */
-    public static void a(Context context) {
-        a(context, (Bundle) null);
+    public static void startLogin(Context context) {
+        startLogin(context, null);
     }
 
     /** Opens the login screen with the given extras, clearing the screens above it. */
-    public static void a(Context context, Bundle extras) {
+    public static void startLogin(Context context, Bundle extras) {
         if (context == null) {
             return;
         }
@@ -86,7 +74,7 @@ public class Utils {
     }
 
     /** The app's version name, "" when unknown. */
-    public static String b(Context context) {
+    public static String getVersionName(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName == null ? "" : info.versionName;
@@ -96,7 +84,7 @@ public class Utils {
     }
 
     /** This device's key for values kept encrypted on it (see DESHelper). */
-    public static String c(Context context) {
+    public static String getDeviceKey(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null || id.length() == 0 ? AdLayoutConfig.getInstance().getClientId() : id;
     }

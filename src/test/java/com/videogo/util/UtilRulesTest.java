@@ -25,11 +25,11 @@ public class UtilRulesTest {
 
     @Test
     public void wifiPasswordComesBackOnlyWithTheDevicesKey() {
-        String kept = DESHelper.b("пароль 密码!", "device-1");
+        String kept = DESHelper.encrypt("пароль 密码!", "device-1");
         assertNotEquals("пароль 密码!", kept);
-        assertEquals("пароль 密码!", DESHelper.c(kept, "device-1"));
-        assertEquals("", DESHelper.c(kept, "device-2"));
-        assertEquals("", DESHelper.c("not base64 at all", "device-1"));
+        assertEquals("пароль 密码!", DESHelper.decrypt(kept, "device-1"));
+        assertEquals("", DESHelper.decrypt(kept, "device-2"));
+        assertEquals("", DESHelper.decrypt("not base64 at all", "device-1"));
     }
 
     @Test

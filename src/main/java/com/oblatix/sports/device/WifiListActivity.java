@@ -609,7 +609,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 		{
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("wifi_ssid", ssid);
-			editor.putString("wifi_password", DESHelper.b(password, Utils.c(this)));
+			editor.putString("wifi_password", DESHelper.encrypt(password, Utils.getDeviceKey(this)));
 			editor.commit();
 		}
 	}
@@ -825,7 +825,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 			text.setText(String.format(view.getResources().getString(R.string.wifi_passwd), ssid));
 			if(ssid.equals(settings.getString("wifi_ssid", "")))
 			{
-				edit.setText(DESHelper.c(settings.getString("wifi_password", ""), Utils.c(this)));
+				edit.setText(DESHelper.decrypt(settings.getString("wifi_password", ""), Utils.getDeviceKey(this)));
 			}
 			dialog.setOnShowListener(new DialogInterface.OnShowListener()
 			{

@@ -53,55 +53,55 @@ public abstract class BaseVerifyActivity extends RootActivity implements View.On
         phoneEdit.setEnabled(true);
         switch (errorCode) {
         case 99991:
-            Utils.a(this, R.string.retrive_password_check_network, errorCode);
+            Utils.showToastWithErrorCode(this, R.string.retrive_password_check_network, errorCode);
             break;
         case 101006:
-            Utils.a(this, R.string.register_phone_used);
+            Utils.showToast(this, R.string.register_phone_used);
             focusPhoneEdit();
             break;
         case 101008:
-            Utils.a(this, R.string.register_phone_illeagel);
+            Utils.showToast(this, R.string.register_phone_illeagel);
             focusPhoneEdit();
             break;
         case 101009:
-            Utils.a(this, R.string.phone_number_not_match_user_name);
+            Utils.showToast(this, R.string.phone_number_not_match_user_name);
             break;
         case 101011:
-            Utils.a(this, R.string.verify_code_incorret);
+            Utils.showToast(this, R.string.verify_code_incorret);
             break;
         case 101013:
             // Input containing "@" is treated as a sub-account. Otherwise ValidateUtil decides
             // between the phone-number and user-name messages.
             if (getPhone().contains("@")) {
-                Utils.a(this, R.string.user_sub_not_exist);
+                Utils.showToast(this, R.string.user_sub_not_exist);
                 focusPhoneEdit();
             } else {
                 int errorRes = ValidateUtil.isPhoneNumber(getPhone()) ? R.string.user_phone_not_exist
                         : R.string.user_name_not_exist;
-                Utils.a(this, errorRes, errorCode);
+                Utils.showToastWithErrorCode(this, errorRes, errorCode);
                 focusPhoneEdit();
             }
             break;
         case 101019:
-            Utils.a(this, R.string.register_user_name_exist);
+            Utils.showToast(this, R.string.register_user_name_exist);
             break;
         case 101020:
-            Utils.a(this, R.string.register_get_only_once);
+            Utils.showToast(this, R.string.register_get_only_once);
             focusPhoneEdit();
             break;
         case 101021:
-            Utils.a(this, R.string.register_para_exception);
+            Utils.showToast(this, R.string.register_para_exception);
             break;
         case 101027:
-            Utils.a(this, R.string.user_name_is_subaccount,
+            Utils.showToastWithErrorCode(this, R.string.user_name_is_subaccount,
                     errorCode);
             focusPhoneEdit();
             break;
         case 101060:
-            Utils.a(this, R.string.retrieve_account_not_bind_phone);
+            Utils.showToast(this, R.string.retrieve_account_not_bind_phone);
             break;
         default:
-            Utils.a(this, R.string.register_get_verify_code_fail, errorCode);
+            Utils.showToastWithErrorCode(this, R.string.register_get_verify_code_fail, errorCode);
             break;
         }
     }
@@ -320,7 +320,7 @@ public abstract class BaseVerifyActivity extends RootActivity implements View.On
     private void submitCode() {
         // Repeats the button's 4-character rule in case the click arrives through another path.
         if (codeEdit.getText().toString().length() < 4) {
-            Utils.a(BaseVerifyActivity.this,
+            Utils.showToast(BaseVerifyActivity.this,
                     R.string.verify_sms_code_must_4);
         } else {
             doVerify();

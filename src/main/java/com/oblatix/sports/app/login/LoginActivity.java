@@ -124,11 +124,11 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
                                     throwableName)
                             || "WechatFavoriteNotSupportedException".equals(
                                     throwableName)) {
-                        Utils.b(LoginActivity.this, getString(R.string.wechat_client_inavailable));
+                        Utils.showToast(LoginActivity.this, getString(R.string.wechat_client_inavailable));
                     } else if ("QQClientNotExistException".equals(throwableName)) {
-                        Utils.b(LoginActivity.this, getString(R.string.qq_client_inavailable));
+                        Utils.showToast(LoginActivity.this, getString(R.string.qq_client_inavailable));
                     } else {
-                        Utils.b(LoginActivity.this, getString(R.string.bind_oAuth_account_fail));
+                        Utils.showToast(LoginActivity.this, getString(R.string.bind_oAuth_account_fail));
                     }
                 }
             });
@@ -445,23 +445,23 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
     private void submitLogin() {
         userName = usernameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
-            Utils.a(LoginActivity.this,
+            Utils.showToast(LoginActivity.this,
                     R.string.login_user_name_is_null);
             focusUsername();
             return;
         }
         password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(password)) {
-            Utils.a(LoginActivity.this,
+            Utils.showToast(LoginActivity.this,
                     R.string.login_password_is_null);
             focusPassword();
             return;
         }
         // The network check happens here, so no login task starts while offline.
-        if (ConnectionDetector.a(LoginActivity.this)) {
+        if (ConnectionDetector.isConnected(LoginActivity.this)) {
             login(userName, password, "");
         } else {
-            Utils.a(this, R.string.login_fail_network_exception);
+            Utils.showToast(this, R.string.login_fail_network_exception);
         }
     }
     

@@ -89,13 +89,13 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 
 					ImageViewCacheMgr.loadImage(RegisterSettingInfo.this, items[0].iconView, userInfo.avatar, R.drawable.default_user_image72);
 
-					Utils.b(RegisterSettingInfo.this,
+					Utils.showToast(RegisterSettingInfo.this,
 							RegisterSettingInfo.this.getString(R.string.account_head_upload_success));
 
 					break;
 				case 7:
 					LoaderProgressDialog.dismissLoader(RegisterSettingInfo.this);
-					Utils.a(RegisterSettingInfo.this,
+					Utils.showToastWithErrorCode(RegisterSettingInfo.this,
 							R.string.account_head_upload_fail, msg.arg1);
 					break;
 				default:

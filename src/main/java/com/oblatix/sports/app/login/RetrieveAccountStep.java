@@ -75,10 +75,10 @@ public class RetrieveAccountStep extends BaseVerifyActivity implements View.OnCl
 				msgId = R.string.register_code_reget_tip;
 				break;
 			default:
-				Utils.a(this, R.string.register_sms_code_fail,errorCode);
+				Utils.showToastWithErrorCode(this, R.string.register_sms_code_fail,errorCode);
 				return;
 		}
-		Utils.a(this, msgId);
+		Utils.showToast(this, msgId);
 	}
 
 	private void sendMessage(int what) {
@@ -105,7 +105,7 @@ public class RetrieveAccountStep extends BaseVerifyActivity implements View.OnCl
 		final String code = getCode();
 		// Codes shorter than 4 characters are rejected before any network call.
 		if(code.length() < 4){
-			Utils.a(RetrieveAccountStep.this, R.string.verify_sms_code_must_4);
+			Utils.showToast(RetrieveAccountStep.this, R.string.verify_sms_code_must_4);
 			return;
 		}
 

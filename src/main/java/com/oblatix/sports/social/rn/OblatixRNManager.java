@@ -152,7 +152,7 @@ public class OblatixRNManager extends ReactContextBaseJavaModule {
         response.putString("sessionId", mVideoGoNetSDK.getSessionId());
         response.putString("userName", mAdLayoutConfig.getUserId());
         response.putString("clientType", String.valueOf(12));
-        response.putString("clientVersion", Utils.b(gContext));
+        response.putString("clientVersion", Utils.getVersionName(gContext));
         response.putString("netType", mClientInfo.getNetType());
 
         cb.invoke(response);

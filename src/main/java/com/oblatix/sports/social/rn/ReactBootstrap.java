@@ -211,7 +211,7 @@ public class ReactBootstrap {
         initBundle.putString("sessionId", mVideoGoNetSDK.getSessionId());
         initBundle.putString("userName", mAdLayoutConfig.getUserId());
         initBundle.putString("clientType", String.valueOf(12));
-        initBundle.putString("clientVersion", Utils.b(context));
+        initBundle.putString("clientVersion", Utils.getVersionName(context));
         initBundle.putString("netType", mClientInfo.getNetType());
 
         initBundle.putAll(launchOptions);

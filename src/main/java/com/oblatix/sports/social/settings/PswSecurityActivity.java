@@ -1,7 +1,6 @@
 package com.oblatix.sports.social.settings;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -81,29 +80,29 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 				resId = R.string.old_password_error;
 				break;
 			case 106002:
-				// These cases return early and do not reach the shared Utils.a(this, resId) call
+				// These cases return early and do not reach the shared Utils.showToast(this, resId) call
 				// below.
-				Utils.a((Context) PswSecurityActivity.this, (Bundle) null);
+				Utils.startLogin(PswSecurityActivity.this, null);
 				return;
 			case 99991:// 网络异常
 				resId = R.string.modify_password_fail_network_exception;
 				break;
 			case 99997:
-				Utils.a(this);
+				Utils.startLogin(this);
 				return;
 			case 99999:
-				Utils.a(this, R.string.modify_password_fail_server_exception);
+				Utils.showToast(this, R.string.modify_password_fail_server_exception);
 				return;
 			default:
 				resId = R.string.modify_password_fail_server_exception;
 				// Unknown codes pass errCode along and are logged so they can be traced.
-				Utils.a(this, resId, errCode);
+				Utils.showToastWithErrorCode(this, resId, errCode);
 				Logger.error("PswSecurityActivity",
 					"handleLoginFail->unknown error, errCode:" + errCode);
 				return;
 		}
 
-		Utils.a(this, resId);
+		Utils.showToast(this, resId);
 	}
 
 	/**
@@ -143,7 +142,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 	{
 		saveLocalPassword();
 		LoaderProgressDialog.dismissLoader(this);		
-		Utils.a(PswSecurityActivity.this, R.string.modify_password_success);		
+		Utils.showToast(PswSecurityActivity.this, R.string.modify_password_success);		
 		PswSecurityActivity.this.finish();
 	}
 	
@@ -218,13 +217,13 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 
 		default:
 			resId = R.string.modify_password_fail_server_exception;
-			Utils.a(PswSecurityActivity.this, resId, errCode);
+			Utils.showToastWithErrorCode(PswSecurityActivity.this, resId, errCode);
 			Logger.error("PswSecurityActivity",
 					"handleLoginFail->unknown error, errCode:" + errCode);
 			return;
 		}
 
-		Utils.a(this, resId);
+		Utils.showToast(this, resId);
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		}
 		else
 		{
-			Utils.a(PswSecurityActivity.this, resId);
+			Utils.showToast(PswSecurityActivity.this, resId);
 			return false;
 		}
 	}
@@ -386,9 +385,9 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 				return;
 			}
 
-			if (!ConnectionDetector.a(this))
+			if (!ConnectionDetector.isConnected(this))
 			{
-				Utils.a(PswSecurityActivity.this, R.string.modify_password_fail_network_exception);
+				Utils.showToast(PswSecurityActivity.this, R.string.modify_password_fail_network_exception);
 				return;
 			}
 
