@@ -167,12 +167,12 @@ public class CameraInfoEx {
     }
 
     /** camera id */
-    public String a() {
+    public String getCameraId() {
         return cameraId;
     }
 
     /** channel number */
-    public int b() {
+    public int getChannelNo() {
         return channelNo;
     }
 

@@ -58,7 +58,7 @@ public class SearchDeviceInfo {
     }
 
     /** the device's serial number, null until a search found it */
-    public String a() {
+    public String getSerialNo() {
         return serialNo;
     }
 }

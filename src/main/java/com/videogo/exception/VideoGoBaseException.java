@@ -22,11 +22,6 @@ public class VideoGoBaseException extends RuntimeException {
         return errorCode;
     }
 
-    /** Same as getErrorCode(). */
-    public int a() {
-        return errorCode;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + errorCode + "]: " + getMessage();

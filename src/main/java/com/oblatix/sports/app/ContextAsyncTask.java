@@ -44,7 +44,7 @@ public abstract class ContextAsyncTask<Params, Progress, Result> extends
             result = doInBackgroundWork(params);
         } catch (VideoGoNetSDKException e) {
             e.printStackTrace();
-            errorCode = e.a();
+            errorCode = e.getErrorCode();
         }
         return result;
     }

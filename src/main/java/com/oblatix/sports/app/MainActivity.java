@@ -642,7 +642,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             @Override
             public Object runInBackground() {
                 try {
-                    return VideoGoNetSDK.getInstance().getMessageCount(MessageCount.e());
+                    return VideoGoNetSDK.getInstance().getMessageCount(MessageCount.createParams());
                 } catch (VideoGoNetSDKException e) {
                     e.printStackTrace();
                 }
@@ -656,7 +656,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
                 // Any positive count shows the dot on position 4. A failed request returns null
                 // and leaves the dot as it was, although hasUnreadMessage has already been
                 // cleared.
-                if (ret instanceof MessageCount && ((MessageCount) ret).a() > 0) {
+                if (ret instanceof MessageCount && ((MessageCount) ret).getTotalCount() > 0) {
                     showNewMessageDot();
                 }
             }

@@ -76,7 +76,7 @@ public class ActivityTaskExecutor {
 				// onSuccess(null).
 				if (retryOnError) {
 					hasError = true;
-					errorCode = e.a();
+					errorCode = e.getErrorCode();
 				}
 			}
 			return outObj;

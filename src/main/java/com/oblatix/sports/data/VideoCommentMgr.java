@@ -78,7 +78,7 @@ public class VideoCommentMgr {
         VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         List<VideoComment> arrayList = null;
         try {
-            List<SquareCommentInfo> list = sdk.getSquareComments(param).b();
+            List<SquareCommentInfo> list = sdk.getSquareComments(param).getComments();
             arrayList = new ArrayList<VideoComment>();
             for (SquareCommentInfo info : list) {
                 LiveVideoComment comment = new LiveVideoComment();

@@ -106,7 +106,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 							
 							SquareShareResp resp = videoGoNetSDK.shareSquare(
 									squareShareInfo);
-							Logger.info(LOG_TAG, "SquareShareResp = " + resp.a());
+							Logger.info(LOG_TAG, "SquareShareResp = " + resp.getStatus());
 							
 							
 							GetSquareCameraInfo squareCameraInfo = new GetSquareCameraInfo();

@@ -484,7 +484,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 					try
 					{
 						api.searchDevice(deviceSN, info);
-						fullSerial = info.a();
+						fullSerial = info.getSerialNo();
 						if (fullSerial != null) {
 							Logger.info(TAG, "fullSerial = " + fullSerial);
 							break;
@@ -493,7 +493,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 					catch (VideoGoNetSDKException e2)
 					{
 						e2.printStackTrace();
-						if (e2.a() == 105001)
+						if (e2.getErrorCode() == 105001)
 						{
 							errorTitle = getString(R.string.live_error8);
 							errorMessage = getString(R.string.live_error9) + "105001";
@@ -541,8 +541,8 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 						return false;
 					}
 					CameraInfoEx cameraInfo = cameraInfos.get(0);
-					channelNo = cameraInfo.b();
-					cameraId = cameraInfo.a();
+					channelNo = cameraInfo.getChannelNo();
+					cameraId = cameraInfo.getCameraId();
 
 					GetSquareCameraInfo request = new GetSquareCameraInfo();
 					int status = 0;

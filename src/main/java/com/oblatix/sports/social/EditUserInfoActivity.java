@@ -572,7 +572,7 @@ public class EditUserInfoActivity extends RootActivity implements
 					}
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
-					resultCode = e.a();
+					resultCode = e.getErrorCode();
 					Logger.info(LOG_TAG, "update userinfo = " + resultCode);
 				}
 

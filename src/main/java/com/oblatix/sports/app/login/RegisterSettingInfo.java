@@ -427,7 +427,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 					}
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
-					errCode = e.a();
+					errCode = e.getErrorCode();
 					Logger.info(logTag, "update userinfo = " + errCode);
 				}
 				return errCode;

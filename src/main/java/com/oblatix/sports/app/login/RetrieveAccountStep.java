@@ -121,7 +121,7 @@ public class RetrieveAccountStep extends BaseVerifyActivity implements View.OnCl
 						sendMessage(3);
 					}
 				} catch (VideoGoNetSDKException e) {
-					sendMessageWithArg(4, e.a());
+					sendMessageWithArg(4, e.getErrorCode());
 				}
 			}
 		}).start();

@@ -74,7 +74,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		int resId;
 		switch (errCode)
 		{
-			// Codes come from VideoGoNetSDKException.a() via message 1. Only this code and 99991
+			// Codes come from VideoGoNetSDKException.getErrorCode() via message 1. Only this code and 99991
 			// fall through to the shared message at the end.
 			case 101014:
 				resId = R.string.old_password_error;
@@ -378,10 +378,10 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 			catch (ExtraException e)
 			{
 				Logger.error("PswSecurityActivity",
-					"modifyPassword->local validate password fail, errCode:" + e.a());
+					"modifyPassword->local validate password fail, errCode:" + e.getErrorCode());
 				// The message is shown later by the handler, while focus moves at once below.
-				sendMessageWithArg(3, e.a());
-				focusErrorField(e.a());
+				sendMessageWithArg(3, e.getErrorCode());
+				focusErrorField(e.getErrorCode());
 				return;
 			}
 
@@ -415,8 +415,8 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 					catch (VideoGoNetSDKException e)
 					{
 						Logger.error("PswSecurityActivity",
-							"modifyPassword->modify password fail, errCode:" + e.a());
-						sendMessageWithArg(1, e.a());
+							"modifyPassword->modify password fail, errCode:" + e.getErrorCode());
+						sendMessageWithArg(1, e.getErrorCode());
 					}
 				}
 			};
@@ -431,8 +431,8 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		try {
 			localValidator.validateNewPassword(newPwdEdit.getText().toString());
 		} catch (ExtraException e) {
-			Logger.error("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.a());
-			sendMessageWithArg(3, e.a());
+			Logger.error("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.getErrorCode());
+			sendMessageWithArg(3, e.getErrorCode());
 		}
 	}
 
@@ -440,8 +440,8 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		try {
 			localValidator.validateOldPassword(oldPwdEdit.getText().toString());
 		} catch (ExtraException e) {
-			Logger.error("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.a());
-			sendMessageWithArg(3, e.a());
+			Logger.error("PswSecurityActivity","validateUser-> local validate password fail, error code:" + e.getErrorCode());
+			sendMessageWithArg(3, e.getErrorCode());
 		}
 	}
 

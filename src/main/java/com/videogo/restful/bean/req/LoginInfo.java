@@ -102,22 +102,6 @@ public class LoginInfo extends BaseInfo {
         return account;
     }
 
-    public void d(String account2) {
-        setAccount(account2);
-    }
-
-    public void e(String password2) {
-        setPassword(password2);
-    }
-
-    public void f(String appId2) {
-        setAppId(appId2);
-    }
-
-    public void j(String extraInfo) {
-        setClientIp(extraInfo);
-    }
-
     public void setClientInfo(String clientInfo) {
         if (clientInfo != null) {
             setAppId(clientInfo);

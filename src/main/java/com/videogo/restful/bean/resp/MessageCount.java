@@ -30,11 +30,6 @@ public class MessageCount {
         return TYPES;
     }
 
-    /** Same as createParams. */
-    public static String e() {
-        return createParams();
-    }
-
     public int getCommentCount() {
         return count1 + count2;
     }
@@ -54,10 +49,5 @@ public class MessageCount {
 
     public int getTotalCount() {
         return getCommentCount() + getFavourCount() + getNoticeCount();
-    }
-
-    /** Same as getTotalCount. */
-    public int a() {
-        return getTotalCount();
     }
 }

@@ -16,9 +16,4 @@ public class RetrievePwdRespInfo {
     public void setResetToken(String resetToken) {
         this.resetToken = resetToken;
     }
-
-    /** Same as getResetToken. */
-    public String a() {
-        return resetToken;
-    }
 }

@@ -54,10 +54,4 @@ public class GetSquareCommentResp extends BaseResponse {
 	public List<SquareCommentInfo> getComments() {
 		return comments;
 	}
-
-
-	/** Same as getComments. */
-	public List<SquareCommentInfo> b() {
-		return getComments();
-	}
 }

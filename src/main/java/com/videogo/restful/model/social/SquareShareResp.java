@@ -32,7 +32,7 @@ public class SquareShareResp extends BaseResponse {
 
 
 	/** The sharing status the server answered. */
-	public int a() {
+	public int getStatus() {
 		return status;
 	}
 }
