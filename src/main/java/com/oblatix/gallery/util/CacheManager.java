@@ -27,8 +27,4 @@ public class CacheManager {
             }
         }
     }
-
-    public static void a(Context context, String name) {
-        clearCache(context, name);
-    }
 }

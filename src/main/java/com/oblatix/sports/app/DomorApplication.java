@@ -269,7 +269,7 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
         GalleryUtils.init(this);
         MediaCache.init(this);
         DeviceUpgradeChecker.obtainInstance(this);
-        PGEditImageLoader.a(this);
+        PGEditImageLoader.init(this);
         PGEditSDK.instance().initSDK(this);
         AdInfoManager.init(this);
 

@@ -23,7 +23,7 @@ public class PGEditImageLoader {
         }
     };
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         sContext = context.getApplicationContext();
     }
 

@@ -125,7 +125,7 @@ public class AbilityListDialog extends Dialog implements AdapterView.OnItemClick
                     reloadAbilities();
                     // A successful Format also clears the "camera_imgcache" cache and MediaCache.
                     if ("Format".equals(key)) {
-                        CacheManager.a(activity, "camera_imgcache");
+                        CacheManager.clearCache(activity, "camera_imgcache");
                         MediaCache.getInstance().clearCache();
                     }
                 }

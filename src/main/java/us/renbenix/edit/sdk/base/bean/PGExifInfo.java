@@ -76,11 +76,11 @@ public class PGExifInfo {
         // 0-9: APP1标记(2) + 长度(2) + "Exif\0\0"(6)
         // 10-13: 字节序 小端49 49 2a 00 / 大端4d 4d 00 2a, 14-17: IFD0偏移8
         if (14 >= length) return;
-        int m = Exif.a(exifData, 10, 4, false);
+        int m = Exif.readInt(exifData, 10, 4, false);
         if (m != 0x49492a00 && m != 0x4d4d002a) return;
         littleEndian = m == 0x49492a00;
         if (18 >= length) return;
-        m = Exif.a(exifData, 14, 4, littleEndian);
+        m = Exif.readInt(exifData, 14, 4, littleEndian);
         if (m != 8) return;
         int result = unpackIDFEntry(exifData, length, 18, littleEndian, list);
         if (result == -1) list = new ArrayList();
@@ -247,23 +247,23 @@ public class PGExifInfo {
             return new byte[0];
         int size = 2 + 4 + count * 12;
         byte idfEntry[] = getInitByte(size);
-        Exif.a(idfEntry, count, 2, 0, littleEndian);
+        Exif.writeInt(idfEntry, count, 2, 0, littleEndian);
         ByteArrayOutputStream idfValuesOutput = new ByteArrayOutputStream(256);
         int offset = 0;
         for (int i = 0; i < count; i++) {
             IDFEntry entry = (IDFEntry) list.get(i);
             int tagIdx = 2 + i * 12;
-            Exif.a(idfEntry, entry.tagNum, 2, tagIdx, littleEndian);
+            Exif.writeInt(idfEntry, entry.tagNum, 2, tagIdx, littleEndian);
             tagIdx += 2;
-            Exif.a(idfEntry, entry.dataFormat, 2, tagIdx, littleEndian);
+            Exif.writeInt(idfEntry, entry.dataFormat, 2, tagIdx, littleEndian);
             tagIdx += 2;
-            Exif.a(idfEntry, entry.nComponent, 4, tagIdx, littleEndian);
+            Exif.writeInt(idfEntry, entry.nComponent, 4, tagIdx, littleEndian);
             tagIdx += 4;
             if (entry.values != null) {
                 byte value[] = entry.values;
                 unpack(idfEntry, value, 4, tagIdx);
             } else if (entry.offsetValues != null) {
-                Exif.a(idfEntry, addr + size + offset, 4, tagIdx, littleEndian);
+                Exif.writeInt(idfEntry, addr + size + offset, 4, tagIdx, littleEndian);
                 idfValuesOutput.write(entry.offsetValues, 0, entry.offsetValues.length);
                 offset += entry.offsetValues.length;
             } else {
@@ -274,7 +274,7 @@ public class PGExifInfo {
                 byte offsetByte[] = packIDFEntry(list1, basicAddr);
                 if (offsetByte.length == 0)
                     continue;
-                Exif.a(idfEntry, basicAddr, 4, tagIdx, littleEndian);
+                Exif.writeInt(idfEntry, basicAddr, 4, tagIdx, littleEndian);
                 idfValuesOutput.write(offsetByte, 0, offsetByte.length);
                 offset += offsetByte.length;
             }
@@ -319,13 +319,13 @@ public class PGExifInfo {
         addr += 2;
         if (addr >= length)
             return -1;
-        int count = Exif.a(exifData, addr - 2, 2, littleEndian);
+        int count = Exif.readInt(exifData, addr - 2, 2, littleEndian);
         if (count > 1024)
             return -1;
         for (int i = 0; i < count; i++) {
             if (addr + 2 >= length)
                 return -1;
-            int tag = Exif.a(exifData, addr, 2, littleEndian);
+            int tag = Exif.readInt(exifData, addr, 2, littleEndian);
             addr += 2;
             switch (tag) {
                 case TAG_MAKERNOTE:
@@ -336,7 +336,7 @@ public class PGExifInfo {
                 default:
                     if (addr + 2 >= length)
                         return -1;
-                    int format = Exif.a(exifData, addr, 2, littleEndian);
+                    int format = Exif.readInt(exifData, addr, 2, littleEndian);
                     addr += 2;
                     if (format <= 0 || format >= 13) {
                         addr += 8;
@@ -344,7 +344,7 @@ public class PGExifInfo {
                     }
                     if (addr + 4 >= length)
                         return -1;
-                    int component = Exif.a(exifData, addr, 4, littleEndian);
+                    int component = Exif.readInt(exifData, addr, 4, littleEndian);
                     addr += 4;
                     if (addr + 4 >= length)
                         return -1;
@@ -356,7 +356,7 @@ public class PGExifInfo {
                     tagInfo.dataLen = (dataLen);
                     if (tagInfo.dataLen > 4 || tagInfo.tagNum == TAG_GPSINFO || tagInfo.tagNum == TAG_EXIF_OFFSET
                             || tagInfo.tagNum == TAG_INTEROPOFFSET) {
-                        int offset = Exif.a(exifData, addr, 4, littleEndian);
+                        int offset = Exif.readInt(exifData, addr, 4, littleEndian);
                         if (dealOffsetIDFEntry(exifData, length, tagInfo, offset)) {
                             list.add(tagInfo);
                         }
@@ -383,16 +383,16 @@ public class PGExifInfo {
             exifHead = getInitByte(EXIF_START_INDEX);
             exifHead[0] = -1;
             exifHead[1] = -31;
-            Exif.a(exifHead, 0x45786966, 4, 4, false);
+            Exif.writeInt(exifHead, 0x45786966, 4, 4, false);
         }
         byte buff[] = getInitByte(18 - EXIF_START_INDEX);
-        Exif.a(buff, littleEndian ? 0x49492A00 : 0x4D4D002A, 4, 0, false);
-        Exif.a(buff, 8, 4, 4, littleEndian);
+        Exif.writeInt(buff, littleEndian ? 0x49492A00 : 0x4D4D002A, 4, 0, false);
+        Exif.writeInt(buff, 8, 4, 4, littleEndian);
         byte offsetBuff[] = packIDFEntry(list, 8);
         if (offsetBuff.length == 0)
             return new byte[0];
         int exifLen = 18 + offsetBuff.length;
-        Exif.a(exifHead, exifLen - 2, 2, 2, false);
+        Exif.writeInt(exifHead, exifLen - 2, 2, 2, false);
         byte exifData[] = new byte[exifLen];
         System.arraycopy(exifHead, 0, exifData, 0, EXIF_START_INDEX);
         System.arraycopy(buff, 0, exifData, 10, 8);
@@ -452,12 +452,12 @@ public class PGExifInfo {
         int du = (int) Math.floor(coordinates);
         int fen = (int) Math.floor(60D * (coordinates - (double) du));
         int miao = (int) Math.floor(60D * ((coordinates - (double) du) * 60D - (double) fen) * 10000D);
-        Exif.a(gpsLongitude.offsetValues, du, 4, 0, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, 1, 4, 4, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, fen, 4, 8, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, 1, 4, 12, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, miao, 4, 16, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, 10000, 4, 20, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, du, 4, 0, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, 1, 4, 4, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, fen, 4, 8, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, 1, 4, 12, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, miao, 4, 16, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, 10000, 4, 20, littleEndian);
         // 经度
         IDFEntry gpsLongitudeRef = searchIDFEntryInList(TAG2_GPS_LONGITUDEREF, idfEntry.list);
         if (gpsLongitudeRef == null) {
@@ -487,12 +487,12 @@ public class PGExifInfo {
         du = (int) Math.floor(coordinates);
         fen = (int) Math.floor(60D * (coordinates - (double) du));
         miao = (int) Math.floor(60D * ((coordinates - (double) du) * 60D - (double) fen) * 10000D);
-        Exif.a(gpsLongitude.offsetValues, du, 4, 0, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, 1, 4, 4, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, fen, 4, 8, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, 1, 4, 12, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, miao, 4, 16, littleEndian);
-        Exif.a(gpsLongitude.offsetValues, 10000, 4, 20, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, du, 4, 0, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, 1, 4, 4, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, fen, 4, 8, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, 1, 4, 12, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, miao, 4, 16, littleEndian);
+        Exif.writeInt(gpsLongitude.offsetValues, 10000, 4, 20, littleEndian);
 
         IDFEntry gpsAltitudeRef = searchIDFEntryInList(TAG2_GPS_ALTITUDEREF, idfEntry.list);
         if (gpsAltitudeRef == null) {
@@ -517,8 +517,8 @@ public class PGExifInfo {
         gpsAltitude.dataFormat = 5;
         gpsAltitude.nComponent = 1;
         gpsAltitude.offsetValues = getInitByte(8);
-        Exif.a(gpsAltitude.offsetValues, (int) (coordinates * 1000D), 4, 0, littleEndian);
-        Exif.a(gpsAltitude.offsetValues, 1000, 4, 4, littleEndian);
+        Exif.writeInt(gpsAltitude.offsetValues, (int) (coordinates * 1000D), 4, 0, littleEndian);
+        Exif.writeInt(gpsAltitude.offsetValues, 1000, 4, 4, littleEndian);
         long timestamp = location.getTime();// 时间戳
         if (timestamp <= 0L) {
             return;
@@ -536,12 +536,12 @@ public class PGExifInfo {
             long n = seconds / 60L;
             long x = n / 60L;
             long y = x / 24L;
-            Exif.a(gpsTimestamp.offsetValues, (int) (x - y * 24L), 4, 0, littleEndian);
-            Exif.a(gpsTimestamp.offsetValues, 1, 4, 4, littleEndian);
-            Exif.a(gpsTimestamp.offsetValues, (int) (n - 60L * x), 4, 8, littleEndian);
-            Exif.a(gpsTimestamp.offsetValues, 1, 4, 12, littleEndian);
-            Exif.a(gpsTimestamp.offsetValues, (int) (seconds - 60L * n), 4, 16, littleEndian);
-            Exif.a(gpsTimestamp.offsetValues, 1, 4, 20, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, (int) (x - y * 24L), 4, 0, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, 1, 4, 4, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, (int) (n - 60L * x), 4, 8, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, 1, 4, 12, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, (int) (seconds - 60L * n), 4, 16, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, 1, 4, 20, littleEndian);
             IDFEntry gpsDateStamp = searchIDFEntryInList(TAG2_GPS_DATESTAMP, idfEntry.list);
             if (gpsDateStamp == null) {
                 gpsDateStamp = new IDFEntry();
@@ -616,7 +616,7 @@ public class PGExifInfo {
         entry.dataFormat = 3;
         entry.nComponent = 1;
         entry.values = getInitByte(4);
-        Exif.a(entry.values, Exif.a(orientation), 2, 0, littleEndian);
+        Exif.writeInt(entry.values, Exif.toOrientationValue(orientation), 2, 0, littleEndian);
     }
 
     /**
@@ -631,11 +631,11 @@ public class PGExifInfo {
         if (widthEntry != null && heightEntry != null) {
             widthEntry.dataFormat = 4;
             widthEntry.nComponent = 1;
-            widthEntry.values = Exif.a(width, 4, littleEndian);
+            widthEntry.values = Exif.toBytes(width, 4, littleEndian);
 
             heightEntry.dataFormat = 4;
             heightEntry.nComponent = 1;
-            heightEntry.values = Exif.a(height, 4, littleEndian);
+            heightEntry.values = Exif.toBytes(height, 4, littleEndian);
         }
 
         IDFEntry exifEntry = searchIDFEntryInList(TAG_EXIF_OFFSET, list);
@@ -645,11 +645,11 @@ public class PGExifInfo {
             if (widthEntry != null && heightEntry != null) {
                 widthEntry.dataFormat = 4;
                 widthEntry.nComponent = 1;
-                widthEntry.values = Exif.a(width, 4, littleEndian);
+                widthEntry.values = Exif.toBytes(width, 4, littleEndian);
 
                 heightEntry.dataFormat = 4;
                 heightEntry.nComponent = 1;
-                heightEntry.values = Exif.a(height, 4, littleEndian);
+                heightEntry.values = Exif.toBytes(height, 4, littleEndian);
             }
         }
     }

@@ -9,11 +9,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * JPEG EXIF helpers: a reads or writes an integer of 1 to 4 bytes in either byte order,
- * readExif takes the APP1 segment out of a file and writeExif puts one into a copy of a file.
+ * JPEG EXIF helpers: readInt and writeInt read or write an integer of 1 to 4 bytes in either byte
+ * order, readExif takes the APP1 segment out of a file and writeExif puts one into a copy of a file.
  */
 public class Exif {
-    public static int a(byte[] data, int offset, int length, boolean littleEndian) {
+    public static int readInt(byte[] data, int offset, int length, boolean littleEndian) {
         int v = 0;
         for (int i = 0; i < length; i++) {
             int b = data[offset + (littleEndian ? length - 1 - i : i)] & 0xff;
@@ -22,7 +22,7 @@ public class Exif {
         return v;
     }
 
-    public static void a(byte[] data, int value, int length, int offset, boolean littleEndian) {
+    public static void writeInt(byte[] data, int value, int length, int offset, boolean littleEndian) {
         for (int i = 0; i < length; i++) {
             int shift = 8 * (littleEndian ? i : length - 1 - i);
             data[offset + i] = (byte) (value >> shift);
@@ -30,14 +30,14 @@ public class Exif {
     }
 
     /** Degrees to the EXIF orientation value: 0 gives 1, 90 gives 6, 180 gives 3, 270 gives 8. */
-    public static int a(int degree) {
+    public static int toOrientationValue(int degree) {
         return us.renbenix.edit.sdk.core.utils.Exif.toOrientationValue(degree);
     }
 
     /** value as length bytes in the given byte order. */
-    public static byte[] a(int value, int length, boolean littleEndian) {
+    public static byte[] toBytes(int value, int length, boolean littleEndian) {
         byte[] out = new byte[length];
-        a(out, value, length, 0, littleEndian);
+        writeInt(out, value, length, 0, littleEndian);
         return out;
     }
 
@@ -60,7 +60,7 @@ public class Exif {
         int p = 2;
         while (p + 4 <= jpeg.length && (jpeg[p] & 0xff) == 0xFF) {
             int marker = jpeg[p + 1] & 0xff;
-            int len = a(jpeg, p + 2, 2, false);
+            int len = readInt(jpeg, p + 2, 2, false);
             if (marker == 0xDA || marker == 0xD9) {
                 break;
             }
@@ -87,7 +87,7 @@ public class Exif {
             if (p < 0) {
                 return null;
             }
-            int len = Math.min(2 + a(jpeg, p + 2, 2, false), jpeg.length - p);
+            int len = Math.min(2 + readInt(jpeg, p + 2, 2, false), jpeg.length - p);
             byte[] out = new byte[len];
             System.arraycopy(jpeg, p, out, 0, len);
             return out;
@@ -105,7 +105,7 @@ public class Exif {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (p >= 0) {
             body.write(jpeg, 2, p - 2);
-            rest = p + 2 + a(jpeg, p + 2, 2, false);
+            rest = p + 2 + readInt(jpeg, p + 2, 2, false);
         }
         body.write(jpeg, rest, jpeg.length - rest);
         File tmp = new File(dstPath + ".exif.tmp");

@@ -84,7 +84,7 @@ public class PGLiveEffectAPIImpl {
         for(int i = 0; i < count; i++) {
             PGAbsEffect abs = (PGAbsEffect) pEfts[i];
             effList.add(abs.buildRenderEft());
-            SdkLog.c("PGEditCoreApi", "Add effect:" + abs.getEffectKey());
+            SdkLog.v("PGEditCoreApi", "Add effect:" + abs.getEffectKey());
         }
 
         return effList;
@@ -216,7 +216,7 @@ public class PGLiveEffectAPIImpl {
                                    Object[] pEffects,
                                    PGAdjust pPGAdjust) {
 
-        SdkLog.c("PGEditCoreApi", "Prepare effect for live");
+        SdkLog.v("PGEditCoreApi", "Prepare effect for live");
         List effList = this.buildRenderEftList(pEffects);
         if(pOutputMode == 0) {
             this.setupTextureInput(pSurfaceTexture, pTextureMode, pTextureWidth, pTextureHeight, pViewWidth, pViewHeight, pMirror, effList, pPGAdjust);
@@ -242,7 +242,7 @@ public class PGLiveEffectAPIImpl {
                                  int pMirror,
                                  int pOutputMode,
                                  Object[] pEffects, PGAdjust pPGAdjust) {
-        SdkLog.c("PGEditCoreApi", "Prepare effect for live");
+        SdkLog.v("PGEditCoreApi", "Prepare effect for live");
         List renderEffList = this.buildRenderEftList(pEffects);
         if(pOutputMode == 0) {
             this.setupBytesInput(pBytes, pImageWidth, pImageHeight, pViewWidth, pViewHeight, pMirror, renderEffList, pPGAdjust);

@@ -95,7 +95,7 @@ public class RendererMethodImpl extends PGRendererMethod {
             }
             return;
         }
-        SdkLog.c("11111111", "Render info check time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("11111111", "Render info check time:" + (System.currentTimeMillis() - startTime));
         setCleanColor();
         if (inputBundle != null) {
             // Integer.MAX_VALUE means no background, so 0x7FFFFFFF itself cannot be requested as a
@@ -119,7 +119,7 @@ public class RendererMethodImpl extends PGRendererMethod {
             }
             return;
         }
-        SdkLog.c("11111111", "Set input image time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("11111111", "Set input image time:" + (System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
         if (!processStrategy.process(this, processData)) {
@@ -129,12 +129,12 @@ public class RendererMethodImpl extends PGRendererMethod {
             }
             return;
         }
-        SdkLog.c("11111111", "Process image time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("11111111", "Process image time:" + (System.currentTimeMillis() - startTime));
 
         startTime = System.currentTimeMillis();
         // The output is not checked; code 0 is sent with whatever apply returns, null included.
         Object data = outputStrategy.apply(this, outputData, outputBundle);
-        SdkLog.c("11111111", "Get output image time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("11111111", "Get output image time:" + (System.currentTimeMillis() - startTime));
         // Image 0 is cleared only on this success path; failure returns above leave it loaded.
         clearImage(0);
         if (listener != null) {

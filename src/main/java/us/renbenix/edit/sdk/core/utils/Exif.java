@@ -16,11 +16,11 @@ public class Exif {
     }
 
     public static int readInt(byte[] data, int offset, int length, boolean littleEndian) {
-        return us.renbenix.edit.sdk.base.utils.Exif.a(data, offset, length, littleEndian);
+        return us.renbenix.edit.sdk.base.utils.Exif.readInt(data, offset, length, littleEndian);
     }
 
     public static void writeInt(byte[] data, int value, int length, int offset, boolean littleEndian) {
-        us.renbenix.edit.sdk.base.utils.Exif.a(data, value, length, offset, littleEndian);
+        us.renbenix.edit.sdk.base.utils.Exif.writeInt(data, value, length, offset, littleEndian);
     }
 
     /** Degrees to the EXIF orientation value: 0 gives 1, 90 gives 6, 180 gives 3, 270 gives 8. */

@@ -16,7 +16,7 @@ public class SdkLog {
         if (sEnabled) Log.i(tag, msg);
     }
 
-    public static void c(String tag, String msg) {
+    public static void v(String tag, String msg) {
         if (sEnabled) Log.v(tag, msg);
     }
 

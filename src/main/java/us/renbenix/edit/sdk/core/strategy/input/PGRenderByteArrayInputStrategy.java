@@ -25,12 +25,12 @@ public class PGRenderByteArrayInputStrategy implements InputStrategy {
             return false;
         }
 
-        SdkLog.c("22222222", "Pre check time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("22222222", "Pre check time:" + (System.currentTimeMillis() - startTime));
         startTime = System.currentTimeMillis();
         String format;
         // Set image data
         format = bundle.getString("image_format");
-        SdkLog.c("22222222", "Get image format time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("22222222", "Get image format time:" + (System.currentTimeMillis() - startTime));
         boolean supportAlphaChannel;
         // Despite the key name, the bytes are decoded as JPEG.
         if (format.equals("input_format_file_path")) {
@@ -53,15 +53,15 @@ public class PGRenderByteArrayInputStrategy implements InputStrategy {
             // YUV frames carry no alpha, so the adjust step below gets false for its last
             // argument.
             supportAlphaChannel = false;
-            SdkLog.c("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime));
+            SdkLog.v("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime));
             startTime = System.currentTimeMillis();
             // Missing width or height keys read as 0.
             int width = bundle.getInt("preview_width");
             int height = bundle.getInt("preview_height");
-            SdkLog.c("22222222", "Get width height time:" + (System.currentTimeMillis() - startTime) + "/" + bytes.length + "/" + width + "/" + height);
+            SdkLog.v("22222222", "Get width height time:" + (System.currentTimeMillis() - startTime) + "/" + bytes.length + "/" + width + "/" + height);
             startTime = System.currentTimeMillis();
             success = rendererMethod.setImageFromYUV420SP(0, bytes, width, height);
-            SdkLog.c("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime));
+            SdkLog.v("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime));
             startTime = System.currentTimeMillis();
             if (!success) {
                 SdkLog.e("", "Set image from yuv420sp failed:" + bytes.length);
@@ -71,7 +71,7 @@ public class PGRenderByteArrayInputStrategy implements InputStrategy {
             SdkLog.e("", "Unknown image format:" + bytes.length);
             return false;
         }
-        SdkLog.c("22222222", "Post time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("22222222", "Post time:" + (System.currentTimeMillis() - startTime));
 
         // Adjust image
         startTime = System.currentTimeMillis();
@@ -92,7 +92,7 @@ public class PGRenderByteArrayInputStrategy implements InputStrategy {
                 SdkLog.e("", "Adjust image failed:" + orientation);
             }
         }
-        SdkLog.c("22222222", "Adjust image time:" + (System.currentTimeMillis() - startTime));
+        SdkLog.v("22222222", "Adjust image time:" + (System.currentTimeMillis() - startTime));
         // When an adjust branch ran, its result replaces the decode result.
         return success;
     }

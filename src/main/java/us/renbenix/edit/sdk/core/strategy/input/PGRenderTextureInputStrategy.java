@@ -22,17 +22,17 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
         boolean success;
 
         startTime2 = System.currentTimeMillis();
-        SdkLog.c("111111111", "setInputImage: updateTexImage");
+        SdkLog.v("111111111", "setInputImage: updateTexImage");
         surfaceTexture.updateTexImage();
-        SdkLog.c("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime2));
+        SdkLog.v("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime2));
         startTime2 = System.currentTimeMillis();
         int textureHandle = bundle.getInt("texture_id");
         int width = bundle.getInt("preview_width");
         int height = bundle.getInt("preview_height");
-        SdkLog.c("22222222", "Get width height time:" + (System.currentTimeMillis() - startTime2) + "/" + width + "/" + height);
+        SdkLog.v("22222222", "Get width height time:" + (System.currentTimeMillis() - startTime2) + "/" + width + "/" + height);
         startTime2 = System.currentTimeMillis();
         success = rendererMethod.setImageFromTexture(0, textureHandle, width, height, false);
-        SdkLog.c("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime2));
+        SdkLog.v("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime2));
         if (!success) {
             SdkLog.e("", "Set image from texture failed:" + textureHandle);
             return false;
@@ -60,7 +60,7 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
                 SdkLog.e("", "Adjust image failed:" + orientation);
             }
         }
-        SdkLog.c("22222222", "Adjust Image time:" + (System.currentTimeMillis() - startTime2));
+        SdkLog.v("22222222", "Adjust Image time:" + (System.currentTimeMillis() - startTime2));
         return success;
     }
 }

@@ -23,7 +23,7 @@ public class PGRenderBatchPreviewStrategy extends PGRenderBatchProcessStrategy
         {
             PGEft pgEft = data.get(i);
             ProcessStrategy processStrategy = factory.create(pgEft, true);
-            SdkLog.c("", "Process effect:" + pgEft.gpuCmd);
+            SdkLog.v("", "Process effect:" + pgEft.gpuCmd);
             if ( processStrategy.process(rendererMethodImpl, pgEft) )
             {
                 // As in the base class, only a successful effect feeds its output forward, and not

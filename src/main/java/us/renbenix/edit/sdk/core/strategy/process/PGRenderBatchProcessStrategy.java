@@ -26,7 +26,7 @@ public class PGRenderBatchProcessStrategy implements ProcessStrategy
         {
             PGEft pgEft = data.get(i);
             ProcessStrategy processStrategy = factory.create(pgEft, false);
-            SdkLog.c("", "Process effect:" + pgEft.gpuCmd);
+            SdkLog.v("", "Process effect:" + pgEft.gpuCmd);
             if ( processStrategy.process(rendererMethodImpl, pgEft) )
             {
                 // Only a successful effect's output is fed forward, and never after the last
