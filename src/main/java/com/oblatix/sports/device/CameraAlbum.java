@@ -133,7 +133,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	{
 		return FolderAlbum.pathFormat.format(localFileItem.id).toString();
 	}
-	private void loadFolder(FolderItem localObject)
+	private void loadFolder(FolderItem folder)
 	{
 		try {
 			// With a connected session, the listing is fetched synchronously. Otherwise the
@@ -142,14 +142,14 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			// folder is left untouched in the cache.
 			if(app2.deviceSession.isConnected())
 			{
-				listing = requestListing("/tmp/fuse_d/DCIM/" + localObject.folderName);
+				listing = requestListing("/tmp/fuse_d/DCIM/" + folder.folderName);
 				if (listing == null)
 				{
 					return;
 				}
 			}else
 			{
-				requestListingAsync("/tmp/fuse_d/DCIM/" + localObject.folderName);
+				requestListingAsync("/tmp/fuse_d/DCIM/" + folder.folderName);
 				if(!waitObject2.waitFor(-1L) || listing == null)
 				{
 					return;
@@ -282,7 +282,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		// cache.
 		removeUnsizedFiles(fileItems);
 
-		syncFolderFiles(fileItems, localObject);
+		syncFolderFiles(fileItems, folder);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;

@@ -7,19 +7,19 @@ import us.renbenix.edit.sdk.core.effect.PGAbsEffect;
 class PriorityComparator implements Comparator {
     final PGEditCoreAPI api;
 
-    PriorityComparator(PGEditCoreAPI paramPG3x3ColorEditCore) {
-        this.api = paramPG3x3ColorEditCore;
+    PriorityComparator(PGEditCoreAPI api) {
+        this.api = api;
     }
 
     @Override
-    public int compare(Object paramObject1, Object paramObject2) {
-        return compareEffects((PGAbsEffect) paramObject1, (PGAbsEffect) paramObject2);
+    public int compare(Object first, Object second) {
+        return compareEffects((PGAbsEffect) first, (PGAbsEffect) second);
     }
 
-    public int compareEffects(PGAbsEffect paramPGAbsEffect1, PGAbsEffect paramPGAbsEffect2) {
+    public int compareEffects(PGAbsEffect effect1, PGAbsEffect effect2) {
         int result = 0;
-        if (paramPGAbsEffect1.getPriority() < paramPGAbsEffect2.getPriority()) result = -1;
-        else if (paramPGAbsEffect1.getPriority() > paramPGAbsEffect2.getPriority()) result = 1;
+        if (effect1.getPriority() < effect2.getPriority()) result = -1;
+        else if (effect1.getPriority() > effect2.getPriority()) result = 1;
         return result;
     }
 }

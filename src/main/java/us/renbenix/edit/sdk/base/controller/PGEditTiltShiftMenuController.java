@@ -105,10 +105,6 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
         seekBarView.setListener(this);
     }
     
-    static String access$5800(PGEditTiltShiftMenuController controller, float[] values) {
-        return controller.formatValues(values);
-    }
-    
     /**
      * Joins the values with commas, e.g. (0.5f, 0.5f, 0.2f, 0.4f) gives "0.5,0.5,0.2,0.4". At
      * least one value is required, because the trailing comma is removed by index.
@@ -134,14 +130,6 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
             Bitmap need2Del = ((BitmapDrawable) d).getBitmap();
             if (need2Del != null) { need2Del.recycle(); }
         }
-    }
-    
-    static void access$6500(PGEditTiltShiftMenuController controller, Bitmap bitmap) {
-        controller.setDisplayBitmap(bitmap);
-    }
-    
-    static void access$6700(PGEditTiltShiftMenuController controller, float[][] params, ErrorCallback callback) {
-        controller.renderTiltShift(params, callback);
     }
     
     /**
