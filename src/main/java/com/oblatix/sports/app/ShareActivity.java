@@ -1,7 +1,6 @@
 package com.oblatix.sports.app;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -219,7 +218,7 @@ public class ShareActivity extends RootActivity {
                                                                                            public void showShareOptions() {
                                                                                                // The report dialog opens only when
                                                                                                // Util.startLoginIfNeeded returns true.
-                                                                                               if (Util.startLoginIfNeeded((Context) ShareActivity.this)) {
+                                                                                               if (Util.startLoginIfNeeded(ShareActivity.this)) {
                                                                                                    ShareActivity.this.confirmDialog =
                                                                                                            new ReportDialog(ShareActivity.this,
                                                                                                                    ShareActivity.this.shareListener);

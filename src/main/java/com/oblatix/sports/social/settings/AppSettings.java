@@ -1,6 +1,5 @@
 package com.oblatix.sports.social.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -451,7 +450,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
         Intent intent = null;
         switch (item.titleResId) {
             case R.string.oblatix_account:
-                if (Util.startLoginIfNeeded((Context) this)) {
+                if (Util.startLoginIfNeeded(this)) {
                     return;
                 }
                 // Both branches end here; no activity is started from this case.
