@@ -33,9 +33,9 @@ import com.oblatix.sports.device.utils.DeviceUpgradeChecker;
 import com.oblatix.sports.stat.HiKActionEvent;
 import com.videogo.restful.ClientInfo;
 import com.videogo.restful.RestClient;
+import com.videogo.util.AdLayoutConfig;
 import com.videogo.util.HttpUtils;
 
-import com.videogo.util.AdLayoutConfig;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;

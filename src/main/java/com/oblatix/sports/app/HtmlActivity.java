@@ -32,8 +32,8 @@ import com.oblatix.sports.stat.HiKActionEvent;
 import com.oblatix.sports.widget.ConfirmDialog;
 import com.oblatix.sports.widget.LoaderProgressDialog;
 import com.videogo.restful.VideoGoNetSDK;
-
 import com.videogo.util.AdLayoutConfig;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 

@@ -20,8 +20,8 @@ import com.oblatix.sports.common.Util;
 import com.oblatix.sports.common.WeakActivityHandler;
 import com.oblatix.sports.widget.RoundProgressBar;
 import com.videogo.restful.exception.VideoGoNetSDKException;
-
 import com.videogo.util.AdLayoutConfig;
+
 /**
  * 闪屏页面
  */

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.videogo.util.AdLayoutConfig;
+
 public class SharedPreferencesUtils {
     /**
      * The tags are stored '#'-terminated, so ["a","b"] becomes "a#b#". A tag containing '#' splits

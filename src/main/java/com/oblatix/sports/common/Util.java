@@ -43,11 +43,11 @@ import com.oblatix.sports.data.SocketHttpClient;
 import com.oblatix.sports.widget.ConfirmDialog;
 import com.oblatix.sports.widget.LoaderProgressDialog;
 import com.oblatix.sports.widget.ToastUtil;
+import com.videogo.login.LoginCtrl;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
-
 import com.videogo.util.AdLayoutConfig;
-import com.videogo.login.LoginCtrl;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

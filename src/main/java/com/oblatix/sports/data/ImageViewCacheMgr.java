@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-
 import com.videogo.util.AdLayoutConfig;
+
 public class ImageViewCacheMgr {
 
     /**

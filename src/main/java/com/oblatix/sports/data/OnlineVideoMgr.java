@@ -14,8 +14,8 @@ import com.videogo.restful.model.vod.GetMyVideoList;
 import com.videogo.restful.model.vod.GetPersonVideoList;
 import com.videogo.restful.model.vod.GetSelectedVideoList;
 import com.videogo.restful.model.vod.GetVideoCategoryList;
-
 import com.videogo.util.AdLayoutConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -43,6 +43,7 @@ import com.oblatix.sports.widget.LoadingDialog;
 import com.oblatix.sports.widget.Rotate3dAnimation;
 import com.oblatix.sports.widget.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
+import com.videogo.util.AdLayoutConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +55,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.videogo.util.AdLayoutConfig;
 public class CameraActivity extends BasePlayerActivity implements View.OnClickListener, View.OnTouchListener, CaptureModeLayout.OnModeClickListener {
 	/**
 	 * Five levels, indexed by updateBatteryIcon.

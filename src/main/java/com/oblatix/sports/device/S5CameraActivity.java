@@ -59,6 +59,7 @@ import com.oblatix.sports.widget.CircleImageView;
 import com.oblatix.sports.widget.ConfirmDialog;
 import com.oblatix.sports.widget.Rotate3dAnimation;
 import com.umeng.analytics.MobclickAgent;
+import com.videogo.util.AdLayoutConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,7 +74,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import com.videogo.util.AdLayoutConfig;
 public class S5CameraActivity extends BasePlayerActivity implements View.OnClickListener, View.OnTouchListener, CaptureModeLayout.OnModeClickListener
 {
 	private static final String TAG = "S5CameraActivity";

@@ -45,8 +45,8 @@ import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.restful.exception.VideoGoNetSDKException;
 import com.videogo.restful.model.vod.GetPersonVideoList;
-
 import com.videogo.util.AdLayoutConfig;
+
 import java.util.List;
 import java.util.Set;
 

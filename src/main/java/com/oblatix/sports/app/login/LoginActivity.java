@@ -27,11 +27,11 @@ import com.oblatix.sports.data.ImageViewCacheMgr;
 import com.oblatix.sports.widget.LoaderProgressDialog;
 import com.videogo.restful.bean.req.LoginInfo;
 import com.videogo.restful.bean.resp.UserInformation;
+import com.videogo.user.UserInfoHolder;
+import com.videogo.util.AdLayoutConfig;
 import com.videogo.util.ConnectionDetector;
 import com.videogo.util.Utils;
 
-import com.videogo.util.AdLayoutConfig;
-import com.videogo.user.UserInfoHolder;
 import java.util.HashMap;
 
 /**

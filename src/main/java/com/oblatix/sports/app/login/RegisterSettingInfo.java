@@ -37,10 +37,10 @@ import com.oblatix.sports.widget.Topbar;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.bean.resp.UserInformation;
 import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.user.UserInfoHolder;
+import com.videogo.util.AdLayoutConfig;
 import com.videogo.util.Utils;
 
-import com.videogo.util.AdLayoutConfig;
-import com.videogo.user.UserInfoHolder;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;

@@ -13,11 +13,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
+import com.videogo.restful.ClientInfo;
 import com.videogo.restful.VideoGoNetSDK;
+import com.videogo.util.AdLayoutConfig;
 import com.videogo.util.Utils;
 
-import com.videogo.util.AdLayoutConfig;
-import com.videogo.restful.ClientInfo;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;

@@ -12,11 +12,11 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.shell.MainReactPackage;
 import com.rnfs.RNFSPackage;
 import com.rnziparchive.RNZipArchivePackage;
+import com.videogo.restful.ClientInfo;
 import com.videogo.restful.VideoGoNetSDK;
+import com.videogo.util.AdLayoutConfig;
 import com.videogo.util.Utils;
 
-import com.videogo.util.AdLayoutConfig;
-import com.videogo.restful.ClientInfo;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;

@@ -36,8 +36,8 @@ import com.oblatix.sports.widget.DialogClickEventListener;
 import com.oblatix.sports.widget.Topbar;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
-
 import com.videogo.util.AdLayoutConfig;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;

@@ -20,11 +20,11 @@ import com.oblatix.sports.widget.LoaderProgressDialog;
 import com.oblatix.sports.widget.Topbar;
 import com.videogo.exception.ExtraException;
 import com.videogo.restful.exception.VideoGoNetSDKException;
+import com.videogo.user.UserInfoHolder;
+import com.videogo.util.AdLayoutConfig;
 import com.videogo.util.ConnectionDetector;
 import com.videogo.util.Utils;
 
-import com.videogo.util.AdLayoutConfig;
-import com.videogo.user.UserInfoHolder;
 /**
  * 修改密码页面
  *

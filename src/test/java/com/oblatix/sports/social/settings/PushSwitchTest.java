@@ -14,8 +14,8 @@ import android.widget.CheckBox;
 import com.oblatix.sports.AppHost;
 import com.videogo.login.LoginManager;
 import com.videogo.restful.VideoGoNetSDK;
-
 import com.videogo.util.AdLayoutConfig;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;

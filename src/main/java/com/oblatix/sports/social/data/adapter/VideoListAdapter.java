@@ -21,8 +21,8 @@ import com.oblatix.sports.widget.CircleImageView;
 import com.oblatix.sports.widget.ImageViewFixedRatio;
 import com.videogo.restful.VideoGoNetSDK;
 import com.videogo.restful.exception.VideoGoNetSDKException;
-
 import com.videogo.util.AdLayoutConfig;
+
 import java.util.List;
 
 /**
