@@ -71,7 +71,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
         VersionManager vm = VersionManager.getInstance();
         try {
             remoteVersion = vm.getRemoteVersion();
-            if(remoteVersion == null || remoteVersion.getReleaseNote() == null) {
+            if(remoteVersion == null || remoteVersion.getDownloadUrl() == null) {
                 return ERROR_OTHER_EXCEPTION;
             }
         } catch (VideoGoNetSDKException e) {
@@ -80,14 +80,14 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
         }
 
         if (!super.isCancelled()) {
-            apkDownloaded = isApkMatchingMd5(remoteVersion.getDownloadUrl());
+            apkDownloaded = isApkMatchingMd5(remoteVersion.getMd5());
 
             if (throttled) {
                 AdLayoutConfig.getInstance().setLastVersionCheckTime(System.currentTimeMillis());
             }
 
         }
-        return remoteVersion.getVersionCode();
+        return remoteVersion.getUpdateType();
     }
 
     @Override

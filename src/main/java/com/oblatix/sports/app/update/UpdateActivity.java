@@ -87,7 +87,7 @@ public class UpdateActivity extends RootActivity {
     private void showUpdateDialog() {
         title = getResources().getString(R.string.update_content_version)+version.getVersion();
         apkSize = version.getFileSize();
-        String content = version.getMd5().replace("\\n","\n");
+        String content = version.getChangeLog().replace("\\n","\n");
         content = getString(R.string.update_packagesize)
                 + Utils.formatFileSize(apkSize)+"\n"+getString(R.string.update_changelog)+"\n"+content;
         positive = getString(fileExist ? R.string.update_intstall_now : R.string.update_download_now);
@@ -120,7 +120,7 @@ public class UpdateActivity extends RootActivity {
                                     updateDialog.dismiss();
 
                                 if (!fileExist) {
-                                    startDownload(version.getReleaseNote());
+                                    startDownload(version.getDownloadUrl());
                                     v.setEnabled(false);
                                 } else {
                                     String strApkPath =
@@ -314,7 +314,7 @@ public class UpdateActivity extends RootActivity {
 
                 downloadState = 4;
 
-                URL url = new URL(version.getReleaseNote());
+                URL url = new URL(version.getDownloadUrl());
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
@@ -380,7 +380,7 @@ public class UpdateActivity extends RootActivity {
             }
 
             if (downloadState == 5 && f != null) {
-                String expectedMd5 = version.getDownloadUrl();
+                String expectedMd5 = version.getMd5();
                 if (expectedMd5 != null && !expectedMd5.equals(MD5.fileMd5(f))) {
                     downloadState = 6;
                 }

@@ -8,11 +8,11 @@ public class RemoteVersion implements Parcelable {
     /**
      * Starts at -1 until set or read from a parcel.
      */
-    private int versionCode = -1;
+    private int updateType = -1;
     private long fileSize;
-    private String md5;
-    private String releaseNote;
+    private String changeLog;
     private String downloadUrl;
+    private String md5;
 
     /**
      * Empty constructor for building an instance through the setters.
@@ -21,32 +21,32 @@ public class RemoteVersion implements Parcelable {
 
     }
     /**
-     * Must read in exactly the order writeToParcel writes: version, versionCode, releaseNote,
-     * fileSize, md5, downloadUrl. Changing one side alone shifts every later field.
+     * Must read in exactly the order writeToParcel writes: version, updateType, downloadUrl,
+     * fileSize, changeLog, md5. Changing one side alone shifts every later field.
      */
     protected RemoteVersion(Parcel in) {
         this.version = in.readString();
-        this.versionCode = in.readInt();
-        this.releaseNote = in.readString();
-        this.fileSize = in.readLong();
-        this.md5 = in.readString();
+        this.updateType = in.readInt();
         this.downloadUrl = in.readString();
+        this.fileSize = in.readLong();
+        this.changeLog = in.readString();
+        this.md5 = in.readString();
     }
 
-    public String getDownloadUrl() {
-        return downloadUrl;
+    public String getMd5() {
+        return md5;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
+    public void setUpdateType(int updateType) {
+        this.updateType = updateType;
     }
 
     public void setFileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     public String getVersion() {
@@ -57,20 +57,20 @@ public class RemoteVersion implements Parcelable {
         this.version = version;
     }
 
-    public int getVersionCode() {
-        return versionCode;
+    public int getUpdateType() {
+        return updateType;
     }
 
-    public void setReleaseNote(String releaseNote) {
-        this.releaseNote = releaseNote;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
-    public String getReleaseNote() {
-        return releaseNote;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
+    public void setChangeLog(String changeLog) {
+        this.changeLog = changeLog;
     }
 
     @Override
@@ -85,18 +85,18 @@ public class RemoteVersion implements Parcelable {
 
 
 
-    public String getMd5() {
-        return md5;
+    public String getChangeLog() {
+        return changeLog;
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must stay in step with the Parcel constructor above.
         dest.writeString(this.version);
-        dest.writeInt(this.versionCode);
-        dest.writeString(this.releaseNote);
-        dest.writeLong(this.fileSize);
-        dest.writeString(this.md5);
+        dest.writeInt(this.updateType);
         dest.writeString(this.downloadUrl);
+        dest.writeLong(this.fileSize);
+        dest.writeString(this.changeLog);
+        dest.writeString(this.md5);
     }
 
     public static final Creator<RemoteVersion> CREATOR = new Creator<RemoteVersion>() {

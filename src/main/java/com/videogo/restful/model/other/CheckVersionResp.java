@@ -31,11 +31,11 @@ public class CheckVersionResp extends BaseResponse {
 			RemoteVersion remoteVersion = new RemoteVersion();
 			// Missing keys here fall back to 0 or an empty string.
 			remoteVersion.setFileSize(version.optLong("updataSize"));
-			remoteVersion.setReleaseNote(version.optString("updataUrl"));
-			remoteVersion.setMd5(version.optString("changeLog"));
+			remoteVersion.setDownloadUrl(version.optString("updataUrl"));
+			remoteVersion.setChangeLog(version.optString("changeLog"));
 			remoteVersion.setVersion(version.optString("newestVersion"));
-			remoteVersion.setDownloadUrl(version.optString("option1"));
-			remoteVersion.setVersionCode(version.optInt("updateType"));
+			remoteVersion.setMd5(version.optString("option1"));
+			remoteVersion.setUpdateType(version.optInt("updateType"));
 			return remoteVersion;
 		}
 		return null;
