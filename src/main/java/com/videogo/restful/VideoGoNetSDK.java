@@ -292,15 +292,15 @@ public class VideoGoNetSDK {
         return res.booleanValue();
     }
 
-    public String getUploadSign(int cloudType, String endpoint, String bucket, String accessKeyId, String securityToken, String objectKey, String expire) {
+    public String getUploadSign(int cloudType, String md5, String method, String type, String date, String headers, String resource) {
         UpLoadAliCloudInfo params = new UpLoadAliCloudInfo();
-        params.partNo = cloudType;
-        params.securityToken = securityToken;
-        params.endpoint = endpoint;
-        params.bucket = bucket;
-        params.objectKey = objectKey;
-        params.uploadId = expire;
-        params.accessKeyId = accessKeyId;
+        params.cloudType = cloudType;
+        params.date = date;
+        params.md5 = md5;
+        params.method = method;
+        params.headers = headers;
+        params.resource = resource;
+        params.type = type;
         return (String)RestClient.getInstance().request((new GetUpLoadAliCloudReq()).buildParams(params), "/vod/api/upload/sign", new GetUpLoadAliCloudResp());
     }
 
@@ -945,9 +945,9 @@ public class VideoGoNetSDK {
         return res;
     }
 
-    public UpLoadAliCloudFileInfoResp getUploadInfo(int forType) {
+    public UpLoadAliCloudFileInfoResp getUploadInfo(int cloudType) {
         UpLoadAliCloudInfo info = new UpLoadAliCloudInfo();
-        info.partNo = forType;
+        info.cloudType = cloudType;
         List params = (new GetUpLoadAliCloudFileInfoReq()).buildParams(info);
         BaseResponse response = new GetUpLoadAliCloudFileInfoResp();
         UpLoadAliCloudFileInfoResp res = (UpLoadAliCloudFileInfoResp)RestClient.getInstance().request(params, "/vod/api/upload/info", response);

@@ -13,15 +13,15 @@ public class GetUpLoadAliCloudFileInfoReq extends BaseRequest
 {
 
     /**
-     * Sends the common parameters plus "cloudType", which carries partNo as decimal text. params
+     * Sends the common parameters plus "cloudType", which carries cloudType as decimal text. params
      * must be an UpLoadAliCloudInfo, or the cast throws ClassCastException.
      */
     public List<NameValuePair> buildParams(BaseInfo params)
     {
         addCommonParams(params);
         
-        UpLoadAliCloudInfo tempParames = (UpLoadAliCloudInfo)params;
-        super.params.add(new BasicNameValuePair("cloudType", String.valueOf(tempParames.partNo)));
+        UpLoadAliCloudInfo cloudInfo = (UpLoadAliCloudInfo)params;
+        super.params.add(new BasicNameValuePair("cloudType", String.valueOf(cloudInfo.cloudType)));
         
         return super.params;
     }

@@ -13,22 +13,22 @@ public class GetUpLoadAliCloudReq extends BaseRequest
 {
 
     /**
-     * params must be an UpLoadAliCloudInfo. Each value goes out under the server's key, not the
-     * field name: for example, bucket is sent as "method". String fields are added as they are.
+     * params must be an UpLoadAliCloudInfo. Each value goes out under its field's name, headers as
+     * "xoss". String fields are added as they are.
      */
     public List<NameValuePair> buildParams(BaseInfo params)
     {
         addCommonParams(params);
         
-        UpLoadAliCloudInfo tempParames = (UpLoadAliCloudInfo)params;
+        UpLoadAliCloudInfo cloudInfo = (UpLoadAliCloudInfo)params;
         
-        super.params.add(new BasicNameValuePair("cloudType", String.valueOf(tempParames.partNo)));
-        super.params.add(new BasicNameValuePair("method", tempParames.bucket));
-        super.params.add(new BasicNameValuePair("md5", tempParames.endpoint));
-        super.params.add(new BasicNameValuePair("type", tempParames.accessKeyId));
-        super.params.add(new BasicNameValuePair("date", tempParames.securityToken));
-        super.params.add(new BasicNameValuePair("xoss", tempParames.objectKey));
-        super.params.add(new BasicNameValuePair("resource", tempParames.uploadId));
+        super.params.add(new BasicNameValuePair("cloudType", String.valueOf(cloudInfo.cloudType)));
+        super.params.add(new BasicNameValuePair("method", cloudInfo.method));
+        super.params.add(new BasicNameValuePair("md5", cloudInfo.md5));
+        super.params.add(new BasicNameValuePair("type", cloudInfo.type));
+        super.params.add(new BasicNameValuePair("date", cloudInfo.date));
+        super.params.add(new BasicNameValuePair("xoss", cloudInfo.headers));
+        super.params.add(new BasicNameValuePair("resource", cloudInfo.resource));
         
         return super.params;
     }
