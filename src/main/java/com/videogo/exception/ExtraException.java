@@ -2,7 +2,7 @@ package com.videogo.exception;
 
 /**
  * An error found on this side before any request is sent, such as a password that fails the local
- * checks; a() gives its code.
+ * checks; getErrorCode() gives its code.
  */
 public class ExtraException extends VideoGoBaseException {
 

@@ -53,9 +53,9 @@ public class LoginManager {
      * Returns null when the SDK throws. createFromStream also yields null for data it cannot
      * decode. "image.png" is only the source name handed to the drawable.
      */
-    public Drawable getCheckCodeImage(String account, String sessionId) {
+    public Drawable getCheckCodeImage(String clientId, String indexCode) {
         GetImageCode getImageCode = new GetImageCode();
-        getImageCode.setSessionId2(sessionId);
+        getImageCode.setIndexCode(indexCode);
         InputStream inputStream = null;
         try {
             inputStream = ((InputStream) RestClient.getInstance().sendRequest(new GetImageCodeReq().buildGetImageCodeParams(getImageCode), "/checkcodeServlet", new GetImageCodeResp()));

@@ -643,7 +643,7 @@ public class VideoGoNetSDK {
         Boolean res = Boolean.valueOf(false);
         Follow info = new Follow();
         info.followedUserId = userId;
-        info.userId = isFollow?"follow":"unfollow";
+        info.action = isFollow?"follow":"unfollow";
         BaseResponse response = new FollowResp();
         res = (Boolean)RestClient.getInstance().request((new FollowReq()).buildParams(info), "/vod/api/followers", response);
         if(res == null) {
@@ -954,10 +954,10 @@ public class VideoGoNetSDK {
         return res;
     }
 
-    public String uploadAvatar(String forType, String absPath) {
+    public String uploadAvatar(String base64Data, String fileName) {
         UpdateAvatar info = new UpdateAvatar();
-        info.setType(forType);
-        info.setFilePath(absPath);
+        info.setData(base64Data);
+        info.setFileName(fileName);
         List params = (new UpdateAvatarReq()).buildUpdateAvatarParams(info);
         BaseResponse response = new UpdateAvatarResp();
         String res = (String)RestClient.getInstance().request(params, "/api/user/avatar/upload", response);

@@ -1,22 +1,16 @@
 package com.videogo.restful.bean.req;
 
 /**
- * This deviceSerial is separate from BaseDevInfo's, so setDeviceSerial2 leaves getDeviceSerial
- * unchanged.
+ * The device's validate code, sent as validateCode; the serial is BaseDevInfo's deviceSerial.
  */
 public class AddDev extends BaseDevInfo {
-    private String deviceSerial;
+    private String validateCode;
 
-    public String getDeviceSerial2() {
-        return this.deviceSerial;
+    public String getValidateCode() {
+        return this.validateCode;
     }
 
-    public void setDeviceSerial2(String deviceSerial2) {
-        this.deviceSerial = deviceSerial2;
-    }
-
-    /** The device's validate code, sent as validateCode. */
     public void setValidateCode(String validateCode) {
-        setDeviceSerial2(validateCode);
+        this.validateCode = validateCode;
     }
 }

@@ -4,15 +4,15 @@ import com.videogo.restful.bean.BaseInfo;
 
 public class GetImageCode extends BaseInfo {
     /**
-     * The field and both accessors use the name sessionId2. The value starts null.
+     * Sent as indexcode. The value starts null.
      */
-    private String sessionId2;
+    private String indexCode;
 
-    public String getSessionId2() {
-        return this.sessionId2;
+    public String getIndexCode() {
+        return this.indexCode;
     }
 
-    public void setSessionId2(String sessionId2) {
-        this.sessionId2 = sessionId2;
+    public void setIndexCode(String indexCode) {
+        this.indexCode = indexCode;
     }
 }

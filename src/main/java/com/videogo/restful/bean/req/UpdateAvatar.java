@@ -13,16 +13,16 @@ public class UpdateAvatar extends BaseInfo {
         return data;
     }
 
-    public void setType(String value) {
-        this.data = value;
+    public void setData(String data) {
+        this.data = data;
     }
 
     public String getFileName() {
         return fileName;
     }
 
-    public void setFilePath(String value) {
-        this.fileName = value;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
 }

@@ -32,7 +32,7 @@ public class AddDevReq extends BaseRequest {
         if (info instanceof AddDev) {
             addDev = (AddDev) info;
             params.add(new BasicNameValuePair("deviceSerialNo", addDev.getDeviceSerial()));
-            params.add(new BasicNameValuePair("validateCode", addDev.getDeviceSerial2()));
+            params.add(new BasicNameValuePair("validateCode", addDev.getValidateCode()));
             return params;
         }
         return null;

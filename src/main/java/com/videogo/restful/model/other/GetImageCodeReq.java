@@ -30,7 +30,7 @@ public class GetImageCodeReq extends BaseRequest {
 		// Only a GetImageCode adds indexcode.
 		if (info instanceof GetImageCode) {
 			imageCodeInfo = (GetImageCode) info;
-			params.add(new BasicNameValuePair("indexcode", imageCodeInfo.getSessionId2()));
+			params.add(new BasicNameValuePair("indexcode", imageCodeInfo.getIndexCode()));
 			return params;
 		}
 		return null;

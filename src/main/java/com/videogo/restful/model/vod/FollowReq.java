@@ -12,12 +12,12 @@ import org.apache.http.message.BasicNameValuePair;
 public class FollowReq extends BaseRequest {
     /**
      * Sends action and userId after the common parameters. bi must be a Follow instance, whose
-     * userId holds the action ("follow" or "unfollow") and followedUserId the user.
+     * action is "follow" or "unfollow" and followedUserId the user.
      */
     public List<NameValuePair> buildParams(BaseInfo bi) {
         addCommonParams(bi);
         Follow beanReq = (Follow) bi;
-        params.add(new BasicNameValuePair("action", beanReq.userId));
+        params.add(new BasicNameValuePair("action", beanReq.action));
         params.add(new BasicNameValuePair("userId", beanReq.followedUserId));
         return params;
     }
