@@ -216,28 +216,28 @@ public class VideoGoNetSDK {
 
     public RegisterRespInfo regist(SDKRegistInfo registInfo) {
         this.updateLoginState(registInfo.getAccount(), registInfo.getPassword(), registInfo.getSessionKey());
-        RegistInfo registInfo1 = new RegistInfo();
-        registInfo1.setAppVersion(registInfo.getAppVersion());
-        registInfo1.setEmail(registInfo.getEmail());
-        registInfo1.setProvince(registInfo.getProvince());
-        registInfo1.setCountryCode(registInfo.getCountryCode());
-        registInfo1.setNickName(AdLayoutConfig.getInstance().useAccountAsNickName()?registInfo.getAccount():registInfo.getNickName());
-        registInfo1.setMobile(registInfo.getMobile());
-        registInfo1.setCity(registInfo.getCity());
-        registInfo1.setDeviceModel(registInfo.getDeviceModel());
+        RegistInfo registRequest = new RegistInfo();
+        registRequest.setAppVersion(registInfo.getAppVersion());
+        registRequest.setEmail(registInfo.getEmail());
+        registRequest.setProvince(registInfo.getProvince());
+        registRequest.setCountryCode(registInfo.getCountryCode());
+        registRequest.setNickName(AdLayoutConfig.getInstance().useAccountAsNickName()?registInfo.getAccount():registInfo.getNickName());
+        registRequest.setMobile(registInfo.getMobile());
+        registRequest.setCity(registInfo.getCity());
+        registRequest.setDeviceModel(registInfo.getDeviceModel());
         if(TextUtils.isEmpty(registInfo.getSessionKey())) {
-            registInfo1.setPassword(MD5Util.md5(registInfo.getPassword()));
+            registRequest.setPassword(MD5Util.md5(registInfo.getPassword()));
         }
 
-        registInfo1.setVerifyCode(AdLayoutConfig.getInstance().useAccountAsNickName()?"":registInfo.getAccount());
-        registInfo1.setClientType(registInfo.getClientType());
-        registInfo1.setUserName(registInfo.getUserName());
-        registInfo1.setUserType(registInfo.getUserType());
-        registInfo1.setBirthday(registInfo.getSessionKey());
-        registInfo1.setSignature(registInfo.getSignature());
-        registInfo1.setAvatarUrl(registInfo.getAvatarUrl());
-        registInfo1.setGender(registInfo.getGender());
-        List params = (new RegisterReq()).buildRegisterParams(registInfo1);
+        registRequest.setVerifyCode(AdLayoutConfig.getInstance().useAccountAsNickName()?"":registInfo.getAccount());
+        registRequest.setClientType(registInfo.getClientType());
+        registRequest.setUserName(registInfo.getUserName());
+        registRequest.setUserType(registInfo.getUserType());
+        registRequest.setBirthday(registInfo.getSessionKey());
+        registRequest.setSignature(registInfo.getSignature());
+        registRequest.setAvatarUrl(registInfo.getAvatarUrl());
+        registRequest.setGender(registInfo.getGender());
+        List params = (new RegisterReq()).buildRegisterParams(registRequest);
         BaseResponse response = new RegisterResp();
         RegisterRespInfo res = (RegisterRespInfo)RestClient.getInstance().request(params, "/api/user/regist", response);
         if(!TextUtils.isEmpty(res.getRegisterCode())) {
@@ -530,18 +530,18 @@ public class VideoGoNetSDK {
         info.setDeviceSerial(deviceName);
         List params = (new SearchBySerialReq()).buildSearchBySerialParams(info);
         BaseResponse response = new SearchBySerialResp();
-        SearchDevice res1 = (SearchDevice)RestClient.getInstance().request(params, "/api/device/search", response);
-        if(res1 != null) {
-            deviceInfo.setOnlineStatus(res1.getOnlineStatus());
-            deviceInfo.setIpAddress(res1.getIpAddress());
-            deviceInfo.setSerialNo(res1.getSerialNo());
-            deviceInfo.setDeviceAlias(res1.getDeviceAlias());
-            deviceInfo.setDeviceVersion(res1.getDeviceVersion());
-            deviceInfo.setHttpPort(res1.getHttpPort());
-            deviceInfo.setMac(res1.getMac());
-            deviceInfo.setDeviceModel(res1.getDeviceModel());
-            deviceInfo.setPort(res1.getPort());
-            deviceInfo.setDeviceCategory(res1.getDeviceCategory());
+        SearchDevice searchResult = (SearchDevice)RestClient.getInstance().request(params, "/api/device/search", response);
+        if(searchResult != null) {
+            deviceInfo.setOnlineStatus(searchResult.getOnlineStatus());
+            deviceInfo.setIpAddress(searchResult.getIpAddress());
+            deviceInfo.setSerialNo(searchResult.getSerialNo());
+            deviceInfo.setDeviceAlias(searchResult.getDeviceAlias());
+            deviceInfo.setDeviceVersion(searchResult.getDeviceVersion());
+            deviceInfo.setHttpPort(searchResult.getHttpPort());
+            deviceInfo.setMac(searchResult.getMac());
+            deviceInfo.setDeviceModel(searchResult.getDeviceModel());
+            deviceInfo.setPort(searchResult.getPort());
+            deviceInfo.setDeviceCategory(searchResult.getDeviceCategory());
         }
 
     }
@@ -552,15 +552,15 @@ public class VideoGoNetSDK {
         info.setValidateCode(code);
         List params = (new AddDevReq()).buildAddDevParams(info);
         BaseResponse response = new AddDevResp();
-        AddData res1 = (AddData)RestClient.getInstance().request(params, "/api/device/add", response);
-        if(res1 != null) {
-            List cameraItems = res1.getCameraItems();
+        AddData addData = (AddData)RestClient.getInstance().request(params, "/api/device/add", response);
+        if(addData != null) {
+            List cameraItems = addData.getCameraItems();
 
             for(int i = 0; i < cameraItems.size(); ++i) {
                 cameraInfoExList.add(((CameraItem)cameraItems.get(i)).toCameraInfoEx());
             }
 
-            deviceInfoExList.add(res1.getDevice().toDeviceInfoEx());
+            deviceInfoExList.add(addData.getDevice().toDeviceInfoEx());
         }
 
     }
@@ -796,11 +796,11 @@ public class VideoGoNetSDK {
         return res.booleanValue();
     }
 
-    public boolean requestBindSms(String account, String phone) {
+    public boolean requestBindSms(String account, String password) {
         boolean res = false;
         GetSmsBind info = new GetSmsBind();
         info.setAccount(account);
-        info.setPassword(MD5Util.md5(phone));
+        info.setPassword(MD5Util.md5(password));
         List params = (new GetSmsCodeForBindReq()).buildGetSmsCodeForBindParams(info);
         BaseResponse response = new GetSmsCodeForBindResp();
         RestClient.getInstance().request(params, "/api/other/smsCode/bind", response);
