@@ -245,7 +245,7 @@ public class VideoGoNetSDK {
         }
 
         AdLayoutConfig.getInstance().setPushEnabled(true, true);
-        this.handleLoginResult(res.getRegisterAccount(), registInfo.getAccount(), (String)null);
+        this.handleLoginResult(res.getRegisterAccount(), registInfo.getAccount(), null);
         return res;
     }
 
@@ -305,11 +305,11 @@ public class VideoGoNetSDK {
     }
 
     public String login(LoginInfo loginInfo) {
-        return this.loginWithSportsFlag(loginInfo, false, (boolean[])null);
+        return this.loginWithSportsFlag(loginInfo, false, null);
     }
 
     public String loginWithTimeout(LoginInfo loginInfo, int timeout) throws VideoGoNetSDKException {
-        return this.loginWithSportsFlagAndTimeout(loginInfo, false, (boolean[])null, timeout);
+        return this.loginWithSportsFlagAndTimeout(loginInfo, false, null, timeout);
     }
 
     public String loginWithSportsFlag(LoginInfo loginInfo, boolean isSportsUser, boolean[] accountVerified) {
@@ -333,7 +333,7 @@ public class VideoGoNetSDK {
         UserDto userInfo = info.getUserDto();
         this.sportsUser = info.getSportsFlag() == 1;
         this.setSessionId(info.getSessionId());
-        this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), (String)null);
+        this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), null);
         return userInfo.getUserId();
     }
 
@@ -359,7 +359,7 @@ public class VideoGoNetSDK {
         this.sportsUser = info.getSportsFlag() == 1;
         EventBus.getDefault().post(new RootActivity.ErrorHolder(null));
         this.setSessionId(info.getSessionId());
-        this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), (String)null);
+        this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), null);
         return userInfo.getUserId();
     }
 
@@ -374,7 +374,7 @@ public class VideoGoNetSDK {
         UploadVideoOffset params = new UploadVideoOffset();
         params.setFileName(fileName);
         BaseResponse response = new UploadVideoResp();
-        return (String)RestClient.getInstance().request(params, "/api/vod/uploadsize", response, false, true, (ProgressListener)null, serverUrls, 0);
+        return (String)RestClient.getInstance().request(params, "/api/vod/uploadsize", response, false, true, null, serverUrls, 0);
     }
 
     public String uploadVideo(byte[] videoBuf, long position, String fileName, String md5, long totalSize, long uploadedSize, ProgressListener progressListener, HashMap<String, String> serverUrls) throws VideoGoNetSDKException {
@@ -522,7 +522,7 @@ public class VideoGoNetSDK {
         Context context = DomorApplication.getInstance().getContext();
         ContentValues cv = new ContentValues();
         cv.put("session_id", session);
-        context.getContentResolver().update(MemoryProvider.ACCOUNT_URI, cv, (String)null, (String[])null);
+        context.getContentResolver().update(MemoryProvider.ACCOUNT_URI, cv, null, null);
     }
 
     public void searchDevice(String deviceName, SearchDeviceInfo deviceInfo) {
@@ -635,7 +635,7 @@ public class VideoGoNetSDK {
         info.setSubCategory((int)subCategory);
         info.setHasCover(1);
         BaseResponse response = new AddVideoResp();
-        res = ((Boolean)RestClient.getInstance().request(info, "/api/vod/addvideo", response, (ProgressListener)null, 0)).booleanValue();
+        res = ((Boolean)RestClient.getInstance().request(info, "/api/vod/addvideo", response, null, 0)).booleanValue();
         return res;
     }
 
@@ -664,7 +664,7 @@ public class VideoGoNetSDK {
     }
 
     public boolean uploadVideoCoverDefault(String fileName, byte[] videoBuf, HashMap<String, String> serverUrls) throws VideoGoNetSDKException {
-        return this.uploadVideoCover(fileName, videoBuf, (ProgressListener)null, serverUrls);
+        return this.uploadVideoCover(fileName, videoBuf, null, serverUrls);
     }
 
     public RemoteVersion checkVersion() {
@@ -709,7 +709,7 @@ public class VideoGoNetSDK {
             boolean resId = info.getSportsFlag() == 1;
             this.sportsUser = resId;
             this.setSessionId(info.getSessionId());
-            this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), (String)null);
+            this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), null);
             return userInfo.getUserId();
         }
     }
@@ -826,7 +826,7 @@ public class VideoGoNetSDK {
         Cursor cursor = null;
 
         try {
-            cursor = context.getContentResolver().query(MemoryProvider.ACCOUNT_URI, new String[]{"session_id"}, (String)null, (String[])null, (String)null);
+            cursor = context.getContentResolver().query(MemoryProvider.ACCOUNT_URI, new String[]{"session_id"}, null, null, null);
             if(cursor != null && cursor.moveToFirst()) {
                 this.sessionId = cursor.getString(0);
             }
@@ -1090,7 +1090,7 @@ public class VideoGoNetSDK {
         params.cameraType = cameraType;
         params.version = firmwareVersion;
         params.deviceVersion = deviceVersion;
-        CameraUpgradeInfo info = (CameraUpgradeInfo)RestClient.getInstance().request(params, "/vod/api/index/upgrade", new CheckCameraUpgrade.CheckCameraUpgradeResp(), false, false, (ProgressListener)null, (HashMap<String, String>)null, 0);
+        CameraUpgradeInfo info = (CameraUpgradeInfo)RestClient.getInstance().request(params, "/vod/api/index/upgrade", new CheckCameraUpgrade.CheckCameraUpgradeResp(), false, false, null, null, 0);
         return info;
     }
 
