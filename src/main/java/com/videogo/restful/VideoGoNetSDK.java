@@ -257,8 +257,7 @@ public class VideoGoNetSDK {
 
         List params = (new GetSmsCodeForResetPwdReq()).buildGetSmsCodeForResetPwdParams(getSmsResetPwdParams);
         BaseResponse response = new GetSmsCodeForResetPwdResp();
-        RetrievePwdRespInfo res = (RetrievePwdRespInfo)RestClient.getInstance().request(params, "/api/other/smsCode/reset", response);
-        return res;
+        return (RetrievePwdRespInfo)RestClient.getInstance().request(params, "/api/other/smsCode/reset", response);
     }
 
     public GetSquareCommentResp getSquareComments(GetSquareComment getSquareComment) {
@@ -276,8 +275,7 @@ public class VideoGoNetSDK {
         params.parentId = replyId;
         params.replyUserId = replyUserId;
         params.replyContent = replyNickname;
-        GetVodCommentList.VodCommentInfo res = (GetVodCommentList.VodCommentInfo)RestClient.getInstance().request((new AddVodCommentReq()).buildParams(params), "/vod/api/comments/add", new AddVodCommentResp());
-        return res;
+        return (GetVodCommentList.VodCommentInfo)RestClient.getInstance().request((new AddVodCommentReq()).buildParams(params), "/vod/api/comments/add", new AddVodCommentResp());
     }
 
     public Boolean setPushOn(Boolean flag) {
@@ -671,16 +669,14 @@ public class VideoGoNetSDK {
         BaseInfo info = new BaseInfo();
         List params = (new CheckVersionReq()).buildCheckVersionParams(info);
         BaseResponse response = new CheckVersionResp();
-        RemoteVersion res = (RemoteVersion)RestClient.getInstance().request(params, "/api/other/version/check", response);
-        return res;
+        return (RemoteVersion)RestClient.getInstance().request(params, "/api/other/version/check", response);
     }
 
     public VodInfo getVodInfo(String vodId) throws VideoGoNetSDKException {
         GetVodInfo.GetVodInfoParams params = new GetVodInfo.GetVodInfoParams();
         params.videoId = vodId;
         BaseResponse response = new GetVodInfo.GetVodInfoResp();
-        VodInfo res = (VodInfo)RestClient.getInstance().request(params, "/vod/api/square/get", response);
-        return res;
+        return (VodInfo)RestClient.getInstance().request(params, "/vod/api/square/get", response);
     }
 
     public String loginSports(LoginInfo loginInfo) {
@@ -706,8 +702,7 @@ public class VideoGoNetSDK {
             return null;
         } else {
             UserDto userInfo = info.getUserDto();
-            boolean resId = info.getSportsFlag() == 1;
-            this.sportsUser = resId;
+            this.sportsUser = info.getSportsFlag() == 1;
             this.setSessionId(info.getSessionId());
             this.handleLoginResult(userInfo.getUserId(), loginInfo.getUserName(), null);
             return userInfo.getUserId();
@@ -890,8 +885,7 @@ public class VideoGoNetSDK {
             }
         }
 
-        boolean b1 = !TextUtils.isEmpty(password) && !TextUtils.isEmpty(userName);
-        user.setHasCredentials(b1);
+        user.setHasCredentials(!TextUtils.isEmpty(password) && !TextUtils.isEmpty(userName));
     }
 
     public boolean addViewedCount(int id) {
@@ -950,8 +944,7 @@ public class VideoGoNetSDK {
         info.cloudType = cloudType;
         List params = (new GetUpLoadAliCloudFileInfoReq()).buildParams(info);
         BaseResponse response = new GetUpLoadAliCloudFileInfoResp();
-        UpLoadAliCloudFileInfoResp res = (UpLoadAliCloudFileInfoResp)RestClient.getInstance().request(params, "/vod/api/upload/info", response);
-        return res;
+        return (UpLoadAliCloudFileInfoResp)RestClient.getInstance().request(params, "/vod/api/upload/info", response);
     }
 
     public String uploadAvatar(String base64Data, String fileName) {
@@ -960,8 +953,7 @@ public class VideoGoNetSDK {
         info.setFileName(fileName);
         List params = (new UpdateAvatarReq()).buildUpdateAvatarParams(info);
         BaseResponse response = new UpdateAvatarResp();
-        String res = (String)RestClient.getInstance().request(params, "/api/user/avatar/upload", response);
-        return res;
+        return (String)RestClient.getInstance().request(params, "/api/user/avatar/upload", response);
     }
 
     public List<Follower> getMyFollowers(GetFollowerList.GetFollowerListParams getFollowerListParams) throws VideoGoNetSDKException {
@@ -1067,15 +1059,13 @@ public class VideoGoNetSDK {
         params.videoId = videoId;
         params.content = content;
         params.parentId = parentId;
-        GetVodCommentList.VodCommentInfo res = (GetVodCommentList.VodCommentInfo)RestClient.getInstance().request((new AddVodCommentReq()).buildParams(params), "/vod/api/comments/add", new AddVodCommentResp());
-        return res;
+        return (GetVodCommentList.VodCommentInfo)RestClient.getInstance().request((new AddVodCommentReq()).buildParams(params), "/vod/api/comments/add", new AddVodCommentResp());
     }
 
     public Integer getCloudAvailability() {
         BaseInfo params = new BaseInfo();
         BaseResponse response = new GetUpLoadCloudTypeResp();
-        Integer result = (Integer)RestClient.getInstance().request((new GetUpLoadCloudTypeReq()).buildParams(params), "/vod/api/cloud/available", response);
-        return result;
+        return (Integer)RestClient.getInstance().request((new GetUpLoadCloudTypeReq()).buildParams(params), "/vod/api/cloud/available", response);
     }
 
     public boolean addVodPlayCount(String videoId) {
@@ -1090,34 +1080,29 @@ public class VideoGoNetSDK {
         params.cameraType = cameraType;
         params.version = firmwareVersion;
         params.deviceVersion = deviceVersion;
-        CameraUpgradeInfo info = (CameraUpgradeInfo)RestClient.getInstance().request(params, "/vod/api/index/upgrade", new CheckCameraUpgrade.CheckCameraUpgradeResp(), false, false, null, null, 0);
-        return info;
+        return (CameraUpgradeInfo)RestClient.getInstance().request(params, "/vod/api/index/upgrade", new CheckCameraUpgrade.CheckCameraUpgradeResp(), false, false, null, null, 0);
     }
 
     public MessageCount getMessageCount(String type) throws VideoGoNetSDKException {
         GetMessageCount.GetMessageCountParams params = new GetMessageCount.GetMessageCountParams();
         params.messageType = type;
-        MessageCount messageCount = (MessageCount)RestClient.getInstance().request(params, "/vod/api/message/unreadCount", new GetMessageCount.GetMessageCountResp());
-        return messageCount;
+        return (MessageCount)RestClient.getInstance().request(params, "/vod/api/message/unreadCount", new GetMessageCount.GetMessageCountResp());
     }
 
     public List<VideoCategoryInfor> getVideoCategories() throws VideoGoNetSDKException {
         BaseInfo detailInfo = new BaseInfo();
-        List list = (List)RestClient.getInstance().request(detailInfo, "/vod/api/index/category", new GetVideoCategoryList.GetVideoCategoryListResp());
-        return list;
+        return (List)RestClient.getInstance().request(detailInfo, "/vod/api/index/category", new GetVideoCategoryList.GetVideoCategoryListResp());
     }
 
     public UserInformation getUserInformation(String userId) throws VideoGoNetSDKException {
         GetUserInformation.GetUserInfoParams userInfoParams = new GetUserInformation.GetUserInfoParams();
         userInfoParams.userId = userId;
-        UserInformation userInformation = (UserInformation)RestClient.getInstance().request(userInfoParams, TextUtils.isEmpty(userId)?"/vod/api/user/info/me":"/vod/api/user/info", new GetUserInformation.GetUserInformationResp());
-        return userInformation;
+        return (UserInformation)RestClient.getInstance().request(userInfoParams, TextUtils.isEmpty(userId)?"/vod/api/user/info/me":"/vod/api/user/info", new GetUserInformation.GetUserInformationResp());
     }
 
     public List<VideoBanner> getVideoBanners() throws VideoGoNetSDKException {
         GetVideoBanner.GetVideoBannerParams getVideoBannerParams = new GetVideoBanner.GetVideoBannerParams();
-        List list = (List)RestClient.getInstance().request(getVideoBannerParams, "/vod/api/index/banner", new GetVideoBanner.GetVideoBannerResp());
-        return list;
+        return (List)RestClient.getInstance().request(getVideoBannerParams, "/vod/api/index/banner", new GetVideoBanner.GetVideoBannerResp());
     }
 
     public boolean isVideoLiked(String videoId) throws VideoGoNetSDKException {
