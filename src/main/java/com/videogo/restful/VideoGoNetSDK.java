@@ -585,11 +585,9 @@ public class VideoGoNetSDK {
     }
 
     public boolean addSquareLike(BaseCameraInfo camera) {
-        boolean res = false;
         List params = (new AddSquareLikeReq()).buildParams(camera);
         BaseResponse response = new AddSquareLikeResp();
-        res = ((Boolean)RestClient.getInstance().request(params, "/api/square/addLike", response)).booleanValue();
-        return res;
+        return ((Boolean)RestClient.getInstance().request(params, "/api/square/addLike", response)).booleanValue();
     }
 
     public boolean reportVod(String vodId, int reportType) throws VideoGoNetSDKException {
@@ -608,19 +606,16 @@ public class VideoGoNetSDK {
     }
 
     public boolean verifySmsCode(String account, String code) {
-        boolean res = false;
         CheckSmsCode info = new CheckSmsCode();
         info.setAccount(account);
         info.setCode(code);
         List params = (new VerifySmsCodeReq()).buildVerifySmsCodeParams(info);
         BaseResponse response = new VerifySmsCodeResp();
         RestClient.getInstance().request(params, "/api/user/sms/check", response);
-        res = true;
-        return res;
+        return true;
     }
 
     public boolean addVideo(String videoId, String videoTitle, String memo, String lable, int isPublic, String longitude, String latitude, int category, long subCategory) throws VideoGoNetSDKException {
-        boolean res = false;
         AddVideoInfo info = new AddVideoInfo();
         info.setVideoId(videoId);
         info.setTitle(videoTitle);
@@ -633,8 +628,7 @@ public class VideoGoNetSDK {
         info.setSubCategory((int)subCategory);
         info.setHasCover(1);
         BaseResponse response = new AddVideoResp();
-        res = ((Boolean)RestClient.getInstance().request(info, "/api/vod/addvideo", response, null, 0)).booleanValue();
-        return res;
+        return ((Boolean)RestClient.getInstance().request(info, "/api/vod/addvideo", response, null, 0)).booleanValue();
     }
 
     public boolean follow(String userId, boolean isFollow) {
@@ -652,13 +646,11 @@ public class VideoGoNetSDK {
     }
 
     public boolean uploadVideoCover(String fileName, byte[] videoBuf, ProgressListener progressListener, HashMap<String, String> serverUrls) throws VideoGoNetSDKException {
-        boolean res = false;
         UploadVideoCoverBytes params = new UploadVideoCoverBytes();
         params.setFileData(videoBuf);
         params.setVideoId(fileName);
         BaseResponse response = new UploadVideoCoverResp();
-        res = ((Boolean)RestClient.getInstance().request(params, "/api/vod/upload/cover/" + fileName, response, false, true, progressListener, serverUrls, 60000)).booleanValue();
-        return res;
+        return ((Boolean)RestClient.getInstance().request(params, "/api/vod/upload/cover/" + fileName, response, false, true, progressListener, serverUrls, 60000)).booleanValue();
     }
 
     public boolean uploadVideoCoverDefault(String fileName, byte[] videoBuf, HashMap<String, String> serverUrls) throws VideoGoNetSDKException {
@@ -792,19 +784,16 @@ public class VideoGoNetSDK {
     }
 
     public boolean requestBindSms(String account, String password) {
-        boolean res = false;
         GetSmsBind info = new GetSmsBind();
         info.setAccount(account);
         info.setPassword(MD5Util.md5(password));
         List params = (new GetSmsCodeForBindReq()).buildGetSmsCodeForBindParams(info);
         BaseResponse response = new GetSmsCodeForBindResp();
         RestClient.getInstance().request(params, "/api/other/smsCode/bind", response);
-        res = true;
-        return res;
+        return true;
     }
 
     public boolean requestRegisterSms(String phone, String countryCode, String androidId) {
-        boolean res = false;
         GetSmsRegister info = new GetSmsRegister();
         info.setPhone(phone);
         info.setCountryCode(countryCode);
@@ -812,8 +801,7 @@ public class VideoGoNetSDK {
         List params = (new GetSmsCodeForRegisterReq()).buildGetSmsCodeForRegisterParams(info);
         BaseResponse response = new GetSmsCodeForRegisterResp();
         RestClient.getInstance().request(params, "/api/other/smsCode/regist", response);
-        res = true;
-        return res;
+        return true;
     }
 
     public synchronized String getSessionId() {
@@ -914,15 +902,13 @@ public class VideoGoNetSDK {
     }
 
     public boolean modifyPassword(String oldPwd, String pwd) {
-        boolean res = false;
         ModifyPwdInfo info = new ModifyPwdInfo();
         info.setOldPassword(MD5Util.md5(oldPwd));
         info.setNewPassword(MD5Util.md5(pwd));
         List params = (new ModifyPwdReq()).buildModifyPwdParams(info);
         BaseResponse response = new ModifyPwdResp();
-        res = true;
         RestClient.getInstance().request(params, "/api/user/password/modify", response);
-        return res;
+        return true;
     }
 
     public int getRelationship(String userId) {
