@@ -19,8 +19,8 @@ public class GetUploadDomainPortReq extends BaseRequest
     public List<NameValuePair> buildParams(BaseInfo params)
     {
         addCommonParams(params);
-        UploadVideoDomainPorts tempParames = (UploadVideoDomainPorts)params;
-        super.params.add(new BasicNameValuePair("serverType", String.valueOf(tempParames.getServerType())));
+        UploadVideoDomainPorts domainPorts = (UploadVideoDomainPorts)params;
+        super.params.add(new BasicNameValuePair("serverType", String.valueOf(domainPorts.getServerType())));
         
         return super.params;
     }
