@@ -12,7 +12,7 @@ public class BaseDevInfo extends BaseInfo {
         return this.deviceSerial;
     }
 
-    public void setDeviceSerial(String deviceSerial2) {
-        this.deviceSerial = deviceSerial2;
+    public void setDeviceSerial(String deviceSerial) {
+        this.deviceSerial = deviceSerial;
     }
 }

@@ -8,8 +8,8 @@ public class CountInfo extends BaseInfo {
     /**
      * There is no setter, so count is fixed here. Build a new instance to change it.
      */
-    public CountInfo(int count2) {
-        this.count = count2;
+    public CountInfo(int count) {
+        this.count = count;
     }
 
     public int getCount() {

@@ -22,7 +22,7 @@ public class GetSquareCameraInfo extends BaseInfo {
         return this.channelNo;
     }
 
-    public void setDeviceSerial(String deviceSerial2) {
-        this.deviceSerial = deviceSerial2;
+    public void setDeviceSerial(String deviceSerial) {
+        this.deviceSerial = deviceSerial;
     }
 }

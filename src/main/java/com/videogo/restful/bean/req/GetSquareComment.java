@@ -19,28 +19,28 @@ public class GetSquareComment extends BaseInfo {
         return this.pageNo;
     }
 
-    public void setPageNo(int pageNo2) {
-        this.pageNo = pageNo2;
+    public void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
     }
 
-    public void setLastId(long lastId2) {
-        this.lastId = lastId2;
+    public void setLastId(long lastId) {
+        this.lastId = lastId;
     }
 
     public int getPageSize() {
         return this.pageSize;
     }
 
-    public void setPageSize(int pageSize2) {
-        this.pageSize = pageSize2;
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
     public int getSortType() {
         return this.sortType;
     }
 
-    public void setSortType(int sortType2) {
-        this.sortType = sortType2;
+    public void setSortType(int sortType) {
+        this.sortType = sortType;
     }
 
     public long getLastId() {
@@ -52,8 +52,8 @@ public class GetSquareComment extends BaseInfo {
         return this.squareId;
     }
 
-    public void setSquareId(int squareId2) {
-        this.squareId = squareId2;
+    public void setSquareId(int squareId) {
+        this.squareId = squareId;
     }
 
     /** The page to start from: the same value as the page number. */

@@ -29,68 +29,68 @@ public class LoginInfo extends BaseInfo {
         return this.captchaId;
     }
 
-    public void setCaptchaCode(String captchaCode2) {
-        this.captchaCode = captchaCode2;
+    public void setCaptchaCode(String captchaCode) {
+        this.captchaCode = captchaCode;
     }
 
     public String getAccount() {
         return this.account;
     }
 
-    public void setCaptchaId(String captchaId2) {
-        this.captchaId = captchaId2;
+    public void setCaptchaId(String captchaId) {
+        this.captchaId = captchaId;
     }
 
     public String getPassword() {
         return this.password;
     }
 
-    public void setAccount(String account2) {
-        this.account = account2;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
     public String getAppId() {
         return this.appId;
     }
 
-    public void setPassword(String password2) {
-        this.password = password2;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getDeviceId() {
         return this.deviceId;
     }
 
-    public void setAppId(String appId2) {
-        this.appId = appId2;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public String getClientIp() {
         return this.clientIp;
     }
 
-    public void setDeviceId(String deviceId2) {
-        this.deviceId = deviceId2;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public String getPushToken() {
         return this.pushToken;
     }
 
-    public void setClientIp(String clientIp2) {
-        this.clientIp = clientIp2;
+    public void setClientIp(String clientIp) {
+        this.clientIp = clientIp;
     }
 
     public String getSessionKey() {
         return this.sessionKey;
     }
 
-    public void setPushToken(String pushToken2) {
-        this.pushToken = pushToken2;
+    public void setPushToken(String pushToken) {
+        this.pushToken = pushToken;
     }
 
-    public void setSessionKey(String sessionKey2) {
-        this.sessionKey = sessionKey2;
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     /**

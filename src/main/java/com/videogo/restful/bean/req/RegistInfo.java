@@ -39,68 +39,68 @@ public class RegistInfo extends BaseInfo {
         return this.mobile;
     }
 
-    public void setUserType(int userType2) {
-        this.userType = userType2;
+    public void setUserType(int userType) {
+        this.userType = userType;
     }
 
     public String getUserName() {
         return this.userName;
     }
 
-    public void setGender(int gender2) {
-        this.gender = gender2;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
-    public void setMobile(String mobile2) {
-        this.mobile = mobile2;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public String getPassword() {
         return this.password;
     }
 
-    public void setUserName(String userName2) {
-        this.userName = userName2;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public int getUserType() {
         return this.userType;
     }
 
-    public void setPassword(String password2) {
-        this.password = password2;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getNickName() {
         return this.nickName;
     }
 
-    public void setNickName(String nickName2) {
-        this.nickName = nickName2;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
     public String getEmail() {
         return this.email;
     }
 
-    public void setEmail(String email2) {
-        this.email = email2;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getCountryCode() {
         return this.countryCode;
     }
 
-    public void setCountryCode(String countryCode2) {
-        this.countryCode = countryCode2;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public String getVerifyCode() {
         return this.verifyCode;
     }
 
-    public void setVerifyCode(String verifyCode2) {
-        this.verifyCode = verifyCode2;
+    public void setVerifyCode(String verifyCode) {
+        this.verifyCode = verifyCode;
     }
 
     public String getClientType2() {
@@ -115,40 +115,40 @@ public class RegistInfo extends BaseInfo {
         return this.appVersion;
     }
 
-    public void setAppVersion(String appVersion2) {
-        this.appVersion = appVersion2;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     public String getDeviceModel() {
         return this.deviceModel;
     }
 
-    public void setDeviceModel(String deviceModel2) {
-        this.deviceModel = deviceModel2;
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
     }
 
     public int getGender() {
         return this.gender;
     }
 
-    public void setCity(String city2) {
-        this.city = city2;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void setProvince(String province2) {
-        this.province = province2;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
-    public void setBirthday(String birthday2) {
-        this.birthday = birthday2;
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
     }
 
-    public void setAvatarUrl(String avatarUrl2) {
-        this.avatarUrl = avatarUrl2;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public void setSignature(String signature2) {
-        this.signature = signature2;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
     public String getCity() {

@@ -15,24 +15,24 @@ public class SaveSquareComment extends BaseInfo {
         return this.commentType;
     }
 
-    public void setCommentType(int commentType2) {
-        this.commentType = commentType2;
+    public void setCommentType(int commentType) {
+        this.commentType = commentType;
     }
 
     public String getContent() {
         return this.content;
     }
 
-    public void setContent(String content2) {
-        this.content = content2;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getPicUrl() {
         return this.picUrl;
     }
 
-    public void setPicUrl(String picUrl2) {
-        this.picUrl = picUrl2;
+    public void setPicUrl(String picUrl) {
+        this.picUrl = picUrl;
     }
 
     /** The comment's type, sent first (see SaveSquareCommentReq). */

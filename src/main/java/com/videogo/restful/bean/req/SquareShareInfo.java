@@ -32,76 +32,76 @@ public class SquareShareInfo extends BaseInfo {
         return this.duration;
     }
 
-    public void setDuration(int duration2) {
-        this.duration = duration2;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public int getPlayCount() {
         return this.playCount;
     }
 
-    public void setSortOrder(int sortOrder2) {
-        this.sortOrder = sortOrder2;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
-    public void setVideoId(String videoId2) {
-        this.videoId = videoId2;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
     public String getVideoId() {
         return this.videoId;
     }
 
-    public void setPlayCount(int playCount2) {
-        this.playCount = playCount2;
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
     }
 
     public String getShareId() {
         return this.shareId;
     }
 
-    public void setShareId(String shareId2) {
-        this.shareId = shareId2;
+    public void setShareId(String shareId) {
+        this.shareId = shareId;
     }
 
-    public void setCategory(int category2) {
-        this.category = category2;
+    public void setCategory(int category) {
+        this.category = category;
     }
 
     public String getCoverUrl() {
         return this.coverUrl;
     }
 
-    public void setCoverUrl(String coverUrl2) {
-        this.coverUrl = coverUrl2;
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
     }
 
-    public void setShareStatus(int shareStatus2) {
-        this.shareStatus = shareStatus2;
+    public void setShareStatus(int shareStatus) {
+        this.shareStatus = shareStatus;
     }
 
-    public void setTitle(String title2) {
-        this.title = title2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setLink(String link2) {
-        this.link = link2;
+    public void setLink(String link) {
+        this.link = link;
     }
 
     public String getLink() {
         return this.link;
     }
 
-    public void setImageUrl(String imageUrl2) {
-        this.imageUrl = imageUrl2;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setSummary(String summary2) {
-        this.summary = summary2;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public int getCategory() {
@@ -116,12 +116,12 @@ public class SquareShareInfo extends BaseInfo {
         return this.summary;
     }
 
-    public void setSource(String source2) {
-        this.source = source2;
+    public void setSource(String source) {
+        this.source = source;
     }
 
-    public void setExtra(String extra2) {
-        this.extra = extra2;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     public String getSource() {

@@ -12,7 +12,7 @@ public class PushSwitch extends BaseInfo {
         return this.enabled;
     }
 
-    public void setEnabled(int enabled2) {
-        this.enabled = enabled2;
+    public void setEnabled(int enabled) {
+        this.enabled = enabled;
     }
 }

@@ -32,43 +32,43 @@ public class AddVideoInfo extends BaseInfo {
     @JsonParam(value = "videoId")
     private String videoId;
 
-    public void setSubCategory(int subCategory2) {
-        this.subCategory = subCategory2;
+    public void setSubCategory(int subCategory) {
+        this.subCategory = subCategory;
     }
 
-    public void setVideoId(String videoId2) {
-        this.videoId = videoId2;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
-    public void setPublicType(int publicType2) {
-        this.publicType = publicType2;
+    public void setPublicType(int publicType) {
+        this.publicType = publicType;
     }
 
-    public void setTitle(String title2) {
-        this.title = title2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTransformed(int transformed2) {
-        this.transformed = transformed2;
+    public void setTransformed(int transformed) {
+        this.transformed = transformed;
     }
 
-    public void setMemo(String memo2) {
-        this.memo = memo2;
+    public void setMemo(String memo) {
+        this.memo = memo;
     }
 
-    public void setLongitude(String longitude2) {
-        this.longitude = longitude2;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public void setHasCover(int hasCover2) {
-        this.hasCover = hasCover2;
+    public void setHasCover(int hasCover) {
+        this.hasCover = hasCover;
     }
 
-    public void setTags(String tags2) {
-        this.tags = tags2;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
-    public void setLatitude(String latitude2) {
-        this.latitude = latitude2;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 }

@@ -25,27 +25,27 @@ public class UploadVideoBytes extends BaseInfo {
     @JsonParam(value = "totalSize")
     private long totalSize;
 
-    public void setOffset(long offset2) {
-        this.offset = offset2;
+    public void setOffset(long offset) {
+        this.offset = offset;
     }
 
-    public void setFileData(byte[] fileData2) {
-        this.fileData = fileData2;
+    public void setFileData(byte[] fileData) {
+        this.fileData = fileData;
     }
 
-    public void setTotalSize(long totalSize2) {
-        this.totalSize = totalSize2;
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 
-    public void setFileName(String fileName2) {
-        this.fileName = fileName2;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setCurSize(long curSize2) {
-        this.curSize = curSize2;
+    public void setCurSize(long curSize) {
+        this.curSize = curSize;
     }
 
-    public void setChecksum(String checksum2) {
-        this.checksum = checksum2;
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
     }
 }

@@ -13,11 +13,11 @@ public class UploadVideoCoverBytes extends BaseInfo {
     @JsonParam(value = "videoId")
     private String videoId;
 
-    public void setFileData(byte[] fileData2) {
-        this.fileData = fileData2;
+    public void setFileData(byte[] fileData) {
+        this.fileData = fileData;
     }
 
-    public void setVideoId(String videoId2) {
-        this.videoId = videoId2;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 }

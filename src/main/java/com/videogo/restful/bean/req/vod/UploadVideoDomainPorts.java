@@ -14,7 +14,7 @@ public class UploadVideoDomainPorts extends BaseInfo {
         return this.serverType;
     }
 
-    public void setServerType(int serverType2) {
-        this.serverType = serverType2;
+    public void setServerType(int serverType) {
+        this.serverType = serverType;
     }
 }

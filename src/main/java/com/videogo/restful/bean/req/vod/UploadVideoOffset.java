@@ -10,7 +10,7 @@ public class UploadVideoOffset extends BaseInfo {
     @JsonParam(value = "fileName")
     private String fileName;
 
-    public void setFileName(String fileName2) {
-        this.fileName = fileName2;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 }
