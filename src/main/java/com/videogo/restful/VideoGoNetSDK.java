@@ -912,7 +912,7 @@ public class VideoGoNetSDK {
     }
 
     public int getRelationship(String userId) {
-        int res = GetRelationshipResp.RELATIONSHIP_4;
+        int res = GetRelationshipResp.NONE;
         Relationship info = new Relationship();
         info.userId = userId;
         List params = (new GetRelationshipReq()).buildParams(info);

@@ -830,8 +830,8 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         // Only -1, which getRelationship returns for the viewer's own video, hides the follow
         // button. When the state is -1 the first two tests always hold, and -2 (not logged in)
         // still shows it.
-        if(attentionState!=GetRelationshipResp.RELATIONSHIP_1
-                && attentionState!=GetRelationshipResp.RELATIONSHIP_3
+        if(attentionState!=GetRelationshipResp.FOLLOWING
+                && attentionState!=GetRelationshipResp.MUTUAL
                 && attentionState==-1
                 ){
             infoWidget.followText.setVisibility(View.GONE);

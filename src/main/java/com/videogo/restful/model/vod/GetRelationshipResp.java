@@ -10,13 +10,13 @@ public class GetRelationshipResp extends BaseResponse {
     /**
      * These constants are mutable statics, so any code can change their values.
      */
-    public static int RELATIONSHIP_1 = 1;
-    public static int RELATIONSHIP_2 = 2;
-    public static int RELATIONSHIP_3 = 3;
-    public static int RELATIONSHIP_4 = 4;
+    public static int FOLLOWING = 1;
+    public static int FOLLOWED_BY = 2;
+    public static int MUTUAL = 3;
+    public static int NONE = 4;
     
     /**
-     * Returns 0 on a failed check or a missing key. 0 equals none of the RELATIONSHIP constants
+     * Returns 0 on a failed check or a missing key. 0 equals none of the relationship constants
      * while they keep their initial values.
      */
     @Override
