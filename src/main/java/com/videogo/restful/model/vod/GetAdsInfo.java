@@ -42,9 +42,9 @@ public class GetAdsInfo {
                     AdInfo ad = new AdInfo();
                     // getJSONObject throws JSONException if an element is not an object, which
                     // aborts the whole parse.
-                    JSONObject josn = jaAds.getJSONObject(i);
+                    JSONObject json = jaAds.getJSONObject(i);
                     
-                	ReflectionUtils.populateFromJson(josn, ad);
+                	ReflectionUtils.populateFromJson(json, ad);
                     ads.add(ad);
                 }
             }

@@ -74,8 +74,8 @@ public class GetFollowerList {
             if (jaFollowers != null) {
                 for (int i = 0; i < jaFollowers.length(); i++) {
                     Follower follower = new Follower();
-                    JSONObject josn = jaFollowers.getJSONObject(i);
-                    ReflectionUtils.populateFromJson(josn, follower);
+                    JSONObject json = jaFollowers.getJSONObject(i);
+                    ReflectionUtils.populateFromJson(json, follower);
                     followers.add(follower);
                 }
             }

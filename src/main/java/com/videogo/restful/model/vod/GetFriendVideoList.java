@@ -53,11 +53,11 @@ public class GetFriendVideoList{
                 	friendVideos = new ArrayList<FriendDynamicsVideoInfo>();
                     if (jaVideos.length() > 0) {
                         for (int i = 0; i < jaVideos.length(); i++) {
-                            JSONObject josn = jaVideos.getJSONObject(i);
+                            JSONObject json = jaVideos.getJSONObject(i);
                             FriendDynamicsVideoInfo friendVideo = new FriendDynamicsVideoInfo();
                         	// Each entry is a separate object, so one bad element throws and stops
                         	// the whole parse.
-                        	ReflectionUtils.populateFromJson(josn, friendVideo);
+                        	ReflectionUtils.populateFromJson(json, friendVideo);
                         	friendVideos.add(friendVideo);
                         }
                     }

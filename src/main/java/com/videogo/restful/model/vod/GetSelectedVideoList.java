@@ -31,10 +31,10 @@ public class GetSelectedVideoList {
             // When checkResponse fails the caller gets null, not an empty list.
             if (checkResponse(content))
             {
-                JSONObject jSONObject = new JSONObject(content);
+                JSONObject json = new JSONObject(content);
                 // getJSONArray throws JSONException if "list" is missing or is not an array, so a
                 // successful response must carry it.
-                JSONArray selectedVideoArray = jSONObject.getJSONArray("list");
+                JSONArray selectedVideoArray = json.getJSONArray("list");
                 return parseVideoList(selectedVideoArray);
             }
             return null;

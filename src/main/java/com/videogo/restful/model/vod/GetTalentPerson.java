@@ -32,9 +32,9 @@ public class GetTalentPerson {
             // Null only when the response is rejected.
             if (checkResponse(content))
             {
-                JSONObject jSONObject = new JSONObject(content);
+                JSONObject json = new JSONObject(content);
                 // "list" is required; without it getJSONArray throws.
-                JSONArray talentPersonArray = jSONObject.getJSONArray("list");
+                JSONArray talentPersonArray = json.getJSONArray("list");
                 
                 return parseTalentPersons(talentPersonArray);
             }
@@ -55,12 +55,12 @@ public class GetTalentPerson {
                 for (int i = 0; i < talentPersonArray.length(); i++)
                 {
                     TalentUserInformation userInfo = new TalentUserInformation();
-                    JSONObject jSONObject = talentPersonArray.getJSONObject(i);
+                    JSONObject personJson = talentPersonArray.getJSONObject(i);
                     // Every entry must carry a "lastVideo" array, or getJSONArray throws and the
                     // whole parse fails. vodList is assigned before populateFromJson runs on the
                     // same object.
-                    userInfo.vodList = parseLastVideos(jSONObject.getJSONArray("lastVideo"));
-                    ReflectionUtils.populateFromJson(jSONObject, userInfo);
+                    userInfo.vodList = parseLastVideos(personJson.getJSONArray("lastVideo"));
+                    ReflectionUtils.populateFromJson(personJson, userInfo);
                     talentPersonList.add(userInfo);
                 }
             }

@@ -29,8 +29,8 @@ public class GetUserInformation {
             // optJSONObject does not throw.
             if (checkResponse(content))
             {
-                JSONObject jSONObject = new JSONObject(content);
-                JSONObject userObject = jSONObject.optJSONObject("user");
+                JSONObject json = new JSONObject(content);
+                JSONObject userObject = json.optJSONObject("user");
                 if(userObject != null)
                 {
                     UserInformation userInfo = new UserInformation();

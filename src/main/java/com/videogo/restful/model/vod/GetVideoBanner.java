@@ -29,10 +29,10 @@ public class GetVideoBanner {
         {
             if (checkResponse(content))
             {
-                JSONObject jSONObject = new JSONObject(content);
+                JSONObject json = new JSONObject(content);
                 // optJSONArray gives null for a missing "list", and parseBanners turns that into
                 // an empty list. So only a rejected response yields null.
-                JSONArray videoBannerArray = jSONObject.optJSONArray("list");
+                JSONArray videoBannerArray = json.optJSONArray("list");
                 return parseBanners(videoBannerArray);
             }
             return null;

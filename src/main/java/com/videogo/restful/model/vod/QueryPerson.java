@@ -31,9 +31,9 @@ public class QueryPerson {
             // Null only on a rejected response; otherwise always a list.
             if (checkResponse(content))
             {
-                JSONObject jSONObject = new JSONObject(content);
+                JSONObject json = new JSONObject(content);
                 // "list" must be present; getJSONArray throws when it is missing.
-                JSONArray userListArray = jSONObject.getJSONArray("list");
+                JSONArray userListArray = json.getJSONArray("list");
                 
                 return parseUserList(userListArray);
             }
