@@ -32,7 +32,7 @@ public class AddDevResp extends BaseResponse {
         // deviceInfo.
         if (checkResponse(result)) {
             AddData itemData = new AddData();
-            List<CameraItem> dataArr = new ArrayList<CameraItem>();
+            List<CameraItem> cameraItems = new ArrayList<CameraItem>();
             // cameraInfos and deviceInfo are read with get methods, so a missing key throws
             // JSONException instead of giving partial data.
             JSONObject jobject = new JSONObject(result);
@@ -40,10 +40,10 @@ public class AddDevResp extends BaseResponse {
             JSONArray jcameraInfosArray = jobject.getJSONArray("cameraInfos");
             // An empty cameraInfos array yields an empty, non-null camera list.
             for (int i = 0; i < jcameraInfosArray.length(); i++) {
-                JSONObject jicemItem = jcameraInfosArray.getJSONObject(i);
-                CameraItem deviceItem = new CameraItem();
-                ReflectionUtils.populateFromJson(jicemItem, deviceItem);
-                dataArr.add(deviceItem);
+                JSONObject cameraJson = jcameraInfosArray.getJSONObject(i);
+                CameraItem cameraItem = new CameraItem();
+                ReflectionUtils.populateFromJson(cameraJson, cameraItem);
+                cameraItems.add(cameraItem);
             }
 
             // 加载DeviceItem
@@ -51,7 +51,7 @@ public class AddDevResp extends BaseResponse {
             DeviceItem deviceItem = new DeviceItem();
             ReflectionUtils.populateFromJson(jdeviceInfo, deviceItem);
             itemData.setDevice(deviceItem);
-            itemData.setCameraItems(dataArr);
+            itemData.setCameraItems(cameraItems);
             return itemData;
         }
         return null;

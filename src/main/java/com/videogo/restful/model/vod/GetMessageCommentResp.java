@@ -30,15 +30,15 @@ public class GetMessageCommentResp extends BaseResponse {
 				comment.objectType = jobj.optInt("objectType");
 				// The video details are flattened from the nested "object" into the comment
 				// itself.
-				JSONObject jobj2 = jobj.optJSONObject("object");
-				if (jobj2 == null) {
-					jobj2 = new JSONObject();
+				JSONObject videoJson = jobj.optJSONObject("object");
+				if (videoJson == null) {
+					videoJson = new JSONObject();
 				}
-				comment.videoCoverUrl = jobj2.optString("videoCoverUrl");
-				comment.ownerAvatar = jobj2.optString("ownerAvatar");
-				comment.nickname = jobj2.optString("nickname");
-				comment.videoFileUrl = jobj2.optString("videoFileUrl");
-				comment.videoId = jobj2.optString("videoId");
+				comment.videoCoverUrl = videoJson.optString("videoCoverUrl");
+				comment.ownerAvatar = videoJson.optString("ownerAvatar");
+				comment.nickname = videoJson.optString("nickname");
+				comment.videoFileUrl = videoJson.optString("videoFileUrl");
+				comment.videoId = videoJson.optString("videoId");
 				comments.add(comment);
 			}
 		}

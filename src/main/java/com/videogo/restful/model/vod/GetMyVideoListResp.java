@@ -48,11 +48,11 @@ public class GetMyVideoListResp extends BaseResponse {
             videos = new ArrayList<BaseVideoInfo>();
             JSONObject jo = new JSONObject(response);
             JSONArray jaVideos = jo.optJSONArray("videoRecords");
-            List<BaseVideoInfo> ti = parseVideos(jaVideos);
+            List<BaseVideoInfo> parsed = parseVideos(jaVideos);
             // parseVideos returns null for a missing array, so the null guard keeps videos empty
             // rather than failing.
-            if (ti != null) {
-                videos.addAll(ti);
+            if (parsed != null) {
+                videos.addAll(parsed);
             }
 
             return videos;
