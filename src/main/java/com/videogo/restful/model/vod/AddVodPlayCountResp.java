@@ -13,7 +13,6 @@ public class AddVodPlayCountResp extends BaseResponse {
     @Override
     public Object parseResponse(String response) throws VideoGoNetSDKException,
             JSONException {
-        boolean ret = checkResponse(response);
-        return ret;
+        return checkResponse(response);
     }
 }

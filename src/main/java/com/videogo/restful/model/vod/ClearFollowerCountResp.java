@@ -14,7 +14,6 @@ public class ClearFollowerCountResp extends BaseResponse {
     @Override
     public Object parseResponse(String response) throws VideoGoNetSDKException,
             JSONException {
-        boolean ret =checkResponse(response);
-        return ret;
+        return checkResponse(response);
     }
 }
