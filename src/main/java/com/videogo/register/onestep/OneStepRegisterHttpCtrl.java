@@ -81,8 +81,7 @@ public class OneStepRegisterHttpCtrl
 		registInfo.setIdCard(idCard);
 		registInfo.setSmsCode(smsCode);
 		registInfo.setTicket(ticket);
-		RegisterRespInfo resp = mVideoGoNetSDK.regist(registInfo);
-		return resp;
+		return mVideoGoNetSDK.regist(registInfo);
 	}
 	/**
 	 * @Description: 获取验证码
@@ -108,7 +107,6 @@ public class OneStepRegisterHttpCtrl
 	 * @Description: 找回密码
 	 */
 	public RetrievePwdRespInfo retrievePassword(String phoneNumber) {
-		RetrievePwdRespInfo info = mVideoGoNetSDK.requestResetPwdSms(null, phoneNumber, null);
-		return info;
+		return mVideoGoNetSDK.requestResetPwdSms(null, phoneNumber, null);
 	}
 }

@@ -25,13 +25,11 @@ public class PaserProxy {
         } catch (JSONException e) {
         	Logger.error(RestClient.TAG, "errorcode = 99993;" + "response: " + response);
         	e.printStackTrace();
-            VideoGoNetSDKException ex = new VideoGoNetSDKException("serv addr exception", 99993);
-            throw ex;
+            throw new VideoGoNetSDKException("serv addr exception", 99993);
         } catch (IllegalAccessError e){
         	Logger.error(RestClient.TAG, "errorcode = 99991;" + "response: " + response);
         	e.printStackTrace();
-        	VideoGoNetSDKException ex = new VideoGoNetSDKException("serv addr exception", 99991);
-            throw ex;
+        	throw new VideoGoNetSDKException("serv addr exception", 99991);
         } 
     }
 }
