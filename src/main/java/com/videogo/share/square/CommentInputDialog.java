@@ -96,17 +96,17 @@ public class CommentInputDialog extends Dialog implements View.OnClickListener {
             // Both flags are reset after every call, so a value set by showWithHint, showComment,
             // showEmojiPanel or a tap outside affects only the next size change.
             @Override
-            public void onSizeChanged(int width, int height) {
-                // A call whose height equals the recorded value and is either zero or within the
-                // threshold of width stores width as the new reference. The first call from zero
-                // does this.
-                if(height == previousHeight &&
-                        (height == 0
-                                || height - width < threshold)) {
-                    previousHeight = width;
-                } else if(width == previousHeight) {
+            public void onSizeChanged(int newHeight, int oldHeight) {
+                // A call whose oldHeight equals the recorded value and is either zero or within the
+                // threshold of newHeight stores newHeight as the new reference. The first call from
+                // zero does this.
+                if(oldHeight == previousHeight &&
+                        (oldHeight == 0
+                                || oldHeight - newHeight < threshold)) {
+                    previousHeight = newHeight;
+                } else if(newHeight == previousHeight) {
                     if(showEmoji){
-                        keyboardHeight = Math.abs(width - height);
+                        keyboardHeight = Math.abs(newHeight - oldHeight);
                         emojiList.setLayoutHeight(keyboardHeight);
                         emojiList.setVisibility(View.VISIBLE);
                         emotionButton.setChecked(true);
