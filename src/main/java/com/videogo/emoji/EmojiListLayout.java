@@ -156,12 +156,12 @@ public class EmojiListLayout
         viewPager.setAdapter(pageAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 
             }
 
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 
             }
 
@@ -190,9 +190,7 @@ public class EmojiListLayout
         float emojiContentHeight = totalHeight * 4 / 5.0f;
         // 48 dp matches the EmojiAdapter cell: itemSize plus 8 dp padding.
         int itemHeight = Util.dipToPx(getContext(), itemSize + 8);
-        int res = Math.round((emojiContentHeight - itemHeight * rows ) / 4.0f);
-        
-        return res;
+        return Math.round((emojiContentHeight - itemHeight * rows ) / 4.0f);
     }
     
     private class PageAdapter extends PagerAdapter {
@@ -203,8 +201,8 @@ public class EmojiListLayout
         }
         
         @Override
-        public void destroyItem(ViewGroup container, int position, Object arg2) {
-            container.removeView((View)arg2);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View)object);
         }
 
         @Override
@@ -215,14 +213,14 @@ public class EmojiListLayout
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Hands back the prebuilt grid itself, so isViewFromObject can compare by identity.
-            GridView grid = (GridView)pages.get(position);
+            GridView grid = pages.get(position);
             container.addView(grid, 0);
             return grid;
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0==arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view==object;
         }
     }
     
