@@ -28,7 +28,7 @@ public class EmojiUtils
 	public static ArrayList<EmojiMapBitmapDes> parseEmojis(Context context)
 	{
 		ArrayList<EmojiMapBitmapDes> emojis = null;
-		EmojiMapBitmapDes mEmojiMapBitmapDes = null;
+		EmojiMapBitmapDes emoji = null;
 		XmlPullParserFactory factory;
 		int index = 0;
 		InputStream is = null;
@@ -54,29 +54,29 @@ public class EmojiUtils
 						{
 							emojis = new ArrayList<EmojiMapBitmapDes>();
 						}
-						mEmojiMapBitmapDes = new EmojiMapBitmapDes();
-						mEmojiMapBitmapDes.setCode("[" + xpp.getAttributeValue(0) + "]");
+						emoji = new EmojiMapBitmapDes();
+						emoji.setCode("[" + xpp.getAttributeValue(0) + "]");
 					}
 
-					if (xpp.getName().equals("en") && mEmojiMapBitmapDes != null)
+					if (xpp.getName().equals("en") && emoji != null)
 					{
-						mEmojiMapBitmapDes.setEnglishName("[" + xpp.getAttributeValue(0) + "]");
+						emoji.setEnglishName("[" + xpp.getAttributeValue(0) + "]");
 					}
-					if (xpp.getName().equals("ch") && mEmojiMapBitmapDes != null)
+					if (xpp.getName().equals("ch") && emoji != null)
 					{
-						mEmojiMapBitmapDes.setChineseName("[" + xpp.getAttributeValue(0) + "]");
+						emoji.setChineseName("[" + xpp.getAttributeValue(0) + "]");
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					if (xpp.getName().equals("emojis"))
 					{
-						if (mEmojiMapBitmapDes != null)
+						if (emoji != null)
 						{
 							// Indexes count completed entries in document order, starting at 0.
-							mEmojiMapBitmapDes.setIndex(index);
-							emojis.add(mEmojiMapBitmapDes);
+							emoji.setIndex(index);
+							emojis.add(emoji);
 							index++;
-							mEmojiMapBitmapDes = null;
+							emoji = null;
 						}
 					}
 					break;
