@@ -34,9 +34,9 @@ public class LiveApiBase {
             // The token is added to the caller's params object itself.
             params.a("access_token", accessToken.b());
 
-            com.sina.weibo.sdk.net.a mAsyncRunner = new com.sina.weibo.sdk.net.a(context);
+            com.sina.weibo.sdk.net.a asyncRunner = new com.sina.weibo.sdk.net.a(context);
 
-            mAsyncRunner.a(url, params, httpMethod, listener);
+            asyncRunner.a(url, params, httpMethod, listener);
         } else {
             LogUtil.c("WeiboLiveApiBase", "Argument error!");
         }
