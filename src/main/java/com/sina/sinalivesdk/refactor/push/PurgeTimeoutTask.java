@@ -24,7 +24,6 @@ final class PurgeTimeoutTask implements Runnable {
                 LogUtil.error("PushRequestMap", "map == null when purgeTimeout, return");
             } else {
                 LogUtil.debug("PushRequestMap", "purgeTimeoutRequest()!!!!");
-                long now = System.nanoTime();
                 // Keeps sweeping about once a second while any request remains, holding the
                 // executor thread until then.
                 while (!requestMap.requestMap.isEmpty()) {
@@ -33,13 +32,13 @@ final class PurgeTimeoutTask implements Runnable {
                     Iterator<Map.Entry<Long, Packet>> iter = requestMap.requestMap.entrySet().iterator();
                     while (iter.hasNext()) {
                         LogUtil.debug("PushRequestMap", "timeout check cycle start!!");
-                        long now2 = System.nanoTime();
-                        Map.Entry entry = (Map.Entry) iter.next();
+                        long now = System.nanoTime();
+                        Map.Entry entry = iter.next();
                         BaseMessage message = ((Packet) entry.getValue()).getMessage();
                         LogUtil.debug("PushRequestMap", "message : " + message.getCode());
                         // Expires once nanoseconds since getTimeSent exceed getTimeReceived, e.g.
                         // sent at 0 with 5e9 expires after 5 s.
-                        if (now2 - message.getTimeSent() > message.getTimeReceived()) {
+                        if (now - message.getTimeSent() > message.getTimeReceived()) {
                             LogUtil.error("PushRequestMap", "request "
                                     + message.describe() + ", requestTid="
                                     + entry.getKey() + " timeout.");
