@@ -16,10 +16,10 @@ public abstract class BaseMessage extends MessageIdentity {
     private ResponseCallback<?> callback;
 
     /**
-     * Both timestamps stay 0 until they are assigned.
+     * The send time and the timeout both stay 0 until they are assigned.
      */
     private long timeSent;
-    private long timeReceived;
+    private long timeout;
 
     @Override
     public int getCode() {
@@ -30,8 +30,8 @@ public abstract class BaseMessage extends MessageIdentity {
         return timeSent;
     }
 
-    public long getTimeReceived() {
-        return timeReceived;
+    public long getTimeout() {
+        return timeout;
     }
 
     public RequestHeader getHeader() {

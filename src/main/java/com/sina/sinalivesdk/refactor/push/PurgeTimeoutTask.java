@@ -36,9 +36,9 @@ final class PurgeTimeoutTask implements Runnable {
                         Map.Entry entry = iter.next();
                         BaseMessage message = ((Packet) entry.getValue()).getMessage();
                         LogUtil.debug("PushRequestMap", "message : " + message.getCode());
-                        // Expires once nanoseconds since getTimeSent exceed getTimeReceived, e.g.
+                        // Expires once nanoseconds since getTimeSent exceed getTimeout, e.g.
                         // sent at 0 with 5e9 expires after 5 s.
-                        if (now - message.getTimeSent() > message.getTimeReceived()) {
+                        if (now - message.getTimeSent() > message.getTimeout()) {
                             LogUtil.error("PushRequestMap", "request "
                                     + message.describe() + ", requestTid="
                                     + entry.getKey() + " timeout.");
