@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class CancelHandle {
 
     private AtomicBoolean flag;
-    public CancelHandle(AtomicBoolean f){
-        flag = f;
+    public CancelHandle(AtomicBoolean flag){
+        this.flag = flag;
     }
 
 

@@ -222,12 +222,12 @@ public class RequestTask implements Runnable {
 		        callback.a(objectKey, OSSToolKit.a(response, request, objectKey));
 		    }
 		    
-    } catch (Exception msg) {
+    } catch (Exception e) {
         if (OSSLog.a()) {
-            msg.printStackTrace();
+            e.printStackTrace();
         }
         // Turns the exception into the same error callback shape used for bad status codes.
-        callback.a(objectKey, OSSToolKit.a(objectKey, msg));
+        callback.a(objectKey, OSSToolKit.a(objectKey, e));
     }
 	}
 	

@@ -65,7 +65,7 @@ public class ResumableUpload implements Runnable{
     private SaveCallback callback;
 
 
-    public ResumableUpload(FileUpload task, SaveCallback rcb) {
+    public ResumableUpload(FileUpload task, SaveCallback callback) {
         this.httpClient = task.httpClient;
         this.task = task;
         this.cancelFlag = task.getCancelFlag();
@@ -90,7 +90,7 @@ public class ResumableUpload implements Runnable{
         // The block size is fixed for this object, and one buffer is reused for every part.
         blockSize = computeBlockSize(file.length());
         buffer = new byte[blockSize];
-        this.callback = rcb;
+        this.callback = callback;
     }
 
     //根据文件大小选择分块大小
