@@ -132,7 +132,7 @@ public class ResumableUpload implements Runnable{
             cancelFlag.set(false);
             abortUpload();
             deleteRecord();
-            callback.a(task.getObjectKey(), (int) 0, (int) fileLength());
+            callback.a(task.getObjectKey(), 0, (int) fileLength());
             throw new InterruptedIOException("Canceled");
         }
     }
