@@ -70,7 +70,7 @@ public class DeviceConnection implements Runnable {
 						Logger.info(TAG, "wifi open = " + wifiInfo.getSSID());
 						// State 0 is set only after a successful handshake reply, so an open
 						// session is not reconnected.
-						if (!isDisconnected()) {
+						if (!isSessionOpen()) {
 							scheduleConnect(0);
 						}
 					} else if (state == NetworkInfo.State.SUSPENDED
@@ -209,7 +209,7 @@ public class DeviceConnection implements Runnable {
 	 * 
 	 * @return
 	 */
-	private boolean isDisconnected() {
+	private boolean isSessionOpen() {
 		return connectionState == 0;
 	}
 
@@ -313,7 +313,7 @@ public class DeviceConnection implements Runnable {
 	 * scheduled while the state is 0.
 	 */
 	public void scheduleConnect(long delay) {
-		if (isDisconnected()) {
+		if (isSessionOpen()) {
 			return;
 		}
 		this.requestHandler.removeMessages(100);
@@ -620,7 +620,7 @@ public class DeviceConnection implements Runnable {
 	 */
 	protected void saveWifiSsid() {
 		SharedPreferences sp = DomorApplication.getInstance()
-				.getSharedPreferences("camera_wifi_info", 0);
+				.getSharedPreferences("camera_wifi_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		String wifiSSID = wifiManager.getConnectionInfo().getSSID();
 		// Quoted to match the form getSSID returns for UTF-8 names, so the comparison below holds
