@@ -88,8 +88,8 @@ public class ActivityTaskExecutor {
 		 * @see android.os.AsyncTask#doInBackground(Params[])
 		 */
 		@Override
-		protected Object doInBackground(Void... arg0) {
-			return loadData(arg0);
+		protected Object doInBackground(Void... params) {
+			return loadData(params);
 		}
 
 		/*
@@ -192,7 +192,7 @@ public class ActivityTaskExecutor {
 		// wait. Idle core threads also end after the 10-second keep-alive.
 		executor = new ThreadPoolExecutor(2, 2, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(),
-				new NamedThreadFactory("decoder_thread-pool-", 10));
+				new NamedThreadFactory("decoder_thread-pool-", Thread.MAX_PRIORITY));
 		executor.allowCoreThreadTimeOut(true);
 	}
 

@@ -69,11 +69,11 @@ public class DeviceUtils {
     }
 
     /**
-     * Type 1 is ConnectivityManager.TYPE_WIFI. "Available" does not mean connected, which is why
+     * "Available" does not mean connected, which is why
      * callers still check the IP address.
      */
     public static boolean isWifiAvailable() {
-        NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+        NetworkInfo netInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (netInfo != null) {
             return netInfo.isAvailable();
         }
@@ -118,11 +118,9 @@ public class DeviceUtils {
             socket.setTimeout(2000);
             String sendInfo = "{\"msg_id\":0,\"param\":\"Status\",\"token\":1}";
             socket.sendData(System.getProperty("oblatix.camera.host", "10.15.12.1"), 9898, sendInfo.getBytes());
-            String receiveInfo = socket.receiveMessage(System.getProperty("oblatix.camera.host", "10.15.12.1"), 9898);
-            return receiveInfo;
+            return socket.receiveMessage(System.getProperty("oblatix.camera.host", "10.15.12.1"), 9898);
         } catch (Exception e) {
-            Exception e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
             return "";
         } finally {
             if (socket != null) {
@@ -142,8 +140,7 @@ public class DeviceUtils {
             String str = "{\"msg_id\":4096,\"param\":\"PowerOn\",\"token\":1}";
             socket.sendData(System.getProperty("oblatix.camera.host", "10.15.12.1"), 9898, str.getBytes());
         } catch (Exception e) {
-            Exception e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
         } finally {
             if (socket != null) {
                 socket.close();

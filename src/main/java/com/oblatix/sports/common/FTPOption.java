@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.SocketException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -74,8 +75,7 @@ public class FTPOption {
         callback.onStatusChanged(!this.client.isConnected() && !connect() ? "ftp connect fail" : "ftp connect success", 0, file);
         try {
             this.client.changeWorkingDirectory("");
-            // 10 is the stream transfer mode in the Commons Net FTP constants.
-            this.client.setFileTransferMode(10);
+            this.client.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
             this.client.setBufferSize(1024);
             this.fileInputStream = new FileInputStream(file);
             Logger.info("FTPOption", "fileInputStream.available()==" + this.fileInputStream.available());
@@ -148,9 +148,9 @@ public class FTPOption {
                 this.client.login(this.username, this.password);
                 reply = this.client.getReplyCode();
                 if (FTPReply.isPositiveCompletion(reply)) {
-                    // Passive mode and binary type (2) are set after login, for each connection.
+                    // Passive mode and binary type are set after login, for each connection.
                     this.client.enterLocalPassiveMode();
-                    this.client.setFileType(2);
+                    this.client.setFileType(FTP.BINARY_FILE_TYPE);
                     return true;
                 }
                 this.client.disconnect();

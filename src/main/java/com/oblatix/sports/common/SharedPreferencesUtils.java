@@ -22,7 +22,7 @@ public class SharedPreferencesUtils {
         if (list != null && list.size() > 0) {
             StringBuilder mBuilder = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
-                mBuilder.append((String) list.get(i)).append("#");
+                mBuilder.append(list.get(i)).append("#");
             }
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("livetags", mBuilder.toString());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
@@ -145,7 +147,7 @@ public class Util
   {
     long value = 0L;
     for (int index = offset; index < offset + length; index++)
-      value += ((bytes[index] < 0 ? bytes[index] + 256 : (int) bytes[index]) & 0xffL) << (length - 1 - index + offset) * 8;
+      value += ((bytes[index] < 0 ? bytes[index] + 256 : bytes[index]) & 0xffL) << (length - 1 - index + offset) * 8;
     return value;
   }
 
@@ -177,8 +179,8 @@ public class Util
     int scaledWidth = Math.round(bitmap.getWidth() * scale);
     int scaledHeight = Math.round(bitmap.getHeight() * scale);
     Canvas canvas = new Canvas(target);
-    // Flags 6 = FILTER_BITMAP_FLAG | DITHER_FLAG, for smooth downscaling.
-    Paint paint = new Paint(6);
+    // For smooth downscaling.
+    Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     canvas.translate((size - scaledWidth) / 2.0F, (size - scaledHeight) / 2.0F);
     canvas.scale(scale, scale);
     canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
@@ -243,7 +245,7 @@ public class Util
     int height = activity.getWindow().getDecorView().getHeight();
     double screenWidth = width;
     double screenHeight = height;
-    boolean portrait = activity.getResources().getConfiguration().orientation == 1;
+    boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     // The decor view size can disagree with the reported orientation; the sides are swapped so the
     // width matches the orientation.
     if (width > height && portrait || width < height && !portrait)
@@ -413,8 +415,8 @@ public class Util
     String title = context.getString(titleId);
     SpannableString text = new SpannableString(title + "\r\n(" + subtitle + ")");
     // The smaller size covers everything after the title, including the line break and
-    // parentheses. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-    text.setSpan(new RelativeSizeSpan(0.8F), title.length(), text.length(), 17);
+    // parentheses.
+    text.setSpan(new RelativeSizeSpan(0.8F), title.length(), text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     return text.subSequence(0, text.length());
   }
 
@@ -422,7 +424,7 @@ public class Util
   {
     String title = context.getString(titleId);
     SpannableString text = new SpannableString(title + "\r\n" + subtitle1 + "\r\n(" + subtitle2 + ")");
-    text.setSpan(new RelativeSizeSpan(0.8F), title.length(), text.length(), 17);
+    text.setSpan(new RelativeSizeSpan(0.8F), title.length(), text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     return text.subSequence(0, text.length());
   }
 
@@ -486,11 +488,10 @@ public class Util
     now.setTimeInMillis(System.currentTimeMillis());
     Calendar then = Calendar.getInstance();
     then.setTimeInMillis(time);
-    // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. It counts as today only when all three
-    // match.
-    int years = now.get(1) - then.get(1);
-    int months = now.get(2) - then.get(2);
-    int days = now.get(5) - then.get(5);
+    // It counts as today only when all three match.
+    int years = now.get(Calendar.YEAR) - then.get(Calendar.YEAR);
+    int months = now.get(Calendar.MONTH) - then.get(Calendar.MONTH);
+    int days = now.get(Calendar.DAY_OF_MONTH) - then.get(Calendar.DAY_OF_MONTH);
     if (years == 0 && months == 0 && days == 0)
       return DomorApplication.getInstance().getApplicationContext().getString(R.string.today);
     String pattern;
@@ -499,12 +500,12 @@ public class Util
     {
       pattern = DomorApplication.getInstance().getApplicationContext().getString(R.string.date_m_d);
       // Calendar months are 0-based, hence + 1.
-      args = new Object[] { then.get(2) + 1, then.get(5) };
+      args = new Object[] { then.get(Calendar.MONTH) + 1, then.get(Calendar.DAY_OF_MONTH) };
     }
     else
     {
       pattern = DomorApplication.getInstance().getApplicationContext().getString(R.string.date_y_m_d);
-      args = new Object[] { then.get(1), then.get(2) + 1, then.get(5) };
+      args = new Object[] { then.get(Calendar.YEAR), then.get(Calendar.MONTH) + 1, then.get(Calendar.DAY_OF_MONTH) };
     }
     return String.format(pattern, args);
   }
@@ -570,15 +571,15 @@ public class Util
     thenCalendar.setTimeInMillis(millis);
     String pattern;
     Object[] args;
-    if (nowCalendar.get(1) == thenCalendar.get(1))
+    if (nowCalendar.get(Calendar.YEAR) == thenCalendar.get(Calendar.YEAR))
     {
       pattern = context.getResources().getString(R.string.custum_date_no_year);
-      args = new Object[] { thenCalendar.get(2) + 1, thenCalendar.get(5) };
+      args = new Object[] { thenCalendar.get(Calendar.MONTH) + 1, thenCalendar.get(Calendar.DAY_OF_MONTH) };
     }
     else
     {
       pattern = context.getResources().getString(R.string.custum_date);
-      args = new Object[] { thenCalendar.get(1), thenCalendar.get(2) + 1, thenCalendar.get(5) };
+      args = new Object[] { thenCalendar.get(Calendar.YEAR), thenCalendar.get(Calendar.MONTH) + 1, thenCalendar.get(Calendar.DAY_OF_MONTH) };
     }
     return String.format(pattern, args);
   }
@@ -630,7 +631,7 @@ public class Util
     int heightPixels = metrics.heightPixels;
     double screenWidth = widthPixels;
     double screenHeight = heightPixels;
-    boolean portrait = activity.getResources().getConfiguration().orientation == 1;
+    boolean portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     // The swap happens whenever the metrics agree with the reported orientation.
     if ((widthPixels <= heightPixels || !portrait) && (widthPixels >= heightPixels || portrait))
     {
@@ -677,8 +678,8 @@ public class Util
       int horizontalMargin = (widthPixels - previewWidth) / 2;
       int verticalMargin = (heightPixels - previewHeight) / 2;
       params.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
-      // -1 is MATCH_PARENT, so the container fills its parent while the view keeps the margins.
-      RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(-1, -1);
+      // The container fills its parent while the view keeps the margins.
+      RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       fullParams.setMargins(0, 0, 0, 0);
       view.setLayoutParams(params);
       if (layout != null)
@@ -985,7 +986,7 @@ public class Util
    */
   public static boolean getFirst(Context context, String key)
   {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("open_first", 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("open_first", Context.MODE_PRIVATE);
     boolean first = sharedPreferences.getBoolean(key, true);
     if (first)
     {
@@ -1023,7 +1024,7 @@ public class Util
   {
     long value = 0L;
     for (int index = offset; index < offset + length; index++)
-      value += ((bytes[index] < 0 ? bytes[index] + 256 : (int) bytes[index]) & 0xffL) << (index - offset) * 8;
+      value += ((bytes[index] < 0 ? bytes[index] + 256 : bytes[index]) & 0xffL) << (index - offset) * 8;
     return value;
   }
 
@@ -1350,7 +1351,7 @@ public class Util
     then.setTimeInMillis(time);
     // This is a difference of calendar years, so 31 Dec 2000 to 1 Jan 2001 counts as 1. Future
     // times give 0.
-    int years = now.get(1) - then.get(1);
+    int years = now.get(Calendar.YEAR) - then.get(Calendar.YEAR);
     return years < 0 ? 0 : years;
   }
 
@@ -1654,8 +1655,7 @@ public class Util
   public static boolean isWifiConnected(Context context)
   {
     NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-    // Type 1 is TYPE_WIFI.
-    return activeNetworkInfo != null && activeNetworkInfo.getType() == 1;
+    return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
   }
 
   public static String[] getSexTypes()
@@ -1675,8 +1675,7 @@ public class Util
   public static boolean isMobileConnected(Context context)
   {
     NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
-    // Type 0 is TYPE_MOBILE.
-    return activeNetworkInfo != null && activeNetworkInfo.getType() == 0;
+    return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
   }
 
   /**
@@ -1797,7 +1796,7 @@ public class Util
   {
     String ssid = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getSSID();
     // Since API 17, getSSID() wraps UTF-8 names in double quotes; they are stripped here.
-    return Build.VERSION.SDK_INT >= 17 && ssid.startsWith("\"") && ssid.endsWith("\"")
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ssid.startsWith("\"") && ssid.endsWith("\"")
         ? ssid.substring(1, ssid.length() - 1) : ssid;
   }
 

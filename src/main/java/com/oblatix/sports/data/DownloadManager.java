@@ -104,7 +104,7 @@ public class DownloadManager {
 				2, 
 				2, 10, TimeUnit.SECONDS,
 				new LinkedBlockingQueue<Runnable>(),
-				new NamedThreadFactory("download_thread-pool-", 10),
+				new NamedThreadFactory("download_thread-pool-", Thread.MAX_PRIORITY),
 				rejectedHandler);
 		
 		this.listenerRef = new WeakReference<DownloadListener>(listener);
