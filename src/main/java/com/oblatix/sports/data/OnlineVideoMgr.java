@@ -145,18 +145,18 @@ public class OnlineVideoMgr {
     }
 
     /**
-     * Type 1 with empty json adds a comment without a reply target. With json it calls a(),
-     * which also passes remarkTo. Type 2 saves a square comment. Other types, or an SDK exception, return null.
+     * Type 1 with an empty replyUserName adds a comment without a reply target. With one, addVodComment
+     * also gets replyCommentId. Type 2 saves a square comment. Other types, or an SDK exception, return null.
      */
-    public static Object queryVideoData(int type, String id, String reqUrl, String json, String remarkTo, String testId) {
+    public static Object addComment(int type, String videoId, String resourceId, String replyUserName, String replyCommentId, String content) {
         VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         try {
             if (type == 1) {
-                if (TextUtils.isEmpty(json))
-                    return sdk.addVodComment(id, testId, null, null, null);
-                return sdk.addVodComment(id, testId, remarkTo, null, json);
+                if (TextUtils.isEmpty(replyUserName))
+                    return sdk.addVodComment(videoId, content, null, null, null);
+                return sdk.addVodComment(videoId, content, replyCommentId, null, replyUserName);
             } else if (type == 2)
-                return sdk.saveSquareComment(id, remarkTo, testId);
+                return sdk.saveSquareComment(videoId, replyCommentId, content);
 
         } catch (VideoGoNetSDKException e) {
             e.printStackTrace();
@@ -314,15 +314,15 @@ public class OnlineVideoMgr {
         if (TextUtils.isEmpty(url))
             return "";
 
-        String urletail = "";
+        String fullUrl = "";
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             // A "/" is inserted. For example, "v/1.mp4" becomes the prefix plus "/v/1.mp4".
             // Absolute http or https urls pass through unchanged.
-            urletail = AdLayoutConfig.getInstance().getServerUrl() + "/" + url;
+            fullUrl = AdLayoutConfig.getInstance().getServerUrl() + "/" + url;
         } else {
-            urletail = url;
+            fullUrl = url;
         }
-        return urletail;
+        return fullUrl;
     }
 
 
@@ -332,7 +332,7 @@ public class OnlineVideoMgr {
      * Type 2 ids must parse as int. A non-numeric id is caught and gives false, as does any type
      * other than 1 or 2.
      */
-    public static boolean removeVideo(int type, String vodId) {
+    public static boolean addViewCount(int type, String vodId) {
         VideoGoNetSDK sdk = VideoGoNetSDK.getInstance();
         boolean result = false;
         try {

@@ -1105,15 +1105,15 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 Object result = null;
                 if (commentType == 1) {
                     if (replyComment != null) {
-                        result = OnlineVideoMgr.queryVideoData(commentType, replyComment.videoId, replyComment.resourceId, replyComment.userName, replyComment.commentId, comment);
+                        result = OnlineVideoMgr.addComment(commentType, replyComment.videoId, replyComment.resourceId, replyComment.userName, replyComment.commentId, comment);
                     } else {
-                        result = OnlineVideoMgr.queryVideoData(commentType, videoInfo.videoId, videoInfo.resourceId, null, null, comment);
+                        result = OnlineVideoMgr.addComment(commentType, videoInfo.videoId, videoInfo.resourceId, null, null, comment);
                     }
                 } else if (commentType == 2) {
                     if (replyComment != null) {
-                        result = OnlineVideoMgr.queryVideoData(commentType, replyComment.videoId, replyComment.resourceId, null, replyComment.commentId, comment);
+                        result = OnlineVideoMgr.addComment(commentType, replyComment.videoId, replyComment.resourceId, null, replyComment.commentId, comment);
                     } else {
-                        result = OnlineVideoMgr.queryVideoData(commentType, videoInfo.videoId, videoInfo.resourceId, null, null, comment);
+                        result = OnlineVideoMgr.addComment(commentType, videoInfo.videoId, videoInfo.resourceId, null, null, comment);
                     }
                 }
 

@@ -1101,11 +1101,11 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
 
                     if (info != null)
                     {
-                        // The removeVideo call and view broadcast run only on the first load;
+                        // The addViewCount call and view broadcast run only on the first load;
                         // later loads from onResume skip them.
                         if (needRefresh)
                         {
-                            boolean ret = OnlineVideoMgr.removeVideo(videoType, videoId);
+                            boolean ret = OnlineVideoMgr.addViewCount(videoType, videoId);
                             if (ret == true)
                             {
                                 EventBusUtils.sendViewBroadcast(OnlineVideoPlayerActivity.this, videoId, true);
