@@ -59,7 +59,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 			return null;
 		else
 			return adjustedIndex < 0 || adjustedIndex >= comments.size() ? null
-					: (VideoComment) comments.get(adjustedIndex);
+					: comments.get(adjustedIndex);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener 
 	public long getItemId(int position) {
 		// Ids follow positions rather than comments, so they shift when addComment inserts at the
 		// front.
-		return (long) (position + 1);
+		return position + 1;
 	}
 
 	@Override

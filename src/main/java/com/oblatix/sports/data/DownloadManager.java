@@ -315,10 +315,10 @@ public class DownloadManager {
 					long timestamp = job.fileItem.fileTime;
 					// DATE_TAKEN is stored in milliseconds, DATE_MODIFIED and DATE_ADDED in
 					// seconds; for example, 1234567000 ms becomes 1234567 s.
-					long timestamp1 = job.fileItem.fileTime / 1000;
+					long timestampSeconds = job.fileItem.fileTime / 1000;
 					values.put(MediaStore.MediaColumns.DATE_TAKEN, timestamp);
-					values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp1);
-					values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp1);
+					values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestampSeconds);
+					values.put(MediaStore.MediaColumns.DATE_ADDED, timestampSeconds);
 					values.put(MediaStore.MediaColumns.DATA, localPath);
 					
 					int duration = 0;

@@ -18,20 +18,20 @@ public class ImageViewCacheMgr {
     public static void loadImage(Context context, ImageView iv, String url) {
         if (TextUtils.isEmpty(url))
             return;
-        String urletail = "";
+        String fullUrl = "";
         if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://"))
-            urletail = (AdLayoutConfig.getInstance().getServerUrl()) + (url);
+            fullUrl = (AdLayoutConfig.getInstance().getServerUrl()) + (url);
         else
-            urletail = url;
+            fullUrl = url;
         Picasso.with(context)
-                .load(urletail)
+                .load(fullUrl)
                 .config(Bitmap.Config.RGB_565)
                 .into(iv);
     }
 
     /**
      * defaultImage -1 means none. With an empty url, the default resource is shown instead, if one
-     * is given. Otherwise defaultImage goes to both a() and b() on the request.
+     * is given. Otherwise defaultImage goes to both placeholder() and error() on the request.
      */
     public static void loadImage(Context context, ImageView iv, String url, int defaultImage) {
         if (TextUtils.isEmpty(url)) {
@@ -42,15 +42,15 @@ public class ImageViewCacheMgr {
                         .into(iv);
             return;
         }
-        String urletail;
+        String fullUrl;
         if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://"))
-            urletail = AdLayoutConfig.getInstance().getServerUrl() + url;
+            fullUrl = AdLayoutConfig.getInstance().getServerUrl() + url;
         else
-            urletail = url;
+            fullUrl = url;
 
         (defaultImage != -1
-                ? Picasso.with(context).load(urletail).config(Bitmap.Config.RGB_565).placeholder(defaultImage).error(defaultImage)
-                : Picasso.with(context).load(urletail).config(Bitmap.Config.RGB_565))
+                ? Picasso.with(context).load(fullUrl).config(Bitmap.Config.RGB_565).placeholder(defaultImage).error(defaultImage)
+                : Picasso.with(context).load(fullUrl).config(Bitmap.Config.RGB_565))
                 .into(iv);
     }
 }

@@ -1,7 +1,7 @@
 package com.oblatix.sports.data;
 
 /**
- * Built from SquareCommentInfo. extraText holds info.e().
+ * Built from SquareCommentInfo. extraText holds info.getGmtCreate().
  */
 public class LiveVideoComment extends VideoComment {
     /**

@@ -233,9 +233,7 @@ public class MediaCache {
 	 */
 	public static String getCachePath(long index, String file, int version,
 			long flags) {
-		String path;
-		path = internalRootDir + "/" + index + "_" + file;
-		return path;
+		return internalRootDir + "/" + index + "_" + file;
 	}
 
 	public static String getThmPath(long index, String file) {
@@ -246,9 +244,9 @@ public class MediaCache {
 		return path;
 	}
 
-	public static String getFileUrl(long id, String file, int version) {
+	public static String getFileUrl(long folderId, String file, int version) {
 		String url;
-		String folderName = folderNames.get(id);
+		String folderName = folderNames.get(folderId);
 		url = getCameraBaseUrl() + folderName + "/" + file;
 		if (version == 1) {
 			url += ".MP4";
@@ -258,9 +256,9 @@ public class MediaCache {
 		return url;
 	}
 
-	public static String getThumbUrl(long id, String file, int version) {
+	public static String getThumbUrl(long folderId, String file, int version) {
 		String url = "";
-		String folderName = folderNames.get(id);
+		String folderName = folderNames.get(folderId);
 		url = getCameraBaseUrl() + folderName + "/" + file;
 		if (version == 1) {
 			url += "_THM.MP4";
@@ -275,7 +273,7 @@ public class MediaCache {
 	 * value does.
 	 */
 	public static String getLocalFilePath(long id, String file, int version,
-			long fSize) {
+			long folderId) {
 		String url;
 		url = new StringBuilder()
 				.append(downloadedDir)
@@ -294,7 +292,7 @@ public class MediaCache {
 	}
 
 	public static String getLocalThumbPath(long id, String file, int version,
-			long fSize) {
+			long folderId) {
 		String url;
 		url = new StringBuilder()
 				.append(downloadedDir)
@@ -392,8 +390,7 @@ public class MediaCache {
 			}
 		
 			// blockSize is a long, so the product does not overflow int on large volumes.
-			long availableSpace = aBlocks * blockSize;
-			return availableSpace;
+			return aBlocks * blockSize;
 		} else {
 			return 0;
 		}
@@ -822,18 +819,18 @@ public class MediaCache {
 	 * when the item is null, already has a thumbnail, or nothing could be read.
 	 */
 	public byte[] generateThumbnail(FileItem latest, boolean medium) {
-		byte[] b = null;
+		byte[] thumbnailData = null;
 		if (latest == null || latest.downloading)
 			return null;	
 		Logger.info(logTag, "download = "+latest.filePath);
 		Util.VideoInfo info = null;
 		if (latest.version == 1) {
-			String localUrl = getFileUrl(latest.index, latest.filePath,latest.version);
-			info = Util.readVideoInfo(localUrl);
+			String fileUrl = getFileUrl(latest.index, latest.filePath,latest.version);
+			info = Util.readVideoInfo(fileUrl);
 			int inputFilesHandle = 0;
 			if (latest.downloaded) {
 				String thmUrl = getThmPath(latest.index, latest.filePath);
-				b = Util.readStreamBytes(thmUrl);
+				thumbnailData = Util.readStreamBytes(thmUrl);
 				if (latest.cancelled) {
 					String thumbUrl =  getThumbUrl(latest.index,
 							latest.filePath, latest.version);
@@ -845,7 +842,7 @@ public class MediaCache {
 			} else {
 
 				long start = System.currentTimeMillis();
-				inputFilesHandle = LibVideoEditor.openInputFile(localUrl,0);
+				inputFilesHandle = LibVideoEditor.openInputFile(fileUrl,0);
 				
 				// A zero handle means the file could not be opened. Nothing is stored and null is
 				// returned.
@@ -873,7 +870,7 @@ public class MediaCache {
 					
 					ByteArrayOutputStream stream = new ByteArrayOutputStream(maxBytes);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-					b = stream.toByteArray();
+					thumbnailData = stream.toByteArray();
 					try {
 						stream.close();
 					} catch (IOException e) {
@@ -897,11 +894,11 @@ public class MediaCache {
 				data = Util.readMediaInfo(fileUrl, medium);
 			}
 			if (data != null) {
-				b = data.exifData;
+				thumbnailData = data.exifData;
 				latest.imageType=data.orientation;
 			}
 		}
-		if (b != null) {
+		if (thumbnailData != null) {
 			if (info != null) {
 				latest.progress = info.frameRate;
 				latest.width = info.width;
@@ -916,10 +913,10 @@ public class MediaCache {
 			// Arguments follow the queryFileItems mapping. fileSize carries the row _id, errorCode
 			// the height, state the rate, and type the group_id.
 			updateFileInfo(latest.fileSize, latest.progress, latest.width,
-					latest.errorCode, latest.state, latest.version, b,
+					latest.errorCode, latest.state, latest.version, thumbnailData,
 					latest.imageType, latest.type, latest.data);
 		}
-		return b;
+		return thumbnailData;
 	}
 
 	public Bitmap getThumbnailBitmap(long index) {
@@ -958,7 +955,7 @@ public class MediaCache {
 			// URL is rebuilt against the current base.
 			String name = segments[segments.length - 1].split("\\.")[0];
 			String dirName = segments[segments.length - 2];
-			long gid = getOrCreateFolderId(dirName);
+			long folderId = getOrCreateFolderId(dirName);
 			StringBuilder urlBuilder = new StringBuilder(getCameraBaseUrl());
 			urlBuilder.append(dirName).append("/").append(name).append(".JPG");
 			Util.CameraMediaInfoData data = null;
@@ -971,7 +968,7 @@ public class MediaCache {
 			if (data == null || data.exifData == null)
 				return null;
 
-			insertFile(name, 2, gid, System.currentTimeMillis(),
+			insertFile(name, 2, folderId, System.currentTimeMillis(),
 					data.exifData, 0, false, 0,false);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -991,12 +988,12 @@ public class MediaCache {
 		String[] segments = url.split("/");
 		if (segments != null && segments.length >= 2) {
 			String name = segments[segments.length - 1].split("\\.")[0];
-			long groupId = getOrCreateFolderId(segments[segments.length - 2]);
-			String thumUrl = getThmPath(groupId, name);
+			long folderId = getOrCreateFolderId(segments[segments.length - 2]);
+			String thumUrl = getThmPath(folderId, name);
 			byte[] thumbData = Util.readStreamBytes(thumUrl);
 			if (thumbData == null)
 				return null;
-			insertFile(name, 1, groupId, System.currentTimeMillis(),
+			insertFile(name, 1, folderId, System.currentTimeMillis(),
 					thumbData, 0, false, 0,true);
 			Bitmap thumb = BitmapFactory.decodeByteArray(thumbData, 0,
 					thumbData.length);
@@ -1095,7 +1092,7 @@ public class MediaCache {
 
 
 	public FileItem getMediaStoreItem(long fileId) {
-		String[] PROJECTION2 = {MediaStore.Video.Media._ID,
+		String[] projection = {MediaStore.Video.Media._ID,
 				MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media.DATE_TAKEN,
 				MediaStore.Video.VideoColumns.DURATION};
@@ -1106,7 +1103,7 @@ public class MediaCache {
 		String orderBy = MediaStore.Video.Media.DATE_TAKEN
 				+ " DESC, " + MediaStore.Video.Media._ID + " DESC";
 		String[] selectionArgs = {String.valueOf(fileId)};
-		Cursor cursor = resolver.query(MediaConstants.VIDEO_CONTENT_URI, PROJECTION2,
+		Cursor cursor = resolver.query(MediaConstants.VIDEO_CONTENT_URI, projection,
 				where, selectionArgs, orderBy);
 		try {
 			if (cursor != null && cursor.moveToFirst()) {
