@@ -7,9 +7,7 @@ import android.text.TextUtils;
 
 import com.oblatix.sports.R;
 import com.oblatix.sports.bean.push.BaseNoticeInfo;
-import com.oblatix.sports.bean.push.NoticeInfo;
 import com.oblatix.sports.bean.push.V21AddNoticeInfo;
-import com.oblatix.sports.bean.push.VideoNoticeInfo;
 import com.oblatix.sports.common.Logger;
 import com.oblatix.sports.data.AnalyzePushMessageManager;
 import com.oblatix.sports.social.eventbus.base.EventBusUtils;
@@ -33,7 +31,7 @@ public class AndroidpnUtils {
 	private static String TAG = "AndroidpnUtils";
 	public static String appName = "ezvizsports";
 
-   public static void startPushServer2(Context context){
+   public static void startPushServer(Context context){
        Logger.debug(TAG, "push startPushServer() ");
        if(AppSession.getInstance().isGcmEnabled()) {
             context.startService(GCMService.createStartIntent(context));
@@ -220,13 +218,13 @@ public class AndroidpnUtils {
                             + String.valueOf(type));
                     switch (type) {
                         case 4:
-                            EventBusUtils.postNewMessage(type, ((NoticeInfo) info).getNoticeType(), 4,true);
+                            EventBusUtils.postNewMessage(type, info.getNoticeType(), 4,true);
                             break;
                         case 5:
-                            EventBusUtils.postNewMessage(type, ((VideoNoticeInfo) info).getNoticeType(), 4,true);
+                            EventBusUtils.postNewMessage(type, info.getNoticeType(), 4,true);
                             break;
                         case 6:
-                            EventBusUtils.postNewMessage(type, ((V21AddNoticeInfo) info).getNoticeType(), 4,true);
+                            EventBusUtils.postNewMessage(type, info.getNoticeType(), 4,true);
                             break;
                         default:
                             break;
@@ -262,7 +260,7 @@ public class AndroidpnUtils {
                             mAddIntent.putExtra("tabIndex", 2);
                             break;
                         case 5:
-                            if (((VideoNoticeInfo) info).getNoticeType() == 5) {
+                            if (info.getNoticeType() == 5) {
                                 mAddIntent = new Intent();
                                 mAddIntent.putExtra("tabIndex", 2);
                                 mAddIntent.putExtra("eventType", "follow");
@@ -274,7 +272,7 @@ public class AndroidpnUtils {
                                                         + mContext.getResources()
                                                         .getString(
                                                                 R.string.follow_me));
-                            } else if (((VideoNoticeInfo) info).getNoticeType() == 6) {
+                            } else if (info.getNoticeType() == 6) {
                                 mAddIntent = new Intent();
                                 mAddIntent.putExtra("tabIndex", 0);
                                 mAddIntent.putExtra("eventType", "like");
@@ -286,7 +284,7 @@ public class AndroidpnUtils {
                                                         + mContext.getResources()
                                                         .getString(
                                                                 R.string.like_your_video));
-                            } else if (((VideoNoticeInfo) info).getNoticeType() == 2) {
+                            } else if (info.getNoticeType() == 2) {
                                 mAddIntent = new Intent();
                                 mAddIntent.putExtra("tabIndex", 2);
                                 mAddIntent
@@ -295,7 +293,7 @@ public class AndroidpnUtils {
                                                 mContext.getResources()
                                                         .getString(
                                                                 R.string.your_video_down));
-                            } else if (((VideoNoticeInfo) info).getNoticeType() == 3) {
+                            } else if (info.getNoticeType() == 3) {
                                 mAddIntent = new Intent();
                                 mAddIntent.putExtra("tabIndex", 2);
                                 mAddIntent
@@ -304,7 +302,7 @@ public class AndroidpnUtils {
                                                 mContext.getResources()
                                                         .getString(
                                                                 R.string.your_video_status_complete));
-                            } else if (((VideoNoticeInfo) info).getNoticeType() == 4) {
+                            } else if (info.getNoticeType() == 4) {
                                 mAddIntent = new Intent();
                                 mAddIntent.putExtra("tabIndex", 2);
                                 mAddIntent
@@ -313,7 +311,7 @@ public class AndroidpnUtils {
                                                 mContext.getResources()
                                                         .getString(
                                                                 R.string.your_video_status_fail));
-                            } else if (((VideoNoticeInfo) info).getNoticeType() == 7) {
+                            } else if (info.getNoticeType() == 7) {
                                 mAddIntent = new Intent();
                                 mAddIntent.putExtra("tabIndex", 1);
                                 mAddIntent.putExtra("eventType", "comment");
@@ -328,7 +326,7 @@ public class AndroidpnUtils {
                             break;
                         case 6:
                             V21AddNoticeInfo mInfo = (V21AddNoticeInfo) info;
-                            int noticeType = ((V21AddNoticeInfo) info).getNoticeType();
+                            int noticeType = info.getNoticeType();
                             if (noticeType == 20) {
                                 mAddIntent = new Intent();
                                 mAddIntent.putExtra(
@@ -378,7 +376,7 @@ public class AndroidpnUtils {
                         if (mAddIntent != null) {
                             mAddIntent.setAction("com.oblatix.sports.social.messages.MessagesActivity");
                             if (type == 6) {
-                                int linkType = ((V21AddNoticeInfo) info).getNoticeType();
+                                int linkType = info.getNoticeType();
                                 if (linkType == 22) {
                                     mAddIntent.setAction("com.oblatix.sports.app.HtmlActivity");
                                 }else if (linkType == 21) {

@@ -39,7 +39,7 @@ public class GCMService extends Service {
             } catch (UnsupportedOperationException e) {
                 e.printStackTrace();
                 AppSession.getInstance().setGcmEnabled(false);
-                AndroidpnUtils.startPushServer2(getApplicationContext());
+                AndroidpnUtils.startPushServer(getApplicationContext());
                 this.stopSelf();
                 return;
             } catch (Exception e){

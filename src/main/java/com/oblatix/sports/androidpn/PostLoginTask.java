@@ -22,7 +22,7 @@ public class PostLoginTask implements Runnable {
 
     @Override
     public void run() {
-        XmppManager manager = receiver.connection;
+        XmppManager manager = receiver.xmppManager;
         try {
             while (manager.isConnected()) {
                 NotificationIQ notification = manager.pollNotification(1000);

@@ -30,7 +30,7 @@ public class PushRegisterRunnable implements Runnable {
     public void run() {
         if (user.isLoggedIn()) {
             Logger.debug(TAG, "start push for " + receiver);
-            AndroidpnUtils.startPushServer2(context.getApplicationContext());
+            AndroidpnUtils.startPushServer(context.getApplicationContext());
         }
     }
 }

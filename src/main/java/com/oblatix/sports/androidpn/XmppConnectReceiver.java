@@ -35,7 +35,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
     private static XmppConnectReceiver instance = null;
     private static final Object LOCK = new Object();
     Context context;
-    XmppManager connection;
+    XmppManager xmppManager;
     private SharedPreferences preferences;
     private boolean connecting;
     private Handler handler;
@@ -48,10 +48,10 @@ public class XmppConnectReceiver extends BroadcastReceiver {
     private Runnable reconnectTask;
     private Runnable disconnectTask;
 
-    private XmppConnectReceiver(Context context, XmppManager connection) {
+    private XmppConnectReceiver(Context context, XmppManager xmppManager) {
         Logger.debug(TAG, "Creating XmppConnectReceiver");
         this.context = context;
-        this.connection = connection;
+        this.xmppManager = xmppManager;
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
@@ -82,10 +82,10 @@ public class XmppConnectReceiver extends BroadcastReceiver {
         this.loginTask = new LoginTask();
     }
 
-    public static final void init(Context context, XmppManager connection) {
+    public static final void init(Context context, XmppManager xmppManager) {
         synchronized (LOCK) {
             if (instance == null) {
-                instance = new XmppConnectReceiver(context, connection);
+                instance = new XmppConnectReceiver(context, xmppManager);
             }
         }
     }
@@ -103,7 +103,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
             } else if ("org.androidpn.client.ANDORIDPN_ACTION_DISCONNECT".equals(action)) {
                 disconnect();
             } else if ("org.androidpn.client.ANDROIDPN_ACTION_REQUEST_STATUS".equals(action)) {
-                if (connection.isAuthenticated()) {
+                if (xmppManager.isAuthenticated()) {
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_CONNECTED");
                 } else if(connecting){
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_CONNECTING");
@@ -122,12 +122,12 @@ public class XmppConnectReceiver extends BroadcastReceiver {
 
     private void handleReceipt(IQ request) {
         IQ iq = IQ.createResultIQ(request);
-        connection.getConnection().sendPacket(iq);
+        xmppManager.getConnection().sendPacket(iq);
         Logger.debug(TAG, "receipt"+request.toString());
     }
 
     private void login() {
-        if (connection.isAuthenticated()) {
+        if (xmppManager.isAuthenticated()) {
             Logger.debug(TAG, "isAuthenticated");
             return;
         }
@@ -184,9 +184,9 @@ public class XmppConnectReceiver extends BroadcastReceiver {
         }
 
         private boolean connect() {
-            Logger.info(TAG, "ConnectTask.run()..." + connection);
+            Logger.info(TAG, "ConnectTask.run()..." + xmppManager);
             System.currentTimeMillis();
-            if (connection.isRegistered() && !connection.isConnected()) {
+            if (xmppManager.isRegistered() && !xmppManager.isConnected()) {
                 BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_CONNECTING");
                 ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(xmppHost, xmppPort);
                 connectionConfiguration.setReconnectionAllowed(true);
@@ -194,7 +194,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
                 connectionConfiguration.setSASLAuthenticationEnabled(false);
                 connectionConfiguration.setCompressionEnabled(false);
                 XMPPConnection connection = new XMPPConnection(connectionConfiguration);
-                XmppConnectReceiver.this.connection.setConnection(connection);
+                XmppConnectReceiver.this.xmppManager.setConnection(connection);
                 try {
                     connection.connect();
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_CONNECTED");
@@ -216,7 +216,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
 
         public boolean register() {
             Logger.info(TAG, "RegisterTask.run()...");
-            if (connection.isRegistered()) {
+            if (xmppManager.isRegistered()) {
                 Logger.info(TAG, "Account registered already");
                 return true;
             }
@@ -251,9 +251,6 @@ public class XmppConnectReceiver extends BroadcastReceiver {
                         resultRet = false;
                     }
                 } catch (VideoGoNetSDKException e) {
-                    String obj;
-                    VideoGoNetSDKException videoGoNetSDKException = e;
-                    obj = "get leader address failed, " + videoGoNetSDKException.getErrorCode() + " : " + videoGoNetSDKException.toString();
                     Logger.info(TAG, "get leader address failed", e);
                     resultRet = false;
                 }
@@ -294,7 +291,6 @@ public class XmppConnectReceiver extends BroadcastReceiver {
                         }
                     } catch (VideoGoNetSDKException e3) {
                         Logger.info(TAG, "get leader address failed", e3);
-                        String obj = "response error:" + e3.getMessage();
                         resultRet = false;
                     }
                 }
@@ -314,22 +310,22 @@ public class XmppConnectReceiver extends BroadcastReceiver {
         public boolean loginXmpp() {
             boolean result = true;
             Logger.info(TAG, "LoginTask.run()...");
-            if (connection.isAuthenticated()) {
+            if (xmppManager.isAuthenticated()) {
                 Logger.info(TAG, "Logged in already");
             } else {
                 BroadcastUtil.sendLocalBroadcast(context, "org.androdipn.client.ANDROIDPN_STATUS_LOGINING");
                 try {
-                    connection.getConnection().login(deviceToken, null, "VideoGo");
+                    xmppManager.getConnection().login(deviceToken, null, "VideoGo");
                     Logger.debug(TAG, "Loggedn in successfully");
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_LOGIN_SUCCESS");
 
-                    if (connection.getConnectionListener() != null) {
-                        connection.getConnection().addConnectionListener(connection.getConnectionListener());
+                    if (xmppManager.getConnectionListener() != null) {
+                        xmppManager.getConnection().addConnectionListener(xmppManager.getConnectionListener());
                     }
 
                     PacketTypeFilter packetFilter = new PacketTypeFilter(NotificationIQ.class);
-                    PacketListener packetListener = connection.getPacketListener();
-                    connection.getConnection().addPacketListener(packetListener, packetFilter);
+                    PacketListener packetListener = xmppManager.getPacketListener();
+                    xmppManager.getConnection().addPacketListener(packetListener, packetFilter);
                     startListenerThread();
                 } catch (XMPPException e) {
                     BroadcastUtil.sendLocalBroadcast(context, "org.androidpn.client.ANDROIDPN_STATUS_LOGIN_FAIL");
@@ -338,7 +334,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
                     String INVALID_CREDENTIALS_ERROR_CODE = "401";
                     String errorMessage = e.getMessage();
                     if (errorMessage != null && errorMessage.contains(INVALID_CREDENTIALS_ERROR_CODE)) {
-                        connection.reregisterAccount();
+                        xmppManager.reregisterAccount();
                     }
                     result = false;
                 }catch(Exception e){
@@ -359,18 +355,18 @@ public class XmppConnectReceiver extends BroadcastReceiver {
         thread.start();
     }
 
-    private void terminatePersistentConnection2() {
-        if (connection.isConnected()) {
-            Logger.debug(TAG, "terminatePersistentConnection()... run()" + connection);
-            connection.getConnection().removePacketListener(connection.getPacketListener());
-            connection.getConnection().disconnect();
+    private void terminatePersistentConnection() {
+        if (xmppManager.isConnected()) {
+            Logger.debug(TAG, "terminatePersistentConnection()... run()" + xmppManager);
+            xmppManager.getConnection().removePacketListener(xmppManager.getPacketListener());
+            xmppManager.getConnection().disconnect();
         }
     }
 
     public class DisconnectTask implements Runnable {
         @Override
         public void run() {
-            terminatePersistentConnection2();
+            terminatePersistentConnection();
         }
     }
 
@@ -378,7 +374,7 @@ public class XmppConnectReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             if (!connecting) {
-                terminatePersistentConnection2();
+                terminatePersistentConnection();
                 if (!NetworkUtil.isNetworkConnected(context)) {
                     handler.removeCallbacks(reconnectTask);
                     DelayTime.setTime(0);
@@ -398,8 +394,8 @@ public class XmppConnectReceiver extends BroadcastReceiver {
         private static final DelayTime instance = new DelayTime();
         private AtomicInteger retryCount = new AtomicInteger(0);
 
-        public static void setTime(int aInt) {
-            instance.retryCount.set(aInt);
+        public static void setTime(int count) {
+            instance.retryCount.set(count);
         }
 
         public static int getTime() {

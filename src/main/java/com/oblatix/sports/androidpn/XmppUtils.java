@@ -20,7 +20,7 @@ public class XmppUtils {
             builder.setSmallIcon(R.drawable.icn_oblatix_sports_small);
             builder.setAutoCancel(true);
             builder.setContentText(message);
-            builder.setDefaults(0xFFFFFFFF);
+            builder.setDefaults(Notification.DEFAULT_ALL);
             int requestCode = (int) SystemClock.uptimeMillis();
             builder.setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

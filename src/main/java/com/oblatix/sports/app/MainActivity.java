@@ -693,7 +693,7 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             }
         } else if (AppSession.getInstance().isPushEnabled()) {
             // Every log-in (LoginTask, the registration's log-in) posts the event: push starts here.
-            AndroidpnUtils.startPushServer2(getApplicationContext());
+            AndroidpnUtils.startPushServer(getApplicationContext());
         }
     }
 
