@@ -234,7 +234,7 @@ public class LiveCameraActivity extends RootActivity implements View.OnClickList
 			// Uses the same key that onActivityResult reads, so the picker opens with the current
 			// selection.
 			intent.putStringArrayListExtra("live_selected_tags_position",
-					(ArrayList<String>) selectedTags != null ? (ArrayList<String>) selectedTags
+					selectedTags != null ? (ArrayList<String>) selectedTags
 							: null);
 			startActivityForResult(intent, 1);
 		} else if (v == nextButton) {

@@ -113,7 +113,7 @@ public class LiveCameraWifiConfigActivity extends RootActivity implements
 	private String ssid;
 	private String password;
 
-	private LiveCreate shareApi;
+	private LiveCreate liveCreateApi;
 
 	private LiveInfo2 liveInfoApi;
 
@@ -319,16 +319,16 @@ public class LiveCameraWifiConfigActivity extends RootActivity implements
 			e.printStackTrace();
 		}
 		showLoadingDialog("");
-		shareApi = new LiveCreate(this.getApplicationContext(), "YOUR_WEIBO_APP_KEY",
+		liveCreateApi = new LiveCreate(this.getApplicationContext(), "YOUR_WEIBO_APP_KEY",
 				accessToken);
-		shareApi.setActivity(LiveCameraWifiConfigActivity.this);
+		liveCreateApi.setActivity(LiveCameraWifiConfigActivity.this);
 		// 1280x720 matches the "720P" res sent in the QR payload.
-		shareApi.setHeight("720");
-		shareApi.setWidth("1280");
-		shareApi.setImage("");
-		shareApi.setTitle(getResources().getString(R.string.share_title));
-		shareApi.setSummary(summary);
-		shareApi.create(new com.sina.weibo.sdk.net.c() {
+		liveCreateApi.setHeight("720");
+		liveCreateApi.setWidth("1280");
+		liveCreateApi.setImage("");
+		liveCreateApi.setTitle(getResources().getString(R.string.share_title));
+		liveCreateApi.setSummary(summary);
+		liveCreateApi.create(new com.sina.weibo.sdk.net.c() {
 
 			@Override
 			public void a(WeiboException exception) {

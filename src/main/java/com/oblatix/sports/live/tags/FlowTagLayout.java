@@ -98,18 +98,18 @@ public class FlowTagLayout extends ViewGroup {
 
             // Copies the position so the listener can capture it, since the loop variable is not
             // effectively final.
-            final int b = i;
+            final int position = i;
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (checkMode == 0) {
                         if (null != onTagClickListener) {
-                            onTagClickListener.onTagClick(FlowTagLayout.this, itemView, b);
+                            onTagClickListener.onTagClick(FlowTagLayout.this, itemView, position);
                         }
                     } else if (checkMode == 1) {
                         // Clicking the checked tag again unchecks it and reports an empty list.
-                        if (checkedStates.get(b)) {
-                            checkedStates.put(b, false);
+                        if (checkedStates.get(position)) {
+                            checkedStates.put(position, false);
                             itemView.setSelected(false);
 
                             if (null != onTagSelectListener) {
@@ -123,7 +123,7 @@ public class FlowTagLayout extends ViewGroup {
                                 getChildAt(i).setSelected(false);
                             }
 
-                            checkedStates.put(b, true);
+                            checkedStates.put(position, true);
                             itemView.setSelected(true);
 
                             if (null != onTagSelectListener) {
@@ -133,10 +133,10 @@ public class FlowTagLayout extends ViewGroup {
                     } else if (checkMode == 2) {
                         // The listener receives the selectedTags object itself. A receiver that
                         // keeps it sees later clicks change it.
-                        if (checkedStates.get(b)) {
-                            checkedStates.put(b, false);
+                        if (checkedStates.get(position)) {
+                            checkedStates.put(position, false);
                             itemView.setSelected(false);
-                            selectedTags.remove(adapter.getItem(b));
+                            selectedTags.remove(adapter.getItem(position));
                         } else {
                             // at most 3 tags may be selected
                             if (selectedTags.size() >= 3) {
@@ -144,9 +144,9 @@ public class FlowTagLayout extends ViewGroup {
                                 ToastUtil.show(context, R.string.tags_selected_limit);
                                 return;
                             }
-                            checkedStates.put(b, true);
+                            checkedStates.put(position, true);
                             itemView.setSelected(true);
-                            selectedTags.add((String) adapter.getItem(b));
+                            selectedTags.add((String) adapter.getItem(position));
                         }
                         if (null != onTagSelectListener) {
                             onTagSelectListener.onTagSelected(FlowTagLayout.this, selectedTags);
@@ -168,7 +168,7 @@ public class FlowTagLayout extends ViewGroup {
         return adapter;
     }
 
-    public int getmTagCheckMode() {
+    public int getTagCheckMode() {
         return checkMode;
     }
 

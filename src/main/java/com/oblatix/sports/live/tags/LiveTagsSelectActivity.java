@@ -54,10 +54,10 @@ public class LiveTagsSelectActivity extends RootActivity implements
         });
         tagLayout.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
-            public void onTagSelected(FlowTagLayout parent, List<String> positions) {
+            public void onTagSelected(FlowTagLayout parent, List<String> tags) {
                 // After the first click, selectedTags is the layout's own list, so adding to it in
                 // onRightClick changes that list as well.
-                selectedTags = positions;
+                selectedTags = tags;
             }
         });
         // multi check mode
