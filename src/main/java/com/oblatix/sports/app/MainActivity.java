@@ -162,37 +162,37 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
 
     public static String getDeviceId(Context context) {
         // 设备序列号
-        String macAddress = Build.SERIAL;
-        if (macAddress == null
-                || macAddress.equals("")
-                || macAddress.equals("unknown")
-                || macAddress.equals("UNKNOWN")) {
-            macAddress = "0000000000000000";
+        String buildSerial = Build.SERIAL;
+        if (buildSerial == null
+                || buildSerial.equals("")
+                || buildSerial.equals("unknown")
+                || buildSerial.equals("UNKNOWN")) {
+            buildSerial = "0000000000000000";
         }
-        Logger.info(TAG, "android.os.Build.SERIAL:" + macAddress);
-        Logger.info(TAG, "android.os.Build.SERIAL:" + macAddress);
-        String macAddress3 = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (macAddress3 == null
-                || macAddress3.equals("")
-                || macAddress3.equals("unknown")
-                || macAddress3.equals("UNKNOWN")) {
-            macAddress3 = "0000000000000000";
+        Logger.info(TAG, "android.os.Build.SERIAL:" + buildSerial);
+        Logger.info(TAG, "android.os.Build.SERIAL:" + buildSerial);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null
+                || androidId.equals("")
+                || androidId.equals("unknown")
+                || androidId.equals("UNKNOWN")) {
+            androidId = "0000000000000000";
         }
-        Logger.info(TAG, "androidId:" + macAddress3);
-        Logger.info(TAG, "androidId:" + macAddress3);
-        String ohter = readCpuSerial();
-        if (ohter == null
-                || ohter.equals("")
-                || ohter.equals("unknown")
-                || ohter.equals("UNKNOWN")) {
-            ohter = "0000000000000000";
+        Logger.info(TAG, "androidId:" + androidId);
+        Logger.info(TAG, "androidId:" + androidId);
+        String cpuSerial = readCpuSerial();
+        if (cpuSerial == null
+                || cpuSerial.equals("")
+                || cpuSerial.equals("unknown")
+                || cpuSerial.equals("UNKNOWN")) {
+            cpuSerial = "0000000000000000";
         }
-        Logger.info(TAG, ohter);
-        Logger.info(TAG, ohter);
+        Logger.info(TAG, cpuSerial);
+        Logger.info(TAG, cpuSerial);
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(macAddress);
-        stringBuffer.append(macAddress3);
-        stringBuffer.append(ohter);
+        stringBuffer.append(buildSerial);
+        stringBuffer.append(androidId);
+        stringBuffer.append(cpuSerial);
         // The current time is appended, so calls made in different milliseconds return different
         // IDs. Each part that is null, empty, "unknown" or "UNKNOWN" becomes sixteen zeros, so all
         // three parts are always present.
@@ -398,26 +398,26 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
      */
     public static String readCpuSerial() {
         // Returned unchanged when the command fails, throws, or no Serial line appears.
-        String str = "0000000000000000";
+        String serial = "0000000000000000";
         InputStreamReader ir = null;
         LineNumberReader input = null;
-        Process pp = null;
+        Process process = null;
         try {
             try {
-                pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-                ir = new InputStreamReader(pp.getInputStream());
+                process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+                ir = new InputStreamReader(process.getInputStream());
                 input = new LineNumberReader(ir);
                 // At most 99 lines are read. Reading stops at the first line containing "Serial"
                 // or at the end of the output.
                 for (int i = 1; i < 100; i++) {
-                    String num = input.readLine();
-                    if (num != null) {
-                        int index = num.indexOf("Serial");
+                    String line = input.readLine();
+                    if (line != null) {
+                        int index = line.indexOf("Serial");
                         if (index > -1) {
                             // Takes the text after the first colon, trimmed. With no colon,
                             // indexOf gives -1, the start becomes 0, and the whole line is kept,
                             // trimmed.
-                            str = TextUtils.substring(num, num.indexOf(":") + 1, num.length()).trim();
+                            serial = TextUtils.substring(line, line.indexOf(":") + 1, line.length()).trim();
 
                             break;
                         }
@@ -455,14 +455,14 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             }
         } finally {
             // The outer finally destroys the process even if closing the readers fails.
-            if (pp != null) {
-                pp.destroy();
-                pp = null;
+            if (process != null) {
+                process.destroy();
+                process = null;
 
             }
 
         }
-        return str;
+        return serial;
 
     }
 
@@ -863,8 +863,8 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
         if (this.currentTab != position) {
             this.selectTab(position);
             if (position == 4) {
-                boolean needLogin = Util.startLoginIfNeeded(this);
-                if (needLogin) {
+                boolean loggedIn = Util.startLoginIfNeeded(this);
+                if (loggedIn) {
                     return;
                 }
             } else if (position == 1) {

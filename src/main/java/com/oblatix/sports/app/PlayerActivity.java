@@ -139,7 +139,7 @@ public class PlayerActivity extends RootActivity
 	}
 	
 
-	private boolean surfaceinvalid = false;
+	private boolean surfaceValid = false;
 
 	private boolean fileDataLoaded = false;
 	private FileItem mFileItem = null;
@@ -453,13 +453,13 @@ public class PlayerActivity extends RootActivity
 			return;
 		}
 		String path = getPathFromUri(getCurrentUri());
-		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss",
+		SimpleDateFormat durationFormat = new SimpleDateFormat("HH:mm:ss",
 				Locale.getDefault());
-		SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd HH:mm",
+		SimpleDateFormat dateTakenFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm",
 				Locale.getDefault());
 		// With a GMT+0 formatter, a duration in milliseconds prints as elapsed time: 83000 gives
 		// "00:01:23".
-		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+		durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		ContentResolver cr = app.getContentResolver();
 		Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Video.Media.DATE_TAKEN,
@@ -481,8 +481,8 @@ public class PlayerActivity extends RootActivity
 						.getColumnIndex(MediaStore.Video.Media.DURATION));
 				Long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 				String strChannel = "";
-				String strDate = date.format(dateTaken);
-				String strDuration = dateFormat.format(new Date(duration));
+				String strDate = dateTakenFormat.format(dateTaken);
+				String strDuration = durationFormat.format(new Date(duration));
 				
 				
 				// get video resolution
@@ -585,7 +585,7 @@ public class PlayerActivity extends RootActivity
 		mVideoWidth = dm.widthPixels;
 		// This 16:9 size based on screen width is the starting value, for example a width of 1080
 		// gives 607. onVideoSizeChanged replaces it with the real video size.
-		mVideoHeight = (int) ((float)mVideoWidth * 9f /16f);
+		mVideoHeight = (int) (mVideoWidth * 9f /16f);
 		
 		
 	}
@@ -598,9 +598,9 @@ public class PlayerActivity extends RootActivity
 	 */
 	public int sendCommandAndWait(int cmd,String reqData, String extraData){
 		sendToService(cmd, reqData, extraData);
-		boolean timeout = responseWaiter.waitFor(10000L);
+		boolean answered = responseWaiter.waitFor(10000L);
 		int result = commandResult;
-		if( timeout )
+		if( answered )
 			return result;
 		else
 			return -1;
@@ -780,7 +780,7 @@ public class PlayerActivity extends RootActivity
 		
 		topbar.setTitle(Util.formatRelativeDay(this, mFileItem.createTime));
 		fileDataLoaded = true;
-		if (fileDataLoaded && surfaceinvalid) {
+		if (fileDataLoaded && surfaceValid) {
 			initMediaPlayer();
 		}
 	}
@@ -1104,11 +1104,11 @@ public class PlayerActivity extends RootActivity
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		mSurface = holder;
-		surfaceinvalid = true;
+		surfaceValid = true;
 		// The player is created only when both the file item is loaded and the surface exists.
 		// Whichever of loadFileItem and surfaceCreated happens second triggers it, so the two may
 		// arrive in either order.
-		if (fileDataLoaded && surfaceinvalid) {
+		if (fileDataLoaded && surfaceValid) {
 			initMediaPlayer();
 		}
 
@@ -1117,7 +1117,7 @@ public class PlayerActivity extends RootActivity
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mSurface = null;
-		surfaceinvalid = false;
+		surfaceValid = false;
 	}
 
 	void toggleControlBar() {
