@@ -31,9 +31,9 @@ public class LoadingPageActivity extends RootActivity {
     private ImageView defaultImage; // 默认启动图
     private ImageView advImage;     // 广告启动图
     private RoundProgressBar skipProgress; // 跳过按钮
-    private String cacheKey = null;
-    private String cachePath = null;
-    private boolean cacheFlag = false;
+    private String savedUserName = null;
+    private String savedPassword = null;
+    private boolean hasSavedCredentials = false;
     private AdLayoutConfig displayConfig = null;
     // 跳转状态: 1 默认, 2 已点击广告, 3 广告强制展示
     private int nextAction = 1; // 接下来要跳转的页面
@@ -67,8 +67,7 @@ public class LoadingPageActivity extends RootActivity {
             nextAction = 3;
         }
         advImage.setImageBitmap(bitmap);
-        final AdInfo adInfo = ad;
-        if (!TextUtils.isEmpty(adInfo.redirectUrl)) {
+        if (!TextUtils.isEmpty(ad.redirectUrl)) {
             advImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -76,7 +75,7 @@ public class LoadingPageActivity extends RootActivity {
                     // The state before the click is saved so that onResume can put it back.
                     previousAction = nextAction;
                     nextAction = 2;
-                    openUrl(adInfo.redirectUrl);
+                    openUrl(ad.redirectUrl);
                 }
             });
         }
@@ -121,9 +120,9 @@ public class LoadingPageActivity extends RootActivity {
         // Rounded up, e.g. density 2.75 gives ceil(68.75) = 69.
         displayConfig.setStatusBarHeight((int) Math.ceil(dm.density * 25));
 
-        cacheKey = displayConfig.getUserName();
-        cachePath = displayConfig.getPassword();
-        cacheFlag = displayConfig.hasCredentials();
+        savedUserName = displayConfig.getUserName();
+        savedPassword = displayConfig.getPassword();
+        hasSavedCredentials = displayConfig.hasCredentials();
 
         // Posted so the size is read after advImage has been laid out; read directly during
         // onCreate it would still be 0.
@@ -147,7 +146,7 @@ public class LoadingPageActivity extends RootActivity {
 
             if (bitmap != null) {
                 showAd(adInfo, bitmap);
-                startCountdown();
+                loginInBackground();
                 skipProgress.setVisibility(View.VISIBLE);
                 skipProgress.setClickable(true);
                 skipProgress.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +227,7 @@ public class LoadingPageActivity extends RootActivity {
                         skipProgress.setProgress((int) time);
                         handler.sendEmptyMessageDelayed(2, 35);
                     } else {
-                        skipProgress.setProgress(3000);
+                        skipProgress.setProgress(DEFAULT_MAX_STATE_IMAGE_SHOWING_TIME);
                         handler.sendEmptyMessage(1);
                     }
                     break;
@@ -247,7 +246,7 @@ public class LoadingPageActivity extends RootActivity {
     /**
      * 在后台线程中登录
      */
-    private void startCountdown() {
+    private void loginInBackground() {
         // Runs the login off the UI thread with the 3000 ms limit. A failure is only printed, and
         // the timer still leads to the main page.
         new Thread() {

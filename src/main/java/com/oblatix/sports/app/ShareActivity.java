@@ -45,8 +45,7 @@ public class ShareActivity extends RootActivity {
         if (url == null) {
             return null;
         }
-        String out = url.replace("@640w_360h_80Q", "").replace("@240w_135h_80Q", "");
-        return out;
+        return url.replace("@640w_360h_80Q", "").replace("@240w_135h_80Q", "");
     }
 
     /**
@@ -75,7 +74,7 @@ public class ShareActivity extends RootActivity {
                                                                                                // onCreate, before the platform is looked up.
                                                                                                ShareSDK.initSDK(ShareActivity.this);
 
-                                                                                               Platform platformQZone = ShareSDK.getPlatform(platform);
+                                                                                               Platform selectedPlatform = ShareSDK.getPlatform(platform);
                                                                                                final Platform.ShareParams params = new Platform.ShareParams();
 
                                                                                                // Only Sina Weibo builds and sends share parameters;
@@ -121,11 +120,11 @@ public class ShareActivity extends RootActivity {
                                                                                                    // absent.
                                                                                                    params.setShareType(ShareActivity.this.shareType);
 
-                                                                                                   platformQZone.share(params);
+                                                                                                   selectedPlatform.share(params);
 
                                                                                                    // The result listener gets this activity and the
                                                                                                    // uiHandler from RootActivity.
-                                                                                                   platformQZone
+                                                                                                   selectedPlatform
                                                                                                            .setPlatformActionListener(new ShareOptionsDialog.ShareResultListener(
                                                                                                                    ShareActivity.this,
                                                                                                                    ShareActivity.this.uiHandler));
@@ -215,7 +214,7 @@ public class ShareActivity extends RootActivity {
                                                                                            }
 
                                                                                            @Override
-                                                                                           public void showShareOptions() {
+                                                                                           public void onReportSelected() {
                                                                                                // The report dialog opens only when
                                                                                                // Util.startLoginIfNeeded returns true.
                                                                                                if (Util.startLoginIfNeeded(ShareActivity.this)) {
@@ -288,7 +287,7 @@ public class ShareActivity extends RootActivity {
                                                                                            // Cancel and dismiss both close all dialogs and
                                                                                            // finish the activity.
                                                                                            @Override
-                                                                                           public void onCancel2() {
+                                                                                           public void onCancel() {
                                                                                                ShareActivity.this.dismissDialogs();
                                                                                            }
 
@@ -326,7 +325,7 @@ public class ShareActivity extends RootActivity {
      */
     public interface ShareListener {
 
-        void showShareOptions();
+        void onReportSelected();
 
         void onDeleteVideo();
 
@@ -334,7 +333,7 @@ public class ShareActivity extends RootActivity {
 
         void onShare(String platform, String comment);
 
-        void onCancel2();
+        void onCancel();
 
         void onDismissed();
 

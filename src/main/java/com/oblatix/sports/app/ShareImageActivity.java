@@ -92,7 +92,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void showShareOptions()
+    public void onReportSelected()
     {
 
     }
@@ -104,7 +104,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onCancel2()
+    public void onCancel()
     {
 
     }

@@ -150,7 +150,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
 
         }
 
@@ -165,7 +165,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
         }
 
         @Override
-        public void showShareOptions() {
+        public void onReportSelected() {
 
         }
 

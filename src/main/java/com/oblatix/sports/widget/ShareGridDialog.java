@@ -184,7 +184,7 @@ public class ShareGridDialog extends Dialog
             plat.setPlatformActionListener(
                     new ShareResultListener(context, handler));
             if (listener != null) {
-                listener.onCancel2();
+                listener.onCancel();
             }
         }
         // Runs for every branch.

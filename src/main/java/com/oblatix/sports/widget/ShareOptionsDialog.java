@@ -129,7 +129,7 @@ public class ShareOptionsDialog extends BaseShareDialog
         } else if (v == otherButton) {
             if (actionType == 2) { // report
                 if (listener != null) {
-                    listener.showShareOptions();
+                    listener.onReportSelected();
                 }
             } else if (actionType == 1) { // delete
                 if(listener != null) {
@@ -188,7 +188,7 @@ public class ShareOptionsDialog extends BaseShareDialog
             clipMgr.setText(linkUrl);
             ToastUtil.show(context, R.string.link_copyed);
             if (listener != null) {
-                listener.onCancel2();
+                listener.onCancel();
             }
         } else {
             Platform plat = ShareSDK.getPlatform(item.name);
@@ -236,7 +236,7 @@ public class ShareOptionsDialog extends BaseShareDialog
             plat.setPlatformActionListener(
                     new ShareResultListener(context, handler));
             if (listener != null) {
-                listener.onCancel2();
+                listener.onCancel();
             }
         }
             
