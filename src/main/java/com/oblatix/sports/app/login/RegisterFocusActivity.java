@@ -266,9 +266,9 @@ public class RegisterFocusActivity extends RootActivity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Item id is the position itself.
-			return arg0;
+			return position;
 		}
 
 		@Override

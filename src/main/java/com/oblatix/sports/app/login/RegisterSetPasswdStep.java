@@ -251,23 +251,23 @@ public class RegisterSetPasswdStep extends RootActivity implements View.OnClickL
 
 	private void showRegisterError(final int error) {
 		// Unlisted codes keep the generic failure text; the code is shown in every case.
-		int errorWapper = R.string.register_fail;
+		int messageId = R.string.register_fail;
 		switch (error) {
 			case 101002:
-				errorWapper = R.string.user_name_is_exist;
+				messageId = R.string.user_name_is_exist;
 				break;
 			case 101011:
-				errorWapper = R.string.verify_code_error;
+				messageId = R.string.verify_code_error;
 				break;
 			case 99999:
-				errorWapper = R.string.register_fail_server_exception;
+				messageId = R.string.register_fail_server_exception;
 				break;
 			case 99991:
-				errorWapper = R.string.register_fail_network_exception;
+				messageId = R.string.register_fail_network_exception;
 				break;
 		}
 
-		Utils.showErrorToast(this, errorWapper, error);
+		Utils.showErrorToast(this, messageId, error);
 	}
 
 	/**

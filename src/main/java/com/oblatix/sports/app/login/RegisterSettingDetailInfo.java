@@ -218,7 +218,7 @@ public class RegisterSettingDetailInfo extends RootActivity implements View.OnCl
 	}
 
 	private void showAgePicker(final UserInfoItem item) {
-		SelectDialogBase.OnSelectListener OnSelectListener = new SelectDialogBase.OnSelectListener() {
+		SelectDialogBase.OnSelectListener listener = new SelectDialogBase.OnSelectListener() {
 			@Override
 			public void onSelect(long index, String value) {
 				// The age dialog's selected index is stored directly as the birthday value. Job,
@@ -227,12 +227,12 @@ public class RegisterSettingDetailInfo extends RootActivity implements View.OnCl
 				refreshItemValue(item);
 			}
 		};
-		AgeSettingDialog dlg = new AgeSettingDialog(this, item, OnSelectListener, userInfo.birthday);
+		AgeSettingDialog dlg = new AgeSettingDialog(this, item, listener, userInfo.birthday);
 		dlg.show();
 	}
 
-	private void showSignatureInput(final UserInfoItem item) {
-		SelectDialogBase.OnSelectListener OnSelectListener = new SelectDialogBase.OnSelectListener() {
+	private void showLocationPicker(final UserInfoItem item) {
+		SelectDialogBase.OnSelectListener listener = new SelectDialogBase.OnSelectListener() {
 			@Override
 			public void onSelect(long index, String value) {
 				// A null value from the dialog leaves userInfo.location as it was.
@@ -242,7 +242,7 @@ public class RegisterSettingDetailInfo extends RootActivity implements View.OnCl
 				}
 			}
 		};
-		LocationSelectDialog dlg = new LocationSelectDialog(this, OnSelectListener, userInfo.location);
+		LocationSelectDialog dlg = new LocationSelectDialog(this, listener, userInfo.location);
 		dlg.show();
 	}
 
@@ -338,7 +338,7 @@ public class RegisterSettingDetailInfo extends RootActivity implements View.OnCl
 			}
 			break;
 			case 8: {
-				showSignatureInput(item);
+				showLocationPicker(item);
 			}
 			break;
 			case 9: {

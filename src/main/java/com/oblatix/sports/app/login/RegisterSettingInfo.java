@@ -181,8 +181,8 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 				break;
 			case 1:
 				items[item.position].editView.setHint(R.string.fill_nickname);
-				// When l() returns empty, the nickname comes from userInfo.nickname; otherwise it comes
-				// from a().
+				// When getSessionKey() returns empty, the nickname comes from userInfo.nickname;
+				// otherwise it comes from getNickName().
 				if (TextUtils.isEmpty(AdLayoutConfig.getInstance().getSessionKey())) {
 					items[item.position].editView.setText(userInfo.nickname);
 				}
@@ -469,7 +469,7 @@ public class RegisterSettingInfo extends RootActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_user_info);
 
-		// The extra key is "valuse". Without it, a blank profile is used with field o set to
+		// The extra key is "valuse". Without it, a blank profile is used with birthday set to
 		// Util.epoch1800Millis.
 		userInfo = (UserInformation) getIntent().getParcelableExtra("valuse");
 		if (userInfo == null) {

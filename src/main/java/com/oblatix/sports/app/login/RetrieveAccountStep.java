@@ -132,8 +132,7 @@ public class RetrieveAccountStep extends BaseVerifyActivity implements View.OnCl
 		String phone = PhoneNoUtil.stripSpaces(getPhone());
 		String value = OneStepRegisterHttpCtrl.getInstance().retrievePassword(phone).getResetToken();
 		// Returns true only when the request produced a non-empty value.
-		boolean returnVal = !TextUtils.isEmpty(value);
-		return returnVal;
+		return !TextUtils.isEmpty(value);
 	}
 
 

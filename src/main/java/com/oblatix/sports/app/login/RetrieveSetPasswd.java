@@ -132,7 +132,7 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 	 * 设置密码显示与隐藏
 	 */
 	private void changeStyle() {
-		// Applies the current isHide state without toggling it, unlike hidePwdIfNecessary.
+		// Applies the current isHide state without toggling it, unlike togglePasswordVisibility.
 		if (isHide) {
 			mDisButton.setBackgroundResource(R.drawable.hidden);
 			mPassWdEditText.setTransformationMethod(PasswordTransformationMethod
@@ -196,11 +196,11 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 		mPassWdEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// Enables the button only at six or more characters, matching the length rule in
 				// verifyPasswd. The other rules are checked only on submit.
-				if (TextUtils.isEmpty(arg0) || arg0.length() < 6) {
+				if (TextUtils.isEmpty(s) || s.length() < 6) {
 					mComplete.setClickable(false);
 					mComplete.setBackgroundResource(R.drawable.login_button_disable);
 					mComplete
@@ -216,12 +216,12 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 		});
 		// 设置监听器
@@ -272,7 +272,7 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 	/**
 	 * 切换用户密码的显示与隐藏
 	 */
-	private void hidePwdIfNecessary() {
+	private void togglePasswordVisibility() {
 		if (isHide) {
 			isHide = false;
 			mDisButton.setBackgroundResource(R.drawable.display);
@@ -339,7 +339,7 @@ public class RetrieveSetPasswd extends RootActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.dis_bt:
-				hidePwdIfNecessary();
+				togglePasswordVisibility();
 				break;
 			case R.id.retrieve_complete_btn:
 				submitNewPassword();

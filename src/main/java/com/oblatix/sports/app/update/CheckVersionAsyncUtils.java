@@ -101,8 +101,8 @@ public class CheckVersionAsyncUtils {
     public boolean shouldCheckToday(Context context ) {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
         String now = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
-        String p1 = shared.getString("check_update_date","");
-        if(p1.equals(now))
+        String lastCheckDate = shared.getString("check_update_date","");
+        if(lastCheckDate.equals(now))
             return false;
         return true;
     }
@@ -148,7 +148,6 @@ public class CheckVersionAsyncUtils {
 
     public static String getLimitVersion(Context context) {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
-        String limit = shared.getString("limit_version_check_update","");
-        return limit;
+        return shared.getString("limit_version_check_update","");
     }
 }

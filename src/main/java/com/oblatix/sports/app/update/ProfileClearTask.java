@@ -1,6 +1,7 @@
 package com.oblatix.sports.app.update;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Process;
 
@@ -30,8 +31,8 @@ public class ProfileClearTask extends AsyncTask<Void, Void, Integer> {
         if (!(info == null || config.isOpenApi())) {
             // commit() writes synchronously, so the cleared files reach disk before the process is
             // killed in exitApp.
-            activity.getSharedPreferences(info.userId + "_devinfo", 0).edit().clear().commit();
-            activity.getSharedPreferences(info.userId + "_devinfosafemode", 0).edit().clear().commit();
+            activity.getSharedPreferences(info.userId + "_devinfo", Context.MODE_PRIVATE).edit().clear().commit();
+            activity.getSharedPreferences(info.userId + "_devinfosafemode", Context.MODE_PRIVATE).edit().clear().commit();
         }
         AppExitManager.getInstance().exitApp(activity);
         // This is always 0, so onPostExecute always takes the exit path.

@@ -6,5 +6,5 @@ import com.videogo.restful.bean.resp.RemoteVersion;
  * Callback that receives an update-check result code together with the remote version.
  */
 public interface UpdateCheckListener {
-    void onUpdateChecked(int code, RemoteVersion remoteVersion, boolean flag);
+    void onUpdateChecked(int code, RemoteVersion remoteVersion, boolean apkDownloaded);
 }
