@@ -56,7 +56,7 @@ public abstract class BaseActivity extends RootActivity
 
   protected abstract boolean onDeviceMessage(JSONObject jsonObject);
 
-  protected abstract boolean onDeviceEvent(JSONObject jsonObject, int statusCode, int eventType);
+  protected abstract boolean onDeviceEvent(JSONObject json, int msgId, int rval);
 
   private boolean powerOff = false;
 
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends RootActivity
     }
   }
 
-  private void onAllStopped()
+  private void showDisconnectedDialog()
   {
     // Both buttons dismiss the dialog first. Id 1 also returns to MainActivity with CLEAR_TOP,
     // dropping the device screens above it.
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends RootActivity
    * Shows the no-SD-card dialog only on album, camera and download screens, or on settings in mode
    * 2. CameraActivity refreshes storage first. Here the dialog is dismissed only by button 1.
    */
-  private void onLeftClick()
+  private void showNoSdCardDialog()
   {
     if (getActivity() instanceof CameraAlbum || getActivity() instanceof CameraActivity
         || getActivity() instanceof DownloadActivity || (getActivity() instanceof SettingActivity && mode == 2))
@@ -203,9 +203,9 @@ public abstract class BaseActivity extends RootActivity
     }
 
     @Override
-    public boolean onResponse(JSONObject json, int statusCode, int event)
+    public boolean onResponse(JSONObject json, int msgId, int rval)
     {
-      return onDeviceEvent(json, statusCode, event);
+      return onDeviceEvent(json, msgId, rval);
     }
 
     @Override
@@ -245,7 +245,7 @@ public abstract class BaseActivity extends RootActivity
             if (type.equals("sdcard removed"))
             {
               DomorApplication.getInstance().extraStrings.put("Sd_Card_Status", "no card");
-              onLeftClick();
+              showNoSdCardDialog();
               return;
             }
             if (type.equals("sd card insert"))
@@ -278,19 +278,19 @@ public abstract class BaseActivity extends RootActivity
             else if (type.equals("warning no card"))
             {
               DomorApplication.getInstance().extraStrings.put("Sd_Card_Status", "no card");
-              onLeftClick();
+              showNoSdCardDialog();
               return;
             }
             else if (type.equals("STORAGE_RUNOUT"))
             {
               DomorApplication.getInstance().extraStrings.put("Sd_Card_Status", "error");
-              onLeftClick();
+              showNoSdCardDialog();
               return;
             }
             else if (type.equals("STORAGE_IO_ERROR"))
             {
               DomorApplication.getInstance().extraStrings.put("Sd_Card_Status", "error");
-              onLeftClick();
+              showNoSdCardDialog();
               return;
             }
             else if (type.equals("LOW_SPEED_CARD"))
@@ -376,7 +376,7 @@ public abstract class BaseActivity extends RootActivity
           @Override
           public void run()
           {
-            onAllStopped();
+            showDisconnectedDialog();
           }
         });
       }
@@ -534,7 +534,7 @@ public abstract class BaseActivity extends RootActivity
       }
       else
       {
-        onAllStopped();
+        showDisconnectedDialog();
       }
     }
     else if (this instanceof S5CameraActivity)
@@ -549,7 +549,7 @@ public abstract class BaseActivity extends RootActivity
       }
       else
       {
-        onAllStopped();
+        showDisconnectedDialog();
       }
     }
   }

@@ -162,7 +162,7 @@ public abstract class BaseSetttingFragment extends Fragment implements Topbar.To
     @Override
     public void onLeftClick() {
         if (activity != null) {
-            activity.onAllStopped();
+            activity.navigateBack();
         }
     }
 

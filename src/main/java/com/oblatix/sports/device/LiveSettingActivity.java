@@ -45,7 +45,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected boolean onDeviceEvent(JSONObject message, int eventType, int eventCode) {
+	protected boolean onDeviceEvent(JSONObject message, int msgId, int rval) {
 		return false;
 	}
 

@@ -58,7 +58,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
     private ListView settingList = null;
     private SettingItemAdapter settingAdapter = null;
     private LayoutInflater inflater = null;
-    private boolean isFirst = false;
+    private boolean settingsRequested = false;
     private ArrayList<SettingItem> settingItems = new ArrayList<SettingItem>();
 
     //wifi info
@@ -81,8 +81,8 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
     @SuppressLint("NewApi")
     private void initWifiInfoDialog(final String ssid) {
         wifiDialog = new Dialog(activity, R.style.ShareDialog);
-        LayoutInflater l1= LayoutInflater.from(activity);
-        View viewInfo = l1.inflate(R.layout.set_info_dialog, null);
+        LayoutInflater dialogInflater= LayoutInflater.from(activity);
+        View viewInfo = dialogInflater.inflate(R.layout.set_info_dialog, null);
         final EditText wifiSsid = (EditText) viewInfo.findViewById(R.id.set_wifi_ssid);
         final EditText wifiPassword = (EditText) viewInfo.findViewById(R.id.set_wifi_password);
 
@@ -102,8 +102,6 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
             public void onClick(View v) {
                 String wifiPasswordEns = wifiPassword.getText().toString().trim();
                 String wifiSid = wifiSsid.getText().toString().trim();
-                final String wifiSidEns = wifiSsid.getText().toString().trim();
-                final String wifiPasswordEnsure = wifiPassword.getText().toString().trim();
                 Logger.debug(TAG,"mWifiSIID=="+mWifiSSID);
                 Logger.debug(TAG, "mWifiPassword==***   mWifiPasswordEnsure==***");
                 if(wifiSid == null || wifiSid.equals("")) {
@@ -143,7 +141,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                     wifiManager = (WifiManager) activity.getSystemService(activity.WIFI_SERVICE);
                     WifiConfiguration wifiConfig = findConfiguredNetwork(ssid);
                     if (wifiConfig != null) {
-                        mWifiSSID = wifiSidEns;
+                        mWifiSSID = wifiSid;
                         mWifiPassword = wifiPasswordEns;
                         mWifiPasswordEnsure = mWifiPasswordEnsure;
                         wifiConfig.SSID = "\"" + mWifiSSID + "\"";
@@ -278,14 +276,14 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
     }
 
     @Override
-    public boolean onCommandResult(JSONObject jo, int jid, int result) {
+    public boolean onCommandResult(JSONObject json, int msgId, int result) {
         resultCode = result;
         // A non-zero result is stored in resultCode and returns before any signal, so a waiting
         // sender is not woken by this call.
         if (result != 0){
             return true;
         }
-        switch (jid) {
+        switch (msgId) {
         case 257:
             responseWaiter.signal();
             handler.sendEmptyMessage(NOTIFY);
@@ -293,7 +291,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
         case 3:
             // The full parameter set is saved to the activity before the waiter is released, so
             // code that resumes after the wait sees the new values.
-            activity.saveParams(jo);
+            activity.saveParams(json);
             responseWaiter.signal();
             break;
         case 2:
@@ -440,7 +438,7 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
                     reConnectWifi(mWifiSSID,mWifiPassword);
                     break;
                 case 8:
-                    activity.onAllStopped();
+                    activity.navigateBack();
                     break;
                 case 3:
                     if(settingAdapter != null)
@@ -566,22 +564,22 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return settingItems.get(arg0);
+        public Object getItem(int position) {
+            return settingItems.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Item ids start at 1, one above the position.
-            return arg0+1;
+            return position+1;
         }
 
         @SuppressLint("InflateParams")
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            SettingItem node = settingItems.get(arg0);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            SettingItem node = settingItems.get(position);
             ViewHolder holder = null;
-            View view = arg1;
+            View view = convertView;
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.setting_item1, null);
@@ -652,10 +650,10 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
     }
 
     @Override
-    public View onCreateView(LayoutInflater arg0, ViewGroup arg1, Bundle arg2) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This resets the activity's stop flag each time the settings view is built.
         activity.stopRequested = false;
-        inflater = arg0;
+        this.inflater = inflater;
         View v = inflater.inflate(R.layout.setting, null);
         settingList = (ListView) v.findViewById(R.id.list_setting);
         settingList.setOnItemClickListener(this);
@@ -669,8 +667,8 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
         // The current SSID and the settings are fetched only on the first view creation while the
         // device status is off. Later creations just redraw the existing data.
         if (DeviceUtils.isStatusOff()){
-            if (!isFirst){
-                isFirst=true;
+            if (!settingsRequested){
+                settingsRequested=true;
                 getCurrentSsid();
                 requestSettingsData();
             }else{
@@ -681,9 +679,9 @@ public class MainSettingFragment extends BaseSetttingFragment implements OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            SettingItem node = settingItems.get(arg2);
+            SettingItem node = settingItems.get(position);
             FragmentTransaction trans; SettingSubFragment subsetting;
             // Type 0 rows open a sub-list keyed by the item. Type 1 rows react only through their
             // switch button, and type 2 rows either open a dialog or a sub-list.

@@ -22,7 +22,7 @@ public class S5SettingActivity extends BaseActivity implements Topbar.TopbarList
     }
 
     @Override
-    protected boolean onDeviceEvent(JSONObject msg, int camera, int event) {
+    protected boolean onDeviceEvent(JSONObject msg, int msgId, int rval) {
         return false;
     }
 

@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity {
      */
     private void showToastAndFinish(final String type, final int id) {
         if (mode == 2) {
-            handler3.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtil.show(SettingActivity.this.getActivity(), id);
@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * Created with the activity, so posted work runs on the main thread.
      */
-    private Handler handler3 = new Handler() {
+    private Handler mainHandler = new Handler() {
         public void handleMessage(Message msg) {
         }
     };
@@ -103,18 +103,18 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Events with a nonzero extra are dropped before the waiter is signalled, so a waiting request
+     * Events with a nonzero rval are dropped before the waiter is signalled, so a waiting request
      * then times out.
      */
     @Override
-    protected boolean onDeviceEvent(JSONObject jsonObject, int msgId, int extra) {
+    protected boolean onDeviceEvent(JSONObject jsonObject, int msgId, int rval) {
 
-        if (extra != 0)
+        if (rval != 0)
             return false;
 
         String param = null;
 
-        this.responseCode = extra;
+        this.responseCode = rval;
 
         // Message 1792 answers requestAndWait. Other ids are passed to the hosted fragments.
         if (msgId == 1792) {
@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity {
             if (needsMainPage) {
                 needsMainPage = false;
 
-                handler3.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         getSupportFragmentManager().beginTransaction().replace(
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity {
                     BaseSetttingFragment fragment = (BaseSetttingFragment) fragments.get(i);
                     if (fragment != null)
                     {
-                        fragment.onDeviceEvent(jsonObject, msgId, extra);
+                        fragment.onDeviceEvent(jsonObject, msgId, rval);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity {
                 && mode != 1 && !suppressDisconnect) {
             this.deviceStatus = status;
 
-            handler3.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ConfirmDialog.showConfirmWithDefaults(SettingActivity.this, getResources().getString(R.string.camera_disconnect),
@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
      * Back first pops nested settings pages. Only with an empty back stack does it unregister and
      * leave.
      */
-    public void onAllStopped() {
+    public void navigateBack() {
         FragmentManager fm = getSupportFragmentManager();
         int backStackCount = fm.getBackStackEntryCount();
         if (backStackCount > 0) {
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        onAllStopped();
+        navigateBack();
     }
 
     @Override

@@ -676,19 +676,19 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected boolean onDeviceEvent(JSONObject param, int method, int result)
+	protected boolean onDeviceEvent(JSONObject json, int msgId, int result)
 	{
 		if (result != 0)
 			return false;
 		lastResult = result;
 
-		switch (method)
+		switch (msgId)
 		{
 		case 11:
 			// reply carrying the device serial and verify code
 			try
 			{
-				String input = "{" + param.getString("param") + "}";
+				String input = "{" + json.getString("param") + "}";
 				JSONObject object = new JSONObject(input);
 				if (object.has("serial num"))
 					deviceSN = object.getString("serial num");

@@ -1524,20 +1524,20 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
     }
 
     @Override
-    protected boolean onDeviceEvent(JSONObject message, int event, int code) {
-        // Stored before the code check, so sendCommandAndWait can read the last code even on
+    protected boolean onDeviceEvent(JSONObject message, int msgId, int rval) {
+        // Stored before the rval check, so sendCommandAndWait can read the last rval even on
         // failure.
-        this.result = code;
-        if (code != 0) {
+        this.result = rval;
+        if (rval != 0) {
             // A waiting folder listing request is woken, with no listing.
-            if (event == 1282 && listingRequested) {
+            if (msgId == 1282 && listingRequested) {
                 listing = null;
                 waitObject.release();
             }
             return false;
         }
         try {
-            switch (event) {
+            switch (msgId) {
                 case 1281:
                     waitObject.release();
                     break;

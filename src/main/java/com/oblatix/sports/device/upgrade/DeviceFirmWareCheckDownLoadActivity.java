@@ -524,10 +524,10 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected boolean onDeviceEvent(JSONObject jsonObject, int msgId, int status) {
+	protected boolean onDeviceEvent(JSONObject jsonObject, int msgId, int rval) {
 		// result is what requestAndWait returns, so it is set before any check. Each handled
 		// branch must signal waitObject, or the background task never wakes.
-		result = status;
+		result = rval;
 		if (result < 0) {
 			waitObject.signal();
 			return true;

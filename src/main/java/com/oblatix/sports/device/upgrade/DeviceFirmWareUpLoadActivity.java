@@ -403,7 +403,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected boolean onDeviceEvent(JSONObject obj, int reqid, int result) {
+    protected boolean onDeviceEvent(JSONObject obj, int msgId, int result) {
         // On a negative result only the progress is dismissed here. The failure dialog comes from
         // the AsyncTask's onPostExecute when requestAndWait returns below zero.
         this.result = result;
@@ -412,7 +412,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
             return true;
         }
 
-        switch (reqid) {
+        switch (msgId) {
             case 8: {
                 LoaderProgressDialog.dismissLoader(this);
                 // requestAndWait returns the stored result once this reply signals it.
