@@ -106,7 +106,7 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 		autoUpload = getIntent().getBooleanExtra("is_auto_upload", false);
 		// Must run before any showUpgradeInfo or updateViewState call, because both use the view
 		// fields bound here.
-		onAllStopped();
+		initViews();
 		// Auto-upload path: on the device AP, camera storage and battery are checked before the
 		// upload screen opens. Otherwise that screen opens at once. The return keeps needUpgrade
 		// and upgradeState unchanged.
@@ -365,7 +365,7 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 					break;
 				case 1: // 确定
 					ConfirmDialog.dismissIfOwner(DeviceFirmWareCheckDownLoadActivity.this); // 隐藏提示框并取消持有的引用
-					DeviceUpgradeChecker.getInstance().checking = true;
+					DeviceUpgradeChecker.getInstance().downloadCancelled = true;
 					// Returning to state 3 shows the download button again with zero progress.
 					DeviceUpgradeChecker.upgradeState = 3; // 准备下载固件
 					updateViewState(DeviceUpgradeChecker.upgradeState); // 更新界面显示
@@ -428,11 +428,11 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 					return result;
 				}
 				// 请求摄像机电池信息
-				int result2 = requestAndWait(13, null, null);
-				if (result2 < 0) {
-					return result2;
+				int batteryResult = requestAndWait(13, null, null);
+				if (batteryResult < 0) {
+					return batteryResult;
 				}
-				return result2;
+				return batteryResult;
 			}
 
 			@Override
@@ -593,7 +593,7 @@ public class DeviceFirmWareCheckDownLoadActivity extends BaseActivity implements
 	/**
 	 * 初始化界面组件并设置监听器
 	 */
-	private void onAllStopped() {
+	private void initViews() {
 		// 初始化UI各组件
 		topbar = (Topbar) findViewById(R.id.topbar); // 标题组
 		topbar.setTitle(getResources().getString(R.string.camera_firmware_upgrade)); // 设置标题为固件更新

@@ -96,7 +96,7 @@ public class DeviceFirmWareService extends IntentService {
     private boolean downloadFirmware(){
         // Clear the flag first. The read loop polls it as the cancel signal, so a true left over
         // from an earlier cancel would stop this download after the first read.
-        DeviceUpgradeChecker.getInstance().checking = false;
+        DeviceUpgradeChecker.getInstance().downloadCancelled = false;
         DeviceUpgradeChecker.upgradeState = 5;
     boolean valid = false;
     File mFile = new File(MediaCache.firmwareCacheDir);
@@ -117,7 +117,7 @@ public class DeviceFirmWareService extends IntentService {
         int writed = 0;
         while ((length = in.read(buf, 0, buf.length)) != -1) {
             // the flag is set when the download is cancelled
-            if(DeviceUpgradeChecker.getInstance().checking) {
+            if(DeviceUpgradeChecker.getInstance().downloadCancelled) {
                 break;
             }
             fos.write(buf, 0, length);
@@ -155,9 +155,9 @@ public class DeviceFirmWareService extends IntentService {
             HiKActionEvent.trackEventWithType(getApplicationContext(), HiKActionEvent.fuDownload, "manual");
         }
     } else {
-        // Here checking is true only if it was set while the loop ran, so a cancelled download
+        // Here downloadCancelled is true only if it was set while the loop ran, so a cancelled download
         // gets 8 and any other failed check gets 6.
-        DeviceUpgradeChecker.upgradeState =  DeviceUpgradeChecker.getInstance().checking
+        DeviceUpgradeChecker.upgradeState =  DeviceUpgradeChecker.getInstance().downloadCancelled
                 ? 8 : 6;
 
     }

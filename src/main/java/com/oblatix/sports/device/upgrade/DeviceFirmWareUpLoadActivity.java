@@ -47,7 +47,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
 
     private TextView cameraUpdateTip;
 
-    private Handler handler5 = new Handler();
+    private Handler animationHandler = new Handler();
 
     private ImageView loadingImage;
     private ImageView uploadToCameraImage;
@@ -87,7 +87,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
                 loadingImage.setVisibility(View.VISIBLE);
                 loadingImage.startAnimation(rotateAnim);
 
-                handler5.postDelayed(new Runnable() {
+                animationHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         cameraLayout.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
      * upload runs on its own thread, and each callback is moved to the UI thread because it
      * touches views.
      */
-    private void onAllStopped() {
+    private void startUpload() {
         this.ftpOption = FTPOption.getInstance();
         if (this.ftpOption != null) {
             if (DeviceUtils.isOnDeviceAp()) {
@@ -212,10 +212,10 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
     }
 
     /**
-     * This must run before the file check in onCreate. It sets file and param, which onAllStopped
+     * This must run before the file check in onCreate. It sets file and param, which startUpload
      * and startFirmwareCheck read, and it builds slideInAnimation, which slideOutView uses.
      */
-    private void onLeftClick() {
+    private void prepareUploadViews() {
 
         param = DeviceUpgradeChecker.getInstance().loadCachedUpgradeInfo().fileName;
         file = new File(MediaCache.firmwareCacheDir);
@@ -248,7 +248,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
 
                 if (knowButton.getVisibility() != View.VISIBLE) {
 
-                    handler5.postDelayed(new Runnable() {
+                    animationHandler.postDelayed(new Runnable() {
                         public void run() {
                             knowButton.setVisibility(View.VISIBLE);
                             knowButton.startAnimation(slideInAnimation);
@@ -477,7 +477,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_firmware_main);
         findViews();
-        onLeftClick();
+        prepareUploadViews();
         // With no cached firmware file there is nothing to upload, so the screen closes. On LAN,
         // request 1537 goes first: a null reply closes the screen and any reply starts the upload.
         // On neither network the screen stays idle.
@@ -485,7 +485,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
             // on the camera's AP upload at once, on the LAN send a request to the camera first
             if (DeviceUtils.isOnDeviceAp()) {
 
-                onAllStopped();
+                startUpload();
             } else if (DeviceUtils.isOnDeviceLan()) {
                 new RequestAsyncTask(this,
                         new DeviceRequest(1537, null, null, null),
@@ -496,7 +496,7 @@ public class DeviceFirmWareUpLoadActivity extends BaseActivity implements View.O
                                 if (data == null || mIsCancelled) {
                                     finish();
                                 } else {
-                                    onAllStopped();
+                                    startUpload();
                                 }
                             }
                         }).startRequest();

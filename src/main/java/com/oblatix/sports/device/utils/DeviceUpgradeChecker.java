@@ -31,7 +31,7 @@ public class DeviceUpgradeChecker {
     private static DeviceUpgradeChecker instance;
     public static volatile int upgradeState = -1;
     public static volatile boolean needUpgrade = false;
-    public volatile boolean checking = false;
+    public volatile boolean downloadCancelled = false;
 
     private Context context;
     private CameraUpgradeInfo upgradeInfo;
