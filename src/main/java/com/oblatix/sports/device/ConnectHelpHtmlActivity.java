@@ -40,17 +40,17 @@ import java.util.Locale;
  */
 public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClickListener {
 	private static final String TAG = Logger.tagFor(ConnectHelpHtmlActivity.class);
-	private WebView webView2 = null;
-	private volatile String forwardUrl2 = null;
-	private String sharedUrl2;
-	protected final Handler handler2 = new ConnectHelpHandler(this);
+	private WebView webView = null;
+	private volatile String forwardUrl = null;
+	private String sharedUrl;
+	protected final Handler loaderHandler = new ConnectHelpHandler(this);
 
-	private boolean pageFinished = false;
-	private String pendingUrl2 = null;
+	private boolean exiting = false;
+	private String pendingUrl = null;
 
-	private TextView titleView2;
-	private View backButton2; // 返回按钮
-	private View closeButton2; // 关闭按钮
+	private TextView titleView;
+	private View backButton; // 返回按钮
+	private View closeButton; // 关闭按钮
 	private View topbarView;
 
 
@@ -77,33 +77,33 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 		}
 	}
 
-	private void stopPlayback() {
+	private void initViews() {
 
 		Intent intent = getIntent();
 
 		setContentView(R.layout.webview_h5);
-		sharedUrl2 = intent.getStringExtra("shared_url");
+		sharedUrl = intent.getStringExtra("shared_url");
 		VideoGoNetSDK.getInstance();
 
-		backButton2 = findViewById(R.id.image_back);
-		closeButton2 = findViewById(R.id.image_close);
+		backButton = findViewById(R.id.image_back);
+		closeButton = findViewById(R.id.image_close);
 		topbarView = findViewById(R.id.topbar);
-		titleView2 = (TextView) findViewById(R.id.text_title);
-		backButton2.setOnClickListener(this);
-		closeButton2.setOnClickListener(this);
+		titleView = (TextView) findViewById(R.id.text_title);
+		backButton.setOnClickListener(this);
+		closeButton.setOnClickListener(this);
 
-		webView2 = (WebView) findViewById(R.id.webview_club);
+		webView = (WebView) findViewById(R.id.webview_club);
 		
 		// 透明背景
-		webView2.setBackgroundColor(0);
+		webView.setBackgroundColor(0);
 
 		topbarView.setBackgroundColor(getResources().getColor(R.color.connect_help_bg));
 		findViewById(R.id.main_layout).setBackgroundColor(getResources().getColor(R.color.connect_help_bg));
 		findViewById(R.id.divider).setBackgroundColor(getResources().getColor(R.color.connect_help_bg));
 		((TextView) findViewById(R.id.text_title)).setTextColor(getResources().getColor(R.color.white));
-		titleView2.setText(R.string.help_to_connect_camera);
+		titleView.setText(R.string.help_to_connect_camera);
 
-		WebSettings webSettings = webView2.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setAllowFileAccess(true);
@@ -113,21 +113,21 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 				.getPath());
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setDomStorageEnabled(true);
-		webView2.setWebChromeClient(new DialogChromeClient(this, titleView2));
-		webView2.setWebViewClient(webViewClient2);
-		webView2.loadUrl(forwardUrl2);
+		webView.setWebChromeClient(new DialogChromeClient(this, titleView));
+		webView.setWebViewClient(webViewClient);
+		webView.loadUrl(forwardUrl);
 	}
 
-	private void handleBack() {
-		webView2.loadUrl("javascript:try{stopplay();}catch(e){}");
+	private void stopPlayback() {
+		webView.loadUrl("javascript:try{stopplay();}catch(e){}");
 	}
 
 	private void goBackOrExit() {
-		handleBack();
-		if (webView2.canGoBack()) {
-			webView2.goBack();
+		stopPlayback();
+		if (webView.canGoBack()) {
+			webView.goBack();
 		} else {
-			pageFinished = true; // 设置页面状态，不显示Loading
+			exiting = true; // 设置页面状态，不显示Loading
 			super.onBackPressed();
 		}
 	}
@@ -144,16 +144,16 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 
-		if (v == backButton2) {
-			if (webView2.canGoBack()) {
-				webView2.goBack();
+		if (v == backButton) {
+			if (webView.canGoBack()) {
+				webView.goBack();
 				return;
 			}
-		} else if (v != closeButton2) {
+		} else if (v != closeButton) {
 			return;
 		}
 
-		handleBack();
+		stopPlayback();
 
 		finish();
 	}
@@ -252,27 +252,27 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 			Logger.info("haha", data.toString());
 		}
 		// 无data时使用forward_url
-		forwardUrl2 = data == null ? intent.getStringExtra("forward_url") : data.toString();
-		stopPlayback();
+		forwardUrl = data == null ? intent.getStringExtra("forward_url") : data.toString();
+		initViews();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		LoaderProgressDialog.dismissLoader(this);
-		handleBack();
-		webView2.loadUrl("");
-		webView2.destroy();
+		stopPlayback();
+		webView.loadUrl("");
+		webView.destroy();
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		
-		handleBack();
+		stopPlayback();
 	}
 
-	private WebViewClient webViewClient2 = new WebViewClient() {
+	private WebViewClient webViewClient = new WebViewClient() {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
@@ -282,10 +282,10 @@ public class ConnectHelpHtmlActivity extends HtmlActivity implements View.OnClic
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Logger.info(TAG, "start url = " + url);
 
-			if (url.startsWith("http://app-back/") || url.startsWith("file:///") || pageFinished) {
+			if (url.startsWith("http://app-back/") || url.startsWith("file:///") || exiting) {
 				// pass
 			} else {
-				handler2.removeMessages(100);
+				loaderHandler.removeMessages(100);
 				String loadingText = getString(R.string.isloading);
 				if (!LoaderProgressDialog.isShowingFor(ConnectHelpHtmlActivity.this)) {
 					LoaderProgressDialog.showLoader(ConnectHelpHtmlActivity.this, loadingText, true, false, null);

@@ -18,8 +18,8 @@ import com.oblatix.sports.widget.ConfirmDialog;
  * open when a check fails.
  */
 public class SettingValueDialog extends Dialog implements View.OnClickListener {
-    private Button okButton;
-    private Button cancelButton;
+    private Button closeButton;
+    private Button submitButton;
     private EditText inputView;
     private Activity activity;
     private String settingKey;
@@ -39,7 +39,7 @@ public class SettingValueDialog extends Dialog implements View.OnClickListener {
 
     public void onClick(View view) {
         // the right button submits the value, the left one only closes the dialog
-        if (view == cancelButton) {
+        if (view == submitButton) {
             // An SSID that is empty after trimming is rejected and nothing is submitted.
             if ("SSID".equals(settingKey)) {
                 String ssid = inputView.getText().toString().trim();
@@ -88,7 +88,7 @@ public class SettingValueDialog extends Dialog implements View.OnClickListener {
                 // text. The arguments are serial, settingKey, then the value.
                 listener.onOptionSelected(serial, settingKey, inputView.getText().toString(), this);
             }
-        } else if (view != okButton) {
+        } else if (view != closeButton) {
             return;
         }
         dismiss();
@@ -97,13 +97,13 @@ public class SettingValueDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.s5setting_setvalue_dlg);
-        // left_btn is stored in okButton and only closes. right_btn is stored in cancelButton and
+        // left_btn is stored in closeButton and only closes. right_btn is stored in submitButton and
         // submits.
-        okButton = (Button) findViewById(R.id.left_btn);
-        cancelButton = (Button) findViewById(R.id.right_btn);
+        closeButton = (Button) findViewById(R.id.left_btn);
+        submitButton = (Button) findViewById(R.id.right_btn);
         inputView = (EditText) findViewById(R.id.edit_value);
-        okButton.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
+        submitButton.setOnClickListener(this);
         if (initialValue != null) {
             inputView.setText(initialValue);
             // Puts the cursor at the end of the preloaded value.
