@@ -86,7 +86,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 
 	public static boolean suppressRemoval;
 	private volatile Thread syncThread = null;
-	private WaitObject waitObject2 = new WaitObject();
+	private WaitObject replyWaiter = new WaitObject();
 
 	/**
 	 * Sorts newest first: a larger fileTime comes earlier, and equal times fall back to fileName
@@ -129,16 +129,16 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		}
 	};
 
-	private String getItemKey(GridItem localFileItem)
+	private String getItemKey(GridItem item)
 	{
-		return FolderAlbum.pathFormat.format(localFileItem.id).toString();
+		return FolderAlbum.pathFormat.format(item.id).toString();
 	}
 	private void loadFolder(FolderItem folder)
 	{
 		try {
 			// With a connected session, the listing is fetched synchronously. Otherwise the
 			// request is sent as a message, and the reply is stored into listing by onDeviceEvent,
-			// which then wakes waitObject2. If await returns false or no listing arrives, the
+			// which then wakes replyWaiter. If await returns false or no listing arrives, the
 			// folder is left untouched in the cache.
 			if(app2.deviceSession.isConnected())
 			{
@@ -150,7 +150,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			}else
 			{
 				requestListingAsync("/tmp/fuse_d/DCIM/" + folder.folderName);
-				if(!waitObject2.waitFor(-1L) || listing == null)
+				if(!replyWaiter.waitFor(-1L) || listing == null)
 				{
 					return;
 				}
@@ -158,12 +158,12 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			// Maps each base file name to its FileItem for this folder. syncFolderFiles consumes
 			// the map and clears it.
 			HashMap<String, FileItem> fileItems = new HashMap<String, FileItem>();
-			FileItem localFileItem = null;
+			FileItem fileItem = null;
 			String tmp = "";
 			String dateString;
-			long j = 0;
-			String[] arrayOfString;
-			String m = null;
+			long fileSize = 0;
+			String[] fields;
+			String fileName = null;
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			if(listing != null)
 			{
@@ -172,53 +172,53 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 					if (stopRequested)
 						return;
 					JSONObject object = listing.getJSONObject(k);
-					Iterator<String> iterator1 = object.keys();
-					if (!iterator1.hasNext())
+					Iterator<String> keys = object.keys();
+					if (!keys.hasNext())
 						continue;
-					m = iterator1.next().toString();
+					fileName = keys.next().toString();
 
-					tmp = object.getString(m);
-					arrayOfString = tmp.split(";");
+					tmp = object.getString(fileName);
+					fields = tmp.split(";");
 
-					dateString = arrayOfString[0];
+					dateString = fields[0];
 					// Every character except digits and '-' is dropped before parsing. For
 					// example, "4096 bytes" becomes 4096. The value is expected in the form
 					// "date;size", so index 1 must exist.
-					j = Long.parseLong(Pattern.compile("[^-0-9]").matcher(arrayOfString[1]).replaceAll("").trim());
+					fileSize = Long.parseLong(Pattern.compile("[^-0-9]").matcher(fields[1]).replaceAll("").trim());
 					// sizes reported as negative 32-bit values are wrapped back
-					if (j < 0)
-						j += 4294967296L;
+					if (fileSize < 0)
+						fileSize += 4294967296L;
 
 					// The order of these checks matters. A "_THM.MP4" name also ends with ".MP4",
 					// so the plain ".MP4" branch must come after it. Otherwise thumbnail videos
 					// would be counted as full videos and their size would land in fileSize.
-					if (m.endsWith(".THM")) {
+					if (fileName.endsWith(".THM")) {
 						// The text before the first '_' or '.' is the key. A main file and its
 						// companions all map to the same FileItem, which collects their flags. For
 						// example, "ABCD0001.MP4", "ABCD0001.THM" and "ABCD0001_THM.MP4" all use
 						// the key "ABCD0001".
-						tmp = m.split("[_.]")[0];
-						localFileItem = fileItems.get(tmp);
-						if (localFileItem == null) {
-							localFileItem = new FileItem();
-							localFileItem.fileName = tmp;
-							localFileItem.fileType = 1;// video
-							fileItems.put(localFileItem.fileName, localFileItem);
+						tmp = fileName.split("[_.]")[0];
+						fileItem = fileItems.get(tmp);
+						if (fileItem == null) {
+							fileItem = new FileItem();
+							fileItem.fileName = tmp;
+							fileItem.fileType = 1;// video
+							fileItems.put(fileItem.fileName, fileItem);
 						}
-						localFileItem.hasThmImage = true;
-					} else if (m.endsWith("_THM.MP4")) {
-						tmp = m.split("[_.]")[0];
-						localFileItem = fileItems.get(tmp);
-						if (localFileItem == null) {
-							localFileItem = new FileItem();
-							localFileItem.fileName = tmp;
-							localFileItem.fileType = 1;// video
-							fileItems.put(localFileItem.fileName, localFileItem);
+						fileItem.hasThmImage = true;
+					} else if (fileName.endsWith("_THM.MP4")) {
+						tmp = fileName.split("[_.]")[0];
+						fileItem = fileItems.get(tmp);
+						if (fileItem == null) {
+							fileItem = new FileItem();
+							fileItem.fileName = tmp;
+							fileItem.fileType = 1;// video
+							fileItems.put(fileItem.fileName, fileItem);
 						}
-						localFileItem.thumSize = j;
-						localFileItem.hasThmVideo = true;
-					} else if (m.endsWith(".JPG")) {
-						tmp = m.split("[_.]")[0];
+						fileItem.thumSize = fileSize;
+						fileItem.hasThmVideo = true;
+					} else if (fileName.endsWith(".JPG")) {
+						tmp = fileName.split("[_.]")[0];
 						if (TextUtils.isEmpty(tmp)) {
 							continue;
 						}
@@ -227,13 +227,13 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 						if (tmp.length() != 8)
 							continue;
 
-						localFileItem = fileItems.get(tmp);
-						if (localFileItem == null) {
-							localFileItem = new FileItem();
-							localFileItem.fileName = tmp;
-							localFileItem.fileType = 2;// image
+						fileItem = fileItems.get(tmp);
+						if (fileItem == null) {
+							fileItem = new FileItem();
+							fileItem.fileName = tmp;
+							fileItem.fileType = 2;// image
 							if (tmp.startsWith("EZVZ")) {
-								localFileItem.groupId = 0;
+								fileItem.groupId = 0;
 							} else if (tmp.startsWith("E")) {
 								// Every "E" is removed, and the first three remaining digits
 								// become the group. For example, "E1230045" becomes "1230045",
@@ -244,36 +244,36 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 								if (TextUtils.isEmpty(tmp) || !tmp.matches("\\d+")) {
 									continue;
 								}
-								localFileItem.groupId = Integer.parseInt(tmp.substring(0, 3));
-								if (localFileItem.groupId <= 0)
+								fileItem.groupId = Integer.parseInt(tmp.substring(0, 3));
+								if (fileItem.groupId <= 0)
 									continue;
 							}
 
-							fileItems.put(localFileItem.fileName, localFileItem);
+							fileItems.put(fileItem.fileName, fileItem);
 						}
 						try {
 							Date date = format.parse(dateString);
-							localFileItem.fileTime = date.getTime();
+							fileItem.fileTime = date.getTime();
 						} catch (Exception ex) {
 							// an unparsable time leaves the file time unchanged
 						}
-						localFileItem.fileSize = j;
-					} else if (m.endsWith(".MP4")) {
-						tmp = m.split("[_.]")[0];
-						localFileItem = fileItems.get(tmp);
-						if (localFileItem == null) {
-							localFileItem = new FileItem();
-							localFileItem.fileName = tmp;
-							localFileItem.fileType = 1;
-							fileItems.put(localFileItem.fileName, localFileItem);
+						fileItem.fileSize = fileSize;
+					} else if (fileName.endsWith(".MP4")) {
+						tmp = fileName.split("[_.]")[0];
+						fileItem = fileItems.get(tmp);
+						if (fileItem == null) {
+							fileItem = new FileItem();
+							fileItem.fileName = tmp;
+							fileItem.fileType = 1;
+							fileItems.put(fileItem.fileName, fileItem);
 						}
 						try {
 							Date date = format.parse(dateString);
-							localFileItem.fileTime = date.getTime();
+							fileItem.fileTime = date.getTime();
 						} catch (Exception ex) {
 							// an unparsable time leaves the file time unchanged
 						}
-						localFileItem.fileSize = j;
+						fileItem.fileSize = fileSize;
 					}
 				}
 			}
@@ -288,25 +288,25 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 				return;
 			}
 	}
-	private void removeUnsizedFiles(HashMap<String, FileItem> localHashMap)
+	private void removeUnsizedFiles(HashMap<String, FileItem> fileItems)
 	{
-		if (localHashMap != null) {
-			if (localHashMap.size() == 0)
+		if (fileItems != null) {
+			if (fileItems.size() == 0)
 				return;
-			ArrayList<String> v = new ArrayList<String>();
+			ArrayList<String> unsizedKeys = new ArrayList<String>();
 			// Keys are collected first and removed in a second loop, because removing from a
 			// HashMap while iterating its entrySet throws ConcurrentModificationException.
-			for (Map.Entry<String, FileItem> entry : localHashMap.entrySet())
+			for (Map.Entry<String, FileItem> entry : fileItems.entrySet())
 			{
 				String k = entry.getKey();
 				FileItem item = entry.getValue();
 				if (item != null && item.fileSize <= 0) {
-					v.add(k);
+					unsizedKeys.add(k);
 				}
 			}
 
-			for (String k : v) {
-				localHashMap.remove(k);
+			for (String k : unsizedKeys) {
+				fileItems.remove(k);
 			}
 		}
 	}
@@ -316,71 +316,71 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	 * the map is inserted as new. A changed file is therefore deleted and then re-inserted,
 	 * because its map entry is never removed.
 	 */
-	private void syncFolderFiles(HashMap<String, FileItem> paramHashMap, FolderItem folderItem) {
+	private void syncFolderFiles(HashMap<String, FileItem> listedFiles, FolderItem folderItem) {
 		MediaCache mediaCache = MediaCache.getInstance();
 		if (mediaCache == null)
 			return;
 
 		FileItem fileItem = null;
-		ArrayList<FileItem> localArrayList2 = mediaCache.queryFileItems(false, false, folderItem.folderId);
-		if ((paramHashMap != null) && (paramHashMap.size() > 0)) {
-			Logger.info(logTag, "file count = " + paramHashMap.size());
-			if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
-				int max = localArrayList2.size() - 1;
+		ArrayList<FileItem> cachedFiles = mediaCache.queryFileItems(false, false, folderItem.folderId);
+		if ((listedFiles != null) && (listedFiles.size() > 0)) {
+			Logger.info(logTag, "file count = " + listedFiles.size());
+			if ((cachedFiles != null) && (cachedFiles.size() > 0)) {
+				int max = cachedFiles.size() - 1;
 				// The loop walks backwards so that remove(m) never shifts an index not yet
 				// visited.
 				for (int m = max; m >= 0; m--) {
-					FileItem localFileItem3 = (FileItem) localArrayList2.get(m);
-					fileItem = paramHashMap.get(localFileItem3.fileName);
-					if ((fileItem == null) || (fileItem.fileTime != localFileItem3.fileTime) || (fileItem.hasThmVideo != localFileItem3.hasThmVideo) || (fileItem.hasThmImage != localFileItem3.hasThmImage)) {
-						mediaCache.deleteFile(localFileItem3.id);
-						localArrayList2.remove(m);
-						localFileItem3.recycleBitmap();
+					FileItem cachedFile = cachedFiles.get(m);
+					fileItem = listedFiles.get(cachedFile.fileName);
+					if ((fileItem == null) || (fileItem.fileTime != cachedFile.fileTime) || (fileItem.hasThmVideo != cachedFile.hasThmVideo) || (fileItem.hasThmImage != cachedFile.hasThmImage)) {
+						mediaCache.deleteFile(cachedFile.id);
+						cachedFiles.remove(m);
+						cachedFile.recycleBitmap();
 						continue;
 					}
 					// Drops the matched file from the map so that only new or changed files are
 					// left for insertion.
-					paramHashMap.remove(localFileItem3.fileName);
+					listedFiles.remove(cachedFile.fileName);
 				}
 
-				if (paramHashMap.size() > 0) {
-					for (String k : paramHashMap.keySet()) {
-						FileItem localFileItem4 = paramHashMap.get(k);
-						localFileItem4.folderId = folderItem.folderId;
-						localFileItem4.id = mediaCache.insertFile(localFileItem4.fileName, localFileItem4.fileType, folderItem.folderId, localFileItem4.fileTime, null, localFileItem4.fileSize, localFileItem4.hasThmVideo,
-								localFileItem4.thumSize, localFileItem4.hasThmImage);
-						localArrayList2.add(localFileItem4);
+				if (listedFiles.size() > 0) {
+					for (String k : listedFiles.keySet()) {
+						FileItem newFile = listedFiles.get(k);
+						newFile.folderId = folderItem.folderId;
+						newFile.id = mediaCache.insertFile(newFile.fileName, newFile.fileType, folderItem.folderId, newFile.fileTime, null, newFile.fileSize, newFile.hasThmVideo,
+								newFile.thumSize, newFile.hasThmImage);
+						cachedFiles.add(newFile);
 					}
 				}
 			} else {
-				for (String k : paramHashMap.keySet()) {
-					FileItem localFileItem5 = paramHashMap.get(k);
-					localFileItem5.folderId = folderItem.folderId;
-					localFileItem5.id = mediaCache.insertFile(localFileItem5.fileName, localFileItem5.fileType, folderItem.folderId, localFileItem5.fileTime, null, localFileItem5.fileSize, localFileItem5.hasThmVideo,
-							localFileItem5.thumSize, localFileItem5.hasThmImage);
+				for (String k : listedFiles.keySet()) {
+					FileItem newFile = listedFiles.get(k);
+					newFile.folderId = folderItem.folderId;
+					newFile.id = mediaCache.insertFile(newFile.fileName, newFile.fileType, folderItem.folderId, newFile.fileTime, null, newFile.fileSize, newFile.hasThmVideo,
+							newFile.thumSize, newFile.hasThmImage);
 					// In this branch, only rows that got a positive id from insertFile are kept in
 					// the list.
-					if (localFileItem5.id > 0L)
-						localArrayList2.add(localFileItem5);
+					if (newFile.id > 0L)
+						cachedFiles.add(newFile);
 				}
 			}
-		} else if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
+		} else if ((cachedFiles != null) && (cachedFiles.size() > 0)) {
 			// An empty device listing would wipe every cached row of the folder. suppressRemoval
 			// is static and shared across instances, and onCreate resets it to false.
 			if (suppressRemoval)
 				return;
-			for (int n = localArrayList2.size() - 1; n >= 0; n--) {
-				FileItem localFileItem6 = localArrayList2.get(n);
-				mediaCache.deleteFile(localFileItem6.id);
-				localArrayList2.remove(n);
-				localFileItem6.recycleBitmap();
+			for (int n = cachedFiles.size() - 1; n >= 0; n--) {
+				FileItem cachedFile = cachedFiles.get(n);
+				mediaCache.deleteFile(cachedFile.id);
+				cachedFiles.remove(n);
+				cachedFile.recycleBitmap();
 			}
 		} else
 			return;
 
-		Collections.sort(localArrayList2, this.fileComparator);
-		paramHashMap.clear();
-		localArrayList2.clear();
+		Collections.sort(cachedFiles, this.fileComparator);
+		listedFiles.clear();
+		cachedFiles.clear();
 	}
 
 	/**
@@ -432,12 +432,12 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	}
 
 	/**
-	 * Sums the large and small sizes of the selection. When clearPendingFiles is true, each item
-	 * is also appended to selectedFiles, so callers clear that list first. hasThumbVideo is set
+	 * Sums the large and small sizes of the selection. When addToSelection is true, each item
+	 * is also appended to selectedFiles, so callers clear that list first. hasNoThumbVideo is set
 	 * when a selected video has no thumbnail video. exceedsLimit is set for a height above 1080 or
 	 * a rate above 60, for example 1440 lines or 120.
 	 */
-	private MediaFileSize computeSelectionSize(LongSparseArray<GridItem> selectedItems, boolean clearPendingFiles) {
+	private MediaFileSize computeSelectionSize(LongSparseArray<GridItem> selectedItems, boolean addToSelection) {
 		DomorApplication app = (DomorApplication) getApplication();
 		MediaFileSize size = new MediaFileSize();
 		FileItem fileItem = null;
@@ -445,10 +445,10 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			fileItem = selectedItems.valueAt(k);
 			size.largeSize += MediaCache.getItemSize(fileItem, true);
 			size.smallSize += MediaCache.getItemSize(fileItem, false);
-			if(clearPendingFiles)
+			if(addToSelection)
 				app.globalDef.selectedFiles.add(fileItem);
 			if(fileItem.fileType == 1 && !fileItem.hasThmVideo){
-				size.hasThumbVideo = true;
+				size.hasNoThumbVideo = true;
 			}
 			if(fileItem.height > 1080 || fileItem.rate > 60){
 				size.exceedsLimit = true;
@@ -689,7 +689,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	@Override
 	public void onDestroy()
 	{
-		waitObject2.release(false);
+		replyWaiter.release(false);
 		refreshTopbar();
 		super.onDestroy();
 		if(decoderExecutor != null)
@@ -908,9 +908,9 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 	 */
 	public int sendAndWait(int msgId, String param, String detail, int timeOut){
 		sendCommand(msgId, param, detail);
-		boolean bool = waitObject2.waitFor(timeOut);
+		boolean signaled = replyWaiter.waitFor(timeOut);
 		int res = this.result;
-		if(!bool)
+		if(!signaled)
 			res =  -1;
 		return res;
 	}
@@ -939,8 +939,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 				{
 					res = sendAndWait(1281, path, null, 2000);
 				}
-				boolean deleted = res == 0;
-				return deleted;
+				return res == 0;
 			}
 			@Override
 			public void onDeleteFinished(int successCount, int totalCount) {
@@ -1053,14 +1052,14 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			if (msgId == 1282 && listingLoaded)
 			{
 				this.listing = null;
-				waitObject2.signal();
+				replyWaiter.signal();
 			}
 			return false;
 		}
 		try {
 			switch (msgId) {
 			case 1281:
-				waitObject2.signal();
+				replyWaiter.signal();
 				return false;
 			case 1282:
 				this.listing = msg.getJSONArray("listing");
@@ -1070,7 +1069,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 					this.startSyncThread();
 					listingLoaded = true;
 				}else
-					waitObject2.signal();
+					replyWaiter.signal();
 				return true;
 			}
 		} catch (JSONException e) {
@@ -1182,56 +1181,56 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 			notifyFragmentChanged(null, true);
 			return;
 		}
-		FolderItem localFolderItem1 = null;
-		ArrayList<FolderItem> localArrayList1 = mediaCache.getFolders();
+		FolderItem listedFolder = null;
+		ArrayList<FolderItem> cachedFolders = mediaCache.getFolders();
 		if ((folderItems != null) && (folderItems.size() > 0)) {
-			if ((localArrayList1 != null) && (localArrayList1.size() > 0)) {
-				int k = localArrayList1.size() - 1;
+			if ((cachedFolders != null) && (cachedFolders.size() > 0)) {
+				int k = cachedFolders.size() - 1;
 				// The loop walks backwards so that remove(k) does not skip entries.
 				for (; k >= 0; k--) {
-					FolderItem localFolderItem2 = (FolderItem) localArrayList1.get(k);
-					localFolderItem1 = (FolderItem) folderItems.get(localFolderItem2.folderName);
-					if (localFolderItem1 == null) {
-						mediaCache.clearFolderFiles(localFolderItem2.folderId);
-						localArrayList1.remove(k);
+					FolderItem cachedFolder = cachedFolders.get(k);
+					listedFolder = folderItems.get(cachedFolder.folderName);
+					if (listedFolder == null) {
+						mediaCache.clearFolderFiles(cachedFolder.folderId);
+						cachedFolders.remove(k);
 						continue;
 					}
-					folderItems.remove(localFolderItem1.folderName);
+					folderItems.remove(listedFolder.folderName);
 				}
 
 				if (folderItems.size() > 0) {
 					for (String folderName : folderItems.keySet()) {
-						FolderItem localFolderItem3 = (FolderItem) folderItems.get(folderName);
-						localFolderItem3.folderId = mediaCache.insertFolder(localFolderItem3.folderName);
-						localArrayList1.add(localFolderItem3);
+						FolderItem newFolder = folderItems.get(folderName);
+						newFolder.folderId = mediaCache.insertFolder(newFolder.folderName);
+						cachedFolders.add(newFolder);
 					}
 				}
 			} else {
 				for (String folderName : folderItems.keySet()) {
-					FolderItem folderItem = (FolderItem) folderItems.get(folderName);
+					FolderItem folderItem = folderItems.get(folderName);
 					folderItem.folderId = mediaCache.insertFolder(folderItem.folderName);
-					localArrayList1.add(folderItem);
+					cachedFolders.add(folderItem);
 				}
 			}
 		} else {
-			if ((localArrayList1 == null) || (localArrayList1.size() <= 0)) {
+			if ((cachedFolders == null) || (cachedFolders.size() <= 0)) {
 				syncing = false;
 				postTopbarState(false);
 				notifyFragmentChanged(null, true);
 				return;
 			}
-			for (int m = localArrayList1.size() - 1; m >= 0; m--) {
-				FolderItem localFolderItem4 = (FolderItem) localArrayList1.get(m);
-				mediaCache.clearFolderFiles(localFolderItem4.folderId);
-				localArrayList1.remove(m);
+			for (int m = cachedFolders.size() - 1; m >= 0; m--) {
+				FolderItem cachedFolder = cachedFolders.get(m);
+				mediaCache.clearFolderFiles(cachedFolder.folderId);
+				cachedFolders.remove(m);
 			}
 		}
 
 		// The folder list is stored before it is sorted.
-		mediaCache.setFolders(localArrayList1);
-		if (localArrayList1.size() > 0) {
-			Collections.sort(localArrayList1, folderComparator);
-			for (FolderItem localFolderItem : localArrayList1) {
+		mediaCache.setFolders(cachedFolders);
+		if (cachedFolders.size() > 0) {
+			Collections.sort(cachedFolders, folderComparator);
+			for (FolderItem localFolderItem : cachedFolders) {
 				if (stopRequested) {
 					syncing = false;
 					postRefreshTopbar();
@@ -1288,7 +1287,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 		public long smallSize = 0;
 		public long largeSize = 0;
 		public boolean exceedsLimit = false;
-		public boolean hasThumbVideo = false;
+		public boolean hasNoThumbVideo = false;
 	}
 
 	public boolean isSyncing()
@@ -1389,7 +1388,7 @@ public class CameraAlbum extends BaseActivity implements View.OnClickListener, D
 
 		// Small downloads cannot include videos that lack a thumbnail video, so the user can skip
 		// them. If nothing is left after skipping, no download is started.
-		if (mediaFiles.hasThumbVideo && !large)
+		if (mediaFiles.hasNoThumbVideo && !large)
 		{
 			CharSequence titleText = getString(R.string.has_no_thum_video);
 			CharSequence centerText = getString(R.string.cancel);
