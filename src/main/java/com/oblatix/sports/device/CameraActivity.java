@@ -1682,28 +1682,28 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 			startCommandType = COMMAND_START_VIDEO_RECORD;
 			stopCommandType = COMMAND_STOP_VIDEO_RECORD;
 			DomorApplication.getInstance();
-			label = (String) DomorApplication.extraStrings.get("Video_Resolution");
+			label = DomorApplication.extraStrings.get("Video_Resolution");
 			abilityText.setVisibility(View.VISIBLE);
 			sdcardStatusIcon.setVisibility(View.VISIBLE);
 		} else if ("burst".equals(m.mode)) {
 			startCommandType = COMMAND_START_CAPTURE;
 			stopCommandType = COMMAND_STOP_CAPTURE;
 			DomorApplication.getInstance();
-			label = (String) DomorApplication.extraStrings.get("Burst_Rate");
+			label = DomorApplication.extraStrings.get("Burst_Rate");
 			abilityText.setVisibility(View.VISIBLE);
 			sdcardStatusIcon.setVisibility(View.VISIBLE);
 		} else if ("precise".equals(m.mode)) {
 			startCommandType = COMMAND_START_CAPTURE;
 			stopCommandType = 0;
 			DomorApplication.getInstance();
-			label = (String) DomorApplication.extraStrings.get("Photo_Size");
+			label = DomorApplication.extraStrings.get("Photo_Size");
 			abilityText.setVisibility(View.VISIBLE);
 			sdcardStatusIcon.setVisibility(View.VISIBLE);
 		} else if ("precise_cont".equals(m.mode)) {
 			startCommandType = COMMAND_START_CAPTURE;
 			stopCommandType = COMMAND_STOP_CAPTURE;
 			DomorApplication.getInstance();
-			label = (String) DomorApplication.extraStrings.get("Timelapse_Photo");
+			label = DomorApplication.extraStrings.get("Timelapse_Photo");
 			abilityText.setVisibility(View.VISIBLE);
 			sdcardStatusIcon.setVisibility(View.VISIBLE);
 		} else if ("live".equals(m.mode)) {
@@ -1715,7 +1715,7 @@ public class CameraActivity extends BasePlayerActivity implements View.OnClickLi
 		if (label != null) {
 			String text = label;
 			if (DomorApplication.stringResources.containsKey(label)) {
-				text = (String) DomorApplication.stringResources.get(label);
+				text = DomorApplication.stringResources.get(label);
 			}
 			parameterTitle.setText(text);
 		} else {

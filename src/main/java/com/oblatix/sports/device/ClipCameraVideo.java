@@ -59,7 +59,7 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
     protected SurfaceView playerSurface;
     private SurfaceHolder surfaceHolder;
     private ImageView playButton = null;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog playerLoadingDialog;
     protected final Handler progressHandler = new ProgressMessageHandler(this);
     private boolean surfaceReady = false;
     private boolean activityReady = false;
@@ -127,7 +127,7 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
                         // The loading dialog stays up until the export thread finishes. If the
                         // native clip has started (id set in onStart), it is cancelled by id.
                         // Otherwise the export thread sees the flag and skips clipping.
-                        loadingDialog2.show();
+                        playerLoadingDialog.show();
                         cancelRequested = true;
                         if (clipTaskId != 0) {
                             LibVideoEditor.cancelClipVideoEx(clipTaskId);
@@ -186,8 +186,8 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
                     @Override
                     public void run() {
                         exportDialog.updateProgressPercent(0, true);
-                        if (loadingDialog2.isShowing()) {
-                            loadingDialog2.dismiss();
+                        if (playerLoadingDialog.isShowing()) {
+                            playerLoadingDialog.dismiss();
                         }
                         exportDialog.dismiss();
                         exportDialog = null;
@@ -538,9 +538,9 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
         }
         clipProgress.setTextColor(getResources().getColor(R.color.black));
         clipProgress.setVideo(videoPath, maxDuration, minDuration, fileItem.progress, this);
-        loadingDialog2 = new LoadingDialog(this, true, true);
+        playerLoadingDialog = new LoadingDialog(this, true, true);
         // Stays visible until onPrepared dismisses it.
-        loadingDialog2.show();
+        playerLoadingDialog.show();
     }
 
     @Override
@@ -595,8 +595,8 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
             mp.start();
             mp.pause();
             updatePlayButton();
-            if (loadingDialog2.isShowing()) {
-                loadingDialog2.dismiss();
+            if (playerLoadingDialog.isShowing()) {
+                playerLoadingDialog.dismiss();
             }
             clipProgress.setVisibility(View.VISIBLE);
             // Starts the position polling loop.

@@ -98,10 +98,10 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 	private TopTipsView topTipsView;
 	private SurfaceHolder surfaceHolder;
 	private boolean prepared = false;
-	private DownloadProgressDialog mDownloadProgressDialog3;
+	private DownloadProgressDialog downloadProgressDialog;
 	private DownloadActivity.DownloadJob mDownloadJob;
 	private ConfirmDialog mConfirmDialog;
-	private LoadingDialog loadingDialog3;
+	private LoadingDialog playerLoadingDialog;
 	protected WaitObject waitSyncObj = new WaitObject();
 	protected volatile int resultCode = 0;
 
@@ -142,13 +142,13 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 	}
 
 	private void initDialogs() {
-		mDownloadProgressDialog3 = new DownloadProgressDialog(this, getResources().getString(R.string.download_to_local),
+		downloadProgressDialog = new DownloadProgressDialog(this, getResources().getString(R.string.download_to_local),
 				getResources().getString(R.string.cancel), 1, false, false, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Cancelling dismisses the dialog and cancels the job started last, if
 						// any.
-						mDownloadProgressDialog3.dismiss();
+						downloadProgressDialog.dismiss();
 						if (mDownloadJob != null) {
 							mDownloadJob.cancel();
 						}
@@ -452,9 +452,9 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 		}
 		// Progress is counted in KiB so it fits an int. For example, 5,242,880 bytes gives a
 		// maximum of 5120. onJobProgress shifts downloaded bytes the same way, so the units match.
-		mDownloadProgressDialog3.setProgressMax((int) (fileSize >> 10));
-		mDownloadProgressDialog3.updateProgressPercent(0, true);
-		mDownloadProgressDialog3.show();
+		downloadProgressDialog.setProgressMax((int) (fileSize >> 10));
+		downloadProgressDialog.updateProgressPercent(0, true);
+		downloadProgressDialog.show();
 		mDownloadJob = new DownloadActivity.DownloadJob();
 		mDownloadJob.fileItem = fileItem;
 		mDownloadJob.largeFile = largeFile;
@@ -731,8 +731,8 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 		downloadQueue = new DownloadManager(DomorApplication.getInstance(), this);
 		loadFileInfo();
 
-		loadingDialog3 = new LoadingDialog(this, true, true);
-		loadingDialog3.show();
+		playerLoadingDialog = new LoadingDialog(this, true, true);
+		playerLoadingDialog.show();
 		setFileToViews();
 		// Online items offer download, clip and delete. Local items offer info, share and delete
 		// instead.
@@ -1008,8 +1008,8 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 		overlayTotalTimeText.setText(Util.formatUtcTime(duration, "HH:mm:ss"));
 		handler.sendEmptyMessageDelayed(MSG_UI_REFRESH, 30);
 
-		if (loadingDialog3.isShowing()) {
-			loadingDialog3.dismiss();
+		if (playerLoadingDialog.isShowing()) {
+			playerLoadingDialog.dismiss();
 		}
 		controlBar.setVisibility(View.VISIBLE);
 		updatePlayButtons();
@@ -1095,17 +1095,17 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 			@Override
 			public void run() {
 				// Progress arriving after the dialog was dismissed or cancelled is dropped.
-				if (mDownloadProgressDialog3 == null || !mDownloadProgressDialog3.isShowing()) {
+				if (downloadProgressDialog == null || !downloadProgressDialog.isShowing()) {
 					return;
 				}
 				// 下载进度
-				mDownloadProgressDialog3.updateProgressPercent((int) (job.downloadedBytes >> 10), true);
+				downloadProgressDialog.updateProgressPercent((int) (job.downloadedBytes >> 10), true);
 				// Completion needs a positive total. A job whose total is still zero is never
 				// marked finished here.
 				if ((job.totalBytes == job.downloadedBytes) && (job.totalBytes > 0)) {
 					job.fileItem.flags = 1;
 					job.status = DownloadActivity.JobStatus.FINISHEED;
-					mDownloadProgressDialog3.dismiss();
+					downloadProgressDialog.dismiss();
 					DomorApplication.getInstance().active = true;
 					// In landscape the tip is deferred. updateOverlayVisibility shows it on the
 					// next orientation change.
@@ -1127,8 +1127,8 @@ public class PlayerActivityS5 extends RootActivity implements MediaPlayer.OnPrep
 			@Override
 			public void run() {
 				// 下载失败
-				if (mDownloadProgressDialog3 != null && mDownloadProgressDialog3.isShowing()) {
-					mDownloadProgressDialog3.dismiss();
+				if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
+					downloadProgressDialog.dismiss();
 				}
 
 			}

@@ -511,7 +511,7 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 	{
 		if (captureState == 3) return;
 		
-		MobclickAgent.onEvent(this,"Video".equals((String)params.get("Timelapse Mode"))?HiKActionEvent.stTimelapseVideo
+		MobclickAgent.onEvent(this,"Video".equals(params.get("Timelapse Mode"))?HiKActionEvent.stTimelapseVideo
 				:"ST_timelapse");
 
 		handler.sendEmptyMessage(8);
@@ -931,8 +931,8 @@ public class S5CameraActivity extends BasePlayerActivity implements View.OnClick
 		
 		if (params.containsKey("Dewarping"))
 		{
-			String lock = params.get("Dewarping");
-			distortionModelIcon.setVisibility("Off".equals(lock)?View.GONE:View.VISIBLE);
+			String dewarping = params.get("Dewarping");
+			distortionModelIcon.setVisibility("Off".equals(dewarping)?View.GONE:View.VISIBLE);
 		}
 		if (params.containsKey("Protune"))
 		{

@@ -73,7 +73,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 	private ConnectivityManager connectivityManager = null;
 	private WifiStateReceiver wifiStateReceiver = new WifiStateReceiver();
 	private LoadingDialog promptDialog;
-	private Handler handler2 = new Handler();
+	private Handler scanHandler = new Handler();
 
 	private int[] signalIcons =
 	{ R.drawable.icn_wif_00, R.drawable.icn_wif_01, R.drawable.icn_wif_02,
@@ -183,7 +183,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 		{
 			if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction()))
 			{
-				handler2.post(new Runnable()
+				scanHandler.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -735,7 +735,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 		if (wifiManager.startScan())
 		{
 			LoaderProgressDialog.showLoader(this, getString(R.string.waiting), true, false, null);
-			handler2.postDelayed(new Runnable()
+			scanHandler.postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
@@ -767,7 +767,7 @@ public class WifiListActivity extends BaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		settings = getSharedPreferences("liveWifiInfo", 0);
+		settings = getSharedPreferences("liveWifiInfo", MODE_PRIVATE);
 		destroyed = false;
 		setContentView(R.layout.wifi_list);
 		topbar = (Topbar)findViewById(R.id.topbar);

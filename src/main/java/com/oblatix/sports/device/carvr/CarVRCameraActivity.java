@@ -691,7 +691,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
      * Shows a hint and returns false when the sd card can't be used.
      */
     private boolean checkSdCard(View v) {
-        String sd = (String) params.get("sd card");
+        String sd = params.get("sd card");
         // A missing or empty card state counts as unusable, and no hint is shown for it.
         if (TextUtils.isEmpty(sd)) {
             return false;
@@ -1235,13 +1235,13 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
             this.batteryIcon.setImageDrawable(this.getResources().getDrawable(R.drawable.battery_low));
             ((AnimationDrawable) this.batteryIcon.getDrawable()).start();
             String str = this.getResources().getString(R.string.camera_battery_low);
-            String nike = this.getActivity().getResources().getString(R.string.ok);
-            ConfirmDialog.showConfirmWithDefaults(this, str, nike, (String) null, false, false, null,
+            String okText = this.getActivity().getResources().getString(R.string.ok);
+            ConfirmDialog.showConfirmWithDefaults(this, str, okText, null, false, false, null,
                     new View.OnClickListener() {
                         @Override
-                        public void onClick(View paramView) {
+                        public void onClick(View view) {
                             // Only the button with id 1 closes the dialog.
-                            if (paramView.getId() != 1) {
+                            if (view.getId() != 1) {
                                 return;
                             }
                             ConfirmDialog.dismissIfOwner(CarVRCameraActivity.this);
@@ -1259,11 +1259,11 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
             if (this.batteryLevel.equals("down")) {
                 this.batteryIcon.setImageResource(batteryIcons[0]);
                 String str = this.getActivity().getResources().getString(R.string.camera_battery_low_down);
-                String nike = this.getActivity().getResources().getString(R.string.ok);
-                ConfirmDialog.showConfirmWithDefaults(this.getActivity(), str, nike, null, false, false, null, new View.OnClickListener() {
+                String okText = this.getActivity().getResources().getString(R.string.ok);
+                ConfirmDialog.showConfirmWithDefaults(this.getActivity(), str, okText, null, false, false, null, new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
-                        int i = paramView.getId();
+                    public void onClick(View view) {
+                        int i = view.getId();
                         switch (i) {
                             default:
                                 return;
@@ -1272,8 +1272,8 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
                             case 1:
                         }
                         ConfirmDialog.dismissIfOwner(CarVRCameraActivity.this.getActivity());
-                        Intent localIntent = new Intent(CarVRCameraActivity.this.getActivity(), MainActivity.class).addFlags(67108864);
-                        CarVRCameraActivity.this.getActivity().startActivity(localIntent);
+                        Intent intent = new Intent(CarVRCameraActivity.this.getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        CarVRCameraActivity.this.getActivity().startActivity(intent);
                     }
                 });
                 return;
@@ -1570,7 +1570,7 @@ public class CarVRCameraActivity extends BasePlayerActivity implements View.OnCl
 
         // count down the remaining time when a record length is set
         if (params.containsKey("RecordLength")) {
-            String value = (String) params.get("RecordLength");
+            String value = params.get("RecordLength");
             try {
                 int totalSeconds = Integer.parseInt(value);
                 if (totalSeconds > 0) {

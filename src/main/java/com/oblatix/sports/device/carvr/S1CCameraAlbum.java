@@ -303,10 +303,10 @@ public class S1CCameraAlbum extends BaseActivity implements DownloadManager.Down
                 // Walks backwards so remove(i) does not shift rows not yet visited.
                 for (int i = files.size() - 1; i >= 0; i--) {
                     FileItem fileItem = files.get(i);
-                    FileItem fileItem1 = fileMap.get(fileItem.filePath);
+                    FileItem listedFile = fileMap.get(fileItem.filePath);
                     // A changed file is deleted here but stays in fileMap, so it is inserted again
                     // below with a new id.
-                    if (null == fileItem1 || fileItem1.createTime != fileItem.createTime || fileItem1.cancelled != fileItem.cancelled || fileItem1.downloaded != fileItem.downloaded) {
+                    if (null == listedFile || listedFile.createTime != fileItem.createTime || listedFile.cancelled != fileItem.cancelled || listedFile.downloaded != fileItem.downloaded) {
                         cache.deleteFile(fileItem.fileSize);
                         files.remove(i);
                         fileItem.recycleBitmap();
