@@ -812,19 +812,19 @@ public class MainActivity extends RootActivity implements AdapterView.OnItemClic
             return;
         }
         //只更新我的页面新通知数量
-        if (newMessageEvent.unreadCount != 4) {
+        if (newMessageEvent.tabIndex != 4) {
             return;
         }
         if (bottomBarAdapter != null) {
-            bottomBarAdapter.setSelection(newMessageEvent.unreadCount, newMessageEvent.isNew);
+            bottomBarAdapter.setSelection(newMessageEvent.tabIndex, newMessageEvent.isNew);
             bottomBarAdapter.notifyDataSetChanged();
         }
-        if (newMessageEvent.messageCount != 0 || newMessageEvent.messageType != 0) {
+        if (newMessageEvent.noticeType != 0 || newMessageEvent.messageType != 0) {
             hasUnreadMessage = true;
-            // Message counts 1 to 4 mark an important message. If the "my" page is current, that
+            // Notice types 1 to 4 mark an important message. If the "my" page is current, that
             // also triggers refreshAfterLogin.
-            if (newMessageEvent.messageCount == 1 || newMessageEvent.messageCount == 2
-                    || newMessageEvent.messageCount == 3 || newMessageEvent.messageCount == 4) {
+            if (newMessageEvent.noticeType == 1 || newMessageEvent.noticeType == 2
+                    || newMessageEvent.noticeType == 3 || newMessageEvent.noticeType == 4) {
                 hasImportantMessage = true;
             }
 

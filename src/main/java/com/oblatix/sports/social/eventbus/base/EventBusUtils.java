@@ -49,14 +49,12 @@ public class EventBusUtils {
      * 发送新消息的事件
      * 
      */
-    public static void postNewMessage(int messageType, int newMessageCount, int allUnReadMessageCount, boolean isCleanUnReadData) {
+    public static void postNewMessage(int messageType, int noticeType, int tabIndex, boolean isNew) {
         NewMessageEvent event = new NewMessageEvent();
         event.messageType = messageType;
-        event.messageCount = newMessageCount;
-        event.unreadCount = allUnReadMessageCount;
-        // isNew carries the isCleanUnReadData argument; receivers read that flag under the name
-        // isNew.
-        event.isNew = isCleanUnReadData;
+        event.noticeType = noticeType;
+        event.tabIndex = tabIndex;
+        event.isNew = isNew;
         EventBus.getDefault().post(event);
     }
 

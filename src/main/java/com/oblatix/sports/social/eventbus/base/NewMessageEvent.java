@@ -1,11 +1,12 @@
 package com.oblatix.sports.social.eventbus.base;
 
 /**
- * isNew holds the isCleanUnReadData flag given to postNewMessage.
+ * A new message or notice (isNew) or the clearing of one: its type, the push's notice type and the
+ * bottom tab that shows it.
  */
 public class NewMessageEvent {
     public int messageType;
-    public int messageCount;
-    public int unreadCount;
+    public int noticeType;
+    public int tabIndex;
     public boolean isNew;
 }
