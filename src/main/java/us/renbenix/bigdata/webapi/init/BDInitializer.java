@@ -23,9 +23,9 @@ public class BDInitializer implements InitRequester {
         try {
             L.i("init post uri: " + uri);
             // Sends a plain GET, with all request data carried in the uri.
-            HttpGet httpPost = new HttpGet(uri);
+            HttpGet httpGet = new HttpGet(uri);
 
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpResponse response = httpClient.execute(httpGet);
             int code = response.getStatusLine().getStatusCode();
 
             // Only status 200 counts as success. Any other status, including other 2xx codes,

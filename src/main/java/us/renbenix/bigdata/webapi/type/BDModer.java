@@ -32,8 +32,7 @@ public class BDModer
             while ((line = reader.readLine()) != null) {
                 input += line;
             }
-            JSONObject result = new JSONObject(input);
-            return result;
+            return new JSONObject(input);
         } catch (IOException e) {
             L.e("IOException: " + e);
         } catch (JSONException e) {
@@ -61,8 +60,8 @@ public class BDModer
         BDServiceInfo serviceInfo = new BDServiceInfo();
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpGet httpPost = new HttpGet(uri);
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpGet httpGet = new HttpGet(uri);
+            HttpResponse response = httpClient.execute(httpGet);
             int code = response.getStatusLine().getStatusCode();
 
             if (HttpStatus.SC_OK == code) {
