@@ -74,7 +74,7 @@ public class BDLogManager {
         queueKey = settings.getProperty("pref_upload_file_name", defaultValue);
         uploadType = settings.getProperty("pref_upload_type", UploadStrategy.batchInQuantum.name());
 
-        boolean immediately = Boolean.parseBoolean(settings.getProperty("pref_upload_on_start", String.valueOf("true")));
+        boolean immediately = Boolean.parseBoolean(settings.getProperty("pref_upload_on_start", "true"));
 
         // A fresh key, and so a fresh file, is forced each launch when the strategy is
         // batchOnStartup or pref_upload_on_start is true. That flag defaults to true when unset.

@@ -89,10 +89,8 @@ public final class LogWriter {
      */
     protected static LogMsg takeLog() throws InterruptedException {
         // take blocks the writer thread until a message, possibly the end marker, arrives.
-        LogMsg msg = null;
         // 从阻塞队列获取一条日志，阻塞队列空时，程序等待在此处
-        msg = (LogMsg)linkedQueue.take();
-        return msg;
+        return (LogMsg)linkedQueue.take();
     }
 
 }

@@ -39,8 +39,7 @@ public class BDUploadTask implements Runnable {
     
     private void notifyDrained() {
         if (null != listener) {
-            DrainedNotifier dn = new DrainedNotifier(this);
-            post(handler, dn);
+            post(handler, new DrainedNotifier(this));
         }
     }
 
@@ -58,15 +57,13 @@ public class BDUploadTask implements Runnable {
 
     private void notifyError(Throwable throwable, ErrorType et) {
         if (null != listener) {
-            ErrorNotifier en = new ErrorNotifier(this, throwable, et);
-            post(handler, en);
+            post(handler, new ErrorNotifier(this, throwable, et));
         }
     }
 
     private void notifyResult(boolean success) {
         if (null != listener) {
-            ResultNotifier rn = new ResultNotifier(this, success);
-            post(handler, rn);
+            post(handler, new ResultNotifier(this, success));
         }
     }
 
