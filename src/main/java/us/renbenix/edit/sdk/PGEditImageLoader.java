@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The SDK's image loader for effect icons: set up once with the application (a), it decodes a
+ * The SDK's image loader for effect icons: set up once with the application (init), it decodes a
  * picture url (file://, content:// or a plain path) and keeps recent ones in memory.
  */
 public class PGEditImageLoader {

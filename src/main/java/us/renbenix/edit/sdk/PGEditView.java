@@ -172,7 +172,7 @@ public class PGEditView implements IPGEditView {
     }
 
     @Override
-    public void showFirstImageViewPhoto(List menus, float itemRatio, View.OnClickListener listener) {
+    public void showFirstMenu(List menus, float itemRatio, View.OnClickListener listener) {
         PGEditBaseHoriScrollItemAdapter adapter = new PGEditBaseHoriScrollItemAdapter();
         adapter.setContext(activity);
         adapter.setItemClickListener(listener);

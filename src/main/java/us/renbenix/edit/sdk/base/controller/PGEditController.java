@@ -475,7 +475,7 @@ public class PGEditController implements IPGEditViewListener {
             menuClick(temp);
         } else {
             PGEditSharedPreferences.setMenuMode(mContext, PGEditSharedPreferences.MENU_MODE_DETAIL);
-            mEditView.showFirstImageViewPhoto(mPGEditMenusBeanList, 3.5f, mMenuClickListener);
+            mEditView.showFirstMenu(mPGEditMenusBeanList, 3.5f, mMenuClickListener);
         }
     }
 

@@ -34,7 +34,7 @@ public interface IPGEditView {
     void setImageViewPhoto(Bitmap bitmap);
 
     /** Shows the picture's first menu strip: the menus, itemRatio items to a screen width. */
-    void showFirstImageViewPhoto(List menus, float itemRatio, View.OnClickListener listener);
+    void showFirstMenu(List menus, float itemRatio, View.OnClickListener listener);
 
     void enableNextAndLast(boolean next, boolean last);
 
