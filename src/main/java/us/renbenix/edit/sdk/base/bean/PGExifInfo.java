@@ -179,34 +179,34 @@ public class PGExifInfo {
                 }
                 break;
             case TAG1_CREATE_DATE:
-                IDFEntry idfEntry1 = null;
-                idfEntry1 = searchIDFEntryInList(TAG_EXIF_OFFSET, list);
-                if (idfEntry1 == null) {
-                    idfEntry1 = new IDFEntry();
-                    idfEntry1.tagNum = TAG_EXIF_OFFSET;
-                    idfEntry1.nComponent = 1;
-                    idfEntry1.dataFormat = 4;
-                    idfEntry1.list = new ArrayList();
-                    list.add(getInsertIndex(TAG_EXIF_OFFSET, list), idfEntry1);
-                    IDFEntry idfEntry2 = new IDFEntry();
+                IDFEntry exifIfd = null;
+                exifIfd = searchIDFEntryInList(TAG_EXIF_OFFSET, list);
+                if (exifIfd == null) {
+                    exifIfd = new IDFEntry();
+                    exifIfd.tagNum = TAG_EXIF_OFFSET;
+                    exifIfd.nComponent = 1;
+                    exifIfd.dataFormat = 4;
+                    exifIfd.list = new ArrayList();
+                    list.add(getInsertIndex(TAG_EXIF_OFFSET, list), exifIfd);
+                    IDFEntry exifVersion = new IDFEntry();
                     // Exif Version
-                    idfEntry2.tagNum = 0x9000;
-                    idfEntry2.dataFormat = 7;
-                    idfEntry2.nComponent = 4;
-                    idfEntry2.values = new byte[4];
-                    idfEntry2.values[0] = (byte) '0';// 初始化Exif Version为0220
+                    exifVersion.tagNum = 0x9000;
+                    exifVersion.dataFormat = 7;
+                    exifVersion.nComponent = 4;
+                    exifVersion.values = new byte[4];
+                    exifVersion.values[0] = (byte) '0';// 初始化Exif Version为0220
 
-                    idfEntry2.values[1] = (byte) '2';
-                    idfEntry2.values[2] = (byte) '2';
-                    idfEntry2.values[3] = (byte) '0';
-                    idfEntry1.list.add(getInsertIndex(0x9000,
-                            idfEntry1.list), idfEntry2);
+                    exifVersion.values[1] = (byte) '2';
+                    exifVersion.values[2] = (byte) '2';
+                    exifVersion.values[3] = (byte) '0';
+                    exifIfd.list.add(getInsertIndex(0x9000,
+                            exifIfd.list), exifVersion);
                 }
-                idfEntry = searchIDFEntryInList(key, idfEntry1.list);
+                idfEntry = searchIDFEntryInList(key, exifIfd.list);
                 if (idfEntry == null) {
                     idfEntry = new IDFEntry();
                     idfEntry.tagNum = key;
-                    idfEntry1.list.add(getInsertIndex(key, idfEntry1.list),
+                    exifIfd.list.add(getInsertIndex(key, exifIfd.list),
                             idfEntry);
                 }
                 break;
@@ -215,11 +215,11 @@ public class PGExifInfo {
     }
 
     private byte[] getInitByte(int n) {
-        byte bReturnn[] = new byte[n];
+        byte bytes[] = new byte[n];
         for (int i = 0; i < n; i++)
-            bReturnn[i] = 0;
+            bytes[i] = 0;
 
-        return bReturnn;
+        return bytes;
     }
 
     private int getInsertIndex(int tag, List list) {
@@ -260,8 +260,7 @@ public class PGExifInfo {
             Exif.writeInt(idfEntry, entry.nComponent, 4, tagIdx, littleEndian);
             tagIdx += 4;
             if (entry.values != null) {
-                byte value[] = entry.values;
-                unpack(idfEntry, value, 4, tagIdx);
+                copyBytes(idfEntry, entry.values, 4, tagIdx);
             } else if (entry.offsetValues != null) {
                 Exif.writeInt(idfEntry, addr + size + offset, 4, tagIdx, littleEndian);
                 idfValuesOutput.write(entry.offsetValues, 0, entry.offsetValues.length);
@@ -269,9 +268,8 @@ public class PGExifInfo {
             } else {
                 if (entry.list == null)
                     continue;
-                List list1 = entry.list;
                 int basicAddr = addr + size + offset;
-                byte offsetByte[] = packIDFEntry(list1, basicAddr);
+                byte offsetByte[] = packIDFEntry(entry.list, basicAddr);
                 if (offsetByte.length == 0)
                     continue;
                 Exif.writeInt(idfEntry, basicAddr, 4, tagIdx, littleEndian);
@@ -281,10 +279,10 @@ public class PGExifInfo {
         }
 
         byte offsetValues[] = idfValuesOutput.toByteArray();
-        byte bReturnn[] = new byte[size + offsetValues.length];
-        System.arraycopy(idfEntry, 0, bReturnn, 0, size);
-        System.arraycopy(offsetValues, 0, bReturnn, size, offsetValues.length);
-        return bReturnn;
+        byte packed[] = new byte[size + offsetValues.length];
+        System.arraycopy(idfEntry, 0, packed, 0, size);
+        System.arraycopy(offsetValues, 0, packed, size, offsetValues.length);
+        return packed;
     }
 
     /**
@@ -302,7 +300,7 @@ public class PGExifInfo {
         return null;
     }
 
-    private static void unpack(byte targetValue[], byte sourceValue[], int length, int start) {
+    private static void copyBytes(byte targetValue[], byte sourceValue[], int length, int start) {
         System.arraycopy(sourceValue, 0, targetValue, start, length);
     }
 
@@ -440,24 +438,24 @@ public class PGExifInfo {
             gpsLatitudeRef.values[0] = 83;
         if (coordinates < 0.0D)
             coordinates = -coordinates;
-        IDFEntry gpsLongitude = searchIDFEntryInList(TAG2_GPS_LATITUDE, idfEntry.list);
-        if (gpsLongitude == null) {
-            gpsLongitude = new IDFEntry();
-            gpsLongitude.tagNum = TAG2_GPS_LATITUDE;
-            idfEntry.list.add(getInsertIndex(TAG2_GPS_LATITUDE, idfEntry.list), gpsLongitude);
+        IDFEntry gpsLatitude = searchIDFEntryInList(TAG2_GPS_LATITUDE, idfEntry.list);
+        if (gpsLatitude == null) {
+            gpsLatitude = new IDFEntry();
+            gpsLatitude.tagNum = TAG2_GPS_LATITUDE;
+            idfEntry.list.add(getInsertIndex(TAG2_GPS_LATITUDE, idfEntry.list), gpsLatitude);
         }
-        gpsLongitude.dataFormat = 5;
-        gpsLongitude.nComponent = 3;
-        gpsLongitude.offsetValues = getInitByte(24);
+        gpsLatitude.dataFormat = 5;
+        gpsLatitude.nComponent = 3;
+        gpsLatitude.offsetValues = getInitByte(24);
         int du = (int) Math.floor(coordinates);
         int fen = (int) Math.floor(60D * (coordinates - (double) du));
         int miao = (int) Math.floor(60D * ((coordinates - (double) du) * 60D - (double) fen) * 10000D);
-        Exif.writeInt(gpsLongitude.offsetValues, du, 4, 0, littleEndian);
-        Exif.writeInt(gpsLongitude.offsetValues, 1, 4, 4, littleEndian);
-        Exif.writeInt(gpsLongitude.offsetValues, fen, 4, 8, littleEndian);
-        Exif.writeInt(gpsLongitude.offsetValues, 1, 4, 12, littleEndian);
-        Exif.writeInt(gpsLongitude.offsetValues, miao, 4, 16, littleEndian);
-        Exif.writeInt(gpsLongitude.offsetValues, 10000, 4, 20, littleEndian);
+        Exif.writeInt(gpsLatitude.offsetValues, du, 4, 0, littleEndian);
+        Exif.writeInt(gpsLatitude.offsetValues, 1, 4, 4, littleEndian);
+        Exif.writeInt(gpsLatitude.offsetValues, fen, 4, 8, littleEndian);
+        Exif.writeInt(gpsLatitude.offsetValues, 1, 4, 12, littleEndian);
+        Exif.writeInt(gpsLatitude.offsetValues, miao, 4, 16, littleEndian);
+        Exif.writeInt(gpsLatitude.offsetValues, 10000, 4, 20, littleEndian);
         // 经度
         IDFEntry gpsLongitudeRef = searchIDFEntryInList(TAG2_GPS_LONGITUDEREF, idfEntry.list);
         if (gpsLongitudeRef == null) {
@@ -475,7 +473,7 @@ public class PGExifInfo {
             gpsLongitudeRef.values[0] = 87;
         if (coordinates < 0.0D)
             coordinates = -coordinates;
-        gpsLongitude = searchIDFEntryInList(TAG2_GPS_LONGITUDE, idfEntry.list);
+        IDFEntry gpsLongitude = searchIDFEntryInList(TAG2_GPS_LONGITUDE, idfEntry.list);
         if (gpsLongitude == null) {
             gpsLongitude = new IDFEntry();
             gpsLongitude.tagNum = TAG2_GPS_LONGITUDE;
@@ -533,14 +531,14 @@ public class PGExifInfo {
             gpsTimestamp.nComponent = 3;
             gpsTimestamp.offsetValues = getInitByte(24);
             long seconds = timestamp / 1000L;
-            long n = seconds / 60L;
-            long x = n / 60L;
-            long y = x / 24L;
-            Exif.writeInt(gpsTimestamp.offsetValues, (int) (x - y * 24L), 4, 0, littleEndian);
+            long minutes = seconds / 60L;
+            long hours = minutes / 60L;
+            long days = hours / 24L;
+            Exif.writeInt(gpsTimestamp.offsetValues, (int) (hours - days * 24L), 4, 0, littleEndian);
             Exif.writeInt(gpsTimestamp.offsetValues, 1, 4, 4, littleEndian);
-            Exif.writeInt(gpsTimestamp.offsetValues, (int) (n - 60L * x), 4, 8, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, (int) (minutes - 60L * hours), 4, 8, littleEndian);
             Exif.writeInt(gpsTimestamp.offsetValues, 1, 4, 12, littleEndian);
-            Exif.writeInt(gpsTimestamp.offsetValues, (int) (seconds - 60L * n), 4, 16, littleEndian);
+            Exif.writeInt(gpsTimestamp.offsetValues, (int) (seconds - 60L * minutes), 4, 16, littleEndian);
             Exif.writeInt(gpsTimestamp.offsetValues, 1, 4, 20, littleEndian);
             IDFEntry gpsDateStamp = searchIDFEntryInList(TAG2_GPS_DATESTAMP, idfEntry.list);
             if (gpsDateStamp == null) {
@@ -557,7 +555,7 @@ public class PGExifInfo {
             byte byString[];
             try {
                 byString = stringDate.getBytes("UTF-8");
-            } catch (UnsupportedEncodingException unsupportedencodingexception) {
+            } catch (UnsupportedEncodingException e) {
                 byString = stringDate.getBytes();
             }
             System.arraycopy(byString, 0, gpsDateStamp.offsetValues, 0, 10);
