@@ -17,7 +17,6 @@ public class Config {
     public static String getEditCachePath(Context context) {
         String cacheDir = context.getFilesDir().getAbsolutePath() + File.separator + "edit_sdk_files" + File.separator;
         FileUtils.makeDirs(cacheDir);
-        String retorgPath = cacheDir + "edit_sdk_org_file";
-        return retorgPath;
+        return cacheDir + "edit_sdk_org_file";
     }
 }
