@@ -25,8 +25,8 @@ public class PreviewSizeCalculator {
     private int baseHeight;
     private int fitWidth;
 
-    private int ratioHeight;
-    private int ratioWidth;
+    private int widthAtFullHeight;
+    private int heightAtFullWidth;
 
     private int fittedHeight;
     private int fittedWidth;
@@ -64,34 +64,34 @@ public class PreviewSizeCalculator {
 
     /**
      * w and h should be positive; a zero gives a float infinity, which rounds to
-     * Integer.MAX_VALUE. ratioHeight is the width that keeps the aspect ratio at full content
-     * height, and ratioWidth is the height at full content width. Example: content 720 wide by
-     * 1000 high and a 3000x2000 image give ratioWidth 480 and ratioHeight 1500. Since 480 <= 1000,
-     * the result is 720 wide by 480 high.
+     * Integer.MAX_VALUE. widthAtFullHeight is the width that keeps the aspect ratio at full
+     * content height, and heightAtFullWidth is the height at full content width. Example: content
+     * 720 wide by 1000 high and a 3000x2000 image give heightAtFullWidth 480 and widthAtFullHeight
+     * 1500. Since 480 <= 1000, the result is 720 wide by 480 high.
      */
     public void fitToImage(int w, int h) {
         baseHeight = contentHeight;
-        ratioHeight = Math.round((baseHeight * (float) w) / h);
+        widthAtFullHeight = Math.round((baseHeight * (float) w) / h);
         fitWidth = contentWidth;
-        ratioWidth = Math.round((fitWidth * (float) h) / w);
+        heightAtFullWidth = Math.round((fitWidth * (float) h) / w);
 
         // Tall or square images fit by height, unless the resulting width would exceed the content
         // width.
         if (h >= w) { // height长
-            if (ratioHeight > fitWidth) {
-                fittedHeight = ratioWidth;
+            if (widthAtFullHeight > fitWidth) {
+                fittedHeight = heightAtFullWidth;
                 fittedWidth = fitWidth;
             } else {
                 fittedHeight = baseHeight;
-                fittedWidth = ratioHeight;
+                fittedWidth = widthAtFullHeight;
             }
         } else {// width 长
-            if (ratioWidth <= baseHeight) {
-                fittedHeight = ratioWidth;
+            if (heightAtFullWidth <= baseHeight) {
+                fittedHeight = heightAtFullWidth;
                 fittedWidth = fitWidth;
             } else {
                 fittedHeight = baseHeight;
-                fittedWidth = ratioHeight;
+                fittedWidth = widthAtFullHeight;
             }
         }
 
@@ -111,26 +111,26 @@ public class PreviewSizeCalculator {
      */
     public int[] computeFitSize(int w, int h) {
         int[] size = new int[2];
-        int height = Math.round(contentHeight * (float) w / h);
-        int width = Math.round((contentWidth * (float) h) / w);
+        int widthAtFullHeight = Math.round(contentHeight * (float) w / h);
+        int heightAtFullWidth = Math.round((contentWidth * (float) h) / w);
         if (h >= w) { // height长
-            if (height > contentWidth) {
-                size[1] = width;
+            if (widthAtFullHeight > contentWidth) {
+                size[1] = heightAtFullWidth;
                 size[0] = contentWidth;
 
             } else {
                 size[1] = contentHeight;
-                size[0] = height;
+                size[0] = widthAtFullHeight;
             }
 
         } else {// width 长
-            if (width <= contentHeight) {
-                size[1] = width;
+            if (heightAtFullWidth <= contentHeight) {
+                size[1] = heightAtFullWidth;
                 size[0] = contentWidth;
 
             } else {
                 size[1] = contentHeight;
-                size[0] = height;
+                size[0] = widthAtFullHeight;
             }
         }
         return size;
