@@ -59,9 +59,9 @@ public class PGEditRotateMenuController extends PGEditBaseMenuController {
       MakePhotoBean bean = new MakePhotoBean();
       // Plain effect command, so only rotation and mirroring change the image.
       bean.setGpuCmd("Effect=Normal");
-      bean.setMirrorX(rotateView.getRamib().isMirrorX());
-      bean.setMirrorY(rotateView.getRamib().isMirrorY());
-      bean.setRotate(rotateView.getRamib().getRotate());
+      bean.setMirrorX(rotateView.getState().isMirrorX());
+      bean.setMirrorY(rotateView.getState().isMirrorY());
+      bean.setRotate(rotateView.getState().getRotate());
       return bean;
    }
 

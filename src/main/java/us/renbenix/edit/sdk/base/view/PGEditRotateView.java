@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * state tells how the picture is to be made.
  */
 public class PGEditRotateView extends ImageView {
-    private final Ramib ramib = new Ramib();
+    private final Ramib state = new Ramib();
     private int photoWidth, photoHeight, containerWidth, containerHeight;
 
     /** Turn (clockwise degrees, 0 to 270) and mirrors. */
@@ -43,29 +43,29 @@ public class PGEditRotateView extends ImageView {
         this.containerHeight = containerHeight;
     }
 
-    public Ramib getRamib() {
-        return ramib;
+    public Ramib getState() {
+        return state;
     }
 
     public void rotateLeft() {
-        ramib.rotate = (ramib.rotate + 270) % 360;
+        state.rotate = (state.rotate + 270) % 360;
         update();
     }
 
     public void rotateRight() {
-        ramib.rotate = (ramib.rotate + 90) % 360;
+        state.rotate = (state.rotate + 90) % 360;
         update();
     }
 
     /** Mirrors left to right. */
     public void rotateX() {
-        ramib.mirrorX = !ramib.mirrorX;
+        state.mirrorX = !state.mirrorX;
         update();
     }
 
     /** Mirrors top to bottom. */
     public void rotateY() {
-        ramib.mirrorY = !ramib.mirrorY;
+        state.mirrorY = !state.mirrorY;
         update();
     }
 
@@ -74,13 +74,13 @@ public class PGEditRotateView extends ImageView {
             return;
         }
         float dw = getDrawable().getIntrinsicWidth(), dh = getDrawable().getIntrinsicHeight();
-        boolean swap = ramib.rotate % 180 != 0;
+        boolean swap = state.rotate % 180 != 0;
         float w = swap ? photoHeight : photoWidth, h = swap ? photoWidth : photoHeight;
         float fit = Math.min(Math.min(containerWidth / w, containerHeight / h), 1f);
         Matrix m = new Matrix();
         m.postTranslate(-dw / 2, -dh / 2);
-        m.postScale((ramib.mirrorX ? -1 : 1) * photoWidth / dw * fit, (ramib.mirrorY ? -1 : 1) * photoHeight / dh * fit);
-        m.postRotate(ramib.rotate);
+        m.postScale((state.mirrorX ? -1 : 1) * photoWidth / dw * fit, (state.mirrorY ? -1 : 1) * photoHeight / dh * fit);
+        m.postRotate(state.rotate);
         m.postTranslate(getWidth() / 2f, getHeight() / 2f);
         setImageMatrix(m);
     }
