@@ -395,7 +395,7 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
                 double cosya = (owner.mLastVectorX * vector2X + owner.mLastVectorY * vector2Y) / (allV1 * allV2);
                 if (cosya >= -1 && cosya <= 1) {
                     // 弧度换算成角度
-                    float angle = (float) (Math.acos(cosya) * 57.32);
+                    float angle = (float) (Math.acos(cosya) * RADIAN);
                     // A turn of 4 degrees or more in one event is dropped.
                     if (angle < 4) {
                         // The sign comes from comparing the slopes of the two vectors.
@@ -414,8 +414,7 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
                                 && owner.mLineParamValue2[0] > 269f && owner.mLineParamValue2[0] < 271f) {
                             owner.mLineParamValue2[0] = 270.2f;
                         }
-                        double f = oldangle;
-                        if (f > 90.2 && f < 90.8) {
+                        if (oldangle > 90.2 && oldangle < 90.8) {
                             owner.mLineParamValue2[0] = 90.8f;
                         }
                     }
@@ -431,10 +430,10 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
             owner.mLineParamValue2[2] += (float) moveRate;
             // The outer rate stays in [0.1, 0.9]. The inner rate is always outer / 9, so 0.45 gives
             // 0.05.
-            if (owner.mLineParamValue2[2] > 0.9f) {
-                owner.mLineParamValue2[2] = 0.9f;
-            } else if (owner.mLineParamValue2[2] < 0.1f) {
-                owner.mLineParamValue2[2] = 0.1f;
+            if (owner.mLineParamValue2[2] > MAX_OUTSIDE_RATE) {
+                owner.mLineParamValue2[2] = MAX_OUTSIDE_RATE;
+            } else if (owner.mLineParamValue2[2] < MIN_OUTSIDE_RATE) {
+                owner.mLineParamValue2[2] = MIN_OUTSIDE_RATE;
             }
             owner.mLineParamValue2[1] = owner.mLineParamValue2[2] / 9;
             owner.mLastDistance = nowDistance;
@@ -567,10 +566,10 @@ public class PGEditTiltShiftView extends View implements View.OnTouchListener {
             } else {
                 owner.mCircleParamValue[3] = (float) (oldRate + moveRate);
             }
-            if (owner.mCircleParamValue[3] > 0.9f) {
-                owner.mCircleParamValue[3] = 0.9f;
-            } else if (owner.mCircleParamValue[3] < 0.1f) {
-                owner.mCircleParamValue[3] = 0.1f;
+            if (owner.mCircleParamValue[3] > MAX_OUTSIDE_RATE) {
+                owner.mCircleParamValue[3] = MAX_OUTSIDE_RATE;
+            } else if (owner.mCircleParamValue[3] < MIN_OUTSIDE_RATE) {
+                owner.mCircleParamValue[3] = MIN_OUTSIDE_RATE;
             }
             // The inner rate is always one ninth of the outer rate.
             owner.mCircleParamValue[2] = owner.mCircleParamValue[3] / 9;
