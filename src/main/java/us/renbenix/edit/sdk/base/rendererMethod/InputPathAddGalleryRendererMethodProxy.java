@@ -32,15 +32,15 @@ public class InputPathAddGalleryRendererMethodProxy extends InputPathRendererMet
 
         // The MIME type follows the input path's suffix, ignoring case. Anything that does not end
         // in png is registered as image/jpeg.
-        String mineType = "";
+        String mimeType = "";
         if (mPath.toLowerCase().endsWith("jpg") || mPath.toLowerCase().endsWith("jpeg")) {
-            mineType = "image/jpeg";
+            mimeType = "image/jpeg";
         } else if (mPath.toLowerCase().endsWith("png")) {
-            mineType = "image/png";
+            mimeType = "image/png";
         } else {
-            mineType = "image/jpeg";
+            mimeType = "image/jpeg";
         }
-        Uri resultUri = ImageManager.addImage(context.getContentResolver(), mOutputPath, galleryId, mineType,
+        Uri resultUri = ImageManager.addImage(context.getContentResolver(), mOutputPath, galleryId, mimeType,
                 0, new File(mOutputPath), null);
         // If ImageManager.addImage returns null, a media-scanner broadcast for the output file is
         // sent instead, and only when the file exists.

@@ -11,7 +11,7 @@ import us.renbenix.edit.sdk.core.utils.SdkLog;
  *
  */
 public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
-    private static final String TAG2 = "InputPathRendererMethodProxy";
+    private static final String TAG = "InputPathRendererMethodProxy";
     /**
      * When non-null, jpg and other inputs are rendered to exifOutputPath first, then merged with
      * these bytes into mOutputPath.
@@ -39,17 +39,17 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
     }
 
     /**
-     * jpegData is the path of the JPEG already rendered, and outputPath receives the merged file.
+     * jpegPath is the path of the JPEG already rendered, and outputPath receives the merged file.
      * outputPath needs a directory part, because File.getParentFile returns null without one and
      * the exists call would then throw.
      */
-    protected void writeExifFile(String outputPath, String jpegData, byte[] exifBytes) throws IOException {
+    protected void writeExifFile(String outputPath, String jpegPath, byte[] exifBytes) throws IOException {
         File file = new File(outputPath);
         File parent = file.getParentFile();
         if (!parent.exists()) {
             parent.mkdirs();
         }
-        Exif.writeExif(jpegData, outputPath, exifBytes);
+        Exif.writeExif(jpegPath, outputPath, exifBytes);
     }
 
 
@@ -80,7 +80,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
             if (callback != null) {
                 callback.onError();
             }
-            SdkLog.error(TAG2, "setImageFromPath jpg fail, mPath = " + mPath);
+            SdkLog.error(TAG, "setImageFromPath jpg fail, mPath = " + mPath);
             return false;
         } else if (mPath.toLowerCase().endsWith("png")) {
             isSuccess = rendererMethod.setSupportImageFromPNGPath(0, mPath);
@@ -90,7 +90,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
             if (callback != null) {
                 callback.onError();
             }
-            SdkLog.error(TAG2, "setImageFromPath png fail, mPath = " + mPath);
+            SdkLog.error(TAG, "setImageFromPath png fail, mPath = " + mPath);
             return false;
         } else {
             isSuccess = rendererMethod.setImageFromPath(0, mPath);
@@ -100,7 +100,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
             if (callback != null) {
                 callback.onError();
             }
-            SdkLog.error(TAG2, "setImageFromPath other fail, mPath = " + mPath);
+            SdkLog.error(TAG, "setImageFromPath other fail, mPath = " + mPath);
             return false;
         }
     }
@@ -128,7 +128,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                     callback.onError();
                 }
                 errormesage = "getMakedImage2JpegFile jpg fail";
-                SdkLog.error(TAG2, errormesage);
+                SdkLog.error(TAG, errormesage);
                 return;
             }
         } else if (mPath.toLowerCase().endsWith("png")) {
@@ -138,7 +138,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                     callback.onError();
                 }
                 errormesage = "getMakedImage2JpegFile png fail";
-                SdkLog.error(TAG2, errormesage);
+                SdkLog.error(TAG, errormesage);
                 return;
             }
         } else {
@@ -148,7 +148,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                     callback.onError();
                 }
                 errormesage = "getMakedImage2JpegFile other fail";
-                SdkLog.error(TAG2, errormesage);
+                SdkLog.error(TAG, errormesage);
                 return;
             }
         }
@@ -164,7 +164,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                     callback.onError();
                 }
                 errormesage = "exifToJpegFile jpg fail";
-                SdkLog.error(TAG2, errormesage);
+                SdkLog.error(TAG, errormesage);
                 return;
             }
 
@@ -179,7 +179,7 @@ public class InputPathRendererMethodProxy extends BaseRendererMethodProxy {
                     callback.onError();
                 }
                 errormesage = "exifToJpegFile other fail";
-                SdkLog.error(TAG2, errormesage);
+                SdkLog.error(TAG, errormesage);
                 return;
             }
         }

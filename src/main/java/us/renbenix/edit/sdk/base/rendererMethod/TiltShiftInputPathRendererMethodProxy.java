@@ -9,7 +9,7 @@ import us.renbenix.edit.sdk.core.utils.SdkLog;
  * rectangle and mirroring.
  */
 public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMethodProxy {
-	private static final String TAG3 = "TiltShiftInputPathRendererMethodProxy";
+	private static final String TAG = "TiltShiftInputPathRendererMethodProxy";
 
 	@Override
 	public boolean applyEffect() {
@@ -21,7 +21,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 		if (!isSuccess) {
 			exceptionString = "first setEffect fail, gpu = "
 					+ mTiltShiftMakePhotoBean.getFirstGpuCmd();
-			SdkLog.error(TAG3, exceptionString);
+			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 		// The second argument is true only for rotations other than 0 and 180, such as 90 or 270.
@@ -31,7 +31,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 						.getFirstMaxMakeSize(), true);
 		if (!isSuccess) {
 			exceptionString = "first adjust Image fail";
-			SdkLog.error(TAG3, exceptionString);
+			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 		for (ParamsBean params : mTiltShiftMakePhotoBean.getFirstParamsMap()
@@ -42,14 +42,14 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 				exceptionString = "first setEffectParams fail, "
 						+ "effectKey = " + params.getEffectKey() + ", "
 						+ "params = " + params.getParams();
-				SdkLog.error(TAG3, exceptionString);
+				SdkLog.error(TAG, exceptionString);
 				return false;
 			}
 		}
 		isSuccess = rendererMethod.make();
 		if (!isSuccess) {
 			exceptionString = "first make fail";
-			SdkLog.error(TAG3, exceptionString);
+			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 		
@@ -59,7 +59,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 		isSuccess = loadInput();
 		if (!isSuccess) {
 			exceptionString = "inputResources fail";
-			SdkLog.error(TAG3, exceptionString);
+			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 		isSuccess = rendererMethod.setEffect(mTiltShiftMakePhotoBean
@@ -67,7 +67,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 		if (!isSuccess) {
 			exceptionString = "setEffect fail, gpu = "
 					+ photoBean.getGpuCmd();
-			SdkLog.error(TAG3, exceptionString);
+			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 		
@@ -78,7 +78,7 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 						.getDstMaxWH(), true);
 		if (!isSuccess) {
 			exceptionString = "first adjust Image fail";
-			SdkLog.error(TAG3, exceptionString);
+			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 
@@ -89,14 +89,14 @@ public class TiltShiftInputPathRendererMethodProxy extends InputPathRendererMeth
 				exceptionString = "setEffectParams fail, "
 						+ "effectKey = " + params.getEffectKey() + ", "
 						+ "params = " + params.getParams();
-				SdkLog.error(TAG3, exceptionString);
+				SdkLog.error(TAG, exceptionString);
 				return false;
 			}
 		}
 		isSuccess = rendererMethod.make();
 		if (!isSuccess) {
 			exceptionString = "make fail";
-			SdkLog.error(TAG3, exceptionString);
+			SdkLog.error(TAG, exceptionString);
 			return false;
 		}
 		return true;
