@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import java.util.HashMap;
 import java.util.Map;
 
+import us.renbenix.edit.sdk.base.PGEditConstants;
 import us.renbenix.edit.sdk.base.PGEditTools;
 import us.renbenix.edit.sdk.base.bean.MakePhotoBean;
 import us.renbenix.edit.sdk.base.bean.TiltShiftMakePhotoBean;
@@ -80,7 +81,7 @@ public class MakePhotoProcess {
         BitmapFactory.decodeFile(inputResourcesPath, options);
 
         // For example, 160x4000 takes the bitmap route, while 161x161 takes the path route.
-        final int minMax = 161;
+        final int minMax = PGEditConstants.MAKE_PHOTO_MIN_SIZE;
 
         if (Math.min(options.outHeight, options.outWidth) < minMax) {
             Map extras = new HashMap();
@@ -115,7 +116,7 @@ public class MakePhotoProcess {
         // EXIF is kept only when both the bytes and the intermediate path are given. Otherwise the
         // render goes straight to outputPath.
         if (exifdata != null && exifOutputPath != null) {
-            ((InputPathRendererMethodProxy) proxy).setExif(exifdata, exifOutputPath);
+            proxy.setExif(exifdata, exifOutputPath);
         }
         renderMethod.setProxy(proxy);
         proxy.setPaths(inputResourcesPath, outputPath);
@@ -137,7 +138,7 @@ public class MakePhotoProcess {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(inputResourcesPath, options);
 
-        final int minMax = 161;
+        final int minMax = PGEditConstants.MAKE_PHOTO_MIN_SIZE;
 
         // This is set before branching so that either proxy can read it from the bean.
         photoBean.setFirstMaxMakeSize(firstMaxMakeSize);
