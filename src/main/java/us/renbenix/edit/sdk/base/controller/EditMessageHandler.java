@@ -20,24 +20,24 @@ class EditMessageHandler extends Handler {
     @Override
     public void dispatchMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case PGEditController.FAIL_FOR_SDCARD:
                 // saving the source photo failed
                 controller.mEditView.hideProgress();
                 controller.mEditView.toastFailForSdCard(controller.mContext, PGEditTools.hasSD());
                 break;
-            case 2:
+            case PGEditController.SET_COMPARE_PHOTO:
                 controller.showFirstGLSurfaceView();
                 controller.refreshStep();
                 break;
-            case 3:
+            case PGEditController.SET_FIRST_SHOW_PHOTO:
                 controller.showFirstImageViewPhoto();
                 break;
-            case 4:
+            case PGEditController.SHOW_FIRST_FAIL:
                 // the source photo could not be loaded
                 controller.mEditView.hideProgress();
                 controller.mEditView.toastFirstFail(controller.mContext);
                 break;
-            case 5:
+            case PGEditController.SHOW_PHOTO_FOR_STEP:
                 // undo / redo step bitmap loaded
                 controller.mEditView.setImageViewPhoto((Bitmap) msg.obj);
                 controller.refreshStep();
@@ -51,7 +51,7 @@ class EditMessageHandler extends Handler {
                 controller.mPhotoSizeManager.fitToImage(controller.mBitmapManager.sourceBitmap.getWidth(), controller.mBitmapManager.sourceBitmap.getHeight());
                 controller.mEditView.setImageViewLayoutParam(controller.mPhotoSizeManager.getFittedWidth(), controller.mPhotoSizeManager.getFittedHeight());
                 break;
-            case 6:
+            case PGEditController.RELOAD_PHOTO:
                 // A refresh confirms the open menu. Without one, it shows the first surface again.
                 if (controller.mCurrentMenuController != null && !controller.mCurrentMenuController.isDismissed()) {
                     controller.mCurrentMenuController.onConfirm();
@@ -59,14 +59,14 @@ class EditMessageHandler extends Handler {
                     controller.showFirstGLSurfaceView();
                 }
                 break;
-            case 7:
+            case PGEditController.SAVE_PHOTO_SUCCESS_FINISH:
                 controller.savePhotoSuccessFinish(msg);
                 break;
-            case 8:
+            case PGEditController.MAKE_PHOTO_FAIL:
                 controller.mEditView.hideProgress();
                 controller.mEditView.toastMakePhotoFail(controller.mContext);
                 break;
-            case 9:
+            case PGEditController.SHOW_FIRST_FAIL_FOR_SDCARD:
                 controller.mEditView.hideProgress();
                 controller.mEditView.toastFailForSdCard(controller.mContext, PGEditTools.hasSD());
                 break;

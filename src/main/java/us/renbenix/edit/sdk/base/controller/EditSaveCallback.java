@@ -15,11 +15,11 @@ class EditSaveCallback implements SuccessCallback {
 
     @Override
     public void onSuccess() {
-        controller.mHandler.sendEmptyMessage(7);
+        controller.mHandler.sendEmptyMessage(PGEditController.SAVE_PHOTO_SUCCESS_FINISH);
     }
 
     @Override
     public void onError() {
-        controller.mHandler.sendEmptyMessage(8);
+        controller.mHandler.sendEmptyMessage(PGEditController.MAKE_PHOTO_FAIL);
     }
 }

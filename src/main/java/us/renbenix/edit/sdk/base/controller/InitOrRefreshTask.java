@@ -17,7 +17,7 @@ class InitOrRefreshTask implements Runnable {
             controller.initPhoto();
         } else {
             //having initialized ,will refresh now
-            controller.mHandler.sendEmptyMessage(6);
+            controller.mHandler.sendEmptyMessage(PGEditController.RELOAD_PHOTO);
         }
     }
 }

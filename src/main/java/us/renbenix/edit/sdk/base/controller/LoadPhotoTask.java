@@ -28,17 +28,17 @@ class LoadPhotoTask implements Runnable {
         // is null.
         boolean result = controller.mStepManager.saveBitmap(bitmap, controller.mPhotoPath);
         if (!result) {
-            controller.mHandler.sendEmptyMessage(1);
+            controller.mHandler.sendEmptyMessage(PGEditController.FAIL_FOR_SDCARD);
         } else {
             if (bitmap != null) {
                 controller.mBitmapManager.sourceBitmap = bitmap;
                 controller.mBitmapManager.outputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 // Message 3 is sent before 2, so the photo is shown before the surface receives
                 // outputBitmap.
-                controller.mHandler.sendEmptyMessage(3);
-                controller.mHandler.obtainMessage(2, controller.mBitmapManager.outputBitmap).sendToTarget();
+                controller.mHandler.sendEmptyMessage(PGEditController.SET_FIRST_SHOW_PHOTO);
+                controller.mHandler.obtainMessage(PGEditController.SET_COMPARE_PHOTO, controller.mBitmapManager.outputBitmap).sendToTarget();
             } else {
-                controller.mHandler.sendEmptyMessage(4);
+                controller.mHandler.sendEmptyMessage(PGEditController.SHOW_FIRST_FAIL);
             }
         }
     }

@@ -21,7 +21,7 @@ class LoadRedoStepTask implements Runnable {
             PGEditStepManager$PGEditStepBean step = controller.mStepManager.redo();
             if (step != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(step.getImagePath());
-                controller.mHandler.obtainMessage(5, bitmap).sendToTarget();
+                controller.mHandler.obtainMessage(PGEditController.SHOW_PHOTO_FOR_STEP, bitmap).sendToTarget();
             }
         }
     }

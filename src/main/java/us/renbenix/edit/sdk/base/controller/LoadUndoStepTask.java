@@ -21,7 +21,7 @@ class LoadUndoStepTask implements Runnable {
             PGEditStepManager$PGEditStepBean step = controller.mStepManager.undo();
             if (step != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(step.getImagePath());
-                controller.mHandler.obtainMessage(5, bitmap).sendToTarget();
+                controller.mHandler.obtainMessage(PGEditController.SHOW_PHOTO_FOR_STEP, bitmap).sendToTarget();
             }
         }
     }
