@@ -20,7 +20,9 @@ import javax.microedition.khronos.opengles.GL10;
 import us.renbenix.bigdata.BDLocalInfo;
 import us.renbenix.bigdata.BDStatistics;
 import us.renbenix.edit.sdk.base.PGEditClearCacheService;
+import us.renbenix.edit.sdk.base.PGEditConstants;
 import us.renbenix.edit.sdk.base.PGEditCountManager;
+import us.renbenix.edit.sdk.base.PGEditSDK;
 import us.renbenix.edit.sdk.base.PGEditSharedPreferences;
 import us.renbenix.edit.sdk.base.PGEditTools;
 import us.renbenix.edit.sdk.base.effect.CountType;
@@ -253,7 +255,7 @@ public class PGEditController implements IPGEditViewListener {
         } else {
             BDStatistics.logEvent(mActivity, "id_1_2");
             sendBroadCastForCancel();
-            mActivity.setResult(1);
+            mActivity.setResult(PGEditSDK.PG_EDIT_SDK_RESULT_CODE_CANCEL);
             mActivity.finish();
         }
     }
@@ -370,7 +372,7 @@ public class PGEditController implements IPGEditViewListener {
         BDStatistics.logEvent(mActivity, "id_1_2");
         // Here the result is set and the activity finished before the cancel broadcast, unlike
         // quitEdit.
-        mActivity.setResult(1);
+        mActivity.setResult(PGEditSDK.PG_EDIT_SDK_RESULT_CODE_CANCEL);
         mActivity.finish();
         sendBroadCastForCancel();
     }
@@ -389,7 +391,7 @@ public class PGEditController implements IPGEditViewListener {
 
     protected void savePhotoForNoChanged() {
         sendBroadCastForCancel();
-        mActivity.setResult(2);
+        mActivity.setResult(PGEditSDK.PG_EDIT_SDK_RESULT_CODE_NOT_CHANGED);
         mActivity.finish();
     }
 
@@ -406,7 +408,7 @@ public class PGEditController implements IPGEditViewListener {
         exifInfo.setOrientation(0);
 
         BaseRendererMethod rendererMethod = MakePhotoProcess.createForGallery(mStepManager.getCurrentStep().getLabel(),
-                mDstPhotoPath, photoBean, 95, new EditSaveCallback(this), System.currentTimeMillis(),
+                mDstPhotoPath, photoBean, PGEditConstants.PHOTO_QUALITY_FOR_SAVE, new EditSaveCallback(this), System.currentTimeMillis(),
                 exifInfo.getExifData(), mStepManager.createFilePath(), mContext);
 
         mSdkManager.renderToImage(rendererMethod);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import java.util.List;
 
 import us.renbenix.androidsdk.PGRendererMethod;
+import us.renbenix.edit.sdk.base.PGEditSDK;
 import us.renbenix.edit.sdk.base.PGEditSharedPreferences;
 import us.renbenix.edit.sdk.base.bean.MakePhotoBean;
 import us.renbenix.edit.sdk.base.manager.EditHistory;
@@ -148,7 +149,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
         // In simple mode the activity finishes with result code 1 and the preview teardown below
         // is skipped.
         if (PGEditSharedPreferences.MENU_MODE_SIMPLE == PGEditSharedPreferences.getMenuMode(context)) {
-            activity.setResult(1);
+            activity.setResult(PGEditSDK.PG_EDIT_SDK_RESULT_CODE_CANCEL);
             activity.finish();
             return;
         }
