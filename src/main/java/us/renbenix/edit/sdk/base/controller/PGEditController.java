@@ -158,14 +158,14 @@ public class PGEditController implements IPGEditViewListener {
 // life cycle
 ///////////////////////////////////////////////////////////////////////////
 
-    public void onCreate(IPGEditView $viewDelegate) {
+    public void onCreate(IPGEditView editView) {
 
         BDStatistics.upload(mActivity.getApplicationContext(), getBDLocalInfo(mActivity));
         BDStatistics.logEvent(mActivity, "id_1_1");
 
         initIntent();
 
-        mEditView = $viewDelegate;
+        mEditView = editView;
 
         mEditView.setListener(this);
 
@@ -288,9 +288,9 @@ public class PGEditController implements IPGEditViewListener {
             return;
         }
 
-        String subfix = mPhotoPath.toLowerCase();
+        String lowerPath = mPhotoPath.toLowerCase();
         for (String type : SUPPORT_PHOTO) {
-            if (subfix.endsWith(type)) {
+            if (lowerPath.endsWith(type)) {
                 mSuffix = type;
                 break;
             }
@@ -314,7 +314,7 @@ public class PGEditController implements IPGEditViewListener {
 // sub class
 ///////////////////////////////////////////////////////////////////////////
 
-    protected void sendBroadCast(String cancel) {
+    protected void sendBroadCast(String action) {
     }
 
     protected void sendBroadCastForSuccess() {
@@ -418,8 +418,7 @@ public class PGEditController implements IPGEditViewListener {
     public void onGLCreated(GL10 gl) {
         // Renderer setup is posted to the UI thread. The GPU check stays here because it queries
         // `gl` inside this callback.
-        Runnable initRenderer = new InitOrRefreshTask(this);
-        mActivity.runOnUiThread(initRenderer);
+        mActivity.runOnUiThread(new InitOrRefreshTask(this));
 
         checkGPUForThinFace(gl, mContext);
     }
@@ -439,12 +438,12 @@ public class PGEditController implements IPGEditViewListener {
         if (hasChanged()) {
             // Usage is counted only for steps up to the cursor. Undone steps that could still be
             // redone are not counted.
-            List mStepList = mStepManager.getSteps();
+            List stepList = mStepManager.getSteps();
             int index = mStepManager.getCursor();
-            for (int i = 0; i < mStepList.size(); i++) {
+            for (int i = 0; i < stepList.size(); i++) {
                 if (i <= index) {
                     PGEditStepManager$PGEditEffectProgressBean pgEditEffectProgressBean =
-                            ((PGEditStepManager$PGEditStepBean) mStepList.get(i)).getEffectProgress();
+                            ((PGEditStepManager$PGEditStepBean) stepList.get(i)).getEffectProgress();
                     if (pgEditEffectProgressBean != null) {
                         PGEditCountManager.recordCount(pgEditEffectProgressBean.getEffect(), pgEditEffectProgressBean.getParams());
                     }
