@@ -141,17 +141,17 @@ class PGEditAboutDialog extends Dialog {
         // The white rounded background goes on the inner column, so the outer padding stays
         // transparent around the card.
         dialogMainLayout.addView(dialogLayout);
-        float[] rect2 = new float[]{20, 20, 20, 20, 20, 20, 20, 20};
+        float[] cardRadii = new float[]{20, 20, 20, 20, 20, 20, 20, 20};
 
-        RoundRectShape roundShape2 = new RoundRectShape(rect2, null,
+        RoundRectShape cardShape = new RoundRectShape(cardRadii, null,
                 null);
-        ShapeDrawable backDrawable2 = new ShapeDrawable(roundShape2);
-        backDrawable2.getPaint().setColor(Color.parseColor("#ffffff"));
-        backDrawable2.getPaint().setStyle(Paint.Style.FILL);
-        dialogLayout.setBackgroundDrawable(backDrawable2);
+        ShapeDrawable cardBackground = new ShapeDrawable(cardShape);
+        cardBackground.getPaint().setColor(Color.parseColor("#ffffff"));
+        cardBackground.getPaint().setStyle(Paint.Style.FILL);
+        dialogLayout.setBackgroundDrawable(cardBackground);
         setContentView(dialogMainLayout);
         // Width matches the screen and height wraps the content.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Outside touches don't close it; the close button, the download button or back must be
         // used.
         this.setCanceledOnTouchOutside(false);
