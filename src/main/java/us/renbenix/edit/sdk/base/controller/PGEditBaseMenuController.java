@@ -75,17 +75,6 @@ public abstract class PGEditBaseMenuController implements IPGEditViewMenuListene
         }
     }
 
-    // Lets the package's callback classes reach the private steps
-    static void accessLoadBitmapAndApply(PGEditBaseMenuController controller, String path, EditHistory stepManager,
-                                         EditCompleteListener listener) {
-        controller.loadBitmapAndApply(path, stepManager, listener);
-    }
-
-    static void accessProcessMakePhoto(PGEditBaseMenuController controller, EditHistory stepManager,
-                                       EditCompleteListener listener) {
-        controller.processMakePhoto(stepManager, listener);
-    }
-
     protected abstract PGRendererMethod createRendererMethod();
 
     protected abstract void applyResult(Bitmap bitmap, EditCompleteListener listener);
