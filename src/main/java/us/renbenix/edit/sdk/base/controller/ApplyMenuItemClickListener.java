@@ -52,14 +52,14 @@ class ApplyMenuItemClickListener implements View.OnClickListener {
         StringBuilder rightGpuCmdBuilder = new StringBuilder();
         StringBuilder leftGpuCmdBuilder = new StringBuilder();
         StringBuilder gpuCmdBuilder = new StringBuilder();
-        StringBuilder gpuCmdBuilder_ = new StringBuilder();
-        StringBuffer gpuCmdBuilder__ = new StringBuffer();
+        StringBuilder appliedGpuCmdBuilder = new StringBuilder();
+        StringBuffer rightAppliedGpuCmdBuilder = new StringBuffer();
         // Example: photoBeans = [A, null, C] with index 1 and item command B gives full "A|B|C",
         // applied-only "A|C", left "A|", right "B|C|" and right-applied "C|".
         for (int j = 0; j < owner.photoBeans.length; j++) {
             if (owner.photoBeans[j] != null) {
                 gpuCmdBuilder.append(owner.photoBeans[j].getGpuCmd()).append("|");
-                gpuCmdBuilder_.append(owner.photoBeans[j].getGpuCmd()).append("|");
+                appliedGpuCmdBuilder.append(owner.photoBeans[j].getGpuCmd()).append("|");
                 for (ParamsBean bean : owner.photoBeans[j].getParamsMap().values()) {
                     owner.previewBean.setParams(bean.getEffectKey(), bean.getKey(), bean.getValue());
                 }
@@ -70,7 +70,7 @@ class ApplyMenuItemClickListener implements View.OnClickListener {
                     }
                 } else {
                     rightGpuCmdBuilder.append(owner.photoBeans[j].getGpuCmd()).append("|");
-                    gpuCmdBuilder__.append(owner.photoBeans[j].getGpuCmd()).append("|");
+                    rightAppliedGpuCmdBuilder.append(owner.photoBeans[j].getGpuCmd()).append("|");
                     for (ParamsBean bean : owner.photoBeans[j].getParamsMap().values()) {
                         rightBean.setParams(bean.getEffectKey(), bean.getKey(), bean.getValue());
                     }
@@ -83,14 +83,14 @@ class ApplyMenuItemClickListener implements View.OnClickListener {
         // This needs at least one segment. That holds whenever the item's index lies inside
         // photoBeans, because that slot always adds a command.
         gpuCmdBuilder.deleteCharAt(gpuCmdBuilder.length() - 1);
-        if (gpuCmdBuilder_.length() != 0) {
-            gpuCmdBuilder_.deleteCharAt(gpuCmdBuilder_.length() - 1);
+        if (appliedGpuCmdBuilder.length() != 0) {
+            appliedGpuCmdBuilder.deleteCharAt(appliedGpuCmdBuilder.length() - 1);
         }
         if (owner.lightzoneMenuBean.getEffect() == EffectType.enhance
                 || owner.lightzoneMenuBean.getEffect() == EffectType.skin) {
             owner.activeGpuCmd = gpuCmdBuilder.toString();
             // With nothing applied yet, "Effect=Normal" stands in as the baseline command.
-            owner.defaultGpuCmd = (gpuCmdBuilder_.length() == 0) ? "Effect=Normal" : gpuCmdBuilder_.toString();
+            owner.defaultGpuCmd = (appliedGpuCmdBuilder.length() == 0) ? "Effect=Normal" : appliedGpuCmdBuilder.toString();
         }
         owner.previewBean.setGpuCmd(gpuCmdBuilder.toString());
 
@@ -107,7 +107,7 @@ class ApplyMenuItemClickListener implements View.OnClickListener {
             proxy.setPhotoBean(leftBean);
             // The callback receives the right-side chains and params, which it applies on top of
             // the pre-rendered left result.
-            proxy.setCallback(new RenderCompleteCallback(this, rightGpuCmdBuilder, gpuCmdBuilder__, rightBean));
+            proxy.setCallback(new RenderCompleteCallback(this, rightGpuCmdBuilder, rightAppliedGpuCmdBuilder, rightBean));
             owner.sdkManager.renderToImage(rendererMethod);
         }
     }

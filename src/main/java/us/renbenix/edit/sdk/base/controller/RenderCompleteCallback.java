@@ -12,15 +12,15 @@ import us.renbenix.edit.sdk.base.rendererMethod.BitmapCallback;
  */
 class RenderCompleteCallback implements BitmapCallback {
     final ApplyMenuItemClickListener owner;
-    final StringBuilder gpuCmdBuilder;
-    final StringBuffer gpuCmdBufferBuilder;
+    final StringBuilder rightGpuCmdBuilder;
+    final StringBuffer rightAppliedGpuCmdBuilder;
     final MakePhotoBean makePhotoBean;
 
-    RenderCompleteCallback(ApplyMenuItemClickListener owner, StringBuilder gpuCmdBuilder,
-            StringBuffer gpuCmdBufferBuilder, MakePhotoBean makePhotoBean) {
+    RenderCompleteCallback(ApplyMenuItemClickListener owner, StringBuilder rightGpuCmdBuilder,
+            StringBuffer rightAppliedGpuCmdBuilder, MakePhotoBean makePhotoBean) {
         this.owner = owner;
-        this.gpuCmdBuilder = gpuCmdBuilder;
-        this.gpuCmdBufferBuilder = gpuCmdBufferBuilder;
+        this.rightGpuCmdBuilder = rightGpuCmdBuilder;
+        this.rightAppliedGpuCmdBuilder = rightAppliedGpuCmdBuilder;
         this.makePhotoBean = makePhotoBean;
     }
 
@@ -28,20 +28,20 @@ class RenderCompleteCallback implements BitmapCallback {
     public void onBitmap(Bitmap bitmap) {
         // The right chain is non-empty whenever the item's index lies inside photoBeans, so there
         // is always a trailing "|" to drop.
-        gpuCmdBuilder.deleteCharAt(gpuCmdBuilder.length() - 1);
-        if (gpuCmdBufferBuilder.length() != 0) {
-            gpuCmdBufferBuilder.deleteCharAt(gpuCmdBufferBuilder.length() - 1);
+        rightGpuCmdBuilder.deleteCharAt(rightGpuCmdBuilder.length() - 1);
+        if (rightAppliedGpuCmdBuilder.length() != 0) {
+            rightAppliedGpuCmdBuilder.deleteCharAt(rightAppliedGpuCmdBuilder.length() - 1);
         }
 
         if (owner.owner.lightzoneMenuBean.getEffect() == EffectType.enhance
                 || owner.owner.lightzoneMenuBean.getEffect() == EffectType.skin) {
             // Commands before the index are already baked into the bitmap, so both stored commands
             // cover only the right side.
-            owner.owner.activeGpuCmd = gpuCmdBuilder.toString();
-            owner.owner.defaultGpuCmd = (gpuCmdBufferBuilder.length() == 0) ? "Effect=Normal" : gpuCmdBufferBuilder
+            owner.owner.activeGpuCmd = rightGpuCmdBuilder.toString();
+            owner.owner.defaultGpuCmd = (rightAppliedGpuCmdBuilder.length() == 0) ? "Effect=Normal" : rightAppliedGpuCmdBuilder
                     .toString();
         }
-        makePhotoBean.setGpuCmd(gpuCmdBuilder.toString());
+        makePhotoBean.setGpuCmd(rightGpuCmdBuilder.toString());
         owner.owner.previewBean = makePhotoBean;
         owner.owner.inputBitmapProxy.setPhotoBean(owner.owner.previewBean);
         // From here on, the preview input is the pre-rendered bitmap, not bitmapManager.sourceBitmap.
