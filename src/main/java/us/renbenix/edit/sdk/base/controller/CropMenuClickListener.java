@@ -21,60 +21,60 @@ class CropMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view must be an IMenuItemView whose tag is a PGEditCropMenuBean.
         IMenuItemView itemView = (IMenuItemView) v;
-        PGEditCropMenuBean t = (PGEditCropMenuBean) v.getTag();
-        if (t.getEffect() == EffectType.cropFree) {
+        PGEditCropMenuBean cropBean = (PGEditCropMenuBean) v.getTag();
+        if (cropBean.getEffect() == EffectType.cropFree) {
             controller.cropView.showCropFree();
-        } else if (t.getEffect() == EffectType.crop11) {
+        } else if (cropBean.getEffect() == EffectType.crop11) {
             controller.cropView.showCrop11();
-        } else if (t.getEffect() == EffectType.crop23) {
+        } else if (cropBean.getEffect() == EffectType.crop23) {
             // Shows the primary orientation on the first tap of an unselected item, or when it is
             // already flipped; a tap on the selected, unflipped item flips it.
-            if (t.isFlip() || !v.isSelected()) {
+            if (cropBean.isFlip() || !v.isSelected()) {
                 controller.cropView.showCrop23();
-                t.setFlip(false);
-                itemView.setIcon(t.getIcon());
-                itemView.setNameText(t.getName());
+                cropBean.setFlip(false);
+                itemView.setIcon(cropBean.getIcon());
+                itemView.setNameText(cropBean.getName());
             } else {
-                t.setFlip(true);
+                cropBean.setFlip(true);
                 controller.cropView.showCrop32();
-                itemView.setIcon(t.getFlipIcon());
-                itemView.setNameText(t.getFlipName());
+                itemView.setIcon(cropBean.getFlipIcon());
+                itemView.setNameText(cropBean.getFlipName());
             }
-        } else if (t.getEffect() == EffectType.crop34) {
-            if (t.isFlip() || !v.isSelected()) {
+        } else if (cropBean.getEffect() == EffectType.crop34) {
+            if (cropBean.isFlip() || !v.isSelected()) {
                 controller.cropView.showCrop34();
-                t.setFlip(false);
-                itemView.setIcon(t.getIcon());
-                itemView.setNameText(t.getName());
+                cropBean.setFlip(false);
+                itemView.setIcon(cropBean.getIcon());
+                itemView.setNameText(cropBean.getName());
             } else {
-                t.setFlip(true);
+                cropBean.setFlip(true);
                 controller.cropView.showCrop43();
-                itemView.setIcon(t.getFlipIcon());
-                itemView.setNameText(t.getFlipName());
+                itemView.setIcon(cropBean.getFlipIcon());
+                itemView.setNameText(cropBean.getFlipName());
             }
-        } else if (t.getEffect() == EffectType.crop916) {
-            if (t.isFlip() || !v.isSelected()) {
+        } else if (cropBean.getEffect() == EffectType.crop916) {
+            if (cropBean.isFlip() || !v.isSelected()) {
                 controller.cropView.showCrop916();
-                t.setFlip(false);
-                itemView.setIcon(t.getIcon());
-                itemView.setNameText(t.getName());
+                cropBean.setFlip(false);
+                itemView.setIcon(cropBean.getIcon());
+                itemView.setNameText(cropBean.getName());
             } else {
-                t.setFlip(true);
+                cropBean.setFlip(true);
                 controller.cropView.showCrop169();
-                itemView.setIcon(t.getFlipIcon());
-                itemView.setNameText(t.getFlipName());
+                itemView.setIcon(cropBean.getFlipIcon());
+                itemView.setNameText(cropBean.getFlipName());
             }
-        } else if (t.getEffect() == EffectType.crop618) {
-            if (t.isFlip() || !v.isSelected()) {
+        } else if (cropBean.getEffect() == EffectType.crop618) {
+            if (cropBean.isFlip() || !v.isSelected()) {
                 controller.cropView.showCrop618Vertical();
-                t.setFlip(false);
-                itemView.setIcon(t.getIcon());
-                itemView.setNameText(t.getName());
+                cropBean.setFlip(false);
+                itemView.setIcon(cropBean.getIcon());
+                itemView.setNameText(cropBean.getName());
             } else {
-                t.setFlip(true);
+                cropBean.setFlip(true);
                 controller.cropView.showCrop618Horizontal();
-                itemView.setIcon(t.getFlipIcon());
-                itemView.setNameText(t.getFlipName());
+                itemView.setIcon(cropBean.getFlipIcon());
+                itemView.setNameText(cropBean.getFlipName());
             }
         }
 
