@@ -5,16 +5,16 @@ package us.renbenix.edit.sdk.base.controller;
  * shows the original.
  */
 class LightingLayoutRunnable implements Runnable {
-    final LightingRenderCallback controller;
+    final LightingRenderCallback callback;
 
-    LightingLayoutRunnable(LightingRenderCallback controller) {
-        this.controller = controller;
+    LightingLayoutRunnable(LightingRenderCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        controller.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(controller.controller.photoSizeManager.getFittedWidth(), controller.controller.photoSizeManager.getFittedHeight());
-        controller.controller.editView.getCompareGLSurfaceView().showPGGLSurfaceView();
-        controller.controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
+        callback.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(callback.controller.photoSizeManager.getFittedWidth(), callback.controller.photoSizeManager.getFittedHeight());
+        callback.controller.editView.getCompareGLSurfaceView().showPGGLSurfaceView();
+        callback.controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
     }
 }

@@ -1,19 +1,19 @@
 package us.renbenix.edit.sdk.base.controller;
 
 /**
- * The field named controller holds the callback, so controller.controller is the menu controller.
+ * The field callback holds the render callback, so callback.controller is the menu controller.
  * Sizes the GL view to the view area and shows it.
  */
 class SeekBarLayoutRunnable implements Runnable {
-	final SeekBarRenderCallback controller;
+	final SeekBarRenderCallback callback;
 
-	SeekBarLayoutRunnable(SeekBarRenderCallback controller) {
-		this.controller = controller;
+	SeekBarLayoutRunnable(SeekBarRenderCallback callback) {
+		this.callback = callback;
 	}
 	@Override
 	public void run() {
-		controller.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(controller.controller.photoSizeManager.getFittedWidth(), controller.controller.photoSizeManager.getFittedHeight());
-		controller.controller.editView.getCompareGLSurfaceView().showPGGLSurfaceView();
-		controller.controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
+		callback.controller.editView.getCompareGLSurfaceView().setGLSurfaceViewLayoutParam(callback.controller.photoSizeManager.getFittedWidth(), callback.controller.photoSizeManager.getFittedHeight());
+		callback.controller.editView.getCompareGLSurfaceView().showPGGLSurfaceView();
+		callback.controller.editView.getCompareGLSurfaceView().setGlSurfaceViewDownHideTouchListener();
 	}
 }
