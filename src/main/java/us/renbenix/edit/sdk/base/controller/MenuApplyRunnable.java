@@ -9,7 +9,7 @@ class MenuApplyRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Delegates using the task's controller, manager and state.
-        this.task.controller.processMakePhoto(this.task.manager, this.task.state);
+        // Delegates using the task's controller, history and listener.
+        this.task.controller.processMakePhoto(this.task.history, this.task.listener);
     }
 }

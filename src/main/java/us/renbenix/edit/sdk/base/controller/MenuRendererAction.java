@@ -10,13 +10,13 @@ class MenuRendererAction extends PGRendererMethod {
 
    final PGEditBaseMenuController controller;
 
-   final EditHistory manager;
-   final EditCompleteListener state;
+   final EditHistory history;
+   final EditCompleteListener listener;
 
-   MenuRendererAction(PGEditBaseMenuController controller, EditHistory manager, EditCompleteListener state) {
+   MenuRendererAction(PGEditBaseMenuController controller, EditHistory history, EditCompleteListener listener) {
       this.controller = controller;
-      this.manager = manager;
-      this.state = state;
+      this.history = history;
+      this.listener = listener;
 
    }
 
