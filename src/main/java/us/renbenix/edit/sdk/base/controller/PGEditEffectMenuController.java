@@ -50,7 +50,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
     private BitmapCallback rendererCallback = new PreviewRendererCallback(this);
     private BaseRendererMethod rendererMethod = new BaseRendererMethod();
     InputBitmapRendererMethodProxy rendererProxy = new InputBitmapRendererMethodProxy();
-    private View.OnClickListener backClickListener;
+    private View.OnClickListener pkgClickListener;
     View.OnClickListener effectItemListener = new EffectItemClickListener2(this);
     MenuCallback progressIndicator;
     Bitmap previousBitmap;
@@ -88,14 +88,14 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
         editView.getCompareGLSurfaceView().removeView(previewView);
 
         if (previewView != null) {
-            final Drawable t = previewView.getDrawable();
+            final Drawable oldDrawable = previewView.getDrawable();
             // The image is cleared before recycling so the view never draws a recycled bitmap.
             previewView.setImageBitmap(null);
-            if (t instanceof BitmapDrawable) {
-                final Bitmap bm = ((BitmapDrawable) t).getBitmap();
+            if (oldDrawable instanceof BitmapDrawable) {
+                final Bitmap oldBitmap = ((BitmapDrawable) oldDrawable).getBitmap();
 
-                if (bm != null) {
-                    bm.recycle();
+                if (oldBitmap != null) {
+                    oldBitmap.recycle();
                 }
             }
         }
@@ -109,10 +109,10 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
 
     @Override
     protected View.OnClickListener getMenuClickListener() {
-        if (backClickListener == null) {
-            backClickListener = new ThirdEffectClickListener(this);
+        if (pkgClickListener == null) {
+            pkgClickListener = new ThirdEffectClickListener(this);
         }
-        return backClickListener;
+        return pkgClickListener;
     }
 
     @Override
@@ -125,12 +125,12 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
     }
 
     @Override
-    public void applyEffect(EditHistory historyItem, EditCompleteListener holder) {
+    public void applyEffect(EditHistory stepManager, EditCompleteListener holder) {
         // An open seek bar adjustment is confirmed before the effect is applied.
         if (editView.isInProgressing()) {
             seekBarView.confirm();
         }
-        super.applyEffect(historyItem, holder);
+        super.applyEffect(stepManager, holder);
     }
 
     @Override

@@ -124,11 +124,11 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
      * last bitmap.
      */
     void setDisplayBitmap(Bitmap newBitmap) {
-        Drawable d = tiltShiftImageView.getDrawable();
+        Drawable oldDrawable = tiltShiftImageView.getDrawable();
         tiltShiftImageView.setImageBitmap(newBitmap);
-        if (d != null && d instanceof BitmapDrawable) {
-            Bitmap need2Del = ((BitmapDrawable) d).getBitmap();
-            if (need2Del != null) { need2Del.recycle(); }
+        if (oldDrawable != null && oldDrawable instanceof BitmapDrawable) {
+            Bitmap oldBitmap = ((BitmapDrawable) oldDrawable).getBitmap();
+            if (oldBitmap != null) { oldBitmap.recycle(); }
         }
     }
     

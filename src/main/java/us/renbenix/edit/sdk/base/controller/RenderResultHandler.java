@@ -33,16 +33,16 @@ class RenderResultHandler extends Handler {
 
                 // If the overlay is already gone, the rendered bitmap is not shown.
                 if (effectMenu.previewView != null) {
-                    final Drawable t = effectMenu.previewView.getDrawable();
+                    final Drawable oldDrawable = effectMenu.previewView.getDrawable();
                     // The new bitmap is set before the old one is recycled so the view never shows
                     // a recycled bitmap.
                     effectMenu.previewView.setImageBitmap(bitmap);
 
-                    if (t instanceof BitmapDrawable) {
-                        final Bitmap bm = ((BitmapDrawable) t).getBitmap();
+                    if (oldDrawable instanceof BitmapDrawable) {
+                        final Bitmap oldBitmap = ((BitmapDrawable) oldDrawable).getBitmap();
 
-                        if (bm != null) {
-                            bm.recycle();
+                        if (oldBitmap != null) {
+                            oldBitmap.recycle();
                         }
                     }
                     // Re-applies the stored opacity for the effect to the new image.
