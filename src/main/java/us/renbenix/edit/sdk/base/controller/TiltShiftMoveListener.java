@@ -37,11 +37,11 @@ class TiltShiftMoveListener implements PGEditTiltShiftView.TiltShiftViewListener
     public void stop(float[]... values) {
         // On release, captures a layout-sized bitmap and sends it with the final values to the
         // preview handler.
-        GetRendererMethod getBitmap = new GetRendererMethod();
+        GetRendererMethod rendererMethod = new GetRendererMethod();
         GLSurfaceViewOutputBitmapRendererMethodProxy proxy = new GLSurfaceViewOutputBitmapRendererMethodProxy();
-        getBitmap.setProxy(proxy);
+        rendererMethod.setProxy(proxy);
         proxy.setViewSize(controller.photoSizeManager.getFittedWidth(), controller.photoSizeManager.getFittedHeight());
         proxy.setCallback(new BitmapResultCallback(this, values));
-        controller.sdkManager.renderToView(getBitmap);
+        controller.sdkManager.renderToView(rendererMethod);
     }
 }

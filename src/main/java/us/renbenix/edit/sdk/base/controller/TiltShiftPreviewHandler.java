@@ -39,9 +39,9 @@ class TiltShiftPreviewHandler extends Handler {
             controller.renderTiltShift(controller.values, new DelayedHideCallback(this, time));
         } else if (msg.what == 2) {
             // A 200 ms fade. Visibility is set to GONE right after the fade starts.
-            AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-            aa.setDuration(200);
-            controller.tiltShiftImageView.startAnimation(aa);
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(200);
+            controller.tiltShiftImageView.startAnimation(fadeOut);
             controller.tiltShiftImageView.setVisibility(View.GONE);
         }
     }
