@@ -111,11 +111,11 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
 
         makePhotoBean.setGpuCmd(engineEffect.gpuCmd);
 
-        PGTexturePkg textureList = engineEffect.texture;
+        PGTexturePkg texturePkg = engineEffect.texture;
         // Only the first texture of the package is used.
-        if (textureList != null && textureList.textures != null && textureList.textures.get(0) != null) {
-            makePhotoBean.setTextureIndex(((PGTexture) textureList.textures.get(0)).index);
-            makePhotoBean.setTexturePath(textureList.firstTexturePath());
+        if (texturePkg != null && texturePkg.textures != null && texturePkg.textures.get(0) != null) {
+            makePhotoBean.setTextureIndex(((PGTexture) texturePkg.textures.get(0)).index);
+            makePhotoBean.setTexturePath(texturePkg.firstTexturePath());
         }
 
         // From here the proxy renders from this bean, so each later setParams call changes the
@@ -337,11 +337,11 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
 
         // Only confirmed values go into the cache; the next applyEffect or seek open for this
         // effect starts from them.
-        String opacityValue = makePhotoBean.getParamsBean(opacityParam.cmd, opacityParam.key).getValue();
+        String opacityStringValue = makePhotoBean.getParamsBean(opacityParam.cmd, opacityParam.key).getValue();
 
         String angleStringValue = makePhotoBean.getParamsBean(angleParam.cmd, angleParam.key).getValue();
 
-        cachedValues.put(effectDispInfo.eft_key + opacityParam.key, Float.parseFloat(opacityValue));
+        cachedValues.put(effectDispInfo.eft_key + opacityParam.key, Float.parseFloat(opacityStringValue));
         cachedValues.put(effectDispInfo.eft_key + angleParam.key, Float.parseFloat(angleStringValue));
     }
 

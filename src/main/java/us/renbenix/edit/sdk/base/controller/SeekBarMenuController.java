@@ -113,20 +113,20 @@ public class SeekBarMenuController extends PGEditBaseMenuController implements I
      */
     @Override
     protected MakePhotoBean createMakePhotoBean() {
-		MakePhotoBean medieMakePhotoBean = new MakePhotoBean();
+		MakePhotoBean mergedBean = new MakePhotoBean();
         StringBuilder sb = new StringBuilder();
         for(int i = 0;i<photoBeans.length;i++){
             if(photoBeans[i]!=null){
                 sb.append(photoBeans[i].getGpuCmd()).append("|");
                 for (ParamsBean params:(Collection<ParamsBean>) photoBeans[i].getParamsMap().values()) {
-					medieMakePhotoBean.setParams(params.getEffectKey(),params.getKey(),params.getValue());
+					mergedBean.setParams(params.getEffectKey(),params.getKey(),params.getValue());
                 }
             }
         }
         // Drop the trailing separator
         sb.delete(sb.length() - 1, sb.length());
-        medieMakePhotoBean.setGpuCmd(sb.toString());
-		return medieMakePhotoBean;
+        mergedBean.setGpuCmd(sb.toString());
+		return mergedBean;
     }
 
 	@Override
