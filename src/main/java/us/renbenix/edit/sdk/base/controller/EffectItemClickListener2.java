@@ -7,7 +7,6 @@ import us.renbenix.edit.sdk.base.manager.EditMenuManager;
 import us.renbenix.edit.sdk.core.effect.PGFilterEffect;
 import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGEftDispInfo;
-import us.renbenix.edit.sdk.core.model.PGTexture;
 import us.renbenix.edit.sdk.core.model.PGTexturePkg;
 
 /**
@@ -38,7 +37,7 @@ class EffectItemClickListener2 implements View.OnClickListener {
         // Only the first texture is used, and without a texture package or list none is set.
         if (texPkg != null && texPkg.textures != null) {
             if (texPkg.textures.get(0) != null) {
-                effectMenu.photoBean.setTextureIndex(((PGTexture) texPkg.textures.get(0)).index);
+                effectMenu.photoBean.setTextureIndex(texPkg.textures.get(0).index);
                 effectMenu.photoBean.setTexturePath(texPkg.firstTexturePath());
             }
         }

@@ -6,7 +6,6 @@ import us.renbenix.edit.sdk.base.bean.MakePhotoBean;
 import us.renbenix.edit.sdk.core.effect.PGFilterEffect;
 import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGEftDispInfo;
-import us.renbenix.edit.sdk.core.model.PGTexture;
 import us.renbenix.edit.sdk.core.model.PGTexturePkg;
 
 class FrameEffectClickListener implements View.OnClickListener {
@@ -35,7 +34,7 @@ class FrameEffectClickListener implements View.OnClickListener {
         PGTexturePkg texturePkg = pgEft.texture;
         // Only the package's first texture is used; without a package the bean keeps no texture.
         if (texturePkg != null && texturePkg.textures.get(0)!=null ) {
-            controller.currentPhotoBean.setTextureIndex(((PGTexture) texturePkg.textures.get(0)). index );
+            controller.currentPhotoBean.setTextureIndex(texturePkg.textures.get(0). index );
             controller.currentPhotoBean .setTexturePath( texturePkg.firstTexturePath() );
         }
 

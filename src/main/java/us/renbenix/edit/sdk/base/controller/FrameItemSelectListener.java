@@ -7,7 +7,6 @@ import us.renbenix.edit.sdk.base.view.IMenuItemView;
 import us.renbenix.edit.sdk.core.effect.PGFilterEffect;
 import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGEftDispInfo;
-import us.renbenix.edit.sdk.core.model.PGTexture;
 import us.renbenix.edit.sdk.core.model.PGTexturePkg;
 
 /**
@@ -43,7 +42,7 @@ class FrameItemSelectListener implements View.OnClickListener {
         PGTexturePkg texturePkg = pgEft.texture;
         // Only the first texture of the package is applied.
         if (texturePkg != null && texturePkg.textures.get(0)!=null ) {
-            controller.currentPhotoBean.setTextureIndex(((PGTexture) texturePkg.textures.get(0)). index );
+            controller.currentPhotoBean.setTextureIndex(texturePkg.textures.get(0). index );
             controller.currentPhotoBean .setTexturePath( texturePkg.firstTexturePath() );
         }
 

@@ -24,7 +24,6 @@ import us.renbenix.edit.sdk.core.model.PGEft;
 import us.renbenix.edit.sdk.core.model.PGEftDispInfo;
 import us.renbenix.edit.sdk.core.model.PGEftPkgDispInfo;
 import us.renbenix.edit.sdk.core.model.PGParam;
-import us.renbenix.edit.sdk.core.model.PGTexture;
 import us.renbenix.edit.sdk.core.model.PGTexturePkg;
 import us.renbenix.edit.sdk.core.utils.SystemUtils;
 
@@ -101,8 +100,8 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
 
         // Both parameters must exist in the effect, because later code uses them without null
         // checks.
-        opacityParam = (PGParam) engineEffect.params.get("Opacity");
-        angleParam = (PGParam) engineEffect.params.get("textureAngle");
+        opacityParam = engineEffect.params.get("Opacity");
+        angleParam = engineEffect.params.get("textureAngle");
 
         minIndex = Math.round(Float.parseFloat(angleParam.min) / Float.parseFloat(angleParam.step));
         maxIndex = Math.round(Float.parseFloat(angleParam.max) / Float.parseFloat(angleParam.step));
@@ -114,7 +113,7 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
         PGTexturePkg texturePkg = engineEffect.texture;
         // Only the first texture of the package is used.
         if (texturePkg != null && texturePkg.textures != null && texturePkg.textures.get(0) != null) {
-            makePhotoBean.setTextureIndex(((PGTexture) texturePkg.textures.get(0)).index);
+            makePhotoBean.setTextureIndex(texturePkg.textures.get(0).index);
             makePhotoBean.setTexturePath(texturePkg.firstTexturePath());
         }
 
@@ -225,7 +224,7 @@ public class LightingMenuController extends PGEditBaseMenuController implements 
         editView.getEffectBackView().setVisibility(View.GONE);
         editView.getBackMainView().setVisibility(View.VISIBLE);
         editView.getSecondHorizontalLayout().setVisibility(View.VISIBLE);
-        inputBitmapProxy.setBitmap((Bitmap) null);
+        inputBitmapProxy.setBitmap(null);
     }
 
     /**

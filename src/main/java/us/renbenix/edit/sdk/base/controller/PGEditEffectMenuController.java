@@ -155,7 +155,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
         }
         editView.quitMenu();
         this.removePreviewView();
-        rendererProxy.setBitmap((Bitmap) null);
+        rendererProxy.setBitmap(null);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
         hideSeekBar();
         // The stored opacity is parsed from the string set by the seek bar or by the item tap,
         // which is always a whole number.
-        EditMenuManager.getInstance().putInt(effectInfo.eft_key, Integer.parseInt((String) photoBean.getGpuParamsMap().get("EffectOpacity")));
+        EditMenuManager.getInstance().putInt(effectInfo.eft_key, Integer.parseInt(photoBean.getGpuParamsMap().get("EffectOpacity")));
     }
 
     @Override

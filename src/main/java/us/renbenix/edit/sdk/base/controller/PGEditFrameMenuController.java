@@ -102,7 +102,7 @@ public class PGEditFrameMenuController extends PGEditBaseMenuController {
             // Posted to the image view's queue, so the GL view reset runs after the current UI
             // work.
             editView.getCompareGLSurfaceView()  .getImageView(). post( new FrameLayoutRunnable( this ) );
-            rendererMethodProxy . setBitmap( (Bitmap) null ) ;
+            rendererMethodProxy . setBitmap( null ) ;
 
         }
 

@@ -294,11 +294,11 @@ public class PGEditTiltShiftMenuController extends PGEditBaseMenuController impl
         editView.getCompareGLSurfaceView().removeView(tiltShiftView);
         editView.getCompareGLSurfaceView().removeView(tiltShiftImageView);
         // Frees the last preview bitmap that the overlay image view held.
-        setDisplayBitmap((Bitmap) null);
+        setDisplayBitmap(null);
         editView.getCompareGLSurfaceView().showCompareView();
         editView.getCompareGLSurfaceView().getImageView().post(new ResetCompareViewTask(this));
         // Drops the shared proxy's bitmap reference, which onSecondMenuShown sets again.
-        glRendererProxy.setBitmap((Bitmap) null);
+        glRendererProxy.setBitmap(null);
     }
     
     @Override

@@ -46,7 +46,7 @@ class RenderResultHandler extends Handler {
                         }
                     }
                     // Re-applies the stored opacity for the effect to the new image.
-                    effectMenu.seekBarView.setAlphaForImageView(effectMenu.previewView, (float) EditMenuManager.getInstance().getInt(effectMenu.effectInfo.eft_key, 100) / 100f);
+                    effectMenu.seekBarView.setAlphaForImageView(effectMenu.previewView, EditMenuManager.getInstance().getInt(effectMenu.effectInfo.eft_key, 100) / 100f);
                 }
                 break;
             }

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.util.Collection;
-
 import us.renbenix.androidsdk.PGRendererMethod;
 import us.renbenix.edit.sdk.base.PGEditSharedPreferences;
 import us.renbenix.edit.sdk.base.effect.EffectType;
@@ -118,7 +116,7 @@ public class SeekBarMenuController extends PGEditBaseMenuController implements I
         for(int i = 0;i<photoBeans.length;i++){
             if(photoBeans[i]!=null){
                 sb.append(photoBeans[i].getGpuCmd()).append("|");
-                for (ParamsBean params:(Collection<ParamsBean>) photoBeans[i].getParamsMap().values()) {
+                for (ParamsBean params:photoBeans[i].getParamsMap().values()) {
 					mergedBean.setParams(params.getEffectKey(),params.getKey(),params.getValue());
                 }
             }
@@ -148,7 +146,7 @@ public class SeekBarMenuController extends PGEditBaseMenuController implements I
 		editView.getCompareGLSurfaceView().showCompareView();
 		editView.getCompareGLSurfaceView().getImageView().post(new CompareLayoutRunnable2(this));
 
-		inputBitmapProxy.setBitmap((Bitmap) null);
+		inputBitmapProxy.setBitmap(null);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class PGTexturePkg {
     public String firstTexturePath() {
         // Throws IndexOutOfBoundsException when textures is empty. With dir "tex" and name "a.png"
         // this gives "tex/a.png" on Android.
-        return ((PGTexture) textures.get(0)).dir + File.separator + ((PGTexture) textures.get(0)).name;
+        return textures.get(0).dir + File.separator + textures.get(0).name;
     }
 
     @Override
