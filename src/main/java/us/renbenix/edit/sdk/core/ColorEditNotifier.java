@@ -13,9 +13,9 @@ class ColorEditNotifier implements RenderCallback {
     }
 
     @Override
-    public void onResult(int paramInt, Object paramObject) {
+    public void onResult(int errorCode, Object data) {
         if (this.callback != null) {
-            this.callback.onEditFinish(paramInt, paramObject);
+            this.callback.onEditFinish(errorCode, data);
         }
 
         if (api.mPenddingCallback != null) {
