@@ -12,7 +12,7 @@ final class EffectInstallTask extends AsyncTask<Void, Void, Boolean> {
         this.listener = taskListener;
     }
 
-    protected final Boolean checkResources(Void... paramArrayOfVoid) {
+    protected final Boolean checkResources(Void... params) {
         return EftResourceManager.getInstance().installAll();
     }
 
@@ -33,8 +33,8 @@ final class EffectInstallTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final Boolean doInBackground(Void... pg){
-        return checkResources(pg);
+    protected final Boolean doInBackground(Void... params){
+        return checkResources(params);
     }
 
     @Override

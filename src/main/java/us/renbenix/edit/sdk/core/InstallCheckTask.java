@@ -12,7 +12,7 @@ final class InstallCheckTask extends AsyncTask<Void, Void, Boolean> {
         this.listener = taskListener;
     }
 
-    protected final Boolean checkInstalled(Void... paramArrayOfVoid) {
+    protected final Boolean checkInstalled(Void... params) {
         return EftResourceManager.getInstance().uninstallAll();
     }
 
@@ -30,8 +30,8 @@ final class InstallCheckTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final Boolean doInBackground(Void... pg){
-        return checkInstalled(pg);
+    protected final Boolean doInBackground(Void... params){
+        return checkInstalled(params);
     }
 
     @Override
