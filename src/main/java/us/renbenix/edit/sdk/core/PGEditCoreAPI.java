@@ -324,11 +324,9 @@ public class PGEditCoreAPI {
     }
 
     public void printCurEffectQueue() {
-        Object obj;
         Object[] effects = mEffectQueue.toArray();
         for (int i = 0; i < effects.length; i++) {
-            obj = effects[i];
-            SdkLog.log("", "Index:" + i + ", Effect:" + ((PGAbsEffect) obj).getClass().getSimpleName());
+            SdkLog.log("", "Index:" + i + ", Effect:" + ((PGAbsEffect) effects[i]).getClass().getSimpleName());
         }
     }
 
@@ -612,8 +610,7 @@ public class PGEditCoreAPI {
      */
     public double[] getBenchmarkSkinColor(byte[] bytes, int w, int h, int x, int y, int width, int height, int roatate, boolean isCenter) {
         // isCenter is passed inverted as an int: true gives 0, false gives 1.
-        double[] result = mPGImageSDK.getBenchmarkSkinColor(bytes, w, h, x, y, width, height, roatate, !isCenter ? 1 : 0);
-        return result;
+        return mPGImageSDK.getBenchmarkSkinColor(bytes, w, h, x, y, width, height, roatate, !isCenter ? 1 : 0);
     }
 
     /**
@@ -622,8 +619,7 @@ public class PGEditCoreAPI {
      * @return 肤色亮度值
      */
     public float getSkinAverageBrightness(byte[] bytes, int w, int h, int x, int y, int width, int height, int roatate, boolean isCenter) {
-        float result = mPGImageSDK.getSkinAverageBrightness(bytes, w, h, x, y, width, height, roatate, !isCenter ? 1 : 0);
-        return result;
+        return mPGImageSDK.getSkinAverageBrightness(bytes, w, h, x, y, width, height, roatate, !isCenter ? 1 : 0);
     }
 
     /**
@@ -1056,20 +1052,20 @@ public class PGEditCoreAPI {
     /**
      * 取renderer字符串中第一个指定位数的数字作为版本，没有时返回0
      */
-    private static int getGPUVersion(String info, int digital) {
+    private static int getGPUVersion(String info, int digits) {
         SdkLog.log("", "get gpu check result render:" + info);
-        // Takes the first run of exactly digital digits, which may be the start of a longer
+        // Takes the first run of exactly `digits` digits, which may be the start of a longer
         // number. With 3 digits, "T-860" gives 860 but "12345" gives 123. No match gives 0, which
         // is below every vendor threshold.
-        String regex = "\\d{" + digital + "}";
-        final Pattern GPU_VERSION_PATTERN = Pattern.compile(regex);
-        Matcher matcher = GPU_VERSION_PATTERN.matcher(info);
-        String m;
+        String regex = "\\d{" + digits + "}";
+        final Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(info);
+        String version;
         if (matcher.find()) {
-            m = matcher.group();
-            SdkLog.log("", "get gpu check result version:" + m);
+            version = matcher.group();
+            SdkLog.log("", "get gpu check result version:" + version);
             try {
-                return Integer.valueOf(m);
+                return Integer.valueOf(version);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
