@@ -120,11 +120,11 @@ public class EftResourceManager {
     }
 
     /**
-     * usage is the destination directory of the unzip.
+     * effectDir is the destination directory of the unzip.
      */
-    private void installZip(String zip, String usage) {
+    private void installZip(String zip, String effectDir) {
         SdkLog.info(TAG, "Start install effect resource");
-        PGEftResMgrUtils.unzip(zip, usage);
+        PGEftResMgrUtils.unzip(zip, effectDir);
         SdkLog.info(TAG, "Finish install effect resource");
     }
 
@@ -164,14 +164,14 @@ public class EftResourceManager {
         for (Iterator i = zips.iterator(); i.hasNext(); ) {
             String zip = (String) i.next();
             SdkLog.debug(TAG, "Start install zip:" + zip);
-            String usage = PGEftResMgrUtils.getEffectDir(context);
-            installZip(zip, usage);
+            String effectDir = PGEftResMgrUtils.getEffectDir(context);
+            installZip(zip, effectDir);
 
             // Read index json after install
             SdkLog.debug(TAG, "Start read index.json");
             // getPkgName returns null for a path without a separator, which gives
             // "nullIndex.json".
-            String strJson = PGEftResMgrUtils.readFile(usage + PGEftResMgrUtils.getPkgName(zip) + "Index.json");
+            String strJson = PGEftResMgrUtils.readFile(effectDir + PGEftResMgrUtils.getPkgName(zip) + "Index.json");
 
             // Parse usage
             SdkLog.debug(TAG, "Start parse index.json for usage");
@@ -216,7 +216,7 @@ public class EftResourceManager {
         if (pkgsByType.containsKey(eftType)) {
             for (Iterator i = pkgsByType.get(eftType).iterator(); i.hasNext(); ) {
                 PGEftPkg pkg = (PGEftPkg) i.next();
-                ((List) types).add(pkg.displayInfo);
+                types.add(pkg.displayInfo);
             }
         } else {
             EftPkgReader pkgQuery = new EftPkgReader(context);
@@ -226,7 +226,7 @@ public class EftResourceManager {
             pkgsByType.put(eftType, pkgs);
             for (Iterator i = pkgs.iterator(); i.hasNext(); ) {
                 PGEftPkg pkg = (PGEftPkg) i.next();
-                ((List) types).add(pkg.displayInfo);
+                types.add(pkg.displayInfo);
             }
         }
         return types;
@@ -242,7 +242,7 @@ public class EftResourceManager {
         if (eftsByPkgKey.containsKey(pkgKey)) {
             for (Iterator i = eftsByPkgKey.get(pkgKey).iterator(); i.hasNext(); ) {
                 PGEft eft = (PGEft) i.next();
-                ((List) efts).add(eft.displayInfo);
+                efts.add(eft.displayInfo);
             }
         } else {
             // query efts by pkg key
@@ -257,7 +257,7 @@ public class EftResourceManager {
             eftsByPkgKey.put(pkgKey, eftList);
             for (Iterator i = eftList.iterator(); i.hasNext(); ) {
                 PGEft eft = (PGEft) i.next();
-                ((List) efts).add(eft.displayInfo);
+                efts.add(eft.displayInfo);
             }
         }
         return efts;
