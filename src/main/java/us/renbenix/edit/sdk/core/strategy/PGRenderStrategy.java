@@ -34,7 +34,7 @@ public class PGRenderStrategy implements RenderListener {
             callback.onResult(code, data);
         callback = null;
         if (rendererMethod != null)
-            rendererMethod.setListener((RenderListener) null);
+            rendererMethod.setListener(null);
     }
 
     public void setInput(Object data, Bundle bundle) {
