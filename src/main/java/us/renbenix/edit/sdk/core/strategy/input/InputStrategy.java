@@ -8,5 +8,5 @@ public interface InputStrategy {
     /**
      * Loads the input into the renderer; false reports failure to the caller.
      */
-    boolean loadInput(PGRendererMethod pgRendererMethod, Object o, Bundle bundle);
+    boolean loadInput(PGRendererMethod rendererMethod, Object inputData, Bundle bundle);
 }

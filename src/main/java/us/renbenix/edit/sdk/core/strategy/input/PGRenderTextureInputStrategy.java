@@ -9,8 +9,8 @@ import us.renbenix.edit.sdk.core.utils.SdkLog;
 
 public class PGRenderTextureInputStrategy implements InputStrategy {
     @Override
-    public boolean loadInput(PGRendererMethod pgRendererMethod, Object o, Bundle bundle) {
-        return loadTexture(pgRendererMethod,(SurfaceTexture) o,bundle);
+    public boolean loadInput(PGRendererMethod rendererMethod, Object inputData, Bundle bundle) {
+        return loadTexture(rendererMethod,(SurfaceTexture) inputData,bundle);
     }
 
     /**
@@ -18,27 +18,27 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
      * bundle throws.
      */
     public boolean loadTexture(PGRendererMethod rendererMethod, SurfaceTexture surfaceTexture, Bundle bundle) {
-        long startTime2;
+        long startTime;
         boolean success;
 
-        startTime2 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         SdkLog.v("111111111", "setInputImage: updateTexImage");
         surfaceTexture.updateTexImage();
-        SdkLog.v("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime2));
-        startTime2 = System.currentTimeMillis();
+        SdkLog.v("22222222", "Set clean color time:" + (System.currentTimeMillis() - startTime));
+        startTime = System.currentTimeMillis();
         int textureHandle = bundle.getInt("texture_id");
         int width = bundle.getInt("preview_width");
         int height = bundle.getInt("preview_height");
-        SdkLog.v("22222222", "Get width height time:" + (System.currentTimeMillis() - startTime2) + "/" + width + "/" + height);
-        startTime2 = System.currentTimeMillis();
+        SdkLog.v("22222222", "Get width height time:" + (System.currentTimeMillis() - startTime) + "/" + width + "/" + height);
+        startTime = System.currentTimeMillis();
         success = rendererMethod.setImageFromTexture(0, textureHandle, width, height, false);
-        SdkLog.v("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime2));
+        SdkLog.v("22222222", "Set Image time:" + (System.currentTimeMillis() - startTime));
         if (!success) {
             SdkLog.e("", "Set image from texture failed:" + textureHandle);
             return false;
         }
 
-        startTime2 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         int orientation = bundle.getInt("orientation", 0);
         int maxLength = bundle.getInt("max_length", 0);
         PGRect adjustRect = (PGRect) bundle.getSerializable("input_adjust_rect");
@@ -60,7 +60,7 @@ public class PGRenderTextureInputStrategy implements InputStrategy {
                 SdkLog.e("", "Adjust image failed:" + orientation);
             }
         }
-        SdkLog.v("22222222", "Adjust Image time:" + (System.currentTimeMillis() - startTime2));
+        SdkLog.v("22222222", "Adjust Image time:" + (System.currentTimeMillis() - startTime));
         return success;
     }
 }
