@@ -7,8 +7,8 @@ import us.renbenix.edit.sdk.core.utils.SdkLog;
 
 public class PGRenderTiltShiftProcessStrategy implements ProcessStrategy {
     @Override
-    public boolean process(RendererMethodImpl impl, Object params) {
-        PGEft eft = (PGEft) params;
+    public boolean process(RendererMethodImpl impl, Object data) {
+        PGEft eft = (PGEft) data;
         return applyTiltShift(impl, eft);
     }
 

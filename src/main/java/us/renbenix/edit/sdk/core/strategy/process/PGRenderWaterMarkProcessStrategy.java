@@ -20,8 +20,8 @@ import us.renbenix.edit.sdk.core.strategy.RendererMethodImpl;
 public class PGRenderWaterMarkProcessStrategy implements ProcessStrategy {
 
 	@Override
-	public boolean process(RendererMethodImpl impl, Object params) {
-		PGEft eft = (PGEft) params;
+	public boolean process(RendererMethodImpl impl, Object data) {
+		PGEft eft = (PGEft) data;
 		return applyWaterMark(impl, eft);
 	}
 
@@ -35,23 +35,23 @@ public class PGRenderWaterMarkProcessStrategy implements ProcessStrategy {
             Log.e("WaterMarkProcessStrategy", "Arguments 0 marks = null");
             return null;
         }
-        Bitmap _bitmap;
+        Bitmap bitmap;
         try {
-            _bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             Log.e("WaterMarkProcessStrategy", "Failed createBitmap for WaterMark");
             return null;
         }
-        if (_bitmap == null) {
+        if (bitmap == null) {
             Log.d("WaterMarkProcessStrategy", "Bitmap.createBitmap() return null");
             return null;
         }
-        Canvas canvas = new Canvas(_bitmap);
+        Canvas canvas = new Canvas(bitmap);
         for(int i=0;i<marks.size();i++){
             Mark m = (Mark)marks.get(i);
             m.draw(canvas);
         }
-        return _bitmap;
+        return bitmap;
     }
 
 	/**
@@ -66,16 +66,16 @@ public class PGRenderWaterMarkProcessStrategy implements ProcessStrategy {
         int pHeight = java.lang.Integer.valueOf(eft.preCmd);
 
         List marks = WaterMark.parseMarks(pWidth, pHeight, arguments);
-        Bitmap message = createWaterMarkBitmap(marks, pWidth, pHeight);
-        boolean hasBitmap = message != null;
+        Bitmap waterMarkBitmap = createWaterMarkBitmap(marks, pWidth, pHeight);
+        boolean hasBitmap = waterMarkBitmap != null;
         if (!hasBitmap) {
             ok = false;
             Log.d("WaterMarkProcessStrategy", "Failed genWaterMark()");
         } else {
             // The bitmap is encoded to PNG bytes before recycle, because a recycled bitmap can no
             // longer be compressed.
-            impl.setSupportImageFromPNG(7, toPngBytes(message));
-            message.recycle();
+            impl.setSupportImageFromPNG(7, toPngBytes(waterMarkBitmap));
+            waterMarkBitmap.recycle();
             ok = impl.setEffect("Effect=DrawObject;objectPosition=0.5,0.5,1;objectBlendParam=1,1");
             if (!ok) {
                 Log.e("WaterMarkProcessStrategy", "Set effect failed, gpu cmd:Effect=DrawObject;objectPosition=0.5,0.5,1;objectBlendParam=1,1");
