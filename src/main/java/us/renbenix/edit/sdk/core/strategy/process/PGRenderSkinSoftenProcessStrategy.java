@@ -33,7 +33,7 @@ public class PGRenderSkinSoftenProcessStrategy implements ProcessStrategy
         String faceInfo = pgEft.params.get("faceArea").value.trim();
         // faceArea needs at least four comma-separated ints, for example "10, 20, 200, 240". Each
         // part is trimmed before parsing, and any parts after the fourth are ignored.
-        String[] faceInfoSpline = faceInfo.trim().split(",");
+        String[] faceInfoSplit = faceInfo.trim().split(",");
 
         // 左眼数据返回
         String faceLeftEyePoints = pgEft.params.get("faceLeftEyePoints").value.trim();
@@ -65,7 +65,7 @@ public class PGRenderSkinSoftenProcessStrategy implements ProcessStrategy
         }
 
         // 初始化皮肤处理引擎
-        if ( !rendererMethodImpl.initCpuSkinSoftenEngine(imageWidth, imageHeight, Integer.parseInt(faceInfoSpline[0].trim()), Integer.parseInt(faceInfoSpline[1].trim()), Integer.parseInt(faceInfoSpline[2].trim()), Integer.parseInt(faceInfoSpline[3].trim()), faceLeftEyePointsInt, faceRightEyePointsInt, faceMouthPointsInt) )
+        if ( !rendererMethodImpl.initCpuSkinSoftenEngine(imageWidth, imageHeight, Integer.parseInt(faceInfoSplit[0].trim()), Integer.parseInt(faceInfoSplit[1].trim()), Integer.parseInt(faceInfoSplit[2].trim()), Integer.parseInt(faceInfoSplit[3].trim()), faceLeftEyePointsInt, faceRightEyePointsInt, faceMouthPointsInt) )
         {
             SdkLog.e("", "Init cpu skin engine failed!");
             return isSuccess;
