@@ -35,36 +35,36 @@ public class PGCircleTiltShiftEffect extends PGAbsEffect {
         eft.cpuCmd = "TiltShiftCircle_BBlur";
         eft.preCmd = "TiltShiftCircle_BBlur";
 
-        PGParam param = new PGParam();
-        param.key = "Strong";
-        param.cmd = "TiltShiftCircle_BBlur";
-        param.value = String.valueOf(mStrong);
+        PGParam strongParam = new PGParam();
+        strongParam.key = "Strong";
+        strongParam.cmd = "TiltShiftCircle_BBlur";
+        strongParam.value = String.valueOf(mStrong);
         // Params are keyed by cmd plus key because two entries share the key tiltShiftCircleParam;
         // keying by key alone would let the second overwrite the first.
-        eft.params.put(param.cmd + param.key, param);
+        eft.params.put(strongParam.cmd + strongParam.key, strongParam);
 
-        PGParam param2 = new PGParam();
-        param2.key = "tiltShiftCircleParam";
-        param2.cmd = "TiltShiftCircle_BBlur";
+        PGParam bblurParam = new PGParam();
+        bblurParam.key = "tiltShiftCircleParam";
+        bblurParam.cmd = "TiltShiftCircle_BBlur";
         // With the defaults this gives "0.5, 0.5, 0.15, 0.35".
-        param2.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + mGradientBlurRange;
-        eft.params.put(param2.cmd + param2.key, param2);
+        bblurParam.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + mGradientBlurRange;
+        eft.params.put(bblurParam.cmd + bblurParam.key, bblurParam);
 
-        PGParam param3 = new PGParam();
-        param3.key = "tiltShiftCircleParam";
-        param3.cmd = "TiltShiftCircle_Single";
+        PGParam singleParam = new PGParam();
+        singleParam.key = "tiltShiftCircleParam";
+        singleParam.cmd = "TiltShiftCircle_Single";
         // Same center and no-blur radius, but the last value is fixed at 0.05 instead of the
         // gradient range; with the defaults this gives "0.5, 0.5, 0.15, 0.05".
-        param3.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + 0.05;
-        eft.params.put(param3.cmd + param3.key, param3);
+        singleParam.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + 0.05;
+        eft.params.put(singleParam.cmd + singleParam.key, singleParam);
 
         // Sharpness is fixed and not stored, so no setter or copy changes it.
         final String defaultSharpness = "0.5";
-        PGParam param4 = new PGParam();
-        param4.key = "sharpness";
-        param4.cmd = "FastSharpen_AutoFit";
-        param4.value = defaultSharpness;
-        eft.params.put(param4.cmd + param4.key, param4);
+        PGParam sharpnessParam = new PGParam();
+        sharpnessParam.key = "sharpness";
+        sharpnessParam.cmd = "FastSharpen_AutoFit";
+        sharpnessParam.value = defaultSharpness;
+        eft.params.put(sharpnessParam.cmd + sharpnessParam.key, sharpnessParam);
 
         return eft;
     }
@@ -93,30 +93,30 @@ public class PGCircleTiltShiftEffect extends PGAbsEffect {
         eft.cpuCmd = "TiltShiftCircle_BBlur";
         eft.preCmd = "TiltShiftCircle_BBlur";
 
-        PGParam param = new PGParam();
-        param.key = "Strong";
-        param.cmd = "TiltShiftCircle_BBlur";
-        param.value = String.valueOf(mStrong);
-        eft.params.put(param.cmd + param.key, param);
+        PGParam strongParam = new PGParam();
+        strongParam.key = "Strong";
+        strongParam.cmd = "TiltShiftCircle_BBlur";
+        strongParam.value = String.valueOf(mStrong);
+        eft.params.put(strongParam.cmd + strongParam.key, strongParam);
 
-        PGParam param2 = new PGParam();
-        param2.key = "tiltShiftCircleParam";
-        param2.cmd = "TiltShiftCircle_BBlur";
-        param2.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + mGradientBlurRange;
-        eft.params.put(param2.cmd + param2.key, param2);
+        PGParam bblurParam = new PGParam();
+        bblurParam.key = "tiltShiftCircleParam";
+        bblurParam.cmd = "TiltShiftCircle_BBlur";
+        bblurParam.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + mGradientBlurRange;
+        eft.params.put(bblurParam.cmd + bblurParam.key, bblurParam);
 
-        PGParam param3 = new PGParam();
-        param3.key = "tiltShiftCircleParam";
-        param3.cmd = "TiltShiftCircle_Single";
-        param3.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + 0.05;
-        eft.params.put(param3.cmd + param3.key, param3);
+        PGParam singleParam = new PGParam();
+        singleParam.key = "tiltShiftCircleParam";
+        singleParam.cmd = "TiltShiftCircle_Single";
+        singleParam.value = mCenterX + ", " + mCenterY + ", " + mNoBlurRange + ", " + 0.05;
+        eft.params.put(singleParam.cmd + singleParam.key, singleParam);
 
         final String defaultSharpness = "0.5";
-        PGParam param4 = new PGParam();
-        param4.key = "sharpness";
-        param4.cmd = "FastSharpen_AutoFit";
-        param4.value = defaultSharpness;
-        eft.params.put(param4.cmd + param4.key, param4);
+        PGParam sharpnessParam = new PGParam();
+        sharpnessParam.key = "sharpness";
+        sharpnessParam.cmd = "FastSharpen_AutoFit";
+        sharpnessParam.value = defaultSharpness;
+        eft.params.put(sharpnessParam.cmd + sharpnessParam.key, sharpnessParam);
 
         return eft;
     }

@@ -20,15 +20,15 @@ public class PGLightingEffect extends PGAbsEffect {
     @Override
     public PGEft buildMakeEft() {
         PGEft outEft = EftResourceManager.getInstance().getEft(mEffectKey);
-        PGParam param1 = outEft.params.get("Opacity");
+        PGParam opacityParam = outEft.params.get("Opacity");
         // Only params already present in the looked-up eft are updated. A missing "Opacity" or
         // "textureAngle" entry is skipped without error.
-        if (param1 != null) {
-            param1.value = String.valueOf(mOpacity);
+        if (opacityParam != null) {
+            opacityParam.value = String.valueOf(mOpacity);
         }
-        PGParam param2 = outEft.params.get("textureAngle");
-        if (param2 != null) {
-            param2.value = String.valueOf(mAngle);
+        PGParam angleParam = outEft.params.get("textureAngle");
+        if (angleParam != null) {
+            angleParam.value = String.valueOf(mAngle);
         }
         return outEft;
     }
@@ -49,13 +49,13 @@ public class PGLightingEffect extends PGAbsEffect {
     @Override
     public PGEft buildRenderEft() {
         PGEft outEft = EftResourceManager.getInstance().getEft(mEffectKey);
-        PGParam param1 = outEft.params.get("Opacity");
-        if (param1 != null) {
-            param1.value = String.valueOf(mOpacity);
+        PGParam opacityParam = outEft.params.get("Opacity");
+        if (opacityParam != null) {
+            opacityParam.value = String.valueOf(mOpacity);
         }
-        PGParam param2 = outEft.params.get("textureAngle");
-        if (param2 != null) {
-            param2.value = String.valueOf(mAngle);
+        PGParam angleParam = outEft.params.get("textureAngle");
+        if (angleParam != null) {
+            angleParam.value = String.valueOf(mAngle);
         }
         return outEft;
     }
