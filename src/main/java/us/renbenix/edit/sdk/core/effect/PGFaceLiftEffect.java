@@ -100,8 +100,7 @@ public class PGFaceLiftEffect extends PGAbsEffect {
         PointType mouth = new PointType();
         mouth.x = mMouthX;
         mouth.y = mMouthY;
-        ThinFaceEyeCalculator thinFaceEyeCalculator = new ThinFaceEyeCalculator(leftEye, rightEye, mouth);
-        return thinFaceEyeCalculator;
+        return new ThinFaceEyeCalculator(leftEye, rightEye, mouth);
     }
 
     @Override

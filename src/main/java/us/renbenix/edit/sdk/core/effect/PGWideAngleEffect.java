@@ -96,27 +96,27 @@ public class PGWideAngleEffect extends PGAbsEffect {
      */
     @Override
     public PGEft buildRenderEft() {
-        PGEft Out = new PGEft();
+        PGEft out = new PGEft();
         PGParam param = new PGParam();
         param.key = PARAM_KEY_STRENGTH;
         param.cmd = "FishEyeDisort";
         param.value = String.valueOf(mStrength);
-        Out.params.put(param.key, param);
+        out.params.put(param.key, param);
 
         param = new PGParam();
         param.key = PARAM_KEY_RADIUS;
         param.cmd = "FishEyeDisort";
         param.value = String.valueOf(mRadius);
-        Out.params.put(param.key, param);
+        out.params.put(param.key, param);
 
         param = new PGParam();
         param.key = PARAM_KEY_CENTER;
         param.cmd = "FishEyeDisort";
         // Sent as "x, y", so a center of (0.5, 0.5) gives "0.5, 0.5".
-        param.value = String.valueOf(this.mCenter.x + ", " + this.mCenter.y);
-        Out.params.put(param.key, param);
-        Out.preCmd = "FishEyeDisort";
-        Out.gpuCmd = "FishEyeDisort";
-        return Out;
+        param.value = this.mCenter.x + ", " + this.mCenter.y;
+        out.params.put(param.key, param);
+        out.preCmd = "FishEyeDisort";
+        out.gpuCmd = "FishEyeDisort";
+        return out;
     }
 }
