@@ -36,12 +36,12 @@ public class WaterMark implements Cloneable {
         clone.marks = new LinkedList();
         try {
             for (int i = 0; i < marks.size(); i++) {
-                Mark wait = (Mark) marks.get(i);
+                Mark original = (Mark) marks.get(i);
                 Mark copy;
-                if (wait.getMarkType().equalsIgnoreCase("text")) {
-                    copy = (Mark) ((TextMark) wait).clone();
+                if (original.getMarkType().equalsIgnoreCase("text")) {
+                    copy = (Mark) ((TextMark) original).clone();
                 } else {
-                    copy = (Mark) wait.clone();
+                    copy = (Mark) original.clone();
                 }
                 clone.marks.add(copy);
             }
