@@ -1,6 +1,7 @@
 package us.renbenix.edit.sdk.core.model.watermark;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint.Align;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Typeface;
@@ -182,9 +183,9 @@ public class TextMark extends Mark {
             // The shadow is offset 5 px along the reading direction: rightward for horizontal
             // text, downward for vertical text.
             if (orientation == 0)
-                paint.setShadowLayer(3F, 5F, 0.0F, -7829368);
+                paint.setShadowLayer(3F, 5F, 0.0F, Color.GRAY);
             else
-                paint.setShadowLayer(3F, 0.0F, 5F, -7829368);
+                paint.setShadowLayer(3F, 0.0F, 5F, Color.GRAY);
         } else {
             paint.setShadowLayer(0.0F, 0.0F, 0.0F, 0);
         }
