@@ -1,5 +1,6 @@
 package com.oblatix.gallery.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -93,30 +94,30 @@ public final class Gallery extends AbstractGalleryActivity implements View.OnCli
         ShareImgeEditUtils.onEditResult();
         Bitmap thumb;
         String return_path;
-        Intent intent1;
+        Intent shareIntent;
         // A result code of -1 is Activity.RESULT_OK. The logs name 1 as cancel and 2 as not
         // changed.
-        if (requestCode == 50016 && resultCode == -1) {
+        if (requestCode == PGEditSDK.PG_EDIT_SDK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Logger.info("PGEditSDK", "PGEditSDK RESULT_OK");
             PGEditResult result = PGEditSDK.instance().handleEditResult(data);
             thumb = result.getThumbNail();
             return_path = result.getReturnPhotoPath();
-            intent1 = new Intent(this, ShareImageActivity.class);
+            shareIntent = new Intent(this, ShareImageActivity.class);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 80 has no effect.
             thumb.compress(Bitmap.CompressFormat.PNG, 80, baos);
-            intent1.putExtra("image_path", return_path);
-            intent1.putExtra("image_bitmap", baos.toByteArray());
-            startActivity(intent1);
-        } else if (requestCode == 50016 && resultCode == 1) {
+            shareIntent.putExtra("image_path", return_path);
+            shareIntent.putExtra("image_bitmap", baos.toByteArray());
+            startActivity(shareIntent);
+        } else if (requestCode == PGEditSDK.PG_EDIT_SDK_REQUEST_CODE && resultCode == PGEditSDK.PG_EDIT_SDK_RESULT_CODE_CANCEL) {
             Logger.info("PGEditSDK", "PGEditSDK PG_EDIT_SDK_RESULT_CODE_CANCEL");
-        } else if (requestCode == 50016 && resultCode == 2) {
+        } else if (requestCode == PGEditSDK.PG_EDIT_SDK_REQUEST_CODE && resultCode == PGEditSDK.PG_EDIT_SDK_RESULT_CODE_NOT_CHANGED) {
             Logger.info("PGEditSDK", "PGEditSDK PG_EDIT_SDK_RESULT_CODE_NOT_CHANGED");
-            intent1 = new Intent(this, ShareImageActivity.class);
+            shareIntent = new Intent(this, ShareImageActivity.class);
             // When the photo was not changed, the original path saved in onEvent is shared and no
             // thumbnail is sent.
-            intent1.putExtra("image_path", this.pendingPhotoPath);
-            startActivity(intent1);
+            shareIntent.putExtra("image_path", this.pendingPhotoPath);
+            startActivity(shareIntent);
         }
     }
 
@@ -185,8 +186,7 @@ public final class Gallery extends AbstractGalleryActivity implements View.OnCli
         RenderLock renderLock = getRenderLock();
         renderLock.lock();
         try {
-            boolean handled = getStateManager().itemSelected(item);
-            return handled;
+            return getStateManager().itemSelected(item);
         } finally {
             renderLock.unlock();
         }
@@ -199,15 +199,15 @@ public final class Gallery extends AbstractGalleryActivity implements View.OnCli
 
     @Override
     protected void onResume() {
-        boolean z;
+        boolean hasState;
         // Resuming requires at least one state on the stack, pushed in onCreate by restoring state
         // or by the incoming intent.
         if (getStateManager().getStateCount() > 0) {
-            z = true;
+            hasState = true;
         } else {
-            z = false;
+            hasState = false;
         }
-        Utils.assertTrue(z);
+        Utils.assertTrue(hasState);
         super.onResume();
     }
 
