@@ -130,7 +130,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
         }
         onPathSet(item.getPathString());
         // media type 4 is a video
-        if (item.getMediaType() == 4) {
+        if (item.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO) {
             // This cast assumes every type-4 item is a LocalMediaSource.
             LocalMediaSource media = (LocalMediaSource) item;
             photoView.setVideoState(true, media.videoType);
@@ -143,7 +143,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
     private void showFileInfo(final int type, final MediaItem mediaItem,
                                      final String localPath) {
         // The capture time uses the default locale and time zone, as year/month/day hour:minute.
-        final SimpleDateFormat athourdays = new SimpleDateFormat(
+        final SimpleDateFormat dateTimeFormat = new SimpleDateFormat(
                 "yyyy/MM/dd HH:mm", Locale.getDefault());
         if (type == 1) {
             final ImageSource imageItem = (ImageSource) mediaItem;
@@ -154,7 +154,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
 
             long timestamp = imageItem.dateTaken;
             final Date tmpDate = new Date(timestamp);
-            String mdatetime = athourdays.format(tmpDate);
+            String dateTime = dateTimeFormat.format(tmpDate);
             int w = imageItem.getWidth();
             int h = imageItem.getHeight();
             // A width of 0 means the store has no size, so only the file header is decoded
@@ -170,7 +170,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
             String resolution = String.valueOf(w) + "x"
                     + String.valueOf(h);
             MediaInfoDialog.showMediaInfo((Activity) host,
-                    1, mdatetime, "", resolution,
+                    1, dateTime, "", resolution,
                     "", "", imageItem.fileSize);
             Logger.info("PhotoPage", "date = " + tmpDate);
             Logger.info("PhotoPage", "w = " + w + ",h = " + h);
@@ -185,14 +185,13 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
 
             long timestamp = videoItem.dateTaken;
             final Date tmpDate = new Date(timestamp);
-            String mdatetime = athourdays.format(tmpDate);
+            String dateTime = dateTimeFormat.format(tmpDate);
             String resolution = "";
             long dt = videoItem.duration;
-            String srcfilepath = localPath;
             // A handle of 0 means the file could not be opened. In that case the resolution stays
             // empty and the rate shows "0". An opened handle is closed as soon as the values are
             // read.
-            int iInputHandle = LibVideoEditor.openInputFile(srcfilepath, 0);
+            int iInputHandle = LibVideoEditor.openInputFile(localPath, 0);
             int width = 0;
             int height = 0;
             int rate = 0;
@@ -209,8 +208,8 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
             }
 
             MediaInfoDialog.showMediaInfo((Activity) host,
-                    0, mdatetime,
-                    dateFormat.format(new Date(Long.valueOf(dt))), resolution,
+                    0, dateTime,
+                    dateFormat.format(new Date(dt)), resolution,
                     String.valueOf(rate), "", videoItem.fileSize);
         }
     }
@@ -241,7 +240,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
         }
 
         // 0x80: the item can be played
-        boolean isCandidate = (item.getSupportedOperations() & 0x80) != 0;
+        boolean isCandidate = (item.getSupportedOperations() & MediaItem.SUPPORT_PLAY) != 0;
         boolean isTapOnCenter = false;
         if (isCandidate) {
             // Check if the tap is on the video play button
@@ -474,7 +473,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
         // lowercased before the check, the directory name has to be lowercase to match.
         boolean isEdit = !item.filePath.toLowerCase().contains(
                 (MediaCache.downloadedDir));
-        Uri uri = ((LocalMediaSource) item).getUri();
+        Uri uri = item.getUri();
         if (isEdit) {
             ToastUtil.show(app.getContext(), com.oblatix.sports.R.string.save_video_to_local);
         } else {
@@ -508,7 +507,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
             }
 
             @Override
-            protected Integer doInBackground(Void... arg0) {
+            protected Integer doInBackground(Void... params) {
                 ((LocalMediaItem) item).delete();
                 if (((LocalMediaItem) item).filePath
                         .contains(MediaCache.downloadedDir)) {
@@ -592,7 +591,7 @@ public class PhotoPage extends BasePage implements View.OnClickListener, PhotoVi
         if (item == null) {
             return;
         }
-        boolean isVideo = (item.getSupportedOperations() & 0x80) != 0;
+        boolean isVideo = (item.getSupportedOperations() & MediaItem.SUPPORT_PLAY) != 0;
         Activity activity = (Activity) host;
         if (isVideo) {
             editVideo((LocalMediaSource) item);
