@@ -2,6 +2,7 @@ package com.oblatix.gallery.data;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.provider.MediaStore;
 
 import com.oblatix.gallery.app.GalleryApp;
 
@@ -37,7 +38,7 @@ public abstract class LocalMediaItem extends MediaItem {
      */
     static LocalMediaItem fromCursor(GalleryApp app, Cursor cursor) {
         long id = cursor.getLong(0);
-        boolean video = cursor.getInt(1) == 3;
+        boolean video = cursor.getInt(1) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
         MediaSet path = (video ? LocalMediaSource.ROOT_SET : ImageSource.ROOT_SET).getChild(id);
         GalleryDataStore store = app.getGalleryData();
         LocalMediaItem item = (LocalMediaItem) store.findObject(path);
