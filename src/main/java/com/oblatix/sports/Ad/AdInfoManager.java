@@ -27,8 +27,7 @@ public class AdInfoManager {
         filePath = MediaCache.externalRootDir + dir;
         File file = new File(filePath + fileName);
         if (file.exists()) {
-            Bitmap bm = BitmapFactory.decodeFile(filePath + fileName);           
-            return bm;
+            return BitmapFactory.decodeFile(filePath + fileName);
         } else {
             return null;
         }
