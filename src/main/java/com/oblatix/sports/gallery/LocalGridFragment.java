@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +42,8 @@ public class LocalGridFragment extends BaseGridFragment {
     private LocalAlbumActivity albumActivity;
 
 	private List<GridItem> queryItems(int bucketId) {
-		ArrayList<GridItem> bucketNameVector = new ArrayList<GridItem>();
-		String[] projecton = {
+		ArrayList<GridItem> bucketItems = new ArrayList<GridItem>();
+		String[] projection = {
 				"_id",
 				"media_type",
 				"_size",
@@ -57,34 +58,34 @@ public class LocalGridFragment extends BaseGridFragment {
 		ContentResolver cr = activity.getContentResolver();
 		Cursor cur = null;
 		String args[] = new String[3];
-		args[0] = String.valueOf(3);
-		args[1] = String.valueOf(1);
+		args[0] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+		args[1] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 		args[2] = String.valueOf(bucketId);
 		
 		// Newest first, with _id breaking ties between rows that share a date taken.
 		String orderBy = "datetaken DESC, _id DESC";
 		try {
-			cur = cr.query(MediaConstants.FILES_URI, projecton, SELECTION, args, orderBy);
+			cur = cr.query(MediaConstants.FILES_URI, projection, SELECTION, args, orderBy);
 			if (cur != null && cur.moveToFirst()) {
 				do {
-					GridItem video = new GridItem();
+					GridItem item = new GridItem();
 					// GridItem fields are reused here: fileSize holds _id, endOffset the byte
 					// size, progress the duration in seconds, and index the bucket id. version is
 					// 1 for video and 2 for image.
-					video.fileSize = cur.getLong(0);
-					video.id = video.fileSize;
-					if (cur.getInt(1) == 3) {
-						video.version = 1;
+					item.fileSize = cur.getLong(0);
+					item.id = item.fileSize;
+					if (cur.getInt(1) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+						item.version = 1;
 					} else {
-						video.version = 2;
+						item.version = 2;
 					}
-					video.index = bucketId;
-					video.endOffset = cur.getLong(2);
-					video.createTime = cur.getLong(3);
-					video.progress = (int)(cur.getLong(4) / 1000);
-					video.filePath = cur.getString(5);
-					video.downloading = true;
-					bucketNameVector.add(video);
+					item.index = bucketId;
+					item.endOffset = cur.getLong(2);
+					item.createTime = cur.getLong(3);
+					item.progress = (int)(cur.getLong(4) / 1000);
+					item.filePath = cur.getString(5);
+					item.downloading = true;
+					bucketItems.add(item);
 				} while (cur.moveToNext());
 			}
 		} finally {
@@ -95,13 +96,13 @@ public class LocalGridFragment extends BaseGridFragment {
 
 		// An empty bucket yields null rather than an empty list, and the placeholder check treats
 		// null as no items.
-		if (bucketNameVector == null || bucketNameVector.size() < 1)
+		if (bucketItems == null || bucketItems.size() < 1)
 			return null;
 
 		// Items taken on the same date share one section number
 		List<GridItem> itemResult = new ArrayList<GridItem>();
 		Map<String, Integer> sectionMap = new HashMap<String, Integer>();
-		for (GridItem gridItem : bucketNameVector) {
+		for (GridItem gridItem : bucketItems) {
 			Date date = new Date(gridItem.createTime);
 			gridItem.groupKey = StickyGridAdapter.dateFormat.format(date);
 			if (!sectionMap.containsKey(gridItem.groupKey)) {
@@ -174,8 +175,8 @@ public class LocalGridFragment extends BaseGridFragment {
         super.clearSelection();
         albumActivity.setSelectCountVisibility(View.GONE);
         final Resources resource = getResources();
-        final ColorStateList cstl=resource.getColorStateList(R.color.buton_text_color);
-        albumActivity.setSelectTextColor(cstl);
+        final ColorStateList textColors=resource.getColorStateList(R.color.buton_text_color);
+        albumActivity.setSelectTextColor(textColors);
     }
 
     @Override
