@@ -94,10 +94,10 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     	public String name;
     	public List<StickyGridAdapter.GridItem> items;
     	
-    	public AlbumInfo(int id, String n) {
+    	public AlbumInfo(int id, String name) {
     		items = new ArrayList<StickyGridAdapter.GridItem>();
     		bucketId = id;
-    		name = n;
+    		this.name = name;
     	}
     }
     
@@ -121,7 +121,7 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     	
     	// pick the media type to query
     	if (type == 2) {
-    		populateType = 1; // images
+    		populateType = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE; // images
     		mCacheManager = ImageFilterCacheManager.getInstance();
     		mCacheManager.ensureList();
     		mSelectedCount = mCacheManager.getCount();
@@ -132,7 +132,7 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     			mCancelAfterpicking = false;
     		}
     	} else if (type == 1) {
-    		populateType = 3; // videos
+    		populateType = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO; // videos
     	} else {
     		return list;
     	}
@@ -160,7 +160,7 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     				// and the cache manager are all keyed on fileSize, so it must stay the _id.
     				item.fileSize = cursor.getLong(0);
     				int mediaType = cursor.getInt(1);
-					if (mediaType == 3) {
+					if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 						item.version = 1; // video
 						
 					} else {
@@ -364,12 +364,12 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -407,13 +407,13 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mAlbumList.get(arg0);
+		public Object getItem(int position) {
+			return mAlbumList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0+1;
+		public long getItemId(int position) {
+			return position+1;
 		}
 
 		@Override
@@ -465,10 +465,10 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
      * and is not cached.
      */
     private void loadThumbnail(final ImageViewFixedRatio v, final StickyGridAdapter.GridItem item) {
-        Bitmap test = mLruCache.get(item.fileSize);
-        if (test != null) {
+        Bitmap cached = mLruCache.get(item.fileSize);
+        if (cached != null) {
             v.setTag(item.fileSize);
-            v.setImageBitmap(test);
+            v.setImageBitmap(cached);
             return;
         }
         v.setTag(item.fileSize);
@@ -603,7 +603,7 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
 		ta.setDuration(300);
 		ta.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The panel is removed only when the slide-out ends, so mAlbumPanel stays non-null
 				// until then. updateBottomBar brings back the buttons that showAlbumPanel hid.
 				mRoot.removeView(mAlbumPanel);
@@ -615,12 +615,12 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 			
 		});
@@ -901,7 +901,7 @@ public class PickFileActivity extends RootActivity implements View.OnClickListen
     
     private AdapterView.OnItemClickListener mOnAlbumClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			// The index maps straight into mAlbumList, where 0 is the "all" album.
 			// mSelectAlbumIndex drives the check icon in AlbumAdapter.
 			selectAlbum(mAlbumList.get(index));
