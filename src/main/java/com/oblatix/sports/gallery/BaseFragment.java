@@ -42,11 +42,11 @@ public abstract class BaseFragment extends Fragment {
     public abstract void onFragmentLoaded(BaseFragment fragment, boolean succ);
 
     /**
-     * Mind the order: service becomes loadExecutor and creator becomes taskExecutor.
+     * Mind the order: the first executor becomes loadExecutor and the second taskExecutor.
      */
-    public void setExecutors(ThreadPoolExecutor service, ThreadPoolExecutor creator) {
-        loadExecutor = service;
-        taskExecutor = creator;
+    public void setExecutors(ThreadPoolExecutor loadExecutor, ThreadPoolExecutor taskExecutor) {
+        this.loadExecutor = loadExecutor;
+        this.taskExecutor = taskExecutor;
     }
 
     public abstract void onLoadFinished();
@@ -298,7 +298,7 @@ public abstract class BaseFragment extends Fragment {
 
         List<StickyGridAdapter.GridItem> getItemsInRange(int type, int position);
 
-        void addCallback(LoadCallback callback1);
+        void addCallback(LoadCallback callback);
 
         /**
          * @return 是否有改变
