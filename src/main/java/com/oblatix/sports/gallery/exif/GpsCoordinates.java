@@ -34,23 +34,22 @@ public class GpsCoordinates {
     private double parseCoordinate(String value) {
         String[] parts = value.split(",", 3);
 
-        String[] sec0 = parts[0].split("/", 2);
-        Double sec0x = new Double(sec0[0]);
-        Double sec0y = new Double(sec0[1]);
-        Double degrees = sec0x / sec0y;
+        String[] degreeParts = parts[0].split("/", 2);
+        Double degreeNumerator = new Double(degreeParts[0]);
+        Double degreeDenominator = new Double(degreeParts[1]);
+        Double degrees = degreeNumerator / degreeDenominator;
 
-        String[] sec1 = parts[1].split("/", 2);
-        Double sec1x = new Double(sec1[0]);
-        Double sec1y = new Double(sec1[1]);
-        Double minutes = sec1x / sec1y;
+        String[] minuteParts = parts[1].split("/", 2);
+        Double minuteNumerator = new Double(minuteParts[0]);
+        Double minuteDenominator = new Double(minuteParts[1]);
+        Double minutes = minuteNumerator / minuteDenominator;
 
-        String[] sec2 = parts[2].split("/", 2);
-        Double sec2x = new Double(sec2[0]);
-        Double sec2y = new Double(sec2[1]);
-        Double seconds = sec2x / sec2y;
+        String[] secondParts = parts[2].split("/", 2);
+        Double secondNumerator = new Double(secondParts[0]);
+        Double secondDenominator = new Double(secondParts[1]);
+        Double seconds = secondNumerator / secondDenominator;
 
-        Double result = new Double(degrees + (minutes / 60) + (seconds / 3600));
-        return result.doubleValue();
+        return degrees + (minutes / 60) + (seconds / 3600);
     }
 
     @Override
