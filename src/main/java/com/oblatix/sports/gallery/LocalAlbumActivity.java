@@ -476,7 +476,7 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // The edit state is reset for every result, before the request code is checked.
         ShareImgeEditUtils.resetEditState();
-        if (requestCode == 50016 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PGEditSDK.PG_EDIT_SDK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Logger.info("PGEditSDK", "PGEditSDK RESULT_OK");
             PGEditResult pgEditResult = PGEditSDK.instance().handleEditResult(data);
             // The thumbnail travels as PNG bytes in an extra, next to the returned photo path.
@@ -489,9 +489,9 @@ public class LocalAlbumActivity extends RootActivity implements View.OnClickList
             intent.putExtra("image_path", photoPath);
             intent.putExtra("image_bitmap", byteArray);
             startActivity(intent);
-        } else if (requestCode == 50016 && resultCode == 1) {
+        } else if (requestCode == PGEditSDK.PG_EDIT_SDK_REQUEST_CODE && resultCode == PGEditSDK.PG_EDIT_SDK_RESULT_CODE_CANCEL) {
             Logger.info("PGEditSDK", "PGEditSDK PG_EDIT_SDK_RESULT_CODE_CANCEL");
-        } else if (requestCode == 50016 && resultCode == 2) {
+        } else if (requestCode == PGEditSDK.PG_EDIT_SDK_REQUEST_CODE && resultCode == PGEditSDK.PG_EDIT_SDK_RESULT_CODE_NOT_CHANGED) {
             Logger.info("PGEditSDK", "PGEditSDK PG_EDIT_SDK_RESULT_CODE_NOT_CHANGED");
             // This branch passes only the originally chosen path, with no image_bitmap extra.
             Intent intent = new Intent(this, ShareImageActivity.class);
