@@ -70,8 +70,8 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
         KeyboardVisibilityWatcher.OnSizeChangeListener
 {
     protected static final String TAG = "OnlineVideoPlayerActivity";
-    private static final int MSG_HIDE_BAR = 100;
-    private static final int MSG_SHOW_BAR = 101;
+    private static final int MSG_SHOW_BAR = 100;
+    private static final int MSG_HIDE_BAR = 101;
     private static final int MSG_REFRESH_PROGRESS = 102;
 
     private PagedListLoader listAdapter;
@@ -167,15 +167,12 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             }
             switch (msg.what)
             {
-                // The names are inverted against the code: MSG_HIDE_BAR shows the controls and
-                // MSG_SHOW_BAR hides them, which is how the 3-second auto-hide timers use
-                // MSG_SHOW_BAR.
-                case MSG_HIDE_BAR:
+                case MSG_SHOW_BAR:
                 {
                     activity.toggleControls(true);
                     break;
                 }
-                case MSG_SHOW_BAR:
+                case MSG_HIDE_BAR:
                 {
                     activity.toggleControls(false);
                     break;
@@ -223,7 +220,7 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
                             if (!activity.playEnded)
                             {
                                 //刷新播放时间
-                                activity.seekBar.setProgress((int) progress);
+                                activity.seekBar.setProgress(progress);
 
                                 if (activity.mediaPlayer.isPlaying())
                                 {
@@ -682,8 +679,8 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
     public void onStartTrackingTouch(SeekBar seekBar)
     {
         // Stops the auto-hide while the user drags, so the controls stay up during a seek.
-        mHandler.removeMessages(MSG_SHOW_BAR);
         mHandler.removeMessages(MSG_HIDE_BAR);
+        mHandler.removeMessages(MSG_SHOW_BAR);
     }
 
     @Override
@@ -696,10 +693,10 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        mHandler.removeMessages(MSG_SHOW_BAR);
         mHandler.removeMessages(MSG_HIDE_BAR);
+        mHandler.removeMessages(MSG_SHOW_BAR);
         // After the drag, the controls hide 3 seconds later.
-        mHandler.sendEmptyMessageDelayed(MSG_SHOW_BAR, 3000);
+        mHandler.sendEmptyMessageDelayed(MSG_HIDE_BAR, 3000);
     }
 
     @Override
@@ -731,9 +728,9 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
         halfViewHeight = viewHeight / 2;
         halfViewWidth = viewWidth / 2;
 
-        mHandler.removeMessages(MSG_SHOW_BAR);
         mHandler.removeMessages(MSG_HIDE_BAR);
-        mHandler.sendEmptyMessageDelayed(MSG_SHOW_BAR, 3000);//3 seconds later
+        mHandler.removeMessages(MSG_SHOW_BAR);
+        mHandler.sendEmptyMessageDelayed(MSG_HIDE_BAR, 3000);//3 seconds later
 
         // The label uses mm:ss in GMT+0, so a duration of an hour or more shows only its
         // minutes-and-seconds part, e.g. 3725000 ms shows as 02:05. The bar maximum is in whole
@@ -1035,8 +1032,8 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
             stopped = true;
             hideLoading();
 
-            mHandler.removeMessages(MSG_SHOW_BAR);
             mHandler.removeMessages(MSG_HIDE_BAR);
+            mHandler.removeMessages(MSG_SHOW_BAR);
 
             // Only this activity is closed, returning to the previous screen.
             finish();
@@ -1188,8 +1185,8 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
                 fadeInView(controlLayout, 200);
 
                 // reset the timeout
-                mHandler.removeMessages(MSG_SHOW_BAR);
-                mHandler.sendEmptyMessageDelayed(MSG_SHOW_BAR, 3000);
+                mHandler.removeMessages(MSG_HIDE_BAR);
+                mHandler.sendEmptyMessageDelayed(MSG_HIDE_BAR, 3000);
             }
         } else
         {
@@ -1199,8 +1196,8 @@ public class OnlineVideoPlayerActivity extends RootActivity implements MediaPlay
                 fadeOutView(shareBtn, 200);
                 fadeOutView(controlLayout, 200);
 
-                mHandler.removeMessages(MSG_HIDE_BAR);
                 mHandler.removeMessages(MSG_SHOW_BAR);
+                mHandler.removeMessages(MSG_HIDE_BAR);
             }
         }
     }
