@@ -128,7 +128,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     private boolean isLiked = false;
     /**
      * Held as -2 when nobody is logged in, -1 for the viewer's own video, otherwise the code from
-     * getRelationship or a relationship event.
+     * loadRelationship or a relationship event.
      */
     private volatile int checkTime = 0;
     public volatile int attentionState = 0;
@@ -227,17 +227,17 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
      * A liked icon is not clickable. Going back to not liked makes it clickable again and installs
      * a new listener.
      */
-    public void setIsLikedInfo(boolean flag){
-        isLiked = flag;
-        if(flag){
+    public void setIsLikedInfo(boolean liked){
+        isLiked = liked;
+        if(liked){
             infoWidget.likeImage.setClickable(false);
-            Drawable this_Drawable = getResources().getDrawable(R.drawable.icn_like_pressed);
-            this_Drawable.setBounds(0, 0, this_Drawable.getMinimumWidth(), this_Drawable.getMinimumHeight());
-            infoWidget.likeImage.setImageDrawable(this_Drawable);
+            Drawable likeDrawable = getResources().getDrawable(R.drawable.icn_like_pressed);
+            likeDrawable.setBounds(0, 0, likeDrawable.getMinimumWidth(), likeDrawable.getMinimumHeight());
+            infoWidget.likeImage.setImageDrawable(likeDrawable);
         }else{
-            Drawable this_Drawable = getResources().getDrawable(R.drawable.icn_like_normal);
-            this_Drawable.setBounds(0, 0, this_Drawable.getMinimumWidth(), this_Drawable.getMinimumHeight());
-            infoWidget.likeImage.setImageDrawable(this_Drawable);
+            Drawable likeDrawable = getResources().getDrawable(R.drawable.icn_like_normal);
+            likeDrawable.setBounds(0, 0, likeDrawable.getMinimumWidth(), likeDrawable.getMinimumHeight());
+            infoWidget.likeImage.setImageDrawable(likeDrawable);
             infoWidget.likeImage.setClickable(true);
             infoWidget.likeImage.setOnClickListener(new LikeClickListener());
         }
@@ -632,9 +632,9 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             infoWidget.followText.setCompoundDrawables(null,null,null,null);
         }else{
             infoWidget.followText.setEnabled(true);
-            Drawable drawabe = getResources().getDrawable(R.drawable.add);
-            drawabe.setBounds(0, 0, drawabe.getMinimumWidth(), drawabe.getMinimumHeight());
-            infoWidget.followText.setCompoundDrawables(drawabe, null, null, null);
+            Drawable followDrawable = getResources().getDrawable(R.drawable.add);
+            followDrawable.setBounds(0, 0, followDrawable.getMinimumWidth(), followDrawable.getMinimumHeight());
+            infoWidget.followText.setCompoundDrawables(followDrawable, null, null, null);
         }
     }
 
@@ -827,7 +827,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             infoWidget.descriptionText.setMaxLines(2);
             infoWidget.descriptionText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         }
-        // Only -1, which getRelationship returns for the viewer's own video, hides the follow
+        // Only -1, which loadRelationship returns for the viewer's own video, hides the follow
         // button. When the state is -1 the first two tests always hold, and -2 (not logged in)
         // still shows it.
         if(attentionState!=GetRelationshipResp.FOLLOWING
@@ -913,23 +913,23 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     }
 
     /**
-     * Builds a new adapter on every call. For types 1 and 2, `in` must be an OnlineVideoInfo, and
+     * Builds a new adapter on every call. For types 1 and 2, `data` must be an OnlineVideoInfo, and
      * a non-empty latitude or longitude must parse as a number. needLocation limits the address
      * lookup to once per layout, and the relationship request starts the rest of the loading.
      */
-    public void setVideoData(Object in, int type) {
+    public void setVideoData(Object data, int type) {
         commentType = type;
         commentAdapter = new CommentAdapter(context,commentType);
         listView.setAdapter(commentAdapter);
         if(commentType == 1 || type == 2){
-            videoInfo = (OnlineVideoInfo) in;
+            videoInfo = (OnlineVideoInfo) data;
             if(!TextUtils.isEmpty(videoInfo.latitude) && Double.valueOf(videoInfo.latitude) != 0 && !TextUtils.isEmpty(videoInfo.longitude) && Double.valueOf(videoInfo.longitude) != 0&& needLocation){
                 needLocation = false;
                 initLocation(Double.valueOf(videoInfo.latitude),Double.valueOf(videoInfo.longitude));
             }
 
 
-            getRelationship();
+            loadRelationship();
         }
     }
 
@@ -1061,7 +1061,6 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 if (!Util.startLoginIfNeeded(context)) {
                     return;
                 }
-                VideoComment comment = replyComment;
                 String content = commentEdit.getText().toString().trim();
                 commentInputDialog.showComment(false, content);
             }
@@ -1229,10 +1228,10 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
      * a RelativeLayout for this cast.
      */
     public void addEmptyHeader() {
-        LinearLayout mChildView = (LinearLayout)(emptyView.findViewById(R.id.comment_empty_layout));
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mChildView.getLayoutParams();
+        LinearLayout emptyLayout = (LinearLayout)(emptyView.findViewById(R.id.comment_empty_layout));
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) emptyLayout.getLayoutParams();
         lp.height = listView.getHeight() - headView.getHeight();
-        mChildView.setLayoutParams(lp);
+        emptyLayout.setLayoutParams(lp);
 
         listView.addHeaderView(emptyView, null, false);
     }
@@ -1291,7 +1290,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 if (infoWidget.likedUserAdapter != null && event.isPraise) {
                     infoWidget.likedUserAdapter.addUser(UserInfoHolder.getInstance().getUserInfo());
                 } else {
-                    getLikeList();
+                    loadLikeList();
                 }
                 if (event.userId.equals(UserInfoHolder.getInstance().getUserInfo().userId)) {
                     setIsLikedInfo(event.isPraise);
@@ -1326,7 +1325,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
      * for the viewer's own video and -2 when nobody is logged in. On success it then binds the
      * header, fetches the liked state and the like list, and starts the first comment load.
      */
-    public void getRelationship() {
+    public void loadRelationship() {
         //关注状态
         taskRunner.executeRetrying(false, false, new TaskCallback() {
             @Override
@@ -1359,8 +1358,8 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                     attentionState =  (int)result;
                 }
                 bindVideoInfo();
-                getIsLiked();
-                getLikeList();
+                loadIsLiked();
+                loadLikeList();
                 listView.triggerRefresh();
 
             }
@@ -1370,7 +1369,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
      * Only VOD videos (type 1) have a like list, and only the first 10 users are fetched. Other
      * types return null and keep the current avatars.
      */
-    public void getLikeList(){
+    public void loadLikeList(){
 
         taskRunner.executeRetrying(false, false, new TaskCallback() {
             @Override
@@ -1380,12 +1379,12 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             @Override
             public Object runInBackground() {
                 if (commentType == 1) {
-                    GetVideoLikeList.GetVideoLikeListParams tmp_params = new GetVideoLikeList.GetVideoLikeListParams();
-                    tmp_params.videoId = videoInfo.videoId;
-                    tmp_params.pageStart = 0;
-                    tmp_params.pageSize = 10;
+                    GetVideoLikeList.GetVideoLikeListParams likeListParams = new GetVideoLikeList.GetVideoLikeListParams();
+                    likeListParams.videoId = videoInfo.videoId;
+                    likeListParams.pageStart = 0;
+                    likeListParams.pageSize = 10;
                     try {
-                        return VideoGoNetSDK.getInstance().getVideoLikeList(tmp_params);
+                        return VideoGoNetSDK.getInstance().getVideoLikeList(likeListParams);
                     } catch (VideoGoNetSDKException e) {
                         e.printStackTrace();
                         return null;
@@ -1411,7 +1410,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
     /**
      * A failed request counts as not liked and resets the icon to the clickable state.
      */
-    public void getIsLiked(){
+    public void loadIsLiked(){
         taskRunner.executeRetrying(false, false, new TaskCallback() {
             @Override
             public void onStart() {
@@ -1449,7 +1448,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
      * count through getComment and resets the position to -1.
      */
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         longClickPosition = position;
         String[] ultimateItems = {context.getResources().getString(R.string.report)};
 
