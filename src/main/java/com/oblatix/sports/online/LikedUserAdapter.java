@@ -146,7 +146,6 @@ public class LikedUserAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type is handed over as the position argument, which inflateItemHolder does not
         // use; there is a single item layout.
-        LikedUserViewHolder itemHolder = inflateItemHolder(parent, viewType);
-        return itemHolder;
+        return inflateItemHolder(parent, viewType);
     }
 }

@@ -159,7 +159,7 @@ public class LockImageViewPagerAdapter extends PagerAdapter {
 
             holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, boolean flag) {
+                public void onPhotoTap(View view, boolean inPhoto) {
                     Logger.info("haha", "setOnPhotoTapListener");
                     if (listener != null) {
                         listener.onClick(photoViewMode);

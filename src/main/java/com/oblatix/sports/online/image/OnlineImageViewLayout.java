@@ -46,8 +46,8 @@ public class OnlineImageViewLayout extends RelativeLayoutEx {
         initViews(context);
     }
 
-    public OnlineImageViewLayout(Context context, AttributeSet attributeSet, int paramInt) {
-        super(context, attributeSet, paramInt);
+    public OnlineImageViewLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
         initViews(context);
     }
