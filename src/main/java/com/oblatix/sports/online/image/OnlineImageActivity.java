@@ -182,7 +182,7 @@ public class OnlineImageActivity extends RootActivity implements
      * later.
      */
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         if (pullUpShown) {
             changeHeadView.setAlpha(0.4f);
         } else {
@@ -199,15 +199,15 @@ public class OnlineImageActivity extends RootActivity implements
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
