@@ -72,9 +72,8 @@ public class MemoryProvider extends ContentProvider {
             return null;
         }
         String table = uriType == 101 ? "wifi" : "account";
-        Cursor cursor = database.query(table, projection, where, args, null,
+        return database.query(table, projection, where, args, null,
                 null, sortOrder);
-        return cursor;
     }
 
     @Override
@@ -101,8 +100,7 @@ public class MemoryProvider extends ContentProvider {
         }
 
         String table = uriType == 101 ? "wifi" : "account";
-        int count = database.update(table, values, where, args);
-        return count;
+        return database.update(table, values, where, args);
     }
 
     public static final class ColumnsAccount {
