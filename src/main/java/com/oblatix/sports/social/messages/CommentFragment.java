@@ -14,8 +14,7 @@ import java.util.List;
 public class CommentFragment extends MessageBaseFragment {
 
     public static CommentFragment newInstance() {
-        CommentFragment commentFragment = new CommentFragment();
-        return commentFragment;
+        return new CommentFragment();
     }
 
     @Override
@@ -27,8 +26,8 @@ public class CommentFragment extends MessageBaseFragment {
             messages = VideoGoNetSDK.getInstance().getUnreadCommentMessages(0, PULLREFRESH_PAGESIZE);
         } else if (adapter != null && adapter.getCount() != 0) {
             CommentMessage commentMessage = (CommentMessage) adapter.getItem(adapter.getCount() - 1);
-            long position = commentMessage.getCreateTime();
-            messages = VideoGoNetSDK.getInstance().getUnreadCommentMessages(position, 20);
+            long createTime = commentMessage.getCreateTime();
+            messages = VideoGoNetSDK.getInstance().getUnreadCommentMessages(createTime, PULLREFRESH_PAGESIZE);
         }
 
         List<BaseInfo> list = null;

@@ -13,8 +13,7 @@ import java.util.List;
 
 public class FavourFragment extends MessageBaseFragment {
     public static FavourFragment newInstance() {
-        FavourFragment fragment = new FavourFragment();
-        return fragment;
+        return new FavourFragment();
     }
 
     @Override
@@ -22,11 +21,11 @@ public class FavourFragment extends MessageBaseFragment {
         List<FavourMessage> messages = null;
         // The first page starts at 0; later pages continue from the last item's createTime.
         if (isFirst) {
-            messages = VideoGoNetSDK.getInstance().getUnreadFavourMessages(0, 20);
+            messages = VideoGoNetSDK.getInstance().getUnreadFavourMessages(0, PULLREFRESH_PAGESIZE);
         } else if (adapter != null && adapter.getCount() != 0) {
             FavourMessage favourMessage = (FavourMessage) adapter.getItem(adapter.getCount() - 1);
-            long position = favourMessage.getCreateTime();
-            messages = VideoGoNetSDK.getInstance().getUnreadFavourMessages(position, 20);
+            long createTime = favourMessage.getCreateTime();
+            messages = VideoGoNetSDK.getInstance().getUnreadFavourMessages(createTime, PULLREFRESH_PAGESIZE);
         }
 
         List<BaseInfo> list = null;

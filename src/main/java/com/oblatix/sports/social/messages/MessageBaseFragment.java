@@ -123,7 +123,7 @@ public abstract class MessageBaseFragment extends BaseLazyFragment implements Pu
          * Sets the unread count of this fragment's tab to zero. Favour is 0, Comment is 1 and
          * Notice is 2, matching the pager order.
          */
-        private void isContextGone() {
+        private void clearTabUnreadCount() {
             if (getActivity() != null && getActivity() instanceof MessagesActivity && !getActivity().isFinishing()) {
                 if (MessageBaseFragment.this instanceof CommentFragment) {
                     ((MessagesActivity) getActivity()).updateMessageCount(0, 1);
@@ -160,7 +160,7 @@ public abstract class MessageBaseFragment extends BaseLazyFragment implements Pu
                 listView.showDataEmpty();
             }
             Util.showNetworkErrorIfDisconnected(getActivity());
-            isContextGone();
+            clearTabUnreadCount();
 
         }
 
@@ -196,7 +196,7 @@ public abstract class MessageBaseFragment extends BaseLazyFragment implements Pu
 
             // The tab's unread count is set to zero after every load, whether it succeeded or
             // failed.
-            isContextGone();
+            clearTabUnreadCount();
         }
 
         @Override

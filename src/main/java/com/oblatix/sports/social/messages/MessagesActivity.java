@@ -45,7 +45,7 @@ public class MessagesActivity extends RootActivity {
         // counts must follow tab order and hold at least three entries, because onCreate reads
         // indexes 0 to 2.
         intent.putExtra("newMsgCount", counts);
-        ((Activity) ctx).startActivity(intent);
+        ctx.startActivity(intent);
     }
 
     private int currentTab = 0;

@@ -13,19 +13,18 @@ import java.util.List;
 
 public class NoticeFragment extends MessageBaseFragment {
     public static NoticeFragment newInstance(){
-        NoticeFragment fragment = new NoticeFragment();
-        return fragment;
+        return new NoticeFragment();
     }
     @Override
     protected List<BaseInfo> loadMessages(boolean isFirst) throws VideoGoNetSDKException {
         List<NoticeMessage> messages = null;
         if (isFirst) {
             // The first page uses position 0; more pages start from the last item's createTime.
-            messages = VideoGoNetSDK.getInstance().getUnreadNoticeMessages(0, 20);
+            messages = VideoGoNetSDK.getInstance().getUnreadNoticeMessages(0, PULLREFRESH_PAGESIZE);
         } else if (adapter != null && adapter.getCount() != 0) {
-            NoticeMessage comment = (NoticeMessage) adapter.getItem(adapter.getCount() - 1);
-            long position= comment.getCreateTime();
-            messages = VideoGoNetSDK.getInstance().getUnreadNoticeMessages(position, 20);
+            NoticeMessage lastNotice = (NoticeMessage) adapter.getItem(adapter.getCount() - 1);
+            long createTime= lastNotice.getCreateTime();
+            messages = VideoGoNetSDK.getInstance().getUnreadNoticeMessages(createTime, PULLREFRESH_PAGESIZE);
         }
 
         List<BaseInfo> list = null;
