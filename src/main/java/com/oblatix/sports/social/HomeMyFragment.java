@@ -199,24 +199,23 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         // Callers must ensure the avatar is non-empty; onClick checks this before opening the
         // dialog.
         Uri uri = Uri.parse(userInfo.avatar);
-        Uri uri2 = null;
+        Uri uriWithoutQuery = null;
 
         if (null != uri) {
-            uri2 = uri.buildUpon().clearQuery().build();
+            uriWithoutQuery = uri.buildUpon().clearQuery().build();
         }
 
-        if (uri2 != null) {
+        if (uriWithoutQuery != null) {
             // The query is dropped, and "@ORIGINAL" is appended to the path before any query text
             // is added again.
-            Uri uri3 = Uri.parse(uri2.toString() + "@ORIGINAL");
+            Uri originalUri = Uri.parse(uriWithoutQuery.toString() + "@ORIGINAL");
             Logger.info("showUserIconDialog", "uri == " + uri);
-            Logger.info("showUserIconDialog", "uri2 == " + uri3);
+            Logger.info("showUserIconDialog", "uri2 == " + originalUri);
 
             Set<String> keys = uri.getQueryParameterNames();
-            String query = "?";
-            iconPathString = uri3.toString();
+            iconPathString = originalUri.toString();
             if (!keys.isEmpty()) {
-                iconPathString += query + Util.encodedQuery(uri);
+                iconPathString += "?" + Util.encodedQuery(uri);
             }
         }
         Logger.info("showUserIconDialog", "iconPathString == " + iconPathString);
@@ -236,16 +235,16 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
             return;
         }
 
-        int itemHeight = 0;
+        int firstVisibleTop = 0;
         View firstVisibleView = gridView.getChildAt(0);
         if (null != firstVisibleView) {
-            itemHeight = firstVisibleView.getTop();
+            firstVisibleTop = firstVisibleView.getTop();
         }
 
         // A positive delta always adds to the offset. A negative delta only subtracts while the
         // header is the first visible item and its top is less than 350dp above the grid top, so
         // scrolling back down fades the bar only near the header.
-        if (delta > 0 || (delta < 0 && firstVisibleItem == 0 && itemHeight > -Util.dipToPx(getActivity(), 350))) {
+        if (delta > 0 || (delta < 0 && firstVisibleItem == 0 && firstVisibleTop > -Util.dipToPx(getActivity(), 350))) {
             // Dividing by the display density makes the fade track dp rather than raw pixels. At
             // density 3, a 300px drag moves the offset by 100.
             scrollOffset += (int) (delta / scrollFactor);
@@ -311,8 +310,8 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
                 try {
                     result = VideoGoNetSDK.getInstance().deleteVod(video.videoId);
-                } catch (VideoGoNetSDKException e1) {
-                    e1.printStackTrace();
+                } catch (VideoGoNetSDKException e) {
+                    e.printStackTrace();
                 }
                 return result;
             }
@@ -429,11 +428,11 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
     private void showVideoMenu(int pos) {
         Logger.info(LOG_TAG, "position = " + pos);
-        int col = gridView.getHeaderViewCount();
-        int row = gridView.getNumColumns();
+        int headerCount = gridView.getHeaderViewCount();
+        int numColumns = gridView.getNumColumns();
         // Grid positions include the header cells, so the header count and column count are passed
         // along with the position.
-        final OnlineVideoInfo video = videoAdapter.getVideoAt(pos, col, row);
+        final OnlineVideoInfo video = videoAdapter.getVideoAt(pos, headerCount, numColumns);
         if (null == video) {
             return;
         }
@@ -467,23 +466,23 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
                 if (null == file) {
                     return null;
                 }
-                String photoStream = null;
-                byte[] avatarStream = Util.readFileBytes(file.getAbsolutePath());
-                if (avatarStream != null) {
+                String encodedPhoto = null;
+                byte[] avatarBytes = Util.readFileBytes(file.getAbsolutePath());
+                if (avatarBytes != null) {
                     // An unreadable or empty file returns null, which onSuccess reports as an
                     // upload failure.
-                    if (avatarStream.length <= 0) {
+                    if (avatarBytes.length <= 0) {
                         return null;
                     }
 
-                    photoStream = Base64.encodeBase64String(avatarStream);
+                    encodedPhoto = Base64.encodeBase64String(avatarBytes);
                     try {
                         // The image bytes are sent as URL-encoded Base64 text, not as a multipart
                         // file.
-                        photoStream = URLEncoder.encode(photoStream, "utf-8");
+                        encodedPhoto = URLEncoder.encode(encodedPhoto, "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        photoStream = null;
+                        encodedPhoto = null;
                         return null;
                     }
                 } else {
@@ -492,7 +491,7 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
                 String resp = null;
                 try {
-                    resp = UserInfoHolder.getInstance().uploadUserIcon(photoStream, "/oblatix/avater.jpg");
+                    resp = UserInfoHolder.getInstance().uploadUserIcon(encodedPhoto, "/oblatix/avater.jpg");
                 } catch (VideoGoNetSDKException e) {
                     resp = null;
                     e.printStackTrace();
@@ -642,10 +641,10 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         int left = Util.dipToPx(activity, 21);
         int size = Util.dipToPx(activity, 75);
 
-        RelativeLayout.LayoutParams mp = new RelativeLayout.LayoutParams(size, size);
-        mp.topMargin = top;
-        mp.leftMargin = left;
-        avatarImage.setLayoutParams(mp);
+        RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(size, size);
+        avatarParams.topMargin = top;
+        avatarParams.leftMargin = left;
+        avatarImage.setLayoutParams(avatarParams);
     }
 
     private void inflatePersonView() {
@@ -713,14 +712,14 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
 
             // Hobbies and location are stored as one string joined by "##~~##". For display,
             // hobbies use commas and location uses spaces.
-            String funText1 = TextUtils.isEmpty(userInfo.interest) ? "" : userInfo.interest.replace("##~~##", ",");
-            funText.setText(funText1);
+            String interests = TextUtils.isEmpty(userInfo.interest) ? "" : userInfo.interest.replace("##~~##", ",");
+            funText.setText(interests);
 
             // A birthday before the 1900 epoch value is treated as unset, and the age is shown as
             // the secrecy text.
             if (userInfo.birthday >= Util.epoch1900Millis) {
-                int age1 = Util.yearsSince(userInfo.birthday);
-                ageText.setText(String.valueOf(age1));
+                int age = Util.yearsSince(userInfo.birthday);
+                ageText.setText(String.valueOf(age));
             } else {
                 ageText.setText(R.string.secrecy);
             }
@@ -763,9 +762,9 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         if (userInfo.sex == 0) {
             return null;
         }
-        Drawable drawble = activity.getResources().getDrawable(genderIcons[userInfo.sex]);
-        drawble.setBounds(0, 0, drawble.getMinimumWidth(), drawble.getMinimumHeight());
-        return drawble;
+        Drawable drawable = activity.getResources().getDrawable(genderIcons[userInfo.sex]);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        return drawable;
     }
 
     private void updateMessageBadge() {
@@ -833,14 +832,14 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
     }
 
     public CharSequence buildCountText(int stringId, int count) {
-        String cstr = Util.formatNumberToWan(activity, count);
-        String str = activity.getResources().getString(stringId);
-        SpannableString ret = new SpannableString(str + " " + cstr);
+        String countStr = Util.formatNumberToWan(activity, count);
+        String label = activity.getResources().getString(stringId);
+        SpannableString ret = new SpannableString(label + " " + countStr);
         // Only the count after the label and space is bold and coloured. For a 4-character label,
         // the spans run from index 5 to the end.
-        ret.setSpan(new StyleSpan(Typeface.BOLD), str.length() + 1, ret.length(),
+        ret.setSpan(new StyleSpan(Typeface.BOLD), label.length() + 1, ret.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ret.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_color_select1)), str.length() + 1, ret.length(),
+        ret.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.text_color_select1)), label.length() + 1, ret.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ret;
     }
@@ -1365,16 +1364,16 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         // The upgrade banner reacts only to event type 9; a result of 0 shows it, and any other
         // result hides it.
         if (event.status == 9) {
-            boolean v = (event.progress == 0);
-            upgradeBgLayout.setVisibility(v ? View.VISIBLE : View.GONE);
+            boolean showBanner = (event.progress == 0);
+            upgradeBgLayout.setVisibility(showBanner ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        int col = gridView.getHeaderViewCount();
-        int row = gridView.getNumColumns();
-        OnlineVideoInfo videoInfo = videoAdapter.getVideoAt(position, col, row);
+        int headerCount = gridView.getHeaderViewCount();
+        int numColumns = gridView.getNumColumns();
+        OnlineVideoInfo videoInfo = videoAdapter.getVideoAt(position, headerCount, numColumns);
         if (null != videoInfo) {
             int reviewState = Integer.valueOf(videoInfo.reviewState).intValue();
             // Only videos whose review state is 2 open in the player; taps on the others do
@@ -1403,9 +1402,9 @@ public class HomeMyFragment extends BaseLazyFragment implements View.OnClickList
         longPressDialog = new ItemListDialog(activity, new ItemListDialog.OnItemPickListener() {
 
             @Override
-            public void onItemSelected(int position2) {
+            public void onItemSelected(int menuIndex) {
                 // Index 0 is the only entry in menuItems, which onAttach sets to the delete label.
-                if (position2 == 0) {
+                if (menuIndex == 0) {
                     showVideoMenu(position);
                     longPressDialog.dismiss();
                 }
