@@ -97,10 +97,10 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
         
         // 是否能滚动toubar
         boolean can_scroll = true;
-        int grdItemAmt = gridView.getFirstVisiblePosition();
+        int firstVisible = gridView.getFirstVisiblePosition();
         int lastItem = gridView.getLastVisiblePosition();
-        int grdItmTop;
-        View grdItm;
+        int firstChildTop;
+        View firstChild;
         
         // Once the last item is visible, the offset is not moved by the drag, though it is still
         // clamped below.
@@ -110,17 +110,17 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
         }
         
         if (can_scroll) {
-	        grdItm = gridView.getChildAt(0);
-	        if (grdItm != null) {
-	            grdItmTop = grdItm.getTop();
+	        firstChild = gridView.getChildAt(0);
+	        if (firstChild != null) {
+	            firstChildTop = firstChild.getTop();
 	        } else {
-	            grdItmTop = 0;
+	            firstChildTop = 0;
 	        }
 	        
 	        // The offset grows on any upward drag, but only shrinks while position 0 is the first
 	        // visible item and its top is above -350dp, so the bar lightens only near the top of
 	        // the list.
-	        if (dy > 0 || (dy < 0 && grdItemAmt == 0 && grdItmTop > -Util.dipToPx(this, 350))){
+	        if (dy > 0 || (dy < 0 && firstVisible == 0 && firstChildTop > -Util.dipToPx(this, 350))){
 	        	
 	        	// Drag distance is divided by scrollFactor, so with a scrollFactor of 3 a 30 px
 	        	// drag changes the offset by 10.
@@ -165,7 +165,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 		if(requestParams == null){
 			buildVideoParams();
 		}
-		// Field c carries the current page index and is refreshed before every load.
+		// pageStart carries the current page index and is refreshed before every load.
 		requestParams.pageStart = pageIndex;
 		videoLoader.loadPage(isRefresh, requestParams, pageIndex);
 	}
@@ -284,9 +284,9 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
     private void layoutUserIcon() {
         userIcon = (CircleImageView) headerView.findViewById(R.id.image_user_img);
         RelativeLayout.LayoutParams layoutParams;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int screenWidth = localDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
 
         int marLeft = Util.dipToPx(this, 21f);
         int iconHeight = Util.dipToPx(this, 75f);
@@ -357,11 +357,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
         }
         String uriStr = "";
         if (uriWithoutQuery != null) {
-            Uri uri2 = Uri.parse(uriWithoutQuery.toString() + "@ORIGINAL");
+            Uri originalUri = Uri.parse(uriWithoutQuery.toString() + "@ORIGINAL");
             Logger.info("showUserIconDialog", "uri == " + uri);
-            Logger.info("showUserIconDialog", "uri2 == " + uri2);
+            Logger.info("showUserIconDialog", "uri2 == " + originalUri);
             Set<String> paramSet = uri.getQueryParameterNames();
-            uriStr = uri2.toString();
+            uriStr = originalUri.toString();
             if (!paramSet.isEmpty()) {
                 uriStr += "?" + Util.encodedQuery(uri);
             }
@@ -443,7 +443,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			}
 			
 			@Override
-			public void onError(int exception) {
+			public void onError(int errorCode) {
 				
 			}
 		});
@@ -485,7 +485,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 			public void onStart() {
 			}
 			@Override
-			public void onError(int exception) {
+			public void onError(int errorCode) {
 				hideLoading();
 			}
 		});
@@ -496,8 +496,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
         String text = getResources().getString(textResId);
         // The result is the label, a space and the formatted count, for example the followers
         // label followed by 12.
-        SpannableString result = new SpannableString(text + " " + countStr);
-        return result;
+        return new SpannableString(text + " " + countStr);
     }
 
 	@Override
@@ -508,7 +507,7 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	public void buildVideoParams(){
 		requestParams = new GetPersonVideoList.GetPersonVideoListParams();
 		requestParams.userId = userId;
-		// Field b is 20, the same page size given to PagedListLoader in onCreate.
+		// pageSize is 20, the same page size given to PagedListLoader in onCreate.
 		requestParams.pageSize = 20;
 		requestParams.orderBy = 2;
 	}
@@ -734,11 +733,11 @@ PullrefreshRelativeLayout.OnAutoRefreshingListener, PagedListLoader.PageLoadList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int headerWidth = gridView.getHeaderViewCount();
-    	int numColNum = gridView.getNumColumns();//获取总列数
+		int headerCount = gridView.getHeaderViewCount();
+    	int numColumns = gridView.getNumColumns();//获取总列数
     	// The position counts header cells, so the adapter maps it to a video using the header
     	// count and the column count.
-    	OnlineVideoInfo onlineVideoInfo = adapter.getVideoInfo(position, headerWidth,numColNum);
+    	OnlineVideoInfo onlineVideoInfo = adapter.getVideoInfo(position, headerCount,numColumns);
     	if(onlineVideoInfo == null){
     		return;
     	}
