@@ -318,14 +318,13 @@ public class EditUserInfoActivity extends RootActivity implements
 					// Base64 output can hold '+', '/' and '=', which URL-encoding escapes before
 					// the string is sent.
 					base64 = URLEncoder.encode(base64, "utf-8");
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 					return null;
 				}
 				try {
-					String url = UserInfoHolder.getInstance().uploadUserIcon(
+					return UserInfoHolder.getInstance().uploadUserIcon(
 							base64, "/oblatix/avater.jpg");
-					return url;
 				} catch (VideoGoNetSDKException e) {
 					e.printStackTrace();
 					return null;
@@ -370,71 +369,71 @@ public class EditUserInfoActivity extends RootActivity implements
 	private void addItemViews() {
 		itemContainer = (LinearLayout) findViewById(R.id.layout_setting);
 
-		ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		// 添加item
-		ViewGroup.LayoutParams rlLp = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams rowParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		View item0 = inflater.inflate(R.layout.user_info_item0, null);
-		itemContainer.addView(item0, rlLp);
+		itemContainer.addView(item0, rowParams);
 		bindItemView(item0, 0);
 		View divider0 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider0, lp2);
+		itemContainer.addView(divider0, dividerParams);
 
 		View item1 = inflater.inflate(R.layout.user_info_item1, null);
-		itemContainer.addView(item1, rlLp);
+		itemContainer.addView(item1, rowParams);
 		bindItemView(item1, 1);
 		View divider1 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider1, lp2);
+		itemContainer.addView(divider1, dividerParams);
 
 		View item2 = inflater.inflate(R.layout.user_info_item2, null);
-		itemContainer.addView(item2, rlLp);
+		itemContainer.addView(item2, rowParams);
 		bindItemView(item2, 2);
 		View divider2 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider2, lp2);
+		itemContainer.addView(divider2, dividerParams);
 
 		View item3 = inflater.inflate(R.layout.user_info_item2, null);
-		itemContainer.addView(item3, rlLp);
+		itemContainer.addView(item3, rowParams);
 		bindItemView(item3, 3);
 		View divider3 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider3, lp2);
+		itemContainer.addView(divider3, dividerParams);
 
 		View item4 = inflater.inflate(R.layout.user_info_item1, null);
-		itemContainer.addView(item4, rlLp);
+		itemContainer.addView(item4, rowParams);
 		bindItemView(item4, 4);
 		View divider4 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider4, lp2);
+		itemContainer.addView(divider4, dividerParams);
 
 		View item5 = inflater.inflate(R.layout.user_info_item2, null);
-		itemContainer.addView(item5, rlLp);
+		itemContainer.addView(item5, rowParams);
 		bindItemView(item5, 5);
 		View divider5 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider5, lp2);
+		itemContainer.addView(divider5, dividerParams);
 
 		View item6 = inflater.inflate(R.layout.user_info_item2, null);
-		itemContainer.addView(item6, rlLp);
+		itemContainer.addView(item6, rowParams);
 		bindItemView(item6, 6);
 		View divider6 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider6, lp2);
+		itemContainer.addView(divider6, dividerParams);
 
 		View item7 = inflater.inflate(R.layout.user_info_item2, null);
-		itemContainer.addView(item7, rlLp);
+		itemContainer.addView(item7, rowParams);
 		bindItemView(item7, 7);
 		View divider7 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider7, lp2);
+		itemContainer.addView(divider7, dividerParams);
 
 		View item8 = inflater.inflate(R.layout.user_info_item2, null);
-		itemContainer.addView(item8, rlLp);
+		itemContainer.addView(item8, rowParams);
 		bindItemView(item8, 8);
 		View divider8 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider8, lp2);
+		itemContainer.addView(divider8, dividerParams);
 
 		View item9 = inflater.inflate(R.layout.user_info_item2, null);
-		itemContainer.addView(item9, rlLp);
+		itemContainer.addView(item9, rowParams);
 		bindItemView(item9, 9);
 		View divider9 = inflater.inflate(R.layout.list_divider, null);
-		itemContainer.addView(divider9, lp2);
+		itemContainer.addView(divider9, dividerParams);
 	}
 
 	/**
