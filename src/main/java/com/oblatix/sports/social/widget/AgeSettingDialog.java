@@ -19,12 +19,12 @@ public class AgeSettingDialog extends SelectDialogBase{
 	
 	private DatePicker datePicker;
 
-    private EditUserInfoActivity.UserInfoItem  listener2;
+    private EditUserInfoActivity.UserInfoItem  item;
     
-	public AgeSettingDialog(Context context, EditUserInfoActivity.UserInfoItem listener2, OnSelectListener listener, long selectedId) 
+	public AgeSettingDialog(Context context, EditUserInfoActivity.UserInfoItem item, OnSelectListener listener, long selectedId) 
 	{
 		super(context, listener, R.string.select_age);
-		this.listener2 = listener2;
+		this.item = item;
 		// Values before epoch1900Millis are treated as unset and fall back to epoch1990Millis as
 		// the initial date.
 		if (selectedId >= Util.epoch1900Millis) 
@@ -67,8 +67,7 @@ public class AgeSettingDialog extends SelectDialogBase{
             // A picked date that is not before now is replaced by the current instant. Picking
             // today gives midnight, which is earlier and is kept.
             currentCalendar = currentCalendar.compareTo(today) < 0 ? currentCalendar : today;
-            long millisecond = currentCalendar.getTimeInMillis();
-            selectedId = millisecond;
+            selectedId = currentCalendar.getTimeInMillis();
             
             listener.onSelect(selectedId, selectedValue);
         }
