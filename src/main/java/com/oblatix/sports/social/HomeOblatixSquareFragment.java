@@ -1,7 +1,6 @@
 package com.oblatix.sports.social;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -371,7 +370,7 @@ public class HomeOblatixSquareFragment extends BaseLazyFragment implements Adapt
         if (item.id == liveTypeId)
         {
             // Returns without opening anything when this reports the user is not logged in.
-            boolean isLogin = Util.startLoginIfNeeded((Context) activity);
+            boolean isLogin = Util.startLoginIfNeeded(activity);
             if (!isLogin)
             {
                 return;

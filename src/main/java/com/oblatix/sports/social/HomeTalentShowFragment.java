@@ -133,7 +133,7 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
 	}
 
 	@Override
-	public void onError(int action) {
+	public void onError(int errorCode) {
 	 
 		if (talentAdapter == null
 				|| (talentAdapter != null && talentAdapter.getCount() <= 0)){
@@ -183,7 +183,7 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
 	@Override
 	public boolean onFollowClick(final int position) {
 		if(activity instanceof MainActivity){
-			 if (Util.startLoginIfNeeded((Context)activity)) {
+			 if (Util.startLoginIfNeeded(activity)) {
 			        ((MainActivity)activity).lifecycleHelper.execute(true, new ActivityTaskExecutor.TaskCallback() {
 			            @Override
 			            public Object runInBackground() {
@@ -247,16 +247,16 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
     public void showTopBar() {
         isTopBarShown = true;
 
-        ObjectAnimator hello = ObjectAnimator.ofFloat(topBar, "topMargin", 1.0f, 0.0f);
-        hello.setDuration(200);
-        playTopBarAnimation(hello);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(topBar, "topMargin", 1.0f, 0.0f);
+        slideAnimator.setDuration(200);
+        playTopBarAnimation(slideAnimator);
     }
 
     public void hideTopBar() {
         isTopBarShown = false;
-        ObjectAnimator hello = ObjectAnimator.ofFloat(topBar, "topMargin", 0.0f, 1.0f);
-        hello.setDuration(200);
-        playTopBarAnimation(hello);
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(topBar, "topMargin", 0.0f, 1.0f);
+        slideAnimator.setDuration(200);
+        playTopBarAnimation(slideAnimator);
     }
 
     private void playTopBarAnimation(Animator anim) {
@@ -380,7 +380,7 @@ public class HomeTalentShowFragment extends BaseLazyFragment implements Animator
   
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View convertView,
-			int position, long arg3) {
+			int position, long id) {
 
 		selectedPosition = position - listView.getHeaderViewsCount();
 		if (position >= 0) {
