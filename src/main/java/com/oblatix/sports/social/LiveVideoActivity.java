@@ -177,7 +177,7 @@ public class LiveVideoActivity extends RootActivity implements Topbar.TopbarList
         }
     }
 
-    protected final Handler uiHandler2 = new UiHandler(this);
+    protected final Handler refreshHandler = new UiHandler(this);
 
     private WebViewClient webViewClient = new WebViewClient() {
 
@@ -214,13 +214,13 @@ public class LiveVideoActivity extends RootActivity implements Topbar.TopbarList
 
         @Override
         public void onPageFinished(WebView view, String url) {
-				uiHandler2.sendEmptyMessageDelayed(100, 500);
+				refreshHandler.sendEmptyMessageDelayed(100, 500);
 
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            uiHandler2.removeMessages(100);
+            refreshHandler.removeMessages(100);
 			if (refreshLayout.isEnabled() && !refreshLayout.isRefreshing())
 			{
 				refreshLayout.setRefreshing(true);

@@ -135,7 +135,7 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onError(int paramInt) {
+			public void onError(int errorCode) {
 
 			}
 
@@ -474,17 +474,17 @@ public class RelationActivity extends RootActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Updates g in place for rows whose a matches the event's user. The list is redrawn in
-	 * onResume, not here.
+	 * Updates relationship in place for rows whose userId matches the event's user. The list is
+	 * redrawn in onResume, not here.
 	 */
 	public void onEvent(ReLationShipEvent event) {
-		List<GetFollowerList.Follower> videos = adapter.getFollowers();
-		if (videos != null && videos.size() > 0) {
-			for (int i = 0; i < videos.size(); i++) {
-				if (videos.get(i).userId.equals(event.userId)) {
-					if (videos.get(i).relationship != event.relationship) {
+		List<GetFollowerList.Follower> followers = adapter.getFollowers();
+		if (followers != null && followers.size() > 0) {
+			for (int i = 0; i < followers.size(); i++) {
+				if (followers.get(i).userId.equals(event.userId)) {
+					if (followers.get(i).relationship != event.relationship) {
 						needsRefresh = true;
-						videos.get(i).relationship = event.relationship;
+						followers.get(i).relationship = event.relationship;
 					}
 				}
 			}
