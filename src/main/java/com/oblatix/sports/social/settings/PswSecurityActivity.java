@@ -50,7 +50,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 
 	/**
 	 * Called only from onModifySuccess, so the stored copy changes only after the server accepted
-	 * the new one. A null from d() skips the local update without error.
+	 * the new one. A null from getInstance() skips the local update without error.
 	 */
 	private void saveLocalPassword()
 	{
@@ -58,10 +58,10 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 		String strNewPwd = newPwdEdit.getText().toString();
 
 		//本地更新密码
-		AdLayoutConfig localInfo = AdLayoutConfig.getInstance();
-		if (localInfo != null)
+		AdLayoutConfig adLayoutConfig = AdLayoutConfig.getInstance();
+		if (adLayoutConfig != null)
 		{
-			localInfo.setPassword(strNewPwd);
+			adLayoutConfig.setPassword(strNewPwd);
 		}
 
 	}
@@ -361,11 +361,11 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 	 */
 	private void submitModify() {
 			final String oldPassword = oldPwdEdit.getText().toString();
-			final String nowPassword = newPwdEdit.getText().toString();
+			final String newPassword = newPwdEdit.getText().toString();
 			final String confirmPassword = confirmPwdEdit.getText().toString();
 
 			//本地检查密码有效性
-			if (!checkPasswordValid(nowPassword))
+			if (!checkPasswordValid(newPassword))
 			{
 				focusNewPassword();
 				return;
@@ -373,7 +373,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 
 			try
 			{
-				localValidator.validateModifyPassword(oldPassword, nowPassword, confirmPassword);
+				localValidator.validateModifyPassword(oldPassword, newPassword, confirmPassword);
 			}
 			catch (ExtraException e)
 			{
@@ -402,7 +402,7 @@ public class PswSecurityActivity extends RootActivity implements View.OnClickLis
 				{
 					try
 					{
-						boolean ret = UserInfoHolder.getInstance().modifyPassword(oldPassword,nowPassword, confirmPassword);
+						boolean ret = UserInfoHolder.getInstance().modifyPassword(oldPassword,newPassword, confirmPassword);
 						if (ret)
 						{
 							sendMessage(0);
