@@ -122,18 +122,18 @@ public class OblatixRNManager extends ReactContextBaseJavaModule {
             promise.reject("102", ex.getMessage());
             return;
         }
-        StringBuilder object = new StringBuilder("");
+        StringBuilder hex = new StringBuilder("");
 
-        byte[] b = digest.digest();
-        for (int i = 0; i < b.length; i++) {
-            String single = Integer.toHexString(b[i] & 0xff);
-            if (single.length() < 2) {
-                object.append(0);
+        byte[] hash = digest.digest();
+        for (int i = 0; i < hash.length; i++) {
+            String hexByte = Integer.toHexString(hash[i] & 0xff);
+            if (hexByte.length() < 2) {
+                hex.append(0);
             }
-            object.append(single);
+            hex.append(hexByte);
         }
 
-        promise.resolve(object.toString());
+        promise.resolve(hex.toString());
     }
 
     @Override

@@ -39,12 +39,12 @@ public class ReactBootstrap {
         startReact();
     }
 
-    private Bundle toVersionBundle(String[] tmp) {
+    private Bundle toVersionBundle(String[] versionInfo) {
         Bundle versionBundle = new Bundle();
-        if(tmp.length >= 3) {
-            versionBundle.putString("version", tmp[0]);
-            versionBundle.putString("md5", tmp[1]);
-            versionBundle.putString("filePath", tmp[2]);
+        if(versionInfo.length >= 3) {
+            versionBundle.putString("version", versionInfo[0]);
+            versionBundle.putString("md5", versionInfo[1]);
+            versionBundle.putString("filePath", versionInfo[2]);
         }
 
         return versionBundle;
