@@ -119,9 +119,9 @@ public class LocationSelectDialog extends SelectDialogBase implements OnWheelCha
 
     private void updateCityWheel()
     {
-        int pCurrent = cityWheel.getCurrentItem();
+        int cityIndex = cityWheel.getCurrentItem();
         String[] cities = cityMap.get(selectedProvince);
-        selectedCity = (cities != null && pCurrent < cities.length) ? cities[pCurrent] : null;
+        selectedCity = (cities != null && cityIndex < cities.length) ? cities[cityIndex] : null;
     }
 
     private void updateProvinceWheel()

@@ -228,21 +228,21 @@ public class VideoListAdapter extends BaseListAdapter<OnlineVideoInfo> implement
             return;
         }
         String title = null;
-        String descripotion = null;
+        String description = null;
         if (!TextUtils.isEmpty(videoInfo.title)) {
             title = videoInfo.title;
         }
         // When the description is empty, both title and description switch to the default share
         // strings, replacing any title set above.
         if (!TextUtils.isEmpty(videoInfo.description)) {
-            descripotion = videoInfo.description;
+            description = videoInfo.description;
         } else {
             title = context.getString(R.string.share_title);
-            descripotion = context.getString(R.string.share_desc);
+            description = context.getString(R.string.share_desc);
         }
 
         // Passes 0 for the current user's own video and 2 for anyone else's.
-        Util.startShareVideoActivity(context, title, descripotion,
+        Util.startShareVideoActivity(context, title, description,
                 null, videoInfo.coverUrl, videoInfo.shareUrl,
                 6, Util.isCurrentUser(videoInfo.userName) ? 0 : 2, videoInfo.videoId);
     }
