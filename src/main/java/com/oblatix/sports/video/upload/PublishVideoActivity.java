@@ -132,19 +132,19 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
             public String a(String method, 
                     String md5, String type, String date, 
                     String canonicalizedHeaders, String canonicalizedResource) {
-                String siganture = null;
+                String signature = null;
 
                 try {
                     // On an SDK error the signature stays null and null is returned.
-                    siganture = VideoGoNetSDK.getInstance().getOssSignature(1, md5, 
+                    signature = VideoGoNetSDK.getInstance().getOssSignature(1, md5, 
                             method,  type,  date, 
                             canonicalizedHeaders, canonicalizedResource);
-                    Logger.debug("ddd", "sign == " + (siganture != null ? "***" : null));
+                    Logger.debug("ddd", "sign == " + (signature != null ? "***" : null));
                 } catch (VideoGoNetSDKException e) {
                     e.printStackTrace();
                 }
 
-                return siganture;
+                return signature;
             }
         });
         OSSClient.a("oss-cn-hangzhou.aliyuncs.com");
@@ -433,7 +433,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 try {
                     uploadStatus = VideoGoNetSDK.getInstance().getUploadStatus();
                     // Status 1 selects the bucket path, which needs the key info. Any other
@@ -553,9 +553,9 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
             // A resume asks the server how much of remoteFileName it holds. No answer means
             // starting from 0.
             if(type!=0){
-                String temp = VideoGoNetSDK.getInstance().getUploadedLength(remoteFileName, ezGoInternalSession);
-                if(temp!=null){
-                    uploadedDataLength = Long.valueOf(temp);
+                String uploadedLength = VideoGoNetSDK.getInstance().getUploadedLength(remoteFileName, ezGoInternalSession);
+                if(uploadedLength!=null){
+                    uploadedDataLength = Long.valueOf(uploadedLength);
                 }else{
                     uploadedDataLength = 0;
                 }
@@ -814,7 +814,7 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 bitmap = BitmapUtils.createVideoThumbnail(videoPath, 1);
                 if(bitmap!=null){
                     Logger.debug("PublishVideoActivity", bitmap.getWidth()+ "     "+ bitmap.getHeight());
@@ -944,12 +944,12 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
         // "/v/clip_a_31.2_121.4.mp4" gives latitude 31.2 and longitude 121.4. Underscores in
         // folder names count too.
         int index = videoPath.lastIndexOf(".");
-        String temp = videoPath.substring(0,index);
+        String pathWithoutExtension = videoPath.substring(0,index);
         try {
-            String [] tempStr = temp.split("_");
-            if(tempStr.length>3){
-                latitude = tempStr[tempStr.length-2];
-                longitude = tempStr[tempStr.length-1];
+            String [] parts = pathWithoutExtension.split("_");
+            if(parts.length>3){
+                latitude = parts[parts.length-2];
+                longitude = parts[parts.length-1];
                 if (!TextUtils.isEmpty(latitude) || !TextUtils.isEmpty(longitude)) {
                     // These calls only validate. A value that isn't a number throws, and both
                     // coordinates are cleared.
@@ -984,10 +984,10 @@ public class PublishVideoActivity extends RootActivity implements View.OnClickLi
     
     private void navigateToMainAfterPublish() {
         deleteTempFiles();
-        UserInformation ui = UserInfoHolder.getInstance().getUserInfo();
-        if (ui != null) {
+        UserInformation userInfo = UserInfoHolder.getInstance().getUserInfo();
+        if (userInfo != null) {
             // Counts the new video in the cached user info.
-            ui.countRecords++;
+            userInfo.countRecords++;
         }
         ConfirmDialog.updateUploadProgress(PublishVideoActivity.this, 0L, 0L, true);
         ConfirmDialog.dismissDialog(PublishVideoActivity.this);
