@@ -194,18 +194,18 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
             switch (msg.what) {
                 case 102: {
                     if (that.mediaPlayer != null && that.mediaPlayer.isPlaying()) {
-                        final int mPlayPos = that.mediaPlayer.getCurrentPosition();
+                        final int playPos = that.mediaPlayer.getCurrentPosition();
                         that.progressBar.setStartMarkerVisible(true);
-                        that.progressBar.setPlayTime(mPlayPos);
+                        that.progressBar.setPlayTime(playPos);
 
-                        Logger.info(TAG, "mPlayer.getCurrentPosition() == " + mPlayPos);
+                        Logger.info(TAG, "mPlayer.getCurrentPosition() == " + playPos);
                         Logger.info(TAG, "mClipVideoProgress.getCurrentRightHandlePos() == "
                                 + that.progressBar.getCurrentRightHandlePos());
 
                         // Polling runs once a second, so playback can run up to about a second
                         // past the right handle before it stops. Setting playRequested makes the
                         // next play restart from the left handle instead of resuming here.
-                        if (mPlayPos > that.progressBar.getCurrentRightHandlePos()) {
+                        if (playPos > that.progressBar.getCurrentRightHandlePos()) {
                             that.pausePlay();
                             that.updatePlayButton();
                             that.playRequested = true;
@@ -685,13 +685,13 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
     }
 
     private void openVideo() {
-        int openInputFile = LibVideoEditor.openInputFile(sourcePath, 0);
+        int inputHandle = LibVideoEditor.openInputFile(sourcePath, 0);
 
         // A handle of 0 is treated as open failure. In that case neither the thumbnails nor the
         // player are set up.
-        if (openInputFile != 0) {
+        if (inputHandle != 0) {
             duration = LibVideoEditor
-                    .getVideoDuration(openInputFile);
+                    .getVideoDuration(inputHandle);
 
             progressBar.setVideo(sourcePath, thumbnailInterval,
                     thumbnailCount, duration, this);
@@ -763,9 +763,9 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
     }
 
     private void closeInputFile() {
-        int openInputFile = LibVideoEditor.openInputFile(sourcePath, 0);
+        int inputHandle = LibVideoEditor.openInputFile(sourcePath, 0);
 
-        LibVideoEditor.closeInputFile(openInputFile);
+        LibVideoEditor.closeInputFile(inputHandle);
     }
 
     private void resolveIntentPath() {
@@ -812,11 +812,11 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
     private void adjustSurfaceSize() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ViewGroup.LayoutParams rl = surfaceView.getLayoutParams();
-        rl.width = dm.widthPixels;
+        ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
+        layoutParams.width = dm.widthPixels;
         // Full-width 16:9 surface. A 1080-pixel-wide screen gives a height of 607.
-        rl.height = (int) (9 * dm.widthPixels / 16f);
-        surfaceView.setLayoutParams(rl);
+        layoutParams.height = (int) (9 * dm.widthPixels / 16f);
+        surfaceView.setLayoutParams(layoutParams);
         surfaceView.invalidate();
         surfaceView.requestLayout();
     }
@@ -1161,9 +1161,6 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
         Logger.info(TAG, "duration = " + duration);
         Util.applySurfaceSize(this, surfaceView,
                 mp.getVideoWidth(), mp.getVideoHeight());
-        ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
-        int width1 = params.width;
-        int height1 = params.height;
         clipCancelled = false;
         sizeChanged = false;
         surfaceCoverLayout.hideTransparentView();
