@@ -53,7 +53,7 @@ public class MediaInfoDialog extends Dialog {
 
 	@SuppressLint("NewApi")
 	public static MediaInfoDialog showMediaInfo(Activity activity,
-			int mediaType, String opetionTime, String duration,
+			int mediaType, String optionTime, String duration,
 			String resolution, String frameRate, String pixel, long photoSize) {
 		if (activity.isFinishing()) {
 			return null;
@@ -75,10 +75,10 @@ public class MediaInfoDialog extends Dialog {
 				.findViewById(R.id.media_size_content);
 		TextView mediaSizeText = (TextView) view
 				.findViewById(R.id.media_size_text);
-		View pixelLayout = (View) view.findViewById(R.id.pixel_layout);
-		View durationLayout = (View) view
+		View pixelLayout = view.findViewById(R.id.pixel_layout);
+		View durationLayout = view
 				.findViewById(R.id.video_duration_layout);
-		View frameRateLayout = (View) view
+		View frameRateLayout = view
 				.findViewById(R.id.frame_rate_layout);
 
 		// Tapping anywhere in the content closes the dialog.
@@ -108,7 +108,7 @@ public class MediaInfoDialog extends Dialog {
 			frameRateText.setText(frameRate + "P");
 		}
 		pixelLayout.setVisibility(View.GONE);
-		optionTimeText.setText(opetionTime);
+		optionTimeText.setText(optionTime);
 		resolutionText.setText(resolution);
 		// Byte count is formatted for display by MediaCache with the activity as context.
 		mediaSizeText.setText(MediaCache.getInstance().formatSize(activity,
@@ -132,9 +132,9 @@ public class MediaInfoDialog extends Dialog {
 		pixelText = (TextView) view.findViewById(R.id.pixel_text);
 		mediaSizeContent = (TextView) view.findViewById(R.id.media_size_content);
 		mediaSizeText = (TextView) view.findViewById(R.id.media_size_text);
-		pixelLayout = (View) view.findViewById(R.id.pixel_layout);
-		durationLayout = (View) view.findViewById(R.id.video_duration_layout);
-		frameRateLayout = (View) view.findViewById(R.id.frame_rate_layout);
+		pixelLayout = view.findViewById(R.id.pixel_layout);
+		durationLayout = view.findViewById(R.id.video_duration_layout);
+		frameRateLayout = view.findViewById(R.id.frame_rate_layout);
 
 		view.setOnClickListener(new View.OnClickListener() {
 

@@ -72,7 +72,7 @@ public class ReportDialog extends BaseShareDialog implements
 		if (listener != null) {
 			// Reason id is (position + 1) mod count: with 4 reasons, positions 0..2 give 1..3 and
 			// the last gives 0. The reason text is passed with it.
-			listener.onReport((int) ((position + 1) % reasons.length),
+			listener.onReport((position + 1) % reasons.length,
 					reasons[position]);
 		}
 	}
@@ -102,9 +102,9 @@ public class ReportDialog extends BaseShareDialog implements
 				convertView = inflater.inflate(R.layout.report_reason_item,
 						null);
 			}
-			final TextView r = (TextView) convertView
+			final TextView reasonText = (TextView) convertView
 					.findViewById(R.id.text_reason);
-			r.setText(reasons[position]);
+			reasonText.setText(reasons[position]);
 			return convertView;
 		}
 	}
