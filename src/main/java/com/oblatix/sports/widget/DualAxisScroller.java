@@ -138,7 +138,7 @@ public class DualAxisScroller {
 				// Bounds are widened to include start, so the new fling does not fall back into
 				// startAfterEdge.
 				this.startFling(start, initialVelocity, positive ? min : start,
-						positive ? start : max, (int) this.distance);
+						positive ? start : max, this.distance);
 			} else {
 				this.startSpringback(start, edge, initialVelocity);
 			}

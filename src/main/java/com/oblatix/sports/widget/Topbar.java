@@ -238,7 +238,7 @@ public class Topbar extends FrameLayout implements View.OnClickListener {
         // The title must sit in a RelativeLayout, or this cast throws. The dp value is converted
         // to pixels and used for both side margins.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) title.getLayoutParams();
-        lp.leftMargin = Util.dipToPx(getContext(), (float) dp);
+        lp.leftMargin = Util.dipToPx(getContext(), dp);
         lp.rightMargin = lp.leftMargin;
         title.setLayoutParams(lp);
     }

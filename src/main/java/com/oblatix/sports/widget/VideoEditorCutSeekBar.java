@@ -244,8 +244,8 @@ public class VideoEditorCutSeekBar extends ImageView implements View.OnTouchList
                             x = barRect.right;
                         } else if (x < leftHandleRect.left
                                 + handleRightBitmap.getWidth() / 2) {
-                            x = (float) (leftHandleRect.left + handleRightBitmap
-                                    .getWidth() / 2);
+                            x = leftHandleRect.left + handleRightBitmap
+                                    .getWidth() / 2;
                         }
                         // The offset puts the right handle's centre at x.
                         rightHandleRect.offset(
