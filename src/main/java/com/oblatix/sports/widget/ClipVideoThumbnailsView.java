@@ -128,14 +128,13 @@ public class ClipVideoThumbnailsView extends View {
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), id);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float orgScale = (float) width / height;
-        float newScale = orgScale * height * 0.8f / width;
-        float newHeight = height * 0.8f / height;
+        float aspectRatio = (float) width / height;
+        float scaleX = aspectRatio * height * 0.8f / width;
+        float scaleY = height * 0.8f / height;
 
         Matrix matrix = new Matrix();
-        matrix.postScale(newScale, newHeight);
-        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return result;
+        matrix.postScale(scaleX, scaleY);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     public ClipVideoThumbnailsView(Context context) {
@@ -352,14 +351,14 @@ public class ClipVideoThumbnailsView extends View {
         mFrameLoader.loadFrames(position, mPositionChanged, mTimelineWidth);
 
 
-        int firstCount = mScrollController.getFirstVisibleIndex();
-        int lastCount = mScrollController.getLastVisibleIndex();
+        int firstIndex = mScrollController.getFirstVisibleIndex();
+        int lastIndex = mScrollController.getLastVisibleIndex();
 
 
         Rect rect;
         // Only visible tiles are drawn. Tiles whose bitmap is not loaded yet are skipped and
         // appear on a later redraw.
-        for (int i = firstCount; i < lastCount; i++) {
+        for (int i = firstIndex; i < lastIndex; i++) {
 
             rect = mScrollController.getFrameRect(i);
             Bitmap bitmap = mFrameLoader.getFrame(i);
@@ -564,8 +563,8 @@ public class ClipVideoThumbnailsView extends View {
         float fontTotalHeight = fontMetrics.descent - fontMetrics.top;
         String showTime = formatTime(mEditTime, 0) + " s";
         // Integer division. A 600 px handle distance puts the label at x 336.
-        float dd = (float) ((mRightRect.left - mLeftRect.left) / 2 + 46 - 10);
-        canvas.drawText(showTime, dd, mLeftRect.bottom + 0 + (int) (Math.ceil(fontTotalHeight) + 2), mPaint);
+        float labelX = (mRightRect.left - mLeftRect.left) / 2 + 46 - 10;
+        canvas.drawText(showTime, labelX, mLeftRect.bottom + 0 + (int) (Math.ceil(fontTotalHeight) + 2), mPaint);
 
         mBottomRect.left = mRightRect.left;
         mBottomRect.right = mRightRect.left + mBottomBitmap.getWidth();
