@@ -241,11 +241,11 @@ public class ConfirmDialog extends Dialog {
 		reUploadText.setOnClickListener(onClickListener);
 
 		String reUploadStr = context.getResources().getString(R.string.publish_reupload);
-		SpannableString mSpannableString = new SpannableString(reUploadStr);
-		mSpannableString.setSpan(new UnderlineSpan(), 0, reUploadStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		mSpannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(
+		SpannableString underlinedText = new SpannableString(reUploadStr);
+		underlinedText.setSpan(new UnderlineSpan(), 0, reUploadStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		underlinedText.setSpan(new ForegroundColorSpan(context.getResources().getColor(
 				R.color.home_bottom_bar_item_text_select)), 0, reUploadStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		reUploadText.setText(mSpannableString);
+		reUploadText.setText(underlinedText);
 
 		progressBar.setProgress(0);
 		progressText.setText(String.format(context.getResources().getString(R.string.publish_uploading), 0));
@@ -290,7 +290,7 @@ public class ConfirmDialog extends Dialog {
 	 * Sizes are in bytes. The bar counts KiB rounded up, so a long byte total fits the bar's int
 	 * range.
 	 */
-	public static void updateUploadProgress(Activity context, long current, long total, boolean bfinish) {
+	public static void updateUploadProgress(Activity context, long current, long total, boolean finished) {
 		if (context.isFinishing())
 			return;
 		if (!isShowingFor(context))
@@ -311,7 +311,7 @@ public class ConfirmDialog extends Dialog {
 				int uploadprogress = (int) (current + 1023 >> 10);
 				// Progress stays below 100 here. With max 4883, current 4,999,000 gives 4882 and
 				// 99 percent. Current equal to total gives 100 and is skipped, so the full bar
-				// waits for bfinish.
+				// waits for finished.
 				if (uploadprogress * 100 / progressBar.getMax() < 100) {
 					progressBar.setProgress(uploadprogress);
 					if (progressText != null) {
@@ -321,7 +321,7 @@ public class ConfirmDialog extends Dialog {
 				}
 			}
 			// Completion fills the bar and always shows 100.
-			if (bfinish && progressText != null && progressBar.getMax() > 0) {
+			if (finished && progressText != null && progressBar.getMax() > 0) {
 				progressBar.setProgress(progressBar.getMax());
 				progressText.setText(String.format(context.getResources().getString(R.string.publish_uploading),
 						progressBar.getMax() * 100 / progressBar.getMax()));
@@ -365,15 +365,15 @@ public class ConfirmDialog extends Dialog {
 			skipCurrentVersion.setVisibility(View.GONE);
 		} else {
 			String currentStr = context.getResources().getString(R.string.skip_current_version);
-			SpannableString mSpannableString = new SpannableString(currentStr);
-			mSpannableString.setSpan(new UnderlineSpan(), 0, currentStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-			mSpannableString
+			SpannableString underlinedText = new SpannableString(currentStr);
+			underlinedText.setSpan(new UnderlineSpan(), 0, currentStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			underlinedText
 					.setSpan(
 							new ForegroundColorSpan(context.getResources().getColor(
 									R.color.home_bottom_bar_item_text_select)), 0, currentStr.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			skipCurrentVersion.setVisibility(View.VISIBLE);
-			skipCurrentVersion.setText(mSpannableString);
+			skipCurrentVersion.setText(underlinedText);
 			skipCurrentVersion.setId(3);
 			skipCurrentVersion.setOnClickListener(onClickListener);
 		}
