@@ -316,7 +316,7 @@ public class ShareOptionsDialog extends BaseShareDialog
         }
         
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             // 取消
             handler.post(new Runnable() {
                 @Override
@@ -329,8 +329,8 @@ public class ShareOptionsDialog extends BaseShareDialog
         }
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                HashMap<String, Object> res) {
             // 成功
             Logger.info(LOG_TAG, "onComplete");
             
@@ -343,7 +343,7 @@ public class ShareOptionsDialog extends BaseShareDialog
         }
 
         @Override
-        public void onError(Platform arg0, int arg1, final Throwable errThrowable) {
+        public void onError(Platform platform, int action, final Throwable errThrowable) {
             // 失败
             handler.post(new Runnable() {
                 @Override
