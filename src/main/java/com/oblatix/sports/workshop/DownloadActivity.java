@@ -43,7 +43,7 @@ public class DownloadActivity extends RootActivity implements DownloadManager.Do
 	private DownloadAdapter								adapter				= null;
 	private LayoutInflater								inflater			= null;
 	private DownloadManager								downloadManager		= null;
-	private Handler										uiHandler3			= new UiHandler(this);
+	private Handler										progressHandler		= new UiHandler(this);
 	private boolean										largeFile			= false;
 	private String										sizeUnit;
 	private boolean										allTasksFinished	= false;
@@ -125,9 +125,9 @@ public class DownloadActivity extends RootActivity implements DownloadManager.Do
 			job.status = JobStatus.FINISHEED;
 			finishedFiles.put(job.fileItem.fileSize, job.fileItem);
 		}
-		// The adapter must be changed on the UI thread, so the refresh goes through uiHandler3
+		// The adapter must be changed on the UI thread, so the refresh goes through progressHandler
 		// instead of calling the adapter here.
-		uiHandler3.sendEmptyMessage(UiHandler.UPDATE_PROGRESS);
+		progressHandler.sendEmptyMessage(UiHandler.UPDATE_PROGRESS);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class DownloadActivity extends RootActivity implements DownloadManager.Do
 	{
 		// Once this is set, back press finishes directly and skips the cancel prompt.
 		allTasksFinished = true;
-		uiHandler3.post(new Runnable() {
+		progressHandler.post(new Runnable() {
 			@Override
 			public void run()
 			{
@@ -246,7 +246,7 @@ public class DownloadActivity extends RootActivity implements DownloadManager.Do
 		for (DownloadJob job : jobs) {
 			job.cancel();
 		}
-		uiHandler3.removeMessages(UiHandler.UPDATE_PROGRESS);
+		progressHandler.removeMessages(UiHandler.UPDATE_PROGRESS);
 		downloadManager.cancelAll();
 		downloadManager = null;
 		finishedFiles.clear();
