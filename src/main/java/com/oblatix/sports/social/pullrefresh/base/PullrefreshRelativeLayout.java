@@ -153,7 +153,7 @@ public class PullrefreshRelativeLayout extends RelativeLayout {
         networkErrorView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listView != null) {
                     listView.triggerRefresh();
                 } else if (gridView != null) {
