@@ -5,7 +5,8 @@ import com.videogo.restful.bean.req.LoginInfo;
 
 /**
  * Logs in with a saved account, for callers outside the login screen (the push service, the
- * saved-account login of Util). The request itself is LoginManager's.
+ * saved-account login of Util). The request is LoginManager's, or for a login type the SDK's
+ * loginWithSportsFlag.
  */
 public class LoginCtrl {
 

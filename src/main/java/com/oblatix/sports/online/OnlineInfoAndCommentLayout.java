@@ -827,7 +827,7 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
             infoWidget.descriptionText.setMaxLines(2);
             infoWidget.descriptionText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         }
-        // Only -1, which loadRelationship returns for the viewer's own video, hides the follow
+        // Only -1, which loadRelationship's task gives for the viewer's own video, hides the follow
         // button. When the state is -1 the first two tests always hold, and -2 (not logged in)
         // still shows it.
         if(attentionState!=GetRelationshipResp.FOLLOWING

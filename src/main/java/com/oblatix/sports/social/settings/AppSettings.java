@@ -270,7 +270,7 @@ public class AppSettings extends RootActivity implements View.OnClickListener, C
         personSettingsTitleLayout = (RelativeLayout) findViewById(R.id.person_settings_title_layout);
         if (Util.isLoggedIn()) {
 
-            // The first account entry is added only when l() returns an empty string.
+            // The first account entry is added only when getSessionKey() returns an empty string.
             if (TextUtils.isEmpty(AdLayoutConfig.getInstance().getSessionKey())) {
                 currentItemView = inflater.inflate(R.layout.app_settings_item, null);
 
