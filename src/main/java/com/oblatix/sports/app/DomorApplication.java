@@ -31,10 +31,8 @@ import com.oblatix.sports.data.FileItem;
 import com.oblatix.sports.data.MediaCache;
 import com.oblatix.sports.device.utils.DeviceUpgradeChecker;
 import com.oblatix.sports.stat.HiKActionEvent;
-import com.videogo.restful.ClientInfo;
 import com.videogo.restful.RestClient;
 import com.videogo.util.AdLayoutConfig;
-import com.videogo.util.HttpUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -82,8 +80,6 @@ public class DomorApplication extends MultiDexApplication implements GalleryApp 
     }
 
     private void initVideoSdks() {
-        HttpUtils.setContext(this);
-        ClientInfo.getInstance().init(this, null);
         RestClient.init(this);
         AdLayoutConfig.init(this);
     }
