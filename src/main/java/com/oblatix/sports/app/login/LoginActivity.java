@@ -258,7 +258,7 @@ public class LoginActivity extends RootActivity implements View.OnClickListener{
         LoginInfo info = new LoginInfo();
         info.setAccount(user);
         info.setPassword(pwd);
-        info.setClientIp(msg);
+        info.setSessionKey(msg);
         if (userConfig != null) {
             String lastUser = userConfig.getUserName();
             if(!TextUtils.isEmpty(lastUser) && !userConfig.getUserName().equals(user)) {
