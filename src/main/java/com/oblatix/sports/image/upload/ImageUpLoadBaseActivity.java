@@ -234,7 +234,7 @@ public abstract class ImageUpLoadBaseActivity extends Activity {
                         PickFileActivity.class);
                 intent.putExtra("file_type", 2);
                 ImageUpLoadBaseActivity.this.startActivity(intent);
-            }else if(v == closeView){
+            }else if(v == closeView && getAdapterPosition() != RecyclerView.NO_POSITION){
                 ImageUpLoadBaseActivity.this.adapter.removeItem(getAdapterPosition());
             }
         }
@@ -252,6 +252,10 @@ public abstract class ImageUpLoadBaseActivity extends Activity {
             ImageFilterCacheItem imageFilterCacheItem =  ImageFilterCacheManager.getInstance().items.get(position);
             ImageFilterCacheManager.getInstance().removeItemAt(position);
             notifyItemRemoved(position);
+            // Going from 9 images to 8 brings the "add" cell back at the end.
+            if (ImageFilterCacheManager.getInstance().items.size() == 8) {
+                notifyItemInserted(8);
+            }
         }
 
         public void moveItem(int from, int to){
