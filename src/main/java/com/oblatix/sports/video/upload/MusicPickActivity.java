@@ -119,10 +119,11 @@ public class MusicPickActivity extends RootActivity implements View.OnClickListe
 		selectedIndex = position;
 		adapter.notifyDataSetChanged();
     	try {
-    		// The first tap creates the player. Later taps reuse it: stop, reset, set the new
-    		// source, then prepare asynchronously.
+    		// The first tap creates the player, prepared, and starts it. Later taps reuse it: stop,
+    		// reset, set the new source, then prepare asynchronously and start once prepared.
     		if (player == null) {
         		player =MediaPlayer.create(MusicPickActivity.this, item.uri);
+        		player.start();
     		} else {
     			player.stop();
     			player.reset();
@@ -135,7 +136,6 @@ public class MusicPickActivity extends RootActivity implements View.OnClickListe
 				});
     			player.prepareAsync();
     		}
-    		player.start();
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
