@@ -31,9 +31,9 @@ public class SearchBySerialResp extends BaseResponse {
             // throwing.
             searchDevice.setOnlineStatus(jobject.optInt("availableChannelCount"));
             searchDevice.setIpAddress(jobject.optString("defaultPicPath"));
-            searchDevice.setSerialNo(jobject.optString("displayName"));
-            searchDevice.setDeviceAlias(jobject.optString("errorCode"));
-            searchDevice.setDeviceVersion(jobject.optString("fullSerial"));
+            searchDevice.setSerialNo(jobject.optString("fullSerial"));
+            searchDevice.setDeviceAlias(jobject.optString("displayName"));
+            searchDevice.setDeviceVersion(jobject.optString("releaseVersion"));
             searchDevice.setHttpPort(jobject.optInt("relatedDeviceCount"));
             searchDevice.setMac(jobject.optString("releaseVersion"));
             searchDevice.setDeviceModel(jobject.optString("subSerial"));
