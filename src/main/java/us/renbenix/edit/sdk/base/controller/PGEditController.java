@@ -297,8 +297,10 @@ public class PGEditController implements IPGEditViewListener {
         }
         // For example "/a/B.JPG" gives mSuffix "jpg" and a default output of "/a/B_edit.jpg".
         if (mDstPhotoPath == null) {
-            // Only the extension at the end of the path, in any case, is replaced
-            mDstPhotoPath = mPhotoPath.replaceAll("(?i)\\." + mSuffix + "$", "_edit." + mSuffix);
+            // Only the extension at the end of the path, in any case, is replaced; a path without
+            // a supported extension gets "_edit" appended, so the original is never overwritten
+            mDstPhotoPath = mSuffix == null ? mPhotoPath + "_edit"
+                    : mPhotoPath.replaceAll("(?i)\\." + mSuffix + "$", "_edit." + mSuffix);
         }
     }
 
