@@ -31,7 +31,7 @@ class ImageExportRenderer extends PGRendererMethod {
         Bitmap resultBitmap = Bitmap.createBitmap(buffer.getColorBuffer(), buffer.getImageWidth(),
                 buffer.getImageHeight(), Bitmap.Config.ARGB_8888);
 
-        this.callback.onEditFinish(-1, resultBitmap);
+        this.callback.onEditFinish(0, resultBitmap);
 
         getMakedImage2Screen(0, 0, 0, this.width, this.height);
     }
