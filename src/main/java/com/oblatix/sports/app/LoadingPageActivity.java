@@ -135,6 +135,8 @@ public class LoadingPageActivity extends RootActivity {
 
         displayConfig.setAdShowTime(0L);
 
+        loginInBackground();
+
         // step1: 显示广告源时间计时条
         AdInfo adInfo = AdInfoManager.getInstance().getAdInfo();
         // With no ad, or no cached bitmap for it, the skip button stays hidden, but the same 3 s
@@ -146,7 +148,6 @@ public class LoadingPageActivity extends RootActivity {
 
             if (bitmap != null) {
                 showAd(adInfo, bitmap);
-                loginInBackground();
                 skipProgress.setVisibility(View.VISIBLE);
                 skipProgress.setClickable(true);
                 skipProgress.setOnClickListener(new View.OnClickListener() {
