@@ -106,8 +106,8 @@ public class MediaInfoDialog extends Dialog {
 			durationText.setText(duration);
 			// Frame rate gets a "P" suffix, e.g. "30" shows as "30P".
 			frameRateText.setText(frameRate + "P");
+			pixelLayout.setVisibility(View.GONE);
 		}
-		pixelLayout.setVisibility(View.GONE);
 		optionTimeText.setText(optionTime);
 		resolutionText.setText(resolution);
 		// Byte count is formatted for display by MediaCache with the activity as context.
@@ -161,8 +161,8 @@ public class MediaInfoDialog extends Dialog {
 			mediaSizeContent.setText(R.string.video_size);
 			durationLayout.setVisibility(View.VISIBLE);
 			frameRateLayout.setVisibility(View.VISIBLE);
+			pixelLayout.setVisibility(View.GONE);
 		}
-		pixelLayout.setVisibility(View.GONE);
 	}
 
 	public void setMediaSize(long size) {
