@@ -79,6 +79,7 @@ public class PGFaceLiftEffect extends PGAbsEffect {
             object.put(PARAM_KEY_MOUTH_Y, getMouthY());
 
             object.put(PARAM_KEY_THIN_LEVEL, getThinLevel());
+            object.put(PARAM_KEY_EYE_LEVEL, getEyeLevel());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -162,7 +163,7 @@ public class PGFaceLiftEffect extends PGAbsEffect {
     public void parseParamJson(String param) {
         try {
             // A missing or non-numeric key throws, leaving the fields read before it updated. The
-            // exception is only printed. eyeLevel is not read and keeps its current value.
+            // exception is only printed.
             JSONObject jsonObject = new JSONObject(param);
             setLeftEyeX(jsonObject.getDouble(PARAM_KEY_LEFT_EYE_X));
             setLeftEyeY(jsonObject.getDouble(PARAM_KEY_LEFT_EYE_Y));
@@ -176,6 +177,7 @@ public class PGFaceLiftEffect extends PGAbsEffect {
             // The stored value is already scaled, so the 0.6 scale is undone before setThinLevel
             // applies it again.
             setThinLevel((float) (jsonObject.getDouble(PARAM_KEY_THIN_LEVEL) / 0.6f));
+            setEyeLevel((float) jsonObject.getDouble(PARAM_KEY_EYE_LEVEL));
 
         } catch (JSONException e) {
             e.printStackTrace();
