@@ -3,6 +3,7 @@ package us.renbenix.edit.sdk.core.model.watermark;
 import android.graphics.Typeface;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,11 +11,14 @@ import java.util.Map;
 public class TypefaceManager {
     private static TypefaceManager instance;
 
-    private List typefaces;
+    private List typefaces = new ArrayList();
 
     private Map typefaceCache;
 
-    public static TypefaceManager getInstance() {
+    public static synchronized TypefaceManager getInstance() {
+        if (instance == null) {
+            instance = new TypefaceManager();
+        }
         return instance;
     }
 
