@@ -72,12 +72,8 @@ public class ActivityTaskExecutor {
 				outObj = callback.runInBackground();
 			} catch (VideoGoNetSDKException e) {
 				e.printStackTrace();
-				// With retryOnError false, the exception is swallowed and onPostExecute calls
-				// onSuccess(null).
-				if (retryOnError) {
-					hasError = true;
-					errorCode = e.getErrorCode();
-				}
+				hasError = true;
+				errorCode = e.getErrorCode();
 			}
 			return outObj;
 		}
