@@ -85,11 +85,13 @@ public class BDUploadTask implements Runnable {
                 return;
             }
             // Keeps sending batches while each one succeeds. For example, two pending batches give
-            // two uploads; then a null body sets 1 and the task reports drained.
+            // two uploads; then a null body leaves 0 and the task reports success. A null body
+            // before any upload sets 1 and the task reports drained.
+            boolean uploaded = false;
             while (result == 0) {
                 byte [] body = BDLogFileManager.getInstance().getPendingLogBytes(this.context);
                 if (body == null) {
-                	result = 1;
+                	result = uploaded ? 0 : 1;
                 	break;
                 }
                 // A null body never reaches the uploader, so this is 0, 2 or 3.
@@ -100,6 +102,7 @@ public class BDUploadTask implements Runnable {
                     // Logs are cleared only after a 200, so a failed batch is not cleared by this
                     // task.
                     BDLogFileManager.getInstance().clearAllLogs();
+                    uploaded = true;
                 }
             }
             
