@@ -212,6 +212,7 @@ public class PGEditEffectMenuController extends PGEditBaseMenuController impleme
             menuItem.setNameText(effectPkgInfo.getName(SystemUtils.getLanguage().replace("-", "_")));
             menuItem.enableDivider(true);
             menuItem.setTag(effectPkgInfo);
+            menuItem.setOnClickListener(getMenuClickListener());
         }
     }
 

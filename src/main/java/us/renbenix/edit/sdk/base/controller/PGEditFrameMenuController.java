@@ -177,6 +177,7 @@ public class PGEditFrameMenuController extends PGEditBaseMenuController {
                         child.setNameText(pkg.getName( SystemUtils.getLanguage().replace("-", "_")));
                         child.enableDivider(true);
                         child.setTag(pkg);
+                        child.setOnClickListener(getMenuClickListener());
                     }
 
 

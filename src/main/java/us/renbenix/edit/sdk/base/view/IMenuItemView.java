@@ -1,5 +1,7 @@
 package us.renbenix.edit.sdk.base.view;
 
+import android.view.View;
+
 /**
  * One item of a menu strip: icon, name, a value shown under it and a line marking it chosen.
  * The tag holds the item's bean.
@@ -25,4 +27,6 @@ public interface IMenuItemView {
     void setTag(Object tag);
 
     Object getTag();
+
+    void setOnClickListener(View.OnClickListener listener);
 }
