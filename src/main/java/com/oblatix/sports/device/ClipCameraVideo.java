@@ -552,7 +552,11 @@ public class ClipCameraVideo extends RootActivity implements MediaPlayer.OnCompl
             clipProgress.release();
         }
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // Only a playing player is stopped: stop() throws in the error state that onError
+            // leaves it in.
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
