@@ -1029,6 +1029,9 @@ public class LocalVideoClipActivity extends RootActivity implements OnBufferingU
             progressBar.release();
         }
         mediaPlayer.release();
+        if (playerController.uriPlayer != null) {
+            playerController.uriPlayer.release();
+        }
         super.onDestroy();
     }
 
