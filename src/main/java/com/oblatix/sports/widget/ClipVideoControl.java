@@ -991,7 +991,24 @@ public class ClipVideoControl extends View {
     }
 
     public void setVideoFile(String videoFile) {
+        closeVideo();
         this.videoFile = videoFile;
+    }
+
+    /** The handle of the old file is closed; the next load opens the file it is given. */
+    private void closeVideo() {
+        synchronized (bitmapLock) {
+            if (videoHandle != 0) {
+                LibVideoEditor.closeInputFile(videoHandle);
+                videoHandle = 0;
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        closeVideo();
     }
 
     public interface ClipVideoControlListener {
