@@ -261,8 +261,8 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
 
 
     /**
-     * Attribute index 0 names the header layout and index 1 the optional changing header.
-     * initInfoHeader looks up every info widget inside headView, so index 0 has to be set. The
+     * Attribute index 0 names the header layout (online_video_info_head when not given) and index
+     * 1 the optional changing header. initInfoHeader looks up every info widget inside headView. The
      * TypedArray is recycled only after all views are built.
      */
     private void initAttributes(AttributeSet attrs) {
@@ -279,6 +279,12 @@ public class OnlineInfoAndCommentLayout extends RelativeLayout
                 changeHeadView = LayoutInflater.from(context)
                         .inflate(changeLayoutId, null, false);
             }
+        }
+        // Without a header layout in the attributes, the video info header that every layout
+        // names is used.
+        if (headView == null) {
+            headView = LayoutInflater.from(context)
+                    .inflate(R.layout.online_video_info_head, null, false);
         }
         // Inflated straight into this layout, so findViewById in initCommentInput and initListView
         // finds these children. Both must run after this line.
