@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** The gallery's photo page opened from the local album: paging, and a video's details. */
+/** The gallery's photo page opened from the local album: paging, and a photo's and a video's details. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPageJobTest {
 
@@ -53,6 +53,10 @@ public class PhotoPageJobTest {
         final TextView title = (TextView) gallery.findViewById(R.id.text_title);
         final String today = gallery.getString(R.string.today);
         AppHost.runUntil(() -> title.getText().toString().equals(today), 5000);
+        // a photo's details have its pixels row
+        gallery.findViewById(R.id.media_info_btn).performClick();
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Pixels\n"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         View page = gallery.findViewById(R.id.gl_root_view);
         swipeLeft(page);
