@@ -72,8 +72,12 @@ public class ActivityTaskExecutor {
 				outObj = callback.runInBackground();
 			} catch (VideoGoNetSDKException e) {
 				e.printStackTrace();
-				hasError = true;
-				errorCode = e.getErrorCode();
+				// With retryOnError false, the exception is swallowed and onPostExecute calls
+				// onSuccess(null).
+				if (retryOnError) {
+					hasError = true;
+					errorCode = e.getErrorCode();
+				}
 			}
 			return outObj;
 		}
