@@ -9,10 +9,13 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +25,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.mp4parser.muxer.Movie;
 import org.mp4parser.muxer.Track;
 import org.mp4parser.muxer.builder.DefaultMp4Builder;
@@ -172,6 +179,62 @@ public class ClipPublishJobTest {
         host.callActivityOnResume(main);
         AppHost.runUntil(() -> main.findViewById(R.id.text_video_count) != null
                 && AppHost.texts(main.findViewById(R.id.text_video_count)).contains("1"), 10000);
+    }
+
+    /**
+     * In the music picker a second track tapped plays once its player is prepared; back on the clip
+     * screen, leaving it releases the player of the picked music.
+     */
+    @Test
+    public void aSecondTrackTappedPlaysAndLeavingTheClipReleasesItsMusic() throws Exception {
+        AppHost.startApi();
+        TestMedia.mediaProvider();
+        Activity main = AppHost.startApp();
+        File video = TestMedia.video(new File(MediaCache.downloadedDir, "ride.mp4"), 6);
+        music(new File(Environment.getExternalStorageDirectory(), "Music/tide.mp3"), 95);
+        music(new File(Environment.getExternalStorageDirectory(), "Music/wave.mp3"), 95);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(95000, 0)); // the tracks' addresses
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the clip screen as the album's share opens it (the album's bucket ids are static: the first test to open it fixes them)
+        Activity clip = AppHost.open(new Intent(main, LocalVideoClipActivity.class).setData(Uri.fromFile(video)));
+        clip.findViewById(R.id.bottom_right_layout).performClick();
+        AppHost.run(500);
+        View musicList = clip.findViewById(R.id.select_audio_gridview);
+        View local = ((android.view.ViewGroup) musicList).getChildAt(0); // "Local music"
+        long t = SystemClock.uptimeMillis();
+        float x = local.getLeft() + local.getWidth() / 2f, y = local.getHeight() / 2f;
+        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent toPicker = AppHost.nextIntent(clip, 2000);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(clip);
+        Activity picker = AppHost.open(toPicker);
+        ListView tracks = (ListView) picker.findViewById(R.id.list_music);
+        tracks.performItemClick(tracks.getChildAt(0), 0, 1);
+        MediaPlayer preview = players.get(players.size() - 1);
+        // a call in a wrong state puts the player in its error state, as a device's does (SILENT would ignore it)
+        shadowOf(preview).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        AppHost.run(200);
+        tracks.performItemClick(tracks.getChildAt(1), 1, 2);
+        AppHost.run(200);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(preview).getState());
+        picker.findViewById(R.id.text_select_bottom).performClick();
+        assertEquals(shadowOf(picker).getResultIntent().getData(), shadowOf(preview).getSourceUri()); // the second track
+
+        shadowOf(clip).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        host.callActivityOnResume(clip);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) clip.findViewById(R.id.surface)).getFakeSurfaceHolder();
+        surface.getCallbacks().forEach(made -> made.surfaceCreated(surface)); // the device makes the video surface again
+        AppHost.run(500);
+        MediaPlayer music = players.get(players.size() - 1); // the clip screen's player of the picked track
+        assertEquals(shadowOf(picker).getResultIntent().getData(), shadowOf(music).getSourceUri());
+        assertTrue(music.isPlaying());
+        clip.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(1).performClick(); // abandon the clip
+        host.callActivityOnPause(clip);
+        host.callActivityOnDestroy(clip);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     /** An MP3 of silent frames (MPEG-1 layer III, 32 kbps, 44.1 kHz, mono: 104 bytes each, 1152 samples), known to the decoder. */
