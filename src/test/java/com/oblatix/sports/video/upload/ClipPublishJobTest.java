@@ -99,12 +99,7 @@ public class ClipPublishJobTest {
         AppHost.run(500);
         View musicList = clip.findViewById(R.id.select_audio_gridview);
         assertTrue(AppHost.texts(musicList).contains("No music"));
-        View local = ((android.view.ViewGroup) musicList).getChildAt(0); // "Local music"
-        long t = SystemClock.uptimeMillis();
-        float x = local.getLeft() + local.getWidth() / 2f, y = local.getHeight() / 2f;
-        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Intent toPicker = AppHost.nextIntent(clip, 2000);
+        Intent toPicker = tapLocalMusic(clip, musicList);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(clip);
         Activity picker = AppHost.open(toPicker);
         ListView tracks = (ListView) picker.findViewById(R.id.list_music);
@@ -201,12 +196,7 @@ public class ClipPublishJobTest {
         clip.findViewById(R.id.bottom_right_layout).performClick();
         AppHost.run(500);
         View musicList = clip.findViewById(R.id.select_audio_gridview);
-        View local = ((android.view.ViewGroup) musicList).getChildAt(0); // "Local music"
-        long t = SystemClock.uptimeMillis();
-        float x = local.getLeft() + local.getWidth() / 2f, y = local.getHeight() / 2f;
-        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Intent toPicker = AppHost.nextIntent(clip, 2000);
+        Intent toPicker = tapLocalMusic(clip, musicList);
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
         host.callActivityOnPause(clip);
         Activity picker = AppHost.open(toPicker);
@@ -235,6 +225,16 @@ public class ClipPublishJobTest {
         host.callActivityOnPause(clip);
         host.callActivityOnDestroy(clip);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+    }
+
+    /** Taps "Local music" in the clip screen's music list, as a finger does; returns the picker's intent. */
+    private static Intent tapLocalMusic(Activity clip, View musicList) {
+        View local = ((android.view.ViewGroup) musicList).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        float x = local.getLeft() + local.getWidth() / 2f, y = local.getHeight() / 2f;
+        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        musicList.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return AppHost.nextIntent(clip, 2000);
     }
 
     /** An MP3 of silent frames (MPEG-1 layer III, 32 kbps, 44.1 kHz, mono: 104 bytes each, 1152 samples), known to the decoder. */
